@@ -1,0 +1,123 @@
+package com.ralnenex.handsfreetime;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import unnamed.Subscribe;
+import unnamed.LifecycleCallbacks;
+import unnamed.EventBus;
+import unnamed.ViewIds;
+import unnamed.ChangeNotifier;
+import unnamed.HtmlUtils;
+import unnamed.NotificationEvent;
+import unnamed.Label;
+import unnamed.ActivityHelper;
+import unnamed.ThemeUtils;
+import unnamed.StringUtils;
+
+/**
+ * Shows the acknowledgements text.
+ */
+
+public final class AcknowledgementActivity extends ApplicationActivity {
+    /**
+     * Populated by getAppComponent().inject(this) in onCreate. It stays null until then.
+     */
+    @Inject
+    public ChangeNotifier storage;
+
+    @Inject
+    public EventBus busRegistrar;
+
+    @Override
+    protected final String getScreenName() {
+        return "Acknowledgements";
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.activity_notes;
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        ActivityHelper.enableFullscreen(this);
+        getAppComponent().inject(this);
+        // busRegistrar is only populated by the inject call above, so this assignment must come
+        // after it. Both happen before super.onCreate.
+        this.lifecycleCallbacks = (LifecycleCallbacks) busRegistrar;
+        super.onCreate(savedInstanceState);
+        // super.onCreate may already have finished the activity. In that case no views are set up.
+        if (!isFinishing()) {
+            ChangeNotifier changeNotifier = this.storage;
+            String text = changeNotifier.readRaw(R.raw.acknowledgements);
+            // Missing or blank text closes the screen before any views are wired.
+            if (text == null || StringUtils.isBlank(text)) {
+                finish();
+                return;
+            }
+            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+                    .setImageDrawable(ThemeUtils.tintResourceDrawable((Context) this, R.drawable.plus_x, R.color.light_color));
+            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            AcknowledgementActivity.this.onNavigationClicked();
+                        }
+                    });
+            TextView textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            // Stays null if the HTML cannot be parsed, which leaves the text view empty.
+            CharSequence content = null;
+            if (text != null) {
+                Spanned spanned = HtmlUtils.fromHtml(text);
+                if (spanned != null) {
+                    content = StringUtils.trim(spanned);
+                }
+            }
+            textView.setText(content);
+        }
+    }
+
+    @Override
+    protected final void onNavigationClicked() {
+        // -1 is RESULT_OK.
+        setResult(-1);
+        navigateUpToParent();
+        overridePendingTransition(R.anim.nothing, 17432577);
+    }
+
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.showNotification(event);
+    }
+
+    @Subscribe
+    public final void snackAvailable(Label message) {
+        super.showMessage(message);
+    }
+
+    @Override
+    public final View findCachedView(int i) {
+        // The map is created on first lookup. A null result is stored but looked up again on the
+        // next call.
+        if (this.viewCache2 == null) {
+            this.viewCache2 = new HashMap();
+        }
+        View view = (View) this.viewCache2.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache2.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    private HashMap viewCache2;
+}

@@ -1,0 +1,157 @@
+package com.ralnenex.handsfreetime;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import unnamed.Subscribe;
+import unnamed.LifecycleCallbacks;
+import unnamed.EventBus;
+import unnamed.Intents;
+import unnamed.ViewIds;
+import unnamed.ChangeNotifier;
+import unnamed.HtmlUtils;
+import unnamed.NotificationEvent;
+import unnamed.Label;
+import unnamed.ActivityHelper;
+import unnamed.ThemeUtils;
+import unnamed.StringUtils;
+import unnamed.ActivityCompat;
+
+/**
+ * Shows the release notes.
+ */
+
+public final class ReleaseNoteActivity extends FlavorActivity {
+    @Inject
+    public ChangeNotifier storage;
+
+    @Inject
+    public EventBus busRegistrar;
+
+    @Override
+    protected final String getScreenName() {
+        return "Release Notes";
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.activity_release_notes;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActivityHelper.enableFullscreen(this);
+        getAppComponent().inject(this);
+        this.lifecycleCallbacks = (LifecycleCallbacks) busRegistrar;
+        super.onCreate(savedInstanceState);
+        if (!isFinishing()) {
+            // Runs the first-run handling, and the import activity starts only when both apps are
+            // installed.
+            boolean firstRun = getPreferences().isFirstRun();
+            if (firstRun) {
+                handleFirstRun();
+                if (this.hasBothAppsInstalled()) {
+                    ActivityCompat.startActivity((Context) this, Intents.upgradeImport((Context) this), null);
+                }
+            }
+            // Marked before the text is read, so these flags are set even when the notes are blank
+            // and the screen closes.
+            getPreferences().markWhatsNewSeen();
+            getPreferences().markRated();
+            ChangeNotifier changeNotifier = this.storage;
+            String text = changeNotifier.readRaw(R.raw.whats_new);
+            // Blank or missing notes finish the activity without a result, so the caller sees
+            // RESULT_CANCELED.
+            if (text == null || StringUtils.isBlank(text)) {
+                finish();
+                return;
+            }
+            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+                    .setImageDrawable(ThemeUtils.tintResourceDrawable((Context) this, R.drawable.plus_x, R.color.light_color));
+            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            ReleaseNoteActivity.this.onNavigationClicked();
+                        }
+                    });
+            TextView textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            CharSequence content = null;
+            if (text != null) {
+                Spanned spanned = HtmlUtils.fromHtml(text);
+                if (spanned != null) {
+                    content = StringUtils.trim(spanned);
+                }
+            }
+            textView.setText(content);
+            textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            // Makes links in the HTML notes clickable.
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            // RESULT_OK is set only after the notes have actually been shown.
+            setResult(-1);
+        }
+    }
+
+    @Override
+    protected final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected final void onNavigationClicked() {
+        this.navigateUpToParent();
+        // Uses the same exit animation as the back button, so both ways out look alike.
+        this.overridePendingTransition(R.anim.nothing, 17432577);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // The animation is set before the back press finishes the activity.
+        this.overridePendingTransition(R.anim.nothing, 17432577);
+        super.onBackPressed();
+    }
+
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.showNotification(event);
+    }
+
+    @Subscribe
+    public final void snackAvailable(Label message) {
+        super.showMessage(message);
+    }
+
+    @Override
+    protected final boolean shouldRequestRating() {
+        // Stops the rating prompt from appearing over the release notes.
+        return false;
+    }
+
+    @Override
+    public final View findCachedView(int id) {
+        if (this.viewCache10 == null) {
+            this.viewCache10 = new HashMap();
+        }
+
+        View view = (View) this.viewCache10.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache10.put(id, view);
+        }
+
+        return view;
+    }
+
+    private HashMap viewCache10;
+}

@@ -1,0 +1,35 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.ralnenex.handsfreetime.ApplicationActivity;
+import com.ralnenex.handsfreetime.R;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import unnamed.JobActivityStore;
+import unnamed.SoundUtilsKt;
+import unnamed.avp;
+import unnamed.lu;
+
+final class JobActivityActivity$DeleteConfirmListener implements lu.i {
+    final JobActivityActivity this$0;
+
+    JobActivityActivity$DeleteConfirmListener(JobActivityActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void a(lu dialog) {
+        SoundUtilsKt.playRawResource(this.this$0, R.raw.quick_snap);
+        JobActivityStore jobActivityStore = this.this$0.getJobActivityStore();
+        JobActivity jobActivity = JobActivityActivity.getJobActivity(this.this$0);
+        if (jobActivity == null) {
+            avp.a();
+        }
+        // The activity is deleted first. The result must be set before finishing, or the caller
+        // never receives it.
+        jobActivityStore.delete(jobActivity);
+        // -1 is Activity.RESULT_OK, sent back with the result intent.
+        this.this$0.setResult(-1, JobActivityActivity.getResultIntent(this.this$0));
+        ApplicationActivity.trackEventWithDefault(this.this$0, "onDeleteActivity", null, 6);
+        JobActivityActivity.finishActivity(this.this$0);
+    }
+}

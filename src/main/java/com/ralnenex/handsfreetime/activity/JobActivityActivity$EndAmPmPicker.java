@@ -1,0 +1,30 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import unnamed.CalendarRanges;
+import unnamed.avp;
+
+public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity.EndTimeListener {
+    final JobActivityActivity owner;
+
+    JobActivityActivity$EndAmPmPicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    /**
+     * Keeps the end time's date, hour and minute and sets only the AM/PM half, index 0 for AM and
+     * 1 for PM.
+     */
+    @Override
+    protected final long timeForIndex(int index) {
+        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+        JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+        if (jobActivity == null) {
+            avp.a();
+        }
+        // 9 is Calendar.AM_PM
+        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 9, index).getTimeInMillis();
+    }
+}

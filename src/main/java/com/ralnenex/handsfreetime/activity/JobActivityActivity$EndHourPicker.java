@@ -1,0 +1,49 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import java.util.Calendar;
+
+import unnamed.CalendarRanges;
+import unnamed.ViewIds;
+import unnamed.avp;
+
+public final class JobActivityActivity$EndHourPicker extends JobActivityActivity.EndTimeListener {
+    final JobActivityActivity owner;
+
+    JobActivityActivity$EndHourPicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    @Override
+    protected final long timeForIndex(int index) {
+        long timeInMillis;
+        // In 24-hour mode the index is the hour of day itself, set through field 11,
+        // Calendar.HOUR_OF_DAY.
+        if (JobActivityActivity.is24Hour(this.owner)) {
+            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+            JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+            if (jobActivity == null) {
+                avp.a();
+            }
+            timeInMillis = ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 11, index).getTimeInMillis();
+        } else {
+            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+            JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+            if (jobActivity == null) {
+                avp.a();
+            }
+            Calendar endTimeCal = ((CalendarRanges.CalendarUtil) null).calendarOf(jobActivity.endTime);
+            // The AM/PM half comes from the other wheel's current selection, not from the stored
+            // end time.
+            WheelPicker endAmpmWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.endAmpmWheelView);
+            avp.a(endAmpmWheelView, "endAmpmWheelView");
+            // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
+            endTimeCal.set(11, endAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
+            timeInMillis = endTimeCal.getTimeInMillis();
+        }
+        return timeInMillis;
+    }
+}

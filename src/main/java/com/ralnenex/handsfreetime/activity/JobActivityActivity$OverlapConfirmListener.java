@@ -1,0 +1,63 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.ralnenex.handsfreetime.model.Job;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import unnamed.ActivitiesByIdsQuery;
+import unnamed.JobActivityStore;
+import unnamed.atl;
+import unnamed.lu;
+
+final class JobActivityActivity$OverlapConfirmListener implements lu.i {
+    final JobActivityActivity this$0;
+    final Set $activities;
+    final lu $dialog;
+
+    JobActivityActivity$OverlapConfirmListener(JobActivityActivity activity, Set activities, lu dialog) {
+        this.this$0 = activity;
+        this.$activities = activities;
+        this.$dialog = dialog;
+    }
+
+    @Override
+    public final void a(lu replaceDialog) {
+        // The tracked count is the size of the overlap set, taken before anything is deleted.
+        JobActivityActivity.getTracker(this.this$0).trackEvent("Overlap", "onReplace", "activityCount", Integer.valueOf(this.$activities.size()));
+        JobActivityStore jobActivityStore = this.this$0.getJobActivityStore();
+        Set<JobActivity> set = this.$activities;
+        Collection arrayList = new ArrayList(atl.a(set, 10));
+        for (JobActivity jobActivity : set) {
+            arrayList.add(jobActivity.activityId);
+        }
+        long[] activityIds = atl.b((Collection) atl.d((Iterable) (List) arrayList));
+        // With no activity ids nothing is queried or deleted, but both dialogs still close and the
+        // job is still saved.
+        boolean isEmpty = activityIds.length == 0;
+        if (!isEmpty) {
+            Set<JobActivity> set2 = this.$activities;
+            Collection arrayList2 = new ArrayList(atl.a((Iterable) set2, 10));
+            for (JobActivity overlapping : set2) {
+                Job job = overlapping.getJob();
+                // An activity without a job contributes null to this list.
+                arrayList2.add(job != null ? Long.valueOf(job.id) : null);
+            }
+            long[] jobIds = atl.b((Collection) atl.d((Iterable) (List) arrayList2));
+            Integer count = (Integer) jobActivityStore.database.a((Callable) new ActivitiesByIdsQuery(jobActivityStore, activityIds));
+            // Deletion runs only when the query counts more than zero. A null count counts as
+            // zero.
+            if ((count != null ? count.intValue() : 0) > 0) {
+                jobActivityStore.deleteByIds(jobIds);
+            }
+        }
+        // Both dialogs close before saveJob runs.
+        replaceDialog.dismiss();
+        this.$dialog.dismiss();
+        JobActivityActivity.saveJob(this.this$0);
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import unnamed.CalendarRanges;
+import unnamed.avp;
+
+public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivity.StartTimeListener {
+    final JobActivityActivity owner;
+
+    JobActivityActivity$StartAmPmPicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    @Override
+    protected final long timeForIndex(int index) {
+        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+        JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+        if (jobActivity == null) {
+            avp.a();
+        }
+        // 9 is Calendar.AM_PM
+        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 9, index).getTimeInMillis();
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import unnamed.CalendarRanges;
+import unnamed.ViewIds;
+import unnamed.avp;
+
+public final class JobActivityActivity$StartDatePicker extends JobActivityActivity.StartTimeListener {
+    /**
+     * Wheel position the start date was last shifted from. While null, the shift is zero days.
+     */
+    private Integer lastIndex;
+    final JobActivityActivity owner;
+
+    JobActivityActivity$StartDatePicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    @Override
+    public final void onWheelChanged(int index) {
+        WheelPicker startDateWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.startDateWheelView);
+        avp.a(startDateWheelView, "startDateWheelView");
+        // Recorded before super runs, so timeForIndex measures the day shift from this position.
+        this.lastIndex = Integer.valueOf(startDateWheelView.getCurrentItemPosition());
+        super.onWheelChanged(index);
+    }
+
+    @Override
+    protected final long timeForIndex(int index) {
+        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+        JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+        if (jobActivity == null) {
+            avp.a();
+        }
+        Long startTime = jobActivity.startTime;
+        Integer num = this.lastIndex;
+        // Shift by the change in position, not by the index: lastIndex 3 to index 5 adds two days.
+        int daysDiff = index - (num != null ? num.intValue() : index);
+        long timeInMillis = ((CalendarRanges.CalendarUtil) null).addField(startTime, 5, daysDiff).getTimeInMillis();
+        // Stored so that a repeated call with the same index shifts zero days instead of applying
+        // the offset twice.
+        this.lastIndex = Integer.valueOf(index);
+        return timeInMillis;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import java.util.Calendar;
+
+import unnamed.CalendarRanges;
+import unnamed.ViewIds;
+import unnamed.avp;
+
+public final class JobActivityActivity$StartHourPicker extends JobActivityActivity.StartTimeListener {
+    final JobActivityActivity owner;
+
+    JobActivityActivity$StartHourPicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    @Override
+    protected final long timeForIndex(int index) {
+        long timeInMillis;
+        // In 24-hour mode the index is the hour of day itself, set through field 11,
+        // Calendar.HOUR_OF_DAY.
+        if (JobActivityActivity.is24Hour(this.owner)) {
+            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+            JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+            if (jobActivity == null) {
+                avp.a();
+            }
+            timeInMillis = ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 11, index).getTimeInMillis();
+        } else {
+            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+            JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+            if (jobActivity == null) {
+                avp.a();
+            }
+            Calendar calendar2 = ((CalendarRanges.CalendarUtil) null).calendarOf(jobActivity.startTime);
+            // The AM/PM half comes from the other wheel's current selection, not from the stored
+            // start time.
+            WheelPicker startAmpmWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.startAmpmWheelView);
+            avp.a(startAmpmWheelView, "startAmpmWheelView");
+            // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
+            calendar2.set(11, startAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
+            timeInMillis = calendar2.getTimeInMillis();
+        }
+        return timeInMillis;
+    }
+}

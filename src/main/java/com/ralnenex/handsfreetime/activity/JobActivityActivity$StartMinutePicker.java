@@ -1,0 +1,29 @@
+package com.ralnenex.handsfreetime.activity;
+
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import unnamed.CalendarRanges;
+import unnamed.avp;
+
+public final class JobActivityActivity$StartMinutePicker extends JobActivityActivity.StartTimeListener {
+    final JobActivityActivity owner;
+
+    JobActivityActivity$StartMinutePicker(JobActivityActivity activity) {
+        activity.super();
+        this.owner = activity;
+    }
+
+    /**
+     * Sets field 12, Calendar.MINUTE, of the start time to the wheel index. Date and hour stay as
+     * they are.
+     */
+    @Override
+    protected final long timeForIndex(int index) {
+        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
+        JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
+        if (jobActivity == null) {
+            avp.a();
+        }
+        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 12, index).getTimeInMillis();
+    }
+}

@@ -1,0 +1,2382 @@
+package com.ralnenex.handsfreetime.activity;
+
+import android.animation.LayoutTransition;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.UriMatcher;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
+import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
+import com.ralnenex.handsfreetime.ApplicationActivity;
+import com.ralnenex.handsfreetime.FlavorActivity;
+import com.ralnenex.handsfreetime.R;
+import com.ralnenex.handsfreetime.model.Job;
+import com.ralnenex.handsfreetime.model.JobActivity;
+import com.ralnenex.handsfreetime.model.Tag;
+
+import java.io.Serializable;
+import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import unnamed.ActivityCompat;
+import unnamed.ActivityDurations;
+import unnamed.ActivityLauncher;
+import unnamed.ActivityOptionsCompat;
+import unnamed.ArraysKt;
+import unnamed.BusRegistrar;
+import unnamed.CollectionsKt;
+import unnamed.ColorParser;
+import unnamed.ContextCompat;
+import unnamed.Contract;
+import unnamed.DateFormats;
+import unnamed.DateSetAdapter;
+import unnamed.DayLabels;
+import unnamed.DurationFormat;
+import unnamed.DurationInputFilter;
+import unnamed.EmptyList;
+import unnamed.EmptySet;
+import unnamed.EventTracker;
+import unnamed.Function0;
+import unnamed.Function1;
+import unnamed.Function2;
+import unnamed.Function3;
+import unnamed.Function4;
+import unnamed.IntIterator;
+import unnamed.IntParsing;
+import unnamed.IntRange;
+import unnamed.Intents;
+import unnamed.Intrinsics;
+import unnamed.JobActivityStore;
+import unnamed.JobDay;
+import unnamed.JobDayAdapter;
+import unnamed.JobDayViewHolder;
+import unnamed.JobStore;
+import unnamed.Lambda;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.LongParsing;
+import unnamed.MaterialDialog;
+import unnamed.NotificationEvent;
+import unnamed.Pair;
+import unnamed.SheetAction;
+import unnamed.SheetActionAdapter;
+import unnamed.SheetDialog;
+import unnamed.Sheets;
+import unnamed.SimpleTextWatcher;
+import unnamed.SnackEvent;
+import unnamed.SoundPlayer;
+import unnamed.Spans;
+import unnamed.StringsKt;
+import unnamed.Subscribe;
+import unnamed.TagStore;
+import unnamed.TextViewCompat;
+import unnamed.Themes;
+import unnamed.TimeSetAdapter;
+import unnamed.Times;
+import unnamed.Unit;
+import unnamed.ViewExtensions;
+import unnamed.ViewR;
+
+public final class JobActivityActivity extends FlavorActivity {
+
+    public static final Companion Companion = new Companion((byte) 0);
+
+    /**
+     * Request codes for the split and tag screens; onActivityResult tells their results apart by
+     * these values.
+     */
+    private static int SPLIT_REQUEST_CODE = 1000;
+    private static int TAG_REQUEST_CODE = 1100;
+    /**
+     * Hours of day used by the morning, noon and evening tabs.
+     */
+    private static int MORNING_HOUR = 7;
+    private static int NOON_HOUR = 12;
+    private static int EVENING_HOUR = 17;
+    private static final InputFilter[] durationFilters = new InputFilter[]{new InputFilter.LengthFilter(5),
+            new DurationInputFilter()};
+
+    private Runnable updateTotalRunnable;
+    private Dialog currentDialog;
+    private Collection<Job> jobs;
+    private Drawable arrowDownIcon;
+    private Drawable arrowUpIcon;
+    private HashMap viewCache11;
+
+    @Inject
+    public BusRegistrar busRegistrar;
+
+    @Inject
+    public JobActivityStore jobActivityStore;
+
+    @Inject
+    public JobStore jobStore;
+
+    @Inject
+    public TagStore tagStore;
+
+    /**
+     * The record being edited. Most code below assumes it is non-null once loadState has run.
+     */
+    JobActivity jobActivity;
+
+    /**
+     * Day passed in by the caller, or -1 when none. It seeds default times and the result intent.
+     */
+    private long date;
+    /**
+     * Save writes only when this is set.
+     */
+    private boolean dirty;
+    private boolean memoChanged;
+    /**
+     * Resolved on first use; getResources cannot be used in the constructor because the base
+     * context is not attached yet.
+     */
+    private final Lazy tagPrefix;
+
+    public JobActivityActivity() {
+        final class TagPrefixLambda extends Lambda implements Function0 {
+            TagPrefixLambda() {
+                super(0);
+            }
+
+            @Override
+            public final Object invoke() {
+                return JobActivityActivity.this.getResources().getString(R.string.tagPrefix);
+            }
+        }
+        tagPrefix = LazyKt.lazy(new TagPrefixLambda());
+    }
+
+    public static final int getTagRequestCode() {
+        return TAG_REQUEST_CODE;
+    }
+
+    public static final int getMorningHour() {
+        return MORNING_HOUR;
+    }
+
+    public static final int getNoonHour() {
+        return NOON_HOUR;
+    }
+
+    public static final int getEveningHour() {
+        return EVENING_HOUR;
+    }
+
+    /**
+     * Duration fields are refreshed only when there is an end, since without one there is no
+     * duration to split.
+     */
+    public static final void updateStartTime(JobActivityActivity activity, long time) {
+        activity.jobActivity.start = Times.Companion.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.setDirty(true);
+        activity.refreshStartPickers();
+        JobActivity current = activity.jobActivity;
+        if ((current != null ? current.end : null) != null) {
+            activity.refreshDurationFields();
+        }
+        activity.refreshTotalHour();
+    }
+
+    /**
+     * Opens the split screen only for a stored record, one with a non-zero id. Without options,
+     * the screen slides in from the right.
+     */
+    public static final void startSplit(JobActivityActivity activity, Bundle options) {
+        JobActivity current = activity.jobActivity;
+        if (current == null || current.id != 0L) {
+            ApplicationActivity.trackEventWithDefault(activity, "onSplit", null, 6);
+            ActivityCompat.startActivityForResult(activity, Intents.splitIntent(activity, activity.jobActivity.id),
+                    SPLIT_REQUEST_CODE,
+                    options == null
+                    ? ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right,
+                    R.anim.slide_out_left).toBundle() : options);
+        }
+    }
+
+    /**
+     * GONE is 8 and VISIBLE is 0. Opening a section scrolls its label into view and collapses the
+     * sections listed, so at most one is open.
+     */
+    public static final void toggleSection(JobActivityActivity activity, TextView label, View section, List sections) {
+        if (section.getVisibility() == 8) {
+            section.setVisibility(0);
+            TextViewCompat.b(label, null, null, activity.arrowUpIcon, null);
+            NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(ViewR.id.scrollView);
+            ViewExtensions.scrollIntoView(scrollView, label, false);
+            activity.applySections(sections);
+        } else {
+            activity.collapseSection(label, section);
+        }
+    }
+
+    public static final void updateTimeLabels(JobActivityActivity activity, TextView dateView, TextView timeView,
+            Long time) {
+        activity.setTimeLabels(dateView, timeView, time);
+    }
+
+    /**
+     * Inserts the new times into the single overlapping record, then saves this one and finishes.
+     */
+    public static final void insertIntoOverlap(JobActivityActivity activity, JobActivity overlapping, long start,
+            long end, MaterialDialog dialog) {
+        activity.getEventTracker().track("Overlap", "onInsert", null);
+        activity.jobActivityStore.insertInto(overlapping, start, end);
+        dialog.dismiss();
+        activity.saveAndFinish();
+    }
+
+    /**
+     * A second confirmation before replacing. count is the plural text already built for the
+     * overlap dialog.
+     */
+    public static final void confirmReplace(JobActivityActivity activity, MaterialDialog dialog, String count,
+            Set overlapping) {
+        SoundPlayer.playRawResource(activity, R.raw.synth_chord);
+        new MaterialDialog.Builder(activity).a(R.string.areYouSure)
+                .b((CharSequence) activity.getString(R.string.replaceWarning, count))
+                .c(R.string.replace).a(new ReplaceConfirmCallback(activity, overlapping, dialog))
+                .e(R.string.cancel).b(CancelCallback.INSTANCE).g();
+    }
+
+    /**
+     * An end always gives a duration, so the duration fields are refreshed unconditionally.
+     */
+    public static final void updateEndTime(JobActivityActivity activity, long time) {
+        activity.jobActivity.end = Times.Companion.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.setDirty(true);
+        activity.refreshEndPickers(false);
+        activity.refreshDurationFields();
+        activity.refreshTotalHour();
+    }
+
+    /**
+     * Static accessors for the listener classes.
+     */
+    public static final JobActivity getJobActivity(JobActivityActivity activity) {
+        return activity.jobActivity;
+    }
+
+    public static final void refreshDurationFieldsOf(JobActivityActivity activity) {
+        activity.refreshDurationFields();
+    }
+
+    public static final void refreshTotalHourOf(JobActivityActivity activity) {
+        activity.refreshTotalHour();
+    }
+
+    public static final void markDirty(JobActivityActivity activity) {
+        activity.setDirty(true);
+    }
+
+    public static final Collection getJobs(JobActivityActivity activity) {
+        return activity.jobs;
+    }
+
+    public static final boolean is24HourFormat(JobActivityActivity activity) {
+        return DateFormat.is24HourFormat(activity.getApplicationContext());
+    }
+
+    public static final void refreshStartPickersOf(JobActivityActivity activity) {
+        activity.refreshStartPickers();
+    }
+
+    public static final void refreshEndPickersHidden(JobActivityActivity activity) {
+        activity.refreshEndPickers(false);
+    }
+
+    public static final void showJobPicker(JobActivityActivity activity) {
+        JobActivity current = activity.jobActivity;
+        if ((current != null ? current.job : null) != null) {
+            WheelPicker picker = (WheelPicker) activity.findCachedView(ViewR.id.jobWheelView);
+            Iterable iterable = activity.jobs;
+            picker.a(CollectionsKt.a(iterable, activity.jobActivity.job), false);
+        }
+    }
+
+    public static final void markMemoChanged(JobActivityActivity activity) {
+        activity.memoChanged = true;
+    }
+
+    public static final Intent getResultIntent(JobActivityActivity activity) {
+        return activity.buildResultIntent();
+    }
+
+    public static final boolean finishActivity(JobActivityActivity activity) {
+        return activity.finishScreen();
+    }
+
+    public static final EventTracker getTracker(JobActivityActivity activity) {
+        return activity.getEventTracker();
+    }
+
+    public static final void saveJob(JobActivityActivity activity) {
+        activity.saveAndFinish();
+    }
+
+    protected final JobActivityStore getJobActivityStore() {
+        return jobActivityStore;
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.activity_job_activity;
+    }
+
+    /**
+     * A stored record (non-zero id) is tracked as "Change My Time"; a new one as "Add Time".
+     */
+    @Override
+    protected final String getScreenName() {
+        JobActivity current = jobActivity;
+        return (current != null ? current.id : 0L) != 0L ? "Change My Time" : "Add Time";
+    }
+
+    /**
+     * Injection and lifecycleCallbacks come before super.onCreate. Moved after it, both would
+     * still be unset while the base class's onCreate runs. All view wiring is skipped when the
+     * screen is already finishing, but the shortcut event is tracked either way.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        getComponent().inject(this);
+        lifecycleCallbacks = busRegistrar;
+        super.onCreate(savedInstanceState);
+        if (!isFinishing()) {
+            loadState(savedInstanceState, getIntent());
+            ApplicationActivity.setupNavigation(this);
+            // Both date wheels get the widest possible date label as their maximum width text, so
+            // they size to the longest date rather than to the items currently shown.
+            java.text.DateFormat formatter = DateFormats.Companion.forPattern(this,
+                    getString(R.string.timesheetDateFormatAlt1));
+            String text = formatter.format(DayLabels.longestDate().getTime());
+            WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+            startDateWheelView.setMaximumWidthText(text);
+            WheelPicker startDateWheelView2 = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+            startDateWheelView2.setItemAlign(2);
+            WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+            endDateWheelView.setMaximumWidthText(text);
+            WheelPicker endDateWheelView2 = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+            endDateWheelView2.setItemAlign(2);
+            // A wheel position maps into jobs by iteration order, the same order getJobLabels fed
+            // to the wheel. Only a different job is stored, tracked and used to recolor the
+            // screen.
+            WheelPicker.b jobListener = new WheelPicker.b() {
+                @Override
+                public final void a(int position) {
+                    Collection collection = getJobs(JobActivityActivity.this);
+                    Job job;
+                    if (collection != null) {
+                        job = (Job) CollectionsKt.b((Iterable) collection, position);
+                    } else {
+                        job = null;
+                    }
+                    if (job != null) {
+                        JobActivity activity = getJobActivity(JobActivityActivity.this);
+                        if (!Intrinsics.areEqual(job, activity != null ? activity.job : null)) {
+                            JobActivity activity1 = getJobActivity(JobActivityActivity.this);
+                            if (activity1 != null) {
+                                activity1.job = job;
+                            }
+                            ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onJobChange", null, 6);
+                            JobActivityActivity.this.refreshColors();
+                        }
+                    }
+                }
+
+                @Override
+                public final void b(int state) {
+                    // Any non-zero scroll state hides the keyboard as soon as the wheel moves.
+                    if (state != 0) {
+                        ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    }
+                }
+            };
+            ((WheelPicker) findCachedView(ViewR.id.jobWheelView)).setOnWheelChangeListener(jobListener);
+            StartDateWheelListener startDateListener = new StartDateWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.startDateWheelView)).setOnWheelChangeListener(startDateListener);
+            StartHourWheelListener startHourListener = new StartHourWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.startHourWheelView)).setOnWheelChangeListener(startHourListener);
+            StartMinuteWheelListener startMinuteListener = new StartMinuteWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.startMinuteWheelView)).setOnWheelChangeListener(startMinuteListener);
+            StartAmpmWheelListener startAmPmListener = new StartAmpmWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.startAmpmWheelView)).setOnWheelChangeListener(startAmPmListener);
+            EndDateWheelListener endDateListener = new EndDateWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.endDateWheelView)).setOnWheelChangeListener(endDateListener);
+            EndHourWheelListener endHourListener = new EndHourWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.endHourWheelView)).setOnWheelChangeListener(endHourListener);
+            EndMinuteWheelListener endMinuteListener = new EndMinuteWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.endMinuteWheelView)).setOnWheelChangeListener(endMinuteListener);
+            EndAmpmWheelListener endAmPmListener = new EndAmpmWheelListener(this);
+            ((WheelPicker) findCachedView(ViewR.id.endAmpmWheelView)).setOnWheelChangeListener(endAmPmListener);
+            LinearLayout transitionLayout = (LinearLayout) findCachedView(ViewR.id.transitionLayout);
+            transitionLayout.getLayoutTransition().addTransitionListener(new LayoutTransition.TransitionListener() {
+                @Override
+                public final void startTransition(LayoutTransition transition, ViewGroup container, View child,
+                        int transitionType) {
+                }
+
+                @Override
+                public final void endTransition(LayoutTransition transition, ViewGroup container, View child,
+                        int transitionType) {
+                    // Type 2 is LayoutTransition.APPEARING. Once the start or end pickers have
+                    // appeared, the scroll view moves to that group's top so the opened wheels are
+                    // in view.
+                    if (transitionType == 2) {
+                        if (Intrinsics.areEqual(child,
+                                (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView))) {
+                            NestedScrollView scrollView =
+                                    (NestedScrollView) JobActivityActivity.this.findCachedView(ViewR.id.scrollView);
+                            LinearLayout startGroup =
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startGroup);
+                            scrollView.a(0, startGroup.getTop());
+                        } else if (Intrinsics.areEqual(child,
+                                (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))) {
+                            NestedScrollView scrollView =
+                                    (NestedScrollView) JobActivityActivity.this.findCachedView(ViewR.id.scrollView);
+                            LinearLayout endGroup =
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endGroup);
+                            scrollView.a(0, endGroup.getTop());
+                        }
+                    }
+                }
+            });
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    LinearLayout startPickersView =
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView);
+                    // The pickers are reset from the stored time only while hidden, that is, when
+                    // about to open. Closing leaves their positions alone.
+                    if (startPickersView.getVisibility() == 8) {
+                        refreshStartPickersOf(JobActivityActivity.this);
+                    }
+                    TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView);
+                    LinearLayout startPickersView2 =
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView);
+                    toggleSection(JobActivityActivity.this, startTimeView, startPickersView2,
+                            CollectionsKt.a(new Pair[]{
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView),
+                            (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView)),
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView),
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))}));
+                }
+            };
+            ((LinearLayout) findCachedView(ViewR.id.startGroup)).setOnClickListener(onClickListener);
+            View.OnClickListener onClickListener2 = new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    LinearLayout endPickersView =
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView);
+                    if (endPickersView.getVisibility() == 8) {
+                        refreshEndPickersHidden(JobActivityActivity.this);
+                    }
+                    TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView);
+                    LinearLayout endPickersView2 =
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView);
+                    toggleSection(JobActivityActivity.this, endTimeView, endPickersView2,
+                            CollectionsKt.a(new Pair[]{
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView),
+                            (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView)),
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView),
+                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView))}));
+                }
+            };
+            ((LinearLayout) findCachedView(ViewR.id.endGroup)).setOnClickListener(onClickListener2);
+            ((LinearLayout) findCachedView(ViewR.id.jobGroup)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    Job job;
+                    // The wheel is toggled only when the job is missing or has a non-zero id, and
+                    // the wheel has entries. A job with id 0, or an empty wheel, opens the add-job
+                    // screen instead.
+                    if (activity == null || (job = activity.job) == null || job.id != 0L) {
+                        WheelPicker jobWheelView =
+                                (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                        if (jobWheelView.getData().size() != 0) {
+                            WheelPicker jobWheelView2 =
+                                    (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                            if (jobWheelView2.getVisibility() == 8) {
+                                showJobPicker(JobActivityActivity.this);
+                            }
+                            TextView jobView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView);
+                            WheelPicker jobWheelView3 =
+                                    (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                            toggleSection(JobActivityActivity.this, jobView, jobWheelView3,
+                                    CollectionsKt.a(new Pair[]{
+                                    new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView),
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView)),
+                                    new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView),
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))}));
+                            return;
+                        }
+                    }
+                    LinearLayout jobGroup = (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.jobGroup);
+                    JobActivityActivity.this.addJob(ViewExtensions.revealOptions(jobGroup));
+                }
+            });
+            // Touching a start wheel while start is unset first sets start to now, so the wheels
+            // have a time to edit.
+            View.OnClickListener onClickListener3 = new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    if ((activity != null ? activity.start : null) == null) {
+                        updateStartTime(JobActivityActivity.this, System.currentTimeMillis());
+                    }
+                }
+            };
+            WheelPicker[] startPickers = {(WheelPicker) findCachedView(ViewR.id.startDateWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.startHourWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView)};
+            for (int i = 0; i < 4; i++) {
+                startPickers[i].setOnClickListener(onClickListener3);
+            }
+            // Touching an end wheel while end is unset first sets end to now.
+            View.OnClickListener onClickListener4 = new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    if ((activity != null ? activity.end : null) == null) {
+                        updateEndTime(JobActivityActivity.this, System.currentTimeMillis());
+                    }
+                }
+            };
+            WheelPicker[] endPickers = {(WheelPicker) findCachedView(ViewR.id.endDateWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.endHourWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView),
+                    (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView)};
+            for (int i = 0; i < 4; i++) {
+                endPickers[i].setOnClickListener(onClickListener4);
+            }
+            // Each tab carries its string resource id as its tag. QuickTimeTabListener matches on
+            // that tag, so a label added here needs a matching branch there.
+            StartQuickTimeListener startTimeListener = new StartQuickTimeListener(this, "onStartTimeChange");
+            Pair[] startTabs = new Pair[2];
+            TabLayout startDateTimeTabLayout = (TabLayout) findCachedView(ViewR.id.startDateTimeTabLayout);
+            Integer[] startDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
+            startTabs[0] = new Pair<>(startDateTimeTabLayout, startDateTimeLabels);
+            TabLayout startTimeTabLayout = (TabLayout) findCachedView(ViewR.id.startTimeTabLayout);
+            Integer[] startTimeLabels = {R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45};
+            startTabs[1] = new Pair<>(startTimeTabLayout, startTimeLabels);
+            for (int i = 0; i < 2; i++) {
+                Pair pair = startTabs[i];
+                TabLayout tabLayout = (TabLayout) pair.first;
+                Object[] labels = (Object[]) pair.second;
+                for (Object label : labels) {
+                    int labelRes = ((Number) label).intValue();
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.a((CharSequence) getString(labelRes));
+                    tab.setTag(Integer.valueOf(labelRes));
+                    tabLayout.a(tab);
+                }
+                // One listener serves both tab rows of the start side.
+                tabLayout.a((TabLayout.b) startTimeListener);
+            }
+            EndQuickTimeListener endTimeListener = new EndQuickTimeListener(this, "onEndTimeChange");
+            Pair[] endTabs = new Pair[2];
+            TabLayout endDateTimeTabLayout = (TabLayout) findCachedView(ViewR.id.endDateTimeTabLayout);
+            Integer[] endDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
+            endTabs[0] = new Pair<>(endDateTimeTabLayout, endDateTimeLabels);
+            TabLayout endTimeTabLayout = (TabLayout) findCachedView(ViewR.id.endTimeTabLayout);
+            Integer[] endTimeLabels = {R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45};
+            endTabs[1] = new Pair<>(endTimeTabLayout, endTimeLabels);
+            for (int i = 0; i < 2; i++) {
+                Pair pair = endTabs[i];
+                TabLayout tabLayout = (TabLayout) pair.first;
+                Object[] labels = (Object[]) pair.second;
+                for (Object label : labels) {
+                    int labelRes = ((Number) label).intValue();
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.a((CharSequence) getString(labelRes));
+                    tab.setTag(Integer.valueOf(labelRes));
+                    tabLayout.a(tab);
+                }
+                // One listener serves both tab rows of the end side.
+                tabLayout.a((TabLayout.b) endTimeListener);
+            }
+            // Type tabs are added in enum order and tagged with their type. onResume selects a tab
+            // by the type's index in values(), so tab order and enum order must stay the same.
+            Object[] types = JobActivity.Type.values();
+            int length = types.length;
+            for (int i = 0; i < length; i++) {
+                JobActivity.Type type = (JobActivity.Type) types[i];
+                TabLayout.Tab tab = ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).newTab();
+                tab.a((CharSequence) type.name());
+                tab.setTag(type);
+                ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).a(tab);
+            }
+            ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).a((TabLayout.b) new TypeTabListener());
+            EditText durationHoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+            // The shared filter array caps each duration field at 5 characters.
+            durationHoursView.setFilters(durationFilters);
+            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnFocusChangeListener(
+                    new View.OnFocusChangeListener() {
+                @Override
+                public final void onFocusChange(View view, boolean hasFocus) {
+                    // Leaving the hours field applies the duration, except when the record has no
+                    // end and both fields are empty. That keeps an open record open instead of
+                    // ending it at its start.
+                    if (!hasFocus) {
+                        JobActivity activity = getJobActivity(JobActivityActivity.this);
+                        if ((activity != null ? activity.end : null) == null) {
+                            EditText hoursView =
+                                    (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView);
+                            Editable hoursText = hoursView.getText();
+                            if (hoursText.length() == 0) {
+                                EditText minutesView =
+                                        (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView);
+                                Editable minutesText = minutesView.getText();
+                                if (minutesText.length() == 0) {
+                                    return;
+                                }
+                            }
+                        }
+                        refreshDurationFieldsFromInput(JobActivityActivity.this);
+                    }
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnEditorActionListener(
+                    new TextView.OnEditorActionListener() {
+                @Override
+                public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                    boolean handled;
+                    // Moves to the minutes field on IME_ACTION_NEXT (5), on IME_ACTION_DONE (6),
+                    // or on an unspecified action (0) from the Enter (66) or period (56) key.
+                    // Action 0 with a null event is left unhandled.
+                    if (actionId != 5 && actionId != 6 && (actionId != 0 || (event == null || event.getKeyCode() != 66)
+                            && (event == null || event.getKeyCode() != 56))) {
+                        handled = false;
+                    } else {
+                        ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                                (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView));
+                        handled = true;
+                    }
+                    return handled;
+                }
+            });
+            ((LinearLayout) findCachedView(ViewR.id.durationGroup)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                    // Tapping the duration row focuses minutes when hours already has focus, and
+                    // hours otherwise.
+                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                            (View) (Intrinsics.areEqual(
+                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView),
+                            JobActivityActivity.this.getCurrentFocus())
+                            ? (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView)
+                            : (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView)));
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.durationHoursLabel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView));
+                }
+            });
+            EditText durationMinutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+            durationMinutesView.setFilters(durationFilters);
+            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnEditorActionListener(
+                    new TextView.OnEditorActionListener() {
+                @Override
+                public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                    boolean handled = false;
+                    // Going back (previous action or a period key) moves to the hours field
+                    boolean previous;
+                    // Action 7 is IME_ACTION_PREVIOUS; the period key (56) with action 0 also
+                    // counts as going back.
+                    if (actionId != 7 && (actionId != 0 || event == null || event.getKeyCode() != 56)) {
+                        previous = false;
+                    } else {
+                        previous = true;
+                    }
+                    // Done (6), or Enter (66) with action 0, goes on to the note field.
+                    if (previous || actionId == 6 || actionId == 0 && event != null && event.getKeyCode() == 66) {
+                        ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                                (View) (previous
+                                ? (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView)
+                                : (EditText) JobActivityActivity.this.findCachedView(ViewR.id.noteView)));
+                        handled = true;
+                    }
+                    return handled;
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnFocusChangeListener(
+                    new View.OnFocusChangeListener() {
+                @Override
+                public final void onFocusChange(View view, boolean hasFocus) {
+                    // Same rule as the hours field: no end and both fields empty means nothing is
+                    // applied.
+                    if (!hasFocus) {
+                        JobActivity activity = getJobActivity(JobActivityActivity.this);
+                        if ((activity != null ? activity.end : null) == null) {
+                            EditText hoursView =
+                                    (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView);
+                            Editable hoursText = hoursView.getText();
+                            if (hoursText.length() == 0) {
+                                EditText minutesView =
+                                        (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView);
+                                Editable minutesText = minutesView.getText();
+                                if (minutesText.length() == 0) {
+                                    return;
+                                }
+                            }
+                        }
+                        refreshDurationFieldsFromInput(JobActivityActivity.this);
+                    }
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.durationMinutesLabel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView));
+                }
+            });
+            ((LinearLayout) findCachedView(ViewR.id.tagGroup)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                    Intent intent = Intents.tagsIntent(JobActivityActivity.this,
+                            getJobActivity(JobActivityActivity.this));
+                    ActivityLauncher.startWithTransition(JobActivityActivity.this, intent,
+                            JobActivityActivity.getTagRequestCode(),
+                            (TextView) JobActivityActivity.this.findCachedView(ViewR.id.tagsView));
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.noteView)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    collapseAllSections(JobActivityActivity.this);
+                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.noteView));
+                }
+            });
+            ((EditText) findCachedView(ViewR.id.noteView)).addTextChangedListener(new SimpleTextWatcher() {
+                @Override
+                public final void afterTextChanged(Editable editable) {
+                    markMemoChanged(JobActivityActivity.this);
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    if (activity != null) {
+                        String text;
+                        String note;
+                        if (editable != null && (text = editable.toString()) != null) {
+                            // Trim leading and trailing whitespace
+                            CharSequence sequence = text;
+                            // Characters up to and including ' ' count as blank, the same test as
+                            // String.trim. "  late start \n" becomes "late start", and all-blank
+                            // text becomes an empty string, not null.
+                            int end = sequence.length() - 1;
+                            boolean startFound = false;
+                            int start = 0;
+                            while (start <= end) {
+                                boolean blank = sequence.charAt(!startFound ? start : end) <= ' ';
+                                if (!startFound) {
+                                    if (!blank) {
+                                        startFound = true;
+                                        continue;
+                                    }
+                                    start++;
+                                    continue;
+                                }
+                                if (!blank) {
+                                    break;
+                                }
+                                end--;
+                            }
+                            note = sequence.subSequence(start, end + 1).toString();
+                        } else {
+                            note = null;
+                        }
+                        activity.note = note;
+                    }
+                    // Every note edit marks the record dirty, even when there is no record to
+                    // store it in.
+                    markDirty(JobActivityActivity.this);
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.startTimeView)).setOnClickListener(onClickListener);
+            ((TextView) findCachedView(ViewR.id.startTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    final class StartTimePicked extends Lambda implements Function3 {
+                        StartTimePicked() {
+                            super(3);
+                        }
+
+                        @Override
+                        public final Object invoke(Object picker, Object hour, Object minute) {
+                            int hourValue = ((Number) hour).intValue();
+                            int minuteValue = ((Number) minute).intValue();
+                            JobActivity current = getJobActivity(JobActivityActivity.this);
+                            // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. The date part
+                            // stays that of the current start.
+                            Calendar calendar = Times.Companion.withField(current != null ? current.start : null, 11,
+                                    hourValue);
+                            calendar.set(12, minuteValue);
+                            updateStartTime(JobActivityActivity.this, calendar.getTimeInMillis());
+                            return Unit.INSTANCE;
+                        }
+                    }
+                    JobActivityActivity.this.showTimePicker(activity != null ? activity.start : null,
+                            new StartTimePicked());
+                    return true;
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.startDateView)).setOnClickListener(onClickListener);
+            ((TextView) findCachedView(ViewR.id.startDateView)).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    final class StartDatePicked extends Lambda implements Function4 {
+                        StartDatePicked() {
+                            super(4);
+                        }
+
+                        @Override
+                        public final Object invoke(Object picker, Object year, Object month, Object day) {
+                            int yearValue = ((Number) year).intValue();
+                            int monthValue = ((Number) month).intValue();
+                            int dayValue = ((Number) day).intValue();
+                            JobActivity current = getJobActivity(JobActivityActivity.this);
+                            // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.
+                            // java.util.Calendar recomputes only when the time is read, so the
+                            // three sets resolve together, and the time of day is kept.
+                            Calendar calendar = Times.Companion.withField(current != null ? current.start : null, 5,
+                                    dayValue);
+                            calendar.set(2, monthValue);
+                            calendar.set(1, yearValue);
+                            updateStartTime(JobActivityActivity.this, calendar.getTimeInMillis());
+                            return Unit.INSTANCE;
+                        }
+                    }
+                    Function4<Object, Integer, Integer, Integer, Unit> onDateSet = new StartDatePicked();
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    JobActivityActivity.this.showDatePicker(onDateSet,
+                            Times.Companion.calendarOf(activity != null ? activity.start : null));
+                    return true;
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.endTimeView)).setOnClickListener(onClickListener2);
+            ((TextView) findCachedView(ViewR.id.endTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    final class EndTimePicked extends Lambda implements Function3 {
+                        EndTimePicked() {
+                            super(3);
+                        }
+
+                        @Override
+                        public final Object invoke(Object picker, Object hour, Object minute) {
+                            int hourValue = ((Number) hour).intValue();
+                            int minuteValue = ((Number) minute).intValue();
+                            JobActivity current = getJobActivity(JobActivityActivity.this);
+                            // Same as for start: only hour and minute change, and the date of the
+                            // current end stays.
+                            Calendar calendar = Times.Companion.withField(current != null ? current.end : null, 11,
+                                    hourValue);
+                            calendar.set(12, minuteValue);
+                            updateEndTime(JobActivityActivity.this, calendar.getTimeInMillis());
+                            return Unit.INSTANCE;
+                        }
+                    }
+                    JobActivityActivity.this.showTimePicker(activity != null ? activity.end : null,
+                            new EndTimePicked());
+                    return true;
+                }
+            });
+            ((TextView) findCachedView(ViewR.id.endDateView)).setOnClickListener(onClickListener2);
+            ((TextView) findCachedView(ViewR.id.endDateView)).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    final class EndDatePicked extends Lambda implements Function4 {
+                        EndDatePicked() {
+                            super(4);
+                        }
+
+                        @Override
+                        public final Object invoke(Object picker, Object year, Object month, Object day) {
+                            int yearValue = ((Number) year).intValue();
+                            int monthValue = ((Number) month).intValue();
+                            int dayValue = ((Number) day).intValue();
+                            JobActivity current = getJobActivity(JobActivityActivity.this);
+                            // Same as for start: day, month and year change, and the end's time of
+                            // day stays.
+                            Calendar calendar = Times.Companion.withField(current != null ? current.end : null, 5,
+                                    dayValue);
+                            calendar.set(2, monthValue);
+                            calendar.set(1, yearValue);
+                            updateEndTime(JobActivityActivity.this, calendar.getTimeInMillis());
+                            return Unit.INSTANCE;
+                        }
+                    }
+                    Function4<Object, Integer, Integer, Integer, Unit> onDateSet = new EndDatePicked();
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    JobActivityActivity.this.showDatePicker(onDateSet,
+                            Times.Companion.calendarOf(activity != null ? activity.end : null));
+                    return true;
+                }
+            });
+            refreshColors();
+        }
+        // Tracked whether or not the screen is finishing.
+        if (Intents.isShortcut(getIntent())) {
+            getEventTracker().trackWithParam("Menu", "onShortcut", "name", "addTime");
+        }
+    }
+
+    /**
+     * Seeds the number pad with the time in the app's time format, or with now when time is null.
+     * The dialog is added under the tag "Picker".
+     */
+    public final void showTimePicker(Long time, Function3<Object, ? super Integer, ? super Integer, Unit> onTimeSet) {
+        NumberPadTimePickerDialog dialog = new NumberPadTimePickerDialog.a(new TimeSetAdapter(onTimeSet))
+                .c(getAccentColor()).d(getAccentColor()).a();
+        dialog.a(DateFormats.Companion.timeFormat(this)
+                .format(time == null ? Long.valueOf(System.currentTimeMillis()) : time));
+        dialog.show(getSupportFragmentManager(), "Picker");
+    }
+
+    /**
+     * The calendar supplies year, zero-based month and day of month to seed the picker. The picker
+     * follows the dark-theme preference and the job's accent color.
+     */
+    public final void showDatePicker(Function4<Object, ? super Integer, ? super Integer, ? super Integer, Unit> onDateSet,
+            Calendar calendar) {
+        new DatePickerDialog.a(new DateSetAdapter(onDateSet), calendar.get(1), calendar.get(2), calendar.get(5))
+                .c(getPreferences().isDarkTheme()).e(getAccentColor()).d(getAccentColor()).a()
+                .show(getSupportFragmentManager(), "Picker");
+    }
+
+    /**
+     * State is loaded before super and with no intent, so only the bundle path of loadState runs.
+     */
+    @Override
+    protected final void onRestoreInstanceState(Bundle savedInstanceState) {
+        loadState(savedInstanceState, null);
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * Sets end to start plus the typed hours and minutes; empty or unparsable fields count as 0.
+     * Start 09:00 with "2" and "30" gives an end of 11:30. The fields are then rewritten from the
+     * stored duration.
+     */
+    static void refreshDurationFieldsFromInput(JobActivityActivity activity) {
+        EditText hoursView = (EditText) activity.findCachedView(ViewR.id.durationHoursView);
+        Editable hoursText = hoursView.getText();
+        int hours = IntParsing.parseOrDefault(hoursText != null ? hoursText.toString() : null, 0);
+        EditText minutesView = (EditText) activity.findCachedView(ViewR.id.durationMinutesView);
+        Editable minutesText = minutesView.getText();
+        int minutes = IntParsing.parseOrDefault(minutesText != null ? minutesText.toString() : null, 0);
+        ApplicationActivity.trackEventWithDefault(activity, "onDurationChange", null, 6);
+        activity.setDirty(true);
+        // Field 10 is Calendar.HOUR and 12 is MINUTE. Calendar.add carries overflow into larger
+        // fields, so 0 hours and 90 minutes from 09:00 also lands at 10:30.
+        Calendar calendar = Times.Companion.withAdded(activity.jobActivity.start, 10, hours);
+        calendar.add(12, minutes);
+        activity.jobActivity.end = calendar.getTimeInMillis();
+        TextView endDateView = (TextView) activity.findCachedView(ViewR.id.endDateView);
+        TextView endTimeView = (TextView) activity.findCachedView(ViewR.id.endTimeView);
+        // The labels show the end passed through Times.truncate at MINUTE, while end itself keeps
+        // the untruncated value.
+        activity.setTimeLabels(endDateView, endTimeView,
+                Long.valueOf(Times.Companion.truncateCalendar(calendar, 12).getTimeInMillis()));
+        // Animated, since the user typed the value and the wheels move to it.
+        activity.refreshEndPickers(true);
+        activity.refreshDurationFields();
+        activity.refreshTotalHour();
+    }
+
+    /**
+     * The start wheels jump to the stored start without animation.
+     */
+    private final void refreshStartPickers() {
+        TextView startDateView = (TextView) findCachedView(ViewR.id.startDateView);
+        TextView startTimeView = (TextView) findCachedView(ViewR.id.startTimeView);
+        LinearLayout startWheelsView = (LinearLayout) findCachedView(ViewR.id.startWheelsView);
+        WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+        WheelPicker startHourWheelView = (WheelPicker) findCachedView(ViewR.id.startHourWheelView);
+        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView);
+        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView);
+        setupPickers(startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
+                startMinuteWheelView, startAmpmWheelView, jobActivity.start, false);
+    }
+
+    /**
+     * animate is true only when the end was typed as a duration.
+     */
+    private final void refreshEndPickers(boolean animate) {
+        TextView endDateView = (TextView) findCachedView(ViewR.id.endDateView);
+        TextView endTimeView = (TextView) findCachedView(ViewR.id.endTimeView);
+        LinearLayout endWheelsView = (LinearLayout) findCachedView(ViewR.id.endWheelsView);
+        WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+        WheelPicker endHourWheelView = (WheelPicker) findCachedView(ViewR.id.endHourWheelView);
+        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView);
+        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView);
+        setupPickers(endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
+                endMinuteWheelView, endAmpmWheelView, jobActivity.end, animate);
+    }
+
+    /**
+     * Closes the job, start and end sections together.
+     */
+    static void collapseAllSections(JobActivityActivity activity) {
+        activity.applySections(CollectionsKt.a(new Pair[]{
+                new Pair((TextView) activity.findCachedView(ViewR.id.jobView),
+                (WheelPicker) activity.findCachedView(ViewR.id.jobWheelView)),
+                new Pair((TextView) activity.findCachedView(ViewR.id.startTimeView),
+                (LinearLayout) activity.findCachedView(ViewR.id.startPickersView)),
+                new Pair((TextView) activity.findCachedView(ViewR.id.endTimeView),
+                (LinearLayout) activity.findCachedView(ViewR.id.endPickersView))}));
+    }
+
+    /**
+     * A null list is accepted and does nothing.
+     */
+    private final void applySections(List<? extends Pair<? extends TextView, ? extends View>> sections) {
+        if (sections != null) {
+            for (Pair<? extends TextView, ? extends View> section : sections) {
+                collapseSection(section.first, section.second);
+            }
+        }
+    }
+
+    /**
+     * Hides the section and turns its label arrow down. arrowDownIcon is created by refreshColors.
+     */
+    private final void collapseSection(TextView label, View section) {
+        section.setVisibility(8);
+        TextViewCompat.b(label, null, null, arrowDownIcon, null);
+    }
+
+    /**
+     * Only a record with id 0 gets the add title. A null record gets the edit title.
+     */
+    private final void updateTitle() {
+        JobActivity current = jobActivity;
+        setTitle(getString(current != null && current.id == 0L
+                ? R.string.addLocationActivity
+                : R.string.editLocationActivity));
+    }
+
+    /**
+     * Fills jobActivity from a saved bundle, else from the intent's data URI, else leaves it as it
+     * is. Only keys present in the bundle or query are applied; absent ones keep what the record
+     * already holds. A record with neither start nor end gets default times from date, or from now
+     * when date is -1.
+     */
+    private final void loadState(Bundle savedInstanceState, Intent intent) {
+        if (jobActivity == null) {
+            // A blank record is created only when none exists yet. A second call, as from onCreate
+            // and then onRestoreInstanceState, therefore works on the same object.
+            jobActivity = new JobActivity(0L, null, null, false, false, null, null, null, null, null, 1023);
+        }
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(Contract.Activities.idKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.id = savedInstanceState.getLong(Contract.Activities.idKey());
+                }
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.startKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.start = savedInstanceState.getLong(Contract.Activities.startKey());
+                }
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.startFlagKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.startFlag = savedInstanceState.getBoolean(Contract.Activities.startFlagKey());
+                }
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.endKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.end = savedInstanceState.getLong(Contract.Activities.endKey());
+                }
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.endFlagKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.endFlag = savedInstanceState.getBoolean(Contract.Activities.endFlagKey());
+                }
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.noteKey())) {
+                JobActivity current = jobActivity;
+                if (current != null) {
+                    current.note = savedInstanceState.getString(Contract.Activities.noteKey());
+                }
+            }
+            // The job is replaced by a placeholder carrying only the saved id, and onResume looks
+            // the real job up by that id. Without a saved job id the placeholder keeps id 0.
+            JobActivity current = jobActivity;
+            if (current != null) {
+                current.job = new Job(0L, null, null, false, 0, null, 16383);
+            }
+            if (savedInstanceState.containsKey(Contract.Activities.jobIdKey())) {
+                JobActivity withJob = jobActivity;
+                if (withJob != null) {
+                    Job job = withJob.job;
+                    if (job != null) {
+                        job.id = savedInstanceState.getLong(Contract.Activities.jobIdKey());
+                    }
+                }
+            }
+            JobActivity withTags = jobActivity;
+            if (withTags != null) {
+                // Tags are rebuilt by looking each saved id up in tagStore. Without saved ids the
+                // tag set becomes null.
+                long[] tagIds = savedInstanceState.getLongArray(Contract.Tags.idsKey());
+                Set tags;
+                if (tagIds != null) {
+                    Collection found = new ArrayList<>(tagIds.length);
+                    for (long tagId : tagIds) {
+                        found.add(tagStore.find(tagId));
+                    }
+                    List list = CollectionsKt.d((Iterable) (List) found);
+                    if (list != null) {
+                        tags = CollectionsKt.h((Iterable) list);
+                    } else {
+                        tags = null;
+                    }
+                } else {
+                    tags = null;
+                }
+                withTags.tags = tags;
+            }
+            // -1 marks that no date was given. It is the value default times and the result intent
+            // fall back from.
+            date = savedInstanceState.getLong("easyhours.DATE", -1L);
+            setDirty(savedInstanceState.getBoolean("dirty", false));
+        } else if ((intent != null ? intent.getData() : null) != null) {
+            Long jobId = null;
+            Uri data = intent.getData();
+            // -1 is UriMatcher.NO_MATCH. Code 1 is a job's activity list, 2 a single activity, 3
+            // the activity list. Code 3 and no match both leave activityId null, which yields a
+            // new record.
+            UriMatcher matcher = new UriMatcher(-1);
+            matcher.addURI(Contract.authority(), "jobs/*/activities", 1);
+            matcher.addURI(Contract.authority(), "activities/*", 2);
+            matcher.addURI(Contract.authority(), "activities", 3);
+            Long activityId;
+            switch (matcher.match(data)) {
+                case 1: {
+                    List<String> pathSegments;
+                    String segment;
+                    if (data != null && (pathSegments = data.getPathSegments()) != null) {
+                        segment = CollectionsKt.e(pathSegments);
+                    } else {
+                        segment = null;
+                    }
+                    jobId = LongParsing.parse(segment);
+                    activityId = null;
+                    break;
+                }
+                case 2: {
+                    List<String> pathSegments;
+                    String segment;
+                    if (data != null && (pathSegments = data.getPathSegments()) != null) {
+                        segment = CollectionsKt.e(pathSegments);
+                    } else {
+                        segment = null;
+                    }
+                    activityId = LongParsing.parse(segment);
+                    break;
+                }
+                default:
+                    activityId = null;
+                    break;
+            }
+            // An id that finds nothing in the store also falls through to a new blank record.
+            if (activityId != null) {
+                jobActivity = jobActivityStore.find(activityId.longValue());
+            }
+            if (jobActivity == null) {
+                jobActivity = new JobActivity(0L, null, null, false, false, null, null, null, null, null, 1023);
+            }
+            JobActivity loaded = jobActivity;
+            // A loaded record starts dirty, so Save always writes it. A new record starts clean,
+            // and Save writes nothing until something is edited.
+            setDirty(loaded == null || loaded.id != 0L);
+            JobActivity created = jobActivity;
+            // Job, start, end, note and date from the query are applied only to new records, so
+            // they never overwrite a stored activity.
+            if (created != null && created.id == 0L) {
+                // A job id from the path wins. The query parameter is read only when the path gave
+                // none.
+                if (jobId == null && data != null) {
+                    Set<String> queryParameterNames = data.getQueryParameterNames();
+                    if (queryParameterNames != null) {
+                        if (queryParameterNames.contains(Contract.Activities.jobIdKey())) {
+                            jobId = LongParsing.parse(data.getQueryParameter(Contract.Activities.jobIdKey()));
+                        }
+                    }
+                }
+                if (jobId != null) {
+                    JobActivity current = jobActivity;
+                    if (current != null) {
+                        current.job = jobStore.find(jobId.longValue());
+                    }
+                }
+                if (data != null) {
+                    Set<String> queryParameterNames = data.getQueryParameterNames();
+                    if (queryParameterNames != null) {
+                        if (queryParameterNames.contains(Contract.Activities.startKey())) {
+                            Long start = LongParsing.parse(data.getQueryParameter(Contract.Activities.startKey()));
+                            if (start != null) {
+                                JobActivity current = jobActivity;
+                                if (current != null) {
+                                    current.start = start;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (data != null) {
+                    Set<String> queryParameterNames = data.getQueryParameterNames();
+                    if (queryParameterNames != null) {
+                        if (queryParameterNames.contains(Contract.Activities.endKey())) {
+                            Long end = LongParsing.parse(data.getQueryParameter(Contract.Activities.endKey()));
+                            if (end != null) {
+                                JobActivity current = jobActivity;
+                                if (current != null) {
+                                    current.end = end;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (data != null) {
+                    Set<String> queryParameterNames = data.getQueryParameterNames();
+                    if (queryParameterNames != null) {
+                        if (queryParameterNames.contains(Contract.Activities.noteKey())) {
+                            String note = data.getQueryParameter(Contract.Activities.noteKey());
+                            CharSequence sequence = note;
+                            // A note is taken only when it is present and StringsKt.a returns
+                            // false for it.
+                            if (sequence != null && !StringsKt.a(sequence)) {
+                                JobActivity current = jobActivity;
+                                if (current != null) {
+                                    current.note = note;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (data != null) {
+                    Set<String> queryParameterNames = data.getQueryParameterNames();
+                    if (queryParameterNames != null && queryParameterNames.contains("easyhours.DATE")) {
+                        date = LongParsing.parseOrDefault(data.getQueryParameter("easyhours.DATE"), -1L);
+                    }
+                }
+            }
+            // Tag ids in the query apply to new and existing records alike, and replace the
+            // current tag set. Each id is parsed and looked up in tagStore.
+            if (data != null) {
+                Set<String> queryParameterNames = data.getQueryParameterNames();
+                if (queryParameterNames != null) {
+                    if (queryParameterNames.contains(Contract.Tags.idsKey())) {
+                        JobActivity withTags = jobActivity;
+                        if (withTags != null) {
+                            List<String> queryParameters = data.getQueryParameters(Contract.Tags.idsKey());
+                            Set tags;
+                            if (queryParameters != null) {
+                                Iterable<String> values = queryParameters;
+                                Collection ids = new ArrayList<>(CollectionsKt.a(values, 10));
+                                for (String value : values) {
+                                    ids.add(LongParsing.parse(value));
+                                }
+                                List idList = CollectionsKt.d((Iterable) (List) ids);
+                                if (idList != null) {
+                                    Iterable idIterable = idList;
+                                    Collection found = new ArrayList<>(CollectionsKt.a(idIterable, 10));
+                                    for (Number number : (Iterable<Number>) idIterable) {
+                                        found.add(tagStore.find(number.longValue()));
+                                    }
+                                    List foundList = CollectionsKt.d((Iterable) (List) found);
+                                    if (foundList != null) {
+                                        tags = CollectionsKt.h((Iterable) foundList);
+                                    } else {
+                                        tags = null;
+                                    }
+                                } else {
+                                    tags = null;
+                                }
+                            } else {
+                                tags = null;
+                            }
+                            withTags.tags = tags;
+                        }
+                    }
+                }
+            }
+        }
+        // Default times are applied only when both start and end are missing, so a record with
+        // only an end keeps it.
+        if (jobActivity != null) {
+            if (jobActivity.start == null) {
+                if (jobActivity.end == null) {
+                    jobActivityStore.applyDefaultTimes(jobActivity,
+                            Long.valueOf(date != -1L ? date : System.currentTimeMillis()));
+                }
+            }
+        }
+    }
+
+    /**
+     * Start, end, note, job id and tags are written only when present: the note only when
+     * StringsKt.a returns false for it, and tags only when there are some. loadState restores just
+     * the keys found. date and dirty are always written.
+     */
+    @Override
+    protected final void onSaveInstanceState(Bundle outState) {
+        Long jobId = null;
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            if (jobActivity != null) {
+                outState.putLong(Contract.Activities.idKey(), jobActivity.id);
+                JobActivity current = jobActivity;
+                if ((current != null ? current.start : null) != null) {
+                    outState.putLong(Contract.Activities.startKey(), jobActivity.start);
+                }
+                outState.putBoolean(Contract.Activities.startFlagKey(), jobActivity.startFlag);
+                JobActivity current2 = jobActivity;
+                if ((current2 != null ? current2.end : null) != null) {
+                    outState.putLong(Contract.Activities.endKey(), jobActivity.end);
+                }
+                outState.putBoolean(Contract.Activities.endFlagKey(), jobActivity.endFlag);
+                JobActivity current3 = jobActivity;
+                CharSequence note = current3 != null ? current3.note : null;
+                if (note != null && !StringsKt.a(note)) {
+                    outState.putString(Contract.Activities.noteKey(), jobActivity.note);
+                }
+                JobActivity current4 = jobActivity;
+                if (current4 != null) {
+                    Job job = current4.job;
+                    if (job != null) {
+                        jobId = job.id;
+                    }
+                }
+                if (jobId != null) {
+                    outState.putLong(Contract.Activities.jobIdKey(), jobActivity.job.id);
+                }
+                JobActivity current5 = jobActivity;
+                Set<Tag> tags;
+                boolean hasTags;
+                if (current5 != null && (tags = current5.tags) != null) {
+                    hasTags = !tags.isEmpty();
+                } else {
+                    hasTags = false;
+                }
+                if (hasTags) {
+                    Iterable<Tag> iterable = jobActivity.tags;
+                    Collection<Long> tagIds = new ArrayList<>(CollectionsKt.a(iterable, 10));
+                    for (Tag tag : iterable) {
+                        // Only tag ids are saved; loadState looks each one up again.
+                        tagIds.add(tag.id);
+                    }
+                    outState.putLongArray(Contract.Tags.idsKey(), CollectionsKt.b((Collection) (List) tagIds));
+                }
+            }
+            outState.putLong("easyhours.DATE", date);
+            outState.putBoolean("dirty", dirty);
+        }
+    }
+
+    /**
+     * Recolors the screen from the current job. It also creates arrowDownIcon and arrowUpIcon,
+     * which toggleSection and collapseSection draw, so it must run before any section is toggled.
+     * onCreate calls it last, and onResume calls it again.
+     */
+    public final void refreshColors() {
+        int i = 0;
+        TextView jobView = (TextView) findCachedView(ViewR.id.jobView);
+        JobActivity current = jobActivity;
+        Job job;
+        CharSequence name;
+        if (current == null || (job = current.job) == null || (name = job.name) == null) {
+            name = "";
+        }
+        jobView.setText(name);
+        int accentColor = getAccentColor();
+        arrowDownIcon = Themes.tint(ContextCompat.a(this, R.drawable.arrow_down_toolbar_764), accentColor);
+        arrowUpIcon = Themes.tint(ContextCompat.a(this, R.drawable.arrow_up_toolbar_763), accentColor);
+        ((TextView) findCachedView(ViewR.id.durationHoursLabel)).setTextColor(accentColor);
+        ((TextView) findCachedView(ViewR.id.durationMinutesLabel)).setTextColor(accentColor);
+        TabLayout[] layouts = {(TabLayout) findCachedView(ViewR.id.startDateTimeTabLayout),
+                (TabLayout) findCachedView(ViewR.id.startTimeTabLayout),
+                (TabLayout) findCachedView(ViewR.id.endDateTimeTabLayout),
+                (TabLayout) findCachedView(ViewR.id.endTimeTabLayout),
+                (TabLayout) findCachedView(ViewR.id.typeTabLayout)};
+        for (int j = 0; j < 5; j++) {
+            TabLayout layout = layouts[j];
+            layout.setSelectedTabIndicatorColor(accentColor);
+            layout.setTabTextColors(accentColor, accentColor);
+        }
+        Pair[] sections = {
+                new Pair<>((TextView) findCachedView(ViewR.id.jobView), (WheelPicker) findCachedView(ViewR.id.jobWheelView)),
+                new Pair<>((TextView) findCachedView(ViewR.id.startTimeView),
+                (LinearLayout) findCachedView(ViewR.id.startPickersView)),
+                new Pair<>((TextView) findCachedView(ViewR.id.endTimeView),
+                (LinearLayout) findCachedView(ViewR.id.endPickersView))};
+        for (; i < 3; i++) {
+            Pair section = sections[i];
+            TextView label = (TextView) section.first;
+            Object content = section.second;
+            // Each label's arrow follows its section: down when the section is GONE (8), up
+            // otherwise.
+            TextViewCompat.b(label, null, null, ((View) content).getVisibility() == 8 ? arrowDownIcon : arrowUpIcon,
+                    null);
+        }
+        TextViewCompat.b((TextView) findCachedView(ViewR.id.tagsView), null, null,
+                Themes.tint(ContextCompat.a(this, R.drawable.tag), accentColor), null);
+    }
+
+    /**
+     * The job's color wins when ColorParser returns a value; otherwise the theme's accent color is
+     * used.
+     */
+    private final int getAccentColor() {
+        JobActivity current = jobActivity;
+        if (current != null) {
+            Job job = current.job;
+            if (job != null) {
+                String color = job.color;
+                if (color != null) {
+                    Integer parsed = ColorParser.parse(color);
+                    if (parsed != null) {
+                        return parsed;
+                    }
+                }
+            }
+        }
+        return Themes.accentColor(this);
+    }
+
+    /**
+     * Any dialog still showing is dismissed on pause and the reference dropped, so no dialog stays
+     * attached to a paused screen.
+     */
+    @Override
+    protected final void onPause() {
+        super.onPause();
+        if (currentDialog != null) {
+            if (currentDialog.isShowing()) {
+                currentDialog.dismiss();
+            }
+        }
+        currentDialog = null;
+    }
+
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.showNotification(event);
+    }
+
+    @Subscribe
+    public final void snackAvailable(SnackEvent event) {
+        super.showSnack(event);
+    }
+
+    /**
+     * Labels follow the iteration order of jobs, which is how job wheel positions are mapped back
+     * to jobs. With no job list yet, the wheel gets an empty list.
+     */
+    private final List<CharSequence> getJobLabels() {
+        Collection<Job> collection = jobs;
+        List list;
+        if (collection != null) {
+            Iterable<Job> iterable = collection;
+            Collection labels = new ArrayList<>(CollectionsKt.a(iterable, 10));
+            for (Job job : iterable) {
+                labels.add(job.name);
+            }
+            list = (List) labels;
+        } else {
+            list = (List) EmptyList.INSTANCE;
+        }
+        return list;
+    }
+
+    private final DayLabels createDayLabels() {
+        return new DayLabels(this);
+    }
+
+    /**
+     * Gives "00" to "59", one label per minute, so a minute value is its own wheel index.
+     */
+    private static List<String> createMinuteLabels() {
+        Iterable<Integer> iterable = (Iterable) new IntRange(0, 59);
+        Collection<String> collection = new ArrayList<>(CollectionsKt.a(iterable, 10));
+        Iterator<Integer> iterator = iterable.iterator();
+        while (iterator.hasNext()) {
+            String label = String.format("%02d",
+                    Arrays.copyOf(new Object[]{Integer.valueOf(((IntIterator) iterator).nextInt())}, 1));
+            collection.add(label);
+        }
+        return (List) collection;
+    }
+
+    /**
+     * Rebuilds jobs from the active jobs on every resume. A record without a job gets the first
+     * one as default, and the record's job is then re-read from the store by id.
+     */
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        updateTitle();
+        Collection collection = (Collection) JobStore.activeJobs(jobStore);
+        jobs = new TreeSet<Job>(collection);
+        if (jobActivity.job == null) {
+            if (!jobs.isEmpty()) {
+                jobActivity.job = jobs.iterator().next();
+            }
+        }
+        JobActivity current = jobActivity;
+        Job currentJob;
+        Long jobId;
+        if (current != null && (currentJob = current.job) != null) {
+            jobId = currentJob.id;
+        } else {
+            jobId = null;
+        }
+        if (jobId != null) {
+            // An archived job is added to the list so an older record still shows its job. If the
+            // store finds nothing, the record's job becomes null.
+            Job job = jobStore.find(jobActivity.job.id);
+            if (job != null && job.archived) {
+                if (!jobs.contains(job)) {
+                    jobs.add(job);
+                }
+            }
+            jobActivity.job = job;
+        }
+        WheelPicker jobWheelView = (WheelPicker) findCachedView(ViewR.id.jobWheelView);
+        jobWheelView.setData(getJobLabels());
+        TextView tagsView = (TextView) findCachedView(ViewR.id.tagsView);
+        JobActivity withTags = jobActivity;
+        Set<Tag> tags;
+        String tagsText;
+        if (withTags != null && (tags = withTags.tags) != null && !tags.isEmpty()) {
+            JobActivity current2 = jobActivity;
+            Set<Tag> currentTags;
+            if (current2 != null && (currentTags = current2.tags) != null) {
+                Iterable<Tag> iterable = currentTags;
+                Collection names = new ArrayList<>(CollectionsKt.a(iterable, 10));
+                for (Tag tag : iterable) {
+                    names.add(tag.getName());
+                }
+                tagsText = CollectionsKt.a((Iterable) (List) names, (CharSequence) (" " + getTagPrefix()),
+                        (CharSequence) getTagPrefix(), null, 0, null, null, 60);
+            } else {
+                tagsText = null;
+            }
+        } else {
+            // A record without tags shows an empty text.
+            tagsText = "";
+        }
+        tagsView.setText(tagsText);
+        TabLayout typeTabLayout = (TabLayout) findCachedView(ViewR.id.typeTabLayout);
+        Object[] types = JobActivity.Type.values();
+        JobActivity current3 = jobActivity;
+        JobActivity.Type type;
+        // A record without a type selects the Billable tab.
+        if (current3 == null || (type = current3.type) == null) {
+            type = JobActivity.Type.Billable;
+        }
+        TabLayout.Tab tab = typeTabLayout.getTabAt(ArraysKt.b(types, type));
+        if (tab != null) {
+            tab.b();
+        }
+        refreshColors();
+        TextView startDateView = (TextView) findCachedView(ViewR.id.startDateView);
+        TextView startTimeView = (TextView) findCachedView(ViewR.id.startTimeView);
+        LinearLayout startWheelsView = (LinearLayout) findCachedView(ViewR.id.startWheelsView);
+        WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+        WheelPicker startHourWheelView = (WheelPicker) findCachedView(ViewR.id.startHourWheelView);
+        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView);
+        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView);
+        JobActivity current4 = jobActivity;
+        // Wheels are bound with animation here, unlike in refreshStartPickers.
+        bindPickers(this, startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
+                startMinuteWheelView, startAmpmWheelView, current4 != null ? current4.start : null);
+        TextView endDateView = (TextView) findCachedView(ViewR.id.endDateView);
+        TextView endTimeView = (TextView) findCachedView(ViewR.id.endTimeView);
+        LinearLayout endWheelsView = (LinearLayout) findCachedView(ViewR.id.endWheelsView);
+        WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+        WheelPicker endHourWheelView = (WheelPicker) findCachedView(ViewR.id.endHourWheelView);
+        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView);
+        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView);
+        JobActivity current5 = jobActivity;
+        bindPickers(this, endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
+                endMinuteWheelView, endAmpmWheelView, current5 != null ? current5.end : null);
+        JobActivity current6 = jobActivity;
+        // Duration fields are filled only when there is an end; the total is always refreshed.
+        if ((current6 != null ? current6.end : null) != null) {
+            refreshDurationFields();
+        }
+        refreshTotalHour();
+        EditText noteView = (EditText) findCachedView(ViewR.id.noteView);
+        JobActivity current7 = jobActivity;
+        String note;
+        CharSequence noteText;
+        if (current7 != null && (note = current7.note) != null) {
+            noteText = note;
+        } else {
+            noteText = "";
+        }
+        // setText fires the note watcher, which stores the trimmed text and marks the record dirty
+        // and the memo changed.
+        noteView.setText(noteText);
+    }
+
+    /**
+     * The secondary toolbar button is made visible. For a new record it opens add-job directly;
+     * for a stored one it opens a sheet offering add job and split.
+     */
+    @Override
+    @SuppressLint("InflateParams")
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.job_activity, menu);
+        ImageButton actionButton = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        if (actionButton != null) {
+            actionButton.setVisibility(0);
+        }
+        ImageButton actionButton2 = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        if (actionButton2 != null) {
+            actionButton2.setImageDrawable(Themes.themedDrawable(this, R.drawable.plus, R.attr.actionBarColorAccent,
+                    R.color.actionColor));
+        }
+        ImageButton actionButton3 = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        if (actionButton3 != null) {
+            actionButton3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    JobActivity activity = getJobActivity(JobActivityActivity.this);
+                    if (activity != null && activity.id == 0L) {
+                        ImageButton button = (ImageButton) JobActivityActivity.this
+                                .findCachedView(ViewR.id.toolbarActionSecondaryView);
+                        JobActivityActivity.this.addJob(ViewExtensions.revealOptions(button));
+                    } else {
+                        SheetDialog sheet = new SheetDialog(JobActivityActivity.this);
+                        View sheetView = JobActivityActivity.this.getLayoutInflater().inflate(R.layout.sheet, null);
+                        RecyclerView listView = (RecyclerView) sheetView.findViewById(ViewR.id.listView);
+                        listView.setLayoutManager(new LinearLayoutManager(JobActivityActivity.this));
+                        ((RecyclerView) sheetView.findViewById(ViewR.id.listView)).setHasFixedSize(true);
+                        List list = new ArrayList<>();
+                        String addJobText = JobActivityActivity.this.getString(R.string.addJob);
+                        Drawable addJobIcon = Themes.drawable(JobActivityActivity.this, R.drawable.location_pin);
+                        final class AddJobLambda extends Lambda implements Function1 {
+                            AddJobLambda() {
+                                super(1);
+                            }
+
+                            @Override
+                            public final Object invoke(Object options) {
+                                JobActivityActivity.this.addJob((Bundle) options);
+                                return Unit.INSTANCE;
+                            }
+                        }
+                        Function1<Bundle, Unit> addJobAction = new AddJobLambda();
+                        list.add(new SheetAction(addJobText, addJobIcon, addJobAction));
+                        String splitText = JobActivityActivity.this.getString(R.string.splitTime);
+                        Drawable splitIcon = Themes.drawable(JobActivityActivity.this, R.drawable.clock_2_796);
+                        final class SplitLambda extends Lambda implements Function1 {
+                            SplitLambda() {
+                                super(1);
+                            }
+
+                            @Override
+                            public final Object invoke(Object options) {
+                                startSplit(JobActivityActivity.this, (Bundle) options);
+                                return Unit.INSTANCE;
+                            }
+                        }
+                        Function1<Bundle, Unit> splitAction = new SplitLambda();
+                        list.add(new SheetAction(splitText, splitIcon, splitAction));
+                        RecyclerView listView2 = (RecyclerView) sheetView.findViewById(ViewR.id.listView);
+                        Function2 onItemClick = new DismissSheetAction(sheet);
+                        listView2.setAdapter(new SheetActionAdapter(list, onItemClick));
+                        Sheets.setContent(sheet, sheetView);
+                        sheet.show();
+                        Sheets.expand(sheet);
+                    }
+                }
+            });
+        }
+        MenuItem item = menu.findItem(R.id.action_delete);
+        String deleteText = getString(R.string.delete);
+        // The delete item's title is drawn in red.
+        item.setTitle(Spans.colored(deleteText, ContextCompat.c(this, R.color.red)));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Without options, the add-job screen slides in from the right. Its result arrives under
+     * requestCodeFirst.
+     */
+    protected final void addJob(Bundle options) {
+        ApplicationActivity.trackEventWithDefault(this, "onAddJob", null, 6);
+        ActivityCompat.startActivityForResult(this, Intents.addJobIntent(this), ApplicationActivity.requestCodeFirst,
+                options == null
+                ? ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right,
+                R.anim.slide_out_left).toBundle() : options);
+    }
+
+    /**
+     * Only RESULT_OK (-1) counts. Split and tag results both reload the record from the returned
+     * intent's data, with no bundle.
+     */
+    @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1) {
+            if (requestCode == SPLIT_REQUEST_CODE) {
+                loadState(null, data);
+            } else if (requestCode == TAG_REQUEST_CODE) {
+                loadState(null, data);
+            }
+        }
+    }
+
+    @Override
+    protected final void onNavigationClicked() {
+        // Navigating up returns RESULT_OK with the job and day, even when nothing was saved.
+        setResult(-1, buildResultIntent());
+        super.onNavigationClicked();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        switch (item.getItemId()) {
+            case R.id.action_delete:
+                if (jobActivity != null) {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).b(R.string.areYouSure)
+                            .e(R.string.cancel).c(R.string.delete)
+                            .b().a(new DeleteCallback(this));
+                    Drawable drawable = ContextCompat.a(this, R.drawable.trash_711);
+                    if (drawable != null) {
+                        builder.a(drawable);
+                    }
+                    currentDialog = builder.g();
+                }
+                handled = true;
+                break;
+            // Save first applies any typed duration. Then, only when the record is dirty, it
+            // checks the order of start and end, looks for overlaps, and either asks the user or
+            // saves. When nothing is dirty the item is still consumed and nothing is written.
+            case R.id.action_save: {
+                EditText hoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+                // A focused duration field may not have lost focus yet, so its text is applied
+                // here. The rule matches the focus listeners: with no end and both fields empty
+                // nothing is applied, so an open record stays open instead of getting end = start.
+                check: {
+                    if (!hoursView.isFocused()) {
+                        EditText minutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+                        if (!minutesView.isFocused()) {
+                            break check;
+                        }
+                    }
+                    JobActivity current = jobActivity;
+                    if ((current != null ? current.end : null) == null) {
+                        EditText hoursView2 = (EditText) findCachedView(ViewR.id.durationHoursView);
+                        Editable hoursText = hoursView2.getText();
+                        if (hoursText.length() == 0) {
+                            EditText minutesView2 = (EditText) findCachedView(ViewR.id.durationMinutesView);
+                            Editable minutesText = minutesView2.getText();
+                            if (minutesText.length() != 0) {
+                                refreshDurationFieldsFromInput(this);
+                            }
+                        } else {
+                            refreshDurationFieldsFromInput(this);
+                        }
+                    } else {
+                        refreshDurationFieldsFromInput(this);
+                    }
+                }
+                if (dirty) {
+                    JobActivity target = jobActivity;
+                    JobActivity source = jobActivity;
+                    Long start;
+                    // A missing start falls back to the end and then to now, so the record written
+                    // always has a start.
+                    if (source == null || (start = source.start) == null) {
+                        JobActivity fallback = jobActivity;
+                        if (fallback != null) {
+                            start = fallback.end;
+                        } else {
+                            start = null;
+                        }
+                    }
+                    target.start = start != null ? start.longValue() : System.currentTimeMillis();
+                    String error = null;
+                    Long end = jobActivity.end;
+                    Long begin = jobActivity.start;
+                    // A missing end counts as now for the order check. Start 10:00 with end 09:00
+                    // shows the clock-in-after-clock-out error, and nothing is saved.
+                    long endMillis = end != null ? end.longValue() : System.currentTimeMillis();
+                    if ((begin != null ? begin.longValue() : 0L) > endMillis) {
+                        error = getString(R.string.clockInTimeAfterClockOutTime);
+                        trackEvent("onSave", "error", "clockInAfterClockOut");
+                    }
+                    if (error != null) {
+                        SoundPlayer.playRawResource(this, R.raw.synth_chord);
+                        currentDialog = new MaterialDialog.Builder(this).b((CharSequence) error)
+                                .c(R.string.ok).g();
+                    } else {
+                        Long startValue = jobActivity.start;
+                        Long endValue = jobActivity.end;
+                        JobActivityStore store = jobActivityStore;
+                        long jobId = jobActivity.job.id;
+                        long activityId = jobActivity.id;
+                        // Overlaps are searched for the same job, passing this record's own id. A
+                        // null result is treated as no overlap.
+                        Set overlapping = (Set) store.database.query(
+                                new JobActivityStore.OverlapQuery(store, startValue, endValue, jobId, activityId));
+                        if (overlapping == null) {
+                            overlapping = (Set) EmptySet.INSTANCE;
+                        }
+                        // With overlaps, the user sees them and may replace them. Without any, the
+                        // record is saved straight away.
+                        if (!overlapping.isEmpty()) {
+                            SoundPlayer.playRawResource(this, R.raw.synth_chord);
+                            // The overlapping records are listed as a single day, dated at the new
+                            // start and shown under the new job.
+                            JobDayAdapter dayAdapter = new JobDayAdapter();
+                            JobDay[] days = new JobDay[1];
+                            long dayStart = jobActivity.start;
+                            Job dayJob = jobActivity.job;
+                            days[0] = new JobDay(dayStart, dayJob, null, (Collection) overlapping);
+                            dayAdapter.setItems(CollectionsKt.b(days));
+                            String count = getResources().getQuantityString(R.plurals.activitiesCount,
+                                    overlapping.size(), Integer.valueOf(overlapping.size()));
+                            MaterialDialog.Builder titled = new MaterialDialog.Builder(this)
+                                    .a((CharSequence) getString(R.string.overlap, count));
+                            RecyclerView.Adapter<JobDayViewHolder> adapter = (RecyclerView.Adapter) dayAdapter;
+                            MaterialDialog.Builder builder = titled.a(adapter, new LinearLayoutManager(this))
+                                    .e().c(R.string.replace)
+                                    .a(new OverlapReplaceCallback(this, count, overlapping)).c()
+                                    .c(OverlapCancelCallback.INSTANCE);
+                            JobActivity overlap = (JobActivity) CollectionsKt.a((Iterable) overlapping);
+                            // Insert is offered only for exactly one overlap, and only when both
+                            // ends of the new time are known.
+                            if (overlapping.size() == 1 && startValue != null && endValue != null) {
+                                long newStart = startValue;
+                                long newEnd = endValue;
+                                Long overlapStart = overlap.start;
+                                if (overlapStart == null) {
+                                    overlapStart = overlap.end;
+                                }
+                                // The overlap's start falls back to its end and then to now; its
+                                // end falls back to now. Both go through Times.truncate with
+                                // Calendar.MINUTE (12). With an overlap of 09:00-17:00, a new
+                                // 12:00-13:00 is offered Insert and 08:00-13:00 is not.
+                                long overlapStartMillis = Times.Companion
+                                        .truncate(overlapStart == null ? Long.valueOf(System.currentTimeMillis())
+                                        : overlapStart, 12)
+                                        .getTimeInMillis();
+                                Long overlapEnd = overlap.end;
+                                long overlapEndMillis = Times.Companion
+                                        .truncate(overlapEnd == null ? Long.valueOf(System.currentTimeMillis())
+                                        : overlapEnd, 12)
+                                        .getTimeInMillis();
+                                // Offer inserting only when the new time lies within the overlapping one
+                                if (newStart >= overlapStartMillis && newEnd <= overlapEndMillis) {
+                                    builder.e(R.string.insert)
+                                            .b(new OverlapInsertCallback(this, overlap, startValue, endValue));
+                                }
+                            }
+                            builder.g();
+                        } else {
+                            saveAndFinish();
+                        }
+                    }
+                }
+                handled = true;
+                break;
+            }
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+    /**
+     * Carries the job id (null when there is no job) and the midnight of date under the start key.
+     * date is passed as it is, including -1.
+     */
+    private final Intent buildResultIntent() {
+        Intent intent = new Intent();
+        String jobIdKey = Contract.Jobs.idKey();
+        JobActivity current = jobActivity;
+        Job job;
+        Long jobId;
+        if (current != null && (job = current.job) != null) {
+            jobId = job.id;
+        } else {
+            jobId = null;
+        }
+        Intent withJob = intent.putExtra(jobIdKey, (Serializable) jobId);
+        Intent result = withJob.putExtra(Contract.Activities.startKey(),
+                Times.Companion.midnight(Long.valueOf(date)).getTimeInMillis());
+        return result;
+    }
+
+    /**
+     * A record with id 0 is inserted and any other id is updated. The menu is rebuilt after an
+     * insert.
+     */
+    private final void saveAndFinish() {
+        SoundPlayer.playRawResource(this, R.raw.crystal_clear);
+        if (memoChanged) {
+            ApplicationActivity.trackEventWithDefault(this, "onMemoChange", null, 6);
+        }
+        ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
+        JobActivity current = jobActivity;
+        if (current != null && current.id == 0L) {
+            jobActivityStore.insert(jobActivity);
+            invalidateOptionsMenu();
+        } else {
+            jobActivityStore.update(jobActivity);
+        }
+        updateTitle();
+        setResult(-1, buildResultIntent());
+        finishScreen();
+    }
+
+    /**
+     * Clearing dirty also clears memoChanged, so onMemoChange is tracked only for note edits made
+     * since the record was last marked clean.
+     */
+    private final void setDirty(boolean dirty) {
+        this.dirty = dirty;
+        if (!dirty) {
+            memoChanged = false;
+        }
+    }
+
+    private static void bindPickers(JobActivityActivity activity, TextView dateView, TextView timeView,
+            LinearLayout wheelsView, WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker,
+            WheelPicker ampmPicker, Long time) {
+        activity.setupPickers(dateView, timeView, wheelsView, datePicker, hourPicker, minutePicker, ampmPicker, time,
+                true);
+    }
+
+    /**
+     * Fills all four wheels and, when time is set, the two labels. A null time places the wheels
+     * at now but leaves the labels untouched.
+     */
+    private final void setupPickers(TextView dateView, TextView timeView, LinearLayout wheelsView,
+            WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker, WheelPicker ampmPicker,
+            Long time, boolean animate) {
+        Calendar calendar = Times.Companion.truncate(time == null ? Long.valueOf(System.currentTimeMillis()) : time, 12);
+        if (time != null) {
+            setTimeLabels(dateView, timeView, time);
+        }
+        // In 24-hour format the AM/PM wheel is GONE and the weight sum drops from 5 to 4, so the
+        // remaining wheels fill the row.
+        if (DateFormat.is24HourFormat(getApplicationContext())) {
+            ampmPicker.setVisibility(8);
+            wheelsView.setWeightSum(4.0F);
+        } else {
+            ampmPicker.setVisibility(0);
+            wheelsView.setWeightSum(5.0F);
+        }
+        datePicker.setData((List) createDayLabels());
+        // Hour labels are "00".."23" in 24-hour format and "01".."12" otherwise. The index is
+        // therefore the hour itself in the first case and the 12-hour value minus one in the
+        // second.
+        int firstHour = DateFormat.is24HourFormat(getApplicationContext()) ? 0 : 1;
+        Iterable<Integer> hours = (Iterable) new IntRange(firstHour,
+                DateFormat.is24HourFormat(getApplicationContext()) ? 23 : 12);
+        Collection hourLabels = new ArrayList<>(CollectionsKt.a(hours, 10));
+        Iterator<Integer> iterator = hours.iterator();
+        while (iterator.hasNext()) {
+            String label = String.format("%02d",
+                    Arrays.copyOf(new Object[]{Integer.valueOf(((IntIterator) iterator).nextInt())}, 1));
+            hourLabels.add(label);
+        }
+        hourPicker.setData((List) hourLabels);
+        minutePicker.setData(createMinuteLabels());
+        DateFormatSymbols symbols = DateFormatSymbols.getInstance();
+        String[] amPmStrings = symbols.getAmPmStrings();
+        ampmPicker.setData(ArraysKt.c((Object[]) amPmStrings));
+        int referenceIndex = DayLabels.referenceIndex();
+        // The date wheel index is the reference index, offset by the days between this day and the
+        // reference day of a new DayLabels.
+        datePicker.a(referenceIndex + Times.Companion.daysBetween(
+                Times.Companion.startOfDay(Long.valueOf(calendar.getTimeInMillis())), createDayLabels().referenceDay),
+                animate);
+        int hourIndex;
+        if (DateFormat.is24HourFormat(getApplicationContext())) {
+            hourIndex = calendar.get(11);
+        } else {
+            // The 12-hour wheel lists 1..12, so map the hour of day onto that list
+            hourIndex = calendar.get(11);
+            // Maps HOUR_OF_DAY onto the 1..12 list: 0 becomes 12 at index 11, 9 stays 9 at index
+            // 8, 12 stays 12 at index 11, and 13 becomes 1 at index 0.
+            if (hourIndex == 0) {
+                hourIndex = 12;
+            } else if (hourIndex != 12) {
+                hourIndex %= 12;
+            }
+            hourIndex--;
+        }
+        hourPicker.a(hourIndex, animate);
+        minutePicker.a(calendar.get(12), animate);
+        // Field 9 is AM_PM, 0 for AM and 1 for PM, the same order as
+        // DateFormatSymbols.getAmPmStrings.
+        ampmPicker.a(calendar.get(9), animate);
+    }
+
+    private final void setTimeLabels(TextView dateView, TextView timeView, Long time) {
+        dateView.setText(DateFormats.Companion.dateFormat(this).format(time));
+        timeView.setText(DateFormats.Companion.timeFormat(this).format(time));
+    }
+
+    /**
+     * Writes the duration as hours plus two-digit minutes, so 7 minutes shows as "07"; hours are
+     * not padded. A field's text is replaced only when it differs, so an unchanged field keeps its
+     * cursor and fires no text change.
+     */
+    private final void refreshDurationFields() {
+        Pair pair = DurationFormat.splitHoursMinutes(ActivityDurations.Companion.durationOf(jobActivity));
+        String hours = String.valueOf(((Number) pair.first).longValue());
+        EditText hoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+        if (!Intrinsics.areEqual((Object) hoursView.getText().toString(), (Object) hours)) {
+            ((EditText) findCachedView(ViewR.id.durationHoursView)).setText(hours);
+        }
+        String minutes = String.valueOf(((Number) pair.second).longValue());
+        int length = minutes.length();
+        if (length < 2) {
+            minutes = StringsKt.a("0", 2 - length) + minutes;
+        }
+        EditText minutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+        if (!Intrinsics.areEqual((Object) minutesView.getText().toString(), (Object) minutes)) {
+            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setText(minutes);
+        }
+    }
+
+    /**
+     * Shows the record's duration as a total and, while the record has a start but no end,
+     * schedules itself again on totalHourView so the total keeps running. Any earlier pending
+     * runnable is removed first, so only one refresh is ever queued.
+     */
+    private final void refreshTotalHour() {
+        TextView totalHourView = (TextView) findCachedView(ViewR.id.totalHourView);
+        totalHourView.setText(DurationFormat.formatDuration(this, ActivityDurations.Companion.durationOf(jobActivity)));
+        TextView roundToView = (TextView) findCachedView(ViewR.id.roundToView);
+        roundToView.setVisibility(8);
+        if (updateTotalRunnable != null) {
+            ((TextView) findCachedView(ViewR.id.totalHourView)).removeCallbacks(updateTotalRunnable);
+        }
+        JobActivity current = jobActivity;
+        if ((current != null ? current.start : null) != null) {
+            if (jobActivity.end == null) {
+                // Keep the running total fresh while the time is still open
+                updateTotalRunnable = new Runnable() {
+                    @Override
+                    public final void run() {
+                        refreshTotalHourOf(JobActivityActivity.this);
+                    }
+                };
+                // The delay is the millisecond offset into the current minute, between 0 and
+                // 59999. At 10:04:45.200 it is 45200 ms.
+                long oneMinute = TimeUnit.MINUTES.toMillis(1L);
+                ((TextView) findCachedView(ViewR.id.totalHourView)).postDelayed(updateTotalRunnable,
+                        System.currentTimeMillis() % oneMinute);
+            }
+        }
+    }
+
+    private final String getTagPrefix() {
+        return (String) tagPrefix.getValue();
+    }
+
+    /**
+     * Views are cached by id for the life of the screen. A lookup that returns null is stored as
+     * null and is tried again on the next call.
+     */
+    @Override
+    public final View findCachedView(int id) {
+        if (viewCache11 == null) {
+            viewCache11 = new HashMap<>();
+        }
+        View view = (View) viewCache11.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache11.put(id, view);
+        }
+        return view;
+    }
+
+    /**
+     * Shared by the start wheels; each subclass turns a wheel position into a start time.
+     */
+    abstract class StartWheelListener implements WheelPicker.b {
+        public StartWheelListener() {
+        }
+
+        @Override
+        public void b(int state) {
+            // When the scroll state becomes 1 on a record with no start, start is set to now, so
+            // timeForIndex has a base time.
+            if (state == 1) {
+                ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                JobActivityActivity activity = JobActivityActivity.this;
+                JobActivity current = activity.jobActivity;
+                if ((current != null ? current.start : null) == null) {
+                    JobActivity target = activity.jobActivity;
+                    if (target != null) {
+                        target.start = Times.Companion.fromDate(new Date()).getTimeInMillis();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void a(int position) {
+            long time = timeForIndex(position);
+            JobActivity activity = getJobActivity(JobActivityActivity.this);
+            Long start = activity.start;
+            // Only a changed time is written, tracked and shown. Duration fields are refreshed
+            // only when an end exists.
+            if (start == null || time != start.longValue()) {
+                JobActivity activity1 = getJobActivity(JobActivityActivity.this);
+                activity1.start = time;
+                ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onStartTimeChange", null, 6);
+                TextView startDateView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startDateView);
+                TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView);
+                JobActivity activity2 = getJobActivity(JobActivityActivity.this);
+                updateTimeLabels(JobActivityActivity.this, startDateView, startTimeView, activity2.start);
+                JobActivity activity3 = getJobActivity(JobActivityActivity.this);
+                if ((activity3 != null ? activity3.end : null) != null) {
+                    refreshDurationFieldsOf(JobActivityActivity.this);
+                }
+                refreshTotalHourOf(JobActivityActivity.this);
+            }
+        }
+
+        protected abstract long timeForIndex(int position);
+    }
+
+    /**
+     * Shared by the end wheels; each subclass turns a wheel position into an end time.
+     */
+    abstract class EndWheelListener implements WheelPicker.b {
+        public EndWheelListener() {
+        }
+
+        @Override
+        public void b(int state) {
+            // When the scroll state becomes 1 on a record with no end, end is set to now, so
+            // timeForIndex has a base time.
+            if (state == 1) {
+                ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+                JobActivityActivity activity = JobActivityActivity.this;
+                JobActivity current = activity.jobActivity;
+                if ((current != null ? current.end : null) == null) {
+                    JobActivity target = activity.jobActivity;
+                    if (target != null) {
+                        target.end = Times.Companion.fromDate(new Date()).getTimeInMillis();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void a(int position) {
+            long time = timeForIndex(position);
+            JobActivity activity = getJobActivity(JobActivityActivity.this);
+            Long end = activity.end;
+            // Only a changed time is written, tracked and shown. Duration fields are always
+            // refreshed here, since a new end always gives a duration.
+            if (end == null || time != end.longValue()) {
+                JobActivity activity1 = getJobActivity(JobActivityActivity.this);
+                activity1.end = time;
+                ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onEndTimeChange", null, 6);
+                TextView endDateView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endDateView);
+                TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView);
+                JobActivity activity2 = getJobActivity(JobActivityActivity.this);
+                updateTimeLabels(JobActivityActivity.this, endDateView, endTimeView, activity2.end);
+                refreshDurationFieldsOf(JobActivityActivity.this);
+                refreshTotalHourOf(JobActivityActivity.this);
+            }
+        }
+
+        protected abstract long timeForIndex(int position);
+    }
+
+    /**
+     * Reselecting a tab does nothing. Selecting one stores its type, with a missing tag meaning
+     * Billable, and marks the record dirty.
+     */
+    final class TypeTabListener implements TabLayout.b {
+        public TypeTabListener() {
+        }
+
+        @Override
+        public final void b(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public final void a(TabLayout.Tab tab) {
+            ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+            JobActivity activity = getJobActivity(JobActivityActivity.this);
+            if (activity != null) {
+                JobActivity.Type type = (JobActivity.Type) (tab != null ? tab.a() : null);
+                activity.type = type == null ? JobActivity.Type.Billable : type;
+            }
+            markDirty(JobActivityActivity.this);
+        }
+    }
+
+    /**
+     * Applies a quick-time tab to time, the base value held here. Reselecting a tab applies it
+     * again. A tab without a tag counts as 0 and matches no branch.
+     */
+    class QuickTimeTabListener implements TabLayout.b {
+        private long time;
+        private final String tabName;
+
+        public QuickTimeTabListener(String tabName) {
+            this.tabName = tabName;
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public void setTime(long time) {
+            this.time = time;
+        }
+
+        @Override
+        public final void b(TabLayout.Tab tab) {
+            a(tab);
+        }
+
+        @Override
+        public final void a(TabLayout.Tab tab) {
+            ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
+            Object tag;
+            if (tab == null || (tag = tab.a()) == null) {
+                tag = 0;
+            }
+            if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.now))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "now");
+                setTime(System.currentTimeMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.morning))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "morning");
+                // Morning, noon and evening keep the day of time and set the hour to 7, 12 or 17.
+                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                calendar.set(11, JobActivityActivity.getMorningHour());
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.noon))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "noon");
+                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                calendar.set(11, JobActivityActivity.getNoonHour());
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.evening))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "evening");
+                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                calendar.set(11, JobActivityActivity.getEveningHour());
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_00))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "00");
+                // The quarter tabs keep the hour of time and set the minute to 0, 15, 30 or 45.
+                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                calendar.set(12, 0);
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_15))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "15");
+                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                calendar.set(12, 15);
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_30))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "30");
+                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                calendar.set(12, 30);
+                setTime(calendar.getTimeInMillis());
+            } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_45))) {
+                JobActivityActivity.this.trackEvent(tabName, "name", "45");
+                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                calendar.set(12, 45);
+                setTime(calendar.getTimeInMillis());
+            }
+        }
+    }
+
+    // Holder for the class-level accessors of this activity.
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.ralnenex.handsfreetime.activity;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+
+import unnamed.Calendars;
+import unnamed.R2;
+
+/**
+ * Tab listener for the start break. It reads and writes the activity's startBreakTime instead of
+ * the base class field.
+ */
+public final class StartBreakTabListener extends JobActivitySplitActivity.TimeTabListener {
+    final JobActivitySplitActivity outerActivity;
+
+    StartBreakTabListener(JobActivitySplitActivity activity, String tabName) {
+        activity.super(tabName);
+        this.outerActivity = activity;
+    }
+
+    @Override
+    public final long getTimeMillis() {
+        // An unset start break reads as the current time, so a day-part tab applies to today.
+        Long startTime = JobActivitySplitActivity.getStartBreakTime(outerActivity);
+        return startTime != null ? startTime.longValue() : System.currentTimeMillis();
+    }
+
+    @Override
+    public final void setTimeMillis(long value) {
+        JobActivitySplitActivity activity = outerActivity;
+        JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(Calendars.INSTANCE.truncate(Long.valueOf(value), 12).getTimeInMillis()));
+        TextView timeView = (TextView) outerActivity.findCachedView(R2.ViewIdItems.startBreakTimeView);
+        String text;
+        if (JobActivitySplitActivity.getStartBreakTime(outerActivity) == null) {
+            text = "";
+        } else {
+            text = JobActivitySplitActivity.getTimeFormatter(outerActivity).formatDate(JobActivitySplitActivity.getStartBreakTime(outerActivity));
+        }
+
+        timeView.setText(text);
+        JobActivitySplitActivity pickerActivity = outerActivity;
+        Long startTime = JobActivitySplitActivity.getStartBreakTime(outerActivity);
+        LinearLayout startWheelsView = (LinearLayout) outerActivity.findCachedView(R2.ViewIdItems.startWheelsView);
+        WheelPicker dateWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakDateWheelView);
+        WheelPicker hourWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakHourWheelView);
+        WheelPicker minuteWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
+        WheelPicker ampmWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+        JobActivitySplitActivity.setupPickers(pickerActivity, startTime, startWheelsView, dateWheel, hourWheel, minuteWheel, ampmWheel);
+    }
+}

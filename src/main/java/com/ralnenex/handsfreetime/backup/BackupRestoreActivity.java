@@ -1,0 +1,233 @@
+package com.ralnenex.handsfreetime.backup;
+
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.ralnenex.handsfreetime.FlavorActivity;
+import com.ralnenex.handsfreetime.R;
+
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import unnamed.ActivityModule;
+import unnamed.AppComponent;
+import unnamed.BusRegistrar;
+import unnamed.ChooserBuilder;
+import unnamed.ExportFormat;
+import unnamed.JobActivityStore;
+import unnamed.JobStore;
+import unnamed.NotificationEvent;
+import unnamed.Preferences;
+import unnamed.SnackEvent;
+import unnamed.Storage;
+import unnamed.kf0;
+
+/**
+ * Screen showing job and activity counts and the last backup and restore dates. It starts export
+ * with request 37 and import with request 31, then offers the exported file for sharing.
+ */
+public final class BackupRestoreActivity extends FlavorActivity {
+    @Inject
+    public JobStore jobStore;
+    @Inject
+    public JobActivityStore jobActivityStore;
+    @Inject
+    public BusRegistrar busRegistrar;
+    public final NumberFormat integerFormat;
+    public HashMap viewCache;
+
+    @Override
+    public String getScreenName() {
+        return "Sync";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_sync;
+    }
+
+    public BackupRestoreActivity() {
+        NumberFormat integerInstance = NumberFormat.getIntegerInstance();
+        this.integerFormat = integerInstance;
+    }
+
+    @kf0
+    public void snackAvailable(SnackEvent snack) {
+        super.handleSnack(snack);
+    }
+
+    @kf0
+    public void notificationAvailable(NotificationEvent notification) {
+        super.handleNotification(notification);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Dependencies and bus registration are set up before super.onCreate, so base-class code
+        // run from there already sees them.
+        AppComponent mainComponent = (AppComponent) component();
+
+        this.theme = mainComponent.themeProvider.get();
+        this.messaging = mainComponent.messagingProvider.get();
+        this.navigation = mainComponent.navigationProvider.get();
+        this.preferences = mainComponent.preferencesProvider.get();
+        this.analytics = mainComponent.analyticsProvider.get();
+        this.clock = mainComponent.clockProvider.get();
+        this.reminders = mainComponent.reminderProvider.get();
+        this.sync = mainComponent.syncProvider.get();
+        this.formatter = mainComponent.formatterProvider.get();
+        this.jobStore = mainComponent.jobStoreProvider.get();
+        this.jobActivityStore = mainComponent.jobActivityStoreProvider.get();
+        Storage storage = mainComponent.storageProvider.get();
+        this.busRegistrar = mainComponent.busRegistrar();
+        BusRegistrar busRegistrar = this.busRegistrar;
+        this.registerBus(busRegistrar);
+        super.onCreate(savedInstanceState);
+        // Views are wired only when the activity is not already finishing after super.onCreate.
+        if (!isFinishing()) {
+            this.attachModule(new ActivityModule(this));
+            ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupView)).setOnClickListener(new ClickHandler(0, this));
+            ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.restoreView)).setOnClickListener(new ClickHandler(1, this));
+            // The switch starts from the stored preference. Taps on the whole group row toggle it
+            // through ClickHandler action 2.
+            SwitchCompat backupReminderEnabled = (SwitchCompat)this.findViewCached(R.id.backupReminderEnabled);
+            backupReminderEnabled.setChecked(this.preferences().isBackupReminderOn());
+            ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupReminderGroup)).setOnClickListener(new ClickHandler(2, this));
+        }
+    }
+
+    @Override
+    public void returnResult() {
+        // -1 is Activity.RESULT_OK. The intent passed back is the latest one, as kept by
+        // onNewIntent.
+        this.setResult(-1, this.getIntent());
+        this.finishFlavor();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Keeps getIntent, and so returnResult, pointing at the newest intent.
+        this.setIntent(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Counts and dates are reread on every resume, so they reflect changes made while another
+        // screen was on top.
+        this.setActionTitle(R.string.sync);
+        TextView jobsView = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.jobsView);
+        JobStore jobStore = this.jobStore;
+        this.animateCount(jobsView, JobStore.countJobs$default(jobStore, false, 1));
+        TextView activitiesView = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.activitiesView);
+        JobActivityStore jobActivityStore = this.jobActivityStore;
+        this.animateCount(activitiesView, jobActivityStore.count());
+        Date lastBackupDate = this.preferences().getLastBackupDate();
+        TextView backupText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupText);
+        // With no backup date, the "never" string is shown instead of a formatted date.
+        backupText.setText(this.getString(R.string.backup) + "\n" + (lastBackupDate != null ? this.dateFormatter().format(lastBackupDate) : this.getString(R.string.never)));
+        Preferences preferences2 = this.preferences();
+        // The restore time is stored in millis under "lastDatabaseRestore" with 0 as the default.
+        // The null check below covers a missing date.
+        Long dateMillis = preferences2.getLongPref(preferences2.sharedPrefs, "lastDatabaseRestore", 0L);
+        Date lastRestoreDate = preferences2.toDate(dateMillis);
+        TextView restoreText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.restoreText);
+        restoreText.setText(this.getString(R.string.restore) + "\n" + (lastRestoreDate != null ? this.dateFormatter().format(lastRestoreDate) : this.getString(R.string.never)));
+    }
+
+    @Override
+    public void onStateChanged(boolean login) {
+        this.invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        this.handleBack();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // data can be null, so uri may be null and is passed on as is.
+        Uri uri = data != null ? data.getData() : null;
+        // Results are handled only for resultCode -1. 37 comes from startExport and 31 from
+        // startImport.
+        if (resultCode == -1 && requestCode == 37) {
+            // share the exported file
+            Intent intent = (new Intent("android.intent.action.SEND")).setType(ExportFormat.COMPRESSED_DATABASE.mimeType).putExtra("android.intent.extra.SUBJECT", uri != null ? uri.getLastPathSegment() : null).putExtra("android.intent.extra.STREAM", uri);
+            this.grantUri(intent, uri);
+
+            ChooserBuilder chooserBuilder = new ChooserBuilder(this);
+            chooserBuilder.setIntent(intent);
+            String string = this.getString(R.string.openIn);
+            chooserBuilder.title = string;
+            chooserBuilder.enableDefault = false;
+            chooserBuilder.show();
+        } else if (resultCode == -1 && requestCode == 31) {
+            Intent importIntent = (new Intent(this, ImportActivity.class)).setData(uri);
+            this.startActivityForResult(importIntent, 39);
+        }
+
+    }
+
+    public final void startExport() {
+        Intent exportIntent = new Intent(this, ExportActivity.class);
+        this.startActivityForResult(exportIntent, 37);
+    }
+
+    public final void startImport() {
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        // The picker is filtered to the same MIME type that export shares.
+        intent.setType(ExportFormat.COMPRESSED_DATABASE.mimeType);
+        this.startActivityForResult(intent, 31);
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        // The cache is created on first use. A view not found stores null, so it is looked up
+        // again on the next call.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public final void animateCount(TextView textView, int count) {
+        // Text resets to 0 before animating, so every resume counts up from 0 over one second.
+        textView.setText(this.integerFormat.format(0L));
+        ValueAnimator animator = new ValueAnimator();
+        // The start value must stay 0, because IntEvaluator returns only the scaled distance
+        // without adding the start.
+        animator.setObjectValues(new Integer[]{0, count});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animation) {
+                // format groups digits by locale, for example 1234 as "1,234" in English locales.
+                textView.setText(BackupRestoreActivity.this.integerFormat.format(animation.getAnimatedValue()));
+            }
+        });
+        animator.setEvaluator(IntEvaluator.INSTANCE);
+        animator.setDuration(1000L);
+        animator.start();
+    }
+}

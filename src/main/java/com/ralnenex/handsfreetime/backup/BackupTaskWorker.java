@@ -1,0 +1,95 @@
+package com.ralnenex.handsfreetime.backup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.ralnenex.handsfreetime.R;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import unnamed.AppComponent;
+import unnamed.DateHelper;
+import unnamed.MessagingService;
+import unnamed.Preferences;
+import unnamed.Utils;
+import unnamed.gi;
+import unnamed.ji;
+import unnamed.kj;
+import unnamed.qi;
+import unnamed.ti;
+import unnamed.zi;
+
+/**
+ * Periodic worker that shows a backup reminder when reminders are on and the last backup is
+ * missing or more than 28 days old.
+ */
+public final class BackupTaskWorker extends Worker {
+    public static final Scheduler scheduler = new Scheduler();
+    @Inject
+    public Preferences preferences;
+    @Inject
+    public MessagingService messaging;
+    public final Context context;
+
+    public BackupTaskWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.context = context;
+        AppComponent componentFor = (AppComponent) Utils.componentFor(this.context);
+        this.preferences = componentFor.preferencesProvider.get();
+        this.messaging = componentFor.messagingProvider.get();
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Preferences preferences = this.preferences;
+        // The last backup time is read in millis from "lastDatabaseBackup", the key ExportActivity
+        // writes, with 0 as the default.
+        Date date = preferences.toDate(Long.valueOf(preferences.getLongPref(preferences.sharedPrefs, "lastDatabaseBackup", 0L)));
+        Preferences preferences2 = this.preferences;
+        // remind when there was no backup in the last 28 days
+        if (preferences2.isBackupReminderOn() && (date == null || date.compareTo(DateHelper.calendar.addDays(Long.valueOf(System.currentTimeMillis()), -28).getTime()) < 0)) {
+            MessagingService messagingService = this.messaging;
+            Context context = this.context;
+
+            String packageName = context.getPackageName();
+            // setPackage limits resolution of this action to components of this app.
+            Intent intent = new Intent("easyhours.intent.action.SYNC").setPackage(packageName);
+
+            String string = this.context.getString(R.string.backupReminderMessage);
+            messagingService.showNotification(context, intent, -100, string, System.currentTimeMillis());
+        }
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        return result;
+    }
+
+    public static final class Scheduler {
+        private Scheduler() {
+        }
+
+        public final void schedule(Context context) {
+            gi.a constraintsBuilder = new gi.a();
+            constraintsBuilder.e = true;
+            constraintsBuilder.d = true;
+            constraintsBuilder.c = qi.NOT_ROAMING;
+            // This flag is set only on API 23 and above.
+            if (Build.VERSION.SDK_INT >= 23) {
+                constraintsBuilder.b = true;
+            }
+            // runs every 14 days with a flex of 28 days
+            zi.a request = new ti.a(BackupTaskWorker.class, 14L, TimeUnit.DAYS, 28L, TimeUnit.DAYS);
+            request.d.add("synctask:sync");
+            gi constraints = new gi(constraintsBuilder);
+            request.c.j = constraints;
+            // This name must match the tag added above. Both strings are "synctask:sync".
+            kj.a(context).a("synctask:sync", ji.REPLACE, (ti) request.a());
+        }
+    }
+}

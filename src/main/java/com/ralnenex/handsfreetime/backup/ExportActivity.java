@@ -1,0 +1,182 @@
+package com.ralnenex.handsfreetime.backup;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.ralnenex.handsfreetime.FlavorActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import unnamed.AppComponent;
+import unnamed.BusRegistrar;
+import unnamed.DatabaseImportExport;
+import unnamed.ExportFormat;
+import unnamed.NotificationEvent;
+import unnamed.Preferences;
+import unnamed.SnackEvent;
+import unnamed.Storage;
+import unnamed.Utils;
+import unnamed.Zipper;
+import unnamed.kf0;
+
+/**
+ * Activity without a layout that writes the database as a compressed file to the "export"
+ * directory, returns a content URI for it and finishes at once.
+ */
+public final class ExportActivity extends FlavorActivity {
+    @Inject
+    public DatabaseImportExport databaseImportExport;
+    @Inject
+    public Zipper zipper;
+    @Inject
+    public Storage storage;
+    @Inject
+    public BusRegistrar busRegistrar;
+    public HashMap viewCache;
+
+    @Override
+    public boolean isNavigationEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Help";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @kf0
+    public void snackAvailable(SnackEvent snack) {
+        super.handleSnack(snack);
+    }
+
+    @kf0
+    public void notificationAvailable(NotificationEvent notification) {
+        super.handleNotification(notification);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppComponent mainComponent = (AppComponent)component();
+        this.theme = mainComponent.themeProvider.get();
+        this.messaging = mainComponent.messagingProvider.get();
+        this.navigation = mainComponent.navigationProvider.get();
+        this.preferences = mainComponent.preferencesProvider.get();
+        this.analytics = mainComponent.analyticsProvider.get();
+        this.clock = mainComponent.clockProvider.get();
+        this.reminders = mainComponent.reminderProvider.get();
+        this.sync = mainComponent.syncProvider.get();
+        this.formatter = mainComponent.formatterProvider.get();
+        this.databaseImportExport = mainComponent.databaseImportExportProvider.get();
+        this.zipper = mainComponent.zipperProvider.get();
+        this.storage = mainComponent.storageProvider.get();
+        this.busRegistrar = mainComponent.busRegistrar();
+        // Here the bus is registered after super.onCreate, unlike in BackupRestoreActivity.
+        super.onCreate(savedInstanceState);
+        BusRegistrar busRegistrar = this.busRegistrar;
+        this.registerBus(busRegistrar);
+        if (!this.isFinishing()) {
+            this.getIntent();
+            // The export runs synchronously within onCreate on the main thread.
+            this.exportDatabase();
+        }
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new intent to a running instance triggers another export.
+        this.exportDatabase();
+    }
+
+    public final void exportDatabase() {
+        try {
+            File backup = DatabaseImportExport.createBackup$default(this.databaseImportExport, null, 1);
+            // The result stays 9 unless zip reports a positive count. It then becomes -1
+            // (RESULT_OK) with a content URI.
+            int resultCode = 9;
+            Uri uri;
+            if (backup != null && backup.exists()) {
+                long now = System.currentTimeMillis();
+                Storage storage = this.storage;
+                // The name has the form "<millis>.easyhours.<extension>". The same millis value is
+                // passed to zip as a string.
+                File destination = new File(storage.getDirectory("export"), now + ".easyhours." + ExportFormat.COMPRESSED_DATABASE.extension);
+                FileInputStream fileInput = new FileInputStream(backup);
+                Throwable error = null;
+                try {
+                    Zipper zipper = this.zipper;
+                    if (zipper.zip(new FileOutputStream(destination), String.valueOf(now), fileInput) > 0L) {
+                        Storage uriStorage = this.storage;
+                        // FileProvider with the storage authority turns the file into a content
+                        // URI rather than a file path.
+                        uri = FileProvider.getUriForFile(this, uriStorage.authority(), destination);
+                        resultCode = -1;
+                    } else {
+                        uri = null;
+                    }
+                } catch (Throwable e) {
+                    // Keeps the original throwable so closeFinally can take it into account while
+                    // closing the input.
+                    error = e;
+                    throw e;
+                } finally {
+                    Utils.closeFinally(fileInput, error);
+                }
+            } else {
+                uri = null;
+            }
+
+            Preferences preferences = this.preferences();
+            Date backupDate = new Date();
+            // This compares references against a new Date, so the condition always holds. The
+            // backup date is written whether or not a file was produced.
+            if (preferences.lastBackupDate != backupDate) {
+                preferences.setDatePref(preferences.sharedPrefs, "lastDatabaseBackup", backupDate);
+            }
+
+            // The result is set before finish so BackupRestoreActivity receives it in
+            // onActivityResult with request 37.
+            this.setResult(resultCode, new Intent().setData(uri));
+            this.finish();
+        } catch (Throwable thrown) {
+            // Checked exceptions pass through unchanged, without being declared or wrapped.
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,409 @@
+package com.ralnenex.handsfreetime.backup;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralnenex.handsfreetime.ApplicationActivity;
+import com.ralnenex.handsfreetime.FlavorActivity;
+import com.ralnenex.handsfreetime.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import unnamed.BusRegistrar;
+import unnamed.CircularProgressDrawable;
+import unnamed.ContextCompat;
+import unnamed.DatabaseImportExport;
+import unnamed.DialogDismissListener;
+import unnamed.Function0;
+import unnamed.Function1;
+import unnamed.ImportProgressListener;
+import unnamed.Lazy;
+import unnamed.LazyImpl;
+import unnamed.MaterialDialog;
+import unnamed.Settings;
+import unnamed.Storage;
+import unnamed.Unit;
+import unnamed.Utils;
+
+/**
+ * Handle import of a database file opened from another app.
+ */
+public abstract class RestoreImportActivity extends FlavorActivity {
+    /**
+     * Implemented at subclasses so database import may start.
+     */
+    public abstract void startImport();
+
+    /**
+     * Configured by subclasses to define the source backup file.
+     */
+    public abstract File getDatabaseFile();
+
+    /**
+     * Name used when showing the file within the dialogs.
+     */
+    public abstract String getFileName();
+
+    /**
+     * Outcome states for an import attempt, determines the next step
+     * in onResume.
+     */
+    public enum ImportState {Initial, Started, Completed}
+
+    public final Lazy progressDrawable = Utils.lazy(new Function0<CircularProgressDrawable>() {
+        @Override public CircularProgressDrawable invoke() {
+            CircularProgressDrawable drawable = new CircularProgressDrawable(RestoreImportActivity.this);
+            drawable.setStrokeWidth(1F);
+            drawable.ring.setRotation(101F);
+            drawable.invalidateSelf();
+            drawable.start();
+            return drawable;
+        }
+    });
+
+    /**
+     * Scheduled by showProgressDialog and cancelled by dismissProgress. It reports an error only
+     * if the progress dialog is still visible when it fires.
+     */
+    public final Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isProgressShowing()) {
+                showError(String.valueOf(UNKNOWN_ERROR));
+            }
+        }
+    };
+
+    protected static final int UNKNOWN_ERROR = 15;
+
+    @Inject public Storage storage;
+    @Inject public DatabaseImportExport databaseImportExport;
+    @Inject public BusRegistrar busRegistrar;
+    public MaterialDialog progressDialog;
+    public ImportState state = ImportState.Initial;
+    /**
+     * Stays at UNKNOWN_ERROR until onActivityResult or restoreState replaces it. onResume shows
+     * this value as the error code.
+     */
+    public int resultCode = UNKNOWN_ERROR;
+    public int progress;
+
+    public final BusRegistrar getBusRegistrar() {
+        return busRegistrar;
+    }
+
+    public final ImportState getState() {
+        return state;
+    }
+
+    public final int getProgress() {
+        return progress;
+    }
+
+    public final int getResultCode() {
+        return resultCode;
+    }
+
+    public final Storage getStorage() {
+        return storage;
+    }
+
+    public final void setState(ImportState state) {
+        this.state = state;
+    }
+
+    /**
+     * Asks the user to confirm before the database file is imported.
+     */
+    public final void showImportConfirm() {
+        // Confirm restore and start import
+        Utils.playSound(this, R.raw.synth_chord);
+
+        final String fileName = getFileName();
+        MaterialDialog dialog = new MaterialDialog(this, null, 2);
+        setTitle(getString(R.string.upgrade, fileName));
+        MaterialDialog.message(dialog, null, getString(R.string.importWarning, fileName), null, 5);
+        MaterialDialog.negativeButton(dialog, Integer.valueOf(R.string.cancel), null, null, 6);
+        // The import runs synchronously inside the click handler. Success is shown only if
+        // canImport still holds afterwards; showError dismisses the progress dialog, which makes
+        // canImport false.
+        MaterialDialog.positiveButton(dialog, Integer.valueOf(R.string.ok), null, new Function1<MaterialDialog, Unit>() {
+            @Override public Unit invoke(MaterialDialog materialDialog) {
+                ApplicationActivity.logEventWithDefaults(RestoreImportActivity.this, "onImport", null, null, 6, null);
+                // Progress is reset to 0 first, so a previous attempt's value cannot block
+                // canImport.
+                updateProgress(0);
+                showProgressDialog();
+                performImport();
+                if (canImport()) {
+                    showSuccess();
+                }
+                return Unit.INSTANCE;
+            }
+        }, 2);
+        // Dismissing the confirm dialog, by any button, finishes the activity.
+        dialog.dismissListeners.add(new Function1<MaterialDialog, Unit>() {
+            @Override
+            public Unit invoke(MaterialDialog materialDialog) {
+                finish();
+                return Unit.INSTANCE;
+            }
+        });
+        dialog.setOnDismissListener(new DialogDismissListener(dialog));
+        dialog.show();
+    }
+
+    /**
+     * Returns silently when canImport is false. Otherwise it requires a visible progress dialog
+     * and a non-empty, readable file, and closes the source stream on both the success and failure
+     * paths.
+     */
+    public void performImport() {
+        if (!canImport()) {
+            return;
+        }
+        if (!isProgressShowing() || !isValidDatabase(getDatabaseFile())) {
+            showError(String.valueOf(10));
+            return;
+        }
+        InputStream source;
+        try {
+            source = new FileInputStream(getDatabaseFile());
+        } catch (Exception e) {
+            showError(String.valueOf(12));
+            return;
+        }
+
+        try {
+            try {
+                databaseImportExport.importDatabase(source, new ImportProgressListener(this));
+            } catch (Throwable error) {
+                Utils.closeFinally(source, error);
+                throw error;
+            }
+            Utils.closeFinally(source, null);
+        } catch (Exception e) {
+            showError(String.valueOf(12));
+        }
+    }
+
+    public void showSuccess() {
+        Settings settings = getSettings();
+        Date date = new Date();
+        // Store the time of this restore
+        if (settings.lastDatabaseRestore != date) {
+            settings.save(settings.preferences, "lastDatabaseRestore", date);
+        }
+        ApplicationActivity.logEventWithDefaults(this, "onImportSuccess", null, null, 6, null);
+        dismissProgress();
+        Utils.playSound(this, R.raw.crystal_clear);
+        MaterialDialog dialog = new MaterialDialog(this, null, 2);
+        MaterialDialog.title(dialog, null, "", 1);
+        Utils.setCustomView(dialog, Integer.valueOf(R.layout.view_import_success), null, false, false, false, false, 58);
+        MaterialDialog.positiveButton(dialog, Integer.valueOf(R.string.ok), null, null, 6);
+        dialog.cancelable(true);
+        dialog.getDismissListeners().add(new Function1<MaterialDialog, Unit>() {
+            @Override
+            public Unit invoke(MaterialDialog materialDialog) {
+                finish();
+                return Unit.INSTANCE;
+            }
+        });
+        dialog.setOnDismissListener(new DialogDismissListener(dialog));
+        dialog.show();
+    }
+
+    /**
+     * The import can only run while the progress dialog is shown and the
+     * progress is below 6.
+     */
+    public final boolean canImport() {
+        // A progress of 6 or more blocks both performImport and the success dialog.
+        return isProgressShowing() && (progress < 6);
+    }
+
+    public final void showError(String code) {
+        logEvent("onImportError", "code", code);
+        dismissProgress();
+        View view = LayoutInflater.from(this).inflate(R.layout.view_import_error, null, false);
+        TextView textView = view.findViewById(R.id.textView);
+        SpannableString str = Utils.toSpannable(code);
+        // The red span covers the whole code text, from 0 to code.length().
+        Utils.setSpanColor(str, ContextCompat.getColor(this, R.color.red), 0, code.length());
+        textView.setText(getString(R.string.importFailure, str));
+        Utils.playSound(this, R.raw.synth_chord);
+        MaterialDialog dialog = new MaterialDialog(this, null, 2);
+        MaterialDialog.title(dialog, null, "", 1);
+        Utils.setCustomView(dialog, null, view, false, false, false, false, 57);
+        MaterialDialog.negativeButton(dialog, Integer.valueOf(R.string.cancel), null, null, 6);
+        dialog.cancelable(true);
+        dialog.dismissListeners.add(new Function1<MaterialDialog, Unit>() {
+            @Override
+            public Unit invoke(MaterialDialog materialDialog) {
+                finish();
+                return Unit.INSTANCE;
+            }
+        });
+        dialog.setOnDismissListener(new DialogDismissListener(dialog));
+        dialog.show();
+    }
+
+    /**
+     * Whether the database file is ready to be imported.
+     */
+    public boolean isCompleted() {
+        return state == ImportState.Completed;
+    }
+
+    /**
+     * Start the import when the activity is started first time
+     */
+    public boolean isInitial() {
+        return ImportState.Initial == state;
+    }
+
+    /**
+     * Whether the import has been started.
+     * @see ImportState
+     */
+    public boolean isStarted() {
+        return state == ImportState.Started;
+    }
+
+    /**
+     * Checks that the file exists, is readable and is not empty.
+     */
+    public final boolean isValidDatabase(File databaseFile) {
+        // A file of zero bytes is treated as invalid, just like a missing or unreadable one.
+        return databaseFile.exists() && databaseFile.canRead() && databaseFile.length() > 0L;
+    }
+
+    public final boolean isProgressShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public final void updateProgress(int progress) {
+        this.progress = progress;
+        ((CircularProgressDrawable) ((LazyImpl) progressDrawable).getValue()).setStrokeWidth((float) 1 + progress);
+    }
+
+    /**
+     * Shows the progress dialog and schedules an error when it is still
+     * shown after one minute.
+     */
+    public final void showProgressDialog() {
+        MaterialDialog dialog = new MaterialDialog(this, null, 2);
+        setTitle(getFileName());
+        dialog.cancelable(false);
+        MaterialDialog.icon(dialog, null, (CircularProgressDrawable) ((LazyImpl) progressDrawable).getValue(), 1);
+        dialog.show();
+        progressDialog = dialog;
+        // A fresh one-minute timeout is posted each time the dialog is shown. dismissProgress
+        // removes it.
+        getHandler().postDelayed(timeoutRunnable, TimeUnit.MINUTES.toMillis(1L));
+    }
+
+    public final void dismissProgress() {
+        // The timeout is removed first, so it cannot fire a second error after the dialog is
+        // hidden.
+        getHandler().removeCallbacks(timeoutRunnable);
+        if (isProgressShowing()) {
+            Dialog dialog = progressDialog;
+            if (dialog != null) {
+                dialog.hide();
+            }
+        }
+    }
+
+    @Override public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        restoreState(null);
+    }
+
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Completed is set only for RESULT_OK on request 427. The result code itself is kept
+        // either way, for use as an error code.
+        if (RESULT_OK == resultCode && 427 == requestCode) {
+            state = ImportState.Completed;
+        }
+        this.resultCode = resultCode;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!isFinishing()) {
+            restoreState(savedInstanceState);
+        }
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        if (!isFinishing()) {
+            try {
+                // Completed shows the confirm dialog. Started means an earlier attempt did not
+                // complete, so an error is shown. Initial starts the import. Any exception is also
+                // reported with resultCode.
+                if (isCompleted()) {
+                    showImportConfirm();
+                } else if (isStarted()) {
+                    showError(String.valueOf(resultCode));
+                } else if (isInitial()) {
+                    startImport();
+                }
+            } catch (Exception e) {
+                showError(String.valueOf(resultCode));
+            }
+        }
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The state is stored by ordinal, so reordering ImportState would change how saved bundles
+        // are read back.
+        outState.putInt("databasePreparation", state.ordinal());
+        outState.putInt("resultCode", resultCode);
+    }
+
+    @Override public void onDestroy() {
+        if (isProgressShowing()) {
+            Dialog dialog = progressDialog;
+            if (dialog != null) {
+                dialog.hide();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override public String getScreenName() {
+        return "Help";
+    }
+
+    @Override public boolean isHelpAvailable() {
+        return false;
+    }
+
+    @Override public int getThemeResId() {
+        return 0;
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // The state is saved by its ordinal
+            state = ImportState.values()[savedInstanceState.getInt("databasePreparation")];
+            // Falls back to UNKNOWN_ERROR when no result code was saved.
+            resultCode = savedInstanceState.getInt("resultCode", UNKNOWN_ERROR);
+        }
+    }
+}

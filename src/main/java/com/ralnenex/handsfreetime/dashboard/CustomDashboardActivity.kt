@@ -1,0 +1,180 @@
+package com.ralnenex.handsfreetime.dashboard
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.PopupWindow
+import com.ralnenex.handsfreetime.R
+import unnamed.HtmlCustomDashboardRenderer
+import unnamed.DateRange
+import unnamed.DateRangePopup
+import unnamed.DatabaseContract.JobActivitySchema
+import unnamed.JobDeletedEvent
+import unnamed.JobUpdatedEvent
+import unnamed.Label
+import unnamed.LongParser
+import unnamed.NotificationEvent
+import unnamed.playRawResource
+import unnamed.Subscribe
+import unnamed.Intents
+import unnamed.CsvReport
+import unnamed.DatabaseHelper
+import unnamed.ChartMode
+import unnamed.Calendars
+import java.util.Calendar
+import javax.inject.Inject
+
+class CustomDashboardActivity : SummaryDashboardActivity() {
+    @Inject
+    lateinit var htmlCustomDashboardRenderer: HtmlCustomDashboardRenderer
+
+    @Inject
+    lateinit var csvCustomDashboardRenderer: CsvReport
+
+    private val interval = ChartMode.Day
+    private val secondaryInterval = interval
+    private var label = "Custom";
+
+    override fun getScreenName(): String {
+        return "Interval Dashboard"
+    }
+    override fun getScreenshotFileName(): String {
+        return "customDashboard.png"
+    }
+
+    override fun getTitleText(): CharSequence {
+        return getString(R.string.customDashboard)
+    }
+
+    override fun getPrimaryRange(): unnamed.ChartMode {
+        return interval
+    }
+
+    override fun getSecondaryInterval(): ChartMode {
+        return secondaryInterval
+    }
+
+    override fun getSelectedJobIds(): String {
+        return label
+    }
+
+    /**
+     * Injection and the renderer assignments run before super.onCreate, so both renderers are
+     * already set for anything the base class does during creation.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        appComponent.inject(this)
+        htmlDashboardRenderer = htmlCustomDashboardRenderer
+        csvDashboardRenderer = csvCustomDashboardRenderer
+
+        super.onCreate(savedInstanceState)
+
+        if (Intents.isShortcut(intent)) {
+            eventTracker.trackEvent("Menu", "onShortcut", "name", "custom")
+        }
+    }
+
+    /**
+     * Later sources override earlier ones: stored preferences first, then the intent's query
+     * parameters, then the saved instance state.
+     */
+    override fun restoreState(savedInstanceState: Bundle?, intent: Intent?) {
+        super.restoreState(savedInstanceState, intent)
+
+        // Without a stored end, the range ends now.
+        val end = preferences.let { if (it.sharedPreferences.contains(DatabaseHelper.endKey)) it.getLong(it.sharedPreferences, DatabaseHelper.endKey) else null } ?: System.currentTimeMillis()
+
+            // Without a stored start the range defaults to the week before the end
+            val start = preferences.let { if (it.sharedPreferences.contains(DatabaseHelper.startKey)) it.getLong(it.sharedPreferences, DatabaseHelper.startKey) else null }
+                ?: Calendars.addField(end, Calendar.WEEK_OF_YEAR, -1).timeInMillis
+
+            var startMillis = start
+            var endMillis = end
+
+            // A start parameter without a usable value defaults to one week before the end, using
+            // the end already read from this intent. For example, an end of 604,800,000 gives a
+            // start of 0.
+            intent?.data?.let { data ->
+                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.endTimeColumn)) endMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.endTimeColumn), endMillis) }
+                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.startTimeColumn)) startMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.startTimeColumn), Calendars.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis) }
+            }
+
+            savedInstanceState?.let {//Restore
+                if(savedInstanceState.containsKey(JobActivitySchema.endTimeColumn))
+                    // Both defaults are unreachable because containsKey is checked first. The
+                    // saved values always win over preferences and intent.
+                    endMillis = savedInstanceState.getLong(JobActivitySchema.endTimeColumn, System.currentTimeMillis())
+                if(savedInstanceState.containsKey(JobActivitySchema.startTimeColumn))
+                    startMillis = savedInstanceState.getLong(JobActivitySchema.startTimeColumn, Calendars.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis)
+            }
+
+            dateRange = DateRange(startMillis, endMillis)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        dateRange?.let {//Backup
+            outState.putLong(JobActivitySchema.startTimeColumn, it.startMillis)
+            outState.putLong(JobActivitySchema.endTimeColumn, it.endMillis)
+        }
+    }
+
+    override fun onItemsSwitching() {
+        //Write to shared prefs
+        dateRange?.let { range ->
+            if (!Intents.isDeepLink(this.intent)) {
+                preferences.let { it.putLong(it.sharedPreferences, DatabaseHelper.startKey, range.startMillis) }
+                preferences.let { it.putLong(it.sharedPreferences, DatabaseHelper.endKey, range.endMillis) }
+            }
+        }
+
+        super.onItemsSwitching()
+    }
+
+    override fun showRangePicker() {
+        if (rangeView != null)
+            // A second press closes the open popup instead of opening another one.
+            if (popupWindow?.isShowing == true) {
+                restoreContentView()
+            } else {
+                val picker = DateRangePopup(this, dateRange?.start, dateRange?.end)
+                picker.setOnDismissListener(object : PopupWindow.OnDismissListener {
+                    override fun onDismiss() {
+                        restoreContentView()
+                        // The start is truncated to the beginning of its day, and the end is moved
+                        // to the end of its day.
+                        val newMaxPeriod = Calendars.truncate(picker.startDate, Calendar.DAY_OF_MONTH).timeInMillis
+                        var newMinPeriod = Calendars.endOfDay(picker.endDate).timeInMillis
+                        // If the end does not fall after the start, the range collapses to the
+                        // single instant of the start.
+                        if (newMinPeriod <= newMaxPeriod) {
+                            newMinPeriod = newMaxPeriod
+                        }
+
+                        // An unchanged range returns early, so it does not play the sound or
+                        // reload the data.
+                        if (dateRange?.startMillis == newMaxPeriod && dateRange?.endMillis == newMinPeriod)
+                            return  //No change
+
+                        (dateRange as DateRange).setRange(newMaxPeriod, newMinPeriod)
+
+                        playRawResource(R.raw.crystal_clear)
+                        reloadData(this@CustomDashboardActivity)
+                    }
+                })
+                showPopup(picker)
+            }
+    }
+
+    /**
+     * Bus events are forwarded unchanged to the base class handlers.
+     */
+    @Subscribe
+    fun jobUpdated(jobUpdatedEvent: JobUpdatedEvent) { super.onJobActivityChanged(jobUpdatedEvent) }
+    @Subscribe
+    fun jobDeleted(jobDeletedEvent: JobDeletedEvent) { super.onJobChanged(jobDeletedEvent) }
+    @Subscribe
+    fun notificationAvailable(notify: NotificationEvent) { super.showNotification(notify) }
+    @Subscribe
+    fun snackAvailable(message: Label) { super.showMessage(message) }
+}

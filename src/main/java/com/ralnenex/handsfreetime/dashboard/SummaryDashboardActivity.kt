@@ -1,0 +1,205 @@
+package com.ralnenex.handsfreetime.dashboard
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.ralnenex.handsfreetime.R
+import com.ralnenex.handsfreetime.model.JobActivity
+import java.text.DateFormat
+import unnamed.ActivityGroup
+import unnamed.AddItemSheetListener
+import unnamed.ChartMode
+import unnamed.CsvReport
+import unnamed.DashboardAdapter
+import unnamed.DurationFormatter
+import unnamed.HoursSource
+import unnamed.HtmlDashboard
+import unnamed.Intents
+import unnamed.JobDashboardItem
+import unnamed.JobSummary
+import unnamed.ListItemAnimator
+import unnamed.MustacheRenderer
+import unnamed.RelativeDateFormatter
+import unnamed.ShareTarget
+import unnamed.TapesManager
+import unnamed.ThemeUtils
+
+abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, RecyclerView>() {
+
+    protected open val primaryRange = ChartMode.Day
+    protected open val secondaryRange = ChartMode.Day
+
+    private val maxCount = 7
+    protected lateinit var htmlDashboardRenderer: HtmlDashboard
+    protected lateinit var csvDashboardRenderer: CsvReport
+
+    final override val layoutResId: Int
+        get() = R.layout.activity_dashboard
+
+    protected open val dateFormat: DateFormat
+        get() = RelativeDateFormatter.DateFormats.getUserDateFormat(this)
+
+    private val linearLayoutManager: LinearLayoutManager?
+        get() = contentView?.layoutManager as? LinearLayoutManager
+
+    private val adapter: DashboardAdapter?
+        get() = contentView?.adapter as? DashboardAdapter
+
+    private val actionsProvider = object : AddItemSheetListener(this@SummaryDashboardActivity) {
+
+        override fun buildItems(): MutableList<ShareTarget> {
+            return super.buildItems().apply {
+                add(ShareTarget(
+                        getString(R.string.applyTags),
+                        ThemeUtils.getActionTintedDrawable(this@SummaryDashboardActivity, R.drawable.tag)
+                ) {
+                    this@SummaryDashboardActivity.trackEvent("onApplyTags")
+                    startActivityForResult(Intents.tags(this@SummaryDashboardActivity, dateRange?.startMillis, dateRange?.endMillis, selectedId), REQUEST_CODE_TAGS, it)
+                })
+            }
+        }
+
+        override fun newJob(): JobActivity? {
+            return this@SummaryDashboardActivity.newJob()
+        }
+    }
+
+    final override fun getActionsProvider(): AddItemSheetListener {
+        return actionsProvider
+    }
+
+    protected open fun createIntentFor(id: Long): Intent {
+        return Intents.dailyDashboard(this, id, selectedId)
+    }
+
+    protected abstract val shareTitle: String
+
+    /**
+     * Summaries open a drill-down for their id. Any other item opens the add screen.
+     */
+    private var onItemAction: (HoursSource, Bundle) -> Unit = { item, bundle ->
+        if (item is JobSummary) {
+            startActivityForResult(createIntentFor(item.id)
+                    .putDrilldown(), REQUEST_CODE_DRILL_DOWN, bundle)
+        } else {
+            startAddActivity(bundle)
+        }
+    }
+
+    final override fun loadItems(): Set<JobSummary>? {
+        return dateRange?.let {
+            // Caps the page count at maxCount. A 30-unit range loads 7 pages and a 3-unit range
+            // loads 3. With no dateRange, the result is null.
+            val limit = Math.min(it.size(), maxCount)
+            jobActivityStore.buildActivityPages(secondaryRange, primaryRange, it, selectedJobIdsOrAll, selectedTagIdsOrEmpty, limit = limit)
+        }
+    }
+
+    final override fun getItemsView(refresh: Boolean): View = preserveScroll { super.getItemsView(refresh) }
+
+    final override fun onViewInflated() {
+        // The layout manager must be set before content is built, because preserveScroll and state
+        // saving read it through linearLayoutManager.
+        contentView?.layoutManager = LinearLayoutManager(this)
+        onContentCreated()
+    }
+
+    final override fun onContentCreated() {
+        contentView?.itemAnimator = ListItemAnimator()
+        // The adapter is installed first, because the adapter getter used below reads it back from
+        // contentView.
+        contentView?.adapter = DashboardAdapter(dateFormat, activeState, onItemAction, onDeleteActivity)
+
+        adapter?.setItems(mutableListOf<HoursSource>().apply {
+            val summaries = items?.filterNotNull() ?: emptyList()
+            addAll(summaries)
+
+            val jobAdapters = if (dateRange == null) {
+                emptyList()
+            } else {
+                // distinct() keeps a job that appears in several summaries down to a single
+                // JobDashboardItem.
+                summaries.flatMap { it.jobs }.distinct().map { JobDashboardItem(it, dateRange!!, jobStore, jobActivityStore, preferences.maxRows) }
+            }
+            // The ActivityGroup always goes last, after all summaries, even when there are none.
+            add(ActivityGroup(summaries, jobAdapters))
+
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter?.setTheme(activeState)
+    }
+
+    final override fun refreshItems() {
+        // Only the theme is reapplied here, and no items are reloaded. The scroll position is kept
+        // while rows rebind.
+        preserveScroll {
+            adapter?.setTheme(activeState)
+        }
+    }
+
+    private val activeState: DurationFormatter?
+        get() = settings2.takeIf { preferences.isSummaryActive }
+
+    override fun onItemsSwitching() {
+        adapter?.clearItems()
+    }
+
+    private var onDeleteActivity: (HoursSource) -> Unit = {
+        TapesManager.playRawResource(this, R.raw.quick_snap)
+        if (it is JobSummary) {
+            // Periods without a job are dropped, so only non-null job ids reach the delete.
+            jobActivityStore.delete(it.periods.map { period -> period.job?.id }.filterNotNull().toLongArray(), it.id, it.version, selectedTagIdsOrEmpty)
+            trackEvent("onDeleteActivity")
+        }
+    }
+
+    // Runs the block and restores the first visible row and its offset afterwards
+    private fun <T> preserveScroll(block: () -> T): T {
+        var topOffset = 0
+        val firstPosition = linearLayoutManager?.findFirstVisibleItemPosition() ?: -1
+        if (firstPosition != -1) topOffset = linearLayoutManager?.findViewByPosition(firstPosition)?.top ?: 0
+        val result = block.invoke()
+        val maxPosition = adapter?.itemCount ?: 0
+
+        val newPosition = if (firstPosition >= maxPosition) maxPosition - 1 else firstPosition
+        val newOffset = if (firstPosition >= maxPosition) 0 else topOffset
+        if (newPosition != -1) linearLayoutManager?.scrollToPositionWithOffset(newPosition, newOffset)
+        return result
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?, intent: Intent?) {
+        // The saved scroll state is restored only when the key is present.
+        if (savedInstanceState?.containsKey(SAVED_LAYOUT_MANAGER) == true) {
+            linearLayoutManager?.onRestoreInstanceState(savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER))
+        }
+        super.restoreState(savedInstanceState, intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        linearLayoutManager?.let {
+            outState.putParcelable(SAVED_LAYOUT_MANAGER, it.onSaveInstanceState())
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @SuppressLint("InflateParams")
+    final override fun onShare() {
+        sharer.showShareSheet(this, items, screenshotFileName, shareTitle,
+                htmlDashboardRenderer as MustacheRenderer<Set<JobSummary?>?>,
+                csvDashboardRenderer as MustacheRenderer<Set<JobSummary?>?>,
+                printView2)
+    }
+
+    companion object {
+        private const val SAVED_LAYOUT_MANAGER = "SAVED_LAYOUT_MANAGER"
+        private const val REQUEST_CODE_DRILL_DOWN = 2
+        private const val REQUEST_CODE_TAGS = 4
+    }
+}

@@ -1,0 +1,219 @@
+package com.ralnenex.handsfreetime.dashboard;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+import unnamed.AppIntents;
+import unnamed.AppSettings;
+import unnamed.CalendarRange;
+import unnamed.CsvReport;
+import unnamed.DashboardTableD;
+import unnamed.Granularity;
+import unnamed.HtmlDashboard;
+import unnamed.JobContract;
+import unnamed.JobDeletedEvent;
+import unnamed.JobUpdatedEvent;
+import unnamed.Label;
+import unnamed.LongParser;
+import unnamed.NotificationEvent;
+import unnamed.Subscribe;
+import unnamed.WeekRange;
+
+/**
+ * Week dashboard that uses day buckets for both granularities. The shown week is stored in
+ * settings so a later launch reopens on it.
+ */
+public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
+    
+    @Inject
+    public DashboardTableD htmlRenderer;
+    
+    @Inject
+    public CsvReport csvRenderer;
+    
+    private final Granularity primaryGranularity = Granularity.Day;
+    
+    private final Granularity secondaryGranularity = primaryGranularity;
+    
+    private final String periodName = "Weekly";
+    private HashMap viewCache;
+    
+    @Override
+    protected final String getScreenName() {
+        return "Weekly Dashboard";
+    }
+    
+    @Override
+    protected final String getScreenshotFileName() {
+        return "weeklyDashboard.png";
+    }
+    
+    @Override
+    protected final CharSequence getTitleText() {
+        return getString(com.ralnenex.handsfreetime.R.string.weeklyDashboard);
+    }
+    
+    @Override
+    protected final Granularity getPrimaryRange() {
+        return primaryGranularity;
+    }
+    
+    @Override
+    protected final Granularity getSecondaryGranularity() {
+        return secondaryGranularity;
+    }
+    
+    @Override
+    protected final String getPeriodName() {
+        return periodName;
+    }
+    
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        // Injection comes first so the renderer fields are filled before they are handed over and
+        // before the base onCreate runs.
+        getAppComponent().inject(this);
+        // The injected renderer must also be an HtmlDashboard, or this cast throws
+        // ClassCastException.
+        setHtmlRenderer((HtmlDashboard) htmlRenderer);
+        setCsvRenderer(csvRenderer);
+        super.onCreate(savedInstanceState);
+        if (AppIntents.isShortcut(getIntent())) {
+            getEventTracker().trackEvent("Menu", "onShortcut", "name", "weekly");
+        }
+    }
+    
+    @Override
+    protected final void restoreState(Bundle savedInstanceState, Intent intent) {
+        super.restoreState(savedInstanceState, intent);
+        // Time precedence: the stored week or now, then a time parameter in the intent URI, then
+        // the saved instance state. Each later source overrides the earlier one.
+        Long storedTime = getSettings().getWeeklyDashboardTime();
+        long timeInMillis;
+        if (storedTime != null) {
+            timeInMillis = storedTime;
+        } else {
+            timeInMillis = System.currentTimeMillis();
+        }
+        Uri data;
+        if (intent != null) {
+            data = intent.getData();
+        } else {
+            data = null;
+        }
+        if (data != null) {
+            Set<String> queryParameterNames = data.getQueryParameterNames();
+            boolean hasTime;
+            if (queryParameterNames != null) {
+                hasTime = queryParameterNames.contains(JobContract.Params.timeKey());
+            } else {
+                hasTime = false;
+            }
+            if (hasTime) {
+                // If the parameter does not parse, the time chosen so far is kept.
+                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(JobContract.Params.timeKey()), timeInMillis);
+            }
+        }
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(JobContract.Params.timeKey())) {
+                // The saved state comes last, so a rotation or process restore keeps the week the
+                // user had moved to, even if the intent URI carries a different time.
+                timeInMillis = savedInstanceState.getLong(JobContract.Params.timeKey(), timeInMillis);
+            }
+        }
+        range = new WeekRange(this, timeInMillis);
+    }
+    
+    @Override
+    protected final void onResume() {
+        // The range's own time is reapplied before the base resume runs. Nothing happens if no
+        // range was restored.
+        CalendarRange currentRange = range;
+        if (currentRange != null) {
+            CalendarRange latestRange = range;
+            Long time;
+            if (latestRange != null) {
+                time = latestRange.getTimeInMillis();
+            } else {
+                time = getSettings().getWeeklyDashboardTime();
+            }
+            currentRange.setTimeInMillis(time != null ? time.longValue() : System.currentTimeMillis());
+        }
+        super.onResume();
+    }
+    
+    @Override
+    protected final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (range != null) {
+            String key = JobContract.Params.timeKey();
+            CalendarRange currentRange = range;
+            // This is only written when a range exists, so restoreState never reads the -1
+            // placeholder.
+            outState.putLong(key, currentRange != null ? currentRange.getTimeInMillis() : -1L);
+        }
+    }
+    
+    /**
+     * Remembers the shown week unless the screen was opened as a drill-down.
+     */
+    @Override
+    protected final void onItemsSwitching() {
+        if (range != null && !AppIntents.isDrill(getIntent())) {
+            AppSettings settings = getSettings();
+            CalendarRange currentRange = range;
+            Long time = currentRange.getTimeInMillis();
+            SharedPreferences preferences = settings.preferences;
+            // A later non-drill launch starts from this time in restoreState.
+            settings.putLong(preferences, AppSettings.weeklyDashboardTimeKey(), time);
+        }
+        super.onItemsSwitching();
+    }
+    
+    @Subscribe
+    public final void jobUpdated(JobUpdatedEvent event) {
+        super.onJobUpdated(event);
+    }
+    
+    @Subscribe
+    public final void jobDeleted(JobDeletedEvent event) {
+        super.onJobDeleted(event);
+    }
+    
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.onNotificationAvailable(event);
+    }
+    
+    @Subscribe
+    public final void snackAvailable(Label event) {
+        super.onSnackAvailable(event);
+    }
+    
+    @Override
+    public final View _$_findCachedViewById(int id) {
+        // The cache is created lazily. A missing view is stored as null, so it is looked up again
+        // on every call.
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+    
+    public WeeklyDashboardActivity() {
+        super();
+    }
+}

@@ -1,0 +1,223 @@
+package com.ralnenex.handsfreetime.dashboard;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import java.text.DateFormat;
+import java.util.HashMap;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+import unnamed.AppIntents;
+import unnamed.AppSettings;
+import unnamed.CalendarRange;
+import unnamed.CsvReport;
+import unnamed.Granularity;
+import unnamed.HtmlDashboard;
+import unnamed.JobContract;
+import unnamed.JobDeletedEvent;
+import unnamed.JobUpdatedEvent;
+import unnamed.Label;
+import unnamed.LongParser;
+import unnamed.MonthRange2;
+import unnamed.MonthSummary;
+import unnamed.NotificationEvent;
+import unnamed.RelativeDateFormatter;
+import unnamed.Subscribe;
+
+/**
+ * Year dashboard with day buckets as the primary granularity and month buckets as the secondary
+ * one. The shown year is stored in settings unless the screen was opened as a drill-down.
+ */
+public final class YearlyDashboardActivity extends SummaryDashboardActivity {
+    
+    @Inject
+    public MonthSummary htmlRenderer;
+    
+    @Inject
+    public CsvReport csvRenderer;
+    
+    private final Granularity primaryGranularity = Granularity.Day;
+    
+    private final Granularity secondaryGranularity = Granularity.Month;
+    
+    private final String periodName = "Yearly";
+    private HashMap viewCache;
+    
+    @Override
+    protected final String getScreenName() {
+        return "Yearly Dashboard";
+    }
+    
+    @Override
+    protected final String getScreenshotFileName() {
+        return "yearlyDashboard.png";
+    }
+    
+    @Override
+    protected final CharSequence getTitleText() {
+        return getString(com.ralnenex.handsfreetime.R.string.yearlyDashboard);
+    }
+    
+    @Override
+    protected final DateFormat getSecondaryDateFormat() {
+        // Secondary labels use the monthFormat pattern, which matches the Month secondary
+        // granularity.
+        String pattern = getString(com.ralnenex.handsfreetime.R.string.monthFormat);
+        return RelativeDateFormatter.Companion.create(this, pattern);
+    }
+    
+    @Override
+    protected final Granularity getPrimaryRange() {
+        return primaryGranularity;
+    }
+    
+    @Override
+    protected final Granularity getSecondaryGranularity() {
+        return secondaryGranularity;
+    }
+    
+    @Override
+    protected final String getPeriodName() {
+        return periodName;
+    }
+    
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        // Injection comes first so both renderers are set before the base onCreate runs. The
+        // injected MonthSummary must also be an HtmlDashboard, or the cast throws.
+        getAppComponent().inject(this);
+        setHtmlRenderer((HtmlDashboard) htmlRenderer);
+        setCsvRenderer(csvRenderer);
+        super.onCreate(savedInstanceState);
+    }
+    
+    @Override
+    protected final Intent createIntentFor(long timeInMillis) {
+        // The intent is marked as a drill-down. Dashboards that check isDrill in onItemsSwitching,
+        // as this one does, then leave their remembered period alone.
+        Intent intent = AppIntents.markDrill(AppIntents.createDashboardIntent(this, Long.valueOf(timeInMillis), jobId, null, 8));
+        return intent;
+    }
+    
+    @Override
+    protected final void restoreState(Bundle savedInstanceState, Intent intent) {
+        super.restoreState(savedInstanceState, intent);
+        AppSettings settings = getSettings();
+        SharedPreferences preferences = settings.preferences;
+        Long storedTime;
+        // The key is checked first so that a missing setting gives null, and the range falls back
+        // to the current time.
+        if (preferences.contains(AppSettings.yearlyDashboardTimeKey())) {
+            storedTime = settings.getLong(settings.preferences, AppSettings.yearlyDashboardTimeKey());
+        } else {
+            storedTime = null;
+        }
+        long timeInMillis;
+        if (storedTime != null) {
+            timeInMillis = storedTime;
+        } else {
+            timeInMillis = System.currentTimeMillis();
+        }
+        Uri data;
+        if (intent != null) {
+            data = intent.getData();
+        } else {
+            data = null;
+        }
+        if (data != null) {
+            Set<String> queryParameterNames = data.getQueryParameterNames();
+            boolean hasTime;
+            if (queryParameterNames != null) {
+                hasTime = queryParameterNames.contains(JobContract.Params.timeKey());
+            } else {
+                hasTime = false;
+            }
+            if (hasTime) {
+                // If the value does not parse, the stored time or now is kept.
+                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(JobContract.Params.timeKey()), timeInMillis);
+            }
+        }
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(JobContract.Params.timeKey())) {
+                // Saved instance state overrides both the stored setting and the intent URI, so a
+                // restore keeps the year the user was viewing.
+                timeInMillis = savedInstanceState.getLong(JobContract.Params.timeKey(), timeInMillis);
+            }
+        }
+        // The range is always rebuilt from the resolved time, even when the base restoreState has
+        // already set one.
+        range = new MonthRange2(timeInMillis);
+    }
+    
+    @Override
+    protected final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (range != null) {
+            String key = JobContract.Params.timeKey();
+            CalendarRange currentRange = range;
+            // This is only written when a range exists, so the -1 placeholder never reaches
+            // restoreState.
+            outState.putLong(key, currentRange != null ? currentRange.getTimeInMillis() : -1L);
+        }
+    }
+    
+    /**
+     * Remembers the shown year unless the screen was opened as a drill-down.
+     */
+    @Override
+    protected final void onItemsSwitching() {
+        if (range != null && !AppIntents.isDrill(getIntent())) {
+            AppSettings settings = getSettings();
+            CalendarRange currentRange = range;
+            Long time = currentRange.getTimeInMillis();
+            SharedPreferences preferences = settings.preferences;
+            // A later non-drill launch opens on this year.
+            settings.putLong(preferences, AppSettings.yearlyDashboardTimeKey(), time);
+        }
+        super.onItemsSwitching();
+    }
+    
+    @Subscribe
+    public final void jobUpdated(JobUpdatedEvent event) {
+        super.onJobUpdated(event);
+    }
+    
+    @Subscribe
+    public final void jobDeleted(JobDeletedEvent event) {
+        super.onJobDeleted(event);
+    }
+    
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.onNotificationAvailable(event);
+    }
+    
+    @Subscribe
+    public final void snackAvailable(Label event) {
+        super.onSnackAvailable(event);
+    }
+    
+    @Override
+    public final View _$_findCachedViewById(int id) {
+        // The cache is created lazily. Null results are stored too, so views that are not found
+        // are looked up again on every call.
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+    
+    public YearlyDashboardActivity() {
+        super();
+    }
+}

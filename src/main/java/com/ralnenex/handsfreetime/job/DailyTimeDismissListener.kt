@@ -1,0 +1,42 @@
+package com.ralnenex.handsfreetime.job
+
+import android.widget.PopupWindow
+
+import com.ralnenex.handsfreetime.R
+import com.ralnenex.handsfreetime.model.Reminder
+
+import unnamed.TimePopup
+import unnamed.playRawResource
+
+/**
+ * Fires when a time picker popup is dismissed when [Reminder.ReminderType.DailyAt] is selected.
+ * If the selected time has not changed, nothing happens, otherwise when the popup is
+ * dismissed, sync the selected time to the reminder.
+ *
+ * Once the reminder time is updated, [JobEditActivity.refreshDailyReminder] is used to update
+ * all controls.
+ *
+ * The changed value is then persisted with [JobEditActivity.saveReminder].
+ */
+internal class DailyTimeDismissListener internal constructor(
+        private val listener: DailyValueClickListener, private val popup: TimePopup)
+    : PopupWindow.OnDismissListener {
+
+    override fun onDismiss() {
+        // The picker is released on every dismiss, whether or not the time changed.
+        JobEditActivity.dismissPicker(listener.activity)
+
+        // The popup starts at the reminder's time, so closing it untouched skips the sound, event,
+        // refresh and save.
+        if (JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes != popup.selectedTime) {
+            JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes = popup.selectedTime
+            playRawResource(listener.activity, R.raw.crystal_clear)
+            listener.activity.trackEvent("onReminderTimeChange", "type", "daily")
+            // Controls are refreshed from the new time before the reminder is saved.
+            JobEditActivity.refreshDailyReminder(listener.activity)
+
+            JobEditActivity.saveReminder(listener.activity,
+                    JobEditActivity.getDailyReminder(listener.activity)!!)
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.ralnenex.handsfreetime.job;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralnenex.handsfreetime.ChooseColorActivity;
+import com.ralnenex.handsfreetime.R;
+
+import java.util.HashMap;
+
+import unnamed.ArrayUtils;
+import unnamed.ColorHelper;
+import unnamed.JobContract;
+import unnamed.Label;
+import unnamed.NotificationEvent;
+import unnamed.Subscribe;
+import unnamed.ThemeUtils;
+
+/**
+ * Color picker for a job. It preselects the color passed in the intent data and returns a jobs URI
+ * that names a color only when the pick changed.
+ */
+public final class JobColorActivity extends ChooseColorActivity {
+    /**
+     * Palette index selected on opening; -1 means none.
+     */
+    private int selectedIndex = -1;
+    private HashMap viewCache;
+
+    @Override
+    protected final String getScreenName() {
+        return "Job Color";
+    }
+
+    @Override
+    protected final void handleIntent(Intent intent) {
+        int color;
+        Uri data;
+        String queryParameter;
+        int[] colors = getColors();
+        // A missing or unparsable color parameter falls back to the theme default; a color not in
+        // the palette selects nothing.
+        if (intent == null || (data = intent.getData()) == null
+                || (queryParameter = data.getQueryParameter(JobContract.Jobs.getColorColumn())) == null) {
+            color = ThemeUtils.getDefaultColor((Context) this);
+        } else {
+            Integer parseColor = ColorHelper.parseColor(queryParameter);
+            color = parseColor != null ? parseColor.intValue() : ThemeUtils.getDefaultColor((Context) this);
+        }
+        this.selectedIndex = ArrayUtils.indexOf(colors, color);
+        getAdapter().setSelected(this.selectedIndex);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        getAppComponent().inject(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        setToolbarTitleRes(R.string.jobColor);
+    }
+
+    @Override
+    protected final Intent createResultIntent() {
+        Uri.Builder buildUpon = JobContract.Jobs.getContentUri().buildUpon();
+        int selected = getAdapter().selected;
+        // With no selection, or with the one from opening, the URI carries no color parameter at
+        // all.
+        if (!(selected == -1 || selected == this.selectedIndex)) {
+            buildUpon.appendQueryParameter(JobContract.Jobs.getColorColumn(), ColorHelper.formatHex(getColors()[selected]));
+        }
+        Intent data = new Intent().setData(buildUpon.build());
+        return data;
+    }
+
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.showNotification(event);
+    }
+
+    @Subscribe
+    public final void snackAvailable(Label label) {
+        super.showMessage(label);
+    }
+
+    @Override
+    public final View findCachedView(int i) {
+        // Null lookups are cached but treated as misses, so missing views are searched again on
+        // each call.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}

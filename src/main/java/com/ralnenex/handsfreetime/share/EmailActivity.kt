@@ -1,0 +1,928 @@
+package com.ralnenex.handsfreetime.share
+
+import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.animation.LayoutTransition
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.Activity
+import android.app.Dialog
+import android.app.LoaderManager
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.CursorLoader
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.Loader
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.provider.ContactsContract
+import android.support.design.widget.Snackbar
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.ActivityOptionsCompat
+import android.support.v7.widget.LinearLayoutManager
+import android.text.Editable
+import android.text.Html
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.util.Rfc822Tokenizer
+import android.util.Base64
+import android.view.Menu
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.view.inputmethod.InputMethodManager
+import android.webkit.JavascriptInterface
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Filter
+import android.widget.MultiAutoCompleteTextView
+import android.widget.TextView
+import com.android.ex.chips.RecipientEditTextView
+import com.google.android.gms.common.AccountPicker
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.ralnenex.handsfreetime.FlavorActivity
+import com.ralnenex.handsfreetime.R
+import kotlinx.android.synthetic.main.activity_email.*
+import unnamed.AvatarIconProvider
+import unnamed.BusRegistrar
+import unnamed.ChangeNotifier
+import unnamed.EventHandler
+import unnamed.ExportFormat
+import unnamed.Label
+import unnamed.NotificationEvent
+import unnamed.PlayServices
+import unnamed.ShareKeys
+import unnamed.TextWatcherAdapter
+import unnamed.UriListAdapter
+import unnamed.ViewUtils
+import unnamed.allGranted
+import unnamed.bitmapToBytes
+import unnamed.equalsNullSafe
+import unnamed.hasPermissions
+import unnamed.if_
+import unnamed.lu
+import unnamed.mh
+import unnamed.mn
+import unnamed.playRawResource
+import unnamed.qy
+import unnamed.ra
+import unnamed.rr
+import unnamed.styleDialog
+import javax.inject.Inject
+import javax.mail.internet.AddressException
+import javax.mail.internet.InternetAddress
+
+class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
+
+  companion object {
+
+    private const val gmailProvider = "com.google"
+
+    private const val REQ_CODE_PICK_ACCOUNT = 5001
+    private const val REQ_CODE_PICK_TO = 5002
+    private const val REQ_CODE_PICK_CC = 5003
+    private const val REQ_CODE_PICK_BCC = 5004
+    private const val REQ_CODE_ACCOUNTS_PERMISSION = 5005
+    private const val REQ_CODE_PICK_ACCOUNT_SERVICES = 5023
+    private const val REQ_CODE_CONTACTS_PERMISSION = 6000
+  }
+
+  private val accountManager: AccountManager by lazy { AccountManager.get(this) }
+  private val feedbackLayoutListener: ViewTreeObserver.OnGlobalLayoutListener by lazy {
+    object : ViewTreeObserver.OnGlobalLayoutListener {
+      override fun onGlobalLayout() {
+        toView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        val feedbackEmail = getString(R.string.feedbackEmail)
+        addRecipient(toView, feedbackEmail, 10, feedbackEmail, 0, feedbackEmail, -10L, -10L, null, null)
+      }
+    }
+  }
+  private val isFeedbackRecipient: Boolean get() = toAddresses.equalsNullSafe(getString(R.string.feedbackEmail))
+  @Inject lateinit var busRegistrar: BusRegistrar
+  @Inject lateinit var imageStore: AvatarIconProvider
+  @Inject lateinit var storage: ChangeNotifier
+
+  // Account info
+  private var toAddresses: CharSequence? = null
+  private var ccAddresses: CharSequence? = null
+  private var bccAddresses: CharSequence? = null
+  private var accountName: String? = null
+  private var beacon: String? = null
+
+  private lateinit var attachmentsAdapter: UriListAdapter
+
+  // Body
+  private var bodyText: CharSequence? = null
+  private var subject: CharSequence? = null
+
+  // Misc
+  private var dialog: Dialog? = null
+  private var tokenizer: MultiAutoCompleteTextView.Tokenizer? = null
+  private var jsBridge: HtmlCaptureBridge? = null
+  private var sending: Boolean = false
+  private var bodyHtml: String? = null
+  private var attachments: ArrayList<Uri>? = null
+
+  override fun getScreenName(): String {
+    return "Email"
+  }
+
+  override val layoutResId: Int get() = R.layout.activity_email
+
+  @SuppressLint("AddJavascriptInterface", "SetJavaScriptEnabled")
+  @TargetApi(23)
+  public override fun onCreate(savedInstanceState: Bundle?) {
+    this.appComponent.inject(this)
+    lifecycleCallbacks = busRegistrar
+    super.onCreate(savedInstanceState)
+    if (this.isFinishing) {
+      setResult(Activity.RESULT_CANCELED)
+      return
+    }
+
+    trackEvent()
+
+    // Configure recipients
+    tokenizer = Rfc822Tokenizer()
+    jsBridge = HtmlCaptureBridge()
+    toView.run {
+      setTokenizer(tokenizer)
+      setOnFocusListShrinkRecipients(false)
+      setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
+      setPostSelectedAction { trackEventWithDefault("onToAddressBook") }
+    }
+    ccView.run {
+      setTokenizer(tokenizer)
+      setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
+      setPostSelectedAction { trackEventWithDefault("onCCAddressBook") }
+      setOnFocusListShrinkRecipients(false)
+    }
+    bccView.run {
+      setTokenizer(tokenizer)
+      setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
+      setPostSelectedAction { trackEventWithDefault("onBCCAddressBook") }
+      setOnFocusListShrinkRecipients(false)
+    }
+
+    // Configure web view
+    webView.run {
+      settings.javaScriptEnabled = true
+      settings.setUseWideViewPort(true)
+      settings.setSaveFormData(false)
+      settings.setLoadWithOverviewMode(true)
+      clearFormData()
+      scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+      isScrollbarFadingEnabled = true
+      loadUrl("about:blank")
+      addJavascriptInterface(jsBridge, "Email")
+      setLayerType(View.LAYER_TYPE_NONE, null)
+    }
+
+    // Configure listener for to address change
+    toView.addTextChangedListener(object : TextWatcherAdapter() {
+      override fun afterTextChanged(s: Editable) {
+        if (!TextUtils.equals(toAddresses, s)) {
+          trackEventWithDefault("onToChange")
+          toAddresses = s
+          invalidateOptionsMenu()
+        }
+      }
+    })
+
+    // Configure listener for cc address change
+    ccView.addTextChangedListener(object : TextWatcherAdapter() {
+      override fun afterTextChanged(s: Editable) {
+        if (!TextUtils.equals(ccAddresses, s)) {
+          trackEventWithDefault("onCCChange")
+          ccAddresses = s
+          invalidateOptionsMenu()
+        }
+      }
+    })
+
+    // Configure listener for bcc address change
+    bccView.addTextChangedListener(object : TextWatcherAdapter() {
+      override fun afterTextChanged(s: Editable) {
+        if (!TextUtils.equals(bccAddresses, s)) {
+          trackEventWithDefault("onBCCChange")
+          bccAddresses = s
+          invalidateOptionsMenu()
+        }
+      }
+    })
+
+    // Configure listener for subject change
+    subjectView.addTextChangedListener(object : TextWatcherAdapter() {
+      override fun afterTextChanged(s: Editable) {
+        if (!TextUtils.equals(subject, s)) {
+          trackEventWithDefault("onSubjectChange")
+          subject = s
+        }
+      }
+    })
+
+    // Configure listener for text change
+    textView.addTextChangedListener(object : TextWatcherAdapter() {
+      override fun afterTextChanged(s: Editable) {
+        if (!TextUtils.equals(bodyText, s)) {
+          trackEventWithDefault("onTextChange")
+          bodyText = s
+        }
+      }
+    })
+
+    transitionLayout.layoutTransition?.addTransitionListener(object : LayoutTransition.TransitionListener {
+
+      override fun startTransition(transition: LayoutTransition, container: ViewGroup, view: View, transitionType: Int) {
+      }
+
+      override fun endTransition(transition: LayoutTransition, container: ViewGroup, view: View, transitionType: Int) {
+        if (transitionType == LayoutTransition.APPEARING && view == ccBccFromLayout) {
+          ccView.postDelayed({
+            ccView.requestFocus()
+          }, 250)
+        }
+      }
+    })
+
+    // Configure link view
+    if_.b(ccBccFromView,
+        null, null, ViewUtils.getDrawable(this, R.drawable.arrow_down_toolbar_764),
+        null)
+    ccBccFromView.setOnClickListener {
+      ccBccFromView.visibility = View.GONE
+      ccBccFromLayout.visibility = View.VISIBLE
+    }
+
+    // Configure drawable touch
+    val touchListener: View.OnTouchListener = object : View.OnTouchListener {
+      override fun onTouch(view: View?, event: MotionEvent): Boolean {
+        val textView = view as TextView
+        val drawables = if_.b(textView)
+        val drawableRight = drawables[2]
+        if (drawableRight != null) {
+          // User wants to use the contacts app
+          if (event.action == MotionEvent.ACTION_UP) {
+            val requestCode = when (view.getId()) {
+              R.id.ccView -> REQ_CODE_PICK_CC
+              R.id.bccView -> REQ_CODE_PICK_BCC
+              else -> REQ_CODE_PICK_TO
+            }
+            if (event.x > view.width - view.paddingRight - drawableRight.intrinsicWidth - textView.compoundDrawablePadding) {
+              val i = Intent(Intent.ACTION_PICK)
+              i.type = ContactsContract.CommonDataKinds.Email.CONTENT_TYPE
+              ActivityCompat.startActivityForResult(this@EmailActivity, i, requestCode,
+                  ActivityOptionsCompat.makeCustomAnimation(
+                      this@EmailActivity,
+                      R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
+            }
+          }
+        }
+        return false
+      }
+    }
+
+    ccView.setOnTouchListener(touchListener)
+    bccView.setOnTouchListener(touchListener)
+    toView.setOnTouchListener(touchListener)
+
+    // Configure account picker
+    fromView.setOnClickListener {
+      pickAccount(null)
+    }
+    // Configure attachments recipientView
+    val removeAttachment: (Uri) -> Unit = { uri ->
+      playRawResource(this, R.raw.quick_snap)
+      attachments?.remove(uri)
+      val adapter = attachmentsAdapter
+      val position = adapter.uris.indexOf(uri)
+      if (position >= 0) {
+        adapter.uris.removeAt(position)
+        adapter.notifyItemRemoved(position)
+      }
+      deleteAttachment(uri)
+    }
+    attachmentsAdapter = UriListAdapter(removeAttachment)
+    attachmentsView.layoutManager = LinearLayoutManager(this)
+    attachmentsView.setAdapter(attachmentsAdapter)
+
+    restoreState2(savedInstanceState, intent)
+    if (accountName == null) {
+      pickAccount(null)
+    }
+    setResult(Activity.RESULT_CANCELED)
+  }
+
+  public override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+    restoreState2(savedInstanceState, null)
+    super.onRestoreInstanceState(savedInstanceState)
+  }
+
+  private fun setContactCardIcons(needsPermission: Boolean) {
+    if_.b(toView,
+        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+    if_.b(ccView,
+        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+    if_.b(bccView,
+        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+  }
+
+  private fun deleteAttachment(uri: Uri) {
+    storage.deleteUri(uri)
+  }
+
+  private fun storeBodyHtml(html: String?) {
+    bodyHtml = html?.trim { it <= ' ' }?.ifBlank { null }
+  }
+
+  @TargetApi(23)
+  private fun pickAccount(initialAccount: String?) {
+
+    val availability = GoogleApiAvailability.getInstance()
+    val status = availability.isGooglePlayServicesAvailable(this)
+    if (status == ConnectionResult.SUCCESS) {
+      if (!hasPermissions(this, arrayOf(Manifest.permission.GET_ACCOUNTS))) {
+        playRawResource(this, R.raw.synth_chord)
+        val snackbar = showSnackbarText(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT)
+        snackbar.setAction(R.string.settings) {
+          val PERMISSIONS = arrayOf(Manifest.permission.GET_ACCOUNTS)
+          ActivityCompat.requestPermissions(this, PERMISSIONS, REQ_CODE_ACCOUNTS_PERMISSION)
+        }
+        snackbar.show()
+      } else {
+
+        // Google accounts and their authenticator types
+        val accountList = accountManager.getAccountsByType(gmailProvider)?.toCollection(ArrayList<Account>())
+        val authenticatorTypes = accountManager.authenticatorTypes?.filter {
+          it.type == gmailProvider
+        }?.map {
+          it.type
+        }?.toTypedArray()
+
+        if (accountList == null || accountList.isEmpty() || authenticatorTypes == null || authenticatorTypes.isEmpty()) {
+          showNotConfiguredDialog()
+          return
+        }
+
+        // Pick an account
+        val initialAccountRes = if (initialAccount == null) null
+        else accountList.firstOrNull { it.name == initialAccount }
+        try {
+          startActivityForResult(AccountPicker.newChooseAccountIntent(
+              initialAccountRes, accountList, authenticatorTypes, false, null, null, null, null
+          ), REQ_CODE_PICK_ACCOUNT)
+        } catch (e: ActivityNotFoundException) {
+          showNotConfiguredDialog()
+        }
+      }
+    } else if (availability.isUserResolvableError(status)) {
+      playRawResource(this, R.raw.synth_chord)
+      val errorDialog = availability.getErrorDialog(this, status, REQ_CODE_PICK_ACCOUNT_SERVICES)
+      errorDialog.show()
+      styleDialog(errorDialog)
+    } else {
+      showNotConfiguredDialog()
+    }
+  }
+
+  private fun showNotConfiguredDialog() {
+    trackEventWithDefault("onError")
+    playRawResource(this, R.raw.synth_chord)
+    dialog = lu.a(this).a(R.string.helpUsHelpYou).b(R.string.emailNotConfigured)
+        .a(DialogInterface.OnDismissListener { finish() }).g()
+  }
+
+  public override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    if (!sending) {
+      menuInflater.inflate(R.menu.email, menu)
+    }
+    progressView.visibility = if (sending) View.VISIBLE else View.GONE
+    return super.onCreateOptionsMenu(menu)
+  }
+
+  @EventHandler
+  @Suppress("unused")
+  fun notificationAvailable(event: NotificationEvent) {
+    super.showNotification(event)
+  }
+
+  @EventHandler
+  @Suppress("unused")
+  fun snackAvailable(event: Label) {
+    super.showMessage(event)
+  }
+
+  public override fun onStop() {
+    super.onStop()
+    if (dialog != null && dialog!!.isShowing)
+      dialog?.dismiss()
+    dialog = null
+  }
+
+  public override fun onResume() {
+    super.onResume()
+    setToolbarTitleRes(R.string.email)
+    checkSettingsReady()
+
+    // Configure account
+    if (isAccountMissing()) {
+      pickAccount(null)
+      return
+    }
+
+    if (!hasPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS))) {
+      setContactCardIcons(true)
+      ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS), REQ_CODE_CONTACTS_PERMISSION)
+    } else {
+      this.setContactCardIcons(false)
+    }
+
+    if (!accountName.isNullOrBlank()) {
+
+      ccBccFromView.text = arrayOf(getString(R.string.ccBccFrom), accountName).joinToString(" ")
+      fromView.text = accountName
+    }
+
+    if (isFeedbackRecipient) {
+      toView.isFocusable = false
+      toView.viewTreeObserver.addOnGlobalLayoutListener(feedbackLayoutListener)
+    } else {
+      toView.isFocusable = true
+      toView.setText(toAddresses)
+    }
+    ccView.setText(ccAddresses)
+    bccView.setText(bccAddresses)
+    subjectView.setText(subject)
+    if (!bodyHtml.isNullOrEmpty() && !(bodySwitcherView!!.displayedChild == 1 && webView.visibility == View.VISIBLE)) {
+      textView.visibility = View.GONE
+      webView.visibility = View.VISIBLE
+      if (bodySwitcherView!!.displayedChild != 1) {
+        webView.webViewClient = object : WebViewClient() {
+
+          override fun onPageFinished(view: WebView, url: String?) {
+            if (bodySwitcherView != null) {
+              view.webViewClient = object : WebViewClient() {
+
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                  return true
+                }
+
+                override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                  showSnackbarMessage(description ?: "", Snackbar.LENGTH_SHORT).show()
+                }
+
+                @TargetApi(23)
+                override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError) {
+                  showSnackbarMessage(error.description, Snackbar.LENGTH_SHORT).show()
+                }
+              }
+              // Report every edit of the page back to the bridge
+              view.loadUrl(String.format("javascript:document.body.addEventListener('input', function(event){%s.captureHtml(document.documentElement.innerHTML);}, false);",
+                  if (Build.VERSION.SDK_INT >= 17) "Email" else "window.Email"))
+              bodySwitcherView!!.displayedChild = 1
+            }
+          }
+
+          override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            return true
+          }
+
+          override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            showSnackbarMessage(description ?: "", Snackbar.LENGTH_SHORT).show()
+          }
+
+          @TargetApi(23)
+          override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError) {
+            showSnackbarMessage(error.description, Snackbar.LENGTH_SHORT).show()
+          }
+        }
+        if (!Regex("[<]body style=\"").matches(bodyHtml!!)) {
+          bodyHtml = Regex("[<]body style=\"").replaceFirst(bodyHtml!!, "<body contentEditable=\"true\" style=\"")
+        }
+        webView.loadData(bodyHtml?.trim { it <= ' ' }?.let { Base64.encodeToString(it.toByteArray(Charsets.UTF_8), Base64.DEFAULT) },
+            "${ExportFormat.HTML}; charset=utf-8", "base64")
+      }
+    } else if ((bodyHtml.isNullOrEmpty() && textView.visibility != View.VISIBLE) || bodySwitcherView!!.displayedChild != 1) {
+
+      // Set body text
+      textView.setText(bodyText)
+      textView.visibility = View.VISIBLE
+      webView.visibility = View.GONE
+      if (bodySwitcherView!!.displayedChild != 1) { bodySwitcherView!!.displayedChild = 1 }
+    }
+
+    attachmentsAdapter.let { adapter ->
+      val list = attachments
+      adapter.uris.clear()
+      if (list?.isNotEmpty() == true) {
+
+        adapter.uris.addAll(list)
+      }
+      adapter.notifyItemRangeChanged(0, adapter.itemCount)
+    }
+    attachmentsView.visibility = if (attachments != null && !attachments!!.isEmpty()) View.VISIBLE else View.GONE
+    attachmentsDividerView.visibility = attachmentsView.visibility
+
+    if (toAddresses.isNullOrEmpty() && !isFeedbackRecipient) {
+      toView.setFocusDelayed(250)
+    } else if (subject.isNullOrEmpty()) {
+      subjectView.setFocusDelayed(250)
+    } else {
+      if (bodyHtml.isNullOrEmpty()) {
+        textView.setFocusDelayed(250)
+      }
+    }
+  }
+
+  public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    val success = allGranted(*grantResults)
+    when (requestCode) {
+      REQ_CODE_ACCOUNTS_PERMISSION -> {
+        settings.refresh()
+        if (success)
+          pickAccount(accountName)
+        else
+          showNotConfiguredDialog()
+        return
+      }
+      REQ_CODE_CONTACTS_PERMISSION -> setContactCardIcons(!success)
+    }
+
+  }
+
+  private fun isAccountMissing() = accountManager.getAccountsByType(gmailProvider)?.firstOrNull { account -> account.name == accountName } == null
+
+  private fun restoreState2(savedInstanceState: Bundle?, intent: Intent?) {
+
+    // Restore state
+    if (savedInstanceState != null) {
+      accountName = savedInstanceState.getString(ShareKeys.ShareKeyConstants.fromKey)
+      beacon = savedInstanceState.getString(ShareKeys.ShareKeyConstants.tokenKey)
+      toAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.toKey)
+      ccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.ccKey)
+      bccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.bccKey)
+      subject = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.subjectKey)
+      bodyHtml = savedInstanceState.getString(ShareKeys.ShareKeyConstants.htmlKey)
+      bodyText = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.textKey)
+      attachments = savedInstanceState.getStringArray(ShareKeys.ShareKeyConstants.attachmentsKey)?.mapTo(ArrayList()) { uri -> Uri.parse(uri) }
+      webView.restoreState(savedInstanceState)
+
+      // Configure intent
+    } else if (intent != null) {
+
+      // Common extras
+      val extras = intent.extras
+      val mime = intent.type
+      beacon = extras?.getString(ShareKeys.ShareKeyConstants.tokenKey)
+      accountName = extras?.getString(ShareKeys.ShareKeyConstants.fromKey)
+      subject = extras?.getString(Intent.EXTRA_SUBJECT)
+      toAddresses = if (extras?.containsKey(Intent.EXTRA_EMAIL) == true) extras.getCharSequenceArray(Intent.EXTRA_EMAIL)?.joinToString(",") else null
+      ccAddresses = if (extras?.containsKey(Intent.EXTRA_CC) == true) extras.getCharSequenceArray(Intent.EXTRA_CC)?.joinToString(",") else null
+      bccAddresses = if (extras?.containsKey(Intent.EXTRA_BCC) == true) extras.getCharSequenceArray(Intent.EXTRA_BCC)?.joinToString(",") else null
+
+      // Attachments
+      if (extras?.containsKey(Intent.EXTRA_STREAM) == true) {
+        val v = extras.get(Intent.EXTRA_STREAM)
+        if (v is Uri) {
+          attachments = arrayListOf(v)
+        }
+      }
+
+      // Extract body
+      if (extras?.containsKey(Intent.EXTRA_HTML_TEXT) == true) {
+        val v = extras.get(Intent.EXTRA_HTML_TEXT)
+        if (v is Uri) {
+          storeBodyHtml(storage.readUri(v))
+          if (attachmentsAdapter.uris.isEmpty() || !attachmentsAdapter.uris.contains(v)) {
+            deleteAttachment(v)
+          }
+        } else if (v is CharSequence) {
+          storeBodyHtml(v.toString())
+        }
+      }
+
+      // Extract body
+      if (extras?.containsKey(Intent.EXTRA_TEXT) == true) {
+        val v = extras.get(Intent.EXTRA_TEXT)
+        if (v is Uri) {
+          attachments = arrayListOf(v)
+        } else if (v is CharSequence) {
+          bodyText = v
+        }
+      }
+
+      if ("text/html" == mime) {
+        bodyText = null
+      } else {
+        bodyHtml = null
+      }
+    }
+  }
+
+  public override fun onSaveInstanceState(savedInstanceState: Bundle?) {
+    super.onSaveInstanceState(savedInstanceState)
+    if (savedInstanceState != null) {
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.fromKey, accountName)
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.tokenKey, beacon)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.toKey, toAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.ccKey, ccAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.bccKey, bccAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.subjectKey, subject)
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.htmlKey, bodyHtml)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.textKey, bodyText)
+      savedInstanceState.putStringArray(ShareKeys.ShareKeyConstants.attachmentsKey, attachments?.map { uri -> uri.toString() }?.toTypedArray())
+      webView.saveState(savedInstanceState)
+    }
+  }
+
+  public override fun onBackPressed() {
+    removeAttachments()
+    super.onBackPressed()
+  }
+
+  protected override fun onNavigationClicked() {
+    removeAttachments()
+    super.onNavigationClicked()
+  }
+
+  public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    when (item.itemId) {
+      R.id.action_send -> {
+
+        // Hides the keyboard before leaving the activity
+        for (view in arrayOf<View>(toView, ccView, bccView, textView, webView)) {
+          inputMethodManager.hideSoftInputFromWindow(view.applicationWindowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        }
+
+        val validRecipients = (toAddresses?.isNotBlank() == true && hasValidRecipients(toView))
+            || (ccAddresses?.isNotBlank() == true && hasValidRecipients(ccView))
+            || (bccAddresses?.isNotBlank() == true && hasValidRecipients(bccView))
+
+        // Send message
+        if (!validRecipients) {
+          playRawResource(this@EmailActivity, R.raw.synth_chord)
+          lu.a(this).c(R.string.ok).b(R.string.recipientError)
+              .a(DialogInterface.OnDismissListener { toView.setFocusDelayed(250) }).g()
+        } else {
+
+          // Drop focus
+          window.decorView.rootView.requestFocus()
+
+          if (isAccountMissing()) {
+            setProgressVisible(false)
+            pickAccount(null)
+            return true
+          }
+          showSnackbarText(R.string.sendingMessage, Snackbar.LENGTH_SHORT).show()
+          setProgressVisible(true)
+          val extras = Bundle()
+          extras.putString(ShareKeys.ShareKeyConstants.fromKey, fromView.text.toString())
+          extras.putString(ShareKeys.ShareKeyConstants.subjectKey, subjectView.text.toString())
+          var html = if (bodyHtml != null)
+            bodyHtml!!.replaceFirst(Regex("[<]body contentEditable=\"true\""), "<body ")
+           else if (bodyText is Spanned) {
+            "<html><body>" + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.toHtml((bodyText as Spanned), 0) else Html.toHtml(bodyText as Spanned)) + "</body></html>"
+          } else
+            "<html><body>" + (bodyText?.toString() ?: "") + "</body></html>"
+
+          val beaconExtra = intent?.getStringExtra("beacon")
+          if (beaconExtra != null) {
+            html = html.replaceFirst("</body>".toRegex(), "$beaconExtra</body>")
+          }
+          extras.putString(ShareKeys.ShareKeyConstants.htmlKey, Uri.fromFile(storage.writeToFile(html)).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.textKey, Uri.fromFile(storage.writeToFile(bodyText.toString())).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.toKey, formatRecipients(toView))
+          extras.putString(ShareKeys.ShareKeyConstants.ccKey, formatRecipients(ccView))
+          extras.putString(ShareKeys.ShareKeyConstants.bccKey, formatRecipients(bccView))
+          extras.putString(ShareKeys.ShareKeyConstants.tokenKey, beacon)
+          if (attachments != null && !attachments!!.isEmpty()) {
+            intent.putExtra(ShareKeys.ShareKeyConstants.attachmentsKey, attachments!!
+              .map { uri -> uri.toString() }.toTypedArray())
+          }
+
+          // Refresh the menu
+          invalidateOptionsMenu()
+
+          // Schedule the send job
+          val context: Context = this
+          if (!PlayServices.isAvailable(context)) {
+            StringBuilder("unable to schedule ").append(EmailService.TAG)
+                .append(" because google play is unavailable")
+          } else {
+            val dispatcher = qy(ra(context))
+            val tag = EmailService.TAG + SystemClock.elapsedRealtimeNanos()
+            val job = dispatcher.a().a(EmailService::class.java).a(extras).j().a(tag).a(rr.a(0, 60)).l()
+                .a(2)
+            try {
+              dispatcher.a(job.k())
+            } catch (e: Exception) {
+            }
+          }
+
+          // Exit immediately
+          setResult(Activity.RESULT_OK)
+          exit()
+        }
+        return true
+      }
+      else -> return super.onOptionsItemSelected(item)
+    }
+  }
+
+  override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor>? {
+    val data = args?.getParcelable<Uri>("contactUri")
+    return if (data != null) CursorLoader(this,  // Context.
+        data,  // URI to query
+        null,  // Projection to return
+        null,  // No selection clause.
+        null,  // No selection arguments.
+        null // Default sort order.
+        ) else null
+  }
+
+  override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
+
+    // If the cursor returned is valid, get the email address
+    if (cursor.moveToFirst()) {
+
+      // Get the column index of the email address
+      val emailColumnIndex = cursor
+          .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.DATA1)
+      val email = cursor.getString(emailColumnIndex)
+      // Let's make sure that we actually got an email address
+      if (!TextUtils.isEmpty(email)) {
+        var view = toView
+        when (loader.id) {
+          REQ_CODE_PICK_BCC -> view = bccView
+          REQ_CODE_PICK_CC -> view = ccView
+        }
+        val contactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID))
+        val displayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME))
+            ?.replace(Regex("(^<)|(>$)"), "")
+        val photoThumbnail = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.PHOTO_THUMBNAIL_URI))
+        val displayNameSrc = cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME_SOURCE))
+        val lookupKey = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.LOOKUP_KEY))
+        val id = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Data._ID))
+        val label = cursor.getString(cursor.getColumnIndexOrThrow(
+            ContactsContract.CommonDataKinds.Contactables.LABEL))
+        val type = cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Contactables.TYPE))
+        addRecipient(view, displayName, displayNameSrc,
+            email, type, label, contactId, id, photoThumbnail, lookupKey)
+      }
+    }
+  }
+
+  override fun onLoaderReset(loader: Loader<Cursor>) {
+    // no-op
+  }
+
+  public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    if (resultCode == Activity.RESULT_CANCELED && requestCode == REQ_CODE_PICK_ACCOUNT_SERVICES) {
+
+      showNotConfiguredDialog()
+
+    } else if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_PICK_ACCOUNT_SERVICES) {
+
+      // Retry choosing an account
+      pickAccount(accountName)
+
+    } else if (requestCode == REQ_CODE_PICK_ACCOUNT && resultCode == Activity.RESULT_OK) {
+      accountName = data!!.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+
+    } else if ((requestCode == REQ_CODE_PICK_TO || requestCode == REQ_CODE_PICK_BCC || requestCode == REQ_CODE_PICK_CC) && resultCode == Activity.RESULT_OK) {
+      if (data!!.data != null) {
+
+        val bundle = Bundle()
+        bundle.putParcelable("contactUri", data.data)
+        if (loaderManager.getLoader<Cursor>(requestCode) != null) {
+          loaderManager.restartLoader(requestCode, bundle, this)
+        } else {
+          loaderManager.initLoader(requestCode, bundle, this)
+        }
+        trackEventWithDefault("onAddressBookPersonSelection")
+      }
+    }
+    super.onActivityResult(requestCode, resultCode, data)
+  }
+
+  override fun setProgressVisible(visible: Boolean) {
+    sending = visible
+    invalidateOptionsMenu()
+  }
+
+  private fun addRecipient(recipientEditTextView: RecipientEditTextView, name: String?,
+      displayNameSrc: Int, recipient: String?, type: Int, label: String?, contactId: Long, id: Long,
+      photoThumbnail: String?, lookupKey: String?) {
+    val info = mn.a(name, displayNameSrc, recipient, type, label, contactId, null, id, photoThumbnail, lookupKey)
+    val avatar = imageStore.loadAvatar(this, info)
+    info.a(avatar?.let {
+      bitmapToBytes(avatar)
+    })
+    recipientEditTextView.b(info)
+  }
+
+  private fun removeAttachments() {
+    attachments?.let {
+      for (attachment in it) {
+        deleteAttachment(attachment)
+      }
+    }
+  }
+
+  inner class HtmlCaptureBridge {
+
+    @Suppress("unused")
+    @JavascriptInterface
+    fun captureHtml(html: String) {
+      trackEventWithDefault("onHtmlChange")
+      storeBodyHtml(html)
+    }
+  }
+
+  class RecipientAdapter(context: Context, private val imageStore: AvatarIconProvider) : mh(context) {
+
+    class NoOpFilter : Filter() {
+      override fun performFiltering(constraint: CharSequence?): FilterResults {
+        return FilterResults()
+      }
+
+      override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+        // no op
+      }
+    }
+
+    override fun getFilter(): Filter {
+      return if (hasPermissions(a(), arrayOf(Manifest.permission.READ_CONTACTS))) super.getFilter() else NoOpFilter()
+    }
+
+    override fun b(): List<mn>? {
+      val recs = super.b()
+      if (recs != null) {
+        var i = 0
+        while (i <= 20 && i < recs.size) {
+          val rec = recs[i]
+          if (!hasPermissions(a(), arrayOf(Manifest.permission.READ_CONTACTS)) || rec.c() == null && rec.d() == null) {
+            val avatar = imageStore.loadAvatar(a(), rec)
+            rec.a(avatar?.let {
+              bitmapToBytes(avatar)
+            })
+          }
+          ++i
+        }
+      }
+      return recs
+    }
+  }
+
+  private fun formatRecipients(recipientEditTextView: RecipientEditTextView): String {
+    val recs = recipientEditTextView.sortedRecipients
+    val recipients = StringBuilder()
+    if (recs != null)
+      for (chip in recs) {
+        val recipient = chip.h()
+        if (recipient != null) {
+          if (!recipients.isEmpty()) {
+            recipients.append(",")
+          }
+          recipients.append(recipient.a())
+          if (!recipientEditTextView.a(chip)) {
+            recipients.append(" <").append(recipient.b()).append(">")
+          }
+        }
+      }
+
+    return recipients.toString()
+  }
+
+
+  private fun hasValidRecipients(recipientEditTextView: RecipientEditTextView): Boolean {
+    val orderedRecipients = recipientEditTextView.text
+    val recipients = recipientEditTextView.recipients
+    val numRecipients = recipients?.size ?: 0
+
+    val trimmed = orderedRecipients?.toString()?.trim { it <= ' ' }
+    val emails = if (!trimmed.isNullOrBlank()) {
+      try {
+        InternetAddress.parse(trimmed)?.size ?: 0
+      } catch (e: AddressException) {
+        0
+      }
+
+    } else {
+      0
+    }
+    return numRecipients == emails
+
+  }
+}

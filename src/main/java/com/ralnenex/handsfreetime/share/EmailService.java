@@ -1,0 +1,173 @@
+package com.ralnenex.handsfreetime.share;
+
+import android.accounts.Account;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.firebase.jobdispatcher.SimpleJobService;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableNotifiedException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import unnamed.AppCache;
+import unnamed.ConnectivityChecker;
+import unnamed.ShareKeys;
+import unnamed.SoundUtilsKt;
+import unnamed.SyncScopes;
+import unnamed.ath;
+import unnamed.atl;
+import unnamed.rl;
+
+/**
+ * Background job that processes a queued email request.
+ */
+public final class EmailService extends SimpleJobService {
+    @Inject
+    public ConnectivityChecker connectivity;
+
+    @Inject
+    public AppCache storage;
+
+    public static final Companion companion = new Companion((byte) 0);
+
+    public static final String getTaskTag() {
+        return taskTag;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+
+        SoundUtilsKt.getEasyHours(this).component().inject(this);
+    }
+
+    @Override
+    public final int c(rl tracker) {
+        // A null tracker or missing extras returns 0, which ends the job for good, unlike 1, which
+        // asks for a retry.
+        Bundle bundle = tracker != null ? tracker.b() : null;
+        // no args, throw it away and move on
+        if (bundle == null) return 0;
+
+        String token = bundle.getString(ShareKeys.constants.getTokenKey());
+        String account = bundle.getString(ShareKeys.constants.getFromKey());
+        String cc = bundle.getString(ShareKeys.constants.getCcKey());
+        String to = bundle.getString(ShareKeys.constants.getToKey());
+        String bcc = bundle.getString(ShareKeys.constants.getBccKey());
+
+        // require at least one recipient
+        if (TextUtils.isEmpty(cc) && TextUtils.isEmpty(to) && TextUtils.isEmpty(bcc)) {
+            Object[] logArgs = new Object[]{bundle};
+            return 0;
+        }
+
+        if (!connectivity.isConnected()) {
+            // retry later
+            return 1;
+        }
+
+        // we don't have a token, but we do know what account is associated with this request.
+        if (TextUtils.isEmpty(token) && !TextUtils.isEmpty(account)) {
+            // Only reached when a token is missing but an account name exists; a token already in
+            // the extras is never refetched here.
+            try {
+                token = GoogleAuthUtil.getTokenWithNotification(this, new Account(account, "com.google"), SyncScopes.getScope(), null, null, null);
+            } catch (UserRecoverableNotifiedException e) {
+                // the user has been notified to grant access
+            } catch (IOException e) {
+                // An IOException while still online falls through with no token and ends the job
+                // at the check below without a retry.
+                if (!connectivity.isConnected()) {
+                    return 1;
+                }
+            } catch (GoogleAuthException e) {
+                // ignored
+            }
+
+            // store the token in the job's extras
+            if (!TextUtils.isEmpty(token)) {
+                bundle.putString(ShareKeys.constants.getTokenKey(), token);
+            }
+        }
+
+        // The account name is required even when a token was supplied.
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(account)) {
+            // we can't go any further without a token or account name.
+            return 0;
+        }
+
+        new SyncScopes();
+        if (!SyncScopes.isValid(bundle)) {
+            // clearToken is only tried while online.
+            if (connectivity.isConnected()) {
+                try {
+                    GoogleAuthUtil.clearToken(this, token);
+                } catch (GoogleAuthException | IOException io) {
+                    // ignored
+                }
+            }
+
+            // don't store the token, let the normal process run again.
+            bundle.remove(ShareKeys.constants.getTokenKey());
+            return 1;
+        }
+
+        Collection<String> content = atl.a(new String[]{
+                bundle.getString(ShareKeys.constants.getHtmlKey()),
+                bundle.getString(ShareKeys.constants.getTextKey())
+        });
+
+        // A missing attachment array becomes empty, so the lists below are built without a null
+        // check.
+        String[] attachments = bundle.getStringArray(ShareKeys.constants.getAttachmentsKey());
+
+        if (attachments == null) {
+            attachments = new String[0];
+        }
+
+        List<Object> files = new ArrayList<>(content.size() + attachments.length);
+        files.addAll(content);
+        files.addAll(ath.e(attachments));
+        List<String> paths = new ArrayList<>();
+        // Only String entries become paths; anything else is skipped.
+        for (Object file : files) {
+            if (file instanceof String) {
+                paths.add((String) file);
+            }
+        }
+
+        // clean up the stored content and attachments
+        List<Uri> uris = new ArrayList<>(atl.a(paths, 10));
+        for (String path : paths) {
+            uris.add(Uri.parse(path));
+        }
+        // Every collected path is parsed as a Uri and deleted before returning 0.
+        for (Uri uri : uris) {
+            AppCache.deleteUriPath(uri);
+        }
+
+        return 0;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(byte marker) {
+            this();
+        }
+    }
+
+    private static String taskTag;
+
+    static {
+        taskTag = "emailtask";
+    }
+}

@@ -1,0 +1,132 @@
+package com.ralnenex.handsfreetime.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralnenex.handsfreetime.ChooseColorActivity;
+import com.ralnenex.handsfreetime.R;
+
+import java.util.HashMap;
+
+import unnamed.AppSettings;
+import unnamed.ColorHelper;
+import unnamed.Label;
+import unnamed.NotificationEvent;
+import unnamed.Subscribe;
+import unnamed.ThemeUtils;
+import unnamed.asr;
+import unnamed.ass;
+import unnamed.ath;
+import unnamed.avc;
+import unnamed.avp;
+import unnamed.avq;
+import unnamed.avt;
+import unnamed.avv;
+import unnamed.awo;
+
+public final class ReportColorActivity extends ChooseColorActivity {
+    static final awo[] propertyDelegates = new awo[] { (awo) avv.a(new avt(avv.a(ReportColorActivity.class), "colors", "getColors()[I")) };
+
+    private final asr colors2;
+
+    @Override
+    public final int[] getColors2() {
+        return (int[]) this.colors2.a();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Injection runs before super.onCreate, so injected fields are set before base-class code
+        // called from onCreate uses them.
+        this.getAppComponent().inject(this);
+        super.onCreate((Bundle) savedInstanceState);
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        this.setToolbarTitleRes(R.string.reportColor);
+    }
+
+    @Override
+    protected final String getScreenName() {
+        return "Report Color";
+    }
+
+    @Override
+    protected final void handleIntent(Intent intent) {
+        ChooseColorActivity.ColorAdapter adapter = this.getAdapter2();
+        int[] colors = this.getColors2();
+        // A null parse result falls back to the theme's default color.
+        Integer savedColor = ColorHelper.parseColor(this.getPreferences().getColorValue());
+        int defaultValue = savedColor != null ? savedColor : ThemeUtils.getDefaultColor((Context) this);
+        adapter.setSelectedPosition(ath.a(colors, defaultValue));
+    }
+
+    @Override
+    protected final void returnSelectedColor() {
+        int position = this.getAdapter2().selectedPosition;
+        // A position of -1 means nothing is selected, so the stored color is left as it is.
+        if (position != -1) {
+            String value = ColorHelper.formatHex(this.getColors2()[position]);
+            // The setting is written only when the formatted hex differs from the stored value;
+            // the base class is still called in every case.
+            if (!avp.a((Object) this.getPreferences().getColorValue(), (Object) value)) {
+                AppSettings preferences = this.getPreferences();
+                SharedPreferences sharedPreferences = preferences.sharedPreferences;
+                AppSettings.Editor editor = AppSettings.editor;
+                preferences.saveString(sharedPreferences, AppSettings.colorKey(), value);
+            }
+        }
+        super.returnSelectedColor();
+    }
+
+    @Subscribe
+    public final void notificationAvailable(NotificationEvent event) {
+        super.showNotification(event);
+    }
+
+    @Subscribe
+    public final void snackAvailable(Label snack) {
+        super.showMessage(snack);
+    }
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    public final View _$_findCachedViewById(int id) {
+        // The cache is created on first lookup and kept for this activity instance.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            // A missing id is stored as null, so later lookups for it call findViewById again.
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    {
+        // ColorsInitializer supplies the report_colors array, which getColors2 casts to int[].
+        this.colors2 = ass.a((avc) (new ColorsInitializer()));
+    }
+
+    final class ColorsInitializer extends avq implements avc {
+
+        @Override
+        public final Object a() {
+            return ReportColorActivity.this.getResources().getIntArray(R.array.report_colors);
+        }
+
+        ColorsInitializer() {
+            super(0);
+        }
+    }
+}

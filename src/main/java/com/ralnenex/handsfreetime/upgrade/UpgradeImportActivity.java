@@ -1,0 +1,316 @@
+package com.ralnenex.handsfreetime.upgrade;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.ralnenex.handsfreetime.R;
+import com.ralnenex.handsfreetime.backup.RestoreImportActivity;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Properties;
+
+import unnamed.Activities;
+import unnamed.AppComponent;
+import unnamed.AppConfig;
+import unnamed.Checks;
+import unnamed.DataStore;
+import unnamed.EventSubscriber;
+import unnamed.Helpers;
+import unnamed.KotlinProperty;
+import unnamed.LazyValue;
+import unnamed.Logger;
+import unnamed.NotificationEvent;
+import unnamed.NotificationHandler;
+import unnamed.PropertyReference;
+import unnamed.Reflect;
+import unnamed.ReplaceEvent;
+import unnamed.SnackEvent;
+import unnamed.SynchronizedLazy;
+
+/**
+ * Import screen that adds a preferences step to the base restore. The database step lives in the
+ * base class, and both steps must be prepared before importing.
+ */
+public final class UpgradeImportActivity extends RestoreImportActivity {
+    public static final KotlinProperty[] DELEGATED_PROPERTIES;
+    public HashMap viewCache;
+    /**
+     * Moves Initial -> Started in exportPreferences, then Completed on a successful result for
+     * request 429. It is saved across recreation as an ordinal.
+     */
+    public RestoreImportActivity.Preparation preferencesPreparation = RestoreImportActivity.Preparation.Initial;
+
+    // Kinds of PathResolver: 2 = upgrade directory, 0 = database file, 1 = preferences file
+    public final LazyValue upgradeDirectory = Helpers.lazy(new PathResolver(2, this));
+
+    public final LazyValue databaseFile = Helpers.lazy(new PathResolver(0, this));
+
+    public final LazyValue preferencesFile = Helpers.lazy(new PathResolver(1, this));
+
+    /**
+     * Resolved on first access by PathResolver kind 1 and then reused.
+     */
+    public final File getPreferencesFile() {
+        LazyValue lazyValue = this.preferencesFile;
+        KotlinProperty property = DELEGATED_PROPERTIES[2];
+        return (File) ((SynchronizedLazy) lazyValue).getValue();
+    }
+
+    static {
+        PropertyReference reference = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "upgradeDirectory", "getUpgradeDirectory()Ljava/io/File;");
+        Reflect.factory.property(reference);
+        PropertyReference reference2 = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "databaseFile", "getDatabaseFile()Ljava/io/File;");
+        Reflect.factory.property(reference2);
+        PropertyReference reference3 = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "preferencesFile", "getPreferencesFile()Ljava/io/File;");
+        Reflect.factory.property(reference3);
+        // The getters index this array: 0 upgradeDirectory, 1 databaseFile, 2 preferencesFile.
+        // Keep the order in step with them.
+        DELEGATED_PROPERTIES = new KotlinProperty[]{reference, reference2, reference3};
+    }
+
+    public static final AppConfig appConfigOf(UpgradeImportActivity activity) {
+        return activity.getAppConfig();
+    }
+
+    public static final File upgradeDirectoryOf(UpgradeImportActivity activity) {
+        LazyValue lazyValue = activity.upgradeDirectory;
+        KotlinProperty property = DELEGATED_PROPERTIES[0];
+        return (File) ((SynchronizedLazy) lazyValue).getValue();
+    }
+
+    @Override
+    public void performImport() {
+        if (shouldImport()) {
+            // Error 14 covers both no data and an invalid preferences file. A read or import
+            // failure below becomes error 13. The base import runs in every case.
+            if (isDataAvailable() && isValidFile(getPreferencesFile())) {
+                try {
+                    Properties properties = new Properties();
+                    FileInputStream fileInputStream = new FileInputStream(getPreferencesFile());
+                    try {
+                        properties.load(fileInputStream);
+                    } catch (Throwable e) {
+                        // The stream is closed on both the failure and success paths before the
+                        // error propagates.
+                        Helpers.closeFinally(fileInputStream, e);
+                        throw e;
+                    }
+                    Helpers.closeFinally((Closeable) fileInputStream, (Throwable) null);
+                    getDataStore().importProperties(properties);
+                    // Preferences count as imported before the base import starts.
+                    setImportProgress(1);
+                } catch (Exception e) {
+                    showError(String.valueOf(13));
+                }
+            } else {
+                showError(String.valueOf(14));
+            }
+        }
+        super.performImport();
+    }
+
+    @Override
+    public File getDatabaseFile() {
+        LazyValue lazyValue = this.databaseFile;
+        KotlinProperty property = DELEGATED_PROPERTIES[1];
+        return (File) ((SynchronizedLazy) lazyValue).getValue();
+    }
+
+    @Override
+    public String getImportName() {
+        String string = getString(R.string.upgradeImportName);
+        Checks.checkNotNull(string, "getString(R.string.upgradeImportName)");
+        return string;
+    }
+
+    @EventSubscriber
+    public void notificationAvailable(NotificationEvent notificationEvent) {
+        super.showNotification(notificationEvent);
+    }
+
+    @Override
+    public boolean isExportEnabled() {
+        return false;
+    }
+
+    @EventSubscriber
+    public final void replaceEvent(ReplaceEvent replaceEvent) {
+        replaceData();
+    }
+
+    @EventSubscriber
+    public void snackAvailable(SnackEvent snackEvent) {
+        super.showSnack(snackEvent);
+    }
+
+    @Override
+    public boolean isPrepared() {
+        if (super.isPrepared()) {
+            // Prepared only when the base and the preferences steps are both complete.
+            if (RestoreImportActivity.Preparation.Completed == this.preferencesPreparation) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean needsPreparation() {
+        if (super.needsPreparation()) {
+            return true;
+        }
+        // Still needs preparation while either step has not started.
+        return RestoreImportActivity.Preparation.Initial == this.preferencesPreparation;
+    }
+
+    @Override
+    public boolean isPreparing() {
+        if (super.isPreparing()) {
+            // True only when the base reports preparing and the preferences step is Started.
+            if (RestoreImportActivity.Preparation.Started == this.preferencesPreparation) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void replaceData() {
+        getDataStore().reset();
+        DataStore store = getDataStore();
+        store.load();
+        // The store is reset and reloaded first, so this write lands on fresh data.
+        store.put(store.preferences, "firstRun", Boolean.valueOf(false));
+        super.replaceData();
+    }
+
+    @Override
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // A missing view is stored as null, so it is looked up again on the next call.
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void requestExport() {
+        boolean exported = false;
+        showBusy();
+        if (hasPermissions()) {
+            try {
+                // At most one export starts per call: the database while it is Initial, otherwise
+                // the preferences. exported is set even when neither starts, so only missing
+                // permissions or an exception show an error.
+                if (RestoreImportActivity.Preparation.Initial == getDatabasePreparation()) {
+                    exportDatabase();
+                } else if (RestoreImportActivity.Preparation.Initial == this.preferencesPreparation) {
+                    exportPreferences();
+                }
+                exported = true;
+            } catch (Exception e) {
+                Logger.tree.error(e, "Unable to export", new Object[0]);
+            }
+        }
+        hideBusy();
+        if (!exported) {
+            showError(String.valueOf(getErrorCode()));
+        }
+    }
+
+    public final void exportDatabase() {
+        setState(RestoreImportActivity.Preparation.Started);
+        // Any earlier export at this path is deleted before the URI is handed out.
+        Uri uriForFile = getUriForFile(getDatabaseFile());
+        Intent data = new Intent("easyhours.intent.action.EXPORT_DATABASE", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
+        Checks.checkNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
+        // The target package is granted access to the content URI, not the raw file path.
+        grantAccess(data, data.getData());
+        // 427 is the database request code and 429 the preferences one; onActivityResult matches
+        // 429.
+        Activities.startActivityForResult(this, data, 427, null);
+    }
+
+    public final void exportPreferences() {
+        this.preferencesPreparation = RestoreImportActivity.Preparation.Started;
+        Uri uriForFile = getUriForFile(getPreferencesFile());
+        Intent data = new Intent("easyhours.intent.action.EXPORT_PREFERENCES", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
+        Checks.checkNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
+        grantAccess(data, data.getData());
+        Activities.startActivityForResult(this, data, 429, null);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK. Any other result leaves preferences at Started.
+        if (-1 == resultCode && 429 == requestCode) {
+            this.preferencesPreparation = RestoreImportActivity.Preparation.Completed;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Dependencies and the bus registration are set before super.onCreate runs.
+        AppComponent component = (AppComponent) getComponent();
+        dataStore = component.dataStoreProvider.get();
+        appConfig = component.appConfigProvider.get();
+        bus = component.busProvider.get();
+        notifications = component.notificationsProvider.get();
+        analytics = component.analyticsProvider.get();
+        billing = component.billingProvider.get();
+        permissions = component.permissionsProvider.get();
+        scheduler = component.schedulerProvider.get();
+        formatter = component.formatterProvider.get();
+        Helpers.injectTheme(this, component.themeProvider.get());
+        Helpers.injectContext(this, component.contextProvider.get());
+        Helpers.injectFragmentInjector(this, component.fragmentInjector());
+        registerBus(getBusRegistrar());
+        super.onCreate(bundle);
+        ((NotificationHandler) getNotificationHandler()).dismissAll();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // restoreState maps this ordinal back through values(), so reordering the enum constants
+        // changes what is restored.
+        bundle.putInt("preferencesPreparation", this.preferencesPreparation.ordinal());
+    }
+
+    @Override
+    public void restoreState(Bundle bundle) {
+        // With no bundle, the field keeps its initial value.
+        if (bundle != null) {
+            // The state is saved as the enum's ordinal
+            this.preferencesPreparation = RestoreImportActivity.Preparation.values()[bundle.getInt("preferencesPreparation")];
+        }
+    }
+
+    public final Uri getUriForFile(File file) {
+        // When the file exists its parent exists too, so mkdirs is only needed in the else branch.
+        if (file.exists()) {
+            file.delete();
+        } else {
+            file.getParentFile().mkdirs();
+        }
+        // FileProvider throws IllegalArgumentException if the file lies outside the paths
+        // configured for this authority.
+        Uri uri = FileProvider.getUriForFile(this, getAppConfig().getSharedFileProvider(), file);
+        Checks.checkNotNull(uri, "FileProvider.getUriForFi\u2026sharedFileProvider, file)");
+        return uri;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.net.Uri;
+
+/**
+ * Deferred work for runInBackground; the delegate is looked up at invoke time, not at creation.
+ */
+public final class AddUriTask extends Lambda implements Function0<Object> {
+    final SyncManager syncManager;
+    final Uri uri;
+
+    public Object invoke() {
+        syncManager.getDelegate().openDriveFile(uri);
+        return Unit.a;
+    }
+
+    public AddUriTask(SyncManager syncManager, Uri uri) {
+        super(0);
+        this.syncManager = syncManager;
+        this.uri = uri;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.inject.Provider;
+
+/**
+ * Each call to get builds a new AddressGeocoder around the GeocodeService the provider returns at
+ * that moment.
+ */
+public final class AddressGeocoderFactory implements amb<AddressGeocoder> {
+  private final Provider<GeocodeService> serviceProvider;
+
+  @Override
+  public final AddressGeocoder get() {
+    return new AddressGeocoder(serviceProvider.get());
+  }
+
+  private AddressGeocoderFactory(Provider<GeocodeService> serviceProvider) {
+    this.serviceProvider = serviceProvider;
+  }
+
+  public static amb<AddressGeocoder> create(Provider<GeocodeService> serviceProvider) {
+    return new AddressGeocoderFactory(serviceProvider);
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.model.Job;
+
+/**
+ * Transform for updateJobWith: unarchives the job. As in saveJob, it adds the id only to a
+ * non-empty selection.
+ */
+public final class ClearFlagFunction extends Lambda implements Function1 {
+
+  final LocationDao dao;
+
+  public ClearFlagFunction(LocationDao dao) {
+    super(1);
+    this.dao = dao;
+  }
+
+  @Override
+  public final Object invoke(Object o) {
+    Job job = (Job) o;
+    job.archived = false;
+    long[] ids = dao.selection.getIds();
+    if (ids != null && !(ids.length == 0)) {
+      dao.selection.addIds(new long[] { job.id });
+    }
+    return job;
+  }
+
+}

@@ -1,0 +1,168 @@
+package unnamed
+
+import android.graphics.drawable.RippleDrawable
+import android.os.Build
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.TextView
+import com.daimajia.swipe.SwipeLayout
+import com.ralnenex.handsfreetime.widget.NoScrollLinearLayoutManager
+import java.text.DateFormat
+import java.util.concurrent.TimeUnit
+
+class DashboardViewHolder(
+    item: View,
+    private val dateFormat: DateFormat,
+    initialFilter: DurationFormatter?,
+    private val bundleCallback: (ActivityDurations, Bundle?) -> Unit,
+    private val jobCallback: (JobSummary) -> Unit
+) : RecyclerView.ViewHolder(item) {
+    private val repository = Injector.from(item.context).component().preferences()
+    private val context = item.context
+    private val layoutManager = NoScrollLinearLayoutManager(context)
+    private val adapter = ActivityAdapter(bundleCallback)
+    private val swipeLayout = item.findViewById(Ids.swipe) as SwipeLayout
+    private val dayView = item.findViewById(Ids.dayView) as TextView
+    private val totalHourView = item.findViewById(Ids.totalHourView) as TextView
+    private val listView = item.findViewById(Ids.listView) as RecyclerView
+    private val surfaceView = swipeLayout.surfaceView
+    private val divider = item.findViewById(Ids.divider)
+    private var reminderRunnable: Runnable? = null
+    /**
+     * Fires only while the list has rows.
+     */
+    private val refreshRunnable = Runnable { if (adapter.itemCount > 0) { swipeLayout.d() } }
+    private var handler = Injector.from(context).component().handler()
+    private var filter: DurationFormatter? = null
+
+    init {
+        listView.layoutManager = layoutManager
+        listView.adapter = adapter
+        listView.isNestedScrollingEnabled = false
+
+        // Mirrors touches on the list in the surface ripple and schedules the long-press action by hand
+        listView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent?): Boolean {
+                // Every intercepted event cancels the pending action. It therefore runs only if
+                // the press is held with no further event until the delay ends.
+                handler.removeCallbacks(refreshRunnable)
+                // Returning false here and below means the list still handles every touch; this
+                // listener only observes.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || e == null) return false
+                if (surfaceView.background is RippleDrawable) {
+                    val background = surfaceView.background as RippleDrawable
+                    when (e.action) {
+                        MotionEvent.ACTION_DOWN -> {
+                            background.setHotspot(e.x, e.y)
+                            background.state = intArrayOf(android.R.attr.state_pressed,
+                                android.R.attr.state_enabled)
+                            // Waits the tap timeout plus the long-press timeout, counted from the
+                            // down event.
+                            handler.postDelayed(refreshRunnable, tapTimeout.toLong() + longPressTimeout)
+                        }
+                        // Any move, cancel or up clears the pressed state at once, so the ripple
+                        // does not stay highlighted.
+                        MotionEvent.ACTION_CANCEL,
+                        MotionEvent.ACTION_MOVE,
+                        MotionEvent.ACTION_UP -> background.state = IntArray(0)
+                        else -> {
+                        }
+                    }
+                }
+                return false
+            }
+        })
+        setFilter(initialFilter)
+    }
+
+    fun setFilter(newFilter: DurationFormatter?) {
+        // Forwards to the adapter only when the filter differs by equality.
+        if (filter != newFilter) {
+            filter = newFilter
+            adapter.setFilter(filter)
+        }
+    }
+
+    internal fun bind(job: JobSummary) {
+        val rounding = repository.roundingMinutes()
+        // With a filter the total shows the formatted amount. Without one it shows the break
+        // minutes as a duration.
+        totalHourView.text =
+            if (null != filter) filter!!.format(job.getAmount())
+            else DurationFormats.formatDuration(context, job.breakMinutes)
+        // while an activity is still running, refresh the total periodically
+        val running = job.activities.firstOrNull { it.endTime == null }
+        if (null != running) {
+            reminderRunnable = Runnable { bind(job) }
+            // Refreshes every half rounding interval, or every minute when rounding is 0. For
+            // example, 15-minute rounding gives 450000 ms.
+            val millis = if (rounding > 0) {
+                TimeUnit.MINUTES.toMillis(rounding.toLong()) / 2
+            } else {
+                TimeUnit.MINUTES.toMillis(1)
+            }
+            // Aligns the next refresh to the next multiple of the interval. A running duration of
+            // 200000 ms with a 450000 ms interval schedules it in 250000 ms. Each run calls bind
+            // again, so refreshes continue while an activity is open.
+            handler.postDelayed(reminderRunnable, millis - running.getDuration() % millis)
+        }
+    }
+
+    override fun toString(): String {
+        return "DashboardViewHolder:$itemId@$adapterPosition,old:$oldPosition,recycle:$isRecyclable"
+    }
+
+    private class ItemClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // Clicks are ignored while the swipe layout is open.
+            if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
+                holder.bundleCallback.invoke(job, holder.surfaceView.revealBundle())
+            }
+        }
+    }
+
+    private class JobClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnClickListener {
+        override fun onClick(v: View) {
+            holder.jobCallback.invoke(job)
+        }
+    }
+
+    private class EmptyJobSwipeCheck(private val job: JobSummary) : SwipeLayout.f {
+        /**
+         * True when the job has no durations.
+         */
+        override fun a() = job.jobDurations.isEmpty()
+    }
+
+    private class JobLongClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnLongClickListener {
+        /**
+         * Always consumes the long click, even when there are no durations and nothing happens.
+         */
+        override fun onLongClick(v: View): Boolean {
+            if (job.jobDurations.isNotEmpty()) {
+                holder.swipeLayout.d()
+            }
+            return true
+        }
+    }
+
+    private class SwipeOpenCallback(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : (ActivityDurations, Bundle?) -> Unit {
+        override fun invoke(p1: ActivityDurations, p2: Bundle?) {
+            if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
+                // Same open-state guard as the item click, but passes on the bundle it was given.
+                holder.bundleCallback.invoke(job, p2)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Read once for the class and shared by all holders.
+         */
+        private val longPressTimeout = ViewConfiguration.getLongPressTimeout()
+        private val tapTimeout = ViewConfiguration.getTapTimeout()
+    }
+}

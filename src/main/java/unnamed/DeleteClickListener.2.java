@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+/**
+ * Hands the bound activity to the holder's delete listener. It is only attached when that listener
+ * is non-null.
+ */
+final class DeleteClickListener implements View.OnClickListener {
+    final JobActivity activity;
+    final JobActivityViewHolder viewHolder;
+    final int position;
+
+    @Override
+    public final void onClick(final View view) {
+        JobActivityViewHolder.getDeleteListener(viewHolder).a(activity);
+    }
+
+    DeleteClickListener(final JobActivity activity, final JobActivityViewHolder viewHolder, final int position) {
+        this.activity = activity;
+        this.viewHolder = viewHolder;
+        this.position = position;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Creates the single DrawerSlideListener for the controller. The constructor reads this lazy when
+ * it attaches the listener.
+ */
+final class DrawerListenerFactory extends Lambda implements Function0 {
+	final NavigationDrawerController controller;
+
+	@Override
+	public final Object invoke() {
+		return new DrawerSlideListener(this);
+	}
+
+	DrawerListenerFactory(NavigationDrawerController controller) {
+		super(0);
+		this.controller = controller;
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.GeneralPreferencesActivity;
+
+public final class GeneralPreferencesInjector {
+    /**
+     * Sets only the event bus on the activity's busRegistrar field.
+     */
+    public static void injectSettings(GeneralPreferencesActivity generalPreferencesActivity,
+                                      EventBus eventBus) {
+        generalPreferencesActivity.busRegistrar = eventBus;
+    }
+}

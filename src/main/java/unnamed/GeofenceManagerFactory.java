@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.ralnenex.handsfreetime.job.GpsDozeReceiver;
+
+import javax.inject.Provider;
+
+public final class GeofenceManagerFactory implements amb {
+    private Provider<JobDao> jobStoreProvider;
+    private Provider<ConnectivityChecker> connectivityProvider;
+    private Provider<BusRegistrar> busProvider;
+    private Provider<NotificationHelper> messagingProvider;
+    private Provider<GpsDozeReceiver> gpsDozeReceiverProvider;
+    private Provider<Context> contextProvider;
+
+    @Override
+    public final Object get() {
+        GeofenceManager instance = new GeofenceManager();
+        GeofenceManagerInjector.injectJobStore(instance, this.jobStoreProvider.get());
+        GeofenceManagerInjector.injectConnectivity(instance, this.connectivityProvider.get());
+        GeofenceManagerInjector.injectBus(instance, this.busProvider.get());
+        GeofenceManagerInjector.injectMessaging(instance, this.messagingProvider.get());
+        GeofenceManagerInjector.injectGpsDozeReceiver(instance, this.gpsDozeReceiverProvider.get());
+        GeofenceManagerInjector.injectContext(instance, this.contextProvider.get());
+        return instance;
+    }
+
+    /**
+     * Returns an instance with no dependencies injected. It must not be started until they are
+     * set.
+     */
+    public static GeofenceManager create() {
+        return new GeofenceManager();
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.model.Tag;
+
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts a tag, writes the insert result back onto it, and may record its id in the synced id
+ * list.
+ */
+public final class InsertTagTask<V> implements Callable<V> {
+    final TagDao tagDao;
+    final Tag tag;
+
+    public final V call() {
+        // The tag is changed in place, so the caller's object carries the value returned by
+        // insert.
+        this.tag.a = this.tagDao.database.insert(this.tag);
+        long[] syncedIds = this.tagDao.settings.getSyncedIds();
+        // The new id is only added when a non-empty id list is already stored.
+        if (syncedIds != null && syncedIds.length != 0) {
+            AppSettings settings = this.tagDao.settings;
+            long[] addedIds = new long[]{this.tag.a};
+            long[] currentIds = settings.getSyncedIds();
+            // A null list read here is treated as empty before the new id is merged in.
+            settings.setSyncedIds(CollectionsKt.b((Collection) ArraysKt.b(currentIds != null ? currentIds : new long[0], ArraysKt.c(addedIds))));
+        }
+
+        return (V) Unit.a;
+    }
+
+    public InsertTagTask(TagDao tagDao, Tag tag) {
+        this.tagDao = tagDao;
+        this.tag = tag;
+    }
+}

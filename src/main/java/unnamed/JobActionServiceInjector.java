@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.job.JobActionService;
+
+/**
+ * Each method writes one field of the service directly and overwrites any earlier value. No
+ * argument is checked for null.
+ */
+public final class JobActionServiceInjector {
+  public static void injectPrimary(JobActionService service, JobActivityStore jobActivityStore) {
+    service.jobActivityStore = jobActivityStore;
+  }
+
+  public static void injectSecondary(JobActionService service, LocationReminderStore jobReminderStore) {
+    service.jobReminderStore = jobReminderStore;
+  }
+
+  public static void injectTertiary(JobActionService service, Analytics eventTracker) {
+    service.eventTracker = eventTracker;
+  }
+
+  public static void injectQuaternary(JobActionService service, NotificationHelper messaging) {
+    service.messaging = messaging;
+  }
+}

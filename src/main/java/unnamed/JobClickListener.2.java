@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+final class JobClickListener implements View.OnClickListener {
+    final JobDashboardItem item;
+    final JobViewHolder holder;
+
+    JobClickListener(JobDashboardItem item, JobViewHolder holder) {
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ActivityClickHandler<ActivityDurations, Bundle, VoidResult> listener = holder.listener;
+        // The item is the one captured at bind time, so a click reports the row's item from its
+        // last bind.
+        listener.invoke(item, ViewUtils.makeDefaultBundle(holder.itemView));
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import com.ralnenex.handsfreetime.model.Job;
+
+/**
+ * Passes the clicked job to the holder's callback. The adapter may hold a null callback, and the
+ * call is skipped then.
+ */
+final class JobClickListener implements View.OnClickListener {
+    final Job job;
+    final JobAdapter.JobViewHolder viewHolder;
+    final boolean selected;
+
+    @Override
+    public final void onClick(final View view) {
+        final avd<Job, ata> onJobClick = viewHolder.onJobClick;
+        if (onJobClick != null) {
+            onJobClick.a(job);
+        }
+    }
+
+    JobClickListener(final Job job, final JobAdapter.JobViewHolder viewHolder, final boolean selected) {
+        this.job = job;
+        this.viewHolder = viewHolder;
+        this.selected = selected;
+    }
+}

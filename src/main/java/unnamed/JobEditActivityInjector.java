@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.job.JobEditActivity;
+
+/**
+ * Each method writes one field of the activity directly and replaces any earlier value. No
+ * argument is checked for null.
+ */
+public final class JobEditActivityInjector {
+    public static void injectPrimary(JobEditActivity jobEditActivity, EventBus EventBus) {
+        jobEditActivity.busRegistrar = EventBus;
+    }
+
+    public static void injectSecondary(JobEditActivity jobEditActivity, LocationDao jobStore) {
+        jobEditActivity.jobStore = jobStore;
+    }
+
+    public static void injectTertiary(JobEditActivity jobEditActivity, JobActivityStore jobActivityStore) {
+        jobEditActivity.jobActivityStore = jobActivityStore;
+    }
+
+    public static void injectQuaternary(JobEditActivity jobEditActivity, LocationReminderStore jobReminderStore) {
+        jobEditActivity.jobReminderStore = jobReminderStore;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class JobUpdatedEventImpl extends JobUpdatedEvent {
+	/**
+	 * Adds nothing beyond passing the id on to JobUpdatedEvent.
+	 */
+	public JobUpdatedEventImpl(long id) {
+		super(id);
+	}
+}

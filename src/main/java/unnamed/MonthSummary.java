@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.annotation.RawRes;
+
+import com.ralnenex.handsfreetime.R;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public final class MonthSummary extends HtmlDashboard
+{
+	@Inject public MonthSummary(@NotNull Context context, @NotNull AppCache appCache, @NotNull AppSettings appSettings, @NotNull RelativeDateFormatter relativeDateFormatter)
+	{
+		super(context, appCache, appSettings, relativeDateFormatter);
+	}
+
+	/**
+	 * Totals, subtotals and export are all turned off for the monthly summary.
+	 */
+	@Override protected final boolean isShowingTotals()
+	{
+		return false;
+	}
+
+	@Override protected final boolean isExportEnabled()
+	{
+		return false;
+	}
+
+	@Override protected final boolean isShowingSubtotals()
+	{
+		return false;
+	}
+
+	@RawRes @Override public final int getTemplateResId()
+	{
+		return R.raw.html_summary_dashboard;
+	}
+
+	@NotNull @Override protected final Map<String, Object> buildTemplateParams(@NotNull Set<? extends SummaryGroup> activityGroups)
+	{
+		Map<String, Object> map = super.buildTemplateParams(activityGroups);
+		int colspan = 0;
+		if (FeatureFlags.hasExtraColumns()) colspan += 2;
+		// Four columns always, plus two when the extra-columns flag is on: 6 with the flag, 4
+		// without.
+		colspan += 4;
+		map.put("colspan", colspan);
+		return map;
+	}
+
+	@Override protected final Long getEndMillis(@NotNull Set<? extends SummaryGroup> activityGroups)
+	{
+		Calendar cal = CalendarUtil.Companion.createDate(getStartMillis(activityGroups), 1, 1);
+		// Going back one minute keeps the end just before the date built from the start, so that
+		// boundary instant is not part of the range.
+		cal.add(Calendar.MINUTE, -1);
+		return cal.getTimeInMillis();
+	}
+
+	@NotNull @Override public final DateFormat getDateFormat()
+	{
+		Context formatterContext = dateFormatter.context;
+		return RelativeDateFormatter.Companion.createBestDateFormat(formatterContext, formatterContext.getString(R.string.monthYearFormat));
+	}
+}

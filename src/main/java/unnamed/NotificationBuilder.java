@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralnenex.handsfreetime.R;
+
+public final class NotificationBuilder {
+
+    /**
+     * Builds the service-channel notification. Tapping it opens the app with the message id
+     * attached as an extra.
+     */
+    public static NotificationCompat.Builder buildNotification(Context context, int messageId) {
+        NotificationCompat.Builder receiver = new NotificationCompat.Builder(context, NotificationHelper.getServiceChannelId());
+
+        Intent extended = Navigator.viewApp(context);
+        Intent intent = extended.putExtra(NotificationHelper.getMessagingIdExtra(), messageId);
+        // With request code 0 and no flags, a matching existing PendingIntent is returned as is.
+        // Extras do not make intents distinct.
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
+
+        NotificationCompat.Builder notification = receiver.a(pending).a(R.drawable.notification_small_icon).d(-1).e(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor)).a((CharSequence) context.getString(R.string.appName)).b((CharSequence) context.getString(R.string.service)).c().a("service").a(System.currentTimeMillis()).b();
+        return notification;
+    }
+}

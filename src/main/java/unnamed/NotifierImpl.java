@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members of its own beyond implementing Notifier.
+ */
+public final class NotifierImpl implements Notifier {
+}

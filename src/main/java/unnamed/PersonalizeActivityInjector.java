@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.ralnenex.handsfreetime.PersonalizeActivity;
+
+public final class PersonalizeActivityInjector {
+  /**
+   * Sets only the event bus on the activity's busRegistrar field.
+   */
+  public static void injectSettings(PersonalizeActivity personalizeActivity,
+      EventBus eventBus) {
+    personalizeActivity.busRegistrar = eventBus;
+  }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Date;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public final class SyncStore {
+    Context context;
+    public AppSettings settings;
+    private EventBus bus;
+
+
+    /**
+     * Bus handler; event.value is taken as epoch milliseconds, as Date(long) expects.
+     */
+    @Subscribe
+    public final void databaseChangedEvent(LongValue event) {
+        Date date = new Date(event.value);
+        this.settings.setLastSyncTime(date);
+    }
+
+    public final void updateLastSyncTime(Date val) {
+        AppSettings settings = this.settings;
+        SharedPreferences sp = settings.sharedPreferences;
+        AppSettings.Keys keys = AppSettings.KEYS;
+        long lastTime = settings.readLong(sp, AppSettings.syncTimeKey());
+        Date storedDate = AppSettings.toDate(lastTime);
+        // Only a strictly later time is written; equal or earlier times are dropped. An unset
+        // stored time always allows the write.
+        if (storedDate == null || storedDate.before(val)) {
+            settings = this.settings;
+            // This is a reference comparison, so the write is skipped only when this exact Date
+            // object is already held.
+            if (settings.lastSyncTime != val) {
+                SharedPreferences preferences = this.settings.sharedPreferences;
+                AppSettings.Keys writeKeys = AppSettings.KEYS;
+                this.settings.writeDate(preferences, AppSettings.syncTimeKey(), val);
+            }
+        }
+
+    }
+
+
+    @Inject
+    public SyncStore(Context context, AppSettings settings, EventBus bus) {
+
+        this.context = context;
+        this.settings = settings;
+        this.bus = bus;
+        // Registration happens in the constructor, so events arrive as soon as the instance
+        // exists.
+        this.bus.register(this);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import com.ralnenex.handsfreetime.model.Tag;
+
+/**
+ * Reads Tag rows by column name, so any projection order works.
+ */
+public final class TagCursorReader implements EntityDescriptor.CursorReader<Tag> {
+    private int idIndex;
+    private int nameIndex;
+
+    TagCursorReader() {
+    }
+
+    public Tag readItem(Cursor cr) {
+        // A missing name column gives a tag with a null name; the id column is read without such a
+        // check.
+        return new Tag((long) cr.getLong(this.idIndex), nameIndex == -1 ? null : cr.getString(this.nameIndex));
+    }
+
+    public void bindColumns(Cursor cr) {
+        JobContract.Tag2.TagUris idUris = JobContract.Tag2.INSTANCE;
+        this.idIndex = cr.getColumnIndex(JobContract.Tag2.getIdColumn());
+
+        JobContract.Tag2.TagUris nameUris = JobContract.Tag2.INSTANCE;
+        this.nameIndex = cr.getColumnIndex(JobContract.Tag2.getNameColumn());
+    }
+}
