@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityAction implements Identifiable {
     public static final Companion Companion = new Companion((byte) 0);
@@ -84,11 +85,11 @@ public final class ActivityAction implements Identifiable {
         if (this.id == ((unnamed.ActivityAction) obj).id) {
             z = true;
         }
-        if (z && avp.a(this.type, ((unnamed.ActivityAction) obj).type)) {
+        if (z && Intrinsics.areEqual(this.type, ((unnamed.ActivityAction) obj).type)) {
             z = this.isFenceTriggered == ((unnamed.ActivityAction) obj).isFenceTriggered;
             if (z) {
                 z = this.time == ((unnamed.ActivityAction) obj).time;
-                if (z && avp.a(this.activityType, ((unnamed.ActivityAction) obj).activityType) && avp.a(this.duration, ((unnamed.ActivityAction) obj).duration)) {
+                if (z && Intrinsics.areEqual(this.activityType, ((unnamed.ActivityAction) obj).activityType) && Intrinsics.areEqual(this.duration, ((unnamed.ActivityAction) obj).duration)) {
                     return true;
                 }
             }

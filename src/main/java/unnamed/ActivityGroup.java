@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Aggregate of several durations. Amount and duration are sums over the items, and building a
  * group points each period's activities back at it.
@@ -46,20 +50,20 @@ public final class ActivityGroup implements ActivityDurations {
     public final double getAmount() {
         // One amount per item. Nested groups contribute their own sums, so totals add up
         // recursively.
-        Collection<Double> amounts = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(items, 10));
+        Collection<Double> amounts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (ActivityDurations item : items) {
             amounts.add(item.getAmount());
         }
-        return CollectionUtils.sumDouble((Iterable) (List) amounts);
+        return CollectionsKt.sumOfDouble((Iterable) (List) amounts);
     }
 
     @Override
     public final long getDurationMillis() {
-        Collection<Long> durations = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(items, 10));
+        Collection<Long> durations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (ActivityDurations item : items) {
             durations.add(item.getDurationMillis());
         }
-        return CollectionUtils.sumLong((Iterable) (List) durations);
+        return CollectionsKt.sumOfLong((Iterable) (List) durations);
     }
 
     @Override
@@ -74,7 +78,7 @@ public final class ActivityGroup implements ActivityDurations {
         for (ActivityDurations item : items) {
             JobActivity activity;
             if (item instanceof JobActivityGroup) {
-                ActivityFilter openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
+                Function1<JobActivity, Boolean> openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
                 activity = null;
                 for (JobActivity candidate : (Iterable<JobActivity>) ((JobActivityGroup) item).activities) {
                     if ((Boolean) openBillableFilter.invoke(candidate)) {
@@ -85,7 +89,7 @@ public final class ActivityGroup implements ActivityDurations {
             } else if (item instanceof ActivityPager) {
                 Collection<JobActivity> periodJobs = new ArrayList<>();
                 for (TimePeriod period : (Iterable<TimePeriod>) ((ActivityPager) item).getPeriods()) {
-                    ActivityFilter openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
+                    Function1<JobActivity, Boolean> openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
                     JobActivity periodJob = null;
                     for (JobActivity candidate : (Iterable<JobActivity>) period.getActivities()) {
                         if ((Boolean) openBillableFilter.invoke(candidate)) {
@@ -97,9 +101,9 @@ public final class ActivityGroup implements ActivityDurations {
                         periodJobs.add(periodJob);
                     }
                 }
-                activity = (JobActivity) CollectionUtils.first((List) periodJobs);
+                activity = (JobActivity) CollectionsKt.firstOrNull((List) periodJobs);
             } else if (item instanceof TimePeriod) {
-                ActivityFilter openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
+                Function1<JobActivity, Boolean> openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
                 activity = null;
                 for (JobActivity candidate : (Iterable<JobActivity>) ((TimePeriod) item).getActivities()) {
                     if ((Boolean) openBillableFilter.invoke(candidate)) {
@@ -108,7 +112,7 @@ public final class ActivityGroup implements ActivityDurations {
                     }
                 }
             } else if (item instanceof JobActivity) {
-                if ((Boolean) JobActivity.Companion.getOpenBillableFilter().invoke(item)) {
+                if ((Boolean) JobActivity.Companion.getOpenBillableFilter().invoke((JobActivity) item)) {
                     activity = (JobActivity) item;
                 } else {
                     activity = null;
@@ -120,7 +124,7 @@ public final class ActivityGroup implements ActivityDurations {
                 activeJobs.add(activity);
             }
         }
-        return (JobActivity) CollectionUtils.first((List) activeJobs);
+        return (JobActivity) CollectionsKt.firstOrNull((List) activeJobs);
     }
 
     /**
@@ -128,8 +132,8 @@ public final class ActivityGroup implements ActivityDurations {
      * the passed values. The no-argument constructor sets both bits.
      */
     public ActivityGroup(Collection items, Collection periods, int defaultsMask) {
-        this((defaultsMask & 1) != 0 ? (Collection) (List) EmptyLists.INSTANCE : items,
-                (defaultsMask & 2) != 0 ? (Collection) (List) EmptyLists.INSTANCE : periods);
+        this((defaultsMask & 1) != 0 ? (Collection) (List) EmptyList.INSTANCE : items,
+                (defaultsMask & 2) != 0 ? (Collection) (List) EmptyList.INSTANCE : periods);
     }
 
     public ActivityGroup() {

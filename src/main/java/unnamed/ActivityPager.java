@@ -11,19 +11,30 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * Identity, hashing and ordering depend on id alone, never on version or contents.
  */
 public class ActivityPager implements ActivityDurations, Comparable {
-    static final awo[] propertyDelegates = {(awo) avv.a(new avt(avv.a(ActivityPager.class), "activities", "getActivities()Ljava/util/Set;")), (awo) avv.a(new avt(avv.a(ActivityPager.class), "periods", "getPeriods()Ljava/util/Set;"))};
+    static final KProperty[] propertyDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActivityPager.class), "activities", "getActivities()Ljava/util/Set;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActivityPager.class), "periods", "getPeriods()Ljava/util/Set;"))};
     public static final unnamed.ActivityPager.Companion Companion = new Companion((byte) 0);
     private static final Comparator<ActivityPager> START_COMPARATOR;
 
-    private final asr activities;
+    private final Lazy activities;
 
     private long durationMillis;
 
-    private final asr periods;
+    private final Lazy periods;
     private double amount;
     public final long id;
     public final long version;
@@ -58,8 +69,8 @@ public class ActivityPager implements ActivityDurations, Comparable {
         this.version = version;
         // Each set comes from a factory below that returns a new TreeSet, so its elements must be
         // mutually comparable.
-        this.activities = ass.a((avc) unnamed.ActivityPager.ActivitySetFactory.INSTANCE);
-        this.periods = ass.a((avc) PeriodSetFactory.INSTANCE);
+        this.activities = LazyKt.lazy((Function0) unnamed.ActivityPager.ActivitySetFactory.INSTANCE);
+        this.periods = LazyKt.lazy((Function0) PeriodSetFactory.INSTANCE);
     }
 
     @Override
@@ -123,46 +134,46 @@ public class ActivityPager implements ActivityDurations, Comparable {
     /** Distinct jobs of all activities followed by those of all periods, in encounter order. */
     public final Collection<Job> getJobs() {
         Iterable<JobActivity> activityList = getActivities();
-        Collection arrayList = new ArrayList(atl.a(activityList, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(activityList, 10));
         for (JobActivity activity : activityList) {
             arrayList.add(activity.job);
         }
-        Set activitiesJobs = atl.g((Iterable) atl.d((Iterable) (List) arrayList));
+        Set activitiesJobs = CollectionsKt.toSet((Iterable) CollectionsKt.filterNotNull((Iterable) (List) arrayList));
         Iterable<TimePeriod> periodList = getPeriods();
-        Collection arrayList2 = new ArrayList(atl.a(periodList, 10));
+        Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(periodList, 10));
         for (TimePeriod period : periodList) {
             arrayList2.add(period.job);
         }
-        Iterable periodsJobs = (Iterable) atl.g((Iterable) atl.d((Iterable) (List) arrayList2));
+        Iterable periodsJobs = (Iterable) CollectionsKt.toSet((Iterable) CollectionsKt.filterNotNull((Iterable) (List) arrayList2));
         Integer periodsSize;
         if (periodsJobs instanceof Collection) {
             periodsSize = ((Collection) periodsJobs).size();
         } else {
             periodsSize = null;
         }
-        // The value passed to aty.a is the sum of both job counts when the period jobs are a
+        // The value passed to mapCapacity is the sum of both job counts when the period jobs are a
         // Collection. Otherwise it is twice the activity job count.
-        int capacity = aty.a(periodsSize != null ? periodsSize.intValue() + activitiesJobs.size() : activitiesJobs.size() << 1);
+        int capacity = MapsKt.mapCapacity(periodsSize != null ? periodsSize.intValue() + activitiesJobs.size() : activitiesJobs.size() << 1);
         // Insertion order is kept. Re-adding a job that is already present leaves it at its first
         // position.
         LinkedHashSet<Job> jobs = new LinkedHashSet<>(capacity);
         jobs.addAll((Collection) activitiesJobs);
-        atl.a((Collection) jobs, periodsJobs);
+        CollectionsKt.addAll((Collection) jobs, periodsJobs);
         return jobs;
     }
 
     public Set<JobActivity> getActivities() {
-        return (Set) this.activities.a();
+        return (Set) this.activities.getValue();
     }
 
     public Set<TimePeriod> getPeriods() {
-        return (Set) this.periods.a();
+        return (Set) this.periods.getValue();
     }
 
     /**
      * Supplies a new empty TreeSet ordered by JobActivity's natural ordering.
      */
-    static final class ActivitySetFactory extends avq implements avc {
+    static final class ActivitySetFactory extends Lambda implements Function0 {
         public static final unnamed.ActivityPager.ActivitySetFactory INSTANCE = new unnamed.ActivityPager.ActivitySetFactory();
 
         ActivitySetFactory() {
@@ -170,7 +181,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return new TreeSet<>();
         }
     }
@@ -178,7 +189,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
     /**
      * Supplies a new empty TreeSet ordered by TimePeriod's natural ordering.
      */
-    static final class PeriodSetFactory extends avq implements avc {
+    static final class PeriodSetFactory extends Lambda implements Function0 {
         public static final unnamed.ActivityPager.PeriodSetFactory INSTANCE = new unnamed.ActivityPager.PeriodSetFactory();
 
         PeriodSetFactory() {
@@ -186,7 +197,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return new TreeSet<>();
         }
     }
@@ -196,7 +207,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
         START_COMPARATOR = new Comparator<ActivityPager>() {
             @Override
             public final int compare(ActivityPager first, ActivityPager second) {
-                return auh.a((Comparable) Long.valueOf(first.id), (Comparable) Long.valueOf(second.id));
+                return ComparisonsKt.compareValues((Comparable) Long.valueOf(first.id), (Comparable) Long.valueOf(second.id));
             }
         };
     }

@@ -2,11 +2,14 @@ package unnamed;
 
 import java.util.TreeSet;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies a fresh TreeSet with natural order on each call, so its elements must be mutually
  * Comparable.
  */
-final class ActivitySetFactory extends avq implements avc {
+final class ActivitySetFactory extends Lambda implements Function0 {
     public static final ActivitySetFactory INSTANCE = new ActivitySetFactory();
 
     ActivitySetFactory() {
@@ -14,7 +17,7 @@ final class ActivitySetFactory extends avq implements avc {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return new TreeSet<>();
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,18 @@ import com.ralnenex.handsfreetime.model.JobActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * Click handler that opens a bottom sheet listing the add actions built by buildItems(); every
  * click builds a fresh dialog and a fresh list.
@@ -24,7 +38,7 @@ import java.util.List;
 public class AddItemSheetListener implements View.OnClickListener {
 
     private final ApplicationActivity activity;
-    private final asr jobStore;
+    private final Lazy jobStore;
 
     /**
      * Static accessor used by the local handler classes in buildItems() and the constructor to
@@ -46,19 +60,19 @@ public class AddItemSheetListener implements View.OnClickListener {
     public void onClick(View view) {
         // The sheet view is inflated without a parent and only attached by setupBottomSheet, so
         // its layout comes from the dialog rather than the activity.
-        p bottomSheetDialog = new p(activity);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
         View view2 = activity.getLayoutInflater().inflate(R.layout.sheet, null);
-        avp.a(view2, "view");
-        RecyclerView recyclerView = (RecyclerView) view2.findViewById(ViewIds.ids.listView);
-        avp.a(recyclerView, "view.listView");
+        Intrinsics.checkExpressionValueIsNotNull(view2, "view");
+        RecyclerView recyclerView = (RecyclerView) view2.findViewById(R.id.listView);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view.listView");
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        ((RecyclerView) view2.findViewById(ViewIds.ids.listView)).setHasFixedSize(true);
+        ((RecyclerView) view2.findViewById(R.id.listView)).setHasFixedSize(true);
 
-        RecyclerView recyclerView2 = (RecyclerView) view2.findViewById(ViewIds.ids.listView);
-        avp.a(recyclerView2, "view.listView");
+        RecyclerView recyclerView2 = (RecyclerView) view2.findViewById(R.id.listView);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "view.listView");
         List<ShareTarget> items = buildItems();
         // Selecting an item dismisses this same dialog before running the item's action.
-        ave activityClickHandler = (ave) new ItemSelectedHandler(bottomSheetDialog);
+        Function2 activityClickHandler = (Function2) new ItemSelectedHandler(bottomSheetDialog);
         recyclerView2.setAdapter(new LauncherAdapter(items, activityClickHandler));
 
 
@@ -77,16 +91,16 @@ public class AddItemSheetListener implements View.OnClickListener {
     public List<ShareTarget> buildItems() {
         ArrayList arrayList = new ArrayList();
         String string = activity.getString(R.string.addJob);
-        avp.a(string, "activity.getString(R.string.addJob)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "activity.getString(R.string.addJob)");
         CharSequence charSequence = string;
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         Drawable tintWithAttr = ThemeUtils.tintWithAttr(activity, R.drawable.location_pin, R.attr.actionBarColorAccent, R.color.actionColor);
         // Runs when "add job" is picked. The Bundle comes from the selection and is passed
         // unchanged to the launch call.
-        class AddJobHandler extends avq implements avd {
+        class AddJobHandler extends Lambda implements Function1 {
 
             @Override
-            public final Object a(Object obj) {
+            public final Object invoke(Object obj) {
                 Bundle bundle = (Bundle) obj;
                 ApplicationActivity.trackEventWithDefault(getActivity(AddItemSheetListener.this), "onAddJob", null, 6);
 
@@ -100,9 +114,9 @@ public class AddItemSheetListener implements View.OnClickListener {
                 // Launched with getRequestCodeFirst(), while the activity entry uses
                 // getRequestCodeSecond(), so each result can be traced back to the entry that
                 // started it.
-                cy.a(activity2, newJob, ApplicationActivity.getRequestCodeFirst(), bundle);
+                ActivityCompat.startActivityForResult(activity2, newJob, ApplicationActivity.getRequestCodeFirst(), bundle);
 
-                return ata.a;
+                return Unit.INSTANCE;
             }
 
             AddJobHandler() {
@@ -110,20 +124,20 @@ public class AddItemSheetListener implements View.OnClickListener {
             }
         }
 
-        avd<Bundle, ata> function1 = (avd) new AddJobHandler();
+        Function1<Bundle, Unit> function1 = (Function1) new AddJobHandler();
         arrayList.add(new ShareTarget(charSequence, tintWithAttr, function1));
 
         // Adding an activity is only offered once at least one job exists
-        if (((JobStore) jobStore.a()).countJobs(true) > 0) {
+        if (((JobStore) jobStore.getValue()).countJobs(true) > 0) {
             String string2 = activity.getString(R.string.addLocationActivity);
-            avp.a(string2, "activity.getString(R.string.addLocationActivity)");
+            Intrinsics.checkExpressionValueIsNotNull(string2, "activity.getString(R.string.addLocationActivity)");
             CharSequence charSequence2 = string2;
             ThemeUtils themeUtils2 = ThemeUtils.INSTANCE;
             Drawable tintWithAttr2 = ThemeUtils.tintWithAttr(activity, R.drawable.clock_2_796, R.attr.actionBarColorAccent, R.color.actionColor);
-            class AddActivityHandler extends avq implements avd {
+            class AddActivityHandler extends Lambda implements Function1 {
 
                 @Override
-                public final Object a(Object obj) {
+                public final Object invoke(Object obj) {
                     Bundle bundle = (Bundle) obj;
                     ApplicationActivity.trackEventWithDefault(getActivity(AddItemSheetListener.this), "onAddActivity", null, 6);
 
@@ -135,9 +149,9 @@ public class AddItemSheetListener implements View.OnClickListener {
                     Intent insertActivity = JobIntents.insertActivity(getActivity(AddItemSheetListener.this), newJob(), null, null, 12);
 
                     ApplicationActivity.Companion companion = ApplicationActivity.companion;
-                    cy.a(activity2, insertActivity, ApplicationActivity.getRequestCodeSecond(), bundle);
+                    ActivityCompat.startActivityForResult(activity2, insertActivity, ApplicationActivity.getRequestCodeSecond(), bundle);
 
-                    return ata.a;
+                    return Unit.INSTANCE;
                 }
 
                 AddActivityHandler() {
@@ -145,7 +159,7 @@ public class AddItemSheetListener implements View.OnClickListener {
                 }
             }
 
-            avd<Bundle, ata> function12 = (avd) new AddActivityHandler();
+            Function1<Bundle, Unit> function12 = (Function1) new AddActivityHandler();
             arrayList.add(new ShareTarget(charSequence2, tintWithAttr2, function12));
         }
 
@@ -156,9 +170,9 @@ public class AddItemSheetListener implements View.OnClickListener {
         this.activity = applicationActivity;
         // Builds the store from the application database's location DAO; it reads the activity
         // through getActivity, so it needs the activity field set first.
-        final class JobStoreInitializer extends avq implements avc {
+        final class JobStoreInitializer extends Lambda implements Function0 {
             @Override
-            public final Object a() {
+            public final Object invoke() {
                 return SoundUtilsKt.getEasyHours((Context) getActivity(AddItemSheetListener.this)).getDatabase().getLocationDao();
             }
 
@@ -166,10 +180,10 @@ public class AddItemSheetListener implements View.OnClickListener {
                 super(0);
             }
         }
-        this.jobStore = ass.a((avc) new JobStoreInitializer());
+        this.jobStore = LazyKt.lazy((Function0) new JobStoreInitializer());
     }
 
     // Property metadata for the lazily initialized jobStore
-    static final awo[] properties = {(awo) avv.a(new avt(
-            avv.a(AddItemSheetListener.class), "jobStore", "getJobStore()Lcom/ralnenex/handsfreetime/source/JobStore;"))};
+    static final KProperty[] properties = {(KProperty) Reflection.property1(new PropertyReference1Impl(
+            Reflection.getOrCreateKotlinClass(AddItemSheetListener.class), "jobStore", "getJobStore()Lcom/ralnenex/handsfreetime/source/JobStore;"))};
 }

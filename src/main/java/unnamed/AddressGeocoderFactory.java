@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
  * Each call to get builds a new AddressGeocoder around the GeocodeService the provider returns at
  * that moment.
  */
-public final class AddressGeocoderFactory implements amb<AddressGeocoder> {
+public final class AddressGeocoderFactory implements Factory<AddressGeocoder> {
   private final Provider<GeocodeService> serviceProvider;
 
   @Override
@@ -18,7 +20,7 @@ public final class AddressGeocoderFactory implements amb<AddressGeocoder> {
     this.serviceProvider = serviceProvider;
   }
 
-  public static amb<AddressGeocoder> create(Provider<GeocodeService> serviceProvider) {
+  public static Factory<AddressGeocoder> create(Provider<GeocodeService> serviceProvider) {
     return new AddressGeocoderFactory(serviceProvider);
   }
 }

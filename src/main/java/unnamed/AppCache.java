@@ -21,6 +21,18 @@ import java.io.Reader;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 /**
  * Keeps string contents in memory and provides the app's working directories under getFilesDir,
  * each created on first access.
@@ -69,7 +81,7 @@ public final class AppCache {
       }
     }
 
-    Sequence staleFiles = SequencesKt.a((Sequence) FilesKt.a(directory), new StaleFileFilter());
+    Sequence staleFiles = SequencesKt.filter((Sequence) FilesKt.walkBottomUp(directory), new StaleFileFilter());
     deleteFiles(staleFiles);
     final class EmptyDirFilter extends Lambda implements Function1 {
       @Override
@@ -94,7 +106,7 @@ public final class AppCache {
       }
     }
 
-    Sequence emptyDirectories = SequencesKt.a((Sequence) FilesKt.a(directory), new EmptyDirFilter());
+    Sequence emptyDirectories = SequencesKt.filter((Sequence) FilesKt.walkBottomUp(directory), new EmptyDirFilter());
     deleteFiles(emptyDirectories);
   }
 
@@ -104,7 +116,7 @@ public final class AppCache {
   public static void deleteFiles(Sequence<? extends File> files) {
     Iterable iterable;
     if (files != null) {
-      iterable = SequencesKt.a(files);
+      iterable = SequencesKt.asIterable(files);
     } else {
       iterable = null;
     }
@@ -201,7 +213,7 @@ public final class AppCache {
       Closeable closeable = reader;
       Throwable failure = null;
       try {
-        text = TextStreamsKt.a((Reader) closeable);
+        text = TextStreamsKt.readText((Reader) closeable);
       } catch (Throwable e) {
         failure = e;
         throw e;
@@ -309,23 +321,23 @@ public final class AppCache {
   }
 
   public final File getFilesDir2() {
-    return (File) filesDirLazy.a();
+    return (File) filesDirLazy.getValue();
   }
 
   public final File getTmpDirectory2() {
-    return (File) tmpDirectoryLazy.a();
+    return (File) tmpDirectoryLazy.getValue();
   }
 
   public final File getSharedDirectory2() {
-    return (File) sharedDirectoryLazy.a();
+    return (File) sharedDirectoryLazy.getValue();
   }
 
   public final File getUpgradeDirectory3() {
-    return (File) upgradeDirectoryLazy.a();
+    return (File) upgradeDirectoryLazy.getValue();
   }
 
   public final String getSharedFileProvider2() {
-    return (String) sharedFileProviderLazy.a();
+    return (String) sharedFileProviderLazy.getValue();
   }
 
   @Inject

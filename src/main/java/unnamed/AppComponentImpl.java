@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.crashlytics.android.answers.Answers;
 import com.ralnenex.handsfreetime.AcknowledgementActivity;
 import com.ralnenex.handsfreetime.BootCompletedReceiver;
 import com.ralnenex.handsfreetime.ChooseCurrencyActivity;
@@ -58,15 +59,22 @@ import com.ralnenex.handsfreetime.sync.SyncActivity;
 import com.ralnenex.handsfreetime.sync.SyncTaskService;
 import com.ralnenex.handsfreetime.upgrade.ImportActivity;
 import com.ralnenex.handsfreetime.widget.TodayWidget;
+import com.squareup.otto.Bus;
 
 import java.util.List;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Converter;
 
 /**
  * Holds one provider per binding for the life of the component. Activities, services, receivers
  * and widgets are not built here: they are handed in after creation and have their fields filled.
- * Bindings wrapped in SingletonProviders give one shared instance per component, so two components
+ * Bindings wrapped in DoubleCheck give one shared instance per component, so two components
  * would hold two separate databases and two settings objects.
  */
 public final class AppComponentImpl implements AppComponent {
@@ -76,7 +84,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Handler> handler;
 
-  private Provider<Scheduler> scheduler;
+  private Provider<Bus> scheduler;
 
   private Provider<EventBus> eventBus;
 
@@ -128,7 +136,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<ShareSheetPresenter> shareSheetPresenter;
 
-  private Provider<mx> answers;
+  private Provider<Answers> answers;
 
   private Provider<ApplicationEventTracker> applicationEventTracker;
 
@@ -152,9 +160,9 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<List<NavigationItem>> navigationItemListProvider;
 
-  private Provider<ayg> preferencesProvider;
+  private Provider<OkHttpClient> preferencesProvider;
 
-  private Provider<bdf.a> httpClientBuilderProvider;
+  private Provider<Converter.Factory> httpClientBuilderProvider;
 
   private Provider<GeocodeService> geocodeServiceProvider;
 
@@ -198,14 +206,14 @@ public final class AppComponentImpl implements AppComponent {
     // passed to it at the moment of the call, so a field used before its own assignment is passed
     // as null and only fails when something first calls get(). appContext comes first because most
     // bindings below take it.
-    this.appContext = SingletonProviders.wrap(ContextProvider.create(builder.appModule));
+    this.appContext = DoubleCheck.provider(ContextProvider.create(builder.appModule));
 
-    this.appCache = SingletonProviders.wrap(AppCacheFactory.create(appContext));
+    this.appCache = DoubleCheck.provider(AppCacheFactory.create(appContext));
 
-    this.handler = SingletonProviders.wrap(HandlerProvider.create(builder.appModule));
+    this.handler = DoubleCheck.provider(HandlerProvider.create(builder.appModule));
 
     // Needs handler, which is assigned just above.
-    this.scheduler = SingletonProviders.wrap(SchedulerProvider.create(builder.appModule, handler));
+    this.scheduler = DoubleCheck.provider(SchedulerProvider.create(builder.appModule, handler));
 
     // This binding is not wrapped, so every get() goes back to EventBusProvider. Whether callers
     // share one bus therefore depends on that provider and on the scoped scheduler it is given,
@@ -216,22 +224,22 @@ public final class AppComponentImpl implements AppComponent {
     // The database takes appCache and eventBus, so both must be assigned above it. The stores
     // below and the database replacer all share this one scoped database.
     this.database =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             HoursDatabaseProvider.create(builder.appModule, appCache, eventBus));
 
     this.backupManager =
-        SingletonProviders.wrap(BackupManagerFactory.create(builder.appModule));
+        DoubleCheck.provider(BackupManagerFactory.create(builder.appModule));
 
     this.telephonyManager =
-        SingletonProviders.wrap(TelephonyManagerProvider.create(builder.appModule));
+        DoubleCheck.provider(TelephonyManagerProvider.create(builder.appModule));
 
     this.sharedPreferences =
-        SingletonProviders.wrap(SharedPreferencesProvider.create(builder.appModule));
+        DoubleCheck.provider(SharedPreferencesProvider.create(builder.appModule));
 
     // settings takes six providers, all assigned above it. Most later bindings take settings, so
     // it must stay ahead of them.
     this.settings =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             ServiceFactory.create(
                 appContext,
                 backupManager,
@@ -241,159 +249,159 @@ public final class AppComponentImpl implements AppComponent {
                 eventBus));
 
     this.appDatabaseHelper =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             JobActivityStoreFactory.create(appContext, database, eventBus, settings));
 
     this.locationCache =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             LocationDaoFactory.create(appContext, database, eventBus, settings));
 
     this.reminderStore =
-        SingletonProviders.wrap(LocationReminderStoreFactory.create(database));
+        DoubleCheck.provider(LocationReminderStoreFactory.create(database));
 
     this.preferenceStore =
-        SingletonProviders.wrap(TagDaoFactory.create(database, settings));
+        DoubleCheck.provider(TagDaoFactory.create(database, settings));
 
     this.avatarIconProvider =
-        SingletonProviders.wrap(AddressSourceFactory.create(appContext));
+        DoubleCheck.provider(AddressSourceFactory.create(appContext));
 
-    this.alarmManager = SingletonProviders.wrap(AlarmManagerProvider.create(builder.appModule));
+    this.alarmManager = DoubleCheck.provider(AlarmManagerProvider.create(builder.appModule));
 
     this.notificationManager =
-        SingletonProviders.wrap(NotificationManagerProvider.create(builder.appModule));
+        DoubleCheck.provider(NotificationManagerProvider.create(builder.appModule));
 
     // Needs notificationManager, eventBus and settings assigned above it.
     this.notificationHelper =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             NotificationHelperProvider.create(
                 builder.appModule, notificationManager, eventBus, settings));
 
     this.relativeDateFormatter =
-        SingletonProviders.wrap(RelativeDateFormatter_Factory.create(appContext, settings));
+        DoubleCheck.provider(RelativeDateFormatter_Factory.create(appContext, settings));
 
-    this.vibrator = SingletonProviders.wrap(VibratorProvider.create(builder.appModule));
+    this.vibrator = DoubleCheck.provider(VibratorProvider.create(builder.appModule));
 
     this.contentResolver =
-        SingletonProviders.wrap(ContentResolverProvider.create(builder.appModule));
+        DoubleCheck.provider(ContentResolverProvider.create(builder.appModule));
 
     // notifier, sessionHelper, shareSheetPresenter and navigationItemListProvider come from
     // componentBaseModule. build() fills that module with a default when it is unset, so it is
     // never null here.
     this.notifier =
-        SingletonProviders.wrap(NotifierProvider.create(builder.componentBaseModule));
+        DoubleCheck.provider(NotifierProvider.create(builder.componentBaseModule));
 
     this.connectivityManager =
-        SingletonProviders.wrap(ConnectivityManagerProvider.create(builder.appModule));
+        DoubleCheck.provider(ConnectivityManagerProvider.create(builder.appModule));
 
     this.locationManager =
-        SingletonProviders.wrap(LocationManagerProvider.create(builder.appModule));
+        DoubleCheck.provider(LocationManagerProvider.create(builder.appModule));
 
-    this.powerManager = SingletonProviders.wrap(PowerManagerProvider.create(builder.appModule));
+    this.powerManager = DoubleCheck.provider(PowerManagerProvider.create(builder.appModule));
 
     // Needs all four system-service providers assigned above. connectivityChecker is then taken by
     // launcherResolver, the sync delegate, the geofence manager and nearly every inject method.
     this.connectivityChecker =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             ConnectivityCheckerProvider.create(
                 connectivityManager, locationManager, powerManager, contentResolver));
 
     this.sessionHelper =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             SessionHelperProvider.create(builder.componentBaseModule, appContext));
 
     this.inputMethodManager =
-        SingletonProviders.wrap(InputMethodManagerProvider.create(builder.appModule));
+        DoubleCheck.provider(InputMethodManagerProvider.create(builder.appModule));
 
     this.shareSheetPresenter =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             ShareSheetPresenterProvider.create(builder.componentBaseModule, appContext));
 
     // The answers binding feeds applicationEventTracker, which launcherResolver then needs, so
     // these three must keep this order.
-    this.answers = SingletonProviders.wrap(AnswersFactory.create(builder.appModule));
+    this.answers = DoubleCheck.provider(AnswersFactory.create(builder.appModule));
 
     this.applicationEventTracker =
-        SingletonProviders.wrap(AnalyticsProvider.create(builder.appModule, answers));
+        DoubleCheck.provider(AnalyticsProvider.create(builder.appModule, answers));
 
     this.launcherResolver =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             LauncherResolver_Factory.create(
                 appContext, applicationEventTracker, connectivityChecker, settings));
 
     this.appModule = builder.appModule;
 
     this.contactAddressQuery =
-        SingletonProviders.wrap(ContactAddressQueryFactory.create(appContext));
+        DoubleCheck.provider(ContactAddressQueryFactory.create(appContext));
 
     // The four dashboard tables, csvReport and monthSummary take the same four inputs, so
     // relativeDateFormatter must be assigned before any of them.
     this.dashboardTableA =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             DashboardTableAFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.dashboardTableB =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             DashboardTableBFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.dashboardTableC =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             DashboardTableCFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.dashboardTableD =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             DashboardTableDFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.csvReport =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             CsvReportFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.monthSummary =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             MonthSummaryFactory.create(appContext, appCache, settings, relativeDateFormatter));
 
     this.navigationItemListProvider =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             NavigationItemsProvider.create(builder.componentBaseModule, appContext));
 
     // Geocoding is a chain. preferencesProvider and httpClientBuilderProvider feed
     // geocodeServiceProvider, which feeds addressGeocoderProvider, which feeds
     // addressLookupProvider. Moving any link below the next one passes a null provider down the
     // chain.
-    this.preferencesProvider = SingletonProviders.wrap(PreferencesProvider.create(builder.appModule));
+    this.preferencesProvider = DoubleCheck.provider(PreferencesProvider.create(builder.appModule));
 
     this.httpClientBuilderProvider =
-        SingletonProviders.wrap(OkHttpClientProvider.create(builder.appModule));
+        DoubleCheck.provider(OkHttpClientProvider.create(builder.appModule));
 
     this.geocodeServiceProvider =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             GeocodeServiceProvider.create(
                 builder.appModule, preferencesProvider, httpClientBuilderProvider));
 
     this.addressGeocoderProvider =
-        SingletonProviders.wrap(AddressGeocoderFactory.create(geocodeServiceProvider));
+        DoubleCheck.provider(AddressGeocoderFactory.create(geocodeServiceProvider));
 
     this.addressLookupProvider =
-        SingletonProviders.wrap(AddressLookup_Factory.create(appContext, addressGeocoderProvider));
+        DoubleCheck.provider(AddressLookup_Factory.create(appContext, addressGeocoderProvider));
 
     // Used only by injectGeofenceManager.
     this.gpsDozeReceiverProvider =
-        SingletonProviders.wrap(GpsDozeReceiverProvider.create(builder.appModule, appContext));
+        DoubleCheck.provider(GpsDozeReceiverProvider.create(builder.appModule, appContext));
 
     // One scoped replacer is shared by the sync delegate, SyncActivity and ImportActivity.
     this.databaseReplacerProvider =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             DatabaseReplacerFactory.create(database, appContext, appCache, eventBus));
 
     this.syncZipProvider =
-        SingletonProviders.wrap(ZipArchiverFactory.create(appContext, appCache));
+        DoubleCheck.provider(ZipArchiverFactory.create(appContext, appCache));
 
     this.bindStoreProvider =
-        SingletonProviders.wrap(SyncStoreFactory.create(appContext, settings, eventBus));
+        DoubleCheck.provider(SyncStoreFactory.create(appContext, settings, eventBus));
 
     // The delegate takes databaseReplacerProvider, syncZipProvider and bindStoreProvider, so all
     // three must be assigned before it.
     this.bindDelegateProvider =
-        SingletonProviders.wrap(
+        DoubleCheck.provider(
             SyncDelegateFactory.create(
                 connectivityChecker,
                 appCache,
@@ -407,11 +415,11 @@ public final class AppComponentImpl implements AppComponent {
     // Wraps the same scoped delegate and store that SyncTaskService and DriveEventService receive
     // directly.
     this.bindRepositoryProvider =
-        SingletonProviders.wrap(SyncManagerFactory.create(bindDelegateProvider, bindStoreProvider));
+        DoubleCheck.provider(SyncManagerFactory.create(bindDelegateProvider, bindStoreProvider));
 
     // Used only by injectAppShareService.
     this.bindComposerProvider =
-        SingletonProviders.wrap(ShareSessionFactory.create(appCache));
+        DoubleCheck.provider(ShareSessionFactory.create(appCache));
   }
 
   /**

@@ -6,13 +6,20 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.crashlytics.android.answers.Answers;
 import com.ralnenex.handsfreetime.EasyHours;
 import com.ralnenex.handsfreetime.job.GpsDozeReceiver;
 import com.ralnenex.handsfreetime.job.MarshmallowGpsDozeReceiver;
+import com.squareup.otto.Bus;
 
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Singleton;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 public class AppModule {
     final EasyHours app;
@@ -32,33 +39,33 @@ public class AppModule {
     }
 
     @Singleton
-    public static mx provideAnswers() {
-        mx answers = mx.c();
+    public static Answers provideAnswers() {
+        Answers answers = Answers.getInstance();
         return answers;
     }
 
     @Singleton
-    public static Analytics provideAnalytics(mx answers) {
+    public static Analytics provideAnalytics(Answers answers) {
         return new Analytics(answers);
     }
 
     @Singleton
-    public static bdf.a provideConverterFactory() {
-        bdq factory = bdq.a();
-        return (bdf.a) factory;
+    public static Converter.Factory provideConverterFactory() {
+        MoshiConverterFactory factory = MoshiConverterFactory.create();
+        return (Converter.Factory) factory;
     }
 
     @Singleton
-    public static ayg provideOkHttpClient() {
-        ayg client = new ayg.a().a(TimeUnit.SECONDS).b(TimeUnit.SECONDS).b().a().c().d();
+    public static OkHttpClient provideOkHttpClient() {
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).build();
         return client;
     }
 
     @Singleton
-    public static GeocodeService provideMapApi(ayg client, bdf.a converterFactory) {
+    public static GeocodeService provideMapApi(OkHttpClient client, Converter.Factory converterFactory) {
         // Requests go to the Google Maps web API host, using the shared HTTP client and converter
         // factory.
-        Object api = new bdn.a().a(client).a(converterFactory).a("https://maps.googleapis.com").a().a(GeocodeService.class);
+        Object api = new Retrofit.Builder().client(client).addConverterFactory(converterFactory).baseUrl("https://maps.googleapis.com").build().create(GeocodeService.class);
         return (GeocodeService) api;
     }
 
@@ -73,9 +80,9 @@ public class AppModule {
     }
 
     /**
-     * Each call builds a new BusRegistrar on the given Scheduler.
+     * Each call builds a new BusRegistrar on the given Bus.
      */
-    public static BusRegistrar provideDispatcher(Scheduler handler) {
+    public static BusRegistrar provideDispatcher(Bus handler) {
         return new BusRegistrar(handler);
     }
 
@@ -94,8 +101,8 @@ public class AppModule {
     }
 
     @Singleton
-    public static Scheduler provideScheduler(Handler handler) {
-        return (Scheduler)(new HandlerObserver(handler));
+    public static Bus provideScheduler(Handler handler) {
+        return (Bus)(new HandlerObserver(handler));
     }
 
 

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.support.v4.content.ContextCompat
 import android.util.LruCache
 
 import com.ralnenex.handsfreetime.R
@@ -42,7 +43,7 @@ class AvatarIconProvider @Inject constructor(private val context: Context) {
 		val icon: Bitmap?
 		if (context.getString(R.string.feedbackEmail)  == info.email || context.getString(R.string.feedbackEmail) == info.name) {
 			// The feedback contact always gets the app icon, and it is not cached.
-			icon = (ContextUtils.getDrawable(context, R.drawable.notification_small_icon) as BitmapDrawable).bitmap
+			icon = (ContextCompat.getDrawable(context, R.drawable.notification_small_icon) as BitmapDrawable).bitmap
 		} else {
 			val name = info.name ?: info.email
 			// Avatars without a photo are keyed by initial, so all names starting with "A" share
@@ -85,7 +86,7 @@ class AvatarIconProvider @Inject constructor(private val context: Context) {
 				// The circle fills the whole square bitmap.
 				canvas.drawCircle((size / 2).toFloat(), (size / 2).toFloat(), (Math.min(size, size) / 2).toFloat(), paint)
 
-				paint.color = ContextUtils.getColor(context, R.color.light_color)
+				paint.color = ContextCompat.getColor(context, R.color.light_color)
 				val textBounds = Rect()
 				paint.textSize = size / 1.5f
 				paint.getTextBounds(initial, 0, initial?.length?: 0, textBounds)

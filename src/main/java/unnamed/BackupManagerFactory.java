@@ -3,7 +3,10 @@ package unnamed;
 import android.app.backup.BackupManager;
 import android.content.Context;
 
-public final class BackupManagerFactory implements amb<BackupManager> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class BackupManagerFactory implements Factory<BackupManager> {
     private final AppModule module;
 
     private BackupManagerFactory(AppModule module) {
@@ -17,10 +20,10 @@ public final class BackupManagerFactory implements amb<BackupManager> {
     @Override
     public final BackupManager get() {
         AppModule module = this.module;
-        return (BackupManager) amc.a(new BackupManager((Context) module.app), "Cannot return null from a non-@Nullable @Provides method");
+        return (BackupManager) Preconditions.checkNotNull(new BackupManager((Context) module.app), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static amb<BackupManager> create(AppModule module) {
+    public static Factory<BackupManager> create(AppModule module) {
         return new BackupManagerFactory(module);
     }
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared look for bar and line charts: one visible value axis starting at zero, dates on top.
  */
@@ -123,7 +125,7 @@ public abstract class BaseBarLineChart<C extends BarLineChartBase<?>> extends Ba
                 // The start value is boxed to Long, and DateFormat treats a Number as milliseconds
                 // since the epoch.
                 String format = shortMonthDayFormat.format(Long.valueOf(item.start));
-                Intrinsics.a(format, "dateFormat.format(it.start)");
+                Intrinsics.checkExpressionValueIsNotNull(format, "dateFormat.format(it.start)");
                 arrayList.add(format);
             }
         }

@@ -18,7 +18,7 @@ import java.text.DateFormat
 abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartValueSelectedListener {
     var chart: Chart<*>? = null
 
-    var settings = ContextUtils.getCurrencyFormat(context)
+    var settings = RelativeDateFormatter.DateFormats.getCurrencyFormat(context)
     internal var prefs = Injector.from(context).component().preferences()
 
     abstract fun canHandle(view: View): Boolean
@@ -31,7 +31,7 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
 
     var selectionListener: ((Long?, Job?, String?, String?) -> Unit)? = null
 
-    protected val dateFormat: DateFormat = ContextUtils.getShortTimeFormat(context)
+    protected val dateFormat: DateFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(context)
     abstract val maxSlices: Int
     /**
      * Uses the currency formatter only while currency display is enabled in preferences; otherwise

@@ -7,6 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Activity group whose totals only count its billable activities.
  */
@@ -25,11 +30,11 @@ public final class BillableJob extends JobActivityGroup {
         this.scale = scale;
 
         // Lazily filters the group's activities down to the billable ones
-        final class BillableActivities extends avq implements avc {
+        final class BillableActivities extends Lambda implements Function0 {
             /**
              * Keeps only activities of type Billable from the group's matching activities.
              */
-            @Override public Object a() {
+            @Override public Object invoke() {
                 final List<JobActivity> billable = new ArrayList<>();
                 for (final Object item : (Iterable<?>) matchingActivities) {
                     final JobActivity jobActivity = (JobActivity) item;
@@ -44,13 +49,13 @@ public final class BillableJob extends JobActivityGroup {
                 super(0);
             }
         }
-        billableActivities = ass.a(new BillableActivities());
+        billableActivities = LazyKt.lazy(new BillableActivities());
     }
 
     @Override
     public double getBreakMinutes() {
         // Sums billable activities as hours, so the returned value is in hours.
-        final double billableHours = TimeTotals.sumHours((Iterable) billableActivities.a());
+        final double billableHours = TimeTotals.sumHours((Iterable) billableActivities.getValue());
 
         return scale > 0 ? DurationUtils.roundMinutes(billableHours, scale) : billableHours;
     }
@@ -64,5 +69,5 @@ public final class BillableJob extends JobActivityGroup {
     @Override
     public long getDurationMillis() { return (long) (getWorkMinutes() * 1000.0); }
 
-    private final asr billableActivities;
+    private final Lazy billableActivities;
 }

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Holds the CalendarUtil helpers and the field tables that drive their truncating and rounding.
  */
@@ -316,30 +318,30 @@ public final class CalendarRanges {
     static {
         minFieldMap = new HashMap<Integer, java.util.List<Integer>>();
         // YEAR, MONTH and DATE keys list every smaller field down to MILLISECOND.
-        minFieldMap.put(Calendar.YEAR, CollectionUtils.listOf(Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.MONTH, CollectionUtils.listOf(Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.YEAR, CollectionsKt.listOf(Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.MONTH, CollectionsKt.listOf(Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
         // DAY_OF_WEEK's actual minimum is SUNDAY whatever the locale.
-        minFieldMap.put(Calendar.WEEK_OF_YEAR, CollectionUtils.listOf(Calendar.DAY_OF_WEEK, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.WEEK_OF_MONTH, CollectionUtils.listOf(Calendar.DAY_OF_WEEK, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.DATE, CollectionUtils.listOf(Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.HOUR_OF_DAY, CollectionUtils.listOf(Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.WEEK_OF_YEAR, CollectionsKt.listOf(Calendar.DAY_OF_WEEK, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.WEEK_OF_MONTH, CollectionsKt.listOf(Calendar.DAY_OF_WEEK, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.DATE, CollectionsKt.listOf(Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.HOUR_OF_DAY, CollectionsKt.listOf(Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
         // The 12-hour HOUR key clears the same fields as HOUR_OF_DAY.
-        minFieldMap.put(Calendar.HOUR, CollectionUtils.listOf(Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.MINUTE, CollectionUtils.listOf(Calendar.SECOND, Calendar.MILLISECOND));
-        minFieldMap.put(Calendar.SECOND, CollectionUtils.listOf(Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.HOUR, CollectionsKt.listOf(Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.MINUTE, CollectionsKt.listOf(Calendar.SECOND, Calendar.MILLISECOND));
+        minFieldMap.put(Calendar.SECOND, CollectionsKt.listOf(Calendar.MILLISECOND));
 
         roundFieldMap = new HashMap<Integer, java.util.List<Integer>>();
         // Round lists run smallest field first so that carries from roundFields reach the next
         // field before it is tested.
-        roundFieldMap.put(Calendar.YEAR, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH, Calendar.YEAR));
-        roundFieldMap.put(Calendar.MONTH, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH));
-        roundFieldMap.put(Calendar.WEEK_OF_YEAR, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
-        roundFieldMap.put(Calendar.WEEK_OF_MONTH, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
-        roundFieldMap.put(Calendar.DATE, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY));
-        roundFieldMap.put(Calendar.HOUR_OF_DAY, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE));
-        roundFieldMap.put(Calendar.HOUR, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE));
-        roundFieldMap.put(Calendar.MINUTE, CollectionUtils.listOf(Calendar.MILLISECOND, Calendar.SECOND));
-        roundFieldMap.put(Calendar.SECOND, CollectionUtils.listOf(Calendar.MILLISECOND));
+        roundFieldMap.put(Calendar.YEAR, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH, Calendar.YEAR));
+        roundFieldMap.put(Calendar.MONTH, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH));
+        roundFieldMap.put(Calendar.WEEK_OF_YEAR, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
+        roundFieldMap.put(Calendar.WEEK_OF_MONTH, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
+        roundFieldMap.put(Calendar.DATE, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY));
+        roundFieldMap.put(Calendar.HOUR_OF_DAY, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE));
+        roundFieldMap.put(Calendar.HOUR, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE));
+        roundFieldMap.put(Calendar.MINUTE, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND));
+        roundFieldMap.put(Calendar.SECOND, CollectionsKt.listOf(Calendar.MILLISECOND));
     }
 
     private CalendarRanges() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Adapts a Function0 to Callable for Rx and returns invoke's result unchanged.
  */

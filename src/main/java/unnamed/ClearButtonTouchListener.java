@@ -2,12 +2,15 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.widget.TextViewCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ralnenex.handsfreetime.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a clear icon in the end slot while the field is focused and non-empty, and clears the text
@@ -53,19 +56,19 @@ public class ClearButtonTouchListener<E extends EditText> extends TextWatcherAda
 
     private void refreshDrawables() {
         Drawable[] compoundDrawables = getCompoundDrawables(editText);
-        if_.b(editText, compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(editText, compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
     }
 
     public ClearButtonTouchListener(E paramEdittext, View.OnTouchListener touchListener) {
         editText = paramEdittext;
         this.touchListener = touchListener;
 
-        Drawable[] arrayOfDrawable = if_.b(editText);
-        avp.a(arrayOfDrawable, "TextViewCompat.getCompou…awablesRelative(edittext)");
+        Drawable[] arrayOfDrawable = TextViewCompat.getCompoundDrawablesRelative(editText);
+        Intrinsics.checkExpressionValueIsNotNull(arrayOfDrawable, "TextViewCompat.getCompou…awablesRelative(edittext)");
         compoundDrawables = arrayOfDrawable;
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         Context context = editText.getContext();
-        avp.a(context, "edittext.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "edittext.context");
         clearDrawable = ThemeUtils.tintResourceDrawable(context, R.drawable.ic_clear_material, R.color.text_color);
     }
 
@@ -78,7 +81,7 @@ public class ClearButtonTouchListener<E extends EditText> extends TextWatcherAda
         if (((touchListener == null) || (touchListener.onTouch(paramView, event))) && (touchListener != null)) {
             return false;
         }
-        if (if_.b(editText)[2] != null) {
+        if (TextViewCompat.getCompoundDrawablesRelative(editText)[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // A release over the trailing drawable clears the text
                 float x = event.getX();

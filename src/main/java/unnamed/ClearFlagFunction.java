@@ -2,6 +2,9 @@ package unnamed;
 
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Transform for updateJobWith: unarchives the job. As in saveJob, it adds the id only to a
  * non-empty selection.

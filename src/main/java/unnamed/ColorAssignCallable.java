@@ -6,6 +6,9 @@ import com.ralnenex.handsfreetime.model.Job;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+
 /**
  * Goes over all jobs, archived ones included. It fills blank names with the default name and empty
  * colors from R.array.colors, then re-saves every job whose archived value is null.

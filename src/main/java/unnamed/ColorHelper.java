@@ -6,6 +6,8 @@ import com.ralnenex.handsfreetime.R;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ColorHelper {
     /** Picks a light or dark color resource depending on the relative luminance of the given color. */
     public static final int contrastTextColor(int i) {
@@ -39,7 +41,7 @@ public final class ColorHelper {
         // Each channel becomes two lowercase hex digits, e.g. red 255, green 128, blue 0 gives
         // #ff8000.
         String format = String.format("#%1$02x%2$02x%3$02x", Arrays.copyOf(new Object[]{Integer.valueOf(Color.red(i)), Integer.valueOf(Color.green(i)), Integer.valueOf(Color.blue(i))}, 3));
-        avp.a((Object) format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         return format;
     }
 

@@ -5,16 +5,19 @@ import android.content.Context;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.ibm.icu.text.NumberFormat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats both chart value labels and axis labels as currency, so the two always agree.
  */
 public final class CurrencyAxisFormatter implements ChartValueFormatter {
-    private CurrencyFormat currencyFormat;
+    private NumberFormat currencyFormat;
 
     private final Context context;
 
-    public CurrencyAxisFormatter(final Context context, CurrencyFormat currencyFormat) {
+    public CurrencyAxisFormatter(final Context context, NumberFormat currencyFormat) {
         this.context = context;
         this.currencyFormat = currencyFormat;
     }
@@ -24,14 +27,14 @@ public final class CurrencyAxisFormatter implements ChartValueFormatter {
         // The float is widened to double before formatting. A float holds about 7 significant
         // digits, so very large amounts may show rounding.
         String b = this.currencyFormat.format((double) f);
-        Intrinsics.a(b, "currencyFormat.format(value.toDouble())");
+        Intrinsics.checkExpressionValueIsNotNull(b, "currencyFormat.format(value.toDouble())");
         return b;
     }
 
     @Override
     public final String getFormattedValue(float f, AxisBase axisBase) {
         String b = this.currencyFormat.format((double) f);
-        Intrinsics.a(b, "currencyFormat.format(value.toDouble())");
+        Intrinsics.checkExpressionValueIsNotNull(b, "currencyFormat.format(value.toDouble())");
         return b;
     }
 }

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.ibm.icu.text.NumberFormat
+import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
 import java.text.DateFormat
 import java.util.Date
@@ -14,16 +16,16 @@ import java.util.Date
 class DashboardAdapter private constructor(
     items: List<ActivityDurations>,
     dateFormat: DateFormat,
-    theme: DurationFormatter,
+    theme: NumberFormat,
     private val itemActionListener: ((ActivityDurations, Bundle) -> Unit)?,
     private val rowActionListener: ((ActivityDurations) -> Unit)?
 ) : ItemAdapter<RecyclerView.ViewHolder>() {
     private var items: MutableList<ActivityDurations> = mutableListOf()
     var dateFormat: DateFormat = dateFormat
-    private var theme: DurationFormatter? = null
+    private var theme: NumberFormat? = null
 
     constructor(dateFormat: DateFormat,
-                theme: DurationFormatter,
+                theme: NumberFormat,
                 itemActionListener: ((ActivityDurations, Bundle) -> Unit)?,
                 rowActionListener: ((ActivityDurations) -> Unit)?):
             this(mutableListOf(), dateFormat, theme, itemActionListener, rowActionListener)
@@ -53,7 +55,7 @@ class DashboardAdapter private constructor(
         notifyDataSetChanged()
     }
 
-    fun setTheme(newTheme: DurationFormatter) {
+    fun setTheme(newTheme: NumberFormat) {
         if (theme == newTheme) {
             return
         }
@@ -160,7 +162,7 @@ class DashboardAdapter private constructor(
                     adapter.setTheme(holder.filter)
 
                     jobCallback?.also {
-                        itemView.findViewById<FrameLayout>(ViewIds.Ids.deleteView)
+                        itemView.findViewById<FrameLayout>(R.id.deleteView)
                             .setOnClickListener(DashboardViewHolder.JobClickListener(activity, holder, position, activity))
 
                     }
@@ -247,7 +249,7 @@ class DashboardAdapter private constructor(
             is EmptyViewHolder -> {
                 val emptyDuration = items[position] as EmptyDuration
                 val textView = holder.itemView
-                        .findViewById<TextView>(ViewIds.Ids.emptyView)
+                        .findViewById<TextView>(R.id.emptyView)
                 // A positive value shows addEntry. Zero or a negative value shows addJobEntry.
                 textView.setText(if (emptyDuration.value > 0) com.ralnenex.handsfreetime.R.string.addEntry
                                  else com.ralnenex.handsfreetime.R.string.addJobEntry)

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
 import com.daimajia.swipe.SwipeLayout
+import com.ibm.icu.text.NumberFormat
+import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.widget.NoScrollLinearLayoutManager
 import java.text.DateFormat
 import java.util.concurrent.TimeUnit
@@ -16,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class DashboardViewHolder(
     item: View,
     private val dateFormat: DateFormat,
-    initialFilter: DurationFormatter?,
+    initialFilter: NumberFormat?,
     private val bundleCallback: (ActivityDurations, Bundle?) -> Unit,
     private val jobCallback: (JobSummary) -> Unit
 ) : RecyclerView.ViewHolder(item) {
@@ -24,19 +26,19 @@ class DashboardViewHolder(
     private val context = item.context
     private val layoutManager = NoScrollLinearLayoutManager(context)
     private val adapter = ActivityAdapter(bundleCallback)
-    private val swipeLayout = item.findViewById(Ids.swipe) as SwipeLayout
-    private val dayView = item.findViewById(Ids.dayView) as TextView
-    private val totalHourView = item.findViewById(Ids.totalHourView) as TextView
-    private val listView = item.findViewById(Ids.listView) as RecyclerView
+    private val swipeLayout = item.findViewById(R.id.swipe) as SwipeLayout
+    private val dayView = item.findViewById(R.id.dayView) as TextView
+    private val totalHourView = item.findViewById(R.id.totalHourView) as TextView
+    private val listView = item.findViewById(R.id.listView) as RecyclerView
     private val surfaceView = swipeLayout.surfaceView
-    private val divider = item.findViewById(Ids.divider)
+    private val divider = item.findViewById(R.id.divider)
     private var reminderRunnable: Runnable? = null
     /**
      * Fires only while the list has rows.
      */
-    private val refreshRunnable = Runnable { if (adapter.itemCount > 0) { swipeLayout.d() } }
+    private val refreshRunnable = Runnable { if (adapter.itemCount > 0) { swipeLayout.open() } }
     private var handler = Injector.from(context).component().handler()
-    private var filter: DurationFormatter? = null
+    private var filter: NumberFormat? = null
 
     init {
         listView.layoutManager = layoutManager
@@ -78,7 +80,7 @@ class DashboardViewHolder(
         setFilter(initialFilter)
     }
 
-    fun setFilter(newFilter: DurationFormatter?) {
+    fun setFilter(newFilter: NumberFormat?) {
         // Forwards to the adapter only when the filter differs by equality.
         if (filter != newFilter) {
             filter = newFilter
@@ -143,7 +145,7 @@ class DashboardViewHolder(
          */
         override fun onLongClick(v: View): Boolean {
             if (job.jobDurations.isNotEmpty()) {
-                holder.swipeLayout.d()
+                holder.swipeLayout.open()
             }
             return true
         }

@@ -16,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
+
 /**
  * Replaces the live database file hft.db from a stream and exports copies of it to temp files.
  * Progress is reported as step and total pairs.
@@ -90,7 +93,7 @@ public final class DatabaseReplacer {
                try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(importFile))) {
                   try (BufferedOutputStream os = new BufferedOutputStream(
                         new FileOutputStream(context.getDatabasePath("hft.db")))) {
-                     StreamCopier.copy(is, os);
+                     ByteStreamsKt.copyTo(is, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
                   }
                }
                
@@ -121,7 +124,7 @@ public final class DatabaseReplacer {
       
       final long writtenBytes;
       try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpExportFile))) {
-         writtenBytes = StreamCopier.copy(stream, os);
+         writtenBytes = ByteStreamsKt.copyTo(stream, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
       }
       
       final File result;
@@ -191,7 +194,7 @@ public final class DatabaseReplacer {
             listener.onItemMoved(2, 4);
             try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(context.getDatabasePath("hft.db")))) {
                try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpExportFile))) {
-                  return StreamCopier.copy(is, os);
+                  return ByteStreamsKt.copyTo(is, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
                }
             } /* Throws IOException. */
          }

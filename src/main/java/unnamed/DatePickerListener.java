@@ -2,6 +2,8 @@ package unnamed;
 
 import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
 
+import kotlin.jvm.functions.Function4;
+
 /**
  * Adapts a four-argument function to the picker listener, passing the dialog and date values
  * unchanged.

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
@@ -46,19 +47,19 @@ public final class DatePopup extends NotchedPopup {
   public Date selectedDate;
 
   /**
-   * Turns a wheel position into a date and stores it in selectedDate. Only a(position) does this;
-   * b(position) is ignored.
+   * Turns a wheel position into a date and stores it in selectedDate. Only
+   * onWheelSelected(position) does this; onWheelScrollStateChanged(state) is ignored.
    */
   abstract class DateWheelListener implements WheelPicker.OnWheelChangeListener {
     public DateWheelListener() {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onWheelScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position) {
+    public void onWheelSelected(int position) {
       DatePopup.this.selectedDate = computeDate(position);
     }
 
@@ -215,7 +216,7 @@ public final class DatePopup extends NotchedPopup {
       int i = 0;
       for (char item : formatOrderArr) {
         int i2 = i + 1;
-        boolean rtl = ViewUtils.isRtl(getContentView());
+        boolean rtl = RevealAnimationKt.isNotVisible(getContentView());
         View view2 = getContentView();
         int firstChild = rtl ? 0 : ((LinearLayout) view2.findViewById(R.id.pickersView)).getChildCount();
         view2 = getContentView();
@@ -239,7 +240,7 @@ public final class DatePopup extends NotchedPopup {
           WheelPicker monthView = (WheelPicker) view.findViewById(R.id.monthView);
           DateFormatSymbols dateFormatSymbols = DateFormatSymbols.getInstance();
           String[] monthNames = dateFormatSymbols.getMonths();
-          monthList = ArrayUtils.toList((Object[]) monthNames);
+          monthList = ArraysKt.toList(monthNames);
           monthView.setData(monthList);
           Integer index2 = i;
           view = getContentView();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.widget.TextViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,6 +24,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 /**
  * Popup for choosing a date range with two groups of day, month and year wheels. After every
  * change, the end date is held to the rules in clampEndDate.
@@ -41,102 +49,102 @@ public final class DateRangePopup extends NotchedPopup {
       this.dateFormat = DateFormats.Companion.dateFormat(context);
       this.arrowDown = ThemeUtils.getActionTintedDrawable(context, R.drawable.arrow_down_toolbar_764);
       this.arrowUp = ThemeUtils.getActionTintedDrawable(context, R.drawable.arrow_up_toolbar_763);
-      TextView startView = (TextView)this.getContentView().findViewById(ViewIds.Id.startView);
+      TextView startView = (TextView)this.getContentView().findViewById(R.id.startView);
       Intrinsics.checkExpressionValueIsNotNull(startView, "contentView.startView");
-      LinearLayout startPickersView = (LinearLayout)this.getContentView().findViewById(ViewIds.Id.startPickersView);
+      LinearLayout startPickersView = (LinearLayout)this.getContentView().findViewById(R.id.startPickersView);
       Intrinsics.checkExpressionValueIsNotNull(startPickersView, "contentView.startPickersView");
       this.expandPicker(startView, (ViewGroup)startPickersView);
       // Each listener reads the popup's current start or end date when it fires, not at
       // registration, so it can be attached before the dates are normalised.
       StartDayListener startDayListener = new StartDayListener(this);
-      WheelPicker startDayPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startDayView);
+      WheelPicker startDayPicker = (WheelPicker)this.getContentView().findViewById(R.id.startDayView);
       startDayPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)startDayListener);
       StartYearListener startYearListener = new StartYearListener(this);
-      WheelPicker startYearPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startYearView);
+      WheelPicker startYearPicker = (WheelPicker)this.getContentView().findViewById(R.id.startYearView);
       startYearPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)startYearListener);
       StartMonthListener startMonthListener = new StartMonthListener(this);
-      WheelPicker startMonthPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startMonthView);
+      WheelPicker startMonthPicker = (WheelPicker)this.getContentView().findViewById(R.id.startMonthView);
       startMonthPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)startMonthListener);
       EndDayListener endDayListener = new EndDayListener(this);
-      WheelPicker endDayPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endDayView);
+      WheelPicker endDayPicker = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
       endDayPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)endDayListener);
       EndYearListener endYearListener = new EndYearListener(this);
-      WheelPicker endYearPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endYearView);
+      WheelPicker endYearPicker = (WheelPicker)this.getContentView().findViewById(R.id.endYearView);
       endYearPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)endYearListener);
       EndMonthListener endMonthListener = new EndMonthListener(this);
-      WheelPicker endMonthPicker = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endMonthView);
+      WheelPicker endMonthPicker = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
       endMonthPicker.setOnWheelChangeListener((WheelPicker.OnWheelChangeListener)endMonthListener);
-      LinearLayout startGroup = (LinearLayout)this.getContentView().findViewById(ViewIds.Id.startGroup);
+      LinearLayout startGroup = (LinearLayout)this.getContentView().findViewById(R.id.startGroup);
       startGroup.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // Visibility 0 is VISIBLE. If the start wheels are hidden, the end wheels close and
             // the start ones open. If the start wheels are already open, the click hands over to
             // the end wheels, so one branch always collapses what the other expands.
-            LinearLayout pickersView = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startPickersView);
+            LinearLayout pickersView = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.startPickersView);
             Intrinsics.checkExpressionValueIsNotNull(pickersView, "contentView.startPickersView");
             if (pickersView.getVisibility() != 0) {
                DateRangePopup popup = DateRangePopup.this;
-               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endView);
+               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.endView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.endView");
-               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endPickersView);
+               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.endPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.endPickersView");
                DateRangePopup.access$collapsePicker(popup, textView, (ViewGroup)layout);
                popup = DateRangePopup.this;
-               textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startView);
+               textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.startView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.startView");
-               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startPickersView);
+               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.startPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.startPickersView");
                DateRangePopup.access$expandPickerFor(popup, textView, (ViewGroup)layout);
             } else {
                DateRangePopup popup = DateRangePopup.this;
-               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endView);
+               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.endView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.endView");
-               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endPickersView);
+               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.endPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.endPickersView");
                DateRangePopup.access$expandPickerFor(popup, textView, (ViewGroup)layout);
                popup = DateRangePopup.this;
-               textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startView);
+               textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.startView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.startView");
-               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startPickersView);
+               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.startPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.startPickersView");
                DateRangePopup.access$collapsePicker(popup, textView, (ViewGroup)layout);
             }
 
          }
       }));
-      LinearLayout endGroup = (LinearLayout)this.getContentView().findViewById(ViewIds.Id.endGroup);
+      LinearLayout endGroup = (LinearLayout)this.getContentView().findViewById(R.id.endGroup);
       endGroup.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // Mirror of the start header: it opens the end wheels and closes the start ones, or
             // swaps back when the end wheels are already showing.
-            LinearLayout pickersView = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endPickersView);
+            LinearLayout pickersView = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.endPickersView);
             Intrinsics.checkExpressionValueIsNotNull(pickersView, "contentView.endPickersView");
             if (pickersView.getVisibility() != 0) {
                DateRangePopup popup = DateRangePopup.this;
-               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startView);
+               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.startView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.startView");
-               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startPickersView);
+               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.startPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.startPickersView");
                DateRangePopup.access$collapsePicker(popup, textView, (ViewGroup)layout);
                popup = DateRangePopup.this;
-               textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endView);
+               textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.endView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.endView");
-               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endPickersView);
+               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.endPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.endPickersView");
                DateRangePopup.access$expandPickerFor(popup, textView, (ViewGroup)layout);
             } else {
                DateRangePopup popup = DateRangePopup.this;
-               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startView);
+               TextView textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.startView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.startView");
-               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startPickersView);
+               LinearLayout layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.startPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.startPickersView");
                DateRangePopup.access$expandPickerFor(popup, textView, (ViewGroup)layout);
                popup = DateRangePopup.this;
-               textView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endView);
+               textView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.endView);
                Intrinsics.checkExpressionValueIsNotNull(textView, "contentView.endView");
-               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endPickersView);
+               layout = (LinearLayout)DateRangePopup.this.getContentView().findViewById(R.id.endPickersView);
                Intrinsics.checkExpressionValueIsNotNull(layout, "contentView.endPickersView");
                DateRangePopup.access$collapsePicker(popup, textView, (ViewGroup)layout);
             }
@@ -147,19 +155,19 @@ public final class DateRangePopup extends NotchedPopup {
       // the time of day set here carries through later edits.
       this.startDate = CalendarRanges.CalendarUtil.truncate(this.startDate, 5).getTime();
       this.endDate = CalendarRanges.CalendarUtil.endOfDay(this.endDate).getTime();
-      TextView startText = (TextView)this.getContentView().findViewById(ViewIds.Id.startView);
+      TextView startText = (TextView)this.getContentView().findViewById(R.id.startView);
       Intrinsics.checkExpressionValueIsNotNull(startText, "contentView.startView");
       startText.setText((CharSequence)this.dateFormat.format(this.startDate));
-      TextView endText = (TextView)this.getContentView().findViewById(ViewIds.Id.endView);
+      TextView endText = (TextView)this.getContentView().findViewById(R.id.endView);
       Intrinsics.checkExpressionValueIsNotNull(endText, "contentView.endView");
       endText.setText((CharSequence)this.dateFormat.format(this.endDate));
-      LinearLayout startPickers = (LinearLayout)this.getContentView().findViewById(ViewIds.Id.startPickersView);
+      LinearLayout startPickers = (LinearLayout)this.getContentView().findViewById(R.id.startPickersView);
       Intrinsics.checkExpressionValueIsNotNull(startPickers, "contentView.startPickersView");
-      WheelPicker startDayView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startDayView);
+      WheelPicker startDayView = (WheelPicker)this.getContentView().findViewById(R.id.startDayView);
       Intrinsics.checkExpressionValueIsNotNull(startDayView, "contentView.startDayView");
-      WheelPicker startMonthView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startMonthView);
+      WheelPicker startMonthView = (WheelPicker)this.getContentView().findViewById(R.id.startMonthView);
       Intrinsics.checkExpressionValueIsNotNull(startMonthView, "contentView.startMonthView");
-      WheelPicker startYearView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.startYearView);
+      WheelPicker startYearView = (WheelPicker)this.getContentView().findViewById(R.id.startYearView);
       Intrinsics.checkExpressionValueIsNotNull(startYearView, "contentView.startYearView");
       Date start = this.startDate;
       if (start == null) {
@@ -169,13 +177,13 @@ public final class DateRangePopup extends NotchedPopup {
       // Wheel data must be filled before the initial positions below are applied, because those
       // positions index into these lists.
       this.setupPickers((ViewGroup)startPickers, startDayView, startMonthView, startYearView, start);
-      LinearLayout endPickers = (LinearLayout)this.getContentView().findViewById(ViewIds.Id.endPickersView);
+      LinearLayout endPickers = (LinearLayout)this.getContentView().findViewById(R.id.endPickersView);
       Intrinsics.checkExpressionValueIsNotNull(endPickers, "contentView.endPickersView");
-      WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endDayView);
+      WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
       Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
-      WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endMonthView);
+      WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
       Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
-      WheelPicker endYearView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endYearView);
+      WheelPicker endYearView = (WheelPicker)this.getContentView().findViewById(R.id.endYearView);
       Intrinsics.checkExpressionValueIsNotNull(endYearView, "contentView.endYearView");
       Date end = this.endDate;
       if (end == null) {
@@ -189,13 +197,13 @@ public final class DateRangePopup extends NotchedPopup {
       // month is Calendar.MONTH unchanged (January is 0, matching the getMonths order). The day
       // counts from the month's actual minimum (the 1st gives 0).
       calendar.setTime(this.startDate);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.startYearView)).a(calendar.get(1) - minYear, false);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.startMonthView)).a(calendar.get(2), false);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.startDayView)).a(calendar.get(5) - calendar.getActualMinimum(5), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startYearView)).setSelectedItemPosition(calendar.get(1) - minYear, false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startMonthView)).setSelectedItemPosition(calendar.get(2), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startDayView)).setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5), false);
       calendar.setTime(this.endDate);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.endYearView)).a(calendar.get(1) - minYear, false);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.endMonthView)).a(calendar.get(2), false);
-      ((WheelPicker)this.getContentView().findViewById(ViewIds.Id.endDayView)).a(calendar.get(5) - calendar.getActualMinimum(5), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endYearView)).setSelectedItemPosition(calendar.get(1) - minYear, false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endMonthView)).setSelectedItemPosition(calendar.get(2), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endDayView)).setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5), false);
       // Runs once at the end so an end date given before the start, or too far after it, is
       // corrected and the end wheels and label follow.
       this.clampEndDate();
@@ -207,7 +215,7 @@ public final class DateRangePopup extends NotchedPopup {
     */
    private final void expandPicker(TextView view, ViewGroup picker) {
       picker.setVisibility(0);
-      ViewUtils.setDrawables((TextView)view, (Drawable)null, (Drawable)null, this.arrowUp, (Drawable)null);
+      TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView)view, (Drawable)null, (Drawable)null, this.arrowUp, (Drawable)null);
    }
 
    // Orders the day, month and year pickers as the locale's date format does.
@@ -266,7 +274,7 @@ public final class DateRangePopup extends NotchedPopup {
          // A width of 0 with a weight makes LinearLayout split the row by weight, and -1 is
          // MATCH_PARENT height. Month has weight 2 against 1 each for day and year, so the month
          // wheel takes half the row.
-         parent.addView((View)((Pair)entry.getValue()).first, (ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(0, -1, ((Number)((Pair)entry.getValue()).second).floatValue())));
+         parent.addView((View)((Pair)entry.getValue()).getFirst(), (ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(0, -1, ((Number)((Pair)entry.getValue()).getSecond()).floatValue())));
       }
 
    }
@@ -328,7 +336,7 @@ public final class DateRangePopup extends NotchedPopup {
       Intrinsics.checkExpressionValueIsNotNull(symbols, "DateFormatSymbols.getInstance()");
       String[] months = symbols.getMonths();
       Intrinsics.checkExpressionValueIsNotNull(months, "DateFormatSymbols.getInstance().months");
-      return ArrayUtils.toList((Object[])months);
+      return ArraysKt.toList(months);
    }
 
    // Keeps the end date after the start date and less than a year past it.
@@ -379,24 +387,24 @@ public final class DateRangePopup extends NotchedPopup {
 
       if (calendar != null) {
          this.endDate = calendar.getTime();
-         WheelPicker endYearView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endYearView);
+         WheelPicker endYearView = (WheelPicker)this.getContentView().findViewById(R.id.endYearView);
          Intrinsics.checkExpressionValueIsNotNull(endYearView, "contentView.endYearView");
          // These use the same zero-based mapping as the constructor. The month list is reset
          // before its position is set.
          endYearView.setSelectedItemPosition(calendar.get(1) - minYear);
-         WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endMonthView);
+         WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
          Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
          endMonthView.setData(buildMonthItems());
-         endMonthView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endMonthView);
+         endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
          Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
          endMonthView.setSelectedItemPosition(calendar.get(2));
-         WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endDayView);
+         WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
          endDayView.setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5));
-         endDayView = (WheelPicker)this.getContentView().findViewById(ViewIds.Id.endDayView);
+         endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
          endDayView.setData(this.buildDayItems(this.endDate));
-         TextView endView = (TextView)this.getContentView().findViewById(ViewIds.Id.endView);
+         TextView endView = (TextView)this.getContentView().findViewById(R.id.endView);
          Intrinsics.checkExpressionValueIsNotNull(endView, "contentView.endView");
          endView.setText((CharSequence)this.dateFormat.format(this.endDate));
       }
@@ -472,7 +480,7 @@ public final class DateRangePopup extends NotchedPopup {
     */
    public static final void access$collapsePicker(DateRangePopup popup, TextView view, ViewGroup picker) {
       picker.setVisibility(8);
-      ViewUtils.setDrawables((TextView)view, (Drawable)null, (Drawable)null, popup.arrowDown, (Drawable)null);
+      TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView)view, (Drawable)null, (Drawable)null, popup.arrowDown, (Drawable)null);
    }
 
    private DateFormat dateFormat;
@@ -516,9 +524,9 @@ public final class DateRangePopup extends NotchedPopup {
       protected abstract Date dateFor(int position);
 
       @Override
-      public void a(int position) {
+      public void onWheelSelected(int position) {
          DateRangePopup.this.endDate = this.dateFor(position);
-         TextView endView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.endView);
+         TextView endView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.endView);
          Intrinsics.checkExpressionValueIsNotNull(endView, "contentView.endView");
          endView.setText((CharSequence)DateRangePopup.access$getDateFormat$p(DateRangePopup.this).format(DateRangePopup.this.endDate));
          // This runs last, so the label first shows the picked date. clampEndDate overwrites both
@@ -527,7 +535,7 @@ public final class DateRangePopup extends NotchedPopup {
       }
 
       @Override
-      public final void b(int position) {
+      public final void onWheelScrollStateChanged(int position) {
       }
    }
 
@@ -542,16 +550,16 @@ public final class DateRangePopup extends NotchedPopup {
       protected abstract Date dateFor(int position);
 
       @Override
-      public void a(int position) {
+      public void onWheelSelected(int position) {
          DateRangePopup.this.startDate = this.dateFor(position);
-         TextView startView = (TextView)DateRangePopup.this.getContentView().findViewById(ViewIds.Id.startView);
+         TextView startView = (TextView)DateRangePopup.this.getContentView().findViewById(R.id.startView);
          Intrinsics.checkExpressionValueIsNotNull(startView, "contentView.startView");
          startView.setText((CharSequence)DateRangePopup.access$getDateFormat$p(DateRangePopup.this).format(DateRangePopup.this.startDate));
          DateRangePopup.access$refreshEndDate(DateRangePopup.this);
       }
 
       @Override
-      public final void b(int position) {
+      public final void onWheelScrollStateChanged(int position) {
       }
    }
 }

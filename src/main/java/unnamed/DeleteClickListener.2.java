@@ -15,7 +15,7 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        JobActivityViewHolder.getDeleteListener(viewHolder).a(activity);
+        JobActivityViewHolder.getDeleteListener(viewHolder).invoke(activity);
     }
 
     DeleteClickListener(final JobActivity activity, final JobActivityViewHolder viewHolder, final int position) {

@@ -5,6 +5,9 @@ import com.ralnenex.handsfreetime.model.Tag;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 /**
  * Deletes a tag, then removes its id from the synced id list kept in settings.
  */
@@ -18,7 +21,7 @@ public final class DeleteTagTask<V> implements Callable<V> {
         long[] removedIds = new long[]{this.tag.a};
         long[] syncedIds = settings.getSyncedIds();
         // A null stored list is treated as empty before the result is written back.
-        settings.setSyncedIds(CollectionsKt.b((Collection) ArraysKt.a(syncedIds != null ? syncedIds : new long[0], ArraysKt.c(removedIds))));
+        settings.setSyncedIds(CollectionsKt.toLongArray((Collection) ArraysKt.subtract(syncedIds != null ? syncedIds : new long[0], ArraysKt.toList(removedIds))));
         // The value from the database delete is returned unchanged.
         return (V) deleted;
     }

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Dialog
 import android.os.Build
 import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.CoordinatorLayout
 import android.view.Gravity
 import android.view.View
@@ -20,13 +21,13 @@ fun Dialog.applyStatusBarColor() {
     }
 }
 
-fun p.setupBottomSheet(view: View) {
+fun BottomSheetDialog.setupBottomSheet(view: View) {
     setContentView(view)
-    val params = (view.parent as View).layoutParams as CoordinatorLayout.c
-    params.c = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-    val bottomSheetBehavior = BottomSheetBehavior.b(view.parent as View)
+    val params = (view.parent as View).layoutParams as CoordinatorLayout.LayoutParams
+    params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+    val bottomSheetBehavior = BottomSheetBehavior.from(view.parent as View)
     // The view's height is only known after layout, so it is read once the dialog is shown.
     setOnShowListener {
-        bottomSheetBehavior.b(view.measuredHeight)
+        bottomSheetBehavior.setPeekHeight(view.measuredHeight)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +63,7 @@ class DividerItemDecoration(
                                 val params = it.layoutParams as RecyclerView.LayoutParams
                                 // The top edge sits below the child's bottom margin.
                                 val top = it.bottom + params.bottomMargin +
-                                        Math.round(gz.m(it))
+                                        Math.round(ViewCompat.getTranslationY(it))
                                 // With childId, the divider spans that inner view instead of the
                                 // padded list width. Both insets are added, so a positive second
                                 // inset extends the right end.
@@ -97,7 +98,7 @@ class DividerItemDecoration(
                                     drawLast && position == count - 1 && count > 1) {
                                 val params = it.layoutParams as RecyclerView.LayoutParams
                                 val left = it.right + params.rightMargin +
-                                        Math.round(gz.l(it))
+                                        Math.round(ViewCompat.getTranslationX(it))
                                 val child = childId?.let { id -> (it as ViewGroup?)?.findChildById(id) }
                                 divider!!.setBounds(
                                         left,

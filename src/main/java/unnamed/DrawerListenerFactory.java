@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Creates the single DrawerSlideListener for the controller. The constructor reads this lazy when
  * it attaches the listener.

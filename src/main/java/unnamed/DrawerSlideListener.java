@@ -11,7 +11,7 @@ import com.ralnenex.handsfreetime.ApplicationActivity;
  * flags in step. lastOffset is only ever set to closed or open, never to the current offset.
  * closed is never assigned, so it stays 0.
  */
-public final class DrawerSlideListener extends DrawerLayout.d {
+public final class DrawerSlideListener extends DrawerLayout.SimpleDrawerListener {
 	private final float open = 1.0F;
     private final float threshold = 0.5F;
     private float lastOffset;
@@ -29,7 +29,7 @@ public final class DrawerSlideListener extends DrawerLayout.d {
 
     // drawer slide
     @Override
-   	public final void a(float offset) {
+   	public final void onDrawerSlide(View drawerView, float offset) {
    	    ApplicationActivity.prepareForDrawer(NavigationDrawerController.getActivity(this.factory.controller));
 	  	ViewGroup drawerLayout = (ViewGroup)NavigationDrawerController.getDrawerLayout(this.factory.controller);
    		View topChild = ViewGroupUtils.getTopChild(drawerLayout);
@@ -51,7 +51,7 @@ public final class DrawerSlideListener extends DrawerLayout.d {
 
     // drawer closed
     @Override
- 	public final void b() {
+ 	public final void onDrawerClosed(View drawerView) {
        	// Resets the translation, the scroll of the last child and both flags, so the next open
        	// starts from a clean state.
        	ViewGroup drawerLayout = (ViewGroup)NavigationDrawerController.getDrawerLayout(this.factory.controller);
@@ -79,7 +79,7 @@ public final class DrawerSlideListener extends DrawerLayout.d {
 
     // drawer opened
     @Override
-    public final void a() {
+    public final void onDrawerOpened(View drawerView) {
        	// drawerOpen is set to true only here; the other callbacks only clear it. Each open is
        	// tracked as the "Menu" screen.
        	ApplicationActivity.prepareForDrawer(NavigationDrawerController.getActivity(this.factory.controller));

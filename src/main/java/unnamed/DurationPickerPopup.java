@@ -14,6 +14,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 /**
  * Popup with hour and minute wheels; the chosen total in minutes is kept in duration.
  */
@@ -37,27 +42,27 @@ public final class DurationPickerPopup extends NotchedPopup {
         this.duration = i;
         View contentView = getContentView();
 
-        avp.a(contentView, "contentView");
-        EnabledWheelPicker enabledWheelPicker = (EnabledWheelPicker) contentView.findViewById(ViewIds.ids.hourTextWheelView);
-        avp.a(enabledWheelPicker, "contentView.hourTextWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
+        EnabledWheelPicker enabledWheelPicker = (EnabledWheelPicker) contentView.findViewById(R.id.hourTextWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(enabledWheelPicker, "contentView.hourTextWheelView");
         // The text wheels only label the columns, so they are disabled.
         enabledWheelPicker.setEnabled(false);
         View contentView2 = getContentView();
-        avp.a(contentView2, "contentView");
-        EnabledWheelPicker enabledWheelPicker2 = (EnabledWheelPicker) contentView2.findViewById(ViewIds.ids.hourTextWheelView);
-        avp.a(enabledWheelPicker2, "contentView.hourTextWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView2, "contentView");
+        EnabledWheelPicker enabledWheelPicker2 = (EnabledWheelPicker) contentView2.findViewById(R.id.hourTextWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(enabledWheelPicker2, "contentView.hourTextWheelView");
 
 
         enabledWheelPicker2.setItemAlign(0);
         View contentView3 = getContentView();
-        avp.a(contentView3, "contentView");
-        EnabledWheelPicker enabledWheelPicker3 = (EnabledWheelPicker) contentView3.findViewById(ViewIds.ids.minuteTextWheelView);
-        avp.a(enabledWheelPicker3, "contentView.minuteTextWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView3, "contentView");
+        EnabledWheelPicker enabledWheelPicker3 = (EnabledWheelPicker) contentView3.findViewById(R.id.minuteTextWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(enabledWheelPicker3, "contentView.minuteTextWheelView");
         enabledWheelPicker3.setEnabled(false);
         View contentView4 = getContentView();
-        avp.a(contentView4, "contentView");
-        EnabledWheelPicker enabledWheelPicker4 = (EnabledWheelPicker) contentView4.findViewById(ViewIds.ids.minuteTextWheelView);
-        avp.a(enabledWheelPicker4, "contentView.minuteTextWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView4, "contentView");
+        EnabledWheelPicker enabledWheelPicker4 = (EnabledWheelPicker) contentView4.findViewById(R.id.minuteTextWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(enabledWheelPicker4, "contentView.minuteTextWheelView");
 
 
         // The alignment depends on RevealAnimationKt.isNotVisible(contentView). The minute wheels
@@ -65,33 +70,33 @@ public final class DurationPickerPopup extends NotchedPopup {
         enabledWheelPicker4.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 1 : 2);
 
         View contentView5 = getContentView();
-        avp.a(contentView5, "contentView");
-        WheelPicker wheelPicker = (WheelPicker) contentView5.findViewById(ViewIds.ids.hourWheelView);
-        avp.a(wheelPicker, "contentView.hourWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView5, "contentView");
+        WheelPicker wheelPicker = (WheelPicker) contentView5.findViewById(R.id.hourWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(wheelPicker, "contentView.hourWheelView");
 
 
         wheelPicker.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 2 : 1);
 
         View contentView6 = getContentView();
-        avp.a(contentView6, "contentView");
-        WheelPicker wheelPicker2 = (WheelPicker) contentView6.findViewById(ViewIds.ids.hourWheelView);
-        avp.a(wheelPicker2, "contentView.hourWheelView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView6, "contentView");
+        WheelPicker wheelPicker2 = (WheelPicker) contentView6.findViewById(R.id.hourWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(wheelPicker2, "contentView.hourWheelView");
 
 
         // Wheel positions are later used directly as hour and minute values, so the data must
         // start at 0 and step by 1.
-        Iterable iterable = new awg(0, i2);
-        Collection arrayList = new ArrayList(atl.a(iterable, 10));
+        Iterable iterable = new IntRange(0, i2);
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            int hour = ((atw) it).a();
+            int hour = ((IntIterator) it).nextInt();
 
             String str = "%02d";
             Object[] objArr = {Integer.valueOf(hour)};
 
             // Hours are zero-padded to two digits, so 7 shows as "07".
             String format = String.format(str, Arrays.copyOf(objArr, objArr.length));
-            avp.a(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
 
 
             arrayList.add(format);
@@ -99,28 +104,28 @@ public final class DurationPickerPopup extends NotchedPopup {
         wheelPicker2.setData((List) arrayList);
 
         View contentView7 = getContentView();
-        avp.a(contentView7, "contentView");
-        ((WheelPicker) contentView7.findViewById(ViewIds.ids.hourWheelView)).a((int) DurationUtils.hoursOf(duration), false);
+        Intrinsics.checkExpressionValueIsNotNull(contentView7, "contentView");
+        ((WheelPicker) contentView7.findViewById(R.id.hourWheelView)).setSelectedItemPosition((int) DurationUtils.hoursOf(duration), false);
         View contentView8 = getContentView();
-        avp.a(contentView8, "contentView");
-        ((WheelPicker) contentView8.findViewById(ViewIds.ids.hourWheelView)).setOnWheelChangeListener((WheelPicker.b) new WheelPicker.b() {
+        Intrinsics.checkExpressionValueIsNotNull(contentView8, "contentView");
+        ((WheelPicker) contentView8.findViewById(R.id.hourWheelView)).setOnWheelChangeListener((WheelPicker.OnWheelChangeListener) new WheelPicker.OnWheelChangeListener() {
 
 
             @Override
-            public final void a(int i) {
+            public final void onWheelSelected(int i) {
                 View contentView = getContentView();
 
-                avp.a(contentView, "contentView");
-                WheelPicker wheelPicker = (WheelPicker) contentView.findViewById(ViewIds.ids.minuteWheelView);
-                avp.a(wheelPicker, "contentView.minuteWheelView");
+                Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
+                WheelPicker wheelPicker = (WheelPicker) contentView.findViewById(R.id.minuteWheelView);
+                Intrinsics.checkExpressionValueIsNotNull(wheelPicker, "contentView.minuteWheelView");
 
                 int currentItemPosition = wheelPicker.getCurrentItemPosition();
                 // A zero duration is not allowed, so the minute wheel moves to one minute
                 if (DurationUtils.toTotalMinutes((long) i, (long) currentItemPosition) <= 0) {
                     View contentView2 = getContentView();
-                    avp.a(contentView2, "contentView");
-                    WheelPicker wheelPicker2 = (WheelPicker) contentView2.findViewById(ViewIds.ids.minuteWheelView);
-                    avp.a(wheelPicker2, "contentView.minuteWheelView");
+                    Intrinsics.checkExpressionValueIsNotNull(contentView2, "contentView");
+                    WheelPicker wheelPicker2 = (WheelPicker) contentView2.findViewById(R.id.minuteWheelView);
+                    Intrinsics.checkExpressionValueIsNotNull(wheelPicker2, "contentView.minuteWheelView");
                     wheelPicker2.setSelectedItemPosition(1);
                 }
 
@@ -130,86 +135,86 @@ public final class DurationPickerPopup extends NotchedPopup {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onWheelScrollStateChanged(int i) {
             }
         });
         View contentView9 = getContentView();
-        avp.a(contentView9, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView9, "contentView");
 
 
-        WheelPicker wheelPicker3 = (WheelPicker) contentView9.findViewById(ViewIds.ids.minuteWheelView);
-        avp.a(wheelPicker3, "contentView.minuteWheelView");
+        WheelPicker wheelPicker3 = (WheelPicker) contentView9.findViewById(R.id.minuteWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(wheelPicker3, "contentView.minuteWheelView");
 
         wheelPicker3.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 1 : 2);
         View contentView10 = getContentView();
-        avp.a(contentView10, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView10, "contentView");
 
 
-        WheelPicker wheelPicker4 = (WheelPicker) contentView10.findViewById(ViewIds.ids.minuteWheelView);
-        avp.a(wheelPicker4, "contentView.minuteWheelView");
+        WheelPicker wheelPicker4 = (WheelPicker) contentView10.findViewById(R.id.minuteWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(wheelPicker4, "contentView.minuteWheelView");
 
-        Iterable iterable2 = new awg(0, i3);
-        Collection arrayList2 = new ArrayList(atl.a(iterable2, 10));
+        Iterable iterable2 = new IntRange(0, i3);
+        Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
 
         Iterator it2 = iterable2.iterator();
         while (it2.hasNext()) {
-            int minute = ((atw) it2).a();
+            int minute = ((IntIterator) it2).nextInt();
             // The minute label format comes from a string resource, so its wording can be
             // localized while the value stays the wheel position.
             String string = context.getString(R.string.durationPickerMinutesFormat);
-            avp.a(string, "context.getString(R.stri…ationPickerMinutesFormat)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…ationPickerMinutesFormat)");
 
 
             String format3 = String.format(string, Arrays.copyOf(new Object[]{Integer.valueOf(minute)}, 1));
-            avp.a(format3, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(format3, "java.lang.String.format(format, *args)");
             arrayList2.add(format3);
         }
         wheelPicker4.setData((List) arrayList2);
 
         View contentView11 = getContentView();
-        avp.a(contentView11, "contentView");
-        ((WheelPicker) contentView11.findViewById(ViewIds.ids.minuteWheelView)).a((int) DurationUtils.minutesOf(duration), false);
+        Intrinsics.checkExpressionValueIsNotNull(contentView11, "contentView");
+        ((WheelPicker) contentView11.findViewById(R.id.minuteWheelView)).setSelectedItemPosition((int) DurationUtils.minutesOf(duration), false);
         View contentView12 = getContentView();
-        avp.a(contentView12, "contentView");
-        ((WheelPicker) contentView12.findViewById(ViewIds.ids.minuteWheelView)).setOnWheelChangeListener((WheelPicker.b) new WheelPicker.b() {
+        Intrinsics.checkExpressionValueIsNotNull(contentView12, "contentView");
+        ((WheelPicker) contentView12.findViewById(R.id.minuteWheelView)).setOnWheelChangeListener((WheelPicker.OnWheelChangeListener) new WheelPicker.OnWheelChangeListener() {
 
 
             @Override
-            public final void a(int i) {
+            public final void onWheelSelected(int i) {
                 View contentView = getContentView();
 
-                avp.a(contentView, "contentView");
-                WheelPicker wheelPicker = (WheelPicker) contentView.findViewById(ViewIds.ids.hourWheelView);
-                avp.a(wheelPicker, "contentView.hourWheelView");
+                Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
+                WheelPicker wheelPicker = (WheelPicker) contentView.findViewById(R.id.hourWheelView);
+                Intrinsics.checkExpressionValueIsNotNull(wheelPicker, "contentView.hourWheelView");
 
                 int currentItemPosition = wheelPicker.getCurrentItemPosition();
                 if (DurationUtils.toTotalMinutes((long) currentItemPosition, (long) i) <= 0) {
                     View contentView2 = getContentView();
-                    avp.a(contentView2, "contentView");
-                    WheelPicker wheelPicker2 = (WheelPicker) contentView2.findViewById(ViewIds.ids.minuteWheelView);
-                    avp.a(wheelPicker2, "contentView.minuteWheelView");
+                    Intrinsics.checkExpressionValueIsNotNull(contentView2, "contentView");
+                    WheelPicker wheelPicker2 = (WheelPicker) contentView2.findViewById(R.id.minuteWheelView);
+                    Intrinsics.checkExpressionValueIsNotNull(wheelPicker2, "contentView.minuteWheelView");
                     wheelPicker2.setSelectedItemPosition(1);
                 }
                 duration = Math.max(1, (int) DurationUtils.toTotalMinutes((long) currentItemPosition, (long) i));
             }
 
             @Override
-            public final void b(int i) {
+            public final void onWheelScrollStateChanged(int i) {
             }
         });
         View contentView13 = getContentView();
-        avp.a(contentView13, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView13, "contentView");
 
 
-        ImageButton imageButton = (ImageButton) contentView13.findViewById(ViewIds.ids.positiveButton);
+        ImageButton imageButton = (ImageButton) contentView13.findViewById(R.id.positiveButton);
 
 
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         imageButton.setImageDrawable(ThemeUtils.getActionTintedDrawable(context, R.drawable.popup_checkmark));
         View contentView14 = getContentView();
-        avp.a(contentView14, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView14, "contentView");
 
-        ((ImageButton) contentView14.findViewById(ViewIds.ids.positiveButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((ImageButton) contentView14.findViewById(R.id.positiveButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
 
 
             @Override

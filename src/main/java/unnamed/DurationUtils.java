@@ -8,6 +8,8 @@ import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import kotlin.Pair;
+
 import unnamed.CalendarRanges.CalendarUtil;
 
 public final class DurationUtils {
@@ -52,8 +54,8 @@ public final class DurationUtils {
     public static Calendar addDuration(Long startMillis, double timeInMinutes) {
         Pair<Long,Long> duration = splitDuration(timeInMinutes);
         return CalendarUtil.setMinute(
-                CalendarUtil.setHour(CalendarUtil.truncateToDay(startMillis), duration.first.intValue()),
-                duration.second.intValue());
+                CalendarUtil.setHour(CalendarUtil.truncateToDay(startMillis), duration.getFirst().intValue()),
+                duration.getSecond().intValue());
     }
 
     /**

@@ -1,8 +1,11 @@
 package unnamed;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 
 import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an end month-wheel position into endDate moved to that month, keeping day and time where
@@ -17,11 +20,11 @@ public final class EndMonthListener extends DateRangePopup.EndPickerListener {
    }
 
    @Override
-   public final void a(int index) {
-      super.a(index);
+   public final void onWheelSelected(int index) {
+      super.onWheelSelected(index);
       // The base handler has already set and clamped endDate. The day list is rebuilt from its
       // resulting month, e.g. 28 entries after moving to February 2023.
-      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(ViewIds.Id.endDayView);
+      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(R.id.endDayView);
       Intrinsics.checkExpressionValueIsNotNull(dayView, "contentView.endDayView");
       dayView.setData(DateRangePopup.access$getDayItems(this.popup, this.popup.endDate));
    }

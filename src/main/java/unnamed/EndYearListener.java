@@ -1,8 +1,11 @@
 package unnamed;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 
 import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an end year-wheel position into endDate moved to minYear plus that position.
@@ -16,11 +19,11 @@ public final class EndYearListener extends DateRangePopup.EndPickerListener {
    }
 
    @Override
-   public final void a(int index) {
-      super.a(index);
+   public final void onWheelSelected(int index) {
+      super.onWheelSelected(index);
       // The base handler has already set and clamped endDate. The day list is rebuilt because the
       // month length can change with the year, e.g. February going from 29 to 28 days.
-      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(ViewIds.Id.endDayView);
+      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(R.id.endDayView);
       Intrinsics.checkExpressionValueIsNotNull(dayView, "contentView.endDayView");
       dayView.setData(DateRangePopup.access$getDayItems(this.popup, this.popup.endDate));
    }

@@ -2,13 +2,17 @@ package unnamed;
 
 import com.ralnenex.handsfreetime.maps.google.model.GeocodeResponse;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
 public interface GeocodeService {
   /**
    * The path fixes sensor=false for every request; the three arguments are sent as query values.
    */
-  @bdy(a = "/maps/api/geocode/json?ka&sensor=false")
-  bdd<GeocodeResponse> geocode(
-    @bem(a = "address") String address,
-    @bem(a = "latlng") String latLng,
-    @bem(a = "region") String region);
+  @GET("/maps/api/geocode/json?ka&sensor=false")
+  Call<GeocodeResponse> geocode(
+    @Query("address") String address,
+    @Query("latlng") String latLng,
+    @Query("region") String region);
 }

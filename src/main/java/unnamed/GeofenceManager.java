@@ -22,6 +22,7 @@ import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.job.GpsDozeReceiver;
 import com.ralnenex.handsfreetime.job.LocationChangeReceiver;
 import com.ralnenex.handsfreetime.model.Job;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,6 +36,14 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps a map from each job to its geofence, installs the geofences through Play Services, and
@@ -78,7 +87,7 @@ public final class GeofenceManager {
     private SettingsClient settingsClient;
     private GeofencingClient geofencingClient;
     private FusedLocationProviderClient fusedLocationClient;
-    private final asr pendingIntentHolder;
+    private final Lazy pendingIntentHolder;
     private final Map<Job, Geofence> geofences;
     /**
      * Mirrors the geofences keys as of the last install or removal. The add listener compares
@@ -104,13 +113,13 @@ public final class GeofenceManager {
     @Inject
     public GeofenceManager() {
         // Lazily builds the broadcast intent delivered on location changes
-        final class PendingIntentInitializer extends avq implements avc {
+        final class PendingIntentInitializer extends Lambda implements Function0 {
             PendingIntentInitializer() {
                 super(0);
             }
 
             @Override
-            public final Object a() {
+            public final Object invoke() {
                 // Geofences and location updates both use this one intent, so
                 // removeLocationUpdates matches whatever was requested with it.
                 return PendingIntent.getBroadcast(GeofenceManager.this.getContext(), 0,
@@ -118,7 +127,7 @@ public final class GeofenceManager {
                         .setAction("com.ralnenex.handsfreetime.RECEIVER_LOCATION_CHANGE"), 134217728);
             }
         }
-        pendingIntentHolder = ass.a(new PendingIntentInitializer());
+        pendingIntentHolder = LazyKt.lazy(new PendingIntentInitializer());
         geofences = new HashMap<>();
         // Always starts empty, because geofences is still empty here.
         monitoredJobs = new HashSet<>(geofences.keySet());
@@ -218,7 +227,7 @@ public final class GeofenceManager {
      * The callback runs only when the settings check succeeds. If the check fails, nothing is
      * installed or requested. The permission notification is shown, but the check still goes on.
      */
-    private final void checkLocationSettings(avd<? super LocationSettingsStates, ata> callback) {
+    private final void checkLocationSettings(Function1<? super LocationSettingsStates, Unit> callback) {
         // Without location permission, notify the user while geofences are waiting
         if (!AppDatabase.hasPermissions(context,
                 new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
@@ -236,7 +245,7 @@ public final class GeofenceManager {
                     public final void onSuccess(LocationSettingsResponse response) {
                         // GPS doze is turned on only once the settings check has succeeded.
                         GeofenceManager.this.getGpsDozeReceiver().enableGpsDoze(GeofenceManager.this.getContext());
-                        callback.a(response != null ? response.getLocationSettingsStates() : null);
+                        callback.invoke(response != null ? response.getLocationSettingsStates() : null);
                     }
                 });
             }
@@ -292,13 +301,13 @@ public final class GeofenceManager {
             this.fusedLocationClient.removeLocationUpdates(getPendingIntent());
         }
 
-        final class LocationSettingsCallback extends avq implements avd {
+        final class LocationSettingsCallback extends Lambda implements Function1 {
             LocationSettingsCallback() {
                 super(1);
             }
 
             @Override
-            public final Object a(Object result) {
+            public final Object invoke(Object result) {
                 LocationSettingsStates states = (LocationSettingsStates) result;
                 if (states != null && states.isLocationUsable()) {
                     (new Object[1])[0] = request;
@@ -313,7 +322,7 @@ public final class GeofenceManager {
                     (new Object[1])[0] = request;
                 }
 
-                return ata.a;
+                return Unit.INSTANCE;
             }
         }
         this.checkLocationSettings(new LocationSettingsCallback());
@@ -418,18 +427,18 @@ public final class GeofenceManager {
     }
 
     private void refreshGeofences() {
-        final class InstallCallback extends avq implements avd {
+        final class InstallCallback extends Lambda implements Function1 {
             InstallCallback() {
                 super(1);
             }
 
             @Override
-            public final Object a(Object result) {
+            public final Object invoke(Object result) {
                 LocationSettingsStates states = (LocationSettingsStates) result;
                 if (states != null && states.isLocationUsable()) {
                     GeofenceManager.installGeofences(GeofenceManager.this);
                 }
-                return ata.a;
+                return Unit.INSTANCE;
             }
         }
         this.checkLocationSettings(new InstallCallback());
@@ -450,7 +459,7 @@ public final class GeofenceManager {
                 requestIds.add(geofence != null ? geofence.getRequestId() : null);
             }
 
-            List<String> geofenceIdentifiers = atl.d(requestIds);
+            List<String> geofenceIdentifiers = CollectionsKt.filterNotNull(requestIds);
             if (geofenceIdentifiers != null) {
                 // Nothing is sent to the client when no identifiers remain.
                 if (geofenceIdentifiers.isEmpty()) {
@@ -483,11 +492,11 @@ public final class GeofenceManager {
     }
 
     private void removeJob(Job location) {
-        this.removeGeofences(atl.a(location));
+        this.removeGeofences(CollectionsKt.listOf(location));
     }
 
     private PendingIntent getPendingIntent() {
-        return (PendingIntent) this.pendingIntentHolder.a();
+        return (PendingIntent) this.pendingIntentHolder.getValue();
     }
 
     public static final class Companion {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.ralnenex.handsfreetime.job.GpsDozeReceiver;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
-public final class GeofenceManagerFactory implements amb {
+public final class GeofenceManagerFactory implements Factory {
     private Provider<JobDao> jobStoreProvider;
     private Provider<ConnectivityChecker> connectivityProvider;
     private Provider<BusRegistrar> busProvider;

@@ -9,7 +9,7 @@ final class GroupClickListener implements View.OnClickListener
 	 */
 	@Override public final void onClick(View view)
 	{
-		JobActivityGroupViewHolder.getPredicate(holder).a(group);
+		JobActivityGroupViewHolder.getPredicate(holder).invoke(group);
 	}
 
 	GroupClickListener(JobActivityGroup group, JobActivityGroupViewHolder holder, JobActivityGroup otherGroup, int index)

@@ -3,8 +3,12 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.otto.Bus;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /** Delivers every call on the thread of the given handler. */
-final class HandlerObserver extends BaseObserver {
+final class HandlerObserver extends Bus {
     private final Handler handler;
 
     public HandlerObserver(final Handler handler) {
@@ -16,15 +20,15 @@ final class HandlerObserver extends BaseObserver {
      * any other thread it is posted and runs later, in post order.
      */
     @Override
-    public final void onNext(final Object value) {
+    public final void post(final Object value) {
         if (value != null) {
             if (Intrinsics.areEqual(Looper.myLooper(), this.handler.getLooper())) {
-                super.onNext(value);
+                super.post(value);
             } else {
                 this.handler.post((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
-                        HandlerObserver.super.onNext(value);
+                        HandlerObserver.super.post(value);
                     }
                 }));
             }
@@ -33,15 +37,15 @@ final class HandlerObserver extends BaseObserver {
     }
 
     @Override
-    public final void onError(final Object value) {
+    public final void register(final Object value) {
         if (value != null) {
             if (Intrinsics.areEqual(Looper.myLooper(), this.handler.getLooper())) {
-                super.onError(value);
+                super.register(value);
             } else {
                 this.handler.post((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
-                        HandlerObserver.super.onError(value);
+                        HandlerObserver.super.register(value);
                     }
                 }));
             }
@@ -50,17 +54,17 @@ final class HandlerObserver extends BaseObserver {
     }
 
     /**
-     * Unlike onNext and onError, completion is forwarded even when value is null.
+     * Unlike post and register, unregistering is forwarded even when value is null.
      */
     @Override
-    public final void onComplete(final Object value) {
+    public final void unregister(final Object value) {
         if (Intrinsics.areEqual(Looper.myLooper(), this.handler.getLooper())) {
-            super.onComplete(value);
+            super.unregister(value);
         } else {
             this.handler.post((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
-                    HandlerObserver.super.onComplete(value);
+                    HandlerObserver.super.unregister(value);
                 }
             }));
         }

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the job unchanged, so updateJob writes it exactly as given.
  */

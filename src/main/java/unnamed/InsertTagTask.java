@@ -5,6 +5,10 @@ import com.ralnenex.handsfreetime.model.Tag;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 /**
  * Inserts a tag, writes the insert result back onto it, and may record its id in the synced id
  * list.
@@ -24,10 +28,10 @@ public final class InsertTagTask<V> implements Callable<V> {
             long[] addedIds = new long[]{this.tag.a};
             long[] currentIds = settings.getSyncedIds();
             // A null list read here is treated as empty before the new id is merged in.
-            settings.setSyncedIds(CollectionsKt.b((Collection) ArraysKt.b(currentIds != null ? currentIds : new long[0], ArraysKt.c(addedIds))));
+            settings.setSyncedIds(CollectionsKt.toLongArray((Collection) ArraysKt.union(currentIds != null ? currentIds : new long[0], ArraysKt.toList(addedIds))));
         }
 
-        return (V) Unit.a;
+        return (V) Unit.INSTANCE;
     }
 
     public InsertTagTask(TagDao tagDao, Tag tag) {

@@ -22,6 +22,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 // Methods taking an int mask reset each parameter whose bit is set to its default value.
 public final class Intents {
     /**
@@ -52,7 +55,7 @@ public final class Intents {
      * A null intent or a null action both compare unequal and give false.
      */
     public static boolean isShortcut(Intent intent) {
-        return Checks.areEqual("easyhours.intent.action.SHORTCUT", intent != null ? intent.getAction() : null);
+        return Intrinsics.areEqual("easyhours.intent.action.SHORTCUT", intent != null ? intent.getAction() : null);
     }
 
     /**
@@ -269,7 +272,7 @@ public final class Intents {
     public static Intent editActivity(Context context, Long jobActivityId, Long dateMillis) {
         String packageName = context.getPackageName();
         if (jobActivityId == null) {
-            Checks.throwNpe();
+            Intrinsics.throwNpe();
         }
         Uri.Builder builder = JobContract.Activity.Companion.forActivity(jobActivityId).buildUpon();
         if (dateMillis != null) {
@@ -346,7 +349,7 @@ public final class Intents {
         if (jobActivity != null) {
             String note = jobActivity.note;
             // Null or blank notes are left out, so an empty note never pre-fills the form.
-            if (note != null && !TextExtensions.isBlank(note)) {
+            if (note != null && !StringsKt.isBlank(note)) {
                 builder.appendQueryParameter(JobContract.Activity.getNoteColumn(), jobActivity.note);
             }
         }
@@ -398,7 +401,7 @@ public final class Intents {
         if (locationId != null) {
             Job activityJob = activity.job;
             if (activityJob == null) {
-                Checks.throwNpe();
+                Intrinsics.throwNpe();
             }
             builder = JobContract.Activity.Companion.forJob(activityJob.id).buildUpon();
             String jobIdColumn = JobContract.Activity.getJobIdColumn();
@@ -523,7 +526,7 @@ public final class Intents {
             if (iterator.hasNext()) {
                 element = iterator.next();
                 // The first Play Store entry wins; every other handler is skipped.
-                if (!Checks.areEqual("com.android.vending", element.activityInfo.packageName)) {
+                if (!Intrinsics.areEqual("com.android.vending", element.activityInfo.packageName)) {
                     continue;
                 }
             } else {

@@ -17,7 +17,7 @@ final class ItemClickListener implements View.OnClickListener {
 		Function2 listener = EmptyViewHolder.getListener(holder);
 		EmptyDuration duration = this.duration;
 		View view = holder.itemView;
-		listener.invoke(duration, ViewUtils.makeDefaultBundle(view));
+		listener.invoke(duration, RevealAnimationKt.makeDefaultBundle(view));
 	}
 
 	ItemClickListener(EmptyViewHolder holder, EmptyDuration duration) {

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Created on each bind. Hands the callback the item captured at bind time and the holder's
  * itemView, not the view passed to onClick.

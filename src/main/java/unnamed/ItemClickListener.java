@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.ralnenex.handsfreetime.model.Tag;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Passes a tap on a row's surface to the adapter's click handler.
  */

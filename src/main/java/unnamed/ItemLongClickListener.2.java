@@ -10,7 +10,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View it) {
-        JobHeaderViewHolder.getSwipeLayout(this.holder).d();
+        JobHeaderViewHolder.getSwipeLayout(this.holder).open();
         return true;
     }
 

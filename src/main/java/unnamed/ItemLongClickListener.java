@@ -3,6 +3,9 @@ package unnamed;
 import android.view.View;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.ralnenex.handsfreetime.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a long press on a row that has a delete handler.
@@ -19,8 +22,8 @@ final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         View view2 = this.holder.itemView;
-        Intrinsics.a(view2, "itemView");
-        ((SwipeLayout) view2.findViewById(R2.ViewIdItems.swipe)).d();
+        Intrinsics.checkExpressionValueIsNotNull(view2, "itemView");
+        ((SwipeLayout) view2.findViewById(R.id.swipe)).open();
         // Returning true consumes the long press, so no click on the same row follows.
         return true;
     }

@@ -16,6 +16,9 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 public final class JobActivityAdapter extends RecyclerView.Adapter
 {
 	@Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
@@ -61,7 +64,7 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 		if (timeHolder.clickListener != null) timeHolder.itemView.setOnClickListener(new TimeViewClickListener(item, timeHolder, item));
 	}
 
-	public JobActivityAdapter(ave<? super ActivityDurations, ? super Bundle, ata> listener)
+	public JobActivityAdapter(Function2<? super ActivityDurations, ? super Bundle, Unit> listener)
 	{
 		this.listener = listener;
 		// Stable ids come from activityId, so each activity in the array needs its own id.
@@ -87,7 +90,7 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 		return this.activities.length;
 	}
 
-	ave<? super ActivityDurations, ? super Bundle, ata> listener;
+	Function2<? super ActivityDurations, ? super Bundle, Unit> listener;
 	JobActivity[] activities;
 
 	@Override public final long getItemId(int position)

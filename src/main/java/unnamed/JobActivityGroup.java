@@ -9,6 +9,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * The id is derived from seed and job and drives hashing and equality. Ordering uses the first
  * activity, then the job.
@@ -144,8 +147,8 @@ public class JobActivityGroup implements ActivityDurations, Identifiable, JobHol
             @Override
             public final int compare(JobActivityGroup first, JobActivityGroup second) {
                 // The first element of each activities set decides, in that set's iteration order.
-                return auh.a((Comparable) (JobActivity) atl.b((Iterable) first.activities),
-                        (Comparable) (JobActivity) atl.b((Iterable) second.activities));
+                return ComparisonsKt.compareValues((Comparable) (JobActivity) CollectionsKt.first((Iterable) first.activities),
+                        (Comparable) (JobActivity) CollectionsKt.first((Iterable) second.activities));
             }
         };
         COMPARATOR = new Comparator<JobActivityGroup>() {
@@ -153,7 +156,7 @@ public class JobActivityGroup implements ActivityDurations, Identifiable, JobHol
             public final int compare(JobActivityGroup first, JobActivityGroup second) {
                 int compare = activityComparator.compare(first, second);
                 // The jobs are compared only when the first activities tie.
-                return compare == 0 ? auh.a((Comparable) first.job, (Comparable) second.job) : compare;
+                return compare == 0 ? ComparisonsKt.compareValues((Comparable) first.job, (Comparable) second.job) : compare;
             }
         };
     }

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ibm.icu.text.NumberFormat;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,12 +16,15 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 {
-	@Nullable DurationFormatter durationFormatter;
-	private final @Nullable avd<JobActivityGroup, ata> unusedPredicate;
+	@Nullable NumberFormat durationFormatter;
+	private final @Nullable Function1<JobActivityGroup, Unit> unusedPredicate;
 
-	final @Nullable avd<JobActivityGroup, ata> activityPredicate;
+	final @Nullable Function1<JobActivityGroup, Unit> activityPredicate;
 	@ColorInt final int defaultColor;
 	final @NotNull Context context;
 	private final @NotNull TextView totalHourView;
@@ -28,7 +33,7 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 	@NotNull private final AppSettings settings;
 	Runnable updateRunnable;
 
-	private JobActivityGroupViewHolder(@NotNull View itemView, @Nullable DurationFormatter formatter)
+	private JobActivityGroupViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter)
 	{
 		super(itemView);
 		durationFormatter = formatter;
@@ -37,8 +42,8 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 		context = itemView.getContext();
 		settings = SoundUtilsKt.getEasyHours(context).getComponent().getSettings();
 		defaultColor = ThemeUtils.getDefaultColor(context);
-		totalHourView = (TextView) itemView.findViewById(AppIds.id.totalHourView);
-		jobView = (TextView) itemView.findViewById(AppIds.id.jobView);
+		totalHourView = (TextView) itemView.findViewById(R.id.totalHourView);
+		jobView = (TextView) itemView.findViewById(R.id.jobView);
 		handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
 	}
 
@@ -46,7 +51,7 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 	 * The byte argument is ignored and only sets this signature apart from the private
 	 * constructor.
 	 */
-	public JobActivityGroupViewHolder(@NotNull View itemView, @Nullable DurationFormatter formatter, byte unused)
+	public JobActivityGroupViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter, byte unused)
 	{
 		this(itemView, formatter);
 	}
@@ -56,12 +61,12 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 		// Shows the group amount when a formatter was given; otherwise shows the break minutes as
 		// a duration.
 		totalHourView.setText((durationFormatter != null) ? durationFormatter.format(item.getAmount()) : DurationUtils.formatDuration(context, item.getBreakMinutes()));
-		avd<JobActivity, Boolean> dateTimePredicate = JobActivity.getOpenBillableFilter();
+		Function1<JobActivity, Boolean> dateTimePredicate = JobActivity.getOpenBillableFilter();
 		JobActivity unreported = null;
 		// Only the first activity that passes the open-billable filter sets the refresh timing.
 		for (JobActivity activity : item.activities)
 		{
-			if (dateTimePredicate.a(activity))
+			if (dateTimePredicate.invoke(activity))
 			{
 				unreported = activity;
 				break;
@@ -95,7 +100,7 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 		return "JobActivityGroupViewHolder:" + getItemId() + "@" + getAdapterPosition() + ",old:" + getOldPosition() + ",recycle:" + isRecyclable();
 	}
 
-	public static final avd getPredicate(JobActivityGroupViewHolder holder)
+	public static final Function1 getPredicate(JobActivityGroupViewHolder holder)
 	{
 		return holder.activityPredicate;
 	}

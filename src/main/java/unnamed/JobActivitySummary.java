@@ -10,6 +10,7 @@ import java.util.TreeSet;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -60,8 +61,8 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
             }
         }
 
-        JobActivity openActivity = (JobActivity) atl.d((List) openActivities);
-        return openActivity != null ? openActivity : (JobActivity) atl.c((Iterable) this.getActivities2());
+        JobActivity openActivity = (JobActivity) CollectionsKt.firstOrNull((List) openActivities);
+        return openActivity != null ? openActivity : (JobActivity) CollectionsKt.lastOrNull((Iterable) this.getActivities2());
     }
 
     /**

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,9 +16,12 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 public final class JobActivityTimeViewHolder extends RecyclerView.ViewHolder
 {
-	final @Nullable ave<ActivityDurations, Bundle, ata> clickListener;
+	final @Nullable Function2<ActivityDurations, Bundle, Unit> clickListener;
 	final @NotNull Context context;
 	@ColorInt final int defaultColor;
 	final @NotNull TextView timeView;
@@ -26,16 +30,16 @@ public final class JobActivityTimeViewHolder extends RecyclerView.ViewHolder
 	@NotNull Handler handler;
 	Runnable pendingUpdate;
 
-	public JobActivityTimeViewHolder(@NotNull View itemView, @Nullable ave<? super ActivityDurations, ? super Bundle, ata> clickListener)
+	public JobActivityTimeViewHolder(@NotNull View itemView, @Nullable Function2<? super ActivityDurations, ? super Bundle, Unit> clickListener)
 	{
 		super(itemView);
 		// Unchecked cast that narrows the wildcard types so the listener can be called directly.
-		this.clickListener = (ave<ActivityDurations, Bundle, ata>) clickListener;
+		this.clickListener = (Function2<ActivityDurations, Bundle, Unit>) clickListener;
 		context = itemView.getContext();
 		defaultColor = ThemeUtils.getDefaultColor(context);
-		timeView = (TextView) itemView.findViewById(AppIds.id.timeView);
-		typeView = (TextView) itemView.findViewById(AppIds.id.typeView);
-		totalHourView = (TextView) itemView.findViewById(AppIds.id.totalHourView);
+		timeView = (TextView) itemView.findViewById(R.id.timeView);
+		typeView = (TextView) itemView.findViewById(R.id.typeView);
+		totalHourView = (TextView) itemView.findViewById(R.id.totalHourView);
 		handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
 	}
 

@@ -23,6 +23,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Binds one JobActivity row. While the activity has no end time, a callback on the shared handler
  * refreshes its total every minute.
@@ -51,36 +56,36 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
     */
    private Runnable updateRunnable;
 
-   private final ave<JobActivity, Bundle, ata> editListener;
-   private final avd<JobActivity, ata> deleteListener;
+   private final Function2<JobActivity, Bundle, Unit> editListener;
+   private final Function1<JobActivity, Unit> deleteListener;
 
    public JobActivityViewHolder(
          final View itemView,
-         final ave<? super JobActivity, ? super Bundle, ata> editListener,
-         final avd<? super JobActivity, ata> deleteListener) {
+         final Function2<? super JobActivity, ? super Bundle, Unit> editListener,
+         final Function1<? super JobActivity, Unit> deleteListener) {
       super(itemView);
 
       // The wildcard listener types are cast to exact ones; calls only ever pass a JobActivity and
       // a Bundle, which the original bounds accept.
-      this.editListener = (ave<JobActivity, Bundle, ata>) editListener;
-      this.deleteListener = (avd<JobActivity, ata>) deleteListener;
+      this.editListener = (Function2<JobActivity, Bundle, Unit>) editListener;
+      this.deleteListener = (Function1<JobActivity, Unit>) deleteListener;
 
       context = itemView.getContext();
       defaultColor = Themes.getDefaultColor(context);
 
-      swipeLayout = (SwipeLayout) itemView.findViewById(ViewIds.id.swipe);
+      swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
       surfaceView = swipeLayout.getSurfaceView();
 
-      startTimeView = (TextView) itemView.findViewById(ViewIds.id.startTimeView);
-      endTimeView = (TextView) itemView.findViewById(ViewIds.id.endTimeView);
-      timesView = (RelativeLayout) itemView.findViewById(ViewIds.id.timesView);
-      noteView = (TextView) itemView.findViewById(ViewIds.id.noteView);
-      dateView = (TextView) itemView.findViewById(ViewIds.id.dateView);
-      tagsView = (TextView) itemView.findViewById(ViewIds.id.tagsView);
-      typeView = (TextView) itemView.findViewById(ViewIds.id.typeView);
-      totalHourView = (TextView) itemView.findViewById(ViewIds.id.totalHourView);
-      dividerView = itemView.findViewById(ViewIds.id.divider);
-      deleteView = (FrameLayout) itemView.findViewById(ViewIds.id.deleteView);
+      startTimeView = (TextView) itemView.findViewById(R.id.startTimeView);
+      endTimeView = (TextView) itemView.findViewById(R.id.endTimeView);
+      timesView = (RelativeLayout) itemView.findViewById(R.id.timesView);
+      noteView = (TextView) itemView.findViewById(R.id.noteView);
+      dateView = (TextView) itemView.findViewById(R.id.dateView);
+      tagsView = (TextView) itemView.findViewById(R.id.tagsView);
+      typeView = (TextView) itemView.findViewById(R.id.typeView);
+      totalHourView = (TextView) itemView.findViewById(R.id.totalHourView);
+      dividerView = itemView.findViewById(R.id.divider);
+      deleteView = (FrameLayout) itemView.findViewById(R.id.deleteView);
       handler = AppAccess.getEasyHours(context).getComponent().getHandler();
 
       // Scale the times column with the user's font size
@@ -96,7 +101,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
    /**
     * Static accessors let the click listener classes reach this holder's private fields.
     */
-   public static avd<JobActivity, ata> getDeleteListener(final JobActivityViewHolder viewHolder) {
+   public static Function1<JobActivity, Unit> getDeleteListener(final JobActivityViewHolder viewHolder) {
       return viewHolder.deleteListener;
    }
 
@@ -108,7 +113,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       return viewHolder.swipeLayout;
    }
 
-   public static ave<JobActivity, Bundle, ata> getEditListener(final JobActivityViewHolder viewHolder) {
+   public static Function2<JobActivity, Bundle, Unit> getEditListener(final JobActivityViewHolder viewHolder) {
       return viewHolder.editListener;
    }
 
@@ -174,13 +179,13 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       typeView.setTextColor(colorValue);
 
       if (activity.tags != null) {
-         final List<Object> tagNames = new ArrayList<>(atl.a(activity.tags, 10));
+         final List<Object> tagNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(activity.tags, 10));
          for (final Tag tag : activity.tags) {
             tagNames.add(tag.name);
          }
-         // Tag names joined with the tag prefix; mask 60 keeps the remaining parameters at their defaults
-         tagText = atl.a(tagNames, " " + context.getString(R.string.tagPrefix),
-               context.getString(R.string.tagPrefix), null, 0, null, null, 60);
+         // Tag names joined with the tag prefix; the remaining parameters keep their default values
+         tagText = CollectionsKt.joinToString(tagNames, " " + context.getString(R.string.tagPrefix),
+               context.getString(R.string.tagPrefix), "", -1, "...", null);
       } else {
          tagText = null;
       }
@@ -227,7 +232,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       // Returning true consumes the long click, so no ordinary click follows it.
       surfaceView.setOnLongClickListener(new View.OnLongClickListener() {
          @Override public boolean onLongClick(final View v) {
-            swipeLayout.d();
+            swipeLayout.open();
             return true;
          }
       });

@@ -19,6 +19,11 @@ import com.ralnenex.handsfreetime.model.JobActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one activity row. While an activity is running, its total is rebound once a minute through
  * the handler.
@@ -29,9 +34,9 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
      * handler.
      */
     Runnable pendingRefresh;
-    final ActivityClickHandler<JobActivity, Bundle, Unit> onRowClick;
-    final ActivityClickHandler<SummaryItem, Bundle, Unit> onSummaryClick;
-    final ActivityPredicate<JobActivity, Unit> onDeleteAction;
+    final Function2<JobActivity, Bundle, Unit> onRowClick;
+    final Function2<SummaryItem, Bundle, Unit> onSummaryClick;
+    final Function1<JobActivity, Unit> onDeleteAction;
     final Context context;
     final int screenWidth;
     final SwipeLayout swipeLayout;
@@ -53,68 +58,68 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         return "JobActivityViewHolder:" + getItemId() + '@' + getAdapterPosition() + ",old:" + getOldPosition() + ",recycle:" + isRecyclable();
     }
 
-    public JobActivityViewHolder2(View view, ActivityClickHandler<? super JobActivity, ? super Bundle, Unit> onRowClick, ActivityClickHandler<? super SummaryItem, ? super Bundle, Unit> onSummaryClick, ActivityPredicate<? super JobActivity, Unit> onDeleteAction) {
+    public JobActivityViewHolder2(View view, Function2<? super JobActivity, ? super Bundle, Unit> onRowClick, Function2<? super SummaryItem, ? super Bundle, Unit> onSummaryClick, Function1<? super JobActivity, Unit> onDeleteAction) {
         super(view);
         // These casts drop the wildcards. The holder only passes values into the callbacks, never
         // takes them out.
-        this.onRowClick = (ActivityClickHandler<JobActivity, Bundle, Unit>) onRowClick;
-        this.onSummaryClick = (ActivityClickHandler<SummaryItem, Bundle, Unit>) onSummaryClick;
-        this.onDeleteAction = (ActivityPredicate<JobActivity, Unit>) onDeleteAction;
+        this.onRowClick = (Function2<JobActivity, Bundle, Unit>) onRowClick;
+        this.onSummaryClick = (Function2<SummaryItem, Bundle, Unit>) onSummaryClick;
+        this.onDeleteAction = (Function1<JobActivity, Unit>) onDeleteAction;
 
         View root = this.itemView;
-        Intrinsics.a(root, "itemView");
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
         this.context = root.getContext();
         Context ctx = this.context;
-        Intrinsics.a(ctx, "context");
+        Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
         this.screenWidth = ThemeUtils.getDefaultColor(ctx);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.swipeLayout = (SwipeLayout) root.findViewById(ViewIds.Ids.swipe);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.swipeLayout = (SwipeLayout) root.findViewById(R.id.swipe);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.startTimeText = (TextView) root.findViewById(ViewIds.Ids.startTimeView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.startTimeText = (TextView) root.findViewById(R.id.startTimeView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.endTimeText = (TextView) root.findViewById(ViewIds.Ids.endTimeView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.endTimeText = (TextView) root.findViewById(R.id.endTimeView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.totalHourText = (TextView) root.findViewById(ViewIds.Ids.totalHourView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.totalHourText = (TextView) root.findViewById(R.id.totalHourView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.noteText = (TextView) root.findViewById(ViewIds.Ids.noteView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.noteText = (TextView) root.findViewById(R.id.noteView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.dateText = (TextView) root.findViewById(ViewIds.Ids.dateView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.dateText = (TextView) root.findViewById(R.id.dateView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.messageButton = (Button) root.findViewById(ViewIds.Ids.messageView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.messageButton = (Button) root.findViewById(R.id.messageView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.typeText = (TextView) root.findViewById(ViewIds.Ids.typeView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.typeText = (TextView) root.findViewById(R.id.typeView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.tagsText = (TextView) root.findViewById(ViewIds.Ids.tagsView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.tagsText = (TextView) root.findViewById(R.id.tagsView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.timesLayout = (RelativeLayout) root.findViewById(ViewIds.Ids.timesView);
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.timesLayout = (RelativeLayout) root.findViewById(R.id.timesView);
 
         root = this.itemView;
-        Intrinsics.a(root, "itemView");
-        this.deleteLayout = (FrameLayout) root.findViewById(ViewIds.Ids.deleteView);
-        Intrinsics.a(this.swipeLayout, "swipe");
+        Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+        this.deleteLayout = (FrameLayout) root.findViewById(R.id.deleteView);
+        Intrinsics.checkExpressionValueIsNotNull(this.swipeLayout, "swipe");
         this.surfaceView = this.swipeLayout.getSurfaceView();
         ctx = this.context;
-        Intrinsics.a(ctx, "context");
+        Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
         // Refresh runnables are posted to this handler, so rebinds run on its looper.
         this.handler = SoundUtilsKt.getEasyHours(ctx).getAppComponent().getMainHandler();
         // Scales the times column by the font scale. For example, 80 px at fontScale 1.3 gives 104
@@ -122,9 +127,9 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         ViewGroup.LayoutParams timesParams = this.timesLayout.getLayoutParams();
         float timesWidth = this.context.getResources().getDimensionPixelSize(R.dimen.times_width);
         ctx = this.context;
-        Intrinsics.a(ctx, "context");
+        Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
         Resources resources = ctx.getResources();
-        Intrinsics.a(resources, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
         Configuration configuration = resources.getConfiguration();
         timesParams.width = (int) (timesWidth * configuration.fontScale);
         // Must come after the scaling above, so the total column takes the same scaled width as
@@ -143,7 +148,7 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         holder.bind(activity);
     }
 
-    public static final ActivityClickHandler getOnRowClick(JobActivityViewHolder2 holder) {
+    public static final Function2 getOnRowClick(JobActivityViewHolder2 holder) {
         return holder.onRowClick;
     }
 
@@ -151,11 +156,11 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         return holder.surfaceView;
     }
 
-    public static final ActivityPredicate getOnDeleteAction(JobActivityViewHolder2 holder) {
+    public static final Function1 getOnDeleteAction(JobActivityViewHolder2 holder) {
         return holder.onDeleteAction;
     }
 
-    public static final ActivityClickHandler getOnSummaryClick(JobActivityViewHolder2 holder) {
+    public static final Function2 getOnSummaryClick(JobActivityViewHolder2 holder) {
         return holder.onSummaryClick;
     }
 
@@ -169,11 +174,11 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
      */
     final void bind(JobActivity activity) {
         TextView totalHourView = this.totalHourText;
-        Intrinsics.a(totalHourView, "totalHourView");
+        Intrinsics.checkExpressionValueIsNotNull(totalHourView, "totalHourView");
 
         DurationUtils durationUtils = DurationUtils.INSTANCE;
         Context ctx = this.context;
-        Intrinsics.a(ctx, "context");
+        Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
         totalHourView.setText(DurationUtils.formatDuration(ctx, Conversions.toWorkHours(activity)));
 
         // An activity without an end time is still running: refresh the total at the next full minute.

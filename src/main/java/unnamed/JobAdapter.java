@@ -23,6 +23,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Lists jobs with a selectable checkbox. Selection is tracked by job id rather than by position.
  */
@@ -34,28 +39,28 @@ public final class JobAdapter extends RecyclerView.Adapter {
     public final Set<Long> selectedIds;
 
     public static final class JobViewHolder extends RecyclerView.ViewHolder {
-        final avd<Job, ata> onJobClick;
+        final Function1<Job, Unit> onJobClick;
         final int defaultColor;
 
-        public JobViewHolder(@NonNull View itemView, final avd<? super Job, ata> onJobClick) {
+        public JobViewHolder(@NonNull View itemView, final Function1<? super Job, Unit> onJobClick) {
             super(itemView);
-            this.onJobClick = (avd<Job, ata>) onJobClick;
+            this.onJobClick = (Function1<Job, Unit>) onJobClick;
 
             Context context = itemView.getContext();
             defaultColor = Themes.getDefaultColor(context);
         }
     }
 
-    private JobAdapter(List<Job> jobs, final @Nullable avd<? super Job, ata> onJobClick) {
+    private JobAdapter(List<Job> jobs, final @Nullable Function1<? super Job, Unit> onJobClick) {
         selectedIds = new TreeSet<Long>();
         this.jobs = jobs;
-        this.onJobClick = (avd<Job, ata>) onJobClick;
+        this.onJobClick = (Function1<Job, Unit>) onJobClick;
         // Stable ids come from job.id, so job ids in the list must be unique.
         setHasStableIds(true);
     }
 
     // Bits of defaultsMask select the default value for the matching argument
-    public JobAdapter(List<Job> jobs, final @Nullable avd<? super Job, ata> onJobClick, final int defaultsMask) {
+    public JobAdapter(List<Job> jobs, final @Nullable Function1<? super Job, Unit> onJobClick, final int defaultsMask) {
         // Example: mask 3 gives an empty list and no click callback. Mask 0 uses both arguments as
         // passed.
         this((defaultsMask & 1) != 0 ? new ArrayList<Job>() : jobs, (defaultsMask & 2) != 0 ? null : onJobClick);
@@ -78,7 +83,7 @@ public final class JobAdapter extends RecyclerView.Adapter {
         final ScaleDrawable scaledCheckboxDrawable = new ScaleDrawable(checkboxDrawable, Gravity.CENTER, 0.5f, 0.5f);
         // A ScaleDrawable draws nothing at level 0, so the level must be nonzero.
         scaledCheckboxDrawable.setLevel(1);
-        ((CheckBox) viewHolder.itemView.findViewById(ViewIds.id.checkboxView)).setButtonDrawable(scaledCheckboxDrawable);
+        ((CheckBox) viewHolder.itemView.findViewById(R.id.checkboxView)).setButtonDrawable(scaledCheckboxDrawable);
 
         return viewHolder;
     }
@@ -89,12 +94,12 @@ public final class JobAdapter extends RecyclerView.Adapter {
         final Job job = jobs.get(position);
         // Looks up selection by item id, so it follows a job when rows move.
         final boolean selected = selectedIds.contains(this.getItemId(position));
-        ((TextView) viewHolder.itemView.findViewById(ViewIds.id.titleView)).setText(job.title);
-        viewHolder.itemView.findViewById(ViewIds.id.iconView).setVisibility(View.VISIBLE);
-        viewHolder.itemView.findViewById(ViewIds.id.iconView).setBackgroundColor(
+        ((TextView) viewHolder.itemView.findViewById(R.id.titleView)).setText(job.title);
+        viewHolder.itemView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);
+        viewHolder.itemView.findViewById(R.id.iconView).setBackgroundColor(
                 job.color != null && ColorHelper.parseColor(job.color) != null ? ColorHelper.parseColor(job.color) : viewHolder.defaultColor);
-        ((CheckBox) viewHolder.itemView.findViewById(ViewIds.id.checkboxView)).setChecked(selected);
-        ((SwipeLayout) viewHolder.itemView.findViewById(ViewIds.id.swipe)).getSurfaceView()
+        ((CheckBox) viewHolder.itemView.findViewById(R.id.checkboxView)).setChecked(selected);
+        ((SwipeLayout) viewHolder.itemView.findViewById(R.id.swipe)).getSurfaceView()
                 .setOnClickListener(new JobClickListener(job, viewHolder, selected));
     }
 
@@ -120,7 +125,7 @@ public final class JobAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        return atl.b(existingIds);
+        return CollectionsKt.toLongArray(existingIds);
     }
 
     /**
@@ -130,12 +135,12 @@ public final class JobAdapter extends RecyclerView.Adapter {
         this.selectedIds.clear();
 
         if (selectedIds != null && selectedIds.length != 0) {
-            atl.a(this.selectedIds, ath.c(selectedIds));
+            CollectionsKt.addAll(this.selectedIds, ArraysKt.toList(selectedIds));
         }
 
         // Rebinds every row so each checkbox reflects the new selection.
         notifyItemRangeChanged(0, getItemCount());
     }
 
-    private final avd<Job, ata> onJobClick;
+    private final Function1<Job, Unit> onJobClick;
 }

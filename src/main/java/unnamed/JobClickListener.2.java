@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 final class JobClickListener implements View.OnClickListener {
     final JobDashboardItem item;
     final JobViewHolder holder;
@@ -14,9 +17,9 @@ final class JobClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActivityClickHandler<ActivityDurations, Bundle, VoidResult> listener = holder.listener;
+        Function2<ActivityDurations, Bundle, Unit> listener = holder.listener;
         // The item is the one captured at bind time, so a click reports the row's item from its
         // last bind.
-        listener.invoke(item, ViewUtils.makeDefaultBundle(holder.itemView));
+        listener.invoke(item, RevealAnimationKt.makeDefaultBundle(holder.itemView));
     }
 }

@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Passes the clicked job to the holder's callback. The adapter may hold a null callback, and the
  * call is skipped then.
@@ -15,9 +18,9 @@ final class JobClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final avd<Job, ata> onJobClick = viewHolder.onJobClick;
+        final Function1<Job, Unit> onJobClick = viewHolder.onJobClick;
         if (onJobClick != null) {
-            onJobClick.a(job);
+            onJobClick.invoke(job);
         }
     }
 

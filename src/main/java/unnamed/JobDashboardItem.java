@@ -3,6 +3,9 @@ package unnamed;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Essentially a model for a row in the job breakdown.
  */
@@ -22,7 +25,7 @@ public final class JobDashboardItem implements ActivityDurations {
     private final DashboardDao dashboardSource;
     final DashboardStore dashboardProvider;
     private final int hourLimit;
-    private final LazyValue dashboard;
+    private final Lazy dashboard;
 
     public JobDashboardItem(Job job, CalendarRange range, DashboardDao dashboardSource,
                             DashboardStore dashboardProvider, int hourLimit) {
@@ -33,7 +36,7 @@ public final class JobDashboardItem implements ActivityDurations {
         this.hourLimit = hourLimit;
         // The pager is built on the first getDashboard call, then reused. It covers this job's
         // billable activity only, grouped by day, over the given range.
-        dashboard = LazyValues.create(() -> DashboardStore.createPager(this.dashboardProvider, Granularity.Day,
+        dashboard = LazyKt.lazy(() -> DashboardStore.createPager(this.dashboardProvider, Granularity.Day,
                 this.range, new long[]{this.job.id},
                 new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable}));
     }

@@ -12,14 +12,24 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * Aggregate over job periods or activities. It holds the earliest start, the latest end, the
  * summed duration, and the collected location and tag names. Periods are kept in TreeSets, so
  * compareTo decides which ones count as the same.
  */
 public class JobEntry implements JobHolder, HoursSource, Comparable {
-    static final awo[] delegatedProperties = new awo[]{(awo) avv.a(new avt(avv.a(JobEntry.class), "activities", "getActivities()Ljava/util/Set;")),
-            (awo) avv.a(new avt(avv.a(JobEntry.class), "periods", "getPeriods()Ljava/util/Set;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(JobEntry.class), "activities", "getActivities()Ljava/util/Set;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(JobEntry.class), "periods", "getPeriods()Ljava/util/Set;"))};
     public Job job;
     public long totalDuration;
     public long sequence;
@@ -68,7 +78,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         // both name sets start as empty LinkedHashSets.
         this(id, job, null, null, 124);
         if (periods != null) {
-            List periodList = atl.d((Iterable) periods);
+            List periodList = CollectionsKt.filterNotNull((Iterable) periods);
             if (periodList != null) {
                 for (JobEntry period : (List<JobEntry>) periodList) {
                     // The merge happens before the add. So a period the TreeSet rejects as equal
@@ -81,7 +91,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         }
 
         if (activities != null) {
-            List activityList = atl.d((Iterable) activities);
+            List activityList = CollectionsKt.filterNotNull((Iterable) activities);
             if (activityList != null) {
                 for (JobActivity activity : (List<JobActivity>) activityList) {
                     Long activityStart = activity.startTime;
@@ -89,13 +99,13 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
                     long workedDuration = activity.getWorkedDuration();
                     // The activity's note is merged into locationNames, next to the location names
                     // coming from periods.
-                    Collection notes = (Collection) atl.a(activity.note);
+                    Collection notes = (Collection) CollectionsKt.listOf(activity.note);
                     Set<Tag> tags = activity.tags;
                     List activityTagNames;
                     // An activity with no tags contributes no tag names, because merge skips a
                     // null list.
                     if (tags != null) {
-                        Collection names = new ArrayList<>(atl.a((Iterable) tags, 10));
+                        Collection names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) tags, 10));
                         for (Tag tag : tags) {
                             names.add(tag.name);
                         }
@@ -116,11 +126,11 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
     }
 
     public final Set<JobActivity> getActivities() {
-        return (Set) this.activitiesLazy.a();
+        return (Set) this.activitiesLazy.getValue();
     }
 
     public final Set<JobEntry> getPeriods() {
-        return (Set) this.periodsLazy.a();
+        return (Set) this.periodsLazy.getValue();
     }
 
     public final double getRate() {
@@ -149,7 +159,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         // A null incoming bound never clears a bound that is already set. A null current bound
         // takes the incoming one, even when that is null too.
         if (this.start != null) {
-            if (start != null && (avp.a(this.start.longValue(), start.longValue()) > 0)) {
+            if (start != null && (Intrinsics.compare(this.start.longValue(), start.longValue()) > 0)) {
                 this.start = start;
             }
         } else {
@@ -157,7 +167,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         }
 
         if (this.end != null) {
-            if (end != null && (avp.a(this.end.longValue(), end.longValue()) < 0)) {
+            if (end != null && (Intrinsics.compare(this.end.longValue(), end.longValue()) < 0)) {
                 this.end = end;
             }
         } else {
@@ -175,7 +185,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         // Null or empty name collections are skipped. The LinkedHashSets drop duplicate names and
         // keep them in first-seen order.
         if (hasLocationNames) {
-            this.locationNames.addAll((Collection) atl.d((Iterable) locationNames));
+            this.locationNames.addAll((Collection) CollectionsKt.filterNotNull((Iterable) locationNames));
         }
 
         boolean hasTagNames;
@@ -186,7 +196,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         }
 
         if (hasTagNames) {
-            this.tagNames.addAll((Collection) atl.d((Iterable) tagNames));
+            this.tagNames.addAll((Collection) CollectionsKt.filterNotNull((Iterable) tagNames));
         }
 
     }
@@ -208,7 +218,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
             JobEntry that = (JobEntry) other;
             // compareTo also weighs start and end. It can therefore be non-zero for two entries
             // that equals reports as equal.
-            result = this.sequence == that.sequence && avp.a(this.job, that.job);
+            result = this.sequence == that.sequence && Intrinsics.areEqual(this.job, that.job);
         } else {
             result = false;
         }
@@ -217,8 +227,8 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
     }
 
     public static final Companion Companion = new Companion();
-    private final asr activitiesLazy;
-    private final asr periodsLazy;
+    private final Lazy activitiesLazy;
+    private final Lazy periodsLazy;
     /**
      * This comparator backs compareTo and sets the order of the period TreeSets.
      */
@@ -229,21 +239,21 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         final Comparator byStart = new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
-                return auh.a((Comparable) ((JobEntry) first).start, (Comparable) ((JobEntry) second).start);
+                return ComparisonsKt.compareValues((Comparable) ((JobEntry) first).start, (Comparable) ((JobEntry) second).start);
             }
         };
         final Comparator byEnd = new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 int result = byStart.compare(first, second);
-                return result == 0 ? auh.a((Comparable) ((JobEntry) first).end, (Comparable) ((JobEntry) second).end) : result;
+                return result == 0 ? ComparisonsKt.compareValues((Comparable) ((JobEntry) first).end, (Comparable) ((JobEntry) second).end) : result;
             }
         };
         final Comparator byJob = new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 int result = byEnd.compare(first, second);
-                return result == 0 ? auh.a((Comparable) ((JobEntry) first).job, (Comparable) ((JobEntry) second).job) : result;
+                return result == 0 ? ComparisonsKt.compareValues((Comparable) ((JobEntry) first).job, (Comparable) ((JobEntry) second).job) : result;
             }
         };
         ORDER = new Comparator() {
@@ -251,7 +261,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
             public final int compare(Object first, Object second) {
                 int result = byJob.compare(first, second);
                 return result == 0
-                        ? auh.a((Comparable) Long.valueOf(((JobEntry) first).sequence), (Comparable) Long.valueOf(((JobEntry) second).sequence))
+                        ? ComparisonsKt.compareValues((Comparable) Long.valueOf(((JobEntry) first).sequence), (Comparable) Long.valueOf(((JobEntry) second).sequence))
                         : result;
             }
         };
@@ -269,8 +279,8 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
         this.totalDuration = 0L;
         this.locationNames = locationNames;
         this.tagNames = tagNames;
-        this.activitiesLazy = ass.a((avc) ActivitySetFactory.INSTANCE);
-        this.periodsLazy = ass.a((avc) PeriodSetFactory.INSTANCE);
+        this.activitiesLazy = LazyKt.lazy((Function0) ActivitySetFactory.INSTANCE);
+        this.periodsLazy = LazyKt.lazy((Function0) PeriodSetFactory.INSTANCE);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -16,9 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.ibm.icu.text.NumberFormat;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds one job header row: a swipeable surface, a chronometer group showing elapsed time and
@@ -26,15 +33,15 @@ import com.ralnenex.handsfreetime.model.JobActivity;
  * the listener classes reach them through the static accessors below.
  */
 public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
-    final ActivityClickHandler<Job, Bundle, Unit> onItemClick;
+    final Function2<Job, Bundle, Unit> onItemClick;
 
-    final ActivityPredicate<Job, Unit> onArchive;
+    final Function1<Job, Unit> onArchive;
 
-    final ActivityPredicate<Job, Unit> onDelete;
+    final Function1<Job, Unit> onDelete;
 
-    final ActivityPredicate<Job, Unit> onRestore;
+    final Function1<Job, Unit> onRestore;
 
-    DurationFormatter formatter;
+    NumberFormat formatter;
 
     final Chronometer timeView;
 
@@ -60,7 +67,7 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
 
     final int textColor;
 
-    private final TimePickedAction<Job, Boolean, Boolean, Unit> onToggle;
+    private final Function3<Job, Boolean, Boolean, Unit> onToggle;
 
     Animation animation;
 
@@ -73,11 +80,11 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
         holder.updateAmount(activity);
     }
 
-    public static final ActivityPredicate getOnRestore(JobHeaderViewHolder holder) {
+    public static final Function1 getOnRestore(JobHeaderViewHolder holder) {
         return holder.onRestore;
     }
 
-    public static final ActivityPredicate getOnArchive(JobHeaderViewHolder holder) {
+    public static final Function1 getOnArchive(JobHeaderViewHolder holder) {
         return holder.onArchive;
     }
 
@@ -85,7 +92,7 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
         return holder.swipeLayout;
     }
 
-    public static final ActivityClickHandler getOnItemClick(JobHeaderViewHolder holder) {
+    public static final Function2 getOnItemClick(JobHeaderViewHolder holder) {
         return holder.onItemClick;
     }
 
@@ -93,11 +100,11 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
         return holder.surfaceView;
     }
 
-    public static final ActivityPredicate getOnDelete(JobHeaderViewHolder holder) {
+    public static final Function1 getOnDelete(JobHeaderViewHolder holder) {
         return holder.onDelete;
     }
 
-    public static final TimePickedAction getOnToggle(JobHeaderViewHolder holder) {
+    public static final Function3 getOnToggle(JobHeaderViewHolder holder) {
         return holder.onToggle;
     }
 
@@ -113,7 +120,7 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         this.actionView.clearAnimation();
-        this.actionView.setImageDrawable(ThemeUtils.tintDrawable(ContextUtils.getDrawable(this.itemView.getContext(), R.drawable.timer_2_1097), appearance));
+        this.actionView.setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this.itemView.getContext(), R.drawable.timer_2_1097), appearance));
         this.actionView.setScaleX(1.0F);
         this.actionView.setScaleY(1.0F);
         this.timeView.stop();
@@ -180,7 +187,7 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     final void updateAmount(JobActivity activity) {
         TextView amountView = this.amountView;
-        DurationFormatter formatter = this.formatter;
+        NumberFormat formatter = this.formatter;
         String amount;
         if (formatter != null) {
             // Hourly rate multiplied by the elapsed hours of the chronometer.
@@ -202,26 +209,26 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
      * color is read once. The swipe view must exist in itemView, because its surface view is read
      * right here.
      */
-    public JobHeaderViewHolder(View itemView, DurationFormatter formatter, ActivityClickHandler<? super Job, ? super Bundle, Unit> onItemClick, TimePickedAction<? super Job, ? super Boolean, ? super Boolean, Unit> onToggle, ActivityPredicate<? super Job, Unit> onArchive, ActivityPredicate<? super Job, Unit> onDelete, ActivityPredicate<? super Job, Unit> onRestore) {
+    public JobHeaderViewHolder(View itemView, NumberFormat formatter, Function2<? super Job, ? super Bundle, Unit> onItemClick, Function3<? super Job, ? super Boolean, ? super Boolean, Unit> onToggle, Function1<? super Job, Unit> onArchive, Function1<? super Job, Unit> onDelete, Function1<? super Job, Unit> onRestore) {
         super(itemView);
         this.formatter = formatter;
-        this.onItemClick = (ActivityClickHandler<Job, Bundle, Unit>) onItemClick;
-        this.onToggle = (TimePickedAction<Job, Boolean, Boolean, Unit>) onToggle;
-        this.onArchive = (ActivityPredicate<Job, Unit>) onArchive;
-        this.onDelete = (ActivityPredicate<Job, Unit>) onDelete;
-        this.onRestore = (ActivityPredicate<Job, Unit>) onRestore;
+        this.onItemClick = (Function2<Job, Bundle, Unit>) onItemClick;
+        this.onToggle = (Function3<Job, Boolean, Boolean, Unit>) onToggle;
+        this.onArchive = (Function1<Job, Unit>) onArchive;
+        this.onDelete = (Function1<Job, Unit>) onDelete;
+        this.onRestore = (Function1<Job, Unit>) onRestore;
         Context context = itemView.getContext();
         this.textColor = ThemeUtils.getDefaultColor(context);
-        this.timeView = (Chronometer) itemView.findViewById(AppResources.Ids.chronometerTimeView);
-        this.actionGroup = (LinearLayout) itemView.findViewById(AppResources.Ids.actionGroup);
-        this.actionView = (ImageButton) itemView.findViewById(AppResources.Ids.actionView);
-        this.restoreView = (FrameLayout) itemView.findViewById(AppResources.Ids.restoreView);
-        this.deleteView = (FrameLayout) itemView.findViewById(AppResources.Ids.deleteView);
-        this.archiveView = (FrameLayout) itemView.findViewById(AppResources.Ids.archiveView);
-        this.amountView = (TextView) itemView.findViewById(AppResources.Ids.chronometerAmountView);
-        this.chronometerGroup = (FrameLayout) itemView.findViewById(AppResources.Ids.chronometerGroup);
-        this.swipeLayout = (SwipeLayout) itemView.findViewById(AppResources.Ids.swipe);
+        this.timeView = (Chronometer) itemView.findViewById(R.id.chronometerTimeView);
+        this.actionGroup = (LinearLayout) itemView.findViewById(R.id.actionGroup);
+        this.actionView = (ImageButton) itemView.findViewById(R.id.actionView);
+        this.restoreView = (FrameLayout) itemView.findViewById(R.id.restoreView);
+        this.deleteView = (FrameLayout) itemView.findViewById(R.id.deleteView);
+        this.archiveView = (FrameLayout) itemView.findViewById(R.id.archiveView);
+        this.amountView = (TextView) itemView.findViewById(R.id.chronometerAmountView);
+        this.chronometerGroup = (FrameLayout) itemView.findViewById(R.id.chronometerGroup);
+        this.swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
         this.surfaceView = this.swipeLayout.getSurfaceView();
-        this.jobView = (TextView) itemView.findViewById(AppResources.Ids.jobView);
+        this.jobView = (TextView) itemView.findViewById(R.id.jobView);
     }
 }

@@ -6,18 +6,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ibm.icu.text.NumberFormat;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Adapts job dashboard items to preview summary.
  */
 public final class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    DurationFormatter filter;
-    private ActivityClickHandler<? super ActivityDurations, ? super Bundle, VoidResult> listener = null;
+    NumberFormat filter;
+    private Function2<? super ActivityDurations, ? super Bundle, Unit> listener = null;
     List<JobDashboardItem> items;
 
     private JobListAdapter() {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.os.SystemClock
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 
 import com.daimajia.swipe.SwipeLayout
+import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
 import com.ralnenex.handsfreetime.model.JobActivity
@@ -21,7 +23,7 @@ import java.util.Date
  * Adapter implementation to display jobs and job activities in the main job view list
  */
 class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
-                      initialSwipeListener: DurationFormatter? = null,
+                      initialSwipeListener: NumberFormat? = null,
                       private val onItemClick: ((Holder, Bundle) -> Unit)? = null,
                       private val onActionClick: ((Job, Long, Bundle) -> Unit)? = null,
                       private val onActivityClick: ((Holder, Bundle) -> Unit)? = null,
@@ -52,7 +54,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
      */
     var filterText: String? = null
 
-    private var swipeListener: DurationFormatter? = null
+    private var swipeListener: NumberFormat? = null
 
     /**
      * Filter predicate used to determine whether a job should be shown or not
@@ -91,7 +93,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
         }
     }
 
-    fun setSwipeListener(value: DurationFormatter?) {
+    fun setSwipeListener(value: NumberFormat?) {
         if (applyImmediately) {
             if (swipeListener != value) {
                 applyChange { swipeListener = value }
@@ -236,7 +238,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             // created.
             holder.formatter = swipeListener
             val jobColor = rowData.job.color?.let { parseColorOrNull(it) } ?: holder.textColor
-            val color = ContextUtils.getColor(holder.itemView.context, contrastTextColor(jobColor))
+            val color = ContextCompat.getColor(holder.itemView.context, contrastTextColor(jobColor))
             holder.surfaceView.setOnLongClickListener(ItemLongClickListener(holder))
             holder.itemView.setBackgroundColor(jobColor)
             holder.jobView.setTextColor(color)
@@ -293,7 +295,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                 holder.actionView.alpha = 1f
 
                 if (rowData.isRunning) {
-                    holder.actionView.setImageDrawable(ThemeUtils.tintDrawable(ContextUtils.getDrawable(holder.itemView.context,
+                    holder.actionView.setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(holder.itemView.context,
                             if (rowData.activityType == JobActivity.ActivityType.Break) R.drawable.snooze else R.drawable.timer_2_1097_selected), color))
 
                     // A running row is assumed to have a last activity with a start time; both are
@@ -420,8 +422,8 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
 
                 val activity = rowData.lastActivity
 
-                holder.swipeLayout.a()
-                holder.swipeLayout.a(ActivitySwipeHandler(activity))
+                holder.swipeLayout.removeAllSwipeDeniers()
+                holder.swipeLayout.addSwipeDenier(ActivitySwipeHandler(activity))
 
                 if (activity != null) {
                     // Set text message defaults
@@ -621,7 +623,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
      * The filter and formatter are stored quietly first. Then a single applyChange swaps the rows,
      * refilters and sends one notification.
      */
-    fun replaceRows(rows: Collection<JobRow>, swipe: DurationFormatter?, filter: (JobRow) -> Boolean) {
+    fun replaceRows(rows: Collection<JobRow>, swipe: NumberFormat?, filter: (JobRow) -> Boolean) {
         applyImmediately = false
         try {
             setRowFilter(filter)

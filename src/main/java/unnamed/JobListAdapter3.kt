@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
 import java.util.LinkedHashSet
@@ -22,7 +23,7 @@ class JobListAdapter3(
     }
 
     private var _items = mutableListOf<TimePeriod>()
-    private var timesheetFilter: DurationFormatter? = null
+    private var timesheetFilter: NumberFormat? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.dashboard_job_row, parent, false)
@@ -87,7 +88,7 @@ class JobListAdapter3(
         }
     }
 
-    fun setFilter(filter: DurationFormatter?) {
+    fun setFilter(filter: NumberFormat?) {
         if (timesheetFilter != filter) {
             timesheetFilter = filter
             // A filter change only rebinds the rows; ids and positions stay the same.

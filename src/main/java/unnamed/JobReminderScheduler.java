@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.job.JobReminderReceiver;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -95,15 +97,15 @@ public final class JobReminderScheduler {
             String ticker = this.context.getResources().getString(R.string.fenceClockOut, job.getName());
             // Mask 20 sets bits 4 and 16: the job title becomes the message, and the daily totals
             // joined by spaces fill both the content text and the big text.
-            ds.c builder = buildNotification(this, job, (CharSequence) ticker, null, (CharSequence) atl.a((Iterable) this.getDailyTotalsOf(job, this.getDailyTotal(job, activityUpdate.time)), (CharSequence) " ", null, null, 0, null, null, 62), null, 20);
+            NotificationCompat.Builder builder = buildNotification(this, job, (CharSequence) ticker, null, (CharSequence) CollectionsKt.joinToString((Iterable) this.getDailyTotalsOf(job, this.getDailyTotal(job, activityUpdate.time)), (CharSequence) " ", "", "", -1, "...", null), null, 20);
             if (this.getAppSettings().isChimeEnabled()) {
-                builder.a(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
+                builder.setSound(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
             }
 
             CharSequence startLabel = (CharSequence) this.context.getResources().getString(R.string.start);
             Context appContext = this.context.getApplicationContext();
             // The action uses request code 0 and flags 0; the intent itself comes from Intents.
-            builder.a(R.drawable.white_timer, startLabel, PendingIntent.getService(appContext, 0, Intents.startJob(this.context, job, null, 12), 0));
+            builder.addAction(R.drawable.white_timer, startLabel, PendingIntent.getService(appContext, 0, Intents.startJob(this.context, job, null, 12), 0));
             this.showNotification(job, ticker, builder);
         } else if (Intrinsics.areEqual(activityUpdate.type, ActivityAction.ActionType.Start) && Intrinsics.areEqual(activityUpdate.activityType, JobActivity.ActivityType.Billable)) {
             if (!showNotification) {
@@ -113,18 +115,18 @@ public final class JobReminderScheduler {
             String ticker = this.context.getResources().getString(R.string.fenceClockIn, job.getName());
             // Mask 28 also sets bit 8, so the ticker text is used as both the content text and the
             // big text.
-            ds.c builder = buildNotification(this, job, (CharSequence) ticker, null, null, null, 28);
+            NotificationCompat.Builder builder = buildNotification(this, job, (CharSequence) ticker, null, null, null, 28);
             if (this.getAppSettings().isChimeEnabled()) {
-                builder.a(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
+                builder.setSound(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
             }
 
-            builder.a();
+            builder.setShowWhen(true);
             CharSequence stopLabel = (CharSequence) this.context.getResources().getString(R.string.stop);
             Context appContext = this.context.getApplicationContext();
-            builder.a(R.drawable.white_timer_selected, stopLabel, PendingIntent.getService(appContext, 0, Intents.stopJob(this.context, job, null, null, 12), 0));
+            builder.addAction(R.drawable.white_timer_selected, stopLabel, PendingIntent.getService(appContext, 0, Intents.stopJob(this.context, job, null, null, 12), 0));
             CharSequence breakLabel = (CharSequence) this.context.getResources().getString(R.string._break);
             Context breakContext = this.context.getApplicationContext();
-            builder.a(R.drawable.white_snooze, breakLabel, PendingIntent.getService(breakContext, 0, Intents.startBreak(this.context, job), 0));
+            builder.addAction(R.drawable.white_snooze, breakLabel, PendingIntent.getService(breakContext, 0, Intents.startBreak(this.context, job), 0));
             this.showNotification(job, ticker, builder);
         } else if (Intrinsics.areEqual(activityUpdate.type, ActivityAction.ActionType.Start) && Intrinsics.areEqual(activityUpdate.activityType, JobActivity.ActivityType.Break) && activityUpdate.duration != null) {
             // A break with a known duration gets an exact alarm at its end. For example, a
@@ -208,7 +210,7 @@ public final class JobReminderScheduler {
     }
 
     // Bits 4, 8 and 16 of defaultsMask replace message, additionalInfo and styledMessage with their defaults
-    public static ds.c buildNotification(JobReminderScheduler scheduler, Job job, CharSequence ticker, CharSequence message, CharSequence additionalInfo, CharSequence styledMessage, int defaultsMask) {
+    public static NotificationCompat.Builder buildNotification(JobReminderScheduler scheduler, Job job, CharSequence ticker, CharSequence message, CharSequence additionalInfo, CharSequence styledMessage, int defaultsMask) {
         if ((defaultsMask & 4) != 0) {
             message = (CharSequence) job.getTitle();
         }
@@ -224,7 +226,7 @@ public final class JobReminderScheduler {
             styledMessage = contentText;
         }
 
-        ds.c builder = scheduler.getMessaging2().buildNotification(scheduler.context, (int) job.id);
+        NotificationCompat.Builder builder = scheduler.getMessaging2().buildNotification(scheduler.context, (int) job.id);
         String jobColor = job.color;
         Integer parsedColor;
         int color;
@@ -236,19 +238,19 @@ public final class JobReminderScheduler {
         }
 
         // The shown time is taken when the notification is built, not the activity time.
-        ds.c configured = builder.e(color).c(ticker).a(message).b(contentText).a((ds.d) (new ds.b()).a(styledMessage)).a(System.currentTimeMillis());
+        NotificationCompat.Builder configured = builder.setColor(color).setTicker(ticker).setContentTitle(message).setContentText(contentText).setStyle((NotificationCompat.Style) (new NotificationCompat.BigTextStyle()).bigText(styledMessage)).setWhen(System.currentTimeMillis());
         Context context = scheduler.context;
         // Tapping the notification opens the job, using request code 0 and flags 0.
-        configured.a(PendingIntent.getActivity(context, 0, Intents.viewJobById(scheduler.context, Long.valueOf(job.id), null, 4), 0));
+        configured.setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewJobById(scheduler.context, Long.valueOf(job.id), null, 4), 0));
         if (scheduler.getAppSettings().isVibrateEnabled()) {
-            builder.b(color);
+            builder.setLights(color, 0, 0);
         }
 
         return builder;
     }
 
-    public final void showNotification(Job job, String message, ds.c builder) {
-        this.getMessaging2().postNotification(job.id, (CharSequence) message, builder.d());
+    public final void showNotification(Job job, String message, NotificationCompat.Builder builder) {
+        this.getMessaging2().postNotification(job.id, (CharSequence) message, builder.build());
     }
 
     /**
@@ -256,7 +258,7 @@ public final class JobReminderScheduler {
      * holding just this job.
      */
     public final Collection<Job> getJobsForScheduling(Job job) {
-        return job == null ? (Collection) ((JobStore) this.jobStore.getValue()).getJobs(true) : (Collection) atl.a(job);
+        return job == null ? (Collection) ((JobStore) this.jobStore.getValue()).getJobs(true) : (Collection) CollectionsKt.listOf(job);
     }
 
     public final Set<Reminder> getRemindersFor(Job job) {

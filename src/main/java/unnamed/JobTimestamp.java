@@ -5,6 +5,9 @@ import com.ralnenex.handsfreetime.model.Job;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a job with a timestamp; equality, hashing and ordering all use both fields.
  */
@@ -65,7 +68,7 @@ public final class JobTimestamp implements JobHolder, Comparable {
         if (obj == this) {
             return true;
         }
-        return obj instanceof JobTimestamp && this.timestamp == ((JobTimestamp) obj).timestamp && avp.a(this.job, ((JobTimestamp) obj).job);
+        return obj instanceof JobTimestamp && this.timestamp == ((JobTimestamp) obj).timestamp && Intrinsics.areEqual(this.job, ((JobTimestamp) obj).job);
     }
 
     // Orders by timestamp, then by job.
@@ -73,7 +76,7 @@ public final class JobTimestamp implements JobHolder, Comparable {
         final Comparator<JobTimestamp> timestampComparator = new Comparator<JobTimestamp>() {
             @Override
             public final int compare(JobTimestamp first, JobTimestamp second) {
-                return auh.a((Comparable) Long.valueOf(first.timestamp), (Comparable) Long.valueOf(second.timestamp));
+                return ComparisonsKt.compareValues((Comparable) Long.valueOf(first.timestamp), (Comparable) Long.valueOf(second.timestamp));
             }
         };
         COMPARATOR = new Comparator<JobTimestamp>() {
@@ -82,7 +85,7 @@ public final class JobTimestamp implements JobHolder, Comparable {
                 int compare = timestampComparator.compare(first, second);
                 // The job is compared only when the timestamps tie, so differing times never
                 // consult the job.
-                return compare == 0 ? auh.a((Comparable) first.job, (Comparable) second.job) : compare;
+                return compare == 0 ? ComparisonsKt.compareValues((Comparable) first.job, (Comparable) second.job) : compare;
             }
         };
     }

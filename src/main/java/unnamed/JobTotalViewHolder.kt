@@ -5,13 +5,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.ibm.icu.text.NumberFormat
+import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
 import com.ralnenex.handsfreetime.model.JobActivity
 import java.util.concurrent.TimeUnit
 
 class JobTotalViewHolder(
     view: View,
-    var formatter: DurationFormatter?,
+    var formatter: NumberFormat?,
     private val dayListener: ((Job, Bundle) -> Unit)?,
     private val weekListener: ((Job, Bundle) -> Unit)?,
     private val monthListener: ((Job, Bundle) -> Unit)?
@@ -19,12 +21,12 @@ class JobTotalViewHolder(
     private val handler = (view.context.getEasyHours()).component.getHandler()
     private val context = itemView.context
     private val defaultColor = ThemeUtils.getDefaultColor(context)
-    private val dayTotalView = itemView.findViewById<TextView>(Ids.dayTotalView)
-    private val dayTotalGroup = itemView.findViewById<LinearLayout>(Ids.dayTotalGroup)
-    private val weekTotalView = itemView.findViewById<TextView>(Ids.weekTotalView)
-    private val weekTotalGroup = itemView.findViewById<LinearLayout>(Ids.weekTotalGroup)
-    private val monthTotalView = itemView.findViewById<TextView>(Ids.monthTotalView)
-    private val monthTotalGroup = itemView.findViewById<LinearLayout>(Ids.monthTotalGroup)
+    private val dayTotalView = itemView.findViewById<TextView>(R.id.dayTotalView)
+    private val dayTotalGroup = itemView.findViewById<LinearLayout>(R.id.dayTotalGroup)
+    private val weekTotalView = itemView.findViewById<TextView>(R.id.weekTotalView)
+    private val weekTotalGroup = itemView.findViewById<LinearLayout>(R.id.weekTotalGroup)
+    private val monthTotalView = itemView.findViewById<TextView>(R.id.monthTotalView)
+    private val monthTotalGroup = itemView.findViewById<LinearLayout>(R.id.monthTotalGroup)
     private var pendingRunnable: Runnable? = null
     fun bind(row: JobListAdapter2.JobRow) {
         // A recycled holder may still have a refresh queued for the row it showed before, so
@@ -43,7 +45,7 @@ class JobTotalViewHolder(
             itemView.visibility = View.VISIBLE
             // Jobs without their own colour use the theme default.
             val c = row.job.color?.let { ColorHelper.parseColor(it) } ?: defaultColor
-            arrayOf(Ids.dayTotalView, Ids.weekTotalView, Ids.monthTotalView).forEach { id -> itemView.findViewById<TextView>(id).setTextColor(c) }
+            arrayOf(R.id.dayTotalView, R.id.weekTotalView, R.id.monthTotalView).forEach { id -> itemView.findViewById<TextView>(id).setTextColor(c) }
             bindTotals(row)
             dayListener?.let { handler -> dayTotalGroup.setOnClickListener { handler(row.job, makeDefaultBundle(dayTotalGroup)) } }
             weekListener?.let { handler -> weekTotalGroup.setOnClickListener { handler(row.job, makeDefaultBundle(weekTotalGroup)) } }

@@ -8,16 +8,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ibm.icu.text.NumberFormat;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 public final class JobViewHolder extends RecyclerView.ViewHolder {
     Runnable pendingRunnable;
-    private DurationFormatter filter;
-    final ActivityClickHandler<ActivityDurations, Bundle, VoidResult> listener;
+    private NumberFormat filter;
+    final Function2<ActivityDurations, Bundle, Unit> listener;
     private final Context context;
     private final Settings preferences;
     final TextView jobView;
@@ -27,12 +31,12 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
     Handler handler;
 
     @SuppressWarnings("unchecked")
-    public JobViewHolder(View view, DurationFormatter filter,
-                         ActivityClickHandler<? super ActivityDurations, ? super Bundle, VoidResult> listener) {
+    public JobViewHolder(View view, NumberFormat filter,
+                         Function2<? super ActivityDurations, ? super Bundle, Unit> listener) {
         super(view);
         // The cast is only used to call the listener with an ActivityDurations and a Bundle, which
         // the wildcard bounds accept.
-        this.listener = (ActivityClickHandler<ActivityDurations, Bundle, VoidResult>) listener;
+        this.listener = (Function2<ActivityDurations, Bundle, Unit>) listener;
         this.context = itemView.getContext();
         preferences = EasyHours.from(context).getPrefs().getSettings();
         jobView = (TextView) itemView.findViewById(R.id.jobView);
@@ -43,7 +47,7 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
         setFilter(filter);
     }
 
-    public final void setFilter(DurationFormatter filter) {
+    public final void setFilter(NumberFormat filter) {
         // An equal filter does not replace the current one.
         if (!Objects.equals(this.filter, filter)) {
             this.filter = filter;
@@ -61,7 +65,7 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
         CharSequence text;
         // Text from the filter, applied to the dashboard amount, takes precedence; when there is
         // no filter or it returns null, the rounded tally is formatted.
-        if (filter != null && (formatted = filter.invoke(item.getDashboard().getAmount())) != null) {
+        if (filter != null && (formatted = filter.format(item.getDashboard().getAmount())) != null) {
             text = formatted;
         } else {
             text = DurationUtils.formatDuration(context, tally);

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
+import com.ibm.icu.text.NumberFormat;
+
 /**
  * Draws the covered text through formatter instead of the raw characters.
  */
@@ -26,7 +28,7 @@ public final class LabelReplacementSpan extends ReplacementSpan {
         canvas.drawText(charSequence2, x, y, paint);
     }
 
-    private final wr typeface;
+    private final NumberFormat typeface;
 
     private final PatternFormatter formatter;
 

@@ -12,6 +12,9 @@ import com.ralnenex.handsfreetime.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Binds ShareTargets to icon and label views. It keeps the caller's list rather than a copy, so
  * getItemCount follows later changes to that list.
@@ -19,9 +22,9 @@ import java.util.List;
 public final class LauncherAdapter extends RecyclerView.Adapter {
     private final int layoutRes;
     private final List<ShareTarget> items;
-    private ActivityClickHandler<? super ShareTarget, ? super Bundle, Unit> clickHandler;
+    private Function2<? super ShareTarget, ? super Bundle, Unit> clickHandler;
 
-    public LauncherAdapter(List<ShareTarget> items, int layoutRes, ActivityClickHandler<? super ShareTarget, ? super Bundle, Unit> clickHandler) {
+    public LauncherAdapter(List<ShareTarget> items, int layoutRes, Function2<? super ShareTarget, ? super Bundle, Unit> clickHandler) {
         this.items = items;
         this.layoutRes = layoutRes;
         this.clickHandler = clickHandler;
@@ -32,16 +35,16 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
         final LauncherAdapter.ItemViewHolder itemHolder = (LauncherAdapter.ItemViewHolder)holder;
         final ShareTarget target = (ShareTarget)this.items.get(position);
         View itemView = itemHolder.itemView;
-        ((ImageView)itemView.findViewById(ViewIds.Ids.iconView)).setImageDrawable(target.icon);
+        ((ImageView)itemView.findViewById(R.id.iconView)).setImageDrawable(target.icon);
         itemView = itemHolder.itemView;
-        TextView textView = (TextView)itemView.findViewById(ViewIds.Ids.textView);
+        TextView textView = (TextView)itemView.findViewById(R.id.textView);
         textView.setText(target.label);
         // The listener is set again on every bind, so a recycled view launches the target it
         // currently shows.
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityClickHandler handler = itemHolder.clickHandler;
+                Function2 handler = itemHolder.clickHandler;
                 View clickedItem = itemHolder.itemView;
                 // Launch options are built from the tapped view and passed along with the target.
                 handler.invoke(target, RevealAnimationKt.makeDefaultBundle(clickedItem));
@@ -59,21 +62,21 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
         // The handler is captured per holder here, so later changes to clickHandler do not reach
         // holders that already exist.
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
-        ActivityClickHandler<? super ShareTarget, ? super Bundle, Unit> handler = this.clickHandler;
+        Function2<? super ShareTarget, ? super Bundle, Unit> handler = this.clickHandler;
         return (RecyclerView.ViewHolder)(new ItemViewHolder(view, handler));
     }
 
     /**
      * Uses the list item layout; LauncherSheet passes the grid layout instead.
      */
-    public LauncherAdapter(List items, ActivityClickHandler clickHandler) {
+    public LauncherAdapter(List items, Function2 clickHandler) {
         this(items, R.layout.launcher_item_list, clickHandler);
     }
 
     public static final class ItemViewHolder extends RecyclerView.ViewHolder {
-        ActivityClickHandler<? super ShareTarget, ? super Bundle, Unit> clickHandler;
+        Function2<? super ShareTarget, ? super Bundle, Unit> clickHandler;
 
-        public ItemViewHolder(View view, ActivityClickHandler<? super ShareTarget, ? super Bundle, Unit> clickHandler) {
+        public ItemViewHolder(View view, Function2<? super ShareTarget, ? super Bundle, Unit> clickHandler) {
             super(view);
             this.clickHandler = clickHandler;
         }

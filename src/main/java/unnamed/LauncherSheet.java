@@ -10,10 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.R;
 
 import java.util.ArrayList;
@@ -22,6 +25,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Collects launch targets and shows them as a sorted grid in a bottom sheet, as a message dialog
@@ -35,7 +43,7 @@ public final class LauncherSheet {
     @Inject protected ShareTargetResolver launcherResolver;
     @Inject protected Analytics appSettings;
 
-    public ActivityPredicate<? super ShareTarget, Unit> onItemSelected;
+    public Function1<? super ShareTarget, Unit> onItemSelected;
 
     public boolean autoLaunchSingle;
     public DialogInterface.OnDismissListener dismissListener;
@@ -77,16 +85,16 @@ public final class LauncherSheet {
         // tapped view instead.
         if (this.autoLaunchSingle && this.items.size() == 1) {
             // a single target is launched right away
-            launchItem((ShareTarget) CollectionUtils.first((List) this.items), this.extras);
+            launchItem((ShareTarget) CollectionsKt.first((List) this.items), this.extras);
         } else if (this.items.isEmpty()) {
             SoundUtilsKt.playRawResource(activity, R.raw.synth_chord);
-            Dialog dialog = (Dialog) (new AlertDialogBuilder.Builder((Context) this.activity)).setTitle((CharSequence) (this.emptyMessage != null ? this.emptyMessage : ""))
-                    .setMessage(R.string.launcherListEmpty).create();
+            Dialog dialog = (Dialog) (new MaterialDialog.Builder((Context) this.activity)).title((CharSequence) (this.emptyMessage != null ? this.emptyMessage : ""))
+                    .content(R.string.launcherListEmpty).build();
             dlg.element = dialog;
         } else {
             // Sorts in place, by label ignoring case; the adapter below holds this same list.
             Collections.sort((List) this.items, (Comparator) LabelComparator.INSTANCE);
-            Dialog dialog = (Dialog) (new SheetDialog((Context) this.activity));
+            Dialog dialog = (Dialog) (new BottomSheetDialog((Context) this.activity));
             dlg.element = dialog;
             View view = this.activity.getLayoutInflater().inflate(R.layout.sheet, null);
             View listView = view.findViewById(R.id.listView);
@@ -106,7 +114,7 @@ public final class LauncherSheet {
                 dlg.element.setOnDismissListener(this.dismissListener);
             }
 
-            DialogWindowKt.setupBottomSheet((SheetDialog) dlg.element, view);
+            DialogWindowKt.setupBottomSheet((BottomSheetDialog) dlg.element, view);
         }
         Dialog output = (Dialog) dlg.element;
         if (output != null) {

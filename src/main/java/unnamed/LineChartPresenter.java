@@ -23,6 +23,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+
 /**
  * Showing the hours worked per day as an interactive line chart.
  */
@@ -101,7 +105,7 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
 
                         // The group and the matching period travel with the entry for
                         // onValueSelected; the period is null on days with no time for this job.
-                        entries.add(new Entry(ix, timeValue, new ValuePair(group, periods)));
+                        entries.add(new Entry(ix, timeValue, new Pair(group, periods)));
                         ix++;
                     }
 
@@ -161,12 +165,12 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
         String durationLabel = null;
         // An entry without a ValuePair whose first item is an ActivityPager counts as no
         // selection.
-        ValuePair data = (ValuePair) entry.getData();
-        Object group = data != null ? data.first : null;
-        TimePeriod periods = data != null ? (TimePeriod) data.second : null;
+        Pair data = (Pair) entry.getData();
+        Object group = data != null ? data.getFirst() : null;
+        TimePeriod periods = data != null ? (TimePeriod) data.getSecond() : null;
         if (group instanceof ActivityPager) {
             ActivityPager pager = (ActivityPager) group;
-            SelectionCallback<? super Long, ? super Job, ? super String, ? super String, VoidResult> listener =
+            Function4<? super Long, ? super Job, ? super String, ? super String, Unit> listener =
                     selectionListener;
             if (listener != null) {
                 Long id = pager.id;

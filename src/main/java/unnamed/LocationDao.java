@@ -11,6 +11,10 @@ import java.util.Set;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.Unit;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function1;
+
 @Singleton
 public final class LocationDao implements EntityDescriptor {
 

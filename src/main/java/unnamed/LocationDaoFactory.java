@@ -4,6 +4,8 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Every get() builds a new LocationDao, reading each dependency from its provider at that moment.
  * The notifierProvider supplies the EventBus.

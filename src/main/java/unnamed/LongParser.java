@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 public final class LongParser {
     public static final LongParser INSTANCE = new LongParser();
 
@@ -7,12 +9,12 @@ public final class LongParser {
     }
 
     /**
-     * Returns null for null input, for input the StringsKt.a check rejects, and for text parseLong
+     * Returns null for null input, for input the StringsKt.isBlank check rejects, and for text parseLong
      * rejects, such as "1.5" or values outside long range.
      */
     public static Long parseLong(CharSequence longString) {
         Long number = null;
-        if (longString != null && !StringsKt.a(longString))
+        if (longString != null && !StringsKt.isBlank(longString))
             try {
                 number = Long.parseLong(String.valueOf(longString));
             } catch (NumberFormatException ignored) {

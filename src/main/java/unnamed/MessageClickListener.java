@@ -5,6 +5,8 @@ import android.view.View;
 import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Opens the job summary only while the swipe layout is not fully open. The Bundle is built from
  * the message button, not from the row.
@@ -17,7 +19,7 @@ final class MessageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SwipeLayout.Status openStatus = SwipeLayout.Status.Open;
         SwipeLayout layout = JobActivityViewHolder2.getSwipeLayout(holder);
-        Intrinsics.a(layout, "swipe");
+        Intrinsics.checkExpressionValueIsNotNull(layout, "swipe");
         if (!Intrinsics.areEqual(openStatus, layout.getOpenStatus())) {
             JobActivityViewHolder2.getOnSummaryClick(holder).invoke(this.job, RevealAnimationKt.makeDefaultBundle(JobActivityViewHolder2.getMessageButton(holder)));
         }

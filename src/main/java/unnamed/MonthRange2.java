@@ -4,6 +4,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Covers the calendar year that holds a given instant and iterates over its months. In
  * java.util.Calendar, field 1 is YEAR and field 2 is MONTH.
@@ -70,7 +72,7 @@ public final class MonthRange2 extends CalendarRange {
   @Override
   public final Iterator<Long> iterator() {
     final
-    class MonthIterator implements Iterator<Long>, IteratorMarker {
+    class MonthIterator implements Iterator<Long>, KMappedMarker {
       private int index;
 
       @Override

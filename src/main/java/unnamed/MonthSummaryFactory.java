@@ -4,7 +4,9 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MonthSummaryFactory implements amb
+import dagger.internal.Factory;
+
+public final class MonthSummaryFactory implements Factory
 {
 	private final Provider<Context> contextProvider;
 	private final Provider<AppCache> dataSourceProvider;
@@ -34,7 +36,7 @@ public final class MonthSummaryFactory implements amb
 	/**
 	 * The constructor is private, so this is the only way to get a factory.
 	 */
-	public static amb<MonthSummary> create(Provider<Context> contextProvider, Provider<AppCache> dataSourceProvider, Provider<AppSettings> settingsProvider, Provider<RelativeDateFormatter> dateFormatProvider)
+	public static Factory<MonthSummary> create(Provider<Context> contextProvider, Provider<AppCache> dataSourceProvider, Provider<AppSettings> settingsProvider, Provider<RelativeDateFormatter> dateFormatProvider)
 	{
 		return new MonthSummaryFactory(contextProvider, dataSourceProvider, settingsProvider, dateFormatProvider);
 	}

@@ -22,9 +22,9 @@ public final class MonthWheelListener extends DatePopup.DateWheelListener {
   }
 
   @Override
-  public final void a(int position) {
+  public final void onWheelSelected(int position) {
     // Must run first, because the day labels below are built from the selectedDate this writes.
-    super.a(position);
+    super.onWheelSelected(position);
 
     // The number of days depends on the selected month.
     View contentView = this.popup.getContentView();

@@ -13,6 +13,10 @@ import com.ralnenex.handsfreetime.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Drawer list with one header row ahead of the items, so position p > 0 shows items.get(p - 1).
  * With 3 items, getItemCount() is 4 and position 2 binds item index 1.
@@ -71,7 +75,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
         	itemHolder.itemView.setOnClickListener((View.OnClickListener)(new ItemClickListener(item, itemHolder)));
            	itemView = itemHolder.itemView;
            	Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-           	iconView = (ImageView)itemView.findViewById(R2.ViewIdItems.iconView);
+           	iconView = (ImageView)itemView.findViewById(R.id.iconView);
           	ColorUtils colorUtils = ColorUtils.INSTANCE;
            	View contextView = itemHolder.itemView;
        	Intrinsics.checkExpressionValueIsNotNull(contextView, "itemView");
@@ -81,7 +85,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
         	iconView.setImageDrawable(icon);
         	itemView = itemHolder.itemView;
            	Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        	TextView titleView = (TextView)itemView.findViewById(R2.ViewIdItems.titleView);
+        	TextView titleView = (TextView)itemView.findViewById(R.id.titleView);
      		// A null title shows as an empty string. The same title is used as the icon's content
      		// description below.
      		if (titleView != null) {
@@ -98,7 +102,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
               itemView = itemHolder.itemView;
               Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-             	ImageView describedIcon = (ImageView)itemView.findViewById(R2.ViewIdItems.iconView);
+             	ImageView describedIcon = (ImageView)itemView.findViewById(R.id.iconView);
              	Intrinsics.checkExpressionValueIsNotNull(describedIcon, "itemView.iconView");
               String description = item.title;
               CharSequence descriptionText;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,16 @@ import com.ralnenex.handsfreetime.R;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Sets up the drawer of an ApplicationActivity: list, toolbar button and slide listener.
@@ -56,7 +68,7 @@ public final class NavigationDrawerController {
        	boolean result = this.drawerOpen || this.drawerClosing;
        	this.drawerOpen = false;
        	this.drawerClosing = false;
-       	this.getDrawer().b();
+       	this.getDrawer().closeDrawers();
        	return result;
     }
 
@@ -136,7 +148,7 @@ public final class NavigationDrawerController {
 
         @Override
      	public final Object invoke() {
-          	return (Toolbar)((View)NavigationDrawerController.getDrawerLayout(this.controller)).findViewById(R2.ViewIdItems.toolbar);
+          	return (Toolbar)((View)NavigationDrawerController.getDrawerLayout(this.controller)).findViewById(R.id.toolbar);
         }
 
         ToolbarProvider(NavigationDrawerController controller) {
@@ -150,7 +162,7 @@ public final class NavigationDrawerController {
 
         @Override
         public final Object invoke() {
-            return (RecyclerView)NavigationDrawerController.getActivity(this.controller).findCachedView(R2.ViewIdItems.navigationListView);
+            return (RecyclerView)NavigationDrawerController.getActivity(this.controller).findCachedView(R.id.navigationListView);
         }
 
         NavigationListProvider(NavigationDrawerController controller) {
@@ -164,7 +176,7 @@ public final class NavigationDrawerController {
 
 		@Override
 		public final Object invoke() {
-			return (DrawerLayout)NavigationDrawerController.getActivity(this.controller).findCachedView(R2.ViewIdItems.drawerLayout);
+			return (DrawerLayout)NavigationDrawerController.getActivity(this.controller).findCachedView(R.id.drawerLayout);
 		}
 
 		DrawerLayoutProvider(NavigationDrawerController controller) {
@@ -186,9 +198,9 @@ public final class NavigationDrawerController {
 		this.toolbarDelegate = LazyKt.lazy((Function0)(new ToolbarProvider(this)));
 		this.adapterDelegate = LazyKt.lazy((Function0)(new AdapterFactory(this)));
 		AppDatabase.getEasyHours((Context)this.activity).getComponent().inject(this);
-		this.getDrawer().a();
+		this.getDrawer().closeDrawers();
 		// The scrim is transparent; the slide listener translates the content as the drawer moves.
-		this.getDrawer().setScrimColor(ContextUtils.getColor((Context)this.activity, android.R.color.transparent));
+		this.getDrawer().setScrimColor(ContextCompat.getColor((Context)this.activity, android.R.color.transparent));
 	 	RecyclerView navigationList = this.getNavigationList();
 		NavigationAdapter adapter = (NavigationAdapter)this.adapterDelegate.getValue();
 		navigationList.setAdapter((RecyclerView.Adapter)adapter);
@@ -196,7 +208,7 @@ public final class NavigationDrawerController {
 		RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this.activity));
 		navigationList.setLayoutManager(layoutManager);
 	 	navigationList = this.getNavigationList();
-		Drawable divider = ContextUtils.getDrawable((Context)this.activity, R.drawable.navigation_divider_position_0);
+		Drawable divider = ContextCompat.getDrawable((Context)this.activity, R.drawable.navigation_divider_position_0);
 		// Inset pair of 12dp, converted to pixels for the display density, and 0.
 		Pair<Integer, Integer> insets = new Pair<>(ColorUtils.dpToPx((Context)this.activity, 12), 0);
 		DividerDecoration decoration = new DividerDecoration((Context)this.activity, 0, divider, 0, insets, false, false, false, 34);
@@ -210,20 +222,20 @@ public final class NavigationDrawerController {
 		Drawable navigationIcon = ColorUtils.tintDrawable(ColorUtils.getNavigationIcon((Context)this.activity), 
 				ColorUtils.resolveThemeColor(context, R.attr.actionBarColorAccent, R.color.actionColor));
 			toolbar.setNavigationIcon(navigationIcon);
-		this.getToolbar().setNavigationContentDescription(this.getDrawer().e() ? R.string.drawer_close : R.string.drawer_open);
+		this.getToolbar().setNavigationContentDescription(this.getDrawer().isDrawerOpen(GravityCompat.START) ? R.string.drawer_close : R.string.drawer_open);
 		this.getToolbar().setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
 	  		@Override
 	  		public final void onClick(View clicked) {
 					// A drawer that is closing takes the second branch, the same as a fully open
 					// one.
 					if (!NavigationDrawerController.this.drawerOpen && !NavigationDrawerController.this.drawerClosing) {
-						NavigationDrawerController.getDrawerLayout(NavigationDrawerController.this).c();
+						NavigationDrawerController.getDrawerLayout(NavigationDrawerController.this).openDrawer(GravityCompat.START);
 					} else {
-						NavigationDrawerController.getDrawerLayout(NavigationDrawerController.this).d();
+						NavigationDrawerController.getDrawerLayout(NavigationDrawerController.this).closeDrawer(GravityCompat.START);
 					}
 				}
 			}));
-		this.getDrawer().a((DrawerLayout.DrawerListener)this.drawerToggleDelegate.getValue());
+		this.getDrawer().addDrawerListener((DrawerLayout.DrawerListener)this.drawerToggleDelegate.getValue());
 	}
 
 	/**

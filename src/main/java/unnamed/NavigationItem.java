@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals and hashCode use only title, not id. Two items with the same title, or both with null
  * titles, are equal even when their ids differ.

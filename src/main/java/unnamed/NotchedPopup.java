@@ -29,14 +29,14 @@ public class NotchedPopup extends PopupWindow {
         // show notch near the anchor view
         if (this.isAboveAnchor()) {
             // Above the anchor, the bottom notch faces it. Visibility 0 is VISIBLE and 8 is GONE.
-            ImageView notch = (ImageView) this.getContentView().findViewById(ViewIds.Ids.topNotchView);
+            ImageView notch = (ImageView) this.getContentView().findViewById(R.id.topNotchView);
             notch.setVisibility(View.GONE);
-            notch = (ImageView)this.getContentView().findViewById(ViewIds.Ids.bottomNotchView);
+            notch = (ImageView)this.getContentView().findViewById(R.id.bottomNotchView);
             notch.setVisibility(0);
         } else {
-            ImageView notch = (ImageView)this.getContentView().findViewById(ViewIds.Ids.topNotchView);
+            ImageView notch = (ImageView)this.getContentView().findViewById(R.id.topNotchView);
             notch.setVisibility(0);
-            notch = (ImageView)this.getContentView().findViewById(ViewIds.Ids.bottomNotchView);
+            notch = (ImageView)this.getContentView().findViewById(R.id.bottomNotchView);
             notch.setVisibility(8);
         }
     }
@@ -67,11 +67,11 @@ public class NotchedPopup extends PopupWindow {
             }
         }));
         View contentView = this.getContentView();
-        ViewStub stub = (ViewStub)contentView.findViewById(ViewIds.Ids.contentStub);
+        ViewStub stub = (ViewStub)contentView.findViewById(R.id.contentStub);
         // The layout must be set before inflate(). A stub inflates only once, so this happens only
         // in the constructor.
         stub.setLayoutResource(contentLayoutRes);
         contentView = this.getContentView();
-        ((ViewStub)contentView.findViewById(ViewIds.Ids.contentStub)).inflate();
+        ((ViewStub)contentView.findViewById(R.id.contentStub)).inflate();
     }
 }

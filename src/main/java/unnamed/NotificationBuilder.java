@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralnenex.handsfreetime.R;
 
@@ -21,7 +22,7 @@ public final class NotificationBuilder {
         // Extras do not make intents distinct.
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
 
-        NotificationCompat.Builder notification = receiver.a(pending).a(R.drawable.notification_small_icon).d(-1).e(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor)).a((CharSequence) context.getString(R.string.appName)).b((CharSequence) context.getString(R.string.service)).c().a("service").a(System.currentTimeMillis()).b();
+        NotificationCompat.Builder notification = receiver.setContentIntent(pending).setSmallIcon(R.drawable.notification_small_icon).setPriority(-1).setColor(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor)).setContentTitle((CharSequence) context.getString(R.string.appName)).setContentText((CharSequence) context.getString(R.string.service)).setOngoing(true).setCategory("service").setWhen(System.currentTimeMillis()).setUsesChronometer(true);
         return notification;
     }
 }

@@ -9,8 +9,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.media.AudioAttributes
 import android.os.Build
-import androidx.core.app.NotificationCompat
+import android.support.v4.app.NotificationCompat
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.DeadEvent
+import com.squareup.otto.Subscribe
 import javax.inject.Inject
 
 class NotificationHelper @Inject constructor(
@@ -35,7 +37,7 @@ class NotificationHelper @Inject constructor(
      * Shows notification events that nobody else handled.
      */
     @Subscribe
-    fun deadNotificationAvailable(busEvent: BusEvent) {
+    fun deadNotificationAvailable(busEvent: DeadEvent) {
         // Only NotificationEvent payloads are shown, and only while notifications are enabled. The
         // Long id is narrowed to Int. Ids posted by showNotification start as Int, so they survive
         // the narrowing.
@@ -54,7 +56,7 @@ class NotificationHelper @Inject constructor(
                     // This replaces the content intent set in buildNotification. A caller-supplied
                     // activity wins over the default app view that carries the reference.
                     it.setContentIntent(PendingIntent.getActivity(context, 0,
-                            activity ?: ContextUtils.viewApp(context).putExtra(messagingIdExtra, reference), 0))
+                            activity ?: Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
                     // The notification is not shown directly. It goes onto the event bus so
                     // another subscriber can handle it first.
                     postNotification(reference.toLong(), title, it.build())
@@ -65,7 +67,7 @@ class NotificationHelper @Inject constructor(
         // The lights, vibration and sound set here only take effect below API 26. From API 26 the
         // channel's settings are used instead.
         return NotificationCompat.Builder(context, alarmChannelId)
-                .setContentIntent(PendingIntent.getActivity(context, 0, ContextUtils.viewApp(context).putExtra(messagingIdExtra, reference), 0))
+                .setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(context.getResourceColor(R.attr.actionColor, R.color.actionColor))

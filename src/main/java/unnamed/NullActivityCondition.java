@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.MotionEvent;
+
 import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
@@ -7,11 +9,11 @@ import com.ralnenex.handsfreetime.model.JobActivity;
  * Returns true only when it was constructed without an activity; the reference never changes
  * afterwards.
  */
-final class NullActivityCondition implements SwipeLayout.f {
+final class NullActivityCondition implements SwipeLayout.SwipeDenier {
     final JobActivity jobActivity;
 
     @Override
-    public final boolean a() {
+    public final boolean shouldDenySwipe(MotionEvent ev) {
         return this.jobActivity == null;
     }
 

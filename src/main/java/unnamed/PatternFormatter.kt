@@ -1,8 +1,9 @@
 package unnamed
 
+import com.ibm.icu.text.NumberFormat
 import java.util.regex.Pattern
 
-class PatternFormatter(private val numberFormat: DurationFormatter) {
+class PatternFormatter(private val numberFormat: NumberFormat) {
     private val ratio: Double = NumberFormatUtils.decimalScale(numberFormat)
     private val nonDigitPattern = "[^\\d]*"
     private val nonDigitPatternLength = nonDigitPattern.length
@@ -13,7 +14,7 @@ class PatternFormatter(private val numberFormat: DurationFormatter) {
         // The parsed input is divided by the formatter's decimal scale before it is formatted
         // again.
         val inputValue = NumberFormatUtils.parseDouble(value) / ratio
-        val decimalValue = numberFormat(inputValue)
+        val decimalValue = numberFormat.format(inputValue)
         val decimalValueString = decimalValue
         val decimalValueStringLength = decimalValueString.length
         var currentEnd = decimalValueStringLength

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.Chart;
@@ -20,6 +21,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Showing the hours worked per day as an interactive pie chart.
@@ -165,7 +171,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                     if (dailyTotals != null) {
                         // Every job reads the same group here, because the result does not depend
                         // on the job.
-                        barsYAxis = (ActivityPager) CollectionUtils.singleOrNull(dailyTotals);
+                        barsYAxis = (ActivityPager) CollectionsKt.singleOrNull(dailyTotals);
                     } else {
                         barsYAxis = null;
                     }
@@ -197,7 +203,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                     entries[ix] = new PieEntry(timeValue, label, timeEntry);
                 }
 
-                List<PieEntry> entryList = ArrayUtils.toList(entries);
+                List<PieEntry> entryList = ArraysKt.toList(entries);
                 PieDataSet dataSet = new PieDataSet(entryList, "");
 
                 // With a slice space of 0, adjacent slices touch with no gap.
@@ -209,7 +215,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                 PieData data = new PieData(dataSet);
                 data.setValueFormatter(new PercentFormatter());
                 data.setValueTextSize(dpFromDimen(R.dimen.chart_value_text_size));
-                data.setValueTextColor(ColorCompat.getColor(context, R.color.light_color));
+                data.setValueTextColor(ContextCompat.getColor(context, R.color.light_color));
                 if (chart != null) {
                     chart.setData(data);
                 }
@@ -241,7 +247,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
         // because a slice is not tied to one day.
         TimePeriod data = (TimePeriod) entry.getData();
         if (data != null) {
-            SelectionCallback<? super Long, ? super Job, ? super String, ? super String, VoidResult> listener =
+            Function4<? super Long, ? super Job, ? super String, ? super String, Unit> listener =
                     selectionListener;
             if (listener != null) {
                 Job job = data.job;

@@ -6,6 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.ibm.icu.text.DateTimePatternGenerator;
+import com.ibm.icu.text.NumberFormat;
+import com.ibm.icu.util.ULocale;
 import com.ralnenex.handsfreetime.R;
 
 import java.text.DateFormat;
@@ -16,6 +19,11 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Formats dates relative to today, and builds locale-aware date, time, address and currency
@@ -146,13 +154,13 @@ public final class RelativeDateFormatter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 skeleton = android.text.format.DateFormat.getBestDateTimePattern(locale, defaultPattern);
             } else {
-                DateTimePatternGenerator generator = DateTimePatternGenerator.a(ULocale.a(locale));
+                DateTimePatternGenerator generator = DateTimePatternGenerator.getInstance(ULocale.forLocale(locale));
                 skeleton = generator.getBestPattern(defaultPattern);
             }
             // Swap differing fields to be set in expected order
-            int indexYear = StringsKt.a(skeleton, getYearChar(), 0, 6);
-            int indexMonth = StringsKt.a(skeleton, getMonthChar(), 0, 6);
-            int indexDay = StringsKt.a(skeleton, getDayChar(), 0, 6);
+            int indexYear = StringsKt.indexOf(skeleton, getYearChar(), 0, false);
+            int indexMonth = StringsKt.indexOf(skeleton, getMonthChar(), 0, false);
+            int indexDay = StringsKt.indexOf(skeleton, getDayChar(), 0, false);
             boolean hasYear = indexYear >= 0;
             boolean hasMonth = indexMonth >= 0;
             boolean hasDay = indexDay >= 0;
@@ -163,25 +171,25 @@ public final class RelativeDateFormatter {
             // Only reorder when at least two of the fields are present
             if (count > 1) {
                 char[] expectedOrder = android.text.format.DateFormat.getDateFormatOrder(context);
-                int expectedIndexYear = ArraysKt.a(expectedOrder, getYearChar());
-                int expectedIndexMonth = ArraysKt.a(expectedOrder, getMonthChar());
-                int expectedIndexDay = ArraysKt.a(expectedOrder, getDayChar());
+                int expectedIndexYear = ArraysKt.indexOf(expectedOrder, getYearChar());
+                int expectedIndexMonth = ArraysKt.indexOf(expectedOrder, getMonthChar());
+                int expectedIndexDay = ArraysKt.indexOf(expectedOrder, getDayChar());
 
                 // End (exclusive) of each field's run of pattern letters
                 int endYear = hasYear
-                        ? StringsKt.a(skeleton, getYearChar()) + 1 : -1;
+                        ? StringsKt.lastIndexOf(skeleton, getYearChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
                 int endMonth = hasMonth
-                        ? StringsKt.a(skeleton, getMonthChar()) + 1 : -1;
+                        ? StringsKt.lastIndexOf(skeleton, getMonthChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
                 int endDay = hasDay
-                        ? StringsKt.a(skeleton, getDayChar()) + 1 : -1;
+                        ? StringsKt.lastIndexOf(skeleton, getDayChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
 
                 Integer[] allFields = new Integer[]{indexYear, indexMonth, indexDay};
                 int positionYear = indexYear == -1
-                        ? -1 : ArraysKt.b((Object[]) allFields, Integer.valueOf(indexYear));
+                        ? -1 : ArraysKt.indexOf((Object[]) allFields, Integer.valueOf(indexYear));
                 int positionMonth = indexMonth == -1
-                        ? -1 : ArraysKt.b((Object[]) allFields, Integer.valueOf(indexMonth));
+                        ? -1 : ArraysKt.indexOf((Object[]) allFields, Integer.valueOf(indexMonth));
                 int positionDay = indexDay == -1
-                        ? -1 : ArraysKt.b((Object[]) allFields, Integer.valueOf(indexDay));
+                        ? -1 : ArraysKt.indexOf((Object[]) allFields, Integer.valueOf(indexDay));
 
                 boolean isOrderCorrect = positionYear == expectedIndexYear && positionMonth == expectedIndexMonth && positionDay == expectedIndexDay;
                 if (!isOrderCorrect) {
@@ -268,9 +276,9 @@ public final class RelativeDateFormatter {
         public static String formatStreetAddress(Address address) {
             // House number and street name are joined by a space before being passed on as the
             // street part.
-            String street = CollectionsKt.a((Iterable) ArraysKt.a(new String[]{
+            String street = CollectionsKt.joinToString((Iterable) ArraysKt.filterNotNull(new String[]{
                     trimToNull(address.getSubThoroughfare()),
-                    trimToNull(address.getThoroughfare())}), " ", null, null, 0, null, null, 62);
+                    trimToNull(address.getThoroughfare())}), " ", "", "", -1, "...", null);
             return joinAddress(trimToNull(street), address.getLocality(), address.getAdminArea(),
                     address.getPostalCode(), address.getCountryName());
         }
@@ -280,16 +288,16 @@ public final class RelativeDateFormatter {
          * parts joined by commas, with admin area and postal code sharing one part.
          */
         public static String joinAddress(String street, String locality, String adminArea, String postalCode, String countryName) {
-            String areaAndPostalCode = CollectionsKt.a((Iterable) ArraysKt.a(new String[]{
-                    trimToNull(adminArea), trimToNull(postalCode)}), " ", null, null, 0, null, null, 62);
-            String joined = CollectionsKt.a((Iterable) ArraysKt.a(new String[]{
+            String areaAndPostalCode = CollectionsKt.joinToString((Iterable) ArraysKt.filterNotNull(new String[]{
+                    trimToNull(adminArea), trimToNull(postalCode)}), " ", "", "", -1, "...", null);
+            String joined = CollectionsKt.joinToString((Iterable) ArraysKt.filterNotNull(new String[]{
                     trimToNull(street),
                     trimToNull(locality),
                     trimToNull(areaAndPostalCode),
-                    trimToNull(countryName)}), ", ", null, null, 0, null, null, 62);
+                    trimToNull(countryName)}), ", ", "", "", -1, "...", null);
             CharSequence trimmed = trimToEmpty(joined);
             // Compress multiple whitespace characters into one, traditional space
-            return new Regex("\\s+").a(trimmed, " ");
+            return new Regex("\\s+").replace(trimmed, " ");
         }
 
         /**
@@ -297,9 +305,9 @@ public final class RelativeDateFormatter {
          * It returns an empty string when none has text.
          */
         public static String formatShortAddress(Address address) {
-            String formatted = CollectionsKt.a((Iterable) ArraysKt.a(new String[]{
+            String formatted = CollectionsKt.joinToString((Iterable) ArraysKt.filterNotNull(new String[]{
                     trimToNull(address.getSubThoroughfare()),
-                    trimToNull(address.getThoroughfare())}), " ", null, null, 0, null, null, 62);
+                    trimToNull(address.getThoroughfare())}), " ", "", "", -1, "...", null);
             // A street made only of the house number is not shown. The feature name is tried
             // instead.
             if (TextUtils.isEmpty(formatted) || TextUtils.equals(formatted, address.getSubThoroughfare())) {
@@ -344,15 +352,15 @@ public final class RelativeDateFormatter {
         /**
          * Builds the currency format from the currency settings.
          */
-        public static wr getCurrencyFormat(Context context) {
+        public static NumberFormat getCurrencyFormat(Context context) {
             LocaleCurrency currencyData = SoundUtilsKt.getEasyHours(context).getComponent().getSettings().getLocaleCurrency();
-            wr numberFormat = wr.a(currencyData.locale);
-            numberFormat.a(currencyData.getCurrency());
+            NumberFormat numberFormat = NumberFormat.getCurrencyInstance(currencyData.locale);
+            numberFormat.setCurrency(currencyData.getCurrency());
             return numberFormat;
         }
 
         public static String formatCurrency(Context context, double currency) {
-            return getCurrencyFormat(context).b(currency);
+            return getCurrencyFormat(context).format(currency);
         }
 
         /**
@@ -372,9 +380,9 @@ public final class RelativeDateFormatter {
             return 0;
         }
 
-        public static double getCurrencyScale(wr numberFormat) {
-            // A value of 2 in j gives a scale of 100.0.
-            return Math.pow(10.0, numberFormat.j);
+        public static double getCurrencyScale(NumberFormat numberFormat) {
+            // A maximum of 2 fraction digits gives a scale of 100.0.
+            return Math.pow(10.0, numberFormat.getMaximumFractionDigits());
         }
     }
 }

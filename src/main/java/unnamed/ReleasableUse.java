@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.android.gms.common.api.Releasable;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ReleasableUse {
   /**
    * Releases receiver once whether codeBlock returns or throws. After a throw, a failure in

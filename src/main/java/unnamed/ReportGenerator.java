@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.ralnenex.handsfreetime.R;
+import com.samskivert.mustache.Escapers;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -14,6 +17,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Base for reports that render a raw-resource Mustache template, escaped for the export format,

@@ -3,6 +3,8 @@ package unnamed
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.app.ActivityOptionsCompat
+import android.support.v4.view.ViewCompat
 import android.support.v4.widget.NestedScrollView
 import android.view.View
 import android.view.ViewAnimationUtils
@@ -36,7 +38,7 @@ inline fun View.reveal() {
 /**
  * A null view counts as not visible.
  */
-inline val View?.isNotVisible: Boolean get() = this == null || gz.g(this) == 0
+inline val View?.isNotVisible: Boolean get() = this == null || ViewCompat.getLayoutDirection(this) == 0
 
 // Sums the child's offsets up to this view (or the nearest NestedScrollView) and scrolls there
 // when asked to, or when the walk stopped at a view that does not show the hit rect.
@@ -58,7 +60,7 @@ fun View.scrollIntoViewOffset(view: View?, immediate: Boolean): Pair<Int, Int> {
     // getLocalVisibleRect returns false when the stopping view has no visible part.
     if (immediate || current?.getLocalVisibleRect(rect) == false) {
         if (this is NestedScrollView) {
-            a(diffX, diffY)
+            smoothScrollTo(diffX, diffY)
         } else if (this is ScrollView) {
             // A ScrollView scrolls smoothly; other views jump straight to the offset.
             smoothScrollTo(diffX, diffY)
@@ -74,8 +76,8 @@ inline fun View.makeDefaultBundle(): Bundle {
 }
 
 fun View.makeBundle(x: Int, width: Int, height: Int): Bundle {
-    // From M on, the bundle is built through cz.b; earlier versions use cz.a.
+    // From M on, the bundle is a clip reveal; earlier versions use a scale-up.
     return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        cz.b(this, x, width, height)
-    } else cz.a(this, x, width, height)).a()
+        ActivityOptionsCompat.makeClipRevealAnimation(this, x, 0, width, height)
+    } else ActivityOptionsCompat.makeScaleUpAnimation(this, x, 0, width, height)).toBundle()!!
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Opens the activity only while the swipe layout is not fully open. A tap on a row with its delete
  * action revealed therefore does nothing.
@@ -19,7 +21,7 @@ final class RowClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SwipeLayout.Status openStatus = SwipeLayout.Status.Open;
         SwipeLayout layout = JobActivityViewHolder2.getSwipeLayout(holder);
-        Intrinsics.a(layout, "swipe");
+        Intrinsics.checkExpressionValueIsNotNull(layout, "swipe");
         if (!Intrinsics.areEqual(openStatus, layout.getOpenStatus())) {
             // The Bundle is built from the row's surface view.
             JobActivityViewHolder2.getOnRowClick(holder).invoke(this.jobActivity, RevealAnimationKt.makeDefaultBundle(JobActivityViewHolder2.getSurfaceView(holder)));

@@ -14,7 +14,7 @@ final class RowLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        JobActivityViewHolder2.getSwipeLayout(holder).d();
+        JobActivityViewHolder2.getSwipeLayout(holder).open();
         // Returning true consumes the long press, so no ordinary click follows.
         return true;
     }

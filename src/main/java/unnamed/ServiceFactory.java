@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Each get() builds a new AppSettings, fetching every dependency from its provider at call time;
  * nothing is cached here.

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Transform for updateJobWith: marks the job archived and drops its id from the selection.
  */

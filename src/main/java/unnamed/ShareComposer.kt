@@ -11,10 +11,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.print.PrintAttributes
 import android.print.PrintManager
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.content.FileProvider
+import android.support.v4.print.PrintHelper
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.share.PrintDialogActivity
@@ -33,7 +37,7 @@ internal constructor(private val storage: AppCache) {
             // onPageFinished can fire before the content is drawn, so both paths wait 500 ms on
             // this thread's looper before printing or capturing the page.
             Handler().postDelayed({
-                if (fm.a()) {
+                if (PrintHelper.systemSupportsPrint()) {
                     activity.setProgressVisible(false)
                     val printManager = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager
                     // The overload that takes a job title exists only from Lollipop; older
@@ -72,11 +76,11 @@ internal constructor(private val storage: AppCache) {
                         activity.setProgressVisible(false)
                         // The caller's extras win. When they are null, a bundle built with the
                         // slide_in_right/slide_out_left animations is passed.
-                        cy.a(activity, sendIntent, extras ?: cz.a(activity, R.anim.slide_in_right, R.anim.slide_out_left).a())
+                        ActivityCompat.startActivity(activity, sendIntent, extras ?: ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
                     } else {
                         activity.setProgressVisible(false)
                         SoundPlayer.play(activity, R.raw.synth_chord)
-                        lu.a(activity).b(R.string.printSendError).c(R.string.ok).g()
+                        MaterialDialog.Builder(activity).content(R.string.printSendError).positiveText(R.string.ok).show()
                     }
                 }
             }, 500)

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Each get() builds a new ShareComposer with the AppCache the provider returns at that moment.
  */

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.support.design.widget.BottomSheetDialog
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -79,7 +82,7 @@ open class ShareSheetPresenter{
             authIntent.putExtra(Intent.EXTRA_INTENT, emailIntent)
             // Status 2 marks a launched share and 3 marks a share with no file produced.
             activity.trackStatusEvent("email", extra, 2)
-            cy.a(activity, authIntent, extras ?: cz.a(activity, R.anim.slide_in_right, R.anim.slide_out_left).a())
+            ActivityCompat.startActivity(activity, authIntent, extras ?: ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
         } else {
             activity.trackStatusEvent("email", extra, 3)
         }
@@ -140,7 +143,7 @@ open class ShareSheetPresenter{
     }
 
     fun <D> showShareSheet(activity: ApplicationActivity, data: D, reportName: String, reportType: String, htmlGenerator: ReportGenerator<D>, csvGenerator: ReportGenerator<D>, publishView: WebView) {
-        val bottomSheet = p(activity)
+        val bottomSheet = BottomSheetDialog(activity)
         val res = activity.layoutInflater.inflate(R.layout.sheet, null)!!
         res.findViewById<RecyclerView>(R.id.listView).apply {
             layoutManager = GridLayoutManager(activity, activity.resources.getInteger(R.integer.bottom_sheet_limit))

@@ -5,6 +5,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class ShareTarget {
 
     /**

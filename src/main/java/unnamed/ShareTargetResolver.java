@@ -19,26 +19,34 @@ import java.util.TreeSet;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * Finds activities for a share intent, keeps only those this app is allowed to start, and orders
  * them by display name.
  */
 @Singleton
 public final class ShareTargetResolver {
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ShareTargetResolver.class), "packageManager", "getPackageManager()Landroid/content/pm/PackageManager;")),
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ShareTargetResolver.class), "resolveComparator", "getResolveComparator()Ljava/util/Comparator;")),
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ShareTargetResolver.class), "accountManager", "getAccountManager()Landroid/accounts/AccountManager;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ShareTargetResolver.class), "packageManager", "getPackageManager()Landroid/content/pm/PackageManager;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ShareTargetResolver.class), "resolveComparator", "getResolveComparator()Ljava/util/Comparator;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ShareTargetResolver.class), "accountManager", "getAccountManager()Landroid/accounts/AccountManager;"))};
 
     public static final Companion Companion = new Companion((byte) 0);
-    private static final List<String> printerPackages = CollectionsKt.a(
+    private static final List<String> printerPackages = CollectionsKt.listOf(
             new String[]{"jp.co.canon.oip.android.opal", "com.dynamixsoftware.printershare"});
-    private static final List<String> facebookPackages = CollectionsKt.a("com.facebook.katana");
-    private static final List<String> twitterPackages = CollectionsKt.a(new String[]{"com.twitter.android", "com.twidroid",
+    private static final List<String> facebookPackages = CollectionsKt.listOf("com.facebook.katana");
+    private static final List<String> twitterPackages = CollectionsKt.listOf(new String[]{"com.twitter.android", "com.twidroid",
             "com.handmark.tweetcaster", "com.thedeck.android"});
-    private static final List<String> googlePlusPackages = CollectionsKt.a("com.google.android.apps.plus");
-    private static final List<String> weiboPackages = CollectionsKt.a("com.sina.weibo");
-    private static final List<String> docsPackages = CollectionsKt.a("com.google.android.apps.docs");
-    private static final List<String> emailPackages = CollectionsKt.a(new String[]{"com.google.android.gm", "com.google.android.email",
+    private static final List<String> googlePlusPackages = CollectionsKt.listOf("com.google.android.apps.plus");
+    private static final List<String> weiboPackages = CollectionsKt.listOf("com.sina.weibo");
+    private static final List<String> docsPackages = CollectionsKt.listOf("com.google.android.apps.docs");
+    private static final List<String> emailPackages = CollectionsKt.listOf(new String[]{"com.google.android.gm", "com.google.android.email",
             "com.sec.android.email", "com.htc.android.mail", "com.fsck.k9", "com.mailboxapp", "com.mailboxapp"});
 
     public final Context context;

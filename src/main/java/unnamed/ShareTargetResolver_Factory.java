@@ -4,6 +4,8 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Each get() builds a new resolver. That runs the account check again with the permissions and
  * settings current at that moment.

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
-import androidx.annotation.RawRes
-import androidx.core.content.ContextCompat
+import android.support.annotation.RawRes
+import android.support.v4.content.ContextCompat
 import com.ralnenex.handsfreetime.EasyHours
 
 /**

@@ -1,8 +1,11 @@
 package unnamed;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 
 import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns a start year-wheel position into startDate moved to minYear plus that position.
@@ -16,11 +19,11 @@ public final class StartYearListener extends DateRangePopup.StartPickerListener 
    }
 
    @Override
-   public final void a(int index) {
-      super.a(index);
+   public final void onWheelSelected(int index) {
+      super.onWheelSelected(index);
       // The base handler has already set startDate and clamped the end. The start day list is
       // rebuilt, since February has 29 days in 2024 but 28 in 2023.
-      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(ViewIds.Id.startDayView);
+      WheelPicker dayView = (WheelPicker)this.popup.getContentView().findViewById(R.id.startDayView);
       Intrinsics.checkExpressionValueIsNotNull(dayView, "contentView.startDayView");
       dayView.setData(DateRangePopup.access$getDayItems(this.popup, this.popup.startDate));
    }

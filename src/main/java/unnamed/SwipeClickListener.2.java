@@ -5,6 +5,8 @@ import android.view.View;
 import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Opens the row's job through the holder's item-click callback, with a bundle built from the
  * surface view. A null callback makes the click do nothing.
@@ -20,7 +22,7 @@ final class SwipeClickListener implements View.OnClickListener {
         SwipeLayout layout = JobHeaderViewHolder.getSwipeLayout(this.holder);
         // Clicks are ignored while the swipe menu is open.
         if (!open.equals(layout.getOpenStatus())) {
-            ActivityClickHandler handler = JobHeaderViewHolder.getOnItemClick(this.holder);
+            Function2 handler = JobHeaderViewHolder.getOnItemClick(this.holder);
             if (handler != null) {
                 Job job = this.row.getJob();
                 View surfaceView = JobHeaderViewHolder.getSurfaceView(this.holder);

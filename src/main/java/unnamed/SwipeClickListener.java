@@ -18,7 +18,7 @@ final class SwipeClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Clicks on an opened swipe row do not open the editor
         if (!SwipeLayout.Status.Open.equals(JobActivityViewHolder.getSwipeLayout(viewHolder).getOpenStatus())) {
-            JobActivityViewHolder.getEditListener(viewHolder).a(activity,
+            JobActivityViewHolder.getEditListener(viewHolder).invoke(activity,
                     ViewTransitions.makeDefaultBundle(JobActivityViewHolder.getSurfaceView(viewHolder)));
         }
     }

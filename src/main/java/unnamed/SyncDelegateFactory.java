@@ -4,6 +4,8 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Every get() creates a new DriveBackupManager and fills all eight of its fields from the
  * providers.

@@ -8,6 +8,25 @@ import java.util.concurrent.Callable;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Single entry point for sync actions and sync times, backed by DriveBackupManager and SyncStore.
  */
@@ -25,7 +44,7 @@ public final class SyncManager {
     protected final DriveBackupManager getDelegate() {
         DriveBackupManager delegate = this.delegate;
         if (delegate == null) {
-            Intrinsics.a("syncDelegate");
+            Intrinsics.throwUninitializedPropertyAccessException("syncDelegate");
         }
 
         return delegate;
@@ -35,44 +54,44 @@ public final class SyncManager {
     public static void runInBackground(String label, String url, Function0<Unit> function) {
         // The function is wrapped so it can serve as the supplier for ObservableFromCallable.
         Callable callable = (Callable) new CallableAction(function);
-        ObjectHelper.a(callable, "supplier is null");
-        Observable source = RxJavaPlugins.a((Observable) new ObservableFromCallable(callable));
-        Scheduler background = Schedulers.a();
-        ObjectHelper.a(background, "scheduler is null");
+        ObjectHelper.requireNonNull(callable, "supplier is null");
+        Observable source = RxJavaPlugins.onAssembly((Observable) new ObservableFromCallable(callable));
+        Scheduler background = Schedulers.computation();
+        ObjectHelper.requireNonNull(background, "scheduler is null");
         // The work runs on the background scheduler and is delivered to the main thread in the
         // next stage.
-        Observable subscribed = RxJavaPlugins.a(new ObservableSubscribeOn(source, background));
-        Scheduler mainThread = AndroidSchedulers.a();
-        int bufferSize = Flowable.a();
-        ObjectHelper.a(mainThread, "scheduler is null");
-        ObjectHelper.a(bufferSize, "bufferSize");
-        Observable observed = RxJavaPlugins.a(new ObservableObserveOn(subscribed, mainThread, bufferSize));
+        Observable subscribed = RxJavaPlugins.onAssembly(new ObservableSubscribeOn(source, background));
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        int bufferSize = Flowable.bufferSize();
+        ObjectHelper.requireNonNull(mainThread, "scheduler is null");
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        Observable observed = RxJavaPlugins.onAssembly(new ObservableObserveOn(subscribed, mainThread, false, bufferSize));
         // Both consumers are empty, so results are dropped and failures inside the function are
         // not reported.
         Consumer onNext = (Consumer) new Consumer() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
             }
         };
         Consumer onError = (Consumer) new Consumer() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
             }
         };
-        Action onComplete = Functions.c;
-        Consumer onSubscribe = Functions.a();
-        ObjectHelper.a(onNext, "onNext is null");
-        ObjectHelper.a(onError, "onError is null");
-        ObjectHelper.a(onComplete, "onComplete is null");
-        ObjectHelper.a(onSubscribe, "onSubscribe is null");
+        Action onComplete = Functions.EMPTY_ACTION;
+        Consumer onSubscribe = Functions.emptyConsumer();
+        ObjectHelper.requireNonNull(onNext, "onNext is null");
+        ObjectHelper.requireNonNull(onError, "onError is null");
+        ObjectHelper.requireNonNull(onComplete, "onComplete is null");
+        ObjectHelper.requireNonNull(onSubscribe, "onSubscribe is null");
         // The method returns nothing, so callers cannot wait for the work or cancel it.
-        observed.a(new LambdaObserver<>(onNext, onError, onComplete, onSubscribe));
+        observed.subscribe(new LambdaObserver<>(onNext, onError, onComplete, onSubscribe));
     }
 
     public final String getSyncMessage() {
         DriveBackupManager delegate = this.delegate;
         if (delegate == null) {
-            Intrinsics.a("syncDelegate");
+            Intrinsics.throwUninitializedPropertyAccessException("syncDelegate");
         }
 
         return delegate.pendingName;
@@ -81,7 +100,7 @@ public final class SyncManager {
     public final Date getLastSyncTime() {
         SyncStore store = this.store;
         if (store == null) {
-            Intrinsics.a("syncStore");
+            Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
         return store.settings.getLastUpdated();
@@ -94,7 +113,7 @@ public final class SyncManager {
     public final Date getPersistedSyncTime() {
         SyncStore store = this.store;
         if (store == null) {
-            Intrinsics.a("syncStore");
+            Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
         AppSettings settings = store.settings;
@@ -107,7 +126,7 @@ public final class SyncManager {
     public final Date getNextSyncTime() {
         SyncStore store = this.store;
         if (store == null) {
-            Intrinsics.a("syncStore");
+            Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
         return store.settings.getNextUpdate();
@@ -119,7 +138,7 @@ public final class SyncManager {
     public final void setLastSyncTime(Date val) {
         SyncStore store = this.store;
         if (store == null) {
-            Intrinsics.a("syncStore");
+            Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
         store.updateLastSyncTime(val);

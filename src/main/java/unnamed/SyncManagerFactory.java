@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Every get() creates a new SyncManager; its fields are injected after construction because its
  * constructor takes no arguments.

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.Date;
 
 import javax.inject.Inject;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
+import dagger.internal.Factory;
+
 /**
  * Every get() builds a new SyncStore, and each instance registers itself on the bus, so repeated
  * calls add more subscribers.

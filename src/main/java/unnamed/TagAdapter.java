@@ -22,6 +22,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lists tags with a checkbox each and keeps a set of checked tag ids that can outlive the rows
  * shown.
@@ -78,41 +84,41 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
         Tag tag = this.tags.get(i);
         boolean selected = this.selectedIds.contains(Long.valueOf(getItemId(i)));
         View itemView = holder.itemView;
-        Intrinsics.a(itemView, "itemView");
-        TextView titleView = (TextView) itemView.findViewById(R2.ViewIdItems.titleView);
-        Intrinsics.a(titleView, "itemView.titleView");
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
+        TextView titleView = (TextView) itemView.findViewById(R.id.titleView);
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "itemView.titleView");
         titleView.setText(tag.getName());
-        CheckBox checkBox = (CheckBox) itemView.findViewById(R2.ViewIdItems.checkboxView);
-        Intrinsics.a(checkBox, "itemView.checkboxView");
+        CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkboxView);
+        Intrinsics.checkExpressionValueIsNotNull(checkBox, "itemView.checkboxView");
         checkBox.setChecked(selected);
-        SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(R2.ViewIdItems.swipe);
-        Intrinsics.a(swipeLayout, "itemView.swipe");
+        SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+        Intrinsics.checkExpressionValueIsNotNull(swipeLayout, "itemView.swipe");
         // The listeners capture this tag, and each rebind replaces them, so a recycled row never
         // acts on an older tag.
         swipeLayout.getSurfaceView().setOnClickListener(new ItemClickListener(tag, holder, selected));
         // A delete listener is only attached when a delete handler exists, so DeleteClickListener
         // can call it without a null check.
         if (holder.onTagDelete != null) {
-            View iconView = itemView.findViewById(R2.ViewIdItems.iconView);
-            Intrinsics.a(iconView, "itemView.iconView");
+            View iconView = itemView.findViewById(R.id.iconView);
+            Intrinsics.checkExpressionValueIsNotNull(iconView, "itemView.iconView");
             iconView.setVisibility(View.GONE);
-            ((FrameLayout) itemView.findViewById(R2.ViewIdItems.deleteView)).setOnClickListener(new DeleteClickListener(tag, holder, selected));
-            swipeLayout.a();
+            ((FrameLayout) itemView.findViewById(R.id.deleteView)).setOnClickListener(new DeleteClickListener(tag, holder, selected));
+            swipeLayout.removeAllSwipeDeniers();
             swipeLayout.getSurfaceView().setOnLongClickListener(new ItemLongClickListener(holder, selected));
         } else {
-            swipeLayout.a();
-            swipeLayout.a(SwipeAlwaysListener.INSTANCE);
+            swipeLayout.removeAllSwipeDeniers();
+            swipeLayout.addSwipeDenier(SwipeAlwaysListener.INSTANCE);
         }
     }
 
     @Override
     public final TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_choice, viewGroup, false);
-        Intrinsics.a(inflate, "LayoutInflater.from(pare\u2026ag_choice, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare\u2026ag_choice, parent, false)");
         TagViewHolder tagViewHolder = new TagViewHolder(inflate, this.onTagClick, this.onTagDelete);
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         Context context = viewGroup.getContext();
-        Intrinsics.a(context, "parent.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
         Drawable actionTintedDrawable = themeUtils.getActionTintedDrawable(context, R.drawable.checkbox);
         // At the level set next, each side comes out about half size. For example, a 48 px
         // drawable shrinks to 48 - 48 × 9999 × 0.5 / 10000 ≈ 24 px.
@@ -121,8 +127,8 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
         // to show.
         scaleDrawable.setLevel(1);
         View view = tagViewHolder.itemView;
-        Intrinsics.a(view, "viewHolder.itemView");
-        ((CheckBox) view.findViewById(R2.ViewIdItems.checkboxView)).setButtonDrawable((Drawable) scaleDrawable);
+        Intrinsics.checkExpressionValueIsNotNull(view, "viewHolder.itemView");
+        ((CheckBox) view.findViewById(R.id.checkboxView)).setButtonDrawable((Drawable) scaleDrawable);
         return tagViewHolder;
     }
 
@@ -184,7 +190,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
                 existingIds.add(selectedId);
             }
         }
-        return CollectionUtils.toLongArray((Collection<Long>) existingIds);
+        return CollectionsKt.toLongArray((Collection<Long>) existingIds);
     }
 
     /**
@@ -204,7 +210,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
             z = false;
         }
         if (z) {
-            CollectionUtils.addAll(this.selectedIds, ArraysKt.c(jArr));
+            CollectionsKt.addAll(this.selectedIds, ArraysKt.toList(jArr));
         }
         notifyItemRangeChanged(0, getItemCount());
     }

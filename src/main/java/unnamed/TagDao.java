@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.collections.EmptySet;
+
 /**
  * Data access for Tag rows in the "tag" table, with reads run through runShared on the database.
  */
@@ -78,7 +80,7 @@ public final class TagDao implements EntityDescriptor<Tag> {
             }
         }));
         if (tags == null) {
-            tags = (Set) EmptySet.a;
+            tags = (Set) EmptySet.INSTANCE;
         }
 
         return tags;

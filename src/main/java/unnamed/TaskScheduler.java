@@ -3,6 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.firebase.jobdispatcher.Driver;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralnenex.handsfreetime.StorageTaskService;
 import com.ralnenex.handsfreetime.UpdaterTaskService;
@@ -11,6 +18,8 @@ import com.ralnenex.handsfreetime.sync.SyncTaskService.Companion.ConstraintsBuil
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import kotlin.jvm.functions.Function1;
 
 @Singleton
 public final class TaskScheduler implements BackgroundScheduler {
@@ -30,11 +39,11 @@ public final class TaskScheduler implements BackgroundScheduler {
         if (PlayServicesHelper.Companion.isPlayServicesAvailable(context)) {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel("updatertask");
-          Job.Builder builder = dispatcher.a().setService(UpdaterTaskService.class)
-                  .j().setTag("updatertask").m().setTrigger((JobTrigger) Trigger.executionWindow(5, UpdaterTaskService.getUpdateIntervalSeconds())).l().setConstraints(new int[]{2});
+          Job.Builder builder = dispatcher.newJobBuilder().setService(UpdaterTaskService.class)
+                  .setReplaceCurrent(true).setTag("updatertask").setRecurring(true).setTrigger((JobTrigger) Trigger.executionWindow(5, UpdaterTaskService.getUpdateIntervalSeconds())).setLifetime(Lifetime.FOREVER).setConstraints(new int[]{2});
           // A scheduling failure is swallowed so the other jobs and the geofence start still run.
           try {
-            dispatcher.a(builder.k());
+            dispatcher.mustSchedule(builder.build());
           } catch (Exception e) {
           }
         }
@@ -45,8 +54,8 @@ public final class TaskScheduler implements BackgroundScheduler {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel(syncTag);
           try {
-            Job.Builder builder = dispatcher.a().setService(SyncTaskService.class).setTag(syncTag).j();
-            dispatcher.a(constraintsBuilder.invoke(builder));
+            Job.Builder builder = dispatcher.newJobBuilder().setService(SyncTaskService.class).setTag(syncTag).setReplaceCurrent(true);
+            dispatcher.mustSchedule(constraintsBuilder.invoke(builder));
           } catch (Exception e) {
           }
         } else
@@ -54,10 +63,10 @@ public final class TaskScheduler implements BackgroundScheduler {
         if (PlayServicesHelper.Companion.isPlayServicesAvailable(context)) {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel("storagetask");
-          Job.Builder builder = dispatcher.a().setService(StorageTaskService.class)
-                  .j().setTag("storagetask").m().setTrigger((JobTrigger) Trigger.executionWindow(5, StorageTaskService.getOneDayInSeconds())).l();
+          Job.Builder builder = dispatcher.newJobBuilder().setService(StorageTaskService.class)
+                  .setReplaceCurrent(true).setTag("storagetask").setRecurring(true).setTrigger((JobTrigger) Trigger.executionWindow(5, StorageTaskService.getOneDayInSeconds())).setLifetime(Lifetime.FOREVER);
           try {
-            dispatcher.a(builder.k());
+            dispatcher.mustSchedule(builder.build());
           } catch (Exception e) {
           }
         } else

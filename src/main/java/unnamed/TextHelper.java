@@ -7,6 +7,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import kotlin.text.Regex;
+
 public final class TextHelper {
   public static final SpannableString newSpannable(String text) {
     SpannableString spannable = new SpannableString((CharSequence) text);
@@ -31,7 +33,7 @@ public final class TextHelper {
   public static final String sanitizeFileName(String fileName) {
     // Matches | ? * < " : > + [ ] / and the single quote.
     Regex invalidCharacters = new Regex("[|\\?*<\":>+\\[\\]/']");
-    String sanitized = invalidCharacters.a((CharSequence) fileName, "_");
+    String sanitized = invalidCharacters.replace((CharSequence) fileName, "_");
     return sanitized;
   }
 

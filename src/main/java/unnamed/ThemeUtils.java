@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 
@@ -138,7 +140,7 @@ public final class ThemeUtils {
         }
 
         // The track keeps 30% of its color's own alpha; for example, 255 becomes round(76.5) = 77.
-        DrawableCompat.setTint(track, ColorUtils2.setAlphaComponent(trackColor, Math.round((float) Color.alpha(trackColor) * 0.3F)));
+        DrawableCompat.setTint(track, android.support.v4.graphics.ColorUtils.setAlphaComponent(trackColor, Math.round((float) Color.alpha(trackColor) * 0.3F)));
         Drawable thumb = switchCompat.getThumbDrawable();
         DrawableCompat.setTint(thumb, color);
     }

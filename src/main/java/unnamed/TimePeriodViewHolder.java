@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ibm.icu.text.NumberFormat;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 import com.ralnenex.handsfreetime.widget.NoScrollLinearLayoutManager;
 
@@ -15,6 +17,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one time-period row: the rounded total (or a formatted amount) plus a nested list of its
@@ -32,9 +39,9 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
     final @NotNull NoScrollLinearLayoutManager layoutManager;
     @NotNull Handler handler;
 
-    private DurationFormatter formatter;
+    private NumberFormat formatter;
 
-    public final void setFormatter(DurationFormatter value) {
+    public final void setFormatter(NumberFormat value) {
         if (!Intrinsics.areEqual(formatter, value)) {
             formatter = value;
         }
@@ -49,13 +56,13 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         long total = DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(timePeriod), settingRound);
         // a formatter that yields no text falls back to the plain duration
         String formatted;
-        totalHourView.setText(formatter != null && (formatted = formatter.invoke(total/60d * timePeriod.getRate())) != null
+        totalHourView.setText(formatter != null && (formatted = formatter.format(total/60d * timePeriod.getRate())) != null
                 ? formatted
                 : DurationUtils.INSTANCE.formatDuration(context, total));
         // Only the first activity accepted by the open billable filter matters. If there is none,
         // nothing is posted and the row stays static until it is bound again.
         JobActivity job = null;
-        ActivityFilter openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
+        Function1 openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
         for (JobActivity activity : (Iterable<JobActivity>) timePeriod.getActivities()) {
             if ((Boolean) openBillableFilter.invoke(activity)) {
                 job = activity;
@@ -81,7 +88,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
     }
 
     @NotNull
-    final ActivityClickHandler<ActivityDurations, Bundle, Unit> itemClickAction;
+    final Function2<ActivityDurations, Bundle, Unit> itemClickAction;
 
     public static final void bindItem(TimePeriodViewHolder holder, TimePeriod timePeriod) {
         holder.bind(timePeriod);
@@ -98,9 +105,9 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
      * nested list gets a no-scroll layout manager and nested scrolling off, so its scroll gestures
      * go to the outer list.
      */
-    public TimePeriodViewHolder(@NotNull View itemView, @Nullable DurationFormatter formatter, @NotNull ActivityClickHandler<? super ActivityDurations, ? super Bundle, Unit> itemClickAction) {
+    public TimePeriodViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter, @NotNull Function2<? super ActivityDurations, ? super Bundle, Unit> itemClickAction) {
         super(itemView);
-        this.itemClickAction = (ActivityClickHandler<ActivityDurations, Bundle, Unit>) itemClickAction;
+        this.itemClickAction = (Function2<ActivityDurations, Bundle, Unit>) itemClickAction;
         Context itemContext = this.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(itemContext, "itemView.context");
         this.context = itemContext;
@@ -108,16 +115,16 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         this.settings = settings;
         View listViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(listViewRoot, "itemView");
-        this.listView = (RecyclerView) listViewRoot.findViewById(ViewIds.Ids.listView);
+        this.listView = (RecyclerView) listViewRoot.findViewById(R.id.listView);
         View jobViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(jobViewRoot, "itemView");
-        this.jobView = (TextView) jobViewRoot.findViewById(ViewIds.Ids.jobView);
+        this.jobView = (TextView) jobViewRoot.findViewById(R.id.jobView);
         View totalHourViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(totalHourViewRoot, "itemView");
-        this.totalHourView = (TextView) totalHourViewRoot.findViewById(ViewIds.Ids.totalHourView);
+        this.totalHourView = (TextView) totalHourViewRoot.findViewById(R.id.totalHourView);
         View iconViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(iconViewRoot, "itemView");
-        this.iconView = (ImageView) iconViewRoot.findViewById(ViewIds.Ids.iconView);
+        this.iconView = (ImageView) iconViewRoot.findViewById(R.id.iconView);
         JobActivityAdapter activityAdapter = new JobActivityAdapter(this.itemClickAction);
         this.adapter = activityAdapter;
         this.layoutManager = new NoScrollLinearLayoutManager(this.context);

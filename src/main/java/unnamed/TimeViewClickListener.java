@@ -10,7 +10,7 @@ final class TimeViewClickListener implements View.OnClickListener
 	{
 		// Needs a non-null clickListener, which the adapter checks before attaching this listener.
 		// The bundle is made from the row's view.
-		this.holder.clickListener.a(this.activity, ViewUtils.makeDefaultBundle(this.holder.itemView));
+		this.holder.clickListener.invoke(this.activity, RevealAnimationKt.makeDefaultBundle(this.holder.itemView));
 	}
 
 	TimeViewClickListener(JobActivity activity, JobActivityTimeViewHolder holder, JobActivity otherActivity)

@@ -11,10 +11,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.ibm.icu.text.NumberFormat;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
@@ -30,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Supplies one today-widget row per active job, with today's total and a start/stop control.
@@ -108,14 +113,14 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
         jobHours = new HashMap<Job, Double>(jobs != null ? jobs.size() : 0);
 
         if (jobs != null && !jobs.isEmpty()) {
-            List<Long> jobIds = new ArrayList<Long>(atl.a(jobs, 10));
+            List<Long> jobIds = new ArrayList<Long>(CollectionsKt.collectionSizeOrDefault(jobs, 10));
             for (Job element : jobs) {
                 jobIds.add(element.id);
             }
 
             // the trailing 56 is the default-argument mask of the query
             Iterable<JobActivity> queried = (Iterable<JobActivity>) JobActivityStore.queryActivities(
-                    jobActivityStore, atl.b(jobIds), start, end, null, false, 56);
+                    jobActivityStore, CollectionsKt.toLongArray(jobIds), start, end, null, false, 56);
             // Activities without a job are dropped because they are grouped by job.
             List<JobActivity> activities = new ArrayList<JobActivity>();
             for (JobActivity element : queried) {
@@ -150,7 +155,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
                 // job's activities.
                 JobActivity activity = (JobActivity) CollectionHelpers.firstNonNull(running);
                 if (activity == null) {
-                    activity = (JobActivity) atl.f(activityList);
+                    activity = (JobActivity) CollectionsKt.lastOrNull(activityList);
                 }
 
                 if (activity != null) {
@@ -186,7 +191,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.today_widget_row);
 
-        Job job = jobs != null ? (Job) atl.b(jobs, position) : null;
+        Job job = jobs != null ? (Job) CollectionsKt.elementAtOrNull(jobs, position) : null;
 
         if (job != null) {
             // Jobs with no entry in jobHours show 0 hours.
@@ -209,7 +214,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
             }
 
             if (!job.archived) {
-                wr currencyFormat = null;
+                NumberFormat currencyFormat = null;
                 if (preferences.isCurrencyEnabled()) {
                     currencyFormat = RelativeDateFormatter.DateFormats.getCurrencyFormat(context);
                 }
@@ -217,7 +222,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
                 remoteViews.setViewVisibility(R.id.totalHourView, View.VISIBLE);
                 // Earnings = rate × minutes / 60, e.g. rate 30 for 90 minutes gives 45. Without a
                 // currency format the duration is shown.
-                String currencyText = currencyFormat != null ? currencyFormat.b(job.hourlyRate * minutes / 60.0) : null;
+                String currencyText = currencyFormat != null ? currencyFormat.format(job.hourlyRate * minutes / 60.0) : null;
                 remoteViews.setTextViewText(R.id.totalHourView, currencyText != null ? currencyText : DurationUtils.formatDuration(context, minutes));
 
                 JobActivity activity = jobActivities != null ? jobActivities.get(job) : null;
@@ -293,10 +298,10 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
                     drawableResId = selected ? R.drawable.timer_2_1097_selected : R.drawable.timer_2_1097;
                 }
 
-                Drawable drawable = ThemeUtils.tintDrawable(ed.a(context, drawableResId), color);
+                Drawable drawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(context, drawableResId), color);
 
                 if (drawable != null) {
-                    Bitmap bitmap = BitmapUtils.toBitmap(drawable, new asu<Integer, Integer>(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
+                    Bitmap bitmap = BitmapUtils.toBitmap(drawable, new Pair<Integer, Integer>(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
 
                     file = AppCache.saveBitmap(storage, bitmap, fileName);
                 }
@@ -322,7 +327,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
 
     @Override
     public long getItemId(int position) {
-        Job job = this.jobs != null ? (Job) atl.b(this.jobs, position) : null;
+        Job job = this.jobs != null ? (Job) CollectionsKt.elementAtOrNull(this.jobs, position) : null;
         return job != null ? job.id : 0;
     }
 

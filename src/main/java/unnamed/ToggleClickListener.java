@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.daimajia.swipe.SwipeLayout;
 
+import kotlin.jvm.functions.Function3;
+
 /**
  * The checked flag is fixed when the listener is built, while the job and the running state are
  * read from the row at click time.
@@ -21,7 +23,7 @@ final class ToggleClickListener implements View.OnClickListener {
         SwipeLayout layout = JobHeaderViewHolder.getSwipeLayout(this.holder);
         // Clicks are ignored while the swipe menu is open.
         if (!open.equals(layout.getOpenStatus())) {
-            TimePickedAction action = JobHeaderViewHolder.getOnToggle(this.holder);
+            Function3 action = JobHeaderViewHolder.getOnToggle(this.holder);
             if (action != null) {
                 // The second argument is true when checked or when the row is not running. For
                 // example, checked false on a running row gives (job, false, false).

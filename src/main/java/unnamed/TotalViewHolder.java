@@ -6,12 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ibm.icu.text.NumberFormat;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.widget.NoScrollLinearLayoutManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the summary row for an activity group and keeps it refreshing while any job is open.
@@ -35,7 +39,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
     @NotNull
     Handler handler;
     @Nullable
-    DurationFormatter formatter;
+    NumberFormat formatter;
 
     @NotNull
     Runnable refreshRunnable;
@@ -44,7 +48,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
         double total = ActivityDurations.Conversions.toWorkHours(group);
         // With a formatter, the row shows the group's summed amount. Without one, it shows work
         // hours formatted as a duration.
-        this.totalHourView.setText(this.formatter != null ? this.formatter.invoke(group.getAmount()) : DurationUtils.INSTANCE.formatDuration(this.context, total));
+        this.totalHourView.setText(this.formatter != null ? this.formatter.format(group.getAmount()) : DurationUtils.INSTANCE.formatDuration(this.context, total));
         // Refresh runs on a fixed 10-second interval, not aligned to any rounding step. It
         // continues only while findActiveJob still finds an open billable activity.
         if (group.findActiveJob() != null) {
@@ -72,7 +76,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
      * Settings and handler come from the database reached through the item view's context. The
      * list is given its layout manager before its adapter.
      */
-    public TotalViewHolder(@NotNull View itemView, @Nullable DurationFormatter formatter) {
+    public TotalViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter) {
         super(itemView);
         this.formatter = formatter;
         Context itemContext = this.itemView.getContext();
@@ -84,17 +88,17 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
 
         View totalHourViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(totalHourViewRoot, "itemView");
-        this.totalHourView = (TextView) totalHourViewRoot.findViewById(ViewIds.Ids.totalHourView);
+        this.totalHourView = (TextView) totalHourViewRoot.findViewById(R.id.totalHourView);
         View roundToViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(roundToViewRoot, "itemView");
-        this.roundToView = (TextView) roundToViewRoot.findViewById(ViewIds.Ids.roundToView);
+        this.roundToView = (TextView) roundToViewRoot.findViewById(R.id.roundToView);
 
         this.layoutManager = new NoScrollLinearLayoutManager(this.context);
 
         this.adapter = new JobListAdapter((byte) 0);
         View listViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(listViewRoot, "itemView");
-        this.listView = (RecyclerView) listViewRoot.findViewById(ViewIds.Ids.listView);
+        this.listView = (RecyclerView) listViewRoot.findViewById(R.id.listView);
 
         this.handler = SoundUtilsKt.getEasyHours(context).getDatabase().getHandler();
 

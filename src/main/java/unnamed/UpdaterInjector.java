@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ralnenex.handsfreetime.UpdaterTaskService;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The targets cross names: injectTaskState sets preferences, and injectPreferences sets
  * okHttpClient.
@@ -11,7 +13,7 @@ public final class UpdaterInjector {
     service.preferences = taskState;
   }
 
-  public static void injectPreferences(UpdaterTaskService service, ayg preferences) {
+  public static void injectPreferences(UpdaterTaskService service, OkHttpClient preferences) {
     service.okHttpClient = preferences;
   }
 }

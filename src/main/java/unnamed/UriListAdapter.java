@@ -14,6 +14,10 @@ import com.ralnenex.handsfreetime.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows each URI by its last path segment, with a delete button that passes that row's URI to
  * onRemove.
@@ -41,10 +45,10 @@ public final class UriListAdapter extends RecyclerView.Adapter {
         final Uri uri = this.uris.get(position);
         View itemView = h.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        ((TextView)itemView.findViewById(Res.Ids.titleView)).setText((CharSequence)uri.getLastPathSegment());
+        ((TextView)itemView.findViewById(R.id.titleView)).setText((CharSequence)uri.getLastPathSegment());
         itemView = h.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        ImageView deleteView = (ImageView)itemView.findViewById(Res.Ids.deleteView);
+        ImageView deleteView = (ImageView)itemView.findViewById(R.id.deleteView);
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         itemView = h.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
@@ -53,7 +57,7 @@ public final class UriListAdapter extends RecyclerView.Adapter {
         deleteView.setImageDrawable(ThemeUtils.getActionTintedDrawable(context, R.drawable.plus_circle));
         itemView = h.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        ((View)itemView.findViewById(Res.Ids.deleteView)).setOnClickListener((View.OnClickListener) new RemoveClickListener(uri, h));
+        ((View)itemView.findViewById(R.id.deleteView)).setOnClickListener((View.OnClickListener) new RemoveClickListener(uri, h));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public final class ViewOffsetHelper {
@@ -21,8 +22,8 @@ public final class ViewOffsetHelper {
   public final void applyOffsets() {
     // Only the remaining difference is applied. Example: topOffset 10 with the view already 4
     // below layoutTop gives 6.
-    ViewCompat.b(this.view, this.topOffset - (this.view.getTop() - this.layoutTop));
-    ViewCompat.c(this.view, this.leftOffset - (this.view.getLeft() - this.layoutLeft));
+    ViewCompat.offsetTopAndBottom(this.view, this.topOffset - (this.view.getTop() - this.layoutTop));
+    ViewCompat.offsetLeftAndRight(this.view, this.leftOffset - (this.view.getLeft() - this.layoutLeft));
   }
 
   public final boolean setTopOffset(int offset) {

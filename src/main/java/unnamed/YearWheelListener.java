@@ -22,10 +22,10 @@ public final class YearWheelListener extends DatePopup.DateWheelListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onWheelSelected(int position) {
         // Must run first, because the day labels below are built from the selectedDate this
         // writes, e.g. 29 days for February 2024.
-        super.a(position);
+        super.onWheelSelected(position);
 
         // The number of days depends on the selected year (leap years).
         View contentView = this.popup.getContentView();

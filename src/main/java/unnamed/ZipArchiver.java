@@ -17,6 +17,10 @@ import java.util.zip.ZipOutputStream;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+
 @Singleton
 public final class ZipArchiver {
   private Context context;
@@ -49,7 +53,7 @@ public final class ZipArchiver {
         if (zipStream.getNextEntry() == null) {
           copied = 0L;
         } else {
-          copied = ByteStreamsKt.copyTo(zipStream, out);
+          copied = ByteStreamsKt.copyTo(zipStream, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
           zipStream.closeEntry();
         }
       } catch (Throwable e) {
@@ -86,7 +90,7 @@ public final class ZipArchiver {
         // 9 is the highest deflate level: the smallest output at the slowest speed.
         zipStream.setLevel(9);
         zipStream.putNextEntry(new ZipEntry(name));
-        copied = ByteStreamsKt.copyTo(inputStream, zipStream);
+        copied = ByteStreamsKt.copyTo(inputStream, zipStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
         zipStream.closeEntry();
       } catch (Throwable e) {
         zipFailure = e;

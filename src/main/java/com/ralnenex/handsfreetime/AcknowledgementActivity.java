@@ -7,21 +7,22 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.Subscribe;
+import kotlin.text.StringsKt;
+
 import unnamed.LifecycleCallbacks;
 import unnamed.EventBus;
-import unnamed.ViewIds;
 import unnamed.ChangeNotifier;
 import unnamed.HtmlUtils;
 import unnamed.NotificationEvent;
 import unnamed.Label;
 import unnamed.ActivityHelper;
 import unnamed.ThemeUtils;
-import unnamed.StringUtils;
 
 /**
  * Shows the acknowledgements text.
@@ -60,26 +61,26 @@ public final class AcknowledgementActivity extends ApplicationActivity {
             ChangeNotifier changeNotifier = this.storage;
             String text = changeNotifier.readRaw(R.raw.acknowledgements);
             // Missing or blank text closes the screen before any views are wired.
-            if (text == null || StringUtils.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 finish();
                 return;
             }
-            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+            ((ImageButton) findCachedView(R.id.homeView))
                     .setImageDrawable(ThemeUtils.tintResourceDrawable((Context) this, R.drawable.plus_x, R.color.light_color));
-            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+            ((ImageButton) findCachedView(R.id.homeView))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
                             AcknowledgementActivity.this.onNavigationClicked();
                         }
                     });
-            TextView textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            TextView textView = (TextView) findCachedView(R.id.textView);
             // Stays null if the HTML cannot be parsed, which leaves the text view empty.
             CharSequence content = null;
             if (text != null) {
                 Spanned spanned = HtmlUtils.fromHtml(text);
                 if (spanned != null) {
-                    content = StringUtils.trim(spanned);
+                    content = StringsKt.trim(spanned);
                 }
             }
             textView.setText(content);

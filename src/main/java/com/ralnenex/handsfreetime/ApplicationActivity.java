@@ -22,6 +22,12 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.ActionBar;
@@ -39,59 +45,55 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.ShareEvent;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import unnamed.ActivityCompat;
-import unnamed.ActivityOptionsCompat;
-import unnamed.AlertDialogBuilder;
 import unnamed.Analytics;
 import unnamed.AppComponent;
 import unnamed.AppSettings;
-import unnamed.BackStackBuilder;
 import unnamed.CalendarRanges;
-import unnamed.CollectionUtils;
 import unnamed.ConnectivityChecker;
-import unnamed.ContextUtils;
 import unnamed.EasyHoursExtensions;
-import unnamed.EventBuilder;
-import unnamed.Function0;
 import unnamed.Intents;
-import unnamed.Intrinsics;
 import unnamed.Iterables;
-import unnamed.KProperty;
 import unnamed.Label;
-import unnamed.Lambda;
 import unnamed.LauncherSheet;
-import unnamed.Lazy;
-import unnamed.LazyKt;
 import unnamed.LifecycleCallbacks;
-import unnamed.Logger;
-import unnamed.MapUtils;
 import unnamed.NavigationDrawerController;
-import unnamed.NavigationHelper;
 import unnamed.NotchedPopup;
 import unnamed.NotificationEvent;
 import unnamed.NotificationHelper;
 import unnamed.Notifier;
-import unnamed.Pair;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
 import unnamed.RelativeDateFormatter;
 import unnamed.RevealAnimationKt;
 import unnamed.ShareSheetPresenter;
 import unnamed.ShareTargetResolver;
-import unnamed.StatusEventBuilder;
-import unnamed.StringUtils;
 import unnamed.ThemeUtils;
-import unnamed.ViewCompat;
 import unnamed.ViewGroupUtils;
-import unnamed.ViewIds;
 
 /*
  * The application activity base.
@@ -107,9 +109,9 @@ public abstract class ApplicationActivity extends AppCompatActivity
     private static int remindDays;
     private static int cancelDays;
     private static int longPostponeDays;
-    final private Lazy easyHoursLazy = LazyKt.a(new EasyHoursInitializer());
-    private final Lazy appComponentLazy = LazyKt.a(new ComponentInitializer());
-    private final Lazy handlerLazy = LazyKt.a(HandlerFactory.INSTANCE);
+    final private Lazy easyHoursLazy = LazyKt.lazy(new EasyHoursInitializer());
+    private final Lazy appComponentLazy = LazyKt.lazy(new ComponentInitializer());
+    private final Lazy handlerLazy = LazyKt.lazy(HandlerFactory.INSTANCE);
     @Inject public Notifier settings;
     @Inject public NotificationHelper messaging;
     @Inject public RelativeDateFormatter formats;
@@ -158,7 +160,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         Notifier settingsVal = this.settings;
         if (settingsVal == null)
         {
-            Intrinsics.a("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
         }
         return settingsVal;
     }
@@ -168,7 +170,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         RelativeDateFormatter formatsVal = this.formats;
         if (formatsVal == null)
         {
-            Intrinsics.a("formats");
+            Intrinsics.throwUninitializedPropertyAccessException("formats");
         }
         return formatsVal;
     }
@@ -178,7 +180,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         AppSettings pref = this.preferences;
         if (pref == null)
         {
-            Intrinsics.a("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
         }
         return pref;
     }
@@ -188,7 +190,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         InputMethodManager inputMethodManagerVal = this.inputMethodManager;
         if (inputMethodManagerVal == null)
         {
-            Intrinsics.a("inputMethodManager");
+            Intrinsics.throwUninitializedPropertyAccessException("inputMethodManager");
         }
         return inputMethodManagerVal;
     }
@@ -198,7 +200,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         ShareSheetPresenter sharerVal = this.sharer;
         if (sharerVal == null)
         {
-            Intrinsics.a("sharer");
+            Intrinsics.throwUninitializedPropertyAccessException("sharer");
         }
         return sharerVal;
     }
@@ -208,7 +210,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         ShareTargetResolver launcherResolverVal = this.launcherResolver;
         if (launcherResolverVal == null)
         {
-            Intrinsics.a("launcherResolver");
+            Intrinsics.throwUninitializedPropertyAccessException("launcherResolver");
         }
         return launcherResolverVal;
     }
@@ -218,7 +220,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         Analytics eventTrackerVal = this.eventTracker;
         if (eventTrackerVal == null)
         {
-            Intrinsics.a("eventTracker");
+            Intrinsics.throwUninitializedPropertyAccessException("eventTracker");
         }
         return eventTrackerVal;
     }
@@ -228,7 +230,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         ConnectivityChecker connectivityVal = this.connectivity;
         if (connectivityVal == null)
         {
-            Intrinsics.a("connectivity");
+            Intrinsics.throwUninitializedPropertyAccessException("connectivity");
         }
         return connectivityVal;
     }
@@ -261,7 +263,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                         int glowResId = this.getResources().getIdentifier("overscroll_glow", "drawable", "android");
                         if (glowResId != 0)
                         {
-                            Drawable glow = ContextUtils.getDrawable((Context) this, glowResId);
+                            Drawable glow = ContextCompat.getDrawable((Context) this, glowResId);
                             if (glow != null)
                             {
                                 glow.setColorFilter(actionColor, PorterDuff.Mode.SRC_IN);
@@ -270,7 +272,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                         int edgeResId = this.getResources().getIdentifier("overscroll_edge", "drawable", "android");
                         if (edgeResId != 0)
                         {
-                            Drawable edge = ContextUtils.getDrawable((Context) this, edgeResId);
+                            Drawable edge = ContextCompat.getDrawable((Context) this, edgeResId);
                             if (edge != null)
                             {
                                 edge.setColorFilter(actionColor, PorterDuff.Mode.SRC_IN);
@@ -282,23 +284,23 @@ public abstract class ApplicationActivity extends AppCompatActivity
                     }
                 }
             }
-            this.a((Toolbar) this.findCachedView(ViewIds.id.toolbar));
-            ActionBar actionBar = this.b();
+            this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.a();
+                actionBar.setDisplayShowTitleEnabled(false);
             }
-            Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.id.toolbar);
+            Toolbar toolbar = (Toolbar) this.findCachedView(R.id.toolbar);
             if (toolbar != null)
             {
                 // The built-in title is cleared so the title shows only in toolbarTitleView; see
                 // setTitle.
                 toolbar.setTitle((CharSequence) null);
             }
-            if (((Toolbar) this.findCachedView(ViewIds.id.toolbar)) != null)
+            if (((Toolbar) this.findCachedView(R.id.toolbar)) != null)
             {
-                ViewCompat.g((Toolbar) this.findCachedView(ViewIds.id.toolbar), 0);
-                TextView titleView = (TextView) this.findCachedView(ViewIds.id.toolbarTitleView);
+                ViewCompat.setElevation((Toolbar) this.findCachedView(R.id.toolbar), 0);
+                TextView titleView = (TextView) this.findCachedView(R.id.toolbarTitleView);
                 if (titleView != null)
                 {
                     // Tapping the title scrolls the first scrolling child back to the top.
@@ -307,9 +309,9 @@ public abstract class ApplicationActivity extends AppCompatActivity
                         @Override
                         public final void onClick(View view)
                         {
-                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ApplicationActivity.this.findCachedView(ViewIds.id.coordinatorLayout);
+                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ApplicationActivity.this.findCachedView(R.id.coordinatorLayout);
                             List allChildren = coordinatorLayout != null ? ViewGroupUtils.getAllChildren((ViewGroup) coordinatorLayout) : null;
-                            List recyclerView1 = allChildren != null ? CollectionUtils.filterInstances((Iterable) allChildren, RecyclerView.class) : null;
+                            List recyclerView1 = allChildren != null ? CollectionsKt.filterIsInstance((Iterable) allChildren, RecyclerView.class) : null;
                             RecyclerView recyclerView;
                             // The first RecyclerView found under the coordinator wins. A
                             // NestedScrollView is used only when no RecyclerView with a layout
@@ -323,7 +325,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                             {
                                 List list;
                                 NestedScrollView nestedScrollView;
-                                if (allChildren != null && (list = CollectionUtils.filterInstances((Iterable) allChildren, NestedScrollView.class)) != null && (nestedScrollView = (NestedScrollView) Iterables.firstNonNull((Iterable) list)) != null)
+                                if (allChildren != null && (list = CollectionsKt.filterIsInstance((Iterable) allChildren, NestedScrollView.class)) != null && (nestedScrollView = (NestedScrollView) Iterables.firstNonNull((Iterable) list)) != null)
                                 {
                                     nestedScrollView.scrollTo(0, 0);
                                 }
@@ -398,7 +400,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
 
     protected final void setToolbarTitle(CharSequence title)
     {
-        TextView titleView = (TextView) this.findCachedView(ViewIds.id.toolbarTitleView);
+        TextView titleView = (TextView) this.findCachedView(R.id.toolbarTitleView);
         if (titleView != null)
         {
             titleView.setText(title);
@@ -410,12 +412,12 @@ public abstract class ApplicationActivity extends AppCompatActivity
     public static void setupNavigation(final ApplicationActivity activity)
     {
         Drawable drawable = ThemeUtils.getActionTintedDrawable((Context) activity, R.drawable.home_as_up);
-        Toolbar toolbar = (Toolbar) activity.findCachedView(ViewIds.id.toolbar);
+        Toolbar toolbar = (Toolbar) activity.findCachedView(R.id.toolbar);
         if (toolbar != null)
         {
             toolbar.setNavigationIcon(drawable);
         }
-        Toolbar toolbar1 = (Toolbar) activity.findCachedView(ViewIds.id.toolbar);
+        Toolbar toolbar1 = (Toolbar) activity.findCachedView(R.id.toolbar);
         if (toolbar1 != null)
         {
             toolbar1.setNavigationOnClickListener(new View.OnClickListener()
@@ -427,7 +429,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 }
             });
         }
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findCachedView(ViewIds.id.drawerLayout);
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findCachedView(R.id.drawerLayout);
         if (drawerLayout != null)
         {
             // Screens with an up arrow keep the drawer locked closed so it cannot be swiped open.
@@ -441,7 +443,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
     }
 
     @Override
-    public final boolean d()
+    public final boolean onSupportNavigateUp()
     {
         navigateUpToParent();
         return true;
@@ -452,7 +454,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         // Routes titles to the custom toolbar view when the layout has one; otherwise the platform
         // title is used.
-        if ((TextView) this.findCachedView(ViewIds.id.toolbarTitleView) != null)
+        if ((TextView) this.findCachedView(R.id.toolbarTitleView) != null)
         {
             this.setToolbarTitle(title);
         }
@@ -472,10 +474,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
     public void onActionModeStarted(ActionMode mode)
     {
         Menu menu = mode.getMenu();
-        Intrinsics.a(menu, "mode.menu");
+        Intrinsics.checkExpressionValueIsNotNull(menu, "mode.menu");
         // Action mode icons use the dark color rather than the toolbar accent used in
         // onCreateOptionsMenu.
-        tintMenuIcons(menu, ContextUtils.getColor((Context) this, R.color.dark_color));
+        tintMenuIcons(menu, ContextCompat.getColor((Context) this, R.color.dark_color));
         super.onActionModeStarted(mode);
     }
 
@@ -485,7 +487,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         for (int count = menu.size(); counter < count; counter += 1)
         {
             MenuItem item = menu.getItem(counter);
-            Intrinsics.a(item, "item");
+            Intrinsics.checkExpressionValueIsNotNull(item, "item");
             Drawable iconDrawable = item.getIcon();
             // Items without an icon are left as they are.
             if (iconDrawable != null)
@@ -498,23 +500,23 @@ public abstract class ApplicationActivity extends AppCompatActivity
     protected final void setToolbarTitleRes(int resourceId)
     {
         String string = this.getString(resourceId);
-        Intrinsics.a(string, "getString(resourceId)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(resourceId)");
         this.setToolbarTitle((CharSequence) string);
     }
 
     protected final EasyHours getEasyHours()
     {
-        return (EasyHours) easyHoursLazy.a();
+        return (EasyHours) easyHoursLazy.getValue();
     }
 
     protected final AppComponent getAppComponent()
     {
-        return (AppComponent) appComponentLazy.a();
+        return (AppComponent) appComponentLazy.getValue();
     }
 
     protected final Handler getMainHandler()
     {
-        return (Handler) handlerLazy.a();
+        return (Handler) handlerLazy.getValue();
     }
 
     @Override
@@ -549,7 +551,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                             }
                             else
                             {
-                                ActivityCompat.a((Context) ApplicationActivity.this, Intents.releaseNotes((Context) ApplicationActivity.this), ActivityOptionsCompat.makeCustomAnimation((Context) ApplicationActivity.this, R.anim.slide_in_down, R.anim.nothing).toBundle());
+                                ActivityCompat.startActivity((Context) ApplicationActivity.this, Intents.releaseNotes((Context) ApplicationActivity.this), ActivityOptionsCompat.makeCustomAnimation((Context) ApplicationActivity.this, R.anim.slide_in_down, R.anim.nothing).toBundle());
                             }
                         }
                     }
@@ -594,7 +596,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 Long ratingDate = this.preferences.getRatingDate();
                 if (ratingDate == null)
                 {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 final long rateDay = ratingDate;
                 // Shows only when the start of the current day has reached the stored rating day.
@@ -602,19 +604,19 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 if (localYesterday >= rateDay)
                 {
                     // RUN THE FLOW - ensure user loves app
-                    AlertDialogBuilder.Builder loveAppDialog = (new AlertDialogBuilder.Builder((Context) this)).setMessage((int) R.string.loveApp).setPositiveButton((int) R.string.yes).setNegativeButton((int) R.string.no).onPositive((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                    MaterialDialog.Builder loveAppDialog = (new MaterialDialog.Builder((Context) this)).content((int) R.string.loveApp).positiveText((int) R.string.yes).negativeText((int) R.string.no).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public final void onClick(final AlertDialogBuilder dialog)
+                        public final void onClick(final MaterialDialog dialog, DialogAction which)
                         {
                             ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onLoveApp", "status", "yes");
-                            (new AlertDialogBuilder.Builder((Context) ApplicationActivity.this)).setMessage((int) R.string.rateAppMessage).setPositiveButton((int) R.string.rateApp).setCancelable().setNegativeButton((int) R.string.remindLater).onPositive((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                            (new MaterialDialog.Builder((Context) ApplicationActivity.this)).content((int) R.string.rateAppMessage).positiveText((int) R.string.rateApp).cancelable(true).negativeText((int) R.string.remindLater).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
-                                public final void onClick(AlertDialogBuilder rateDialog)
+                                public final void onClick(MaterialDialog rateDialog, DialogAction which)
                                 {
                                     postponeRatingYear(ApplicationActivity.this);
-                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapUtils.mapOf(new Pair("status", "complete"), new Pair("source", "app")));
+                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapsKt.mapOf(new Pair("status", "complete"), new Pair("source", "app")));
                                     Intent intent = Intents.rateApp((Context) ApplicationActivity.this);
                                     ResolveInfo firstInstaller = ApplicationActivity.this.getLauncherResolver().firstShareTarget(intent);
                                     if (firstInstaller != null)
@@ -626,28 +628,28 @@ public abstract class ApplicationActivity extends AppCompatActivity
                                     {
                                         LauncherSheet sheet = (new LauncherSheet((Activity) ApplicationActivity.this)).addResolvers(intent);
                                         String string = ApplicationActivity.this.getString(R.string.rateApp);
-                                        Intrinsics.a(string, "getString(R.string.rateApp)");
+                                        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.rateApp)");
                                         sheet.emptyMessage = string;
                                         sheet.show();
                                     }
                                 }
-                            })).onNeutral((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                            })).onNeutral((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
-                                public final void onClick(AlertDialogBuilder rateDialog)
+                                public final void onClick(MaterialDialog rateDialog, DialogAction which)
                                 {
                                     postponeRatingPrompt(remindDays);
-                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapUtils.mapOf(new Pair("status", "remind"), new Pair("source", "app")));
+                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapsKt.mapOf(new Pair("status", "remind"), new Pair("source", "app")));
                                 }
-                            })).onNegative((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                            })).onNegative((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
-                                public final void onClick(AlertDialogBuilder rateDialog)
+                                public final void onClick(MaterialDialog rateDialog, DialogAction which)
                                 {
                                     postponeRatingPrompt(cancelDays);
-                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapUtils.mapOf(new Pair("status", "cancel"), new Pair("source", "app")));
+                                    ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapsKt.mapOf(new Pair("status", "cancel"), new Pair("source", "app")));
                                 }
-                            })).setOnDismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener()
+                            })).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener()
                             {
                                 @Override
                                 public final void onDismiss(DialogInterface dialogInterface)
@@ -659,20 +661,20 @@ public abstract class ApplicationActivity extends AppCompatActivity
                                     if (storedDate != null && rateDay == storedDate.longValue())
                                     {
                                         postponeRatingPrompt(cancelDays);
-                                        ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapUtils.mapOf(new Pair("status", "back"), new Pair("source", "app")));
+                                        ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onRate", MapsKt.mapOf(new Pair("status", "back"), new Pair("source", "app")));
                                     }
                                 }
                             })).show();
                         }
-                    })).onNegative((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                    })).onNegative((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public final void onClick(AlertDialogBuilder dialog)
+                        public final void onClick(MaterialDialog dialog, DialogAction which)
                         {
                             postponeRatingPrompt(cancelDays);
                             ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onLoveApp", "status", "no");
                         }
-                    })).setOnDismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener()
+                    })).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener()
                     {
                         @Override
                         public final void onDismiss(DialogInterface dialogInterface)
@@ -683,7 +685,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                             if (storedDate != null && rateDay == storedDate.longValue())
                             {
                                 postponeRatingPrompt(cancelDays);
-                                ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onLoveApp", MapUtils.mapOf(new Pair("status", "back"), new Pair("source", "app")));
+                                ApplicationActivity.this.getEventTracker().trackEvent("Ratings", "onLoveApp", MapsKt.mapOf(new Pair("status", "back"), new Pair("source", "app")));
                             }
                         }
                     }));
@@ -704,18 +706,18 @@ public abstract class ApplicationActivity extends AppCompatActivity
      */
     public boolean navigateUpToParent()
     {
-        Intent upIntent = NavigationHelper.getParentActivityIntent((Activity) this);
+        Intent upIntent = NavUtils.getParentActivityIntent((Activity) this);
         if (upIntent != null)
         {
             // When the parent belongs to another task, a fresh back stack is built instead of
             // navigating within this one.
-            if (NavigationHelper.shouldUpRecreateTask((Activity) this, upIntent))
+            if (NavUtils.shouldUpRecreateTask((Activity) this, upIntent))
             {
-                BackStackBuilder.create((Context) this).addNextIntent(upIntent).startActivities();
+                TaskStackBuilder.create((Context) this).addNextIntent(upIntent).startActivities();
             }
             else
             {
-                NavigationHelper.navigateUpTo((Activity) this, upIntent);
+                NavUtils.navigateUpTo((Activity) this, upIntent);
             }
         }
         else
@@ -752,10 +754,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
 
     public void setProgressVisible(boolean visible)
     {
-        Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.id.toolbar);
+        Toolbar toolbar = (Toolbar) this.findCachedView(R.id.toolbar);
         if (toolbar != null)
         {
-            MaterialProgressBar progressView = (MaterialProgressBar) toolbar.findViewById(ViewIds.id.progressView);
+            MaterialProgressBar progressView = (MaterialProgressBar) toolbar.findViewById(R.id.progressView);
             if (progressView != null)
             {
                 // GONE rather than INVISIBLE, so the hidden bar takes no toolbar space. The menu
@@ -770,19 +772,19 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         String format = "%s.png";
         Object[] formatArgs = new Object[1];
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null)
         {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
-        Intrinsics.a(actionBar, "supportActionBar!!");
-        CharSequence title = actionBar.b();
+        Intrinsics.checkExpressionValueIsNotNull(actionBar, "supportActionBar!!");
+        CharSequence title = actionBar.getTitle();
         // Falls back to the class's simple name when the action bar has no title; a title of
         // "Reports" gives "Reports.png".
         formatArgs[0] = title != null ? title : this.getClass().getSimpleName();
         String fileName = String.format(format, formatArgs);
-        Intrinsics.a(fileName, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(fileName, "java.lang.String.format(format, *args)");
         return fileName;
     }
 
@@ -794,30 +796,30 @@ public abstract class ApplicationActivity extends AppCompatActivity
     protected final Snackbar showSnackbarId(int resId, int length)
     {
         String tempString = this.getString(resId);
-        Intrinsics.a(tempString, "getString(resId)");
+        Intrinsics.checkExpressionValueIsNotNull(tempString, "getString(resId)");
         return this.showSnackbarText((CharSequence) tempString, length);
     }
 
     protected final Snackbar showSnackbarText(CharSequence text, int length)
     {
         // Without a coordinator layout the snackbar attaches to the window's decor view.
-        View parent = (CoordinatorLayout) this.findCachedView(ViewIds.id.coordinatorLayout);
+        View parent = (CoordinatorLayout) this.findCachedView(R.id.coordinatorLayout);
         if (parent == null)
         {
             Window window = this.getWindow();
-            Intrinsics.a(window, "window");
+            Intrinsics.checkExpressionValueIsNotNull(window, "window");
             parent = window.getDecorView();
         }
 
-        Snackbar snackbar = Snackbar.a(parent, text, length);
-        Intrinsics.a(snackbar, "Snackbar.make(coordinato\u2026ecorView, text, duration)");
+        Snackbar snackbar = Snackbar.make(parent, text, length);
+        Intrinsics.checkExpressionValueIsNotNull(snackbar, "Snackbar.make(coordinato\u2026ecorView, text, duration)");
         return snackbar;
     }
 
     public final void showNotification(NotificationEvent notificationEvent)
     {
         // Blank notification text shows nothing, and no vibration or sound plays either.
-        if (!StringUtils.isBlank(notificationEvent.text))
+        if (!StringsKt.isBlank(notificationEvent.text))
         {
             final Notification notification = notificationEvent.notification;
             Notification.Action[] actions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? notification.actions : null;
@@ -835,7 +837,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 CharSequence dialogTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && actionCount == 1 ? actionGroup[0].title : this.getString(R.string.view);
                 if (contentIntent != null && dialogTitle != null)
                 {
-                    snackbar.a(dialogTitle, new View.OnClickListener()
+                    snackbar.setAction(dialogTitle, new View.OnClickListener()
                     {
                         @Override
                         public final void onClick(View view)
@@ -851,27 +853,27 @@ public abstract class ApplicationActivity extends AppCompatActivity
                         }
                     });
                 }
-                snackbar.a();
+                snackbar.show();
             }
             else
             {
                 CharSequence dialogTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? notification.extras.getCharSequence(Notification.EXTRA_TITLE) : null;
                 CharSequence message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? notification.extras.getCharSequence(Notification.EXTRA_TEXT) : notificationEvent.text;
-                AlertDialogBuilder.Builder dialogBuider = (new AlertDialogBuilder.Builder((Context) this)).setMessage(message);
+                MaterialDialog.Builder dialogBuider = (new MaterialDialog.Builder((Context) this)).content(message);
                 if (dialogTitle != null)
                 {
-                    dialogBuider.setTitle(dialogTitle);
+                    dialogBuider.title(dialogTitle);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        dialogBuider.setIcon(notification.getSmallIcon().loadDrawable((Context) this));
+                        dialogBuider.icon(notification.getSmallIcon().loadDrawable((Context) this));
                     }
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
-                    dialogBuider.setPositiveButton(actionGroup[0].title).onPositive((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                    dialogBuider.positiveText(actionGroup[0].title).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public final void onClick(AlertDialogBuilder dialog)
+                        public final void onClick(MaterialDialog dialog, DialogAction which)
                         {
                             try
                             {
@@ -883,10 +885,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
                             }
                         }
                     }));
-                    dialogBuider.setNegativeButton(actionGroup[1].title).onNegative((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                    dialogBuider.negativeText(actionGroup[1].title).onNegative((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public final void onClick(AlertDialogBuilder dialog)
+                        public final void onClick(MaterialDialog dialog, DialogAction which)
                         {
                             try
                             {
@@ -903,10 +905,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 // content intent, so two-action notifications still get a "view" choice.
                 final CharSequence neutralTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && actionCount > 2 ? actionGroup[2].title : (CharSequence) this.getString(R.string.view);
                 final PendingIntent neutralIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && actionCount > 2 ? actionGroup[2].actionIntent : notification.contentIntent;
-                dialogBuider.setNeutralButton(neutralTitle).onNeutral((AlertDialogBuilder.Listener) (new AlertDialogBuilder.Listener()
+                dialogBuider.neutralText(neutralTitle).onNeutral((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
-                    public final void onClick(AlertDialogBuilder dialog)
+                    public final void onClick(MaterialDialog dialog, DialogAction which)
                     {
                         try
                         {
@@ -923,7 +925,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
             if (notification.vibrate != null)
             {
                 long[] pattern = notification.vibrate;
-                Intrinsics.a(pattern, "notification.vibrate");
+                Intrinsics.checkExpressionValueIsNotNull(pattern, "notification.vibrate");
                 AppComponent appComponent = EasyHoursExtensions.getEasyHours(this).getComponent();
                 Vibrator vibrator = appComponent.getVibrator();
                 // Vibrates only when the user setting allows it and the device has a vibrator.
@@ -936,7 +938,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
             if (notification.sound != null)
             {
                 Uri sound = notification.sound;
-                Intrinsics.a(sound, "notification.sound");
+                Intrinsics.checkExpressionValueIsNotNull(sound, "notification.sound");
                 EasyHoursExtensions.playSound(this, sound);
             }
         }
@@ -955,15 +957,15 @@ public abstract class ApplicationActivity extends AppCompatActivity
     public final void showMessage(Label message)
     {
         // Blank labels show nothing.
-        if (!StringUtils.isBlank(message.label))
+        if (!StringsKt.isBlank(message.label))
         {
-            this.showSnackbarText(message.label, Snackbar.LENGTH_INDEFINITE).a();
+            this.showSnackbarText(message.label, Snackbar.LENGTH_INDEFINITE).show();
         }
     }
 
     public final void restoreContentView()
     {
-        NestedScrollView contentView = (NestedScrollView) this.findCachedView(ViewIds.id.contentView);
+        NestedScrollView contentView = (NestedScrollView) this.findCachedView(R.id.contentView);
         if (contentView != null)
         {
             ViewPropertyAnimator animator = contentView.animate();
@@ -977,7 +979,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
             }
         }
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.findCachedView(ViewIds.id.coordinatorLayout);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.findCachedView(R.id.coordinatorLayout);
         if (coordinatorLayout != null)
         {
             coordinatorLayout.setBackground(null);
@@ -992,13 +994,13 @@ public abstract class ApplicationActivity extends AppCompatActivity
         // undoes the dim applied here: alpha 0.5 goes back to 1 and the coordinator background is
         // cleared.
         activity.popupWindow = popup;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) activity.findCachedView(ViewIds.id.coordinatorLayout);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) activity.findCachedView(R.id.coordinatorLayout);
         if (coordinatorLayout != null)
         {
-            coordinatorLayout.setBackground((Drawable) (new ColorDrawable(ContextUtils.getColor((Context) activity, R.color.divider))));
+            coordinatorLayout.setBackground((Drawable) (new ColorDrawable(ContextCompat.getColor((Context) activity, R.color.divider))));
         }
 
-        NestedScrollView contentView = (NestedScrollView) activity.findCachedView(ViewIds.id.contentView);
+        NestedScrollView contentView = (NestedScrollView) activity.findCachedView(R.id.contentView);
         if (contentView != null)
         {
             ViewPropertyAnimator animator = contentView.animate();
@@ -1013,7 +1015,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }
 
         Pair scrollOffset;
-        NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(ViewIds.id.contentView);
+        NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(R.id.contentView);
         if (scrollView != null)
         {
             scrollOffset = RevealAnimationKt.scrollIntoViewOffset((View) scrollView, anchor, true);
@@ -1026,11 +1028,11 @@ public abstract class ApplicationActivity extends AppCompatActivity
         Integer offsetX;
         // Any non-zero scroll offset on either axis sends the popup through the delayed path
         // below.
-        int scrollX = scrollOffset != null && (offsetX = (Integer) scrollOffset.a) != null ? offsetX : 0;
+        int scrollX = scrollOffset != null && (offsetX = (Integer) scrollOffset.getFirst()) != null ? offsetX : 0;
         if (scrollX == 0)
         {
             Integer offsetY;
-            int scrollY = scrollOffset != null && (offsetY = (Integer) scrollOffset.b) != null ? offsetY : 0;
+            int scrollY = scrollOffset != null && (offsetY = (Integer) scrollOffset.getSecond()) != null ? offsetY : 0;
             if (scrollY == 0)
             {
                 popup.showAnchored(anchor, gravity, popupYOffset);
@@ -1039,7 +1041,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }
 
         // Wait for the scroll to settle before anchoring the popup.
-        ((CoordinatorLayout) activity.findCachedView(ViewIds.id.coordinatorLayout)).postDelayed((Runnable) (new Runnable()
+        ((CoordinatorLayout) activity.findCachedView(R.id.coordinatorLayout)).postDelayed((Runnable) (new Runnable()
         {
             @Override
             public final void run()
@@ -1064,9 +1066,9 @@ public abstract class ApplicationActivity extends AppCompatActivity
             ((EditText) currentFocusView).clearFocus();
         }
         Window window = this.getWindow();
-        Intrinsics.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
-        Intrinsics.a(decorView, "window.decorView");
+        Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
         View rootView = decorView.getRootView();
         rootView.requestFocus();
         // With no focused view the token is null.
@@ -1131,26 +1133,26 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         Analytics tracker = this.eventTracker;
         String screenName = this.getScreenName();
-        EventBuilder event = (new EventBuilder()).setName(action).put("screenName", screenName);
-        tracker.tracker.send(event);
+        CustomEvent event = (new CustomEvent(action)).putCustomAttribute("screenName", screenName);
+        tracker.tracker.logCustom(event);
         String eventText = event.toString();
-        Intrinsics.a(eventText, "event.toString()");
-        Logger.log(eventText);
+        Intrinsics.checkExpressionValueIsNotNull(eventText, "event.toString()");
+        Crashlytics.log(eventText);
     }
 
     public final void trackStatusEvent(String category, String action, Number value)
     {
         Analytics tracker = this.eventTracker;
         String screenName = this.getScreenName();
-        StatusEventBuilder event = (new StatusEventBuilder()).setCategory(category).setAction(action).put("screenName", screenName);
+        ShareEvent event = (new ShareEvent()).putMethod(category).putContentType(action).putCustomAttribute("screenName", screenName);
         if (value != null)
         {
-            event.put("status", value);
+            event.putCustomAttribute("status", value);
         }
-        tracker.tracker.send(event);
+        tracker.tracker.logShare(event);
         String eventText = event.toString();
-        Intrinsics.a(eventText, "event.toString()");
-        Logger.log(eventText);
+        Intrinsics.checkExpressionValueIsNotNull(eventText, "event.toString()");
+        Crashlytics.log(eventText);
     }
 
     public static void addUriFlags(Intent intent, Uri uri, int flags)
@@ -1178,9 +1180,9 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         // Returns true on every path; the predicate only decides whether the settings field is
         // checked by name.
-        if (!predicate.a().booleanValue() && this.settings == null)
+        if (!predicate.invoke().booleanValue() && this.settings == null)
         {
-            Intrinsics.a("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
         }
         return true;
     }
@@ -1237,9 +1239,9 @@ public abstract class ApplicationActivity extends AppCompatActivity
     public static boolean isKeyboardVisible(ApplicationActivity activity)
     {
         Window window = activity.getWindow();
-        Intrinsics.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
-        Intrinsics.a(decorView, "window.decorView");
+        Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
         return RevealAnimationKt.isKeyboardVisible(decorView);
     }
 
@@ -1271,7 +1273,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
             if (networkSettingsIntent != null)
             {
                 final Intent settingsIntent = networkSettingsIntent;
-                network.a(R.string.internetSettings, new View.OnClickListener()
+                network.setAction(R.string.internetSettings, new View.OnClickListener()
                 {
                     @Override
                     public final void onClick(View view)
@@ -1281,7 +1283,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                 });
             }
             EasyHoursExtensions.playRawResource(this, R.raw.synth_chord);
-            network.a();
+            network.show();
             // A false result means the error snackbar and sound were already played; callers need
             // not report the failure again.
             isConnected = false;
@@ -1330,7 +1332,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }
 
         @Override
-        public final Object a()
+        public final Object invoke()
         {
             return EasyHoursExtensions.getEasyHours(ApplicationActivity.this);
         }
@@ -1344,7 +1346,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }
 
         @Override
-        public final Object a()
+        public final Object invoke()
         {
             return EasyHoursExtensions.getEasyHours(ApplicationActivity.this).getComponent();
         }
@@ -1352,7 +1354,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
 
     static
     {
-        propertyReferences = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ApplicationActivity.class), "easyHours", "getEasyHours()Lcom/ralnenex/handsfreetime/EasyHours;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ApplicationActivity.class), "easyHoursComponent", "getEasyHoursComponent()Lcom/ralnenex/handsfreetime/module/ApplicationComponent;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ApplicationActivity.class), "handler", "getHandler()Landroid/os/Handler;"))};
+        propertyReferences = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApplicationActivity.class), "easyHours", "getEasyHours()Lcom/ralnenex/handsfreetime/EasyHours;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApplicationActivity.class), "easyHoursComponent", "getEasyHoursComponent()Lcom/ralnenex/handsfreetime/module/ApplicationComponent;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApplicationActivity.class), "handler", "getHandler()Landroid/os/Handler;"))};
         companion = new ApplicationActivity.Companion((byte) 0);
         // Request codes 10003 to 10005 are shared with subclasses through the static getters.
         requestCodeFirst = 10003;

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -15,9 +16,7 @@ import com.ralnenex.handsfreetime.widget.GridSpacingItemDecoration
 import kotlin.math.floor
 import kotlin.math.max
 import unnamed.ColorHelper
-import unnamed.ResourceLoader
 import unnamed.ThemeUtils
-import unnamed.ViewIds.Ids
 
 abstract class ChooseColorActivity : FlavorActivity() {
     protected val adapter by lazy { ColorAdapter(colorNames, colors) }
@@ -37,7 +36,7 @@ abstract class ChooseColorActivity : FlavorActivity() {
             by lazy {
                 // Reads spanCount from the layout manager already set on the list, so the list
                 // must have its layout manager before this is first used.
-                GridSpacingItemDecoration((findViewById<RecyclerView>(Ids.colorsView)
+                GridSpacingItemDecoration((findViewById<RecyclerView>(R.id.colorsView)
                         .layoutManager as GridLayoutManager).spanCount, colorViewMargin * 2)
             }
 
@@ -46,14 +45,14 @@ abstract class ChooseColorActivity : FlavorActivity() {
         override fun onGlobalLayout() {
             // Removed first so this runs once per registration; onConfigurationChanged registers
             // it again.
-            findViewById<RecyclerView>(Ids.colorsView).viewTreeObserver.removeOnGlobalLayoutListener(this)
+            findViewById<RecyclerView>(R.id.colorsView).viewTreeObserver.removeOnGlobalLayoutListener(this)
             // Columns are the measured width divided by one cell (image width plus a margin on
             // each side), rounded down and never below 1. For example, 1080 px over 130 px cells
             // gives 8 columns.
-            val spanCount = max(1, floor(findViewById<RecyclerView>(Ids.colorsView).measuredWidth.toDouble() / colorViewWidth).toInt())
+            val spanCount = max(1, floor(findViewById<RecyclerView>(R.id.colorsView).measuredWidth.toDouble() / colorViewWidth).toInt())
             layoutManager.spanCount = spanCount
             spacingItemDecoration.spanCount = spanCount
-            findViewById<RecyclerView>(Ids.colorsView).invalidateItemDecorations()
+            findViewById<RecyclerView>(R.id.colorsView).invalidateItemDecorations()
             adapter.notifyDataSetChanged()
         }
     } }
@@ -64,12 +63,12 @@ abstract class ChooseColorActivity : FlavorActivity() {
         super.onCreate(savedInstanceState)
         if (!isFinishing) {
             ApplicationActivity.setupNavigation(this)
-            findViewById<RecyclerView>(Ids.colorsView).layoutManager = layoutManager
-            findViewById<RecyclerView>(Ids.colorsView).adapter = adapter
+            findViewById<RecyclerView>(R.id.colorsView).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.colorsView).adapter = adapter
             // Must come after the layout manager is set, because creating the decoration reads the
             // list's span count.
-            findViewById<RecyclerView>(Ids.colorsView).addItemDecoration(spacingItemDecoration)
-            findViewById<RecyclerView>(Ids.colorsView).viewTreeObserver.addOnGlobalLayoutListener(spanListener)
+            findViewById<RecyclerView>(R.id.colorsView).addItemDecoration(spacingItemDecoration)
+            findViewById<RecyclerView>(R.id.colorsView).viewTreeObserver.addOnGlobalLayoutListener(spanListener)
             handleIntent(intent)
 
             // Defaults the result to cancelled so leaving without choosing returns no colour.
@@ -81,7 +80,7 @@ abstract class ChooseColorActivity : FlavorActivity() {
         super.onConfigurationChanged(newConfig)
         // A configuration change can change the width, so the column count is worked out again on
         // the next layout.
-        findViewById<RecyclerView>(Ids.colorsView).viewTreeObserver.addOnGlobalLayoutListener(spanListener)
+        findViewById<RecyclerView>(R.id.colorsView).viewTreeObserver.addOnGlobalLayoutListener(spanListener)
     }
 
     open fun handleIntent(intent: Intent) { }
@@ -128,11 +127,11 @@ abstract class ChooseColorActivity : FlavorActivity() {
             val color = colors[position]
             val isSelected = selectedPosition == position
             holder.itemView.setOnClickListener { setSelectedPosition(position) }
-            holder.itemView.findViewById<View>(Ids.iconView).background =
-                    ThemeUtils.tintDrawable(ResourceLoader.getDrawable(holder.itemView.context, R.drawable.rounded_square), color)
-            holder.itemView.findViewById<CheckBox>(Ids.checkboxView).contentDescription = name
-            holder.itemView.findViewById<CheckBox>(Ids.checkboxView).isChecked = isSelected
-            holder.itemView.findViewById<CheckBox>(Ids.checkboxView).buttonDrawable =
+            holder.itemView.findViewById<View>(R.id.iconView).background =
+                    ThemeUtils.tintDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.rounded_square), color)
+            holder.itemView.findViewById<CheckBox>(R.id.checkboxView).contentDescription = name
+            holder.itemView.findViewById<CheckBox>(R.id.checkboxView).isChecked = isSelected
+            holder.itemView.findViewById<CheckBox>(R.id.checkboxView).buttonDrawable =
                     ThemeUtils.tintResourceDrawable(holder.itemView.context, R.drawable.checkbox, ColorHelper.contrastTextColor(color))
         }
 

@@ -9,6 +9,9 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.ibm.icu.text.NumberFormat
+import com.ibm.icu.util.Currency
+import com.squareup.otto.Subscribe
 import java.util.Date
 import java.util.Locale
 import java.util.TreeSet
@@ -16,14 +19,11 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_choose_currency.*
 import kotlinx.android.synthetic.main.currency_choice.view.*
 import unnamed.BusRegistrar
-import unnamed.CurrencyFormat
-import unnamed.CurrencyInfo
 import unnamed.DatabaseHelper
 import unnamed.DividerDecoration
 import unnamed.Label
 import unnamed.LocaleCurrency
 import unnamed.NotificationEvent
-import unnamed.OnBusEvent
 import unnamed.UiUtils
 
 class ChooseCurrencyActivity : FlavorActivity() {
@@ -36,8 +36,8 @@ class ChooseCurrencyActivity : FlavorActivity() {
 
         // Default currency first, then by currency code, currency name and locale name
         private val currencyComparator = compareBy<LocaleCurrency> { it != defaultCurrency }
-                .thenBy { it.currencyInfo().currencyCode() }
-                .thenBy { it.currencyInfo().displayName() }
+                .thenBy { it.currencyInfo().currencyCode }
+                .thenBy { it.currencyInfo().displayName }
                 .thenBy { it.locale.displayName }
     }
 
@@ -52,11 +52,11 @@ class ChooseCurrencyActivity : FlavorActivity() {
         }
 
         val date = Date()
-        val availableLocales = CurrencyInfo.availableLocales()
+        val availableLocales = Currency.getAvailableLocales()
 
         // With no locales available, the list holds only the default entry.
         availableLocales?.forEach { locale ->
-            CurrencyInfo.codesFor(locale, date)?.forEach { currencyCode ->
+            Currency.getAvailableCurrencyCodes(locale, date)?.forEach { currencyCode ->
                 currencies.add(LocaleCurrency(locale, currencyCode))
             }
         }
@@ -117,7 +117,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
                     ))
                 }
 
-                logEvent("onCurrencyChange", "name", "${currency.locale} - ${currency.currencyInfo().currencyCode()}")
+                logEvent("onCurrencyChange", "name", "${currency.locale} - ${currency.currencyInfo().currencyCode}")
 
                 setResult(Activity.RESULT_OK)
             }
@@ -125,11 +125,11 @@ class ChooseCurrencyActivity : FlavorActivity() {
         super.onNavigationClicked()
     }
 
-    @OnBusEvent fun notificationAvailable(notification: NotificationEvent) {
+    @Subscribe fun notificationAvailable(notification: NotificationEvent) {
         super.showNotification(notification)
     }
 
-    @OnBusEvent fun snackAvailable(message: Label) {
+    @Subscribe fun snackAvailable(message: Label) {
         super.showMessage(message)
     }
 
@@ -162,14 +162,14 @@ class ChooseCurrencyActivity : FlavorActivity() {
             val isSelected = selectedPosition == position
             val currencyInfo = currency.currencyInfo()
             val locale = currency.locale
-            val currencyFormat = CurrencyFormat.forLocale(locale).apply {
+            val currencyFormat = NumberFormat.getCurrencyInstance(locale).apply {
                 this.currency = currencyInfo
             }
 
             holder.itemView.run {
                 titleView.text = context.getString(R.string.currencyTitle,
-                        currencyInfo.currencyCode(),
-                        currencyInfo.displayName(),
+                        currencyInfo.currencyCode,
+                        currencyInfo.displayName,
                         locale.displayName)
                 // The sample amount shows the locale's grouping and decimal format, for example
                 // 1,234.56 or 1.234,56.
@@ -178,7 +178,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
                     // The captured position stays correct because rows never move.
                     selectedPosition = position
                 }
-                checkboxView.contentDescription = currencyInfo.displayName()
+                checkboxView.contentDescription = currencyInfo.displayName
                 checkboxView.isChecked = isSelected
                 val drawable = UiUtils.getActionTintedDrawable(context, R.drawable.checkbox)
                 val scaleDrawable = ScaleDrawable(drawable, Gravity.CENTER, 0.5f, 0.5f)

@@ -3,8 +3,16 @@ package com.ralnenex.handsfreetime;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.NotificationManagerCompat;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import javax.inject.Inject;
 
@@ -16,12 +24,6 @@ import unnamed.AppComponent;
 import unnamed.ComponentFactory;
 import unnamed.HoursDatabase;
 import unnamed.ThemeUtils;
-import unnamed.Analytics;
-import unnamed.Options;
-import unnamed.Bootstrap;
-import unnamed.Config;
-import unnamed.Settings;
-import unnamed.DefaultOptions;
 
 /**
  * Installs dependencies, initializes external components, prepares the database
@@ -50,7 +52,7 @@ public class EasyHours extends MultiDexApplication {
         super.attachBaseContext(base);
         // Runs before onCreate, so whatever it installs is in place before analytics and injection
         // start.
-        Bootstrap.install((Context) this);
+        MultiDex.install((Context) this);
     }
 
     @Override
@@ -58,12 +60,12 @@ public class EasyHours extends MultiDexApplication {
         super.onCreate();
         // Set first, before any of the setup below runs.
         this.initialized = true;
-        Analytics.init((Context) this,
-                (Options) (new Config.Builder())
-                        .settings((new Settings.Builder())
-                        .configure()
+        Fabric.with((Context) this,
+                (Kit) (new Crashlytics.Builder())
+                        .core((new CrashlyticsCore.Builder())
+                        .disabled(false)
                         .build())
-                .build(), (Options) (new DefaultOptions()));
+                .build(), (Kit) (new Answers()));
         // The component must exist before inject. getComponent returns null until this line has
         // run.
         this.component = ComponentFactory.create(this);

@@ -7,15 +7,15 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.Subscribe;
 import unnamed.LifecycleCallbacks;
 import unnamed.EventBus;
 import unnamed.AppSettings;
-import unnamed.ViewIds;
 import unnamed.NotificationEvent;
 import unnamed.Label;
 
@@ -49,28 +49,28 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
             // Each switch starts from the stored preference. Its row, not the switch itself,
             // carries the click listener.
             ApplicationActivity.setupNavigation((ApplicationActivity) this);
-            SwitchCompat notificationsSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.notificationsEnabledView);
+            SwitchCompat notificationsSwitch = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
             notificationsSwitch.setChecked(getPreferences().isNotificationsEnabled());
-            SwitchCompat vibrateSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.vibrateEnabledView);
+            SwitchCompat vibrateSwitch = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
             vibrateSwitch.setChecked(getPreferences().isVibrateEnabled());
-            SwitchCompat ledSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.ledEnabledView);
+            SwitchCompat ledSwitch = (SwitchCompat) findCachedView(R.id.ledEnabledView);
             ledSwitch.setChecked(getPreferences().isLedEnabled());
-            ((LinearLayout) findCachedView(ViewIds.Ids.notificationsEnabledGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.notificationsEnabledGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    SwitchCompat notificationsSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.notificationsEnabledView);
-                    SwitchCompat notificationsSwitch2 = (SwitchCompat) findCachedView(ViewIds.Ids.notificationsEnabledView);
+                    SwitchCompat notificationsSwitch = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
+                    SwitchCompat notificationsSwitch2 = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
                     // The row click flips the switch first. The new state is then compared with
                     // the stored value.
                     notificationsSwitch.setChecked(!notificationsSwitch2.isChecked());
                     boolean speechEnabled = getPreferences().isNotificationsEnabled();
-                    SwitchCompat notificationsSwitch3 = (SwitchCompat) findCachedView(ViewIds.Ids.notificationsEnabledView);
+                    SwitchCompat notificationsSwitch3 = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
                     // Saves and tracks only when the switch now differs from the stored
                     // preference, so a click that matches it writes nothing.
                     if (speechEnabled != notificationsSwitch3.isChecked()) {
                         ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onNotificationsChange", null, 6);
                         AppSettings prefs = getPreferences();
-                        SwitchCompat notificationsSwitch4 = (SwitchCompat) findCachedView(ViewIds.Ids.notificationsEnabledView);
+                        SwitchCompat notificationsSwitch4 = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
                         boolean value = notificationsSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
                         // Stores the switch's new state, not the previous preference value.
@@ -78,20 +78,20 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.vibrateEnabledGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.vibrateEnabledGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    SwitchCompat vibrateSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.vibrateEnabledView);
-                    SwitchCompat vibrateSwitch2 = (SwitchCompat) findCachedView(ViewIds.Ids.vibrateEnabledView);
+                    SwitchCompat vibrateSwitch = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
+                    SwitchCompat vibrateSwitch2 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                     // Same toggle, compare and save sequence as the notifications row, using the
                     // vibrate key.
                     vibrateSwitch.setChecked(!vibrateSwitch2.isChecked());
                     boolean speechEnabled = getPreferences().isVibrateEnabled();
-                    SwitchCompat vibrateSwitch3 = (SwitchCompat) findCachedView(ViewIds.Ids.vibrateEnabledView);
+                    SwitchCompat vibrateSwitch3 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                     if (speechEnabled != vibrateSwitch3.isChecked()) {
                         ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onVibrateChange", null, 6);
                         AppSettings prefs = getPreferences();
-                        SwitchCompat vibrateSwitch4 = (SwitchCompat) findCachedView(ViewIds.Ids.vibrateEnabledView);
+                        SwitchCompat vibrateSwitch4 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                         boolean value = vibrateSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
                         prefs.save(sharedPreferences, AppSettings.getVibrateKey(), (Object) Boolean.valueOf(value));
@@ -99,20 +99,20 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
 
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.ledEnabledGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.ledEnabledGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    SwitchCompat ledSwitch = (SwitchCompat) findCachedView(ViewIds.Ids.ledEnabledView);
-                    SwitchCompat ledSwitch2 = (SwitchCompat) findCachedView(ViewIds.Ids.ledEnabledView);
+                    SwitchCompat ledSwitch = (SwitchCompat) findCachedView(R.id.ledEnabledView);
+                    SwitchCompat ledSwitch2 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                     // Same toggle, compare and save sequence as the notifications row, using the
                     // LED key.
                     ledSwitch.setChecked(!ledSwitch2.isChecked());
                     boolean speechEnabled = getPreferences().isLedEnabled();
-                    SwitchCompat ledSwitch3 = (SwitchCompat) findCachedView(ViewIds.Ids.ledEnabledView);
+                    SwitchCompat ledSwitch3 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                     if (speechEnabled != ledSwitch3.isChecked()) {
                         ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onLedChange", null, 6);
                         AppSettings prefs = getPreferences();
-                        SwitchCompat ledSwitch4 = (SwitchCompat) findCachedView(ViewIds.Ids.ledEnabledView);
+                        SwitchCompat ledSwitch4 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                         boolean value = ledSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
                         prefs.save(sharedPreferences, AppSettings.getLedKey(), (Object) Boolean.valueOf(value));

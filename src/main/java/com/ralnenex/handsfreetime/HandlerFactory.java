@@ -2,15 +2,15 @@ package com.ralnenex.handsfreetime;
 
 import android.os.Handler;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class HandlerFactory extends Lambda implements Function0
 {
     public static final HandlerFactory INSTANCE;
 
     @Override
-    public final Object a()
+    public final Object invoke()
     {
         // The no-argument Handler binds to the looper of the thread that first calls
         // getMainHandler.

@@ -13,10 +13,12 @@ import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
 import android.support.v4.app.ShareCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.widget.TextViewCompat
 import android.view.View
 import android.view.ViewTreeObserver
 import com.ralnenex.handsfreetime.widget.BitmapBlurFragment
 import com.ralnenex.handsfreetime.widget.ScrollingImageView
+import com.squareup.otto.Subscribe
 import java.text.NumberFormat
 import java.util.TreeSet
 import javax.inject.Inject
@@ -31,10 +33,8 @@ import unnamed.Label
 import unnamed.LauncherSheet
 import unnamed.NotificationEvent
 import unnamed.ShareTargetResolver
-import unnamed.Subscribe
 import unnamed.ThemeUtils
 import unnamed.ViewGroupUtils
-import unnamed.if_
 import unnamed.makeDefaultBundle
 
 class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
@@ -127,7 +127,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
             // checkInstalledApps must run first, since the visibility depends on its result.
             upgradeView.visibility = if (hasBothAppsInstalled()) View.VISIBLE else View.GONE
 
-            if_.b(rateView, ThemeUtils.tintResourceDrawable(this, R.drawable.heart, R.color.light_color), null, null, null)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(rateView, ThemeUtils.tintResourceDrawable(this, R.drawable.heart, R.color.light_color), null, null, null)
             rateView.setOnClickListener { view ->
                 trackEvent("onRate")
                 rateApp(this, view)

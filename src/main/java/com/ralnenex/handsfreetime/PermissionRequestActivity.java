@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -13,7 +14,6 @@ import javax.inject.Inject;
 import unnamed.SoundUtilsKt;
 import unnamed.GeofenceManager;
 import unnamed.JobContract;
-import unnamed.ActivityCompat;
 
 /**
  * Requests location permission.

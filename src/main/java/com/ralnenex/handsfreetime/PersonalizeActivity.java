@@ -3,6 +3,7 @@ package com.ralnenex.handsfreetime;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -18,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
+
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -30,21 +35,20 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+
 import unnamed.ActivityHelper;
 import unnamed.AppSettings;
-import unnamed.ArraysKt;
-import unnamed.BusHandler;
 import unnamed.BusLifecycle;
 import unnamed.BusRegistrar;
-import unnamed.ChoiceDialog;
 import unnamed.ClearButtonTouchListener;
-import unnamed.CollectionsKt;
 import unnamed.ColorHelper;
-import unnamed.ContextUtils;
 import unnamed.DurationUtils;
 import unnamed.EasyHoursIntent;
-import unnamed.Function0;
-import unnamed.IntIterator;
 import unnamed.Label;
 import unnamed.NavigationDrawerController;
 import unnamed.NotchedPopup;
@@ -55,8 +59,6 @@ import unnamed.RevealAnimationKt;
 import unnamed.SoundUtilsKt;
 import unnamed.ThemeUtils;
 import unnamed.TimePopup;
-import unnamed.Unit;
-import unnamed.ViewIds;
 
 public final class PersonalizeActivity extends FlavorActivity {
     public static final Companion companion;
@@ -122,8 +124,8 @@ public final class PersonalizeActivity extends FlavorActivity {
         // finishing.
         if (!isFinishing()) {
             backHandler = new NavigationDrawerController(this);
-            ((EditText) findCachedView(ViewIds.Ids.nameView)).setText(getPreferences().getName());
-            EditText nameView = (EditText) findCachedView(ViewIds.Ids.nameView);
+            ((EditText) findCachedView(R.id.nameView)).setText(getPreferences().getName());
+            EditText nameView = (EditText) findCachedView(R.id.nameView);
             Function0<Unit> onNameDone = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
@@ -134,14 +136,14 @@ public final class PersonalizeActivity extends FlavorActivity {
             // One listener object handles touch, text changes, focus and the editor action for the
             // name field. It saves through saveName.
             EditTextListener nameListener = new EditTextListener(nameView, onNameDone, touchListener);
-            ((EditText) findCachedView(ViewIds.Ids.nameView)).setOnTouchListener(nameListener);
-            ((EditText) findCachedView(ViewIds.Ids.nameView)).addTextChangedListener((TextWatcher) nameListener);
-            ((EditText) findCachedView(ViewIds.Ids.nameView))
+            ((EditText) findCachedView(R.id.nameView)).setOnTouchListener(nameListener);
+            ((EditText) findCachedView(R.id.nameView)).addTextChangedListener((TextWatcher) nameListener);
+            ((EditText) findCachedView(R.id.nameView))
                     .setOnFocusChangeListener((View.OnFocusChangeListener) nameListener);
-            ((EditText) findCachedView(ViewIds.Ids.nameView))
+            ((EditText) findCachedView(R.id.nameView))
                     .setOnEditorActionListener((TextView.OnEditorActionListener) nameListener);
-            ((EditText) findCachedView(ViewIds.Ids.organizationNameView)).setText(getPreferences().getOrganization());
-            EditText organizationNameView = (EditText) findCachedView(ViewIds.Ids.organizationNameView);
+            ((EditText) findCachedView(R.id.organizationNameView)).setText(getPreferences().getOrganization());
+            EditText organizationNameView = (EditText) findCachedView(R.id.organizationNameView);
             Function0<Unit> onOrganizationDone = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
@@ -153,16 +155,16 @@ public final class PersonalizeActivity extends FlavorActivity {
             // saveOrganization.
             EditTextListener organizationListener =
                     new EditTextListener(organizationNameView, onOrganizationDone, touchListener);
-            ((EditText) findCachedView(ViewIds.Ids.organizationNameView)).setOnTouchListener(organizationListener);
-            ((EditText) findCachedView(ViewIds.Ids.organizationNameView))
+            ((EditText) findCachedView(R.id.organizationNameView)).setOnTouchListener(organizationListener);
+            ((EditText) findCachedView(R.id.organizationNameView))
                     .addTextChangedListener((TextWatcher) organizationListener);
-            ((EditText) findCachedView(ViewIds.Ids.organizationNameView))
+            ((EditText) findCachedView(R.id.organizationNameView))
                     .setOnFocusChangeListener((View.OnFocusChangeListener) organizationListener);
-            ((EditText) findCachedView(ViewIds.Ids.organizationNameView))
+            ((EditText) findCachedView(R.id.organizationNameView))
                     .setOnEditorActionListener((TextView.OnEditorActionListener) organizationListener);
-            ((SwitchCompat) findCachedView(ViewIds.Ids.allowOneClockInView))
+            ((SwitchCompat) findCachedView(R.id.allowOneClockInView))
                     .setChecked(getPreferences().getAllowOneClockIn());
-            ((SwitchCompat) findCachedView(ViewIds.Ids.dashboardShowTimesView))
+            ((SwitchCompat) findCachedView(R.id.dashboardShowTimesView))
                     .setChecked(getPreferences().getDashboardShowTimes());
             DateFormatSymbols symbols = DateFormatSymbols.getInstance(Locale.getDefault());
             // getWeekdays is indexed by the Calendar day constants (SUNDAY = 1 to SATURDAY = 7),
@@ -185,22 +187,22 @@ public final class PersonalizeActivity extends FlavorActivity {
             timesheetDateFormats = getResources().getStringArray(R.array.timesheetDateFormats);
             // Each tab's tag holds the string resource id of its format. The selection listener
             // reads it back and stores it as the hours format.
-            TabLayout.e hourMinuteTab = ((TabLayout) findCachedView(ViewIds.Ids.hoursStyleTabLayout)).a();
+            TabLayout.Tab hourMinuteTab = ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).newTab();
             // Both tabs render the same sample duration, so the user compares one amount in the
             // two styles.
-            hourMinuteTab.a((CharSequence) DurationUtils.formatHourMinute(this, durationStyle));
-            hourMinuteTab.a(Integer.valueOf(R.string.hourMinuteDurationFormat));
-            ((TabLayout) findCachedView(ViewIds.Ids.hoursStyleTabLayout)).a(hourMinuteTab);
-            TabLayout.e decimalTab = ((TabLayout) findCachedView(ViewIds.Ids.hoursStyleTabLayout)).a();
-            decimalTab.a((CharSequence) DurationUtils.formatDecimal(this, durationStyle));
-            decimalTab.a(Integer.valueOf(R.string.decimalDurationFormat));
-            ((TabLayout) findCachedView(ViewIds.Ids.hoursStyleTabLayout)).a(decimalTab);
-            ((TabLayout) findCachedView(ViewIds.Ids.hoursStyleTabLayout)).a(new TabLayout.b() {
+            hourMinuteTab.setText((CharSequence) DurationUtils.formatHourMinute(this, durationStyle));
+            hourMinuteTab.setTag(Integer.valueOf(R.string.hourMinuteDurationFormat));
+            ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addTab(hourMinuteTab);
+            TabLayout.Tab decimalTab = ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).newTab();
+            decimalTab.setText((CharSequence) DurationUtils.formatDecimal(this, durationStyle));
+            decimalTab.setTag(Integer.valueOf(R.string.decimalDurationFormat));
+            ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addTab(decimalTab);
+            ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public final void a(TabLayout.e tab) {
+                public final void onTabSelected(TabLayout.Tab tab) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // A null tab or a tab without a tag falls back to the hour-minute format.
-                    Integer tag = (Integer) (tab != null ? tab.a() : null);
+                    Integer tag = (Integer) (tab != null ? tab.getTag() : null);
                     int format;
                     if (tag != null) {
                         format = tag;
@@ -225,10 +227,14 @@ public final class PersonalizeActivity extends FlavorActivity {
                 }
 
                 @Override
-                public final void b(TabLayout.e tab) {
+                public final void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public final void onTabReselected(TabLayout.Tab tab) {
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.soundEnabledGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.soundEnabledGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -236,46 +242,46 @@ public final class PersonalizeActivity extends FlavorActivity {
                     // value, so the preference is written and tracked only when it actually
                     // changed.
                     SwitchCompat soundSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.soundEnabledView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.soundEnabledView);
                     soundSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.soundEnabledView)).isChecked());
+                            .findCachedView(R.id.soundEnabledView)).isChecked());
                     boolean soundEnabled = PersonalizeActivity.this.getPreferences().getSoundEnabled();
                     if (soundEnabled != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.soundEnabledView)).isChecked()) {
+                            .findCachedView(R.id.soundEnabledView)).isChecked()) {
                         PersonalizeActivity.this.trackEvent("onSoundChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.soundEnabledView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.soundEnabledView))
                                         .isChecked() ? "on" : "off");
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.soundEnabledView)).isChecked();
+                                .findCachedView(R.id.soundEnabledView)).isChecked();
                         settings.put(settings.preferences, AppSettings.soundEnabledKey(), Boolean.valueOf(checked));
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.allowOneClockInGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.allowOneClockInGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // Same flip-then-compare pattern: the setting is written only if the switch
                     // now disagrees with the stored value.
                     SwitchCompat oneClockInSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.allowOneClockInView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.allowOneClockInView);
                     oneClockInSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.allowOneClockInView)).isChecked());
+                            .findCachedView(R.id.allowOneClockInView)).isChecked());
                     boolean allowed = PersonalizeActivity.this.getPreferences().getAllowOneClockIn();
                     if (allowed != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.allowOneClockInView)).isChecked()) {
+                            .findCachedView(R.id.allowOneClockInView)).isChecked()) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.allowOneClockInView)).isChecked();
+                                .findCachedView(R.id.allowOneClockInView)).isChecked();
                         settings.put(settings.preferences, AppSettings.allowOneClockInKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onOneClockInChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.allowOneClockInView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.allowOneClockInView))
                                         .isChecked() ? "on" : "off");
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.dateStyleGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.dateStyleGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -292,14 +298,14 @@ public final class PersonalizeActivity extends FlavorActivity {
                                 PersonalizeActivity.this.timesheetDateFormats[index]).format(now));
                     }
                     List<String> items = (List<String>) labels;
-                    new ChoiceDialog.Builder(PersonalizeActivity.this).title(R.string.dateStyle)
+                    new MaterialDialog.Builder(PersonalizeActivity.this).title(R.string.dateStyle)
                             .items((Collection) items).negativeText(R.string.cancel)
                             .positiveText(R.string.ok)
-                            .singleChoice(ArraysKt.indexOf(PersonalizeActivity.this.timesheetDateFormats,
+                            .itemsCallbackSingleChoice(ArraysKt.indexOf(PersonalizeActivity.this.timesheetDateFormats,
                                     PersonalizeActivity.this.getPreferences().getDateFormat()),
-                                    new ChoiceDialog.SingleChoiceCallback() {
+                                    new MaterialDialog.ListCallbackSingleChoice() {
                                         @Override
-                                        public final boolean onSelection(ChoiceDialog dialog, View itemView,
+                                        public final boolean onSelection(MaterialDialog dialog, View itemView,
                                                 int which, CharSequence text) {
                                             // Returning true accepts the tap as a selection. The
                                             // value is read from the dialog only when OK is
@@ -307,14 +313,14 @@ public final class PersonalizeActivity extends FlavorActivity {
                                             return true;
                                         }
                                     })
-                            .onNegative(new ChoiceDialog.ButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public final void onClick(ChoiceDialog dialog) {
+                                public final void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).onPositive(new ChoiceDialog.ButtonCallback() {
+                            }).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public final void onClick(ChoiceDialog dialog) {
+                                public final void onClick(MaterialDialog dialog, DialogAction which) {
                                     String selected =
                                             PersonalizeActivity.this.timesheetDateFormats[dialog.getSelectedIndex()];
                                     if (!selected.equals(PersonalizeActivity.this.getPreferences().getDateFormat())) {
@@ -332,7 +338,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                                                 Integer.valueOf(dialog.getSelectedIndex()));
                                         SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                         TextView dateStyleView =
-                                                (TextView) PersonalizeActivity.this.findCachedView(ViewIds.Ids.dateStyleView);
+                                                (TextView) PersonalizeActivity.this.findCachedView(R.id.dateStyleView);
                                         // Updates the row right away instead of waiting for the
                                         // next onResume.
                                         dateStyleView.setText(RelativeDateFormatter.DateFormats
@@ -342,7 +348,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                             }).show();
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.currencyGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.currencyGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -350,10 +356,10 @@ public final class PersonalizeActivity extends FlavorActivity {
                     // preview when this screen returns.
                     Intent intent = EasyHoursIntent.chooseCurrency(PersonalizeActivity.this);
                     ActivityHelper.startActivityForResult(PersonalizeActivity.this, intent, getRequestCode(),
-                            (LinearLayout) PersonalizeActivity.this.findCachedView(ViewIds.Ids.currencyGroup));
+                            (LinearLayout) PersonalizeActivity.this.findCachedView(R.id.currencyGroup));
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.startTimeGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.startTimeGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -382,19 +388,19 @@ public final class PersonalizeActivity extends FlavorActivity {
                                             "onStartTimeChange", null, 6);
                                     SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView startTimeView =
-                                            (TextView) PersonalizeActivity.this.findCachedView(ViewIds.Ids.startTimeView);
+                                            (TextView) PersonalizeActivity.this.findCachedView(R.id.startTimeView);
                                     startTimeView.setText(PersonalizeActivity.this.timeFormatter
                                             .format(DurationUtils.durationToCalendar(popup.selectedTime).getTime()));
                                 }
                             }
                         });
                         ApplicationActivity.showPopup(PersonalizeActivity.this, popup,
-                                (TextView) PersonalizeActivity.this.findCachedView(ViewIds.Ids.startTimeView),
+                                (TextView) PersonalizeActivity.this.findCachedView(R.id.startTimeView),
                                 PersonalizeActivity.this.getResources().getDimensionPixelOffset(R.dimen.time_popup_x));
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.endTimeGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.endTimeGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -419,19 +425,19 @@ public final class PersonalizeActivity extends FlavorActivity {
                                             "onEndTimeChange", null, 6);
                                     SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView endTimeView =
-                                            (TextView) PersonalizeActivity.this.findCachedView(ViewIds.Ids.endTimeView);
+                                            (TextView) PersonalizeActivity.this.findCachedView(R.id.endTimeView);
                                     endTimeView.setText(PersonalizeActivity.this.timeFormatter
                                             .format(DurationUtils.durationToCalendar(popup.selectedTime).getTime()));
                                 }
                             }
                         });
                         ApplicationActivity.showPopup(PersonalizeActivity.this, popup,
-                                (TextView) PersonalizeActivity.this.findCachedView(ViewIds.Ids.endTimeView),
+                                (TextView) PersonalizeActivity.this.findCachedView(R.id.endTimeView),
                                 PersonalizeActivity.this.getResources().getDimensionPixelOffset(R.dimen.time_popup_x));
                     }
                 }
             });
-            ((Button) findCachedView(ViewIds.Ids.roundToPlusView)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.roundToPlusView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -448,7 +454,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                             Integer.valueOf(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]));
                 }
             });
-            ((Button) findCachedView(ViewIds.Ids.roundToMinusView)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.roundToMinusView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -465,7 +471,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                             Integer.valueOf(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]));
                 }
             });
-            ((Button) findCachedView(ViewIds.Ids.weekStartPlusView)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.weekStartPlusView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -476,7 +482,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                             Integer.valueOf(PersonalizeActivity.this.getPreferences().getWeekStart()));
                 }
             });
-            ((Button) findCachedView(ViewIds.Ids.weekStartMinusView)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.weekStartMinusView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -487,25 +493,25 @@ public final class PersonalizeActivity extends FlavorActivity {
                             Integer.valueOf(PersonalizeActivity.this.getPreferences().getWeekStart()));
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.dashboardShowTimesGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.dashboardShowTimesGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // The switch is flipped first, and the setting is written only if it now
                     // differs from the stored value.
                     SwitchCompat showTimesSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.dashboardShowTimesView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.dashboardShowTimesView);
                     showTimesSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.dashboardShowTimesView)).isChecked());
+                            .findCachedView(R.id.dashboardShowTimesView)).isChecked());
                     boolean showTimes = PersonalizeActivity.this.getPreferences().getDashboardShowTimes();
                     if (showTimes != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.dashboardShowTimesView)).isChecked()) {
+                            .findCachedView(R.id.dashboardShowTimesView)).isChecked()) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.dashboardShowTimesView)).isChecked();
+                                .findCachedView(R.id.dashboardShowTimesView)).isChecked();
                         settings.put(settings.preferences, AppSettings.dashboardShowTimesKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onDashboardTimesChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.dashboardShowTimesView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.dashboardShowTimesView))
                                         .isChecked() ? "on" : "off");
                     }
                 }
@@ -513,42 +519,42 @@ public final class PersonalizeActivity extends FlavorActivity {
             colorNames = getResources().getStringArray(R.array.color_names);
             reportColors = getResources().getIntArray(R.array.report_colors);
             getSettings();
-            LinearLayout proGroup = (LinearLayout) findCachedView(ViewIds.Ids.proGroup);
+            LinearLayout proGroup = (LinearLayout) findCachedView(R.id.proGroup);
             // 0 is View.VISIBLE.
             proGroup.setVisibility(0);
-            ((SwitchCompat) findCachedView(ViewIds.Ids.shareAmountView)).setChecked(getPreferences().getShareAmount());
-            ((SwitchCompat) findCachedView(ViewIds.Ids.shareTagView)).setChecked(getPreferences().getShareTag());
-            ((SwitchCompat) findCachedView(ViewIds.Ids.shareTimesView)).setChecked(getPreferences().getShareTimes());
+            ((SwitchCompat) findCachedView(R.id.shareAmountView)).setChecked(getPreferences().getShareAmount());
+            ((SwitchCompat) findCachedView(R.id.shareTagView)).setChecked(getPreferences().getShareTag());
+            ((SwitchCompat) findCachedView(R.id.shareTimesView)).setChecked(getPreferences().getShareTimes());
             // Share tabs carry their string resource id as tag, and the selection listener
             // switches on that id. A tab is pre-selected when its stored flag is on.
-            TabLayout.e shareHtmlTab = ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a();
-            shareHtmlTab.a(R.string.html);
-            shareHtmlTab.a(Integer.valueOf(R.string.html));
+            TabLayout.Tab shareHtmlTab = ((TabLayout) findCachedView(R.id.shareTabLayout)).newTab();
+            shareHtmlTab.setText(R.string.html);
+            shareHtmlTab.setTag(Integer.valueOf(R.string.html));
             if (getPreferences().getShareHtml()) {
-                shareHtmlTab.b();
+                shareHtmlTab.select();
             }
-            ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a(shareHtmlTab);
-            TabLayout.e shareCsvTab = ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a();
-            shareCsvTab.a(R.string.csv);
-            shareCsvTab.a(Integer.valueOf(R.string.csv));
+            ((TabLayout) findCachedView(R.id.shareTabLayout)).addTab(shareHtmlTab);
+            TabLayout.Tab shareCsvTab = ((TabLayout) findCachedView(R.id.shareTabLayout)).newTab();
+            shareCsvTab.setText(R.string.csv);
+            shareCsvTab.setTag(Integer.valueOf(R.string.csv));
             if (getPreferences().getShareCsv()) {
-                shareCsvTab.b();
+                shareCsvTab.select();
             }
-            ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a(shareCsvTab);
-            TabLayout.e shareBothTab = ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a();
-            shareBothTab.a(R.string.both);
-            shareBothTab.a(Integer.valueOf(R.string.both));
+            ((TabLayout) findCachedView(R.id.shareTabLayout)).addTab(shareCsvTab);
+            TabLayout.Tab shareBothTab = ((TabLayout) findCachedView(R.id.shareTabLayout)).newTab();
+            shareBothTab.setText(R.string.both);
+            shareBothTab.setTag(Integer.valueOf(R.string.both));
             // The "both" tab is pre-selected only when the HTML and CSV flags are both on, and it
             // is added after the single-format tabs.
             if (getPreferences().getShareCsv() && getPreferences().getShareHtml()) {
-                shareBothTab.b();
+                shareBothTab.select();
             }
-            ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a(shareBothTab);
-            ((TabLayout) findCachedView(ViewIds.Ids.shareTabLayout)).a(new TabLayout.b() {
+            ((TabLayout) findCachedView(R.id.shareTabLayout)).addTab(shareBothTab);
+            ((TabLayout) findCachedView(R.id.shareTabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public final void a(TabLayout.e tab) {
+                public final void onTabSelected(TabLayout.Tab tab) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
-                    Integer tag = (Integer) (tab != null ? tab.a() : null);
+                    Integer tag = (Integer) (tab != null ? tab.getTag() : null);
                     // A null tab or tag is treated as "both".
                     switch (tag != null ? tag.intValue() : R.string.both) {
                         case R.string.both: {
@@ -575,29 +581,33 @@ public final class PersonalizeActivity extends FlavorActivity {
                 }
 
                 @Override
-                public final void b(TabLayout.e tab) {
+                public final void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public final void onTabReselected(TabLayout.Tab tab) {
                 }
             });
             // Exactly one open-in tab is pre-selected: HTML when openInHtml is on, otherwise CSV.
-            TabLayout.e openInHtmlTab = ((TabLayout) findCachedView(ViewIds.Ids.openInTabLayout)).a();
-            openInHtmlTab.a(R.string.html);
-            openInHtmlTab.a(Integer.valueOf(R.string.html));
+            TabLayout.Tab openInHtmlTab = ((TabLayout) findCachedView(R.id.openInTabLayout)).newTab();
+            openInHtmlTab.setText(R.string.html);
+            openInHtmlTab.setTag(Integer.valueOf(R.string.html));
             if (getPreferences().getOpenInHtml()) {
-                openInHtmlTab.b();
+                openInHtmlTab.select();
             }
-            ((TabLayout) findCachedView(ViewIds.Ids.openInTabLayout)).a(openInHtmlTab);
-            TabLayout.e openInCsvTab = ((TabLayout) findCachedView(ViewIds.Ids.openInTabLayout)).a();
-            openInCsvTab.a(R.string.csv);
-            openInCsvTab.a(Integer.valueOf(R.string.csv));
+            ((TabLayout) findCachedView(R.id.openInTabLayout)).addTab(openInHtmlTab);
+            TabLayout.Tab openInCsvTab = ((TabLayout) findCachedView(R.id.openInTabLayout)).newTab();
+            openInCsvTab.setText(R.string.csv);
+            openInCsvTab.setTag(Integer.valueOf(R.string.csv));
             if (!getPreferences().getOpenInHtml()) {
-                openInCsvTab.b();
+                openInCsvTab.select();
             }
-            ((TabLayout) findCachedView(ViewIds.Ids.openInTabLayout)).a(openInCsvTab);
-            ((TabLayout) findCachedView(ViewIds.Ids.openInTabLayout)).a(new TabLayout.b() {
+            ((TabLayout) findCachedView(R.id.openInTabLayout)).addTab(openInCsvTab);
+            ((TabLayout) findCachedView(R.id.openInTabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public final void a(TabLayout.e tab) {
+                public final void onTabSelected(TabLayout.Tab tab) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
-                    Integer tag = (Integer) (tab != null ? tab.a() : null);
+                    Integer tag = (Integer) (tab != null ? tab.getTag() : null);
                     // A null tab or tag is treated as HTML.
                     switch (tag != null ? tag.intValue() : R.string.html) {
                         case R.string.csv:
@@ -614,76 +624,80 @@ public final class PersonalizeActivity extends FlavorActivity {
                 }
 
                 @Override
-                public final void b(TabLayout.e tab) {
+                public final void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public final void onTabReselected(TabLayout.Tab tab) {
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.shareTimesGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.shareTimesGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // Flip first, then persist and track only on a real change.
                     SwitchCompat shareTimesSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareTimesView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTimesView);
                     shareTimesSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareTimesView)).isChecked());
+                            .findCachedView(R.id.shareTimesView)).isChecked());
                     boolean shareTimes = PersonalizeActivity.this.getPreferences().getShareTimes();
                     if (shareTimes != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareTimesView)).isChecked()) {
+                            .findCachedView(R.id.shareTimesView)).isChecked()) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.shareTimesView)).isChecked();
+                                .findCachedView(R.id.shareTimesView)).isChecked();
                         settings.put(settings.preferences, AppSettings.shareTimesKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareTimesChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareTimesView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTimesView))
                                         .isChecked() ? "on" : "off");
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.shareAmountGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.shareAmountGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // Flip first, then persist and track only on a real change.
                     SwitchCompat shareAmountSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareAmountView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareAmountView);
                     shareAmountSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareAmountView)).isChecked());
+                            .findCachedView(R.id.shareAmountView)).isChecked());
                     boolean shareAmount = PersonalizeActivity.this.getPreferences().getShareAmount();
                     if (shareAmount != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareAmountView)).isChecked()) {
+                            .findCachedView(R.id.shareAmountView)).isChecked()) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.shareAmountView)).isChecked();
+                                .findCachedView(R.id.shareAmountView)).isChecked();
                         settings.put(settings.preferences, AppSettings.shareAmountKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareAmountChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareAmountView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareAmountView))
                                         .isChecked() ? "on" : "off");
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.shareTagGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.shareTagGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // Flip first, then persist and track only on a real change.
                     SwitchCompat shareTagSwitch =
-                            (SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareTagView);
+                            (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTagView);
                     shareTagSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareTagView)).isChecked());
+                            .findCachedView(R.id.shareTagView)).isChecked());
                     boolean shareTag = PersonalizeActivity.this.getPreferences().getShareTag();
                     if (shareTag != ((SwitchCompat) PersonalizeActivity.this
-                            .findCachedView(ViewIds.Ids.shareTagView)).isChecked()) {
+                            .findCachedView(R.id.shareTagView)).isChecked()) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
-                                .findCachedView(ViewIds.Ids.shareTagView)).isChecked();
+                                .findCachedView(R.id.shareTagView)).isChecked();
                         settings.put(settings.preferences, AppSettings.shareTagKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareTagChange", "status",
-                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(ViewIds.Ids.shareTagView))
+                                ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTagView))
                                         .isChecked() ? "on" : "off");
                     }
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.Ids.reportColorGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.reportColorGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
@@ -691,14 +705,14 @@ public final class PersonalizeActivity extends FlavorActivity {
                     // The icon view is passed as the shared element for the color screen. onResume
                     // re-tints the icon when this screen comes back.
                     ActivityHelper.startActivityWithSharedElement(PersonalizeActivity.this, intent,
-                            PersonalizeActivity.this.findCachedView(ViewIds.Ids.iconView));
+                            PersonalizeActivity.this.findCachedView(R.id.iconView));
                 }
             });
         }
     }
 
     private final void updateWeekStartView() {
-        TextView weekStartView = (TextView) findCachedView(ViewIds.Ids.weekStart);
+        TextView weekStartView = (TextView) findCachedView(R.id.weekStart);
         // The stored week start is used directly as an index into the Calendar-indexed weekday
         // array, so it must stay within 1..7. The plus and minus buttons add or subtract 1 and
         // leave any bounds handling to setWeekStart.
@@ -709,16 +723,16 @@ public final class PersonalizeActivity extends FlavorActivity {
         // A rounding of 0 minutes means rounding is off. The minutes label is then cleared instead
         // of showing "0".
         boolean rounding = getPreferences().getRoundTo() > 0;
-        ((TextView) findCachedView(ViewIds.Ids.roundToNearestView))
+        ((TextView) findCachedView(R.id.roundToNearestView))
                 .setText(rounding ? R.string.roundToNearest : R.string.roundingOff);
-        TextView roundToView = (TextView) findCachedView(ViewIds.Ids.roundToView);
+        TextView roundToView = (TextView) findCachedView(R.id.roundToView);
         roundToView.setText(rounding
                 ? (CharSequence) getString(R.string.minutesFormat, Integer.valueOf(getPreferences().getRoundTo()))
                 : null);
     }
 
     private final void saveName() {
-        EditText nameView = (EditText) findCachedView(ViewIds.Ids.nameView);
+        EditText nameView = (EditText) findCachedView(R.id.nameView);
         Editable text = nameView.getText();
         // Compares the stored name with the raw field text, null-safely, and writes only when they
         // differ. Repeated calls from focus loss, the done key and onPause are therefore harmless.
@@ -760,7 +774,7 @@ public final class PersonalizeActivity extends FlavorActivity {
     }
 
     private final void saveOrganization() {
-        EditText organizationNameView = (EditText) findCachedView(ViewIds.Ids.organizationNameView);
+        EditText organizationNameView = (EditText) findCachedView(R.id.organizationNameView);
         Editable text = organizationNameView.getText();
         // Same rule as saveName: write only when the stored organization differs from the raw
         // field text.
@@ -805,18 +819,18 @@ public final class PersonalizeActivity extends FlavorActivity {
         // (currency, report color, app settings) can change what it shows.
         super.onResume();
         setToolbarTitleRes(R.string.personalize);
-        TextView dateStyleView = (TextView) findCachedView(ViewIds.Ids.dateStyleView);
+        TextView dateStyleView = (TextView) findCachedView(R.id.dateStyleView);
         dateStyleView.setText(RelativeDateFormatter.DateFormats.getUserDateFormat(this).format(new Date()));
-        TextView currencyView = (TextView) findCachedView(ViewIds.Ids.currencyView);
+        TextView currencyView = (TextView) findCachedView(R.id.currencyView);
         // A fixed sample amount previews the currency format in the current locale.
         currencyView.setText((CharSequence) RelativeDateFormatter.DateFormats.getCurrencyFormat(this).format(1234.56));
         // The formatter is re-read here so a changed locale or 12/24-hour setting shows on return.
         // The time popups depend on it being set.
         timeFormatter = RelativeDateFormatter.DateFormats.getShortTimeFormat(this);
-        TextView startTimeView = (TextView) findCachedView(ViewIds.Ids.startTimeView);
+        TextView startTimeView = (TextView) findCachedView(R.id.startTimeView);
         startTimeView.setText(timeFormatter
                 .format(DurationUtils.durationToCalendar(getPreferences().getStartTime()).getTime()));
-        TextView endTimeView = (TextView) findCachedView(ViewIds.Ids.endTimeView);
+        TextView endTimeView = (TextView) findCachedView(R.id.endTimeView);
         endTimeView.setText(timeFormatter
                 .format(DurationUtils.durationToCalendar(getPreferences().getEndTime()).getTime()));
         getSettings();
@@ -828,13 +842,13 @@ public final class PersonalizeActivity extends FlavorActivity {
         } else {
             color = ThemeUtils.getDefaultColor(this);
         }
-        View iconView = findCachedView(ViewIds.Ids.iconView);
-        iconView.setBackground(ThemeUtils.tintDrawable(ContextUtils.getDrawable(this, R.drawable.rounded_square), color));
+        View iconView = findCachedView(R.id.iconView);
+        iconView.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.rounded_square), color));
         int colorIndex = ArraysKt.indexOf(reportColors, color);
         // A content description is set only when the color matches one of the named report colors.
         // A custom color leaves the previous description in place.
         if (colorIndex >= 0) {
-            View colorIconView = findCachedView(ViewIds.Ids.iconView);
+            View colorIconView = findCachedView(R.id.iconView);
             colorIconView.setContentDescription(colorNames[colorIndex]);
         }
     }
@@ -847,12 +861,12 @@ public final class PersonalizeActivity extends FlavorActivity {
         saveOrganization();
     }
 
-    @BusHandler
+    @Subscribe
     public final void notificationAvailable(NotificationEvent event) {
         super.showNotification(event);
     }
 
-    @BusHandler
+    @Subscribe
     public final void snackAvailable(Label event) {
         super.showMessage(event);
     }
@@ -875,13 +889,13 @@ public final class PersonalizeActivity extends FlavorActivity {
         boolean handled;
         switch (item.getItemId()) {
             case R.id.action_general: {
-                Toolbar toolbar = (Toolbar) findCachedView(ViewIds.Ids.toolbar);
+                Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
                 // The reveal animation starts at the toolbar's right end: x is width - 40 pixels.
                 // For example, a 1080-pixel toolbar gives 1040, with 40 for the remaining values.
                 int width = toolbar.getWidth();
                 Intent intent = EasyHoursIntent.appSettings(this);
-                findCachedView(ViewIds.Ids.toolbar);
-                Toolbar anchor = (Toolbar) findCachedView(ViewIds.Ids.toolbar);
+                findCachedView(R.id.toolbar);
+                Toolbar anchor = (Toolbar) findCachedView(R.id.toolbar);
                 ActivityHelper.startActivityCompat(this, intent,
                         RevealAnimationKt.makeBundle((View) anchor, width - 40, 40, 40));
                 handled = true;

@@ -3,29 +3,30 @@ package com.ralnenex.handsfreetime;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.Subscribe;
+import kotlin.text.StringsKt;
+
 import unnamed.LifecycleCallbacks;
 import unnamed.EventBus;
 import unnamed.Intents;
-import unnamed.ViewIds;
 import unnamed.ChangeNotifier;
 import unnamed.HtmlUtils;
 import unnamed.NotificationEvent;
 import unnamed.Label;
 import unnamed.ActivityHelper;
 import unnamed.ThemeUtils;
-import unnamed.StringUtils;
-import unnamed.ActivityCompat;
 
 /**
  * Shows the release notes.
@@ -72,29 +73,29 @@ public final class ReleaseNoteActivity extends FlavorActivity {
             String text = changeNotifier.readRaw(R.raw.whats_new);
             // Blank or missing notes finish the activity without a result, so the caller sees
             // RESULT_CANCELED.
-            if (text == null || StringUtils.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 finish();
                 return;
             }
-            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+            ((ImageButton) findCachedView(R.id.homeView))
                     .setImageDrawable(ThemeUtils.tintResourceDrawable((Context) this, R.drawable.plus_x, R.color.light_color));
-            ((ImageButton) findCachedView(ViewIds.Ids.homeView))
+            ((ImageButton) findCachedView(R.id.homeView))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
                             ReleaseNoteActivity.this.onNavigationClicked();
                         }
                     });
-            TextView textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            TextView textView = (TextView) findCachedView(R.id.textView);
             CharSequence content = null;
             if (text != null) {
                 Spanned spanned = HtmlUtils.fromHtml(text);
                 if (spanned != null) {
-                    content = StringUtils.trim(spanned);
+                    content = StringsKt.trim(spanned);
                 }
             }
             textView.setText(content);
-            textView = (TextView) findCachedView(ViewIds.Ids.textView);
+            textView = (TextView) findCachedView(R.id.textView);
             // Makes links in the HTML notes clickable.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             // RESULT_OK is set only after the notes have actually been shown.

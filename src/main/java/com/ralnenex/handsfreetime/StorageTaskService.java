@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime;
 
 import android.os.Environment;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.SimpleJobService;
 
 import java.io.File;
@@ -10,13 +11,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AppCache;
 import unnamed.CalendarRanges;
 import unnamed.SoundUtilsKt;
-import unnamed.auu;
-import unnamed.avp;
-import unnamed.awr;
-import unnamed.rl;
 
 /**
  * Periodically cleans up old files from the app's storage directories.
@@ -42,17 +42,17 @@ public final class StorageTaskService extends SimpleJobService {
     }
 
     @Override
-    public final int c(rl parameters) {
+    public final int onRunJob(JobParameters parameters) {
         AppCache cache = this.cacheManager;
         if (cache == null) {
-            avp.a("storage");
+            Intrinsics.throwUninitializedPropertyAccessException("storage");
         }
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         // Files older than two days (Calendar.DAY_OF_MONTH - 2) are removed
         long tooOld = new Date(((CalendarRanges.CalendarUtil) null).addField(Long.valueOf(System.currentTimeMillis()), 5, -2).getTimeInMillis()).getTime();
         // The hft folder on external storage is deleted outright with no age check, unlike the
         // three directories below.
-        AppCache.deleteFiles((awr) auu.a(new File(Environment.getExternalStorageDirectory(), "hft")));
+        AppCache.deleteFiles(FilesKt.walkBottomUp(new File(Environment.getExternalStorageDirectory(), "hft")));
         // All three app directories use the same cutoff: only files older than tooOld are removed.
         AppCache.deleteStaleFiles(cache.getSharedDirectory(), tooOld);
         AppCache.deleteStaleFiles(cache.getTmpDirectory(), tooOld);

@@ -4,7 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -15,11 +20,6 @@ import javax.inject.Inject;
 import unnamed.AppComponent;
 import unnamed.Storage;
 import unnamed.Utils;
-import unnamed.gi;
-import unnamed.ji;
-import unnamed.kj;
-import unnamed.ti;
-import unnamed.zi;
 
 /**
  * Periodic worker that records a storage event each time it runs. Scheduler enqueues it under the
@@ -53,21 +53,21 @@ public final class StorageTaskWorker extends Worker {
 
         @SuppressLint("NewApi")
         public final void schedule(Context context) {
-            gi.a constraintsBuilder = new gi.a();
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
             // requires battery not low
-            constraintsBuilder.d = true;
+            constraintsBuilder.setRequiresBatteryNotLow(true);
             // This flag is set only on API 23 and above. SuppressLint on schedule silences the
             // NewApi lint check here.
             if (Build.VERSION.SDK_INT >= 23) {
-                constraintsBuilder.b = true;
+                constraintsBuilder.setRequiresDeviceIdle(true);
             }
             // runs every 2 days with a flex of 7 days
-            zi.a request = new ti.a(StorageTaskWorker.class, 2L, TimeUnit.DAYS, 7L, TimeUnit.DAYS);
-            request.d.add("storagetask");
-            gi constraints = new gi(constraintsBuilder);
-            request.c.j = constraints;
+            WorkRequest.Builder request = new PeriodicWorkRequest.Builder(StorageTaskWorker.class, 2L, TimeUnit.DAYS, 7L, TimeUnit.DAYS);
+            request.addTag("storagetask");
+            Constraints constraints = constraintsBuilder.build();
+            request.setConstraints(constraints);
             // This name must match the tag added above. Keep both strings in step when renaming.
-            kj.a(context).a("storagetask", ji.REPLACE, (ti) request.a());
+            WorkManager.getInstance().enqueueUniquePeriodicWork("storagetask", ExistingPeriodicWorkPolicy.REPLACE, (PeriodicWorkRequest) request.build());
         }
     }
 }

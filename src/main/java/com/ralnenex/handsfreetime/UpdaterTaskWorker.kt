@@ -84,7 +84,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
                 .execute()
                     .let {
                         if(it.isSuccessful) {
-                            var doc = Jsoup.parse(it.body?.string() ?: "")
+                            var doc = Jsoup.parse(it.body()?.string() ?: "")
                             doc.select("div:contains(Current Version) + span > div > span")
                                     .firstOrNull()
                                     ?.html()
@@ -156,7 +156,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
 
             // REPLACE under a fixed name means each schedule call cancels and re-enqueues the
             // single update task.
-            WorkManager.getInstance(context)
+            WorkManager.getInstance()
                     .enqueueUniquePeriodicWork(
                             "updatertask",
                             ExistingPeriodicWorkPolicy.REPLACE,

@@ -4,9 +4,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 
 import unnamed.Calendars;
-import unnamed.R2;
 
 /**
  * Tab listener for the end break. It reads and writes the activity's endBreakTime instead of the
@@ -31,7 +31,7 @@ public final class EndBreakTabListener extends JobActivitySplitActivity.TimeTabL
     public final void setTimeMillis(long value) {
         JobActivitySplitActivity activity = outerActivity;
         JobActivitySplitActivity.setEndBreakTime(activity, Long.valueOf(Calendars.INSTANCE.truncate(Long.valueOf(value), 12).getTimeInMillis()));
-        TextView timeView = (TextView) outerActivity.findCachedView(R2.ViewIdItems.endBreakTimeView);
+        TextView timeView = (TextView) outerActivity.findCachedView(R.id.endBreakTimeView);
         String text;
         if (JobActivitySplitActivity.getEndBreakTime(outerActivity) == null) {
             text = "";
@@ -42,11 +42,11 @@ public final class EndBreakTabListener extends JobActivitySplitActivity.TimeTabL
         timeView.setText(text);
         JobActivitySplitActivity pickerActivity = outerActivity;
         Long endTime = JobActivitySplitActivity.getEndBreakTime(outerActivity);
-        LinearLayout endWheelsView = (LinearLayout) outerActivity.findCachedView(R2.ViewIdItems.endWheelsView);
-        WheelPicker dateWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-        WheelPicker hourWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-        WheelPicker minuteWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-        WheelPicker ampmWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+        LinearLayout endWheelsView = (LinearLayout) outerActivity.findCachedView(R.id.endWheelsView);
+        WheelPicker dateWheel = (WheelPicker) outerActivity.findCachedView(R.id.endBreakDateWheelView);
+        WheelPicker hourWheel = (WheelPicker) outerActivity.findCachedView(R.id.endBreakHourWheelView);
+        WheelPicker minuteWheel = (WheelPicker) outerActivity.findCachedView(R.id.endBreakMinuteWheelView);
+        WheelPicker ampmWheel = (WheelPicker) outerActivity.findCachedView(R.id.endBreakAmpmWheelView);
         JobActivitySplitActivity.setupPickers(pickerActivity, endTime, endWheelsView, dateWheel, hourWheel, minuteWheel, ampmWheel);
     }
 }

@@ -1,15 +1,17 @@
 package com.ralnenex.handsfreetime.activity;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.JobActivityStore;
 import unnamed.SoundUtilsKt;
-import unnamed.avp;
-import unnamed.lu;
 
-final class JobActivityActivity$DeleteConfirmListener implements lu.i {
+final class JobActivityActivity$DeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
     final JobActivityActivity this$0;
 
     JobActivityActivity$DeleteConfirmListener(JobActivityActivity activity) {
@@ -17,12 +19,12 @@ final class JobActivityActivity$DeleteConfirmListener implements lu.i {
     }
 
     @Override
-    public final void a(lu dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         SoundUtilsKt.playRawResource(this.this$0, R.raw.quick_snap);
         JobActivityStore jobActivityStore = this.this$0.getJobActivityStore();
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.this$0);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         // The activity is deleted first. The result must be set before finishing, or the caller
         // never receives it.

@@ -2,8 +2,9 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.avp;
 
 public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity.EndTimeListener {
     final JobActivityActivity owner;
@@ -22,7 +23,7 @@ public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         // 9 is Calendar.AM_PM
         return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 9, index).getTimeInMillis();

@@ -1,11 +1,12 @@
 package com.ralnenex.handsfreetime.activity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.ViewIds;
-import unnamed.avp;
 
 public final class JobActivityActivity$EndDatePicker extends JobActivityActivity.EndTimeListener {
     /**
@@ -21,8 +22,8 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
 
     @Override
     public final void onWheelChanged(int index) {
-        WheelPicker endDateWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.endDateWheelView);
-        avp.a(endDateWheelView, "endDateWheelView");
+        WheelPicker endDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.endDateWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(endDateWheelView, "endDateWheelView");
         // Recorded before super runs, so timeForIndex measures the day shift from this position.
         this.lastIndex = Integer.valueOf(endDateWheelView.getCurrentItemPosition());
         super.onWheelChanged(index);
@@ -33,7 +34,7 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         Long endTime = jobActivity.endTime;
         Integer num = this.lastIndex;

@@ -1,13 +1,14 @@
 package com.ralnenex.handsfreetime.activity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import java.util.Calendar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.ViewIds;
-import unnamed.avp;
 
 public final class JobActivityActivity$EndHourPicker extends JobActivityActivity.EndTimeListener {
     final JobActivityActivity owner;
@@ -26,20 +27,20 @@ public final class JobActivityActivity$EndHourPicker extends JobActivityActivity
             CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
-                avp.a();
+                Intrinsics.throwNpe();
             }
             timeInMillis = ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 11, index).getTimeInMillis();
         } else {
             CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
-                avp.a();
+                Intrinsics.throwNpe();
             }
             Calendar endTimeCal = ((CalendarRanges.CalendarUtil) null).calendarOf(jobActivity.endTime);
             // The AM/PM half comes from the other wheel's current selection, not from the stored
             // end time.
-            WheelPicker endAmpmWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.endAmpmWheelView);
-            avp.a(endAmpmWheelView, "endAmpmWheelView");
+            WheelPicker endAmpmWheelView = (WheelPicker) this.owner.findCachedView(R.id.endAmpmWheelView);
+            Intrinsics.checkExpressionValueIsNotNull(endAmpmWheelView, "endAmpmWheelView");
             // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
             endTimeCal.set(11, endAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
             timeInMillis = endTimeCal.getTimeInMillis();

@@ -2,8 +2,9 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.avp;
 
 public final class JobActivityActivity$EndMinutePicker extends JobActivityActivity.EndTimeListener {
     final JobActivityActivity owner;
@@ -22,7 +23,7 @@ public final class JobActivityActivity$EndMinutePicker extends JobActivityActivi
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 12, index).getTimeInMillis();
     }

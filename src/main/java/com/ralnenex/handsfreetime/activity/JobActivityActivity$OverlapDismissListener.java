@@ -1,8 +1,9 @@
 package com.ralnenex.handsfreetime.activity;
 
-import unnamed.lu;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class JobActivityActivity$OverlapDismissListener implements lu.i {
+final class JobActivityActivity$OverlapDismissListener implements MaterialDialog.SingleButtonCallback {
     /**
      * Holds no state, so one shared instance serves every dialog. It only closes the dialog it is
      * given.
@@ -10,7 +11,7 @@ final class JobActivityActivity$OverlapDismissListener implements lu.i {
     public static final JobActivityActivity$OverlapDismissListener INSTANCE = new JobActivityActivity$OverlapDismissListener();
 
     @Override
-    public final void a(lu dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 }

@@ -1,10 +1,11 @@
 package com.ralnenex.handsfreetime.activity;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.Set;
 
-import unnamed.lu;
-
-final class JobActivityActivity$OverlapSaveListener implements lu.i {
+final class JobActivityActivity$OverlapSaveListener implements MaterialDialog.SingleButtonCallback {
     final JobActivityActivity this$0;
     final String $title;
     final Set $activities;
@@ -16,7 +17,7 @@ final class JobActivityActivity$OverlapSaveListener implements lu.i {
     }
 
     @Override
-    public final void a(lu dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         // The current dialog is passed on so the replace step can close it along with its own.
         JobActivityActivity.showReplaceDialog(this.this$0, dialog, this.$title, this.$activities);
     }

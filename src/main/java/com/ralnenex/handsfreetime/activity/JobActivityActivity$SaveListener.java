@@ -1,10 +1,11 @@
 package com.ralnenex.handsfreetime.activity;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
-import unnamed.lu;
 
-final class JobActivityActivity$SaveListener implements lu.i {
+final class JobActivityActivity$SaveListener implements MaterialDialog.SingleButtonCallback {
     final JobActivityActivity this$0;
     final JobActivity $jobActivity;
     final Long $startTime;
@@ -18,7 +19,7 @@ final class JobActivityActivity$SaveListener implements lu.i {
     }
 
     @Override
-    public final void a(lu dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         // Both times are unboxed here, so they must be non-null when the listener is built or a
         // press throws.
         JobActivityActivity.resolveOverlap(this.this$0, this.$jobActivity, this.$startTime.longValue(), this.$endTime.longValue(), dialog);

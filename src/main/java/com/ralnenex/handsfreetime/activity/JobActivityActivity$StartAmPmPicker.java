@@ -2,8 +2,9 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.avp;
 
 public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivity.StartTimeListener {
     final JobActivityActivity owner;
@@ -18,7 +19,7 @@ public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivi
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         // 9 is Calendar.AM_PM
         return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 9, index).getTimeInMillis();

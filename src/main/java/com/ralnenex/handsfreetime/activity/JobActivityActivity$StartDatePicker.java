@@ -1,11 +1,12 @@
 package com.ralnenex.handsfreetime.activity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.ViewIds;
-import unnamed.avp;
 
 public final class JobActivityActivity$StartDatePicker extends JobActivityActivity.StartTimeListener {
     /**
@@ -21,8 +22,8 @@ public final class JobActivityActivity$StartDatePicker extends JobActivityActivi
 
     @Override
     public final void onWheelChanged(int index) {
-        WheelPicker startDateWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.startDateWheelView);
-        avp.a(startDateWheelView, "startDateWheelView");
+        WheelPicker startDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.startDateWheelView);
+        Intrinsics.checkExpressionValueIsNotNull(startDateWheelView, "startDateWheelView");
         // Recorded before super runs, so timeForIndex measures the day shift from this position.
         this.lastIndex = Integer.valueOf(startDateWheelView.getCurrentItemPosition());
         super.onWheelChanged(index);
@@ -33,7 +34,7 @@ public final class JobActivityActivity$StartDatePicker extends JobActivityActivi
         CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
-            avp.a();
+            Intrinsics.throwNpe();
         }
         Long startTime = jobActivity.startTime;
         Integer num = this.lastIndex;

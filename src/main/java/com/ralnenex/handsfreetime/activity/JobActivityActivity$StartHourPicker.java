@@ -1,13 +1,14 @@
 package com.ralnenex.handsfreetime.activity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import java.util.Calendar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.CalendarRanges;
-import unnamed.ViewIds;
-import unnamed.avp;
 
 public final class JobActivityActivity$StartHourPicker extends JobActivityActivity.StartTimeListener {
     final JobActivityActivity owner;
@@ -26,20 +27,20 @@ public final class JobActivityActivity$StartHourPicker extends JobActivityActivi
             CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
-                avp.a();
+                Intrinsics.throwNpe();
             }
             timeInMillis = ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 11, index).getTimeInMillis();
         } else {
             CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
-                avp.a();
+                Intrinsics.throwNpe();
             }
             Calendar calendar2 = ((CalendarRanges.CalendarUtil) null).calendarOf(jobActivity.startTime);
             // The AM/PM half comes from the other wheel's current selection, not from the stored
             // start time.
-            WheelPicker startAmpmWheelView = (WheelPicker) this.owner.findCachedView(ViewIds.Ids.startAmpmWheelView);
-            avp.a(startAmpmWheelView, "startAmpmWheelView");
+            WheelPicker startAmpmWheelView = (WheelPicker) this.owner.findCachedView(R.id.startAmpmWheelView);
+            Intrinsics.checkExpressionValueIsNotNull(startAmpmWheelView, "startAmpmWheelView");
             // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
             calendar2.set(11, startAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
             timeInMillis = calendar2.getTimeInMillis();

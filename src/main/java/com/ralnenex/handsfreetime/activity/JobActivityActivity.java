@@ -8,8 +8,13 @@ import android.content.UriMatcher;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -25,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
 import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
@@ -34,6 +40,7 @@ import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 import com.ralnenex.handsfreetime.model.Tag;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.text.DateFormatSymbols;
@@ -51,64 +58,57 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import unnamed.ActivityCompat;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
 import unnamed.ActivityDurations;
 import unnamed.ActivityLauncher;
-import unnamed.ActivityOptionsCompat;
-import unnamed.ArraysKt;
 import unnamed.BusRegistrar;
-import unnamed.CollectionsKt;
 import unnamed.ColorParser;
-import unnamed.ContextCompat;
 import unnamed.Contract;
 import unnamed.DateFormats;
 import unnamed.DateSetAdapter;
 import unnamed.DayLabels;
 import unnamed.DurationFormat;
 import unnamed.DurationInputFilter;
-import unnamed.EmptyList;
-import unnamed.EmptySet;
 import unnamed.EventTracker;
-import unnamed.Function0;
-import unnamed.Function1;
-import unnamed.Function2;
-import unnamed.Function3;
-import unnamed.Function4;
-import unnamed.IntIterator;
 import unnamed.IntParsing;
-import unnamed.IntRange;
 import unnamed.Intents;
-import unnamed.Intrinsics;
 import unnamed.JobActivityStore;
 import unnamed.JobDay;
 import unnamed.JobDayAdapter;
 import unnamed.JobDayViewHolder;
 import unnamed.JobStore;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
 import unnamed.LongParsing;
-import unnamed.MaterialDialog;
 import unnamed.NotificationEvent;
-import unnamed.Pair;
 import unnamed.SheetAction;
 import unnamed.SheetActionAdapter;
-import unnamed.SheetDialog;
 import unnamed.Sheets;
 import unnamed.SimpleTextWatcher;
 import unnamed.SnackEvent;
 import unnamed.SoundPlayer;
 import unnamed.Spans;
-import unnamed.StringsKt;
-import unnamed.Subscribe;
 import unnamed.TagStore;
-import unnamed.TextViewCompat;
 import unnamed.Themes;
 import unnamed.TimeSetAdapter;
 import unnamed.Times;
-import unnamed.Unit;
 import unnamed.ViewExtensions;
-import unnamed.ViewR;
 
 public final class JobActivityActivity extends FlavorActivity {
 
@@ -236,8 +236,8 @@ public final class JobActivityActivity extends FlavorActivity {
     public static final void toggleSection(JobActivityActivity activity, TextView label, View section, List sections) {
         if (section.getVisibility() == 8) {
             section.setVisibility(0);
-            TextViewCompat.b(label, null, null, activity.arrowUpIcon, null);
-            NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(ViewR.id.scrollView);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, activity.arrowUpIcon, null);
+            NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(R.id.scrollView);
             ViewExtensions.scrollIntoView(scrollView, label, false);
             activity.applySections(sections);
         } else {
@@ -268,10 +268,10 @@ public final class JobActivityActivity extends FlavorActivity {
     public static final void confirmReplace(JobActivityActivity activity, MaterialDialog dialog, String count,
             Set overlapping) {
         SoundPlayer.playRawResource(activity, R.raw.synth_chord);
-        new MaterialDialog.Builder(activity).a(R.string.areYouSure)
-                .b((CharSequence) activity.getString(R.string.replaceWarning, count))
-                .c(R.string.replace).a(new ReplaceConfirmCallback(activity, overlapping, dialog))
-                .e(R.string.cancel).b(CancelCallback.INSTANCE).g();
+        new MaterialDialog.Builder(activity).title(R.string.areYouSure)
+                .content((CharSequence) activity.getString(R.string.replaceWarning, count))
+                .positiveText(R.string.replace).onPositive(new ReplaceConfirmCallback(activity, overlapping, dialog))
+                .negativeText(R.string.cancel).onNegative(CancelCallback.INSTANCE).show();
     }
 
     /**
@@ -323,9 +323,9 @@ public final class JobActivityActivity extends FlavorActivity {
     public static final void showJobPicker(JobActivityActivity activity) {
         JobActivity current = activity.jobActivity;
         if ((current != null ? current.job : null) != null) {
-            WheelPicker picker = (WheelPicker) activity.findCachedView(ViewR.id.jobWheelView);
+            WheelPicker picker = (WheelPicker) activity.findCachedView(R.id.jobWheelView);
             Iterable iterable = activity.jobs;
-            picker.a(CollectionsKt.a(iterable, activity.jobActivity.job), false);
+            picker.a(CollectionsKt.indexOf(iterable, activity.jobActivity.job), false);
         }
     }
 
@@ -385,13 +385,13 @@ public final class JobActivityActivity extends FlavorActivity {
             java.text.DateFormat formatter = DateFormats.Companion.forPattern(this,
                     getString(R.string.timesheetDateFormatAlt1));
             String text = formatter.format(DayLabels.longestDate().getTime());
-            WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+            WheelPicker startDateWheelView = (WheelPicker) findCachedView(R.id.startDateWheelView);
             startDateWheelView.setMaximumWidthText(text);
-            WheelPicker startDateWheelView2 = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
+            WheelPicker startDateWheelView2 = (WheelPicker) findCachedView(R.id.startDateWheelView);
             startDateWheelView2.setItemAlign(2);
-            WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+            WheelPicker endDateWheelView = (WheelPicker) findCachedView(R.id.endDateWheelView);
             endDateWheelView.setMaximumWidthText(text);
-            WheelPicker endDateWheelView2 = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
+            WheelPicker endDateWheelView2 = (WheelPicker) findCachedView(R.id.endDateWheelView);
             endDateWheelView2.setItemAlign(2);
             // A wheel position maps into jobs by iteration order, the same order getJobLabels fed
             // to the wheel. Only a different job is stored, tracked and used to recolor the
@@ -402,7 +402,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     Collection collection = getJobs(JobActivityActivity.this);
                     Job job;
                     if (collection != null) {
-                        job = (Job) CollectionsKt.b((Iterable) collection, position);
+                        job = (Job) CollectionsKt.elementAt((Iterable) collection, position);
                     } else {
                         job = null;
                     }
@@ -427,24 +427,24 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
             };
-            ((WheelPicker) findCachedView(ViewR.id.jobWheelView)).setOnWheelChangeListener(jobListener);
+            ((WheelPicker) findCachedView(R.id.jobWheelView)).setOnWheelChangeListener(jobListener);
             StartDateWheelListener startDateListener = new StartDateWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.startDateWheelView)).setOnWheelChangeListener(startDateListener);
+            ((WheelPicker) findCachedView(R.id.startDateWheelView)).setOnWheelChangeListener(startDateListener);
             StartHourWheelListener startHourListener = new StartHourWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.startHourWheelView)).setOnWheelChangeListener(startHourListener);
+            ((WheelPicker) findCachedView(R.id.startHourWheelView)).setOnWheelChangeListener(startHourListener);
             StartMinuteWheelListener startMinuteListener = new StartMinuteWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.startMinuteWheelView)).setOnWheelChangeListener(startMinuteListener);
+            ((WheelPicker) findCachedView(R.id.startMinuteWheelView)).setOnWheelChangeListener(startMinuteListener);
             StartAmpmWheelListener startAmPmListener = new StartAmpmWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.startAmpmWheelView)).setOnWheelChangeListener(startAmPmListener);
+            ((WheelPicker) findCachedView(R.id.startAmpmWheelView)).setOnWheelChangeListener(startAmPmListener);
             EndDateWheelListener endDateListener = new EndDateWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.endDateWheelView)).setOnWheelChangeListener(endDateListener);
+            ((WheelPicker) findCachedView(R.id.endDateWheelView)).setOnWheelChangeListener(endDateListener);
             EndHourWheelListener endHourListener = new EndHourWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.endHourWheelView)).setOnWheelChangeListener(endHourListener);
+            ((WheelPicker) findCachedView(R.id.endHourWheelView)).setOnWheelChangeListener(endHourListener);
             EndMinuteWheelListener endMinuteListener = new EndMinuteWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.endMinuteWheelView)).setOnWheelChangeListener(endMinuteListener);
+            ((WheelPicker) findCachedView(R.id.endMinuteWheelView)).setOnWheelChangeListener(endMinuteListener);
             EndAmpmWheelListener endAmPmListener = new EndAmpmWheelListener(this);
-            ((WheelPicker) findCachedView(ViewR.id.endAmpmWheelView)).setOnWheelChangeListener(endAmPmListener);
-            LinearLayout transitionLayout = (LinearLayout) findCachedView(ViewR.id.transitionLayout);
+            ((WheelPicker) findCachedView(R.id.endAmpmWheelView)).setOnWheelChangeListener(endAmPmListener);
+            LinearLayout transitionLayout = (LinearLayout) findCachedView(R.id.transitionLayout);
             transitionLayout.getLayoutTransition().addTransitionListener(new LayoutTransition.TransitionListener() {
                 @Override
                 public final void startTransition(LayoutTransition transition, ViewGroup container, View child,
@@ -459,19 +459,19 @@ public final class JobActivityActivity extends FlavorActivity {
                     // in view.
                     if (transitionType == 2) {
                         if (Intrinsics.areEqual(child,
-                                (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView))) {
+                                (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startPickersView))) {
                             NestedScrollView scrollView =
-                                    (NestedScrollView) JobActivityActivity.this.findCachedView(ViewR.id.scrollView);
+                                    (NestedScrollView) JobActivityActivity.this.findCachedView(R.id.scrollView);
                             LinearLayout startGroup =
-                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startGroup);
-                            scrollView.a(0, startGroup.getTop());
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startGroup);
+                            scrollView.smoothScrollTo(0, startGroup.getTop());
                         } else if (Intrinsics.areEqual(child,
-                                (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))) {
+                                (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endPickersView))) {
                             NestedScrollView scrollView =
-                                    (NestedScrollView) JobActivityActivity.this.findCachedView(ViewR.id.scrollView);
+                                    (NestedScrollView) JobActivityActivity.this.findCachedView(R.id.scrollView);
                             LinearLayout endGroup =
-                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endGroup);
-                            scrollView.a(0, endGroup.getTop());
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endGroup);
+                            scrollView.smoothScrollTo(0, endGroup.getTop());
                         }
                     }
                 }
@@ -481,46 +481,46 @@ public final class JobActivityActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                     LinearLayout startPickersView =
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView);
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startPickersView);
                     // The pickers are reset from the stored time only while hidden, that is, when
                     // about to open. Closing leaves their positions alone.
                     if (startPickersView.getVisibility() == 8) {
                         refreshStartPickersOf(JobActivityActivity.this);
                     }
-                    TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView);
+                    TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView);
                     LinearLayout startPickersView2 =
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView);
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startPickersView);
                     toggleSection(JobActivityActivity.this, startTimeView, startPickersView2,
-                            CollectionsKt.a(new Pair[]{
-                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView),
-                            (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView)),
-                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView),
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))}));
+                            CollectionsKt.listOf(new Pair[]{
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.jobView),
+                            (WheelPicker) JobActivityActivity.this.findCachedView(R.id.jobWheelView)),
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView),
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endPickersView))}));
                 }
             };
-            ((LinearLayout) findCachedView(ViewR.id.startGroup)).setOnClickListener(onClickListener);
+            ((LinearLayout) findCachedView(R.id.startGroup)).setOnClickListener(onClickListener);
             View.OnClickListener onClickListener2 = new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                     LinearLayout endPickersView =
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView);
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endPickersView);
                     if (endPickersView.getVisibility() == 8) {
                         refreshEndPickersHidden(JobActivityActivity.this);
                     }
-                    TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView);
+                    TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView);
                     LinearLayout endPickersView2 =
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView);
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endPickersView);
                     toggleSection(JobActivityActivity.this, endTimeView, endPickersView2,
-                            CollectionsKt.a(new Pair[]{
-                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView),
-                            (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView)),
-                            new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView),
-                            (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView))}));
+                            CollectionsKt.listOf(new Pair[]{
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.jobView),
+                            (WheelPicker) JobActivityActivity.this.findCachedView(R.id.jobWheelView)),
+                            new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView),
+                            (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startPickersView))}));
                 }
             };
-            ((LinearLayout) findCachedView(ViewR.id.endGroup)).setOnClickListener(onClickListener2);
-            ((LinearLayout) findCachedView(ViewR.id.jobGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.endGroup)).setOnClickListener(onClickListener2);
+            ((LinearLayout) findCachedView(R.id.jobGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
@@ -531,26 +531,26 @@ public final class JobActivityActivity extends FlavorActivity {
                     // screen instead.
                     if (activity == null || (job = activity.job) == null || job.id != 0L) {
                         WheelPicker jobWheelView =
-                                (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                                (WheelPicker) JobActivityActivity.this.findCachedView(R.id.jobWheelView);
                         if (jobWheelView.getData().size() != 0) {
                             WheelPicker jobWheelView2 =
-                                    (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                                    (WheelPicker) JobActivityActivity.this.findCachedView(R.id.jobWheelView);
                             if (jobWheelView2.getVisibility() == 8) {
                                 showJobPicker(JobActivityActivity.this);
                             }
-                            TextView jobView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.jobView);
+                            TextView jobView = (TextView) JobActivityActivity.this.findCachedView(R.id.jobView);
                             WheelPicker jobWheelView3 =
-                                    (WheelPicker) JobActivityActivity.this.findCachedView(ViewR.id.jobWheelView);
+                                    (WheelPicker) JobActivityActivity.this.findCachedView(R.id.jobWheelView);
                             toggleSection(JobActivityActivity.this, jobView, jobWheelView3,
-                                    CollectionsKt.a(new Pair[]{
-                                    new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView),
-                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.startPickersView)),
-                                    new Pair((TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView),
-                                    (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.endPickersView))}));
+                                    CollectionsKt.listOf(new Pair[]{
+                                    new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView),
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(R.id.startPickersView)),
+                                    new Pair((TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView),
+                                    (LinearLayout) JobActivityActivity.this.findCachedView(R.id.endPickersView))}));
                             return;
                         }
                     }
-                    LinearLayout jobGroup = (LinearLayout) JobActivityActivity.this.findCachedView(ViewR.id.jobGroup);
+                    LinearLayout jobGroup = (LinearLayout) JobActivityActivity.this.findCachedView(R.id.jobGroup);
                     JobActivityActivity.this.addJob(ViewExtensions.revealOptions(jobGroup));
                 }
             });
@@ -566,10 +566,10 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
             };
-            WheelPicker[] startPickers = {(WheelPicker) findCachedView(ViewR.id.startDateWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.startHourWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView)};
+            WheelPicker[] startPickers = {(WheelPicker) findCachedView(R.id.startDateWheelView),
+                    (WheelPicker) findCachedView(R.id.startHourWheelView),
+                    (WheelPicker) findCachedView(R.id.startMinuteWheelView),
+                    (WheelPicker) findCachedView(R.id.startAmpmWheelView)};
             for (int i = 0; i < 4; i++) {
                 startPickers[i].setOnClickListener(onClickListener3);
             }
@@ -584,10 +584,10 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
             };
-            WheelPicker[] endPickers = {(WheelPicker) findCachedView(ViewR.id.endDateWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.endHourWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView),
-                    (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView)};
+            WheelPicker[] endPickers = {(WheelPicker) findCachedView(R.id.endDateWheelView),
+                    (WheelPicker) findCachedView(R.id.endHourWheelView),
+                    (WheelPicker) findCachedView(R.id.endMinuteWheelView),
+                    (WheelPicker) findCachedView(R.id.endAmpmWheelView)};
             for (int i = 0; i < 4; i++) {
                 endPickers[i].setOnClickListener(onClickListener4);
             }
@@ -595,47 +595,47 @@ public final class JobActivityActivity extends FlavorActivity {
             // that tag, so a label added here needs a matching branch there.
             StartQuickTimeListener startTimeListener = new StartQuickTimeListener(this, "onStartTimeChange");
             Pair[] startTabs = new Pair[2];
-            TabLayout startDateTimeTabLayout = (TabLayout) findCachedView(ViewR.id.startDateTimeTabLayout);
+            TabLayout startDateTimeTabLayout = (TabLayout) findCachedView(R.id.startDateTimeTabLayout);
             Integer[] startDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
             startTabs[0] = new Pair<>(startDateTimeTabLayout, startDateTimeLabels);
-            TabLayout startTimeTabLayout = (TabLayout) findCachedView(ViewR.id.startTimeTabLayout);
+            TabLayout startTimeTabLayout = (TabLayout) findCachedView(R.id.startTimeTabLayout);
             Integer[] startTimeLabels = {R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45};
             startTabs[1] = new Pair<>(startTimeTabLayout, startTimeLabels);
             for (int i = 0; i < 2; i++) {
                 Pair pair = startTabs[i];
-                TabLayout tabLayout = (TabLayout) pair.first;
-                Object[] labels = (Object[]) pair.second;
+                TabLayout tabLayout = (TabLayout) pair.getFirst();
+                Object[] labels = (Object[]) pair.getSecond();
                 for (Object label : labels) {
                     int labelRes = ((Number) label).intValue();
                     TabLayout.Tab tab = tabLayout.newTab();
-                    tab.a((CharSequence) getString(labelRes));
+                    tab.setText((CharSequence) getString(labelRes));
                     tab.setTag(Integer.valueOf(labelRes));
-                    tabLayout.a(tab);
+                    tabLayout.addTab(tab);
                 }
                 // One listener serves both tab rows of the start side.
-                tabLayout.a((TabLayout.b) startTimeListener);
+                tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) startTimeListener);
             }
             EndQuickTimeListener endTimeListener = new EndQuickTimeListener(this, "onEndTimeChange");
             Pair[] endTabs = new Pair[2];
-            TabLayout endDateTimeTabLayout = (TabLayout) findCachedView(ViewR.id.endDateTimeTabLayout);
+            TabLayout endDateTimeTabLayout = (TabLayout) findCachedView(R.id.endDateTimeTabLayout);
             Integer[] endDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
             endTabs[0] = new Pair<>(endDateTimeTabLayout, endDateTimeLabels);
-            TabLayout endTimeTabLayout = (TabLayout) findCachedView(ViewR.id.endTimeTabLayout);
+            TabLayout endTimeTabLayout = (TabLayout) findCachedView(R.id.endTimeTabLayout);
             Integer[] endTimeLabels = {R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45};
             endTabs[1] = new Pair<>(endTimeTabLayout, endTimeLabels);
             for (int i = 0; i < 2; i++) {
                 Pair pair = endTabs[i];
-                TabLayout tabLayout = (TabLayout) pair.first;
-                Object[] labels = (Object[]) pair.second;
+                TabLayout tabLayout = (TabLayout) pair.getFirst();
+                Object[] labels = (Object[]) pair.getSecond();
                 for (Object label : labels) {
                     int labelRes = ((Number) label).intValue();
                     TabLayout.Tab tab = tabLayout.newTab();
-                    tab.a((CharSequence) getString(labelRes));
+                    tab.setText((CharSequence) getString(labelRes));
                     tab.setTag(Integer.valueOf(labelRes));
-                    tabLayout.a(tab);
+                    tabLayout.addTab(tab);
                 }
                 // One listener serves both tab rows of the end side.
-                tabLayout.a((TabLayout.b) endTimeListener);
+                tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) endTimeListener);
             }
             // Type tabs are added in enum order and tagged with their type. onResume selects a tab
             // by the type's index in values(), so tab order and enum order must stay the same.
@@ -643,16 +643,16 @@ public final class JobActivityActivity extends FlavorActivity {
             int length = types.length;
             for (int i = 0; i < length; i++) {
                 JobActivity.Type type = (JobActivity.Type) types[i];
-                TabLayout.Tab tab = ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).newTab();
-                tab.a((CharSequence) type.name());
+                TabLayout.Tab tab = ((TabLayout) findCachedView(R.id.typeTabLayout)).newTab();
+                tab.setText((CharSequence) type.name());
                 tab.setTag(type);
-                ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).a(tab);
+                ((TabLayout) findCachedView(R.id.typeTabLayout)).addTab(tab);
             }
-            ((TabLayout) findCachedView(ViewR.id.typeTabLayout)).a((TabLayout.b) new TypeTabListener());
-            EditText durationHoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+            ((TabLayout) findCachedView(R.id.typeTabLayout)).addOnTabSelectedListener((TabLayout.OnTabSelectedListener) new TypeTabListener());
+            EditText durationHoursView = (EditText) findCachedView(R.id.durationHoursView);
             // The shared filter array caps each duration field at 5 characters.
             durationHoursView.setFilters(durationFilters);
-            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnFocusChangeListener(
+            ((EditText) findCachedView(R.id.durationHoursView)).setOnFocusChangeListener(
                     new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View view, boolean hasFocus) {
@@ -663,11 +663,11 @@ public final class JobActivityActivity extends FlavorActivity {
                         JobActivity activity = getJobActivity(JobActivityActivity.this);
                         if ((activity != null ? activity.end : null) == null) {
                             EditText hoursView =
-                                    (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView);
+                                    (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView);
                             Editable hoursText = hoursView.getText();
                             if (hoursText.length() == 0) {
                                 EditText minutesView =
-                                        (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView);
+                                        (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView);
                                 Editable minutesText = minutesView.getText();
                                 if (minutesText.length() == 0) {
                                     return;
@@ -678,7 +678,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
             });
-            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnEditorActionListener(
+            ((EditText) findCachedView(R.id.durationHoursView)).setOnEditorActionListener(
                     new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -691,13 +691,13 @@ public final class JobActivityActivity extends FlavorActivity {
                         handled = false;
                     } else {
                         ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
-                                (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView));
+                                (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView));
                         handled = true;
                     }
                     return handled;
                 }
             });
-            ((LinearLayout) findCachedView(ViewR.id.durationGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.durationGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
@@ -705,29 +705,29 @@ public final class JobActivityActivity extends FlavorActivity {
                     // hours otherwise.
                     ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
                             (View) (Intrinsics.areEqual(
-                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView),
+                            (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView),
                             JobActivityActivity.this.getCurrentFocus())
-                            ? (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView)
-                            : (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView)));
+                            ? (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView)
+                            : (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView)));
                 }
             });
-            ((EditText) findCachedView(ViewR.id.durationHoursView)).setOnClickListener(new View.OnClickListener() {
+            ((EditText) findCachedView(R.id.durationHoursView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
                 }
             });
-            ((TextView) findCachedView(ViewR.id.durationHoursLabel)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findCachedView(R.id.durationHoursLabel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
                     ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
-                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView));
+                            (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView));
                 }
             });
-            EditText durationMinutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+            EditText durationMinutesView = (EditText) findCachedView(R.id.durationMinutesView);
             durationMinutesView.setFilters(durationFilters);
-            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnEditorActionListener(
+            ((EditText) findCachedView(R.id.durationMinutesView)).setOnEditorActionListener(
                     new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -745,14 +745,14 @@ public final class JobActivityActivity extends FlavorActivity {
                     if (previous || actionId == 6 || actionId == 0 && event != null && event.getKeyCode() == 66) {
                         ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
                                 (View) (previous
-                                ? (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView)
-                                : (EditText) JobActivityActivity.this.findCachedView(ViewR.id.noteView)));
+                                ? (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView)
+                                : (EditText) JobActivityActivity.this.findCachedView(R.id.noteView)));
                         handled = true;
                     }
                     return handled;
                 }
             });
-            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnFocusChangeListener(
+            ((EditText) findCachedView(R.id.durationMinutesView)).setOnFocusChangeListener(
                     new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View view, boolean hasFocus) {
@@ -762,11 +762,11 @@ public final class JobActivityActivity extends FlavorActivity {
                         JobActivity activity = getJobActivity(JobActivityActivity.this);
                         if ((activity != null ? activity.end : null) == null) {
                             EditText hoursView =
-                                    (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationHoursView);
+                                    (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView);
                             Editable hoursText = hoursView.getText();
                             if (hoursText.length() == 0) {
                                 EditText minutesView =
-                                        (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView);
+                                        (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView);
                                 Editable minutesText = minutesView.getText();
                                 if (minutesText.length() == 0) {
                                     return;
@@ -777,21 +777,21 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
             });
-            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setOnClickListener(new View.OnClickListener() {
+            ((EditText) findCachedView(R.id.durationMinutesView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
                 }
             });
-            ((TextView) findCachedView(ViewR.id.durationMinutesLabel)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findCachedView(R.id.durationMinutesLabel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
                     ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
-                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.durationMinutesView));
+                            (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView));
                 }
             });
-            ((LinearLayout) findCachedView(ViewR.id.tagGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.tagGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
@@ -799,18 +799,18 @@ public final class JobActivityActivity extends FlavorActivity {
                             getJobActivity(JobActivityActivity.this));
                     ActivityLauncher.startWithTransition(JobActivityActivity.this, intent,
                             JobActivityActivity.getTagRequestCode(),
-                            (TextView) JobActivityActivity.this.findCachedView(ViewR.id.tagsView));
+                            (TextView) JobActivityActivity.this.findCachedView(R.id.tagsView));
                 }
             });
-            ((EditText) findCachedView(ViewR.id.noteView)).setOnClickListener(new View.OnClickListener() {
+            ((EditText) findCachedView(R.id.noteView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
                     ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
-                            (EditText) JobActivityActivity.this.findCachedView(ViewR.id.noteView));
+                            (EditText) JobActivityActivity.this.findCachedView(R.id.noteView));
                 }
             });
-            ((EditText) findCachedView(ViewR.id.noteView)).addTextChangedListener(new SimpleTextWatcher() {
+            ((EditText) findCachedView(R.id.noteView)).addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public final void afterTextChanged(Editable editable) {
                     markMemoChanged(JobActivityActivity.this);
@@ -853,8 +853,8 @@ public final class JobActivityActivity extends FlavorActivity {
                     markDirty(JobActivityActivity.this);
                 }
             });
-            ((TextView) findCachedView(ViewR.id.startTimeView)).setOnClickListener(onClickListener);
-            ((TextView) findCachedView(ViewR.id.startTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
+            ((TextView) findCachedView(R.id.startTimeView)).setOnClickListener(onClickListener);
+            ((TextView) findCachedView(R.id.startTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
@@ -882,8 +882,8 @@ public final class JobActivityActivity extends FlavorActivity {
                     return true;
                 }
             });
-            ((TextView) findCachedView(ViewR.id.startDateView)).setOnClickListener(onClickListener);
-            ((TextView) findCachedView(ViewR.id.startDateView)).setOnLongClickListener(new View.OnLongClickListener() {
+            ((TextView) findCachedView(R.id.startDateView)).setOnClickListener(onClickListener);
+            ((TextView) findCachedView(R.id.startDateView)).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
                     final class StartDatePicked extends Lambda implements Function4 {
@@ -915,8 +915,8 @@ public final class JobActivityActivity extends FlavorActivity {
                     return true;
                 }
             });
-            ((TextView) findCachedView(ViewR.id.endTimeView)).setOnClickListener(onClickListener2);
-            ((TextView) findCachedView(ViewR.id.endTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
+            ((TextView) findCachedView(R.id.endTimeView)).setOnClickListener(onClickListener2);
+            ((TextView) findCachedView(R.id.endTimeView)).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
@@ -944,8 +944,8 @@ public final class JobActivityActivity extends FlavorActivity {
                     return true;
                 }
             });
-            ((TextView) findCachedView(ViewR.id.endDateView)).setOnClickListener(onClickListener2);
-            ((TextView) findCachedView(ViewR.id.endDateView)).setOnLongClickListener(new View.OnLongClickListener() {
+            ((TextView) findCachedView(R.id.endDateView)).setOnClickListener(onClickListener2);
+            ((TextView) findCachedView(R.id.endDateView)).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
                     final class EndDatePicked extends Lambda implements Function4 {
@@ -1022,10 +1022,10 @@ public final class JobActivityActivity extends FlavorActivity {
      * stored duration.
      */
     static void refreshDurationFieldsFromInput(JobActivityActivity activity) {
-        EditText hoursView = (EditText) activity.findCachedView(ViewR.id.durationHoursView);
+        EditText hoursView = (EditText) activity.findCachedView(R.id.durationHoursView);
         Editable hoursText = hoursView.getText();
         int hours = IntParsing.parseOrDefault(hoursText != null ? hoursText.toString() : null, 0);
-        EditText minutesView = (EditText) activity.findCachedView(ViewR.id.durationMinutesView);
+        EditText minutesView = (EditText) activity.findCachedView(R.id.durationMinutesView);
         Editable minutesText = minutesView.getText();
         int minutes = IntParsing.parseOrDefault(minutesText != null ? minutesText.toString() : null, 0);
         ApplicationActivity.trackEventWithDefault(activity, "onDurationChange", null, 6);
@@ -1035,8 +1035,8 @@ public final class JobActivityActivity extends FlavorActivity {
         Calendar calendar = Times.Companion.withAdded(activity.jobActivity.start, 10, hours);
         calendar.add(12, minutes);
         activity.jobActivity.end = calendar.getTimeInMillis();
-        TextView endDateView = (TextView) activity.findCachedView(ViewR.id.endDateView);
-        TextView endTimeView = (TextView) activity.findCachedView(ViewR.id.endTimeView);
+        TextView endDateView = (TextView) activity.findCachedView(R.id.endDateView);
+        TextView endTimeView = (TextView) activity.findCachedView(R.id.endTimeView);
         // The labels show the end passed through Times.truncate at MINUTE, while end itself keeps
         // the untruncated value.
         activity.setTimeLabels(endDateView, endTimeView,
@@ -1051,13 +1051,13 @@ public final class JobActivityActivity extends FlavorActivity {
      * The start wheels jump to the stored start without animation.
      */
     private final void refreshStartPickers() {
-        TextView startDateView = (TextView) findCachedView(ViewR.id.startDateView);
-        TextView startTimeView = (TextView) findCachedView(ViewR.id.startTimeView);
-        LinearLayout startWheelsView = (LinearLayout) findCachedView(ViewR.id.startWheelsView);
-        WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
-        WheelPicker startHourWheelView = (WheelPicker) findCachedView(ViewR.id.startHourWheelView);
-        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView);
-        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView);
+        TextView startDateView = (TextView) findCachedView(R.id.startDateView);
+        TextView startTimeView = (TextView) findCachedView(R.id.startTimeView);
+        LinearLayout startWheelsView = (LinearLayout) findCachedView(R.id.startWheelsView);
+        WheelPicker startDateWheelView = (WheelPicker) findCachedView(R.id.startDateWheelView);
+        WheelPicker startHourWheelView = (WheelPicker) findCachedView(R.id.startHourWheelView);
+        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(R.id.startMinuteWheelView);
+        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(R.id.startAmpmWheelView);
         setupPickers(startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
                 startMinuteWheelView, startAmpmWheelView, jobActivity.start, false);
     }
@@ -1066,13 +1066,13 @@ public final class JobActivityActivity extends FlavorActivity {
      * animate is true only when the end was typed as a duration.
      */
     private final void refreshEndPickers(boolean animate) {
-        TextView endDateView = (TextView) findCachedView(ViewR.id.endDateView);
-        TextView endTimeView = (TextView) findCachedView(ViewR.id.endTimeView);
-        LinearLayout endWheelsView = (LinearLayout) findCachedView(ViewR.id.endWheelsView);
-        WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
-        WheelPicker endHourWheelView = (WheelPicker) findCachedView(ViewR.id.endHourWheelView);
-        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView);
-        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView);
+        TextView endDateView = (TextView) findCachedView(R.id.endDateView);
+        TextView endTimeView = (TextView) findCachedView(R.id.endTimeView);
+        LinearLayout endWheelsView = (LinearLayout) findCachedView(R.id.endWheelsView);
+        WheelPicker endDateWheelView = (WheelPicker) findCachedView(R.id.endDateWheelView);
+        WheelPicker endHourWheelView = (WheelPicker) findCachedView(R.id.endHourWheelView);
+        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(R.id.endMinuteWheelView);
+        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(R.id.endAmpmWheelView);
         setupPickers(endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
                 endMinuteWheelView, endAmpmWheelView, jobActivity.end, animate);
     }
@@ -1081,13 +1081,13 @@ public final class JobActivityActivity extends FlavorActivity {
      * Closes the job, start and end sections together.
      */
     static void collapseAllSections(JobActivityActivity activity) {
-        activity.applySections(CollectionsKt.a(new Pair[]{
-                new Pair((TextView) activity.findCachedView(ViewR.id.jobView),
-                (WheelPicker) activity.findCachedView(ViewR.id.jobWheelView)),
-                new Pair((TextView) activity.findCachedView(ViewR.id.startTimeView),
-                (LinearLayout) activity.findCachedView(ViewR.id.startPickersView)),
-                new Pair((TextView) activity.findCachedView(ViewR.id.endTimeView),
-                (LinearLayout) activity.findCachedView(ViewR.id.endPickersView))}));
+        activity.applySections((List) CollectionsKt.listOf(new Pair[]{
+                new Pair((TextView) activity.findCachedView(R.id.jobView),
+                (WheelPicker) activity.findCachedView(R.id.jobWheelView)),
+                new Pair((TextView) activity.findCachedView(R.id.startTimeView),
+                (LinearLayout) activity.findCachedView(R.id.startPickersView)),
+                new Pair((TextView) activity.findCachedView(R.id.endTimeView),
+                (LinearLayout) activity.findCachedView(R.id.endPickersView))}));
     }
 
     /**
@@ -1096,7 +1096,7 @@ public final class JobActivityActivity extends FlavorActivity {
     private final void applySections(List<? extends Pair<? extends TextView, ? extends View>> sections) {
         if (sections != null) {
             for (Pair<? extends TextView, ? extends View> section : sections) {
-                collapseSection(section.first, section.second);
+                collapseSection(section.getFirst(), section.getSecond());
             }
         }
     }
@@ -1106,7 +1106,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     private final void collapseSection(TextView label, View section) {
         section.setVisibility(8);
-        TextViewCompat.b(label, null, null, arrowDownIcon, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, arrowDownIcon, null);
     }
 
     /**
@@ -1194,9 +1194,9 @@ public final class JobActivityActivity extends FlavorActivity {
                     for (long tagId : tagIds) {
                         found.add(tagStore.find(tagId));
                     }
-                    List list = CollectionsKt.d((Iterable) (List) found);
+                    List list = CollectionsKt.filterNotNull((Iterable) (List) found);
                     if (list != null) {
-                        tags = CollectionsKt.h((Iterable) list);
+                        tags = CollectionsKt.toSet((Iterable) list);
                     } else {
                         tags = null;
                     }
@@ -1225,7 +1225,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     List<String> pathSegments;
                     String segment;
                     if (data != null && (pathSegments = data.getPathSegments()) != null) {
-                        segment = CollectionsKt.e(pathSegments);
+                        segment = CollectionsKt.last(pathSegments);
                     } else {
                         segment = null;
                     }
@@ -1237,7 +1237,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     List<String> pathSegments;
                     String segment;
                     if (data != null && (pathSegments = data.getPathSegments()) != null) {
-                        segment = CollectionsKt.e(pathSegments);
+                        segment = CollectionsKt.last(pathSegments);
                     } else {
                         segment = null;
                     }
@@ -1313,9 +1313,9 @@ public final class JobActivityActivity extends FlavorActivity {
                         if (queryParameterNames.contains(Contract.Activities.noteKey())) {
                             String note = data.getQueryParameter(Contract.Activities.noteKey());
                             CharSequence sequence = note;
-                            // A note is taken only when it is present and StringsKt.a returns
+                            // A note is taken only when it is present and StringsKt.isBlank returns
                             // false for it.
-                            if (sequence != null && !StringsKt.a(sequence)) {
+                            if (sequence != null && !StringsKt.isBlank(sequence)) {
                                 JobActivity current = jobActivity;
                                 if (current != null) {
                                     current.note = note;
@@ -1343,20 +1343,20 @@ public final class JobActivityActivity extends FlavorActivity {
                             Set tags;
                             if (queryParameters != null) {
                                 Iterable<String> values = queryParameters;
-                                Collection ids = new ArrayList<>(CollectionsKt.a(values, 10));
+                                Collection ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
                                 for (String value : values) {
                                     ids.add(LongParsing.parse(value));
                                 }
-                                List idList = CollectionsKt.d((Iterable) (List) ids);
+                                List idList = CollectionsKt.filterNotNull((Iterable) (List) ids);
                                 if (idList != null) {
                                     Iterable idIterable = idList;
-                                    Collection found = new ArrayList<>(CollectionsKt.a(idIterable, 10));
+                                    Collection found = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(idIterable, 10));
                                     for (Number number : (Iterable<Number>) idIterable) {
                                         found.add(tagStore.find(number.longValue()));
                                     }
-                                    List foundList = CollectionsKt.d((Iterable) (List) found);
+                                    List foundList = CollectionsKt.filterNotNull((Iterable) (List) found);
                                     if (foundList != null) {
-                                        tags = CollectionsKt.h((Iterable) foundList);
+                                        tags = CollectionsKt.toSet((Iterable) foundList);
                                     } else {
                                         tags = null;
                                     }
@@ -1386,7 +1386,7 @@ public final class JobActivityActivity extends FlavorActivity {
 
     /**
      * Start, end, note, job id and tags are written only when present: the note only when
-     * StringsKt.a returns false for it, and tags only when there are some. loadState restores just
+     * StringsKt.isBlank returns false for it, and tags only when there are some. loadState restores just
      * the keys found. date and dirty are always written.
      */
     @Override
@@ -1408,7 +1408,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 outState.putBoolean(Contract.Activities.endFlagKey(), jobActivity.endFlag);
                 JobActivity current3 = jobActivity;
                 CharSequence note = current3 != null ? current3.note : null;
-                if (note != null && !StringsKt.a(note)) {
+                if (note != null && !StringsKt.isBlank(note)) {
                     outState.putString(Contract.Activities.noteKey(), jobActivity.note);
                 }
                 JobActivity current4 = jobActivity;
@@ -1431,12 +1431,12 @@ public final class JobActivityActivity extends FlavorActivity {
                 }
                 if (hasTags) {
                     Iterable<Tag> iterable = jobActivity.tags;
-                    Collection<Long> tagIds = new ArrayList<>(CollectionsKt.a(iterable, 10));
+                    Collection<Long> tagIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (Tag tag : iterable) {
                         // Only tag ids are saved; loadState looks each one up again.
                         tagIds.add(tag.id);
                     }
-                    outState.putLongArray(Contract.Tags.idsKey(), CollectionsKt.b((Collection) (List) tagIds));
+                    outState.putLongArray(Contract.Tags.idsKey(), CollectionsKt.toLongArray((Collection) (List) tagIds));
                 }
             }
             outState.putLong("easyhours.DATE", date);
@@ -1451,7 +1451,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     public final void refreshColors() {
         int i = 0;
-        TextView jobView = (TextView) findCachedView(ViewR.id.jobView);
+        TextView jobView = (TextView) findCachedView(R.id.jobView);
         JobActivity current = jobActivity;
         Job job;
         CharSequence name;
@@ -1460,37 +1460,37 @@ public final class JobActivityActivity extends FlavorActivity {
         }
         jobView.setText(name);
         int accentColor = getAccentColor();
-        arrowDownIcon = Themes.tint(ContextCompat.a(this, R.drawable.arrow_down_toolbar_764), accentColor);
-        arrowUpIcon = Themes.tint(ContextCompat.a(this, R.drawable.arrow_up_toolbar_763), accentColor);
-        ((TextView) findCachedView(ViewR.id.durationHoursLabel)).setTextColor(accentColor);
-        ((TextView) findCachedView(ViewR.id.durationMinutesLabel)).setTextColor(accentColor);
-        TabLayout[] layouts = {(TabLayout) findCachedView(ViewR.id.startDateTimeTabLayout),
-                (TabLayout) findCachedView(ViewR.id.startTimeTabLayout),
-                (TabLayout) findCachedView(ViewR.id.endDateTimeTabLayout),
-                (TabLayout) findCachedView(ViewR.id.endTimeTabLayout),
-                (TabLayout) findCachedView(ViewR.id.typeTabLayout)};
+        arrowDownIcon = Themes.tint(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), accentColor);
+        arrowUpIcon = Themes.tint(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), accentColor);
+        ((TextView) findCachedView(R.id.durationHoursLabel)).setTextColor(accentColor);
+        ((TextView) findCachedView(R.id.durationMinutesLabel)).setTextColor(accentColor);
+        TabLayout[] layouts = {(TabLayout) findCachedView(R.id.startDateTimeTabLayout),
+                (TabLayout) findCachedView(R.id.startTimeTabLayout),
+                (TabLayout) findCachedView(R.id.endDateTimeTabLayout),
+                (TabLayout) findCachedView(R.id.endTimeTabLayout),
+                (TabLayout) findCachedView(R.id.typeTabLayout)};
         for (int j = 0; j < 5; j++) {
             TabLayout layout = layouts[j];
             layout.setSelectedTabIndicatorColor(accentColor);
             layout.setTabTextColors(accentColor, accentColor);
         }
         Pair[] sections = {
-                new Pair<>((TextView) findCachedView(ViewR.id.jobView), (WheelPicker) findCachedView(ViewR.id.jobWheelView)),
-                new Pair<>((TextView) findCachedView(ViewR.id.startTimeView),
-                (LinearLayout) findCachedView(ViewR.id.startPickersView)),
-                new Pair<>((TextView) findCachedView(ViewR.id.endTimeView),
-                (LinearLayout) findCachedView(ViewR.id.endPickersView))};
+                new Pair<>((TextView) findCachedView(R.id.jobView), (WheelPicker) findCachedView(R.id.jobWheelView)),
+                new Pair<>((TextView) findCachedView(R.id.startTimeView),
+                (LinearLayout) findCachedView(R.id.startPickersView)),
+                new Pair<>((TextView) findCachedView(R.id.endTimeView),
+                (LinearLayout) findCachedView(R.id.endPickersView))};
         for (; i < 3; i++) {
             Pair section = sections[i];
-            TextView label = (TextView) section.first;
-            Object content = section.second;
+            TextView label = (TextView) section.getFirst();
+            Object content = section.getSecond();
             // Each label's arrow follows its section: down when the section is GONE (8), up
             // otherwise.
-            TextViewCompat.b(label, null, null, ((View) content).getVisibility() == 8 ? arrowDownIcon : arrowUpIcon,
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, ((View) content).getVisibility() == 8 ? arrowDownIcon : arrowUpIcon,
                     null);
         }
-        TextViewCompat.b((TextView) findCachedView(ViewR.id.tagsView), null, null,
-                Themes.tint(ContextCompat.a(this, R.drawable.tag), accentColor), null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView) findCachedView(R.id.tagsView), null, null,
+                Themes.tint(ContextCompat.getDrawable(this, R.drawable.tag), accentColor), null);
     }
 
     /**
@@ -1548,7 +1548,7 @@ public final class JobActivityActivity extends FlavorActivity {
         List list;
         if (collection != null) {
             Iterable<Job> iterable = collection;
-            Collection labels = new ArrayList<>(CollectionsKt.a(iterable, 10));
+            Collection labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (Job job : iterable) {
                 labels.add(job.name);
             }
@@ -1568,7 +1568,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     private static List<String> createMinuteLabels() {
         Iterable<Integer> iterable = (Iterable) new IntRange(0, 59);
-        Collection<String> collection = new ArrayList<>(CollectionsKt.a(iterable, 10));
+        Collection<String> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator<Integer> iterator = iterable.iterator();
         while (iterator.hasNext()) {
             String label = String.format("%02d",
@@ -1612,9 +1612,9 @@ public final class JobActivityActivity extends FlavorActivity {
             }
             jobActivity.job = job;
         }
-        WheelPicker jobWheelView = (WheelPicker) findCachedView(ViewR.id.jobWheelView);
+        WheelPicker jobWheelView = (WheelPicker) findCachedView(R.id.jobWheelView);
         jobWheelView.setData(getJobLabels());
-        TextView tagsView = (TextView) findCachedView(ViewR.id.tagsView);
+        TextView tagsView = (TextView) findCachedView(R.id.tagsView);
         JobActivity withTags = jobActivity;
         Set<Tag> tags;
         String tagsText;
@@ -1623,12 +1623,12 @@ public final class JobActivityActivity extends FlavorActivity {
             Set<Tag> currentTags;
             if (current2 != null && (currentTags = current2.tags) != null) {
                 Iterable<Tag> iterable = currentTags;
-                Collection names = new ArrayList<>(CollectionsKt.a(iterable, 10));
+                Collection names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (Tag tag : iterable) {
                     names.add(tag.getName());
                 }
-                tagsText = CollectionsKt.a((Iterable) (List) names, (CharSequence) (" " + getTagPrefix()),
-                        (CharSequence) getTagPrefix(), null, 0, null, null, 60);
+                tagsText = CollectionsKt.joinToString((Iterable) (List) names, (CharSequence) (" " + getTagPrefix()),
+                        (CharSequence) getTagPrefix(), "", -1, "...", null);
             } else {
                 tagsText = null;
             }
@@ -1637,7 +1637,7 @@ public final class JobActivityActivity extends FlavorActivity {
             tagsText = "";
         }
         tagsView.setText(tagsText);
-        TabLayout typeTabLayout = (TabLayout) findCachedView(ViewR.id.typeTabLayout);
+        TabLayout typeTabLayout = (TabLayout) findCachedView(R.id.typeTabLayout);
         Object[] types = JobActivity.Type.values();
         JobActivity current3 = jobActivity;
         JobActivity.Type type;
@@ -1645,29 +1645,29 @@ public final class JobActivityActivity extends FlavorActivity {
         if (current3 == null || (type = current3.type) == null) {
             type = JobActivity.Type.Billable;
         }
-        TabLayout.Tab tab = typeTabLayout.getTabAt(ArraysKt.b(types, type));
+        TabLayout.Tab tab = typeTabLayout.getTabAt(ArraysKt.indexOf(types, type));
         if (tab != null) {
-            tab.b();
+            tab.select();
         }
         refreshColors();
-        TextView startDateView = (TextView) findCachedView(ViewR.id.startDateView);
-        TextView startTimeView = (TextView) findCachedView(ViewR.id.startTimeView);
-        LinearLayout startWheelsView = (LinearLayout) findCachedView(ViewR.id.startWheelsView);
-        WheelPicker startDateWheelView = (WheelPicker) findCachedView(ViewR.id.startDateWheelView);
-        WheelPicker startHourWheelView = (WheelPicker) findCachedView(ViewR.id.startHourWheelView);
-        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.startMinuteWheelView);
-        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.startAmpmWheelView);
+        TextView startDateView = (TextView) findCachedView(R.id.startDateView);
+        TextView startTimeView = (TextView) findCachedView(R.id.startTimeView);
+        LinearLayout startWheelsView = (LinearLayout) findCachedView(R.id.startWheelsView);
+        WheelPicker startDateWheelView = (WheelPicker) findCachedView(R.id.startDateWheelView);
+        WheelPicker startHourWheelView = (WheelPicker) findCachedView(R.id.startHourWheelView);
+        WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(R.id.startMinuteWheelView);
+        WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(R.id.startAmpmWheelView);
         JobActivity current4 = jobActivity;
         // Wheels are bound with animation here, unlike in refreshStartPickers.
         bindPickers(this, startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
                 startMinuteWheelView, startAmpmWheelView, current4 != null ? current4.start : null);
-        TextView endDateView = (TextView) findCachedView(ViewR.id.endDateView);
-        TextView endTimeView = (TextView) findCachedView(ViewR.id.endTimeView);
-        LinearLayout endWheelsView = (LinearLayout) findCachedView(ViewR.id.endWheelsView);
-        WheelPicker endDateWheelView = (WheelPicker) findCachedView(ViewR.id.endDateWheelView);
-        WheelPicker endHourWheelView = (WheelPicker) findCachedView(ViewR.id.endHourWheelView);
-        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(ViewR.id.endMinuteWheelView);
-        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(ViewR.id.endAmpmWheelView);
+        TextView endDateView = (TextView) findCachedView(R.id.endDateView);
+        TextView endTimeView = (TextView) findCachedView(R.id.endTimeView);
+        LinearLayout endWheelsView = (LinearLayout) findCachedView(R.id.endWheelsView);
+        WheelPicker endDateWheelView = (WheelPicker) findCachedView(R.id.endDateWheelView);
+        WheelPicker endHourWheelView = (WheelPicker) findCachedView(R.id.endHourWheelView);
+        WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(R.id.endMinuteWheelView);
+        WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(R.id.endAmpmWheelView);
         JobActivity current5 = jobActivity;
         bindPickers(this, endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
                 endMinuteWheelView, endAmpmWheelView, current5 != null ? current5.end : null);
@@ -1677,7 +1677,7 @@ public final class JobActivityActivity extends FlavorActivity {
             refreshDurationFields();
         }
         refreshTotalHour();
-        EditText noteView = (EditText) findCachedView(ViewR.id.noteView);
+        EditText noteView = (EditText) findCachedView(R.id.noteView);
         JobActivity current7 = jobActivity;
         String note;
         CharSequence noteText;
@@ -1699,16 +1699,16 @@ public final class JobActivityActivity extends FlavorActivity {
     @SuppressLint("InflateParams")
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.job_activity, menu);
-        ImageButton actionButton = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        ImageButton actionButton = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton != null) {
             actionButton.setVisibility(0);
         }
-        ImageButton actionButton2 = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        ImageButton actionButton2 = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton2 != null) {
             actionButton2.setImageDrawable(Themes.themedDrawable(this, R.drawable.plus, R.attr.actionBarColorAccent,
                     R.color.actionColor));
         }
-        ImageButton actionButton3 = (ImageButton) findCachedView(ViewR.id.toolbarActionSecondaryView);
+        ImageButton actionButton3 = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton3 != null) {
             actionButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1716,14 +1716,14 @@ public final class JobActivityActivity extends FlavorActivity {
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
                     if (activity != null && activity.id == 0L) {
                         ImageButton button = (ImageButton) JobActivityActivity.this
-                                .findCachedView(ViewR.id.toolbarActionSecondaryView);
+                                .findCachedView(R.id.toolbarActionSecondaryView);
                         JobActivityActivity.this.addJob(ViewExtensions.revealOptions(button));
                     } else {
-                        SheetDialog sheet = new SheetDialog(JobActivityActivity.this);
+                        BottomSheetDialog sheet = new BottomSheetDialog(JobActivityActivity.this);
                         View sheetView = JobActivityActivity.this.getLayoutInflater().inflate(R.layout.sheet, null);
-                        RecyclerView listView = (RecyclerView) sheetView.findViewById(ViewR.id.listView);
+                        RecyclerView listView = (RecyclerView) sheetView.findViewById(R.id.listView);
                         listView.setLayoutManager(new LinearLayoutManager(JobActivityActivity.this));
-                        ((RecyclerView) sheetView.findViewById(ViewR.id.listView)).setHasFixedSize(true);
+                        ((RecyclerView) sheetView.findViewById(R.id.listView)).setHasFixedSize(true);
                         List list = new ArrayList<>();
                         String addJobText = JobActivityActivity.this.getString(R.string.addJob);
                         Drawable addJobIcon = Themes.drawable(JobActivityActivity.this, R.drawable.location_pin);
@@ -1755,7 +1755,7 @@ public final class JobActivityActivity extends FlavorActivity {
                         }
                         Function1<Bundle, Unit> splitAction = new SplitLambda();
                         list.add(new SheetAction(splitText, splitIcon, splitAction));
-                        RecyclerView listView2 = (RecyclerView) sheetView.findViewById(ViewR.id.listView);
+                        RecyclerView listView2 = (RecyclerView) sheetView.findViewById(R.id.listView);
                         Function2 onItemClick = new DismissSheetAction(sheet);
                         listView2.setAdapter(new SheetActionAdapter(list, onItemClick));
                         Sheets.setContent(sheet, sheetView);
@@ -1768,7 +1768,7 @@ public final class JobActivityActivity extends FlavorActivity {
         MenuItem item = menu.findItem(R.id.action_delete);
         String deleteText = getString(R.string.delete);
         // The delete item's title is drawn in red.
-        item.setTitle(Spans.colored(deleteText, ContextCompat.c(this, R.color.red)));
+        item.setTitle(Spans.colored(deleteText, ContextCompat.getColor(this, R.color.red)));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1813,14 +1813,14 @@ public final class JobActivityActivity extends FlavorActivity {
         switch (item.getItemId()) {
             case R.id.action_delete:
                 if (jobActivity != null) {
-                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).b(R.string.areYouSure)
-                            .e(R.string.cancel).c(R.string.delete)
-                            .b().a(new DeleteCallback(this));
-                    Drawable drawable = ContextCompat.a(this, R.drawable.trash_711);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).content(R.string.areYouSure)
+                            .negativeText(R.string.cancel).positiveText(R.string.delete)
+                            .limitIconToDefaultSize().onPositive(new DeleteCallback(this));
+                    Drawable drawable = ContextCompat.getDrawable(this, R.drawable.trash_711);
                     if (drawable != null) {
-                        builder.a(drawable);
+                        builder.icon(drawable);
                     }
-                    currentDialog = builder.g();
+                    currentDialog = builder.show();
                 }
                 handled = true;
                 break;
@@ -1828,23 +1828,23 @@ public final class JobActivityActivity extends FlavorActivity {
             // checks the order of start and end, looks for overlaps, and either asks the user or
             // saves. When nothing is dirty the item is still consumed and nothing is written.
             case R.id.action_save: {
-                EditText hoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+                EditText hoursView = (EditText) findCachedView(R.id.durationHoursView);
                 // A focused duration field may not have lost focus yet, so its text is applied
                 // here. The rule matches the focus listeners: with no end and both fields empty
                 // nothing is applied, so an open record stays open instead of getting end = start.
                 check: {
                     if (!hoursView.isFocused()) {
-                        EditText minutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+                        EditText minutesView = (EditText) findCachedView(R.id.durationMinutesView);
                         if (!minutesView.isFocused()) {
                             break check;
                         }
                     }
                     JobActivity current = jobActivity;
                     if ((current != null ? current.end : null) == null) {
-                        EditText hoursView2 = (EditText) findCachedView(ViewR.id.durationHoursView);
+                        EditText hoursView2 = (EditText) findCachedView(R.id.durationHoursView);
                         Editable hoursText = hoursView2.getText();
                         if (hoursText.length() == 0) {
-                            EditText minutesView2 = (EditText) findCachedView(ViewR.id.durationMinutesView);
+                            EditText minutesView2 = (EditText) findCachedView(R.id.durationMinutesView);
                             Editable minutesText = minutesView2.getText();
                             if (minutesText.length() != 0) {
                                 refreshDurationFieldsFromInput(this);
@@ -1883,8 +1883,8 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                     if (error != null) {
                         SoundPlayer.playRawResource(this, R.raw.synth_chord);
-                        currentDialog = new MaterialDialog.Builder(this).b((CharSequence) error)
-                                .c(R.string.ok).g();
+                        currentDialog = new MaterialDialog.Builder(this).content((CharSequence) error)
+                                .positiveText(R.string.ok).show();
                     } else {
                         Long startValue = jobActivity.start;
                         Long endValue = jobActivity.end;
@@ -1909,17 +1909,17 @@ public final class JobActivityActivity extends FlavorActivity {
                             long dayStart = jobActivity.start;
                             Job dayJob = jobActivity.job;
                             days[0] = new JobDay(dayStart, dayJob, null, (Collection) overlapping);
-                            dayAdapter.setItems(CollectionsKt.b(days));
+                            dayAdapter.setItems(CollectionsKt.mutableListOf(days));
                             String count = getResources().getQuantityString(R.plurals.activitiesCount,
                                     overlapping.size(), Integer.valueOf(overlapping.size()));
                             MaterialDialog.Builder titled = new MaterialDialog.Builder(this)
-                                    .a((CharSequence) getString(R.string.overlap, count));
+                                    .title((CharSequence) getString(R.string.overlap, count));
                             RecyclerView.Adapter<JobDayViewHolder> adapter = (RecyclerView.Adapter) dayAdapter;
-                            MaterialDialog.Builder builder = titled.a(adapter, new LinearLayoutManager(this))
-                                    .e().c(R.string.replace)
-                                    .a(new OverlapReplaceCallback(this, count, overlapping)).c()
-                                    .c(OverlapCancelCallback.INSTANCE);
-                            JobActivity overlap = (JobActivity) CollectionsKt.a((Iterable) overlapping);
+                            MaterialDialog.Builder builder = titled.adapter(adapter, new LinearLayoutManager(this))
+                                    .autoDismiss(false).positiveText(R.string.replace)
+                                    .onPositive(new OverlapReplaceCallback(this, count, overlapping)).neutralText(R.string.cancel)
+                                    .onNeutral(OverlapCancelCallback.INSTANCE);
+                            JobActivity overlap = (JobActivity) CollectionsKt.first((Iterable) overlapping);
                             // Insert is offered only for exactly one overlap, and only when both
                             // ends of the new time are known.
                             if (overlapping.size() == 1 && startValue != null && endValue != null) {
@@ -1944,11 +1944,11 @@ public final class JobActivityActivity extends FlavorActivity {
                                         .getTimeInMillis();
                                 // Offer inserting only when the new time lies within the overlapping one
                                 if (newStart >= overlapStartMillis && newEnd <= overlapEndMillis) {
-                                    builder.e(R.string.insert)
-                                            .b(new OverlapInsertCallback(this, overlap, startValue, endValue));
+                                    builder.negativeText(R.string.insert)
+                                            .onNegative(new OverlapInsertCallback(this, overlap, startValue, endValue));
                                 }
                             }
-                            builder.g();
+                            builder.show();
                         } else {
                             saveAndFinish();
                         }
@@ -2052,7 +2052,7 @@ public final class JobActivityActivity extends FlavorActivity {
         int firstHour = DateFormat.is24HourFormat(getApplicationContext()) ? 0 : 1;
         Iterable<Integer> hours = (Iterable) new IntRange(firstHour,
                 DateFormat.is24HourFormat(getApplicationContext()) ? 23 : 12);
-        Collection hourLabels = new ArrayList<>(CollectionsKt.a(hours, 10));
+        Collection hourLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hours, 10));
         Iterator<Integer> iterator = hours.iterator();
         while (iterator.hasNext()) {
             String label = String.format("%02d",
@@ -2063,7 +2063,7 @@ public final class JobActivityActivity extends FlavorActivity {
         minutePicker.setData(createMinuteLabels());
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         String[] amPmStrings = symbols.getAmPmStrings();
-        ampmPicker.setData(ArraysKt.c((Object[]) amPmStrings));
+        ampmPicker.setData(ArraysKt.toList((Object[]) amPmStrings));
         int referenceIndex = DayLabels.referenceIndex();
         // The date wheel index is the reference index, offset by the days between this day and the
         // reference day of a new DayLabels.
@@ -2104,19 +2104,19 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     private final void refreshDurationFields() {
         Pair pair = DurationFormat.splitHoursMinutes(ActivityDurations.Companion.durationOf(jobActivity));
-        String hours = String.valueOf(((Number) pair.first).longValue());
-        EditText hoursView = (EditText) findCachedView(ViewR.id.durationHoursView);
+        String hours = String.valueOf(((Number) pair.getFirst()).longValue());
+        EditText hoursView = (EditText) findCachedView(R.id.durationHoursView);
         if (!Intrinsics.areEqual((Object) hoursView.getText().toString(), (Object) hours)) {
-            ((EditText) findCachedView(ViewR.id.durationHoursView)).setText(hours);
+            ((EditText) findCachedView(R.id.durationHoursView)).setText(hours);
         }
-        String minutes = String.valueOf(((Number) pair.second).longValue());
+        String minutes = String.valueOf(((Number) pair.getSecond()).longValue());
         int length = minutes.length();
         if (length < 2) {
-            minutes = StringsKt.a("0", 2 - length) + minutes;
+            minutes = StringsKt.repeat("0", 2 - length) + minutes;
         }
-        EditText minutesView = (EditText) findCachedView(ViewR.id.durationMinutesView);
+        EditText minutesView = (EditText) findCachedView(R.id.durationMinutesView);
         if (!Intrinsics.areEqual((Object) minutesView.getText().toString(), (Object) minutes)) {
-            ((EditText) findCachedView(ViewR.id.durationMinutesView)).setText(minutes);
+            ((EditText) findCachedView(R.id.durationMinutesView)).setText(minutes);
         }
     }
 
@@ -2126,12 +2126,12 @@ public final class JobActivityActivity extends FlavorActivity {
      * runnable is removed first, so only one refresh is ever queued.
      */
     private final void refreshTotalHour() {
-        TextView totalHourView = (TextView) findCachedView(ViewR.id.totalHourView);
+        TextView totalHourView = (TextView) findCachedView(R.id.totalHourView);
         totalHourView.setText(DurationFormat.formatDuration(this, ActivityDurations.Companion.durationOf(jobActivity)));
-        TextView roundToView = (TextView) findCachedView(ViewR.id.roundToView);
+        TextView roundToView = (TextView) findCachedView(R.id.roundToView);
         roundToView.setVisibility(8);
         if (updateTotalRunnable != null) {
-            ((TextView) findCachedView(ViewR.id.totalHourView)).removeCallbacks(updateTotalRunnable);
+            ((TextView) findCachedView(R.id.totalHourView)).removeCallbacks(updateTotalRunnable);
         }
         JobActivity current = jobActivity;
         if ((current != null ? current.start : null) != null) {
@@ -2146,7 +2146,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 // The delay is the millisecond offset into the current minute, between 0 and
                 // 59999. At 10:04:45.200 it is 45200 ms.
                 long oneMinute = TimeUnit.MINUTES.toMillis(1L);
-                ((TextView) findCachedView(ViewR.id.totalHourView)).postDelayed(updateTotalRunnable,
+                ((TextView) findCachedView(R.id.totalHourView)).postDelayed(updateTotalRunnable,
                         System.currentTimeMillis() % oneMinute);
             }
         }
@@ -2208,8 +2208,8 @@ public final class JobActivityActivity extends FlavorActivity {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
                 activity1.start = time;
                 ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onStartTimeChange", null, 6);
-                TextView startDateView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startDateView);
-                TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.startTimeView);
+                TextView startDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.startDateView);
+                TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);
                 updateTimeLabels(JobActivityActivity.this, startDateView, startTimeView, activity2.start);
                 JobActivity activity3 = getJobActivity(JobActivityActivity.this);
@@ -2258,8 +2258,8 @@ public final class JobActivityActivity extends FlavorActivity {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
                 activity1.end = time;
                 ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onEndTimeChange", null, 6);
-                TextView endDateView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endDateView);
-                TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(ViewR.id.endTimeView);
+                TextView endDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.endDateView);
+                TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);
                 updateTimeLabels(JobActivityActivity.this, endDateView, endTimeView, activity2.end);
                 refreshDurationFieldsOf(JobActivityActivity.this);
@@ -2274,20 +2274,24 @@ public final class JobActivityActivity extends FlavorActivity {
      * Reselecting a tab does nothing. Selecting one stores its type, with a missing tag meaning
      * Billable, and marks the record dirty.
      */
-    final class TypeTabListener implements TabLayout.b {
+    final class TypeTabListener implements TabLayout.OnTabSelectedListener {
         public TypeTabListener() {
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
+        public final void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void a(TabLayout.Tab tab) {
+        public final void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public final void onTabSelected(TabLayout.Tab tab) {
             ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
             JobActivity activity = getJobActivity(JobActivityActivity.this);
             if (activity != null) {
-                JobActivity.Type type = (JobActivity.Type) (tab != null ? tab.a() : null);
+                JobActivity.Type type = (JobActivity.Type) (tab != null ? tab.getTag() : null);
                 activity.type = type == null ? JobActivity.Type.Billable : type;
             }
             markDirty(JobActivityActivity.this);
@@ -2298,7 +2302,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * Applies a quick-time tab to time, the base value held here. Reselecting a tab applies it
      * again. A tab without a tag counts as 0 and matches no branch.
      */
-    class QuickTimeTabListener implements TabLayout.b {
+    class QuickTimeTabListener implements TabLayout.OnTabSelectedListener {
         private long time;
         private final String tabName;
 
@@ -2315,15 +2319,19 @@ public final class JobActivityActivity extends FlavorActivity {
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
-            a(tab);
+        public final void onTabReselected(TabLayout.Tab tab) {
+            onTabSelected(tab);
         }
 
         @Override
-        public final void a(TabLayout.Tab tab) {
+        public final void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public final void onTabSelected(TabLayout.Tab tab) {
             ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
             Object tag;
-            if (tab == null || (tag = tab.a()) == null) {
+            if (tab == null || (tag = tab.getTag()) == null) {
                 tag = 0;
             }
             if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.now))) {

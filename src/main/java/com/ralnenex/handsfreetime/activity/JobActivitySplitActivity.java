@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.TextViewCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
+import com.squareup.otto.Subscribe;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -34,29 +38,25 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+
 import unnamed.BusRegistrar;
 import unnamed.Calendars;
-import unnamed.CollectionUtils;
 import unnamed.ColorHelper;
 import unnamed.ColorUtils;
-import unnamed.ContextUtils;
 import unnamed.DashboardRepository;
 import unnamed.DateFormats;
 import unnamed.DateWheelAdapter;
-import unnamed.EntryData;
-import unnamed.IntIterator;
-import unnamed.IntRange;
 import unnamed.Label;
 import unnamed.LifecycleCallbacks;
-import unnamed.LongArrays;
 import unnamed.LongParser;
-import unnamed.MessageDialog;
 import unnamed.NotificationEvent;
-import unnamed.R2;
 import unnamed.ReminderSchema;
 import unnamed.SoundPlayer;
-import unnamed.Subscribe;
-import unnamed.ViewUtils;
 
 /**
  * Screen that splits a job activity by choosing a break start and end with wheel pickers and
@@ -125,7 +125,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      */
     public static final void showPicker(JobActivitySplitActivity activity, TextView timeView, View pickersView) {
         pickersView.setVisibility(0);
-        ViewUtils.setTextDrawables(timeView, null, null, activity.arrowUpDrawable, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, null, null, activity.arrowUpDrawable, null);
     }
 
     public static final void setEndBreakTime(JobActivitySplitActivity activity, Long endBreakTime) {
@@ -244,33 +244,33 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             // A formatted sample of today's date sizes both date wheels, so the widest label fits.
             DateFormat dateFormat = DateFormats.DateFormatter.getBestPattern(this, getString(R.string.timesheetDateFormatAlt1));
             String sample = dateFormat.format(DateWheelAdapter.today().getTime());
-            WheelPicker wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
+            WheelPicker wheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
             wheel.setMaximumWidthText(sample);
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
             wheel.setItemAlign(2);
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
             wheel.setData((List) getDateAdapter());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
             wheel.setData(getHourItems());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
             wheel.setData(getMinuteItems());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
             wheel.setData(getAmPmItems());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
             wheel.setMaximumWidthText(sample);
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
             wheel.setItemAlign(2);
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
             wheel.setData((List) getDateAdapter());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
             wheel.setData(getHourItems());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
             wheel.setData(getMinuteItems());
-            wheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+            wheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
             wheel.setData(getAmPmItems());
             // The pickers views appear and disappear inside this layout's transition. The listener
             // below keeps the newly shown group in view.
-            LinearLayout transitionLayout = (LinearLayout) findCachedView(R2.ViewIdItems.transitionLayout);
+            LinearLayout transitionLayout = (LinearLayout) findCachedView(R.id.transitionLayout);
             LayoutTransition timePickerTransition = transitionLayout.getLayoutTransition();
             timePickerTransition.addTransitionListener(new LayoutTransition.TransitionListener() {
                 @Override
@@ -281,16 +281,16 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                 public final void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
                     // once a pickers view has appeared, scroll its group to the top
                     if (transitionType == LayoutTransition.APPEARING) {
-                        if (view == (LinearLayout) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.startPickersView)) {
-                            final NestedScrollView scrollView = (NestedScrollView) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.scrollView);
-                            final LinearLayout startBreakGroup = (LinearLayout) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.startBreakGroup);
+                        if (view == (LinearLayout) JobActivitySplitActivity.this.findCachedView(R.id.startPickersView)) {
+                            final NestedScrollView scrollView = (NestedScrollView) JobActivitySplitActivity.this.findCachedView(R.id.scrollView);
+                            final LinearLayout startBreakGroup = (LinearLayout) JobActivitySplitActivity.this.findCachedView(R.id.startBreakGroup);
                             int x = 0;
-                            scrollView.a(x, startBreakGroup.getTop());
-                        } else if (view == (LinearLayout) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.endPickersView)) {
-                            final NestedScrollView scrollView = (NestedScrollView) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.scrollView);
-                            final LinearLayout endBreakGroup = (LinearLayout) JobActivitySplitActivity.this.findCachedView(R2.ViewIdItems.endBreakGroup);
+                            scrollView.smoothScrollTo(x, startBreakGroup.getTop());
+                        } else if (view == (LinearLayout) JobActivitySplitActivity.this.findCachedView(R.id.endPickersView)) {
+                            final NestedScrollView scrollView = (NestedScrollView) JobActivitySplitActivity.this.findCachedView(R.id.scrollView);
+                            final LinearLayout endBreakGroup = (LinearLayout) JobActivitySplitActivity.this.findCachedView(R.id.endBreakGroup);
                             int x = 0;
-                            scrollView.a(x, endBreakGroup.getTop());
+                            scrollView.smoothScrollTo(x, endBreakGroup.getTop());
                         }
                     }
 
@@ -299,13 +299,13 @@ public final class JobActivitySplitActivity extends FlavorActivity {
 
             // Tapping the end group closes the start pickers and toggles the end pickers. Only one
             // set is open at a time.
-            LinearLayout group = (LinearLayout) findCachedView(R2.ViewIdItems.endBreakGroup);
+            LinearLayout group = (LinearLayout) findCachedView(R.id.endBreakGroup);
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     JobActivitySplitActivity activity = JobActivitySplitActivity.this;
-                    TextView startTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.startBreakTimeView);
-                    LinearLayout startPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.startPickersView);
+                    TextView startTimeView = (TextView) activity.findCachedView(R.id.startBreakTimeView);
+                    LinearLayout startPickersView = (LinearLayout) activity.findCachedView(R.id.startPickersView);
                     JobActivitySplitActivity.hidePicker(activity, startTimeView, startPickersView);
                     // Seeds the end break from the activity end, or from now, so the wheels have a
                     // time to show.
@@ -316,33 +316,33 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                     if (JobActivitySplitActivity.getStartBreakTime(activity) != null) {
                         JobActivity current = JobActivitySplitActivity.getJobActivity(activity);
                         Long startTime = current != null ? current.startTime : null;
-                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R.id.startBreakDateWheelView);
+                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R.id.startBreakHourWheelView);
+                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R.id.startBreakMinuteWheelView);
+                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R.id.startBreakAmpmWheelView);
                         JobActivitySplitActivity.setStartBreakTime(activity,
                                 JobActivitySplitActivity.timeFromPickers(activity, startTime, dateWheel, hourWheel, minuteWheel, ampmWheel));
                     }
 
-                    LinearLayout endPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.endPickersView);
+                    LinearLayout endPickersView = (LinearLayout) activity.findCachedView(R.id.endPickersView);
                     // Visibility 8 is GONE, so this branch opens the pickers. The else branch
                     // closes them.
                     if (endPickersView.getVisibility() == 8) {
                         JobActivitySplitActivity.updateEndTimeText(activity);
                         Long endTime = JobActivitySplitActivity.getEndBreakTime(activity);
-                        LinearLayout endWheelsView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.endWheelsView);
-                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+                        LinearLayout endWheelsView = (LinearLayout) activity.findCachedView(R.id.endWheelsView);
+                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R.id.endBreakDateWheelView);
+                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R.id.endBreakHourWheelView);
+                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R.id.endBreakMinuteWheelView);
+                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R.id.endBreakAmpmWheelView);
                         JobActivitySplitActivity.setupPickers(activity, endTime, endWheelsView, dateWheel, hourWheel, minuteWheel, ampmWheel);
-                        TextView endTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.endBreakTimeView);
-                        LinearLayout shownPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.endPickersView);
+                        TextView endTimeView = (TextView) activity.findCachedView(R.id.endBreakTimeView);
+                        LinearLayout shownPickersView = (LinearLayout) activity.findCachedView(R.id.endPickersView);
                         JobActivitySplitActivity.showPicker(activity, endTimeView, shownPickersView);
-                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakDateWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakHourWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakMinuteWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakAmpmWheelView)};
+                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R.id.endBreakDateWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakHourWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakMinuteWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakAmpmWheelView)};
 
                         // Listeners go on only after setupPickers has positioned the wheels. The
                         // setup moves therefore cannot reach updateEndBreakTime through them.
@@ -350,10 +350,10 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                             pickers[i].setOnWheelChangeListener(JobActivitySplitActivity.getEndWheelListener(activity));
                         }
                     } else {
-                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakDateWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakHourWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakMinuteWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakAmpmWheelView)};
+                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R.id.endBreakDateWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakHourWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakMinuteWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.endBreakAmpmWheelView)};
 
                         // Listeners come off before hiding, so wheels moved later by tabs or
                         // onResume do not rewrite the end break time.
@@ -361,8 +361,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                             pickers[i].setOnWheelChangeListener(null);
                         }
 
-                        TextView endTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.endBreakTimeView);
-                        LinearLayout hiddenPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.endPickersView);
+                        TextView endTimeView = (TextView) activity.findCachedView(R.id.endBreakTimeView);
+                        LinearLayout hiddenPickersView = (LinearLayout) activity.findCachedView(R.id.endPickersView);
                         JobActivitySplitActivity.hidePicker(activity, endTimeView, hiddenPickersView);
                     }
 
@@ -370,59 +370,59 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             });
             // Mirror of the end group handler: closes the end pickers, commits the end wheels, and
             // toggles the start pickers.
-            group = (LinearLayout) findCachedView(R2.ViewIdItems.startBreakGroup);
+            group = (LinearLayout) findCachedView(R.id.startBreakGroup);
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     JobActivitySplitActivity activity = JobActivitySplitActivity.this;
-                    TextView endTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.endBreakTimeView);
-                    LinearLayout endPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.endPickersView);
+                    TextView endTimeView = (TextView) activity.findCachedView(R.id.endBreakTimeView);
+                    LinearLayout endPickersView = (LinearLayout) activity.findCachedView(R.id.endPickersView);
                     JobActivitySplitActivity.hidePicker(activity, endTimeView, endPickersView);
                     activity.initStartBreakTime();
                     if (JobActivitySplitActivity.getEndBreakTime(activity) != null) {
                         JobActivity current = JobActivitySplitActivity.getJobActivity(activity);
                         Long endTime = current != null ? current.endTime : null;
-                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R.id.endBreakDateWheelView);
+                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R.id.endBreakHourWheelView);
+                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R.id.endBreakMinuteWheelView);
+                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R.id.endBreakAmpmWheelView);
                         JobActivitySplitActivity.setEndBreakTime(activity,
                                 JobActivitySplitActivity.timeFromPickers(activity, endTime, dateWheel, hourWheel, minuteWheel, ampmWheel));
                     }
 
-                    LinearLayout startPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.startPickersView);
+                    LinearLayout startPickersView = (LinearLayout) activity.findCachedView(R.id.startPickersView);
                     if (startPickersView.getVisibility() == 8) {
                         JobActivitySplitActivity.updateStartTimeText(activity);
                         Long startTime = JobActivitySplitActivity.getStartBreakTime(activity);
-                        LinearLayout startWheelsView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.startWheelsView);
-                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+                        LinearLayout startWheelsView = (LinearLayout) activity.findCachedView(R.id.startWheelsView);
+                        WheelPicker dateWheel = (WheelPicker) activity.findCachedView(R.id.startBreakDateWheelView);
+                        WheelPicker hourWheel = (WheelPicker) activity.findCachedView(R.id.startBreakHourWheelView);
+                        WheelPicker minuteWheel = (WheelPicker) activity.findCachedView(R.id.startBreakMinuteWheelView);
+                        WheelPicker ampmWheel = (WheelPicker) activity.findCachedView(R.id.startBreakAmpmWheelView);
                         JobActivitySplitActivity.setupPickers(activity, startTime, startWheelsView, dateWheel, hourWheel, minuteWheel, ampmWheel);
-                        TextView startTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.startBreakTimeView);
-                        LinearLayout shownPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.startPickersView);
+                        TextView startTimeView = (TextView) activity.findCachedView(R.id.startBreakTimeView);
+                        LinearLayout shownPickersView = (LinearLayout) activity.findCachedView(R.id.startPickersView);
                         JobActivitySplitActivity.showPicker(activity, startTimeView, shownPickersView);
-                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakDateWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakHourWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView)};
+                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R.id.startBreakDateWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakHourWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakMinuteWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakAmpmWheelView)};
 
                         for (int i = 0; i < 4; i++) {
                             pickers[i].setOnWheelChangeListener(JobActivitySplitActivity.getStartWheelListener(activity));
                         }
                     } else {
-                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakDateWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakHourWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView),
-                                (WheelPicker) activity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView)};
+                        WheelPicker[] pickers = new WheelPicker[]{(WheelPicker) activity.findCachedView(R.id.startBreakDateWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakHourWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakMinuteWheelView),
+                                (WheelPicker) activity.findCachedView(R.id.startBreakAmpmWheelView)};
 
                         for (int i = 0; i < 4; i++) {
                             pickers[i].setOnWheelChangeListener(JobActivitySplitActivity.getStartWheelListener(activity));
                         }
 
-                        TextView startTimeView = (TextView) activity.findCachedView(R2.ViewIdItems.startBreakTimeView);
-                        LinearLayout hiddenPickersView = (LinearLayout) activity.findCachedView(R2.ViewIdItems.startPickersView);
+                        TextView startTimeView = (TextView) activity.findCachedView(R.id.startBreakTimeView);
+                        LinearLayout hiddenPickersView = (LinearLayout) activity.findCachedView(R.id.startPickersView);
                         JobActivitySplitActivity.hidePicker(activity, startTimeView, hiddenPickersView);
                     }
 
@@ -431,60 +431,60 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             // Each side has a day-part tab row (now, morning, noon, evening) and a minute tab row
             // (00, 15, 30, 45). The string resource id of each label is both its text and its tag.
             StartBreakTabListener startTabListener = new StartBreakTabListener(this, "onStartBreakTimeChange");
-            EntryData[] startTabs = new EntryData[]{
-                    new EntryData<>(
-                            (TabLayout) findCachedView(R2.ViewIdItems.startDateTimeTabLayout),
+            Pair[] startTabs = new Pair[]{
+                    new Pair<>(
+                            (TabLayout) findCachedView(R.id.startDateTimeTabLayout),
                             new Integer[]{R.string.now, R.string.morning, R.string.noon, R.string.evening}
                     ),
-                    new EntryData<>(
-                            (TabLayout) findCachedView(R2.ViewIdItems.startTimeTabLayout),
+                    new Pair<>(
+                            (TabLayout) findCachedView(R.id.startTimeTabLayout),
                             new Integer[]{R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45}
                     )
             };
             for (int tabIndex = 0; tabIndex < 2; tabIndex++) {
-                EntryData entry = startTabs[tabIndex];
-                TabLayout tabLayout = (TabLayout) entry.tabLayout;
-                Object[] labels = (Object[]) entry.labels;
+                Pair entry = startTabs[tabIndex];
+                TabLayout tabLayout = (TabLayout) entry.getFirst();
+                Object[] labels = (Object[]) entry.getSecond();
 
                 for (Object label : labels) {
                     int labelRes = ((Number) label).intValue();
-                    TabLayout.e tab = tabLayout.a();
-                    tab.a((CharSequence) getString(labelRes));
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText((CharSequence) getString(labelRes));
                     // The tag is what TimeTabListener compares against R.string ids to choose the
                     // action.
-                    tab.a(Integer.valueOf(labelRes));
-                    tabLayout.a(tab);
+                    tab.setTag(Integer.valueOf(labelRes));
+                    tabLayout.addTab(tab);
                 }
 
                 // One listener serves both rows of a side, since the tag alone picks the action.
-                tabLayout.a((TabLayout.b) startTabListener);
+                tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) startTabListener);
             }
 
             EndBreakTabListener endTabListener = new EndBreakTabListener(this, "onEndBreakTimeChange");
-            EntryData[] endTabs = new EntryData[]{
-                    new EntryData<>(
-                            (TabLayout) findCachedView(R2.ViewIdItems.endDateTimeTabLayout),
+            Pair[] endTabs = new Pair[]{
+                    new Pair<>(
+                            (TabLayout) findCachedView(R.id.endDateTimeTabLayout),
                             new Integer[]{R.string.now, R.string.morning, R.string.noon, R.string.evening}
                     ),
-                    new EntryData<>(
-                            (TabLayout) findCachedView(R2.ViewIdItems.endTimeTabLayout),
+                    new Pair<>(
+                            (TabLayout) findCachedView(R.id.endTimeTabLayout),
                             new Integer[]{R.string.time_00, R.string.time_15, R.string.time_30, R.string.time_45}
                     )
             };
             for (int tabIndex = 0; tabIndex < 2; tabIndex++) {
-                EntryData entry = endTabs[tabIndex];
-                TabLayout tabLayout = (TabLayout) entry.tabLayout;
-                Object[] labels = (Object[]) entry.labels;
+                Pair entry = endTabs[tabIndex];
+                TabLayout tabLayout = (TabLayout) entry.getFirst();
+                Object[] labels = (Object[]) entry.getSecond();
 
                 for (Object label : labels) {
                     int labelRes = ((Number) label).intValue();
-                    TabLayout.e tab = tabLayout.a();
-                    tab.a((CharSequence) getString(labelRes));
-                    tab.a(Integer.valueOf(labelRes));
-                    tabLayout.a(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText((CharSequence) getString(labelRes));
+                    tab.setTag(Integer.valueOf(labelRes));
+                    tabLayout.addTab(tab);
                 }
 
-                tabLayout.a((TabLayout.b) endTabListener);
+                tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) endTabListener);
             }
 
             // The job activity must be loaded before tinting, because the tint comes from its
@@ -505,27 +505,27 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             }
 
             TabLayout[] tabLayouts = new TabLayout[]{
-                    (TabLayout) findCachedView(R2.ViewIdItems.startDateTimeTabLayout),
-                    (TabLayout) findCachedView(R2.ViewIdItems.startTimeTabLayout),
-                    (TabLayout) findCachedView(R2.ViewIdItems.endDateTimeTabLayout),
-                    (TabLayout) findCachedView(R2.ViewIdItems.endTimeTabLayout)
+                    (TabLayout) findCachedView(R.id.startDateTimeTabLayout),
+                    (TabLayout) findCachedView(R.id.startTimeTabLayout),
+                    (TabLayout) findCachedView(R.id.endDateTimeTabLayout),
+                    (TabLayout) findCachedView(R.id.endTimeTabLayout)
             };
 
             for (int i = 0; i < 4; i++) {
                 TabLayout tabLayout = tabLayouts[i];
                 tabLayout.setSelectedTabIndicatorColor(tintColor);
-                tabLayout.a(tintColor, tintColor);
+                tabLayout.setTabTextColors(tintColor, tintColor);
             }
 
-            this.arrowDownDrawable = ColorUtils.tintDrawable(ContextUtils.getDrawable(this, R.drawable.arrow_down_toolbar_764), tintColor);
-            this.arrowUpDrawable = ColorUtils.tintDrawable(ContextUtils.getDrawable(this, R.drawable.arrow_up_toolbar_763), tintColor);
-            TextView timeView = (TextView) findCachedView(R2.ViewIdItems.startBreakTimeView);
-            LinearLayout pickersView = (LinearLayout) findCachedView(R2.ViewIdItems.startPickersView);
+            this.arrowDownDrawable = ColorUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), tintColor);
+            this.arrowUpDrawable = ColorUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), tintColor);
+            TextView timeView = (TextView) findCachedView(R.id.startBreakTimeView);
+            LinearLayout pickersView = (LinearLayout) findCachedView(R.id.startPickersView);
             // Both picker sets start closed with down arrows. The drawables above must exist
             // before this call.
             hidePicker(timeView, pickersView);
-            timeView = (TextView) findCachedView(R2.ViewIdItems.endBreakTimeView);
-            pickersView = (LinearLayout) findCachedView(R2.ViewIdItems.endPickersView);
+            timeView = (TextView) findCachedView(R.id.endBreakTimeView);
+            pickersView = (LinearLayout) findCachedView(R.id.endPickersView);
             hidePicker(timeView, pickersView);
             // Result code 0 (RESULT_CANCELED) is the default until a save replaces it. The intent
             // is null unless the activity has a positive id.
@@ -560,10 +560,10 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      */
     protected final void updateStartBreakTime() {
         Long currentStart = this.startBreakTime;
-        WheelPicker dateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-        WheelPicker hourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-        WheelPicker minuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-        WheelPicker ampmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+        WheelPicker dateWheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
+        WheelPicker hourWheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
+        WheelPicker minuteWheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
+        WheelPicker ampmWheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
         this.startBreakTime = timeFromPickers(currentStart, dateWheel, hourWheel, minuteWheel, ampmWheel);
         if (this.startBreakTime == null && this.endBreakTime != null) {
             this.startBreakTime = this.endBreakTime;
@@ -573,7 +573,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             this.startBreakTime = this.jobActivity.startTime;
         }
 
-        TextView timeView = (TextView) findCachedView(R2.ViewIdItems.startBreakTimeView);
+        TextView timeView = (TextView) findCachedView(R.id.startBreakTimeView);
         String text;
         if (this.startBreakTime == null) {
             text = "";
@@ -583,11 +583,11 @@ public final class JobActivitySplitActivity extends FlavorActivity {
 
         timeView.setText(text);
         Long startTime = this.startBreakTime;
-        LinearLayout breaksInputLayout = (LinearLayout) findCachedView(R2.ViewIdItems.startWheelsView);
-        WheelPicker newDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-        WheelPicker newHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-        WheelPicker newMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-        WheelPicker newAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+        LinearLayout breaksInputLayout = (LinearLayout) findCachedView(R.id.startWheelsView);
+        WheelPicker newDateWheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
+        WheelPicker newHourWheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
+        WheelPicker newMinuteWheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
+        WheelPicker newAmpmWheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
         setupPickers(startTime, breaksInputLayout, newDateWheel, newHourWheel, newMinuteWheel, newAmpmWheel, true);
     }
 
@@ -616,10 +616,10 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      */
     protected final void updateEndBreakTime() {
         Long currentEnd = this.endBreakTime;
-        WheelPicker dateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-        WheelPicker hourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-        WheelPicker minuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-        WheelPicker ampmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+        WheelPicker dateWheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
+        WheelPicker hourWheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
+        WheelPicker minuteWheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
+        WheelPicker ampmWheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
         this.endBreakTime = timeFromPickers(currentEnd, dateWheel, hourWheel, minuteWheel, ampmWheel);
         if (this.endBreakTime == null && this.startBreakTime != null) {
             this.endBreakTime = this.startBreakTime;
@@ -629,7 +629,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             this.endBreakTime = this.jobActivity.endTime;
         }
 
-        TextView timeView = (TextView) findCachedView(R2.ViewIdItems.endBreakTimeView);
+        TextView timeView = (TextView) findCachedView(R.id.endBreakTimeView);
         String text;
         if (this.endBreakTime == null) {
             text = "";
@@ -639,11 +639,11 @@ public final class JobActivitySplitActivity extends FlavorActivity {
 
         timeView.setText(text);
         Long endTime = this.endBreakTime;
-        LinearLayout breaksInputLayout = (LinearLayout) findCachedView(R2.ViewIdItems.endWheelsView);
-        WheelPicker newDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-        WheelPicker newHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-        WheelPicker newMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-        WheelPicker newAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+        LinearLayout breaksInputLayout = (LinearLayout) findCachedView(R.id.endWheelsView);
+        WheelPicker newDateWheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
+        WheelPicker newHourWheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
+        WheelPicker newMinuteWheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
+        WheelPicker newAmpmWheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
         setupPickers(endTime, breaksInputLayout, newDateWheel, newHourWheel, newMinuteWheel, newAmpmWheel, true);
     }
 
@@ -652,7 +652,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      */
     private final void hidePicker(TextView timeView, View pickersView) {
         pickersView.setVisibility(8);
-        ViewUtils.setTextDrawables(timeView, null, null, this.arrowDownDrawable, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, null, null, this.arrowDownDrawable, null);
     }
 
     @Override
@@ -695,7 +695,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             List<String> pathSegments;
             String lastSegment;
             if (data != null && (pathSegments = data.getPathSegments()) != null) {
-                lastSegment = CollectionUtils.lastOrNull(pathSegments);
+                lastSegment = CollectionsKt.lastOrNull(pathSegments);
             } else {
                 lastSegment = null;
             }
@@ -711,19 +711,19 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         if (this.jobActivity != null) {
             JobActivity current = this.jobActivity;
             Long startTime = current != null ? current.startTime : null;
-            LinearLayout startWheelsView = (LinearLayout) findCachedView(R2.ViewIdItems.startWheelsView);
-            WheelPicker startDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-            WheelPicker startHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-            WheelPicker startMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-            WheelPicker startAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+            LinearLayout startWheelsView = (LinearLayout) findCachedView(R.id.startWheelsView);
+            WheelPicker startDateWheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
+            WheelPicker startHourWheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
+            WheelPicker startMinuteWheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
+            WheelPicker startAmpmWheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
             setupPickers(startTime, startWheelsView, startDateWheel, startHourWheel, startMinuteWheel, startAmpmWheel, false);
             JobActivity currentForEnd = this.jobActivity;
             Long endTime = currentForEnd != null ? currentForEnd.endTime : null;
-            LinearLayout endWheelsView = (LinearLayout) findCachedView(R2.ViewIdItems.endWheelsView);
-            WheelPicker endDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-            WheelPicker endHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-            WheelPicker endMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-            WheelPicker endAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+            LinearLayout endWheelsView = (LinearLayout) findCachedView(R.id.endWheelsView);
+            WheelPicker endDateWheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
+            WheelPicker endHourWheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
+            WheelPicker endMinuteWheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
+            WheelPicker endAmpmWheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
             setupPickers(endTime, endWheelsView, endDateWheel, endHourWheel, endMinuteWheel, endAmpmWheel, false);
         }
 
@@ -737,7 +737,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         // The header shows the activity's range as start and end. Either side prints empty when
         // that time is null.
         if (this.jobActivity != null) {
-            TextView timesView = (TextView) findCachedView(R2.ViewIdItems.timesView);
+            TextView timesView = (TextView) findCachedView(R.id.timesView);
             Object[] formatArgs = new Object[2];
             if (this.jobActivity.startTime == null) {
                 date = "";
@@ -763,23 +763,23 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         updateStartTimeText();
         updateEndTimeText();
         Long startBreak = this.startBreakTime;
-        LinearLayout startWheelsView = (LinearLayout) findCachedView(R2.ViewIdItems.startWheelsView);
-        WheelPicker startDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-        WheelPicker startHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-        WheelPicker startMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-        WheelPicker startAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+        LinearLayout startWheelsView = (LinearLayout) findCachedView(R.id.startWheelsView);
+        WheelPicker startDateWheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
+        WheelPicker startHourWheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
+        WheelPicker startMinuteWheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
+        WheelPicker startAmpmWheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
         setupPickers(startBreak, startWheelsView, startDateWheel, startHourWheel, startMinuteWheel, startAmpmWheel, false);
         Long endBreak = this.endBreakTime;
-        LinearLayout endWheelsView = (LinearLayout) findCachedView(R2.ViewIdItems.endWheelsView);
-        WheelPicker endDateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-        WheelPicker endHourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-        WheelPicker endMinuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-        WheelPicker endAmpmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+        LinearLayout endWheelsView = (LinearLayout) findCachedView(R.id.endWheelsView);
+        WheelPicker endDateWheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
+        WheelPicker endHourWheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
+        WheelPicker endMinuteWheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
+        WheelPicker endAmpmWheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
         setupPickers(endBreak, endWheelsView, endDateWheel, endHourWheel, endMinuteWheel, endAmpmWheel, false);
     }
 
     private final void updateEndTimeText() {
-        TextView timeView = (TextView) findCachedView(R2.ViewIdItems.endBreakTimeView);
+        TextView timeView = (TextView) findCachedView(R.id.endBreakTimeView);
         String text;
         if (this.endBreakTime == null) {
             text = "";
@@ -791,7 +791,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     }
 
     private final void updateStartTimeText() {
-        TextView timeView = (TextView) findCachedView(R2.ViewIdItems.startBreakTimeView);
+        TextView timeView = (TextView) findCachedView(R.id.startBreakTimeView);
         String text;
         if (this.startBreakTime == null) {
             text = "";
@@ -824,7 +824,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         int firstHour = android.text.format.DateFormat.is24HourFormat(this) ? 0 : 1;
         Iterable<Integer> hours = (Iterable<Integer>) new IntRange(firstHour,
                 android.text.format.DateFormat.is24HourFormat(this) ? 23 : 12);
-        Collection<String> items = new ArrayList<>(CollectionUtils.sizeOrDefault(hours, 10));
+        Collection<String> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hours, 10));
         Iterator<Integer> iterator = hours.iterator();
 
         while (iterator.hasNext()) {
@@ -841,7 +841,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      */
     private static List<String> getMinuteItems() {
         Iterable<Integer> minutes = (Iterable<Integer>) new IntRange(0, 59);
-        Collection<String> items = new ArrayList<>(CollectionUtils.sizeOrDefault(minutes, 10));
+        Collection<String> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(minutes, 10));
         Iterator<Integer> iterator = minutes.iterator();
 
         while (iterator.hasNext()) {
@@ -860,7 +860,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     private static List<String> getAmPmItems() {
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         String[] amPmStrings = symbols.getAmPmStrings();
-        return LongArrays.asList(amPmStrings);
+        return ArraysKt.asList(amPmStrings);
     }
 
     /**
@@ -938,16 +938,16 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             // the stored break times.
             case R.id.action_save: {
                 Long currentStart = this.jobActivity.startTime;
-                WheelPicker dateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-                WheelPicker hourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-                WheelPicker minuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-                WheelPicker ampmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+                WheelPicker dateWheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
+                WheelPicker hourWheel = (WheelPicker) findCachedView(R.id.startBreakHourWheelView);
+                WheelPicker minuteWheel = (WheelPicker) findCachedView(R.id.startBreakMinuteWheelView);
+                WheelPicker ampmWheel = (WheelPicker) findCachedView(R.id.startBreakAmpmWheelView);
                 Long startMillis = timeFromPickers(currentStart, dateWheel, hourWheel, minuteWheel, ampmWheel);
                 Long currentEnd = this.jobActivity.endTime;
-                dateWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakDateWheelView);
-                hourWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakHourWheelView);
-                minuteWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakMinuteWheelView);
-                ampmWheel = (WheelPicker) findCachedView(R2.ViewIdItems.endBreakAmpmWheelView);
+                dateWheel = (WheelPicker) findCachedView(R.id.endBreakDateWheelView);
+                hourWheel = (WheelPicker) findCachedView(R.id.endBreakHourWheelView);
+                minuteWheel = (WheelPicker) findCachedView(R.id.endBreakMinuteWheelView);
+                ampmWheel = (WheelPicker) findCachedView(R.id.endBreakAmpmWheelView);
                 Long endMillis = timeFromPickers(currentEnd, dateWheel, hourWheel, minuteWheel, ampmWheel);
                 // If either rebuilt time is null, nothing is shown or saved, but the menu item
                 // still counts as handled.
@@ -986,7 +986,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                     if (error != null) {
                         SoundPlayer.playRawResource(this, R.raw.synth_chord);
                         ApplicationActivity.trackEventWithDefault(this, "onSaveError", null, 6);
-                        new MessageDialog.Builder(this).setMessage(error).setPositiveButton(R.string.ok).show();
+                        new MaterialDialog.Builder(this).content(error).positiveText(R.string.ok).show();
                     } else {
                         SoundPlayer.playRawResource(this, R.raw.crystal_clear);
                         ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
@@ -1037,7 +1037,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      * Applies a day-part or minute tab to a time. Subclasses override the getter and setter to
      * work on the activity's break times, so the field here is only a default.
      */
-    class TimeTabListener implements TabLayout.b {
+    class TimeTabListener implements TabLayout.OnTabSelectedListener {
 
         private long timeMillis;
         private final String tabName;
@@ -1059,16 +1059,20 @@ public final class JobActivitySplitActivity extends FlavorActivity {
          * for example "now" after time has passed.
          */
         @Override
-        public final void b(TabLayout.e tab) {
-            a(tab);
+        public final void onTabReselected(TabLayout.Tab tab) {
+            onTabSelected(tab);
         }
 
         @Override
-        public final void a(TabLayout.e tab) {
+        public final void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public final void onTabSelected(TabLayout.Tab tab) {
             ApplicationActivity.hideKeyboardFor(JobActivitySplitActivity.this);
             Object tag;
             // A null tab or tag becomes 0, which matches no label id, so nothing changes.
-            if (tab == null || (tag = tab.a()) == null) {
+            if (tab == null || (tag = tab.getTag()) == null) {
                 tag = 0;
             }
 

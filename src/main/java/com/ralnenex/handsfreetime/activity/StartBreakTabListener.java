@@ -4,9 +4,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.ralnenex.handsfreetime.R;
 
 import unnamed.Calendars;
-import unnamed.R2;
 
 /**
  * Tab listener for the start break. It reads and writes the activity's startBreakTime instead of
@@ -31,7 +31,7 @@ public final class StartBreakTabListener extends JobActivitySplitActivity.TimeTa
     public final void setTimeMillis(long value) {
         JobActivitySplitActivity activity = outerActivity;
         JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(Calendars.INSTANCE.truncate(Long.valueOf(value), 12).getTimeInMillis()));
-        TextView timeView = (TextView) outerActivity.findCachedView(R2.ViewIdItems.startBreakTimeView);
+        TextView timeView = (TextView) outerActivity.findCachedView(R.id.startBreakTimeView);
         String text;
         if (JobActivitySplitActivity.getStartBreakTime(outerActivity) == null) {
             text = "";
@@ -42,11 +42,11 @@ public final class StartBreakTabListener extends JobActivitySplitActivity.TimeTa
         timeView.setText(text);
         JobActivitySplitActivity pickerActivity = outerActivity;
         Long startTime = JobActivitySplitActivity.getStartBreakTime(outerActivity);
-        LinearLayout startWheelsView = (LinearLayout) outerActivity.findCachedView(R2.ViewIdItems.startWheelsView);
-        WheelPicker dateWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakDateWheelView);
-        WheelPicker hourWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakHourWheelView);
-        WheelPicker minuteWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakMinuteWheelView);
-        WheelPicker ampmWheel = (WheelPicker) outerActivity.findCachedView(R2.ViewIdItems.startBreakAmpmWheelView);
+        LinearLayout startWheelsView = (LinearLayout) outerActivity.findCachedView(R.id.startWheelsView);
+        WheelPicker dateWheel = (WheelPicker) outerActivity.findCachedView(R.id.startBreakDateWheelView);
+        WheelPicker hourWheel = (WheelPicker) outerActivity.findCachedView(R.id.startBreakHourWheelView);
+        WheelPicker minuteWheel = (WheelPicker) outerActivity.findCachedView(R.id.startBreakMinuteWheelView);
+        WheelPicker ampmWheel = (WheelPicker) outerActivity.findCachedView(R.id.startBreakAmpmWheelView);
         JobActivitySplitActivity.setupPickers(pickerActivity, startTime, startWheelsView, dateWheel, hourWheel, minuteWheel, ampmWheel);
     }
 }

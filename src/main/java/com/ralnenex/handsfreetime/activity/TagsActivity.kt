@@ -6,6 +6,7 @@ import android.content.UriMatcher
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.InputFilter
 import android.text.SpannableStringBuilder
@@ -16,11 +17,14 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
 import com.ralnenex.handsfreetime.model.Tag
+import com.squareup.otto.Subscribe
 import java.util.Calendar
 import java.util.concurrent.Callable
 import javax.inject.Inject
@@ -28,8 +32,6 @@ import kotlinx.android.synthetic.main.activity_tags.*
 import unnamed.BusLifecycle
 import unnamed.BusRegistrar
 import unnamed.CalendarRanges
-import unnamed.ConfirmDialog
-import unnamed.Drawables
 import unnamed.EditTextClearHelper
 import unnamed.HoursDatabase
 import unnamed.JobActivityStore
@@ -45,7 +47,6 @@ import unnamed.NotificationEvent
 import unnamed.OvershootItemAnimator
 import unnamed.RelativeDateFormatter
 import unnamed.SpacingDividerDecoration
-import unnamed.Subscribe
 import unnamed.TagDao
 import unnamed.TagFilterAdapter
 import unnamed.dpToPx
@@ -84,9 +85,9 @@ class TagsActivity : FlavorActivity() {
 			filterAdapter.updateSelection(tag.id, filterAdapter.selectedIds?.let { ids -> !ids.contains(tag.id) } ?: true)
 		}, onTagDelete = { tag ->
 			hideSoftKeyboard(textView)
-			val confirmDelete = ConfirmDialog.Builder(this).setMessage(R.string.areYouSure).setNegativeButton(R.string.cancel).setPositiveButton(R.string.delete).setDestructive()
-					.setPositiveListener(object : ConfirmDialog.ButtonCallback {
-						override fun onClick(dialog: ConfirmDialog) {
+			val confirmDelete = MaterialDialog.Builder(this).content(R.string.areYouSure).negativeText(R.string.cancel).positiveText(R.string.delete)
+					.onPositive(object : MaterialDialog.SingleButtonCallback {
+						override fun onClick(dialog: MaterialDialog, which: DialogAction) {
 							// A null result counts as zero deleted, and then the list is not
 							// touched.
 							val deletedCount = tagStore.database.runExclusive(TagDao.DeleteTagTask(tagStore, tag)) as Int?
@@ -115,9 +116,9 @@ class TagsActivity : FlavorActivity() {
 							}
 						}
 					})
-			val drawable = Drawables.getDrawable(this, R.drawable.trash_711)
+			val drawable = ContextCompat.getDrawable(this, R.drawable.trash_711)
 			if (drawable != null) {
-				confirmDelete.setIcon(drawable)
+				confirmDelete.icon(drawable)
 			}
 			confirmDelete.show()
 		})
@@ -251,7 +252,7 @@ class TagsActivity : FlavorActivity() {
 				return source
 			}
 		})
-		actionView.setImageDrawable(tintDrawable(Drawables.getDrawable(this, R.drawable.add_tag_toolbar), jobColor
+		actionView.setImageDrawable(tintDrawable(ContextCompat.getDrawable(this, R.drawable.add_tag_toolbar), jobColor
 				?: getDefaultColor(this)))
 		actionView.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View?) {

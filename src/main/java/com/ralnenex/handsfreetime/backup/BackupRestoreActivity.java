@@ -9,10 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
+import com.squareup.otto.Subscribe;
 
 import java.text.NumberFormat;
 import java.util.Date;
@@ -31,7 +32,6 @@ import unnamed.NotificationEvent;
 import unnamed.Preferences;
 import unnamed.SnackEvent;
 import unnamed.Storage;
-import unnamed.kf0;
 
 /**
  * Screen showing job and activity counts and the last backup and restore dates. It starts export
@@ -62,12 +62,12 @@ public final class BackupRestoreActivity extends FlavorActivity {
         this.integerFormat = integerInstance;
     }
 
-    @kf0
+    @Subscribe
     public void snackAvailable(SnackEvent snack) {
         super.handleSnack(snack);
     }
 
-    @kf0
+    @Subscribe
     public void notificationAvailable(NotificationEvent notification) {
         super.handleNotification(notification);
     }

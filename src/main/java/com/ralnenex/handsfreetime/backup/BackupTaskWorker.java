@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -19,13 +24,7 @@ import unnamed.AppComponent;
 import unnamed.DateHelper;
 import unnamed.MessagingService;
 import unnamed.Preferences;
-import unnamed.Utils;
-import unnamed.gi;
-import unnamed.ji;
-import unnamed.kj;
-import unnamed.qi;
-import unnamed.ti;
-import unnamed.zi;
+import unnamed.SoundUtilsKt;
 
 /**
  * Periodic worker that shows a backup reminder when reminders are on and the last backup is
@@ -42,7 +41,7 @@ public final class BackupTaskWorker extends Worker {
     public BackupTaskWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         this.context = context;
-        AppComponent componentFor = (AppComponent) Utils.componentFor(this.context);
+        AppComponent componentFor = (AppComponent) SoundUtilsKt.getEasyHours(this.context).getComponent();
         this.preferences = componentFor.preferencesProvider.get();
         this.messaging = componentFor.messagingProvider.get();
     }
@@ -75,21 +74,21 @@ public final class BackupTaskWorker extends Worker {
         }
 
         public final void schedule(Context context) {
-            gi.a constraintsBuilder = new gi.a();
-            constraintsBuilder.e = true;
-            constraintsBuilder.d = true;
-            constraintsBuilder.c = qi.NOT_ROAMING;
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
+            constraintsBuilder.setRequiresStorageNotLow(true);
+            constraintsBuilder.setRequiresBatteryNotLow(true);
+            constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING);
             // This flag is set only on API 23 and above.
             if (Build.VERSION.SDK_INT >= 23) {
-                constraintsBuilder.b = true;
+                constraintsBuilder.setRequiresDeviceIdle(true);
             }
             // runs every 14 days with a flex of 28 days
-            zi.a request = new ti.a(BackupTaskWorker.class, 14L, TimeUnit.DAYS, 28L, TimeUnit.DAYS);
-            request.d.add("synctask:sync");
-            gi constraints = new gi(constraintsBuilder);
-            request.c.j = constraints;
+            PeriodicWorkRequest.Builder request = new PeriodicWorkRequest.Builder(BackupTaskWorker.class, 14L, TimeUnit.DAYS, 28L, TimeUnit.DAYS);
+            request.addTag("synctask:sync");
+            Constraints constraints = constraintsBuilder.build();
+            request.setConstraints(constraints);
             // This name must match the tag added above. Both strings are "synctask:sync".
-            kj.a(context).a("synctask:sync", ji.REPLACE, (ti) request.a());
+            WorkManager.getInstance().enqueueUniquePeriodicWork("synctask:sync", ExistingPeriodicWorkPolicy.REPLACE, request.build());
         }
     }
 }

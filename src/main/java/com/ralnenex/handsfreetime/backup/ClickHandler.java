@@ -2,7 +2,7 @@ package com.ralnenex.handsfreetime.backup;
 
 import android.view.View;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.ralnenex.handsfreetime.R;
 

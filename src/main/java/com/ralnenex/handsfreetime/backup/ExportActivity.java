@@ -5,15 +5,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
 import com.ralnenex.handsfreetime.FlavorActivity;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
+
+import kotlin.io.CloseableKt;
 
 import javax.inject.Inject;
 
@@ -25,9 +28,7 @@ import unnamed.NotificationEvent;
 import unnamed.Preferences;
 import unnamed.SnackEvent;
 import unnamed.Storage;
-import unnamed.Utils;
 import unnamed.Zipper;
-import unnamed.kf0;
 
 /**
  * Activity without a layout that writes the database as a compressed file to the "export"
@@ -59,12 +60,12 @@ public final class ExportActivity extends FlavorActivity {
         return 0;
     }
 
-    @kf0
+    @Subscribe
     public void snackAvailable(SnackEvent snack) {
         super.handleSnack(snack);
     }
 
-    @kf0
+    @Subscribe
     public void notificationAvailable(NotificationEvent notification) {
         super.handleNotification(notification);
     }
@@ -136,7 +137,7 @@ public final class ExportActivity extends FlavorActivity {
                     error = e;
                     throw e;
                 } finally {
-                    Utils.closeFinally(fileInput, error);
+                    CloseableKt.closeFinally(fileInput, error);
                 }
             } else {
                 uri = null;

@@ -14,16 +14,21 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.squareup.otto.Subscribe;
+
 import javax.inject.Inject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.functions.Function0;
 
 import unnamed.ActivityPresenter;
 import unnamed.AppComponent;
-import unnamed.Function0;
-import unnamed.Lazy;
-import unnamed.LazyImpl;
 import unnamed.NotificationEvent;
 import unnamed.SnackEvent;
-import unnamed.Subscribe;
 import unnamed.Utils;
 import unnamed.ZipExtractor;
 
@@ -37,7 +42,7 @@ public final class ImportActivity extends RestoreImportActivity {
      * The path is built on first use, so getStorage() is read only once something asks for the
      * database file, not while the activity is being constructed.
      */
-    public final Lazy databaseFile = Utils.lazy(new Function0<File>() {
+    public final Lazy databaseFile = LazyKt.lazy(new Function0<File>() {
         public File invoke() {
             return new File(getStorage().getDirectory(), "database.sqlite");
         }
@@ -62,11 +67,11 @@ public final class ImportActivity extends RestoreImportActivity {
                             ? cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                             : null;
                 } catch (Throwable error) {
-                    Utils.closeFinally(cursor, error);
+                    CloseableKt.closeFinally(cursor, error);
                     throw error;
                 }
             }
-            Utils.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
         if (name == null) {
             name = uri != null ? uri.getLastPathSegment() : null;
@@ -100,11 +105,11 @@ public final class ImportActivity extends RestoreImportActivity {
                         // and no copy happens.
                         temp = zipper.extract(input);
                     } catch (Throwable error) {
-                        Utils.closeFinally(input, error);
+                        CloseableKt.closeFinally(input, error);
                         throw error;
                     }
                 }
-                Utils.closeFinally(input, null);
+                CloseableKt.closeFinally(input, null);
             }
 
             // Check if the file is valid before doing anything
@@ -113,17 +118,17 @@ public final class ImportActivity extends RestoreImportActivity {
                 try {
                     OutputStream target = new BufferedOutputStream(new FileOutputStream(getDatabaseFile()));
                     try {
-                        Utils.copyTo(source, target, 0, 2);
+                        ByteStreamsKt.copyTo(source, target, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     } catch (Throwable error) {
-                        Utils.closeFinally(target, error);
+                        CloseableKt.closeFinally(target, error);
                         throw error;
                     }
-                    Utils.closeFinally(target, null);
+                    CloseableKt.closeFinally(target, null);
                 } catch (Throwable error) {
-                    Utils.closeFinally(source, error);
+                    CloseableKt.closeFinally(source, error);
                     throw error;
                 }
-                Utils.closeFinally(source, null);
+                CloseableKt.closeFinally(source, null);
                 // Completed is set only after both streams have closed without an exception.
                 setState(ImportState.Completed);
             }
@@ -146,7 +151,7 @@ public final class ImportActivity extends RestoreImportActivity {
     }
 
     @Override public File getDatabaseFile() {
-        return (File) ((LazyImpl) databaseFile).getValue();
+        return (File) databaseFile.getValue();
     }
 
     @Subscribe

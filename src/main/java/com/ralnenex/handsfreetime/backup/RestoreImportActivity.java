@@ -1,13 +1,18 @@
 package com.ralnenex.handsfreetime.backup;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
@@ -20,21 +25,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+
 import unnamed.BusRegistrar;
-import unnamed.CircularProgressDrawable;
-import unnamed.ContextCompat;
 import unnamed.DatabaseImportExport;
-import unnamed.DialogDismissListener;
-import unnamed.Function0;
-import unnamed.Function1;
 import unnamed.ImportProgressListener;
-import unnamed.Lazy;
-import unnamed.LazyImpl;
-import unnamed.MaterialDialog;
 import unnamed.Settings;
+import unnamed.SoundUtilsKt;
 import unnamed.Storage;
-import unnamed.Unit;
-import unnamed.Utils;
+import unnamed.TextHelper;
 
 /**
  * Handle import of a database file opened from another app.
@@ -61,11 +63,11 @@ public abstract class RestoreImportActivity extends FlavorActivity {
      */
     public enum ImportState {Initial, Started, Completed}
 
-    public final Lazy progressDrawable = Utils.lazy(new Function0<CircularProgressDrawable>() {
+    public final Lazy progressDrawable = LazyKt.lazy(new Function0<CircularProgressDrawable>() {
         @Override public CircularProgressDrawable invoke() {
             CircularProgressDrawable drawable = new CircularProgressDrawable(RestoreImportActivity.this);
             drawable.setStrokeWidth(1F);
-            drawable.ring.setRotation(101F);
+            drawable.setProgressRotation(101F);
             drawable.invalidateSelf();
             drawable.start();
             return drawable;
@@ -128,18 +130,19 @@ public abstract class RestoreImportActivity extends FlavorActivity {
      */
     public final void showImportConfirm() {
         // Confirm restore and start import
-        Utils.playSound(this, R.raw.synth_chord);
+        SoundUtilsKt.playResource(this, R.raw.synth_chord);
 
         final String fileName = getFileName();
-        MaterialDialog dialog = new MaterialDialog(this, null, 2);
-        setTitle(getString(R.string.upgrade, fileName));
-        MaterialDialog.message(dialog, null, getString(R.string.importWarning, fileName), null, 5);
-        MaterialDialog.negativeButton(dialog, Integer.valueOf(R.string.cancel), null, null, 6);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(getString(R.string.upgrade, fileName));
+        dialog.content(getString(R.string.importWarning, fileName));
+        dialog.negativeText(R.string.cancel);
         // The import runs synchronously inside the click handler. Success is shown only if
         // canImport still holds afterwards; showError dismisses the progress dialog, which makes
         // canImport false.
-        MaterialDialog.positiveButton(dialog, Integer.valueOf(R.string.ok), null, new Function1<MaterialDialog, Unit>() {
-            @Override public Unit invoke(MaterialDialog materialDialog) {
+        dialog.positiveText(R.string.ok);
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
+            @Override public void onClick(MaterialDialog materialDialog, DialogAction which) {
                 ApplicationActivity.logEventWithDefaults(RestoreImportActivity.this, "onImport", null, null, 6, null);
                 // Progress is reset to 0 first, so a previous attempt's value cannot block
                 // canImport.
@@ -149,18 +152,15 @@ public abstract class RestoreImportActivity extends FlavorActivity {
                 if (canImport()) {
                     showSuccess();
                 }
-                return Unit.INSTANCE;
-            }
-        }, 2);
-        // Dismissing the confirm dialog, by any button, finishes the activity.
-        dialog.dismissListeners.add(new Function1<MaterialDialog, Unit>() {
-            @Override
-            public Unit invoke(MaterialDialog materialDialog) {
-                finish();
-                return Unit.INSTANCE;
             }
         });
-        dialog.setOnDismissListener(new DialogDismissListener(dialog));
+        // Dismissing the confirm dialog, by any button, finishes the activity.
+        dialog.dismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface materialDialog) {
+                finish();
+            }
+        });
         dialog.show();
     }
 
@@ -189,10 +189,10 @@ public abstract class RestoreImportActivity extends FlavorActivity {
             try {
                 databaseImportExport.importDatabase(source, new ImportProgressListener(this));
             } catch (Throwable error) {
-                Utils.closeFinally(source, error);
+                CloseableKt.closeFinally(source, error);
                 throw error;
             }
-            Utils.closeFinally(source, null);
+            CloseableKt.closeFinally(source, null);
         } catch (Exception e) {
             showError(String.valueOf(12));
         }
@@ -207,20 +207,18 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         }
         ApplicationActivity.logEventWithDefaults(this, "onImportSuccess", null, null, 6, null);
         dismissProgress();
-        Utils.playSound(this, R.raw.crystal_clear);
-        MaterialDialog dialog = new MaterialDialog(this, null, 2);
-        MaterialDialog.title(dialog, null, "", 1);
-        Utils.setCustomView(dialog, Integer.valueOf(R.layout.view_import_success), null, false, false, false, false, 58);
-        MaterialDialog.positiveButton(dialog, Integer.valueOf(R.string.ok), null, null, 6);
+        SoundUtilsKt.playResource(this, R.raw.crystal_clear);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title("");
+        dialog.customView(R.layout.view_import_success, false);
+        dialog.positiveText(R.string.ok);
         dialog.cancelable(true);
-        dialog.getDismissListeners().add(new Function1<MaterialDialog, Unit>() {
+        dialog.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public Unit invoke(MaterialDialog materialDialog) {
+            public void onDismiss(DialogInterface materialDialog) {
                 finish();
-                return Unit.INSTANCE;
             }
         });
-        dialog.setOnDismissListener(new DialogDismissListener(dialog));
         dialog.show();
     }
 
@@ -238,24 +236,22 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         dismissProgress();
         View view = LayoutInflater.from(this).inflate(R.layout.view_import_error, null, false);
         TextView textView = view.findViewById(R.id.textView);
-        SpannableString str = Utils.toSpannable(code);
+        SpannableString str = TextHelper.newSpannable(code);
         // The red span covers the whole code text, from 0 to code.length().
-        Utils.setSpanColor(str, ContextCompat.getColor(this, R.color.red), 0, code.length());
+        TextHelper.applyColorSpan(str, ContextCompat.getColor(this, R.color.red), code.length());
         textView.setText(getString(R.string.importFailure, str));
-        Utils.playSound(this, R.raw.synth_chord);
-        MaterialDialog dialog = new MaterialDialog(this, null, 2);
-        MaterialDialog.title(dialog, null, "", 1);
-        Utils.setCustomView(dialog, null, view, false, false, false, false, 57);
-        MaterialDialog.negativeButton(dialog, Integer.valueOf(R.string.cancel), null, null, 6);
+        SoundUtilsKt.playResource(this, R.raw.synth_chord);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title("");
+        dialog.customView(view, false);
+        dialog.negativeText(R.string.cancel);
         dialog.cancelable(true);
-        dialog.dismissListeners.add(new Function1<MaterialDialog, Unit>() {
+        dialog.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public Unit invoke(MaterialDialog materialDialog) {
+            public void onDismiss(DialogInterface materialDialog) {
                 finish();
-                return Unit.INSTANCE;
             }
         });
-        dialog.setOnDismissListener(new DialogDismissListener(dialog));
         dialog.show();
     }
 
@@ -295,7 +291,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
 
     public final void updateProgress(int progress) {
         this.progress = progress;
-        ((CircularProgressDrawable) ((LazyImpl) progressDrawable).getValue()).setStrokeWidth((float) 1 + progress);
+        ((CircularProgressDrawable) progressDrawable.getValue()).setStrokeWidth((float) 1 + progress);
     }
 
     /**
@@ -303,12 +299,11 @@ public abstract class RestoreImportActivity extends FlavorActivity {
      * shown after one minute.
      */
     public final void showProgressDialog() {
-        MaterialDialog dialog = new MaterialDialog(this, null, 2);
-        setTitle(getFileName());
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(getFileName());
         dialog.cancelable(false);
-        MaterialDialog.icon(dialog, null, (CircularProgressDrawable) ((LazyImpl) progressDrawable).getValue(), 1);
-        dialog.show();
-        progressDialog = dialog;
+        dialog.icon((CircularProgressDrawable) progressDrawable.getValue());
+        progressDialog = dialog.show();
         // A fresh one-minute timeout is posted each time the dialog is shown. dismissProgress
         // removes it.
         getHandler().postDelayed(timeoutRunnable, TimeUnit.MINUTES.toMillis(1L));

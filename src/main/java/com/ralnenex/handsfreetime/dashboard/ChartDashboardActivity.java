@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -19,10 +21,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.ibm.icu.text.NumberFormat;
 import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -35,25 +39,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ActivityClickHandler;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.ActivityHelper;
-import unnamed.ActivityPredicate;
 import unnamed.AppSettings;
 import unnamed.BarChartRenderer;
 import unnamed.BaseJobChart;
-import unnamed.BottomSheetDialog;
 import unnamed.CalendarRange;
 import unnamed.CalendarRanges;
-import unnamed.CollectionUtils;
 import unnamed.ColorUtils;
 import unnamed.DateRangePopup;
 import unnamed.DialogWindowKt;
-import unnamed.DurationFormatter;
 import unnamed.DurationUtils;
-import unnamed.EmptyList;
 import unnamed.Granularity;
 import unnamed.IntentFactory;
-import unnamed.Intrinsics;
 import unnamed.JobActivityStore;
 import unnamed.JobContract;
 import unnamed.JobDeletedEvent;
@@ -61,24 +67,18 @@ import unnamed.JobSummary;
 import unnamed.JobUpdatedEvent;
 import unnamed.Label;
 import unnamed.LauncherAdapter;
-import unnamed.Lambda;
 import unnamed.LineChartPresenter;
 import unnamed.LongParser;
 import unnamed.MimeType;
 import unnamed.NotchedPopup;
 import unnamed.NotificationEvent;
-import unnamed.PermissionCompat;
 import unnamed.PieChartPresenter;
 import unnamed.RelativeDateFormatter;
-import unnamed.SelectionListener;
 import unnamed.ShareTarget;
-import unnamed.StringUtils;
-import unnamed.Subscribe;
+import unnamed.TextHelper;
 import unnamed.ThemeUtils;
 import unnamed.TimePeriod;
 import unnamed.TransitionUtils;
-import unnamed.Unit;
-import unnamed.ViewIds;
 
 /**
  * Dashboard that shows job summaries for the current date range as a bar, line or pie chart, with
@@ -193,7 +193,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         CharSequence charSequence = string;
         ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         Drawable actionTintedDrawable = ThemeUtils.getActionTintedDrawable(this, R.drawable.bar_chart_859);
-        final class BarChartClick extends Lambda implements ActivityPredicate {
+        final class BarChartClick extends Lambda implements Function1 {
             BarChartClick() {
                 super(1);
             }
@@ -211,14 +211,14 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             }
         }
 
-        ActivityPredicate activityPredicate = (ActivityPredicate) new BarChartClick();
+        Function1 activityPredicate = (Function1) new BarChartClick();
         shareTargetArr[0] = new ShareTarget(charSequence, actionTintedDrawable, activityPredicate);
         string = getResources().getString(R.string.lineChart);
         Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.lineChart)");
         charSequence = string;
         themeUtils = ThemeUtils.INSTANCE;
         actionTintedDrawable = ThemeUtils.getActionTintedDrawable(this, R.drawable.line_chart_858);
-        final class LineChartClick extends Lambda implements ActivityPredicate {
+        final class LineChartClick extends Lambda implements Function1 {
             LineChartClick() {
                 super(1);
             }
@@ -233,14 +233,14 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             }
         }
 
-        activityPredicate = (ActivityPredicate) new LineChartClick();
+        activityPredicate = (Function1) new LineChartClick();
         shareTargetArr[1] = new ShareTarget(charSequence, actionTintedDrawable, activityPredicate);
         string = getResources().getString(R.string.pieChart);
         Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.pieChart)");
         charSequence = string;
         themeUtils = ThemeUtils.INSTANCE;
         actionTintedDrawable = ThemeUtils.getActionTintedDrawable(this, R.drawable.pie_chart_1035);
-        final class PieChartClick extends Lambda implements ActivityPredicate {
+        final class PieChartClick extends Lambda implements Function1 {
             PieChartClick() {
                 super(1);
             }
@@ -255,16 +255,16 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             }
         }
 
-        shareTargetArr[2] = new ShareTarget(charSequence, actionTintedDrawable, (ActivityPredicate) new PieChartClick());
+        shareTargetArr[2] = new ShareTarget(charSequence, actionTintedDrawable, (Function1) new PieChartClick());
         // A mutable copy is needed because the save entry may be appended.
-        List mutableList = CollectionUtils.toMutableList(shareTargetArr);
+        List mutableList = CollectionsKt.mutableListOf(shareTargetArr);
         if (!hasNoItems()) {
             string = getResources().getString(R.string.saveImage);
             Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.saveImage)");
             charSequence = string;
             themeUtils = ThemeUtils.INSTANCE;
             actionTintedDrawable = ThemeUtils.getActionTintedDrawable(this, R.drawable.download);
-            final class SaveImageClick extends Lambda implements ActivityPredicate {
+            final class SaveImageClick extends Lambda implements Function1 {
                 SaveImageClick() {
                     super(1);
                 }
@@ -276,7 +276,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                 }
             }
 
-            activityPredicate = (ActivityPredicate) new SaveImageClick();
+            activityPredicate = (Function1) new SaveImageClick();
             mutableList.add(new ShareTarget(charSequence, actionTintedDrawable, activityPredicate));
         }
         return mutableList;
@@ -307,7 +307,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         getSelectedTagIds();
         BaseJobChart baseJobChart = this.chartHolder;
         if (baseJobChart != null) {
-            DurationFormatter durationFormatter = this.settings2;
+            NumberFormat durationFormatter = this.settings2;
             if (durationFormatter == null) {
                 // Without a configured formatter the chart falls back to the currency format for
                 // this context.
@@ -347,20 +347,20 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         if (baseJobChart != null) {
             // Receives the highlighted entry as (date millis, job, label, value). Any of these may
             // be null when nothing is highlighted.
-            final class HighlightListener extends Lambda implements SelectionListener {
+            final class HighlightListener extends Lambda implements Function4 {
                 HighlightListener() {
                     super(4);
                 }
 
                 @Override
-                public final Object onSelected(Object obj, Object obj2, Object obj3, Object obj4) {
+                public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
                     final Long l = (Long) obj;
                     Job job = (Job) obj2;
                     String str = (String) obj3;
                     String str2 = (String) obj4;
                     LinearLayout layout = ChartDashboardActivity.this.contentView;
                     if (layout != null) {
-                        TextView textView = (TextView) layout.findViewById(ViewIds.Ids.highlightValueLabel);
+                        TextView textView = (TextView) layout.findViewById(R.id.highlightValueLabel);
                         if (textView != null) {
                             // A null label shows the empty chart data text instead of clearing the
                             // field.
@@ -370,14 +370,14 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                     }
                     layout = ChartDashboardActivity.this.contentView;
                     if (layout != null) {
-                        TextView textView2 = (TextView) layout.findViewById(ViewIds.Ids.highlightValueView);
+                        TextView textView2 = (TextView) layout.findViewById(R.id.highlightValueView);
                         if (textView2 != null) {
                             textView2.setText((CharSequence) str2);
                         }
                     }
                     layout = ChartDashboardActivity.this.contentView;
                     if (layout != null) {
-                        TextView textView3 = (TextView) layout.findViewById(ViewIds.Ids.highlightValueView);
+                        TextView textView3 = (TextView) layout.findViewById(R.id.highlightValueView);
                         if (textView3 != null) {
                             ColorUtils colorUtils = ColorUtils.INSTANCE;
                             Integer parseColor = ColorUtils.parseColor((CharSequence) (job != null ? job.color : null));
@@ -387,7 +387,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                     layout = ChartDashboardActivity.this.contentView;
                     final LinearLayout linearLayout;
                     if (layout != null) {
-                        linearLayout = (LinearLayout) layout.findViewById(ViewIds.Ids.highlightValueGroup);
+                        linearLayout = (LinearLayout) layout.findViewById(R.id.highlightValueGroup);
                     } else {
                         linearLayout = null;
                     }
@@ -551,10 +551,10 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             LinearLayout linearLayout = this.contentView;
             baseJobChart.attachChart(linearLayout != null ? (Chart) linearLayout.findViewById(R.id.chart) : null);
             Set set = this.items;
-            List list = set != null ? CollectionUtils.toList((Iterable) set) : null;
+            List list = set != null ? CollectionsKt.toList((Iterable) set) : null;
             LinearLayout linearLayout2 = (LinearLayout) this.contentView;
             if (linearLayout2 != null) {
-                LinearLayout linearLayout3 = (LinearLayout) linearLayout2.findViewById(ViewIds.Ids.totalValueGroup);
+                LinearLayout linearLayout3 = (LinearLayout) linearLayout2.findViewById(R.id.totalValueGroup);
                 if (linearLayout3 != null) {
                     linearLayout3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -573,21 +573,21 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                             LinearLayout layout = ChartDashboardActivity.this.contentView;
                             TransitionUtils.startActivityWithSharedElement(activity, intent,
                                     (View) (layout != null
-                                    ? (LinearLayout) layout.findViewById(ViewIds.Ids.totalValueGroup) : null));
+                                    ? (LinearLayout) layout.findViewById(R.id.totalValueGroup) : null));
                         }
                     });
                 }
             }
             linearLayout2 = this.contentView;
             if (linearLayout2 != null) {
-                TextView textView = (TextView) linearLayout2.findViewById(ViewIds.Ids.totalValueView);
+                TextView textView = (TextView) linearLayout2.findViewById(R.id.totalValueView);
                 if (textView != null) {
                     CharSequence charSequence;
                     // With currency on, the total is the sum of getAmount over the items,
                     // formatted by settings2. The formatter receives null when items are null, and
                     // the text is null when there is no formatter.
                     if (isCurrencyOn()) {
-                        DurationFormatter durationFormatter = this.settings2;
+                        NumberFormat durationFormatter = this.settings2;
                         String format;
                         if (durationFormatter != null) {
                             Double d2;
@@ -646,7 +646,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
     private final void refreshHeader() {
         getSelectedTagIds();
         if (!ActivityHelper.hasPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            PermissionCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         } else {
             Uri uri;
             BaseJobChart baseJobChart = this.chartHolder;
@@ -675,7 +675,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                 // The millis keep successive saves from sharing a name.
                 String format = String.format(locale, "%s.%s.%s", Arrays.copyOf(objArr, objArr.length));
                 Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
-                String sanitizeFileName = StringUtils.sanitizeFileName(format);
+                String sanitizeFileName = TextHelper.sanitizeFileName(format);
                 String string = baseJobChart.context.getString(R.string.appName);
                 Locale locale2 = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale2, "Locale.US");
@@ -817,7 +817,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         Set set = this.items;
         boolean hasPeriods = false;
         List list2;
-        if (set != null && (list2 = CollectionUtils.toList((Iterable) set)) != null) {
+        if (set != null && (list2 = CollectionsKt.toList((Iterable) set)) != null) {
             Iterable iterable = (Iterable) list2;
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                 for (Object obj : iterable) {
@@ -831,23 +831,23 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         List list = null;
         Collection collection = (Collection) this.items;
         if (collection != null) {
-            List summaries = CollectionUtils.toList((Iterable) collection);
+            List summaries = CollectionsKt.toList((Iterable) collection);
             if (summaries != null) {
                 Collection arrayList = new ArrayList();
                 for (Object addAll : (Iterable) summaries) {
-                    CollectionUtils.addAll(arrayList, (Iterable) ((JobSummary) addAll).getPeriods2());
+                    CollectionsKt.addAll(arrayList, (Iterable) ((JobSummary) addAll).getPeriods2());
                 }
                 Iterable iterable2 = (List) arrayList;
                 // 10 is only the capacity hint used when the size is unknown.
-                Collection arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
+                Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                 for (Object obj2 : iterable2) {
                     arrayList2.add(((TimePeriod) obj2).job);
                 }
-                List jobs = CollectionUtils.toList((Iterable) (List) arrayList2);
+                List jobs = CollectionsKt.toList((Iterable) (List) arrayList2);
                 Set jobSet;
                 // Converting to a set counts a job once even if it appears in several periods.
-                if (jobs != null && (jobSet = CollectionUtils.toSet((Iterable) jobs)) != null) {
-                    list = CollectionUtils.toArrayList((Iterable) jobSet);
+                if (jobs != null && (jobSet = CollectionsKt.toSet((Iterable) jobs)) != null) {
+                    list = CollectionsKt.toMutableList((Iterable) jobSet);
                 }
             }
         }
@@ -919,13 +919,13 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                 final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog((Context) this);
                 View inflate = getLayoutInflater().inflate(R.layout.sheet, null);
                 Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
-                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(ViewIds.Ids.listView);
+                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.listView);
                 Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view.listView");
                 recyclerView.setLayoutManager(new GridLayoutManager((Context) this, getResources().getInteger(R.integer.bottom_sheet_limit)));
-                ((RecyclerView) inflate.findViewById(ViewIds.Ids.listView)).setHasFixedSize(true);
-                recyclerView = (RecyclerView) inflate.findViewById(ViewIds.Ids.listView);
+                ((RecyclerView) inflate.findViewById(R.id.listView)).setHasFixedSize(true);
+                recyclerView = (RecyclerView) inflate.findViewById(R.id.listView);
                 Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view.listView");
-                final class SheetItemClick extends Lambda implements ActivityClickHandler {
+                final class SheetItemClick extends Lambda implements Function2 {
                     SheetItemClick() {
                         super(2);
                     }
@@ -935,7 +935,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                         ShareTarget shareTarget = (ShareTarget) obj;
                         Bundle bundle = (Bundle) obj2;
                         bottomSheetDialog.dismiss();
-                        ActivityPredicate action = shareTarget.action;
+                        Function1 action = shareTarget.action;
                         // The sheet is dismissed before the entry's action runs. An entry without
                         // an action yields null.
                         return action != null ? (Unit) action.invoke(bundle) : null;
@@ -943,7 +943,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                 }
                 // Entries are rebuilt each time the sheet opens, so the save entry follows the
                 // current hasNoItems() result.
-                recyclerView.setAdapter(new LauncherAdapter(getSelectedJobIds(), R.layout.launcher_item_grid, (ActivityClickHandler) new SheetItemClick()));
+                recyclerView.setAdapter(new LauncherAdapter(getSelectedJobIds(), R.layout.launcher_item_grid, (Function2) new SheetItemClick()));
                 DialogWindowKt.setupBottomSheet(bottomSheetDialog, inflate);
                 bottomSheetDialog.show();
                 DialogWindowKt.applyStatusBarColor((Dialog) bottomSheetDialog);

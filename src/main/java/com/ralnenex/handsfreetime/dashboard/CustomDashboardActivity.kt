@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.PopupWindow
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.Subscribe
 import unnamed.HtmlCustomDashboardRenderer
 import unnamed.DateRange
 import unnamed.DateRangePopup
@@ -14,7 +15,6 @@ import unnamed.Label
 import unnamed.LongParser
 import unnamed.NotificationEvent
 import unnamed.playRawResource
-import unnamed.Subscribe
 import unnamed.Intents
 import unnamed.CsvReport
 import unnamed.DatabaseHelper

@@ -3,6 +3,7 @@ package com.ralnenex.handsfreetime.dashboard;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +29,16 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import unnamed.BusTarget;
 import unnamed.EventBus;
 import unnamed.JobAdapter;
@@ -34,21 +46,9 @@ import unnamed.JobDao;
 import unnamed.Label;
 import unnamed.ListDividerDecoration;
 import unnamed.NotificationEvent;
-import unnamed.Subscribe;
 import unnamed.TagAdapter;
 import unnamed.TagDao;
 import unnamed.ThemeUtils;
-import unnamed.ViewIds;
-import unnamed.asr;
-import unnamed.ass;
-import unnamed.asu;
-import unnamed.atl;
-import unnamed.avc;
-import unnamed.avp;
-import unnamed.avt;
-import unnamed.avv;
-import unnamed.awo;
-import unnamed.gw;
 
 /**
  * Activity that displays and handles selections for jobs and tags, the filters in the dashboard.
@@ -61,7 +61,7 @@ public final class FilterActivity extends FlavorActivity {
    * Holds one entry for each adapter property, named jobFilterAdapter and tagFilterAdapter, built
    * in the static initializer.
    */
-  static final awo[] filterProperties;
+  static final KProperty[] filterProperties;
   public static final Companion Companion;
   /**
    * Bundle key for the open pager page. It is assigned in the static initializer.
@@ -76,8 +76,8 @@ public final class FilterActivity extends FlavorActivity {
    * The adapters come from JobAdapterInitializer and TagAdapterInitializer through these
    * delegates. They are only read through getJobFilterAdapter and getTagFilterAdapter.
    */
-  private final asr jobFilterAdapterDelegate = ass.a((avc) new JobAdapterInitializer(this));
-  private final asr tagFilterAdapterDelegate = ass.a((avc) new TagAdapterInitializer(this));
+  private final Lazy jobFilterAdapterDelegate = LazyKt.lazy((Function0) new JobAdapterInitializer(this));
+  private final Lazy tagFilterAdapterDelegate = LazyKt.lazy((Function0) new TagAdapterInitializer(this));
   /**
    * These stay null until the pager creates the matching page, so code using them must check for
    * null first.
@@ -119,7 +119,7 @@ public final class FilterActivity extends FlavorActivity {
     String filterText = items.isEmpty()
             ? getString(R.string.filter)
             : getResources()
-            .getString(R.string.filterCounts, atl.a((Iterable) items, (CharSequence) ", ", null, null, 0, null, null, 62));
+            .getString(R.string.filterCounts, CollectionsKt.joinToString((Iterable) items, (CharSequence) ", ", "", "", -1, "...", null));
 
     setToolbarTitle((CharSequence) filterText);
   }
@@ -142,52 +142,52 @@ public final class FilterActivity extends FlavorActivity {
 
     // Reopens the page that onSaveInstanceState stored.
     if (savedInstanceState != null && savedInstanceState.containsKey(currentItemKey)) {
-      ((ViewPager) findCachedView(ViewIds.id.itemsSwitcherView)).setCurrentItem(savedInstanceState.getInt(currentItemKey));
+      ((ViewPager) findCachedView(R.id.itemsSwitcherView)).setCurrentItem(savedInstanceState.getInt(currentItemKey));
     }
 
     final LayoutInflater inflater = LayoutInflater.from((Context) this);
-    ((ViewPager) findCachedView(ViewIds.id.itemsSwitcherView)).setAdapter((gw) new gw() {
+    ((ViewPager) findCachedView(R.id.itemsSwitcherView)).setAdapter((PagerAdapter) new PagerAdapter() {
       // Adapter with two views with different layouts.
 
       @Override
-      public final boolean a(View view, Object object) {
-        return avp.a(view, object);
+      public final boolean isViewFromObject(View view, Object object) {
+        return Intrinsics.areEqual(view, object);
       }
 
       @Override
-      public final int a() {
+      public final int getCount() {
         // There are exactly two pages: 0 is jobs and 1 is tags. setCurrentItem(1) and the titles
         // below depend on this order.
         return 2;
       }
 
       @Override
-      public final CharSequence a(int position) {
+      public final CharSequence getPageTitle(int position) {
         return position == 0 ? getString(R.string.jobs) : getString(R.string.tags);
       }
 
       @Override
-      public final Object a(ViewGroup collection, int position) {
+      public final Object instantiateItem(ViewGroup collection, int position) {
         // Pages are inflated on demand. The list fields and their data only exist once the page
         // has been created.
         View view = position == 0 ? inflater.inflate(R.layout.item_job_list, collection, false)
                 : inflater.inflate(R.layout.item_tag_list, collection, false);
         if (position == 0) {
-          jobListView = (RecyclerView) view.findViewById(ViewIds.id.jobListView);
+          jobListView = (RecyclerView) view.findViewById(R.id.jobListView);
 
           jobListView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context) FilterActivity.this)));
           jobListView.addItemDecoration(new ListDividerDecoration((Context) FilterActivity.this, 0, null, null,
-                  new asu<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
+                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
           jobListView.setAdapter((RecyclerView.Adapter)getJobFilterAdapter());
           // Fills the new job list from the store and reapplies the stored job selection.
           refreshJobs();
         } else {
-          tagListView = (RecyclerView) view.findViewById(ViewIds.id.tagListView);
-          tagEmptyView = (View)((TextView)view.findViewById(ViewIds.id.tagEmptyView));
+          tagListView = (RecyclerView) view.findViewById(R.id.tagListView);
+          tagEmptyView = (View)((TextView)view.findViewById(R.id.tagEmptyView));
 
           tagListView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context) FilterActivity.this)));
           tagListView.addItemDecoration(new ListDividerDecoration((Context) FilterActivity.this, 0, null, null,
-                  new asu<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
+                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
 
           tagListView.setAdapter((RecyclerView.Adapter)getTagFilterAdapter());
 
@@ -200,18 +200,18 @@ public final class FilterActivity extends FlavorActivity {
       }
 
       @Override
-      public final void a(ViewGroup collection, int position, Object view) {
+      public final void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View)view);
       }
     });
-    ((TabLayout) findCachedView(ViewIds.id.tabLayout)).setupWithViewPager((ViewPager) findCachedView(ViewIds.id.itemsSwitcherView));
+    ((TabLayout) findCachedView(R.id.tabLayout)).setupWithViewPager((ViewPager) findCachedView(R.id.itemsSwitcherView));
     // With no job filter but some tag filters, open the tags page.
     long[] filterJobIds = getPreferences().getFilterJobIds();
     // A null array and an empty array both count as no job filter.
     if (filterJobIds == null || filterJobIds.length == 0) {
       long[] filterTagIds = getPreferences().getFilterTagIds();
       if (filterTagIds != null && filterTagIds.length != 0)
-        ((ViewPager) findCachedView(ViewIds.id.itemsSwitcherView)).setCurrentItem(1);
+        ((ViewPager) findCachedView(R.id.itemsSwitcherView)).setCurrentItem(1);
     }
 
     // The result starts as cancelled (0). applyFilters changes it to OK (-1) when the user leaves
@@ -302,7 +302,7 @@ public final class FilterActivity extends FlavorActivity {
     super.onSaveInstanceState(outState);
     if (outState != null) {
       // Stores the open page so that onCreate can reopen it.
-      outState.putInt(currentItemKey, ((ViewPager) findCachedView(ViewIds.id.itemsSwitcherView)).getCurrentItem());
+      outState.putInt(currentItemKey, ((ViewPager) findCachedView(R.id.itemsSwitcherView)).getCurrentItem());
     }
   }
 
@@ -320,9 +320,9 @@ public final class FilterActivity extends FlavorActivity {
     long[] selectedTagIds = this.getTagFilterAdapter().getSelectedIds();
     getPreferences().setFilterJobIds(selectedIds);
     getPreferences().setFilterTagIds(selectedTagIds);
-    asu jobCountPair = new asu<>("jobCount", selectedIds != null ? selectedIds.length : 0);
-    Map jobMap = Collections.singletonMap(jobCountPair.a, jobCountPair.b);
-    this.trackEvent("onFilter", jobMap, new asu("tagCount", Integer.valueOf(selectedTagIds != null ? selectedTagIds.length : 0)));
+    Pair jobCountPair = new Pair<>("jobCount", selectedIds != null ? selectedIds.length : 0);
+    Map jobMap = Collections.singletonMap(jobCountPair.getFirst(), jobCountPair.getSecond());
+    this.trackEvent("onFilter", jobMap, new Pair("tagCount", Integer.valueOf(selectedTagIds != null ? selectedTagIds.length : 0)));
     this.setResult(-1);
   }
 
@@ -375,7 +375,7 @@ public final class FilterActivity extends FlavorActivity {
   }
 
   private JobAdapter getJobFilterAdapter() {
-    return (JobAdapter) jobFilterAdapterDelegate.a();
+    return (JobAdapter) jobFilterAdapterDelegate.getValue();
   }
 
   public static final TagAdapter getTagAdapter(FilterActivity activity) {
@@ -383,7 +383,7 @@ public final class FilterActivity extends FlavorActivity {
   }
 
   private TagAdapter getTagFilterAdapter() {
-    return (TagAdapter) tagFilterAdapterDelegate.a();
+    return (TagAdapter) tagFilterAdapterDelegate.getValue();
   }
 
   public static final void setTagListView(FilterActivity activity, RecyclerView listView) {
@@ -423,7 +423,7 @@ public final class FilterActivity extends FlavorActivity {
 
   static {
     currentItemKey = "currentItem";
-    filterProperties = new awo[]{(awo) avv.a(new avt(avv.a(FilterActivity.class), "jobFilterAdapter", "getJobFilterAdapter()Lcom/ralnenex/handsfreetime/dashboard/JobFilterAdapter;")), (awo) avv.a(new avt(avv.a(FilterActivity.class), "tagFilterAdapter", "getTagFilterAdapter()Lcom/ralnenex/handsfreetime/activity/TagFilterAdapter;"))};
+    filterProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FilterActivity.class), "jobFilterAdapter", "getJobFilterAdapter()Lcom/ralnenex/handsfreetime/dashboard/JobFilterAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FilterActivity.class), "tagFilterAdapter", "getTagFilterAdapter()Lcom/ralnenex/handsfreetime/activity/TagFilterAdapter;"))};
     Companion = new Companion((byte) 0);
     currentItemKey = "currentItem";
   }

@@ -4,16 +4,17 @@ import java.util.Iterator;
 
 import com.ralnenex.handsfreetime.model.Job;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.JobAdapter;
-import unnamed.ata;
-import unnamed.ath;
-import unnamed.avd;
-import unnamed.avq;
 
 /**
  * Toggles a tapped job in the filter selection and refreshes its row and the subtitle.
  */
-final class JobSelectionHandler extends avq implements avd {
+final class JobSelectionHandler extends Lambda implements Function1 {
 
     final JobAdapterInitializer initializer;
 
@@ -22,12 +23,12 @@ final class JobSelectionHandler extends avq implements avd {
      * selected ids, and deselected otherwise.
      */
     @Override
-    public final Object a(Object job) {
+    public final Object invoke(Object job) {
         Job currentJob = (Job) job;
         JobAdapter adapter = FilterActivity.getJobAdapter(initializer.activity);
         long jobId = currentJob.id;
         long[] selectedIds = FilterActivity.getJobAdapter(initializer.activity).getSelectedIds();
-        boolean select = selectedIds != null ? !ath.a(selectedIds, currentJob.id) : true;
+        boolean select = selectedIds != null ? !ArraysKt.contains(selectedIds, currentJob.id) : true;
         boolean contains = adapter.selectedIdSet.contains(jobId);
         if (select) {
             if (!contains)
@@ -58,7 +59,7 @@ final class JobSelectionHandler extends avq implements avd {
 
         adapter.notifyItemChanged(index);
         FilterActivity.refreshSubtitle(initializer.activity);
-        return ata.a;
+        return Unit.INSTANCE;
     }
 
     JobSelectionHandler(JobAdapterInitializer initializer) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ralnenex.handsfreetime.R;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -26,7 +27,6 @@ import unnamed.Label;
 import unnamed.LongParser;
 import unnamed.MonthRange;
 import unnamed.NotificationEvent;
-import unnamed.Subscribe;
 
 /**
  * Shows the Dashboard aggregated into monthly values.

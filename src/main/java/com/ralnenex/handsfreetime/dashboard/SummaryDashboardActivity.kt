@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
 import java.text.DateFormat
@@ -14,7 +15,6 @@ import unnamed.AddItemSheetListener
 import unnamed.ChartMode
 import unnamed.CsvReport
 import unnamed.DashboardAdapter
-import unnamed.DurationFormatter
 import unnamed.HoursSource
 import unnamed.HtmlDashboard
 import unnamed.Intents
@@ -143,7 +143,7 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
         }
     }
 
-    private val activeState: DurationFormatter?
+    private val activeState: NumberFormat?
         get() = settings2.takeIf { preferences.isSummaryActive }
 
     override fun onItemsSwitching() {

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.HashMap;
 import java.util.Set;
 
@@ -24,7 +26,6 @@ import unnamed.JobUpdatedEvent;
 import unnamed.Label;
 import unnamed.LongParser;
 import unnamed.NotificationEvent;
-import unnamed.Subscribe;
 import unnamed.WeekRange;
 
 /**

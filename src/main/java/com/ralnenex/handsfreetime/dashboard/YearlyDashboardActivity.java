@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
+
 import java.text.DateFormat;
 import java.util.HashMap;
 import java.util.Set;
@@ -27,7 +29,6 @@ import unnamed.MonthRange2;
 import unnamed.MonthSummary;
 import unnamed.NotificationEvent;
 import unnamed.RelativeDateFormatter;
-import unnamed.Subscribe;
 
 /**
  * Year dashboard with day buckets as the primary granularity and month buckets as the secondary

@@ -13,16 +13,17 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.ActivityAction;
 import unnamed.Analytics;
 import unnamed.AppIntents;
-import unnamed.CollectionUtils;
-import unnamed.Function0;
 import unnamed.JobActivityStore;
 import unnamed.JobReminderScheduler;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
 import unnamed.LocationReminderStore;
 import unnamed.LongParser;
 import unnamed.NotificationHelper;
@@ -95,7 +96,7 @@ public final class JobActionService extends IntentService {
             String lastSegment;
             if (intent != null && (lastData = intent.getData()) != null
                     && (lastPathSegments = lastData.getPathSegments()) != null) {
-                lastSegment = CollectionUtils.last(lastPathSegments);
+                lastSegment = CollectionsKt.last(lastPathSegments);
             } else {
                 lastSegment = null;
             }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -18,17 +21,17 @@ import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.ActivityCompat;
-import unnamed.ActivityOptionsCompat;
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
 import unnamed.BusRegistrar;
 import unnamed.ColorHelper;
-import unnamed.ContextUtils;
 import unnamed.DateFormats;
 import unnamed.EditTextClearHelper;
 import unnamed.Intents;
@@ -39,11 +42,8 @@ import unnamed.NotificationEvent;
 import unnamed.Notifier;
 import unnamed.SoundUtilsKt;
 import unnamed.SpanRefreshWatcher;
-import unnamed.StringUtils;
-import unnamed.Subscribe;
 import unnamed.TextWatcherAdapter;
 import unnamed.ThemeUtils;
-import unnamed.ViewIds;
 
 /**
  * Screen for creating a job. Name, rate and color fill one Job, which the save item stores before
@@ -115,36 +115,36 @@ public final class JobAddActivity extends FlavorActivity {
         // If the base class already finished the activity, no views or palette are set up.
         if (!isFinishing()) {
             ApplicationActivity.setupNavigation(this);
-            EditTextClearHelper.attach((EditText) findCachedView(ViewIds.id.nameView));
-            ((LinearLayout) findCachedView(ViewIds.id.rateGroup)).setOnClickListener(new View.OnClickListener() {
+            EditTextClearHelper.attach((EditText) findCachedView(R.id.nameView));
+            ((LinearLayout) findCachedView(R.id.rateGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ((EditText) JobAddActivity.this.findCachedView(ViewIds.id.rateView)).requestFocus();
+                    ((EditText) JobAddActivity.this.findCachedView(R.id.rateView)).requestFocus();
                 }
             });
-            EditText editText = (EditText) findCachedView(ViewIds.id.rateView);
+            EditText editText = (EditText) findCachedView(R.id.rateView);
             // setFilters replaces any filters the field already had.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-            ((EditText) findCachedView(ViewIds.id.rateView)).addTextChangedListener(new SpanRefreshWatcher((Context) this));
-            ((EditText) findCachedView(ViewIds.id.rateView)).addTextChangedListener(new TextWatcherAdapter() {
+            ((EditText) findCachedView(R.id.rateView)).addTextChangedListener(new SpanRefreshWatcher((Context) this));
+            ((EditText) findCachedView(R.id.rateView)).addTextChangedListener(new TextWatcherAdapter() {
                 @Override
                 public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     // Recomputes from the whole field on every change, e.g. a parsed amount of
                     // 1250 with a divisor of 100 stores 12.5.
                     Job currentJob = JobAddActivity.access$getJob$p(JobAddActivity.this);
-                    EditText rateView = (EditText) JobAddActivity.this.findCachedView(ViewIds.id.rateView);
+                    EditText rateView = (EditText) JobAddActivity.this.findCachedView(R.id.rateView);
                     Editable rateText = rateView.getText();
                     currentJob.rate = DateFormats.Companion.parseAmount(rateText)
                             / JobAddActivity.access$getRateDivisor$p(JobAddActivity.this);
                 }
             });
-            ((EditText) findCachedView(ViewIds.id.nameView)).addTextChangedListener(new TextWatcherAdapter() {
+            ((EditText) findCachedView(R.id.nameView)).addTextChangedListener(new TextWatcherAdapter() {
                 @Override
                 public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     JobAddActivity.access$getJob$p(JobAddActivity.this).name = sequence != null ? sequence.toString() : null;
                 }
             });
-            ((LinearLayout) findCachedView(ViewIds.id.colorGroup)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) findCachedView(R.id.colorGroup)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The pick comes back in onActivityResult under requestCode.
@@ -198,12 +198,12 @@ public final class JobAddActivity extends FlavorActivity {
         this.rateDivisor = DateFormats.Companion.getCurrencyScale(DateFormats.Companion.getCurrencyFormat((Context) this));
         setToolbarTitleRes(R.string.newJob);
         updateIcon();
-        EditText editText = (EditText) findCachedView(ViewIds.id.nameView);
+        EditText editText = (EditText) findCachedView(R.id.nameView);
         CharSequence name = editText.getText();
         // Opens after 250 ms, and only for an empty or whitespace name, so a filled form does not
         // pop the keyboard.
-        if (name == null || StringUtils.isBlank(name)) {
-            showSoftKeyboard((EditText) findCachedView(ViewIds.id.nameView), 250L);
+        if (name == null || StringsKt.isBlank(name)) {
+            showSoftKeyboard((EditText) findCachedView(R.id.nameView), 250L);
         }
     }
 
@@ -237,11 +237,11 @@ public final class JobAddActivity extends FlavorActivity {
             color = palette[0];
         }
         int[] palette = this.colors;
-        int indexOf = ArrayUtils.indexOf(palette, color);
+        int indexOf = ArraysKt.indexOf(palette, color);
         if (indexOf >= 0) {
-            View iconView = findCachedView(ViewIds.id.iconView);
-            iconView.setBackground(ThemeUtils.tintDrawable(ContextUtils.getDrawable((Context) this, R.drawable.rounded_square), color));
-            View iconView2 = findCachedView(ViewIds.id.iconView);
+            View iconView = findCachedView(R.id.iconView);
+            iconView.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable((Context) this, R.drawable.rounded_square), color));
+            View iconView2 = findCachedView(R.id.iconView);
             String[] names = this.colorNames;
             iconView2.setContentDescription(names[indexOf]);
         }
@@ -289,12 +289,12 @@ public final class JobAddActivity extends FlavorActivity {
         switch (item.getItemId()) {
             case R.id.action_save:
                 checkSettingsReady(new SaveJob(this));
-                EditText editText = (EditText) findCachedView(ViewIds.id.nameView);
+                EditText editText = (EditText) findCachedView(R.id.nameView);
                 // Nothing is saved while the name is empty, though the item is still consumed; a
                 // name of only spaces passes.
                 if (!TextUtils.isEmpty(editText.getText())) {
                     SoundUtilsKt.playRawResource(this, R.raw.crystal_clear);
-                    EditText editText2 = (EditText) findCachedView(ViewIds.id.rateView);
+                    EditText editText2 = (EditText) findCachedView(R.id.rateView);
                     if (!TextUtils.isEmpty(editText2.getText())) {
                         ApplicationActivity.trackEventWithDefault$default(this, "onRateChange", null, 6);
                     }

@@ -8,15 +8,16 @@ import android.view.View;
 
 import com.ralnenex.handsfreetime.ChooseColorActivity;
 import com.ralnenex.handsfreetime.R;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
+
 import unnamed.ColorHelper;
 import unnamed.JobContract;
 import unnamed.Label;
 import unnamed.NotificationEvent;
-import unnamed.Subscribe;
 import unnamed.ThemeUtils;
 
 /**
@@ -50,7 +51,7 @@ public final class JobColorActivity extends ChooseColorActivity {
             Integer parseColor = ColorHelper.parseColor(queryParameter);
             color = parseColor != null ? parseColor.intValue() : ThemeUtils.getDefaultColor((Context) this);
         }
-        this.selectedIndex = ArrayUtils.indexOf(colors, color);
+        this.selectedIndex = ArraysKt.indexOf(colors, color);
         getAdapter().setSelected(this.selectedIndex);
     }
 

@@ -6,30 +6,31 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.TabLayout
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.ActivityOptionsCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 
+import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
 import com.ralnenex.handsfreetime.model.JobActivity
+import com.squareup.otto.Subscribe
 
 import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_jobs.*
 
-import unnamed.ActivityCompat
-import unnamed.ActivityOptionsCompat
 import unnamed.ActivityAction
 import unnamed.AddItemSheetListener
 import unnamed.AppDatabase
 import unnamed.BusRegistrar
 import unnamed.ColorUtils
-import unnamed.CurrencyFormat
 import unnamed.DashboardRepository
 import unnamed.DateFormats
 import unnamed.DateRange
@@ -50,7 +51,6 @@ import unnamed.NavigationDrawerController
 import unnamed.NotificationEvent
 import unnamed.OvershootItemAnimator
 import unnamed.PreferenceStore
-import unnamed.Subscribe
 import unnamed.WeekRange
 import unnamed.parseLong
 
@@ -65,7 +65,7 @@ class JobDashboardActivity : FlavorActivity() {
     lateinit var jobStore: JobDao
 
     protected lateinit var recyclerView: RecyclerView
-    var filter: CurrencyFormat? = null
+    var filter: NumberFormat? = null
     private var pendingJobId: Long? = null
     private var currentTime: Long? = null
     private var dailyBounds: DateRange? = null
@@ -426,7 +426,7 @@ class JobDashboardActivity : FlavorActivity() {
         }
     }
 
-    private val activeFilter: CurrencyFormat?
+    private val activeFilter: NumberFormat?
         get() = when {
             preferences.isCurrencyVisible -> filter
             else -> null

@@ -6,6 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.ActivityOptionsCompat
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.SwitchCompat
 import android.text.TextUtils
 import android.text.InputFilter
@@ -15,22 +19,21 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
 import com.ralnenex.handsfreetime.model.Reminder
+import com.squareup.otto.Subscribe
 import java.util.Date
 import javax.inject.Inject
-import unnamed.ActivityCompat
 import unnamed.ActivityHelper
-import unnamed.ActivityOptionsCompat
-import unnamed.AlertDialog
 import unnamed.BusLifecycleCallbacks
 import unnamed.CalendarUtil
 import unnamed.ClearButtonTouchListener
 import unnamed.ColorHelper
-import unnamed.ContextUtils
 import unnamed.DurationUtils
 import unnamed.EasyHoursIntent
 import unnamed.EventBus
@@ -46,10 +49,8 @@ import unnamed.NumberParser
 import unnamed.PlayServicesHelper
 import unnamed.RelativeDateFormatter
 import unnamed.SpanRefreshWatcher
-import unnamed.Subscribe
 import unnamed.ThemeUtils
 import unnamed.ViewGroupUtils
-import unnamed.ViewUtils
 import unnamed.Label
 import unnamed.allZero
 import unnamed.hasPermissions
@@ -588,15 +589,15 @@ class JobEditActivity : FlavorActivity() {
 
     private fun updateColorViews() {
         this.findViewById<View>(R.id.iconView).background = ThemeUtils.tintDrawable(
-                ContextUtils.getDrawable(this, R.drawable.rounded_square), this.resolveJobColor())
+                ContextCompat.getDrawable(this, R.drawable.rounded_square), this.resolveJobColor())
         // colorNames must line up with colors by index. A color outside the palette gets no
         // content description.
         val colorIndex = this.colors.indexOf(this.resolveJobColor())
         if (colorIndex >= 0) {
             this.findViewById<View>(R.id.iconView).contentDescription = this.colorNames[colorIndex]
         }
-        ViewUtils.setCompoundDrawables(this.findViewById<TextView>(R.id.addressView), null, null,
-                ThemeUtils.tintDrawable(ContextUtils.getDrawable(this, R.drawable.compose_704),
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this.findViewById<TextView>(R.id.addressView), null, null,
+                ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.compose_704),
                         this.resolveJobColor()), null)
         this.findViewById<Button>(R.id.fenceRangeMinusView).let { it.background = ThemeUtils.strokeDrawable(it.background, this.resources.getDimensionPixelOffset(R.dimen.button_stroke_width), this.resolveJobColor()) }
         this.findViewById<Button>(R.id.fenceRangePlusView).let { it.background = ThemeUtils.strokeDrawable(it.background, this.resources.getDimensionPixelOffset(R.dimen.button_stroke_width), this.resolveJobColor()) }
@@ -703,13 +704,13 @@ class JobEditActivity : FlavorActivity() {
         // onPause can dismiss it.
         if (this.job!!.fenceEnabled && (!PlayServicesHelper.isPlayServicesAvailable(this) || !this.getConnectivity().isLocationAvailable())) {
             playRawResource(this, R.raw.synth_chord)
-            this.dialog = AlertDialog.Builder(this)
-                    .setTitle(this.getString(R.string.helpUsHelpYou))
-                    .setMessage(this.getString(R.string.locationServicesDisabledAndTrackingEnabled))
-                    .setPositiveButton(R.string.locationServicesSettings)
-                    .setNegativeButton(R.string.cancel)
-                    .setOnPositiveClickListener(object : AlertDialog.OnClickListener {
-                        override fun onClick(dialog: AlertDialog) {
+            this.dialog = MaterialDialog.Builder(this)
+                    .title(this.getString(R.string.helpUsHelpYou))
+                    .content(this.getString(R.string.locationServicesDisabledAndTrackingEnabled))
+                    .positiveText(R.string.locationServicesSettings)
+                    .negativeText(R.string.cancel)
+                    .onPositive(object : MaterialDialog.SingleButtonCallback {
+                        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                             val activity = this@JobEditActivity
                             activity.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
                         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
@@ -13,16 +14,16 @@ import com.ralnenex.handsfreetime.model.Reminder;
 
 import javax.inject.Inject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ActivityPager;
-import unnamed.CollectionUtils;
 import unnamed.Intents;
-import unnamed.Intrinsics;
 import unnamed.JobContract;
 import unnamed.JobReminderScheduler;
 import unnamed.LocationDao;
 import unnamed.LocationReminderStore;
 import unnamed.LongParser;
-import unnamed.NotificationBuilders;
 import unnamed.SoundUtilsKt;
 
 /**
@@ -77,11 +78,11 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                             if (message == null) {
                                 StringBuilder builder = new StringBuilder()
                                         .append(scheduler.context.getString(R.string.reminderMessage)).append("\n");
-                                message = builder.append(CollectionUtils.join$default(
-                                        scheduler.formatTotals(job, activityPager), " ", null, null, 0, null, null, 62))
+                                message = builder.append(CollectionsKt.joinToString$default(
+                                        scheduler.formatTotals(job, activityPager), " ", null, null, 0, null, null, 62, null))
                                         .toString();
                             }
-                            NotificationBuilders.Builder buildNotification =
+                            NotificationCompat.Builder buildNotification =
                                     JobReminderScheduler.buildNotification$default(scheduler, job, message, null, null, null, 28);
                             // Sound plays only when it is enabled in preferences.
                             if (scheduler.getPreferences().isSoundEnabled()) {
@@ -120,7 +121,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                             if (findActive != null && findActive.endTime == null
                                     && Intrinsics.areEqual(findActive.type, JobActivity.ActivityType.Break)) {
                                 String string3 = scheduler.context.getString(R.string.endBreakReminderMessage);
-                                NotificationBuilders.Builder buildNotification2 =
+                                NotificationCompat.Builder buildNotification2 =
                                         JobReminderScheduler.buildNotification$default(scheduler, job, string3, null, null, null, 28);
                                 if (scheduler.getPreferences().isSoundEnabled()) {
                                     buildNotification2.setSound(SoundUtilsKt.getResourceUri(scheduler.context, R.raw.crystal_clear));

@@ -38,22 +38,23 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import unnamed.ActivityAction;
 import unnamed.Analytics;
 import unnamed.CalendarRanges;
-import unnamed.CollectionsKt;
 import unnamed.ConnectivityChecker;
-import unnamed.Intrinsics;
 import unnamed.JobActivityStore;
-import unnamed.KProperty;
-import unnamed.Lazy;
-import unnamed.LazyKt;
 import unnamed.LocationDao;
 import unnamed.LocationUtils;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationHelper;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
 import unnamed.SoundUtilsKt;
 
 /**
@@ -251,7 +252,7 @@ public final class LocationChangeDetectionService extends IntentService {
      * Created lazily, once per service instance. All LocationHandlers share this single worker
      * looper.
      */
-    private final Lazy serviceLooper = LazyKt.a(LooperFactory.INSTANCE);
+    private final Lazy serviceLooper = LazyKt.lazy(LooperFactory.INSTANCE);
 
     public LocationChangeDetectionService() {
         super(LocationChangeDetectionService.class.getSimpleName());
@@ -272,7 +273,7 @@ public final class LocationChangeDetectionService extends IntentService {
     protected final ConnectivityChecker getConnectivity() {
         ConnectivityChecker connectivityChecker = this.connectivity;
         if (connectivityChecker == null) {
-            Intrinsics.a("connectivity");
+            Intrinsics.throwUninitializedPropertyAccessException("connectivity");
         }
         return connectivityChecker;
     }
@@ -289,7 +290,7 @@ public final class LocationChangeDetectionService extends IntentService {
     protected final void onHandleIntent(Intent intent) {
         // On API 26 and above the work runs as a foreground service with this notification.
         if (Build.VERSION.SDK_INT >= 26) {
-            Notification build = NotificationBuilder.buildNotification(this, notificationId).d();
+            Notification build = NotificationBuilder.buildNotification(this, notificationId).build();
             startForeground(notificationId, build);
         }
         (new Object[1])[0] = intent;
@@ -323,20 +324,20 @@ public final class LocationChangeDetectionService extends IntentService {
                 logArgs[3] = LocationUtils.getFixAgeMillis(triggeringLocation);
                 Analytics analytics = this.eventTracker;
                 if (analytics == null) {
-                    Intrinsics.a("eventTracker");
+                    Intrinsics.throwUninitializedPropertyAccessException("eventTracker");
                 }
                 analytics.trackEvent("LocationManager", "onRegionEnter", null);
-                Intrinsics.a(triggers, "triggers");
+                Intrinsics.checkExpressionValueIsNotNull(triggers, "triggers");
                 for (Geofence job : triggers) {
-                    Intrinsics.a(job, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(job, "it");
                     String requestId = job.getRequestId();
-                    Intrinsics.a(requestId, "it.requestId");
+                    Intrinsics.checkExpressionValueIsNotNull(requestId, "it.requestId");
                     // Geofence request ids must be numeric job ids. Otherwise parseLong throws
                     // NumberFormatException.
                     long jobId = Long.parseLong(requestId);
                     JobActivity jobActivity = findJobActivity(new Job(jobId, null, null, false, 0, null, 16382), from, to);
                     // An open break suppresses automatic transitions for that job.
-                    if (Intrinsics.a(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
+                    if (Intrinsics.areEqual(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
                         (new Object[1])[0] = Long.valueOf(jobId);
                         continue;
                     }
@@ -354,7 +355,7 @@ public final class LocationChangeDetectionService extends IntentService {
                 logArgs2[3] = LocationUtils.getFixAgeMillis(triggeringLocation);
                 Analytics analytics2 = this.eventTracker;
                 if (analytics2 == null) {
-                    Intrinsics.a("eventTracker");
+                    Intrinsics.throwUninitializedPropertyAccessException("eventTracker");
                 }
                 analytics2.trackEvent("LocationManager", "onRegionExit", null);
                 LocationUtils locationUtils4 = LocationUtils.INSTANCE;
@@ -363,14 +364,14 @@ public final class LocationChangeDetectionService extends IntentService {
                 // requested and every ready job is rechecked by distance.
                 boolean usableLocation = LocationUtils.isUsableFix(triggeringLocation);
                 if (usableLocation) {
-                    Intrinsics.a(triggers, "triggers");
+                    Intrinsics.checkExpressionValueIsNotNull(triggers, "triggers");
                     for (Geofence job2 : triggers) {
-                        Intrinsics.a(job2, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(job2, "it");
                         String requestId2 = job2.getRequestId();
-                        Intrinsics.a(requestId2, "it.requestId");
+                        Intrinsics.checkExpressionValueIsNotNull(requestId2, "it.requestId");
                         long jobId2 = Long.parseLong(requestId2);
                         JobActivity jobActivity2 = findJobActivity(new Job(jobId2, null, null, false, 0, null, 16382), from, to);
-                        if (Intrinsics.a(jobActivity2 != null ? jobActivity2.type : null, JobActivity.ActivityType.Break) && jobActivity2.endTime == null) {
+                        if (Intrinsics.areEqual(jobActivity2 != null ? jobActivity2.type : null, JobActivity.ActivityType.Break) && jobActivity2.endTime == null) {
                             (new Object[1])[0] = Long.valueOf(jobId2);
                             continue;
                         }
@@ -379,12 +380,12 @@ public final class LocationChangeDetectionService extends IntentService {
                         recordJobTransition(jobId2, LocationUtils.getFixAgeMillis(triggeringLocation), transition);
                     }
                 } else {
-                    Intrinsics.a(triggers, "triggers");
+                    Intrinsics.checkExpressionValueIsNotNull(triggers, "triggers");
                     for (Geofence job3 : triggers) {
                         Object[] objArr = new Object[5];
-                        Intrinsics.a(job3, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(job3, "it");
                         String requestId3 = job3.getRequestId();
-                        Intrinsics.a(requestId3, "it.requestId");
+                        Intrinsics.checkExpressionValueIsNotNull(requestId3, "it.requestId");
                         objArr[0] = Long.valueOf(Long.parseLong(requestId3));
                         objArr[1] = triggeringLocation.getLatitude();
                         objArr[2] = triggeringLocation.getLongitude();
@@ -397,7 +398,7 @@ public final class LocationChangeDetectionService extends IntentService {
             }
         } else if (intent != null && LocationResult.hasResult(intent)) {
             LocationResult result = LocationResult.extractResult(intent);
-            Intrinsics.a(result, "locationResult");
+            Intrinsics.checkExpressionValueIsNotNull(result, "locationResult");
             Location lastLocation = result.getLastLocation();
             if (lastLocation != null) {
                 (new Object[1])[0] = lastLocation;
@@ -410,10 +411,10 @@ public final class LocationChangeDetectionService extends IntentService {
      * A null location makes the handler request updates instead of matching immediately.
      */
     private final void sendLocationMessage(Location lastLocation) {
-        new LocationHandler((Looper) this.serviceLooper.a(), lastLocation).sendEmptyMessage(0);
+        new LocationHandler((Looper) this.serviceLooper.getValue(), lastLocation).sendEmptyMessage(0);
     }
 
-    static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(LocationChangeDetectionService.class), "serviceLooper", "getServiceLooper()Landroid/os/Looper;"))};
+    static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LocationChangeDetectionService.class), "serviceLooper", "getServiceLooper()Landroid/os/Looper;"))};
     private static final long fastestIntervalMillis;
     private static final long intervalMillis;
     private static final LocationRequest locationRequest;
@@ -421,13 +422,13 @@ public final class LocationChangeDetectionService extends IntentService {
 
     /**
      * Returns the first activity in sorted order with no end time. If none is open, it falls back
-     * to CollectionsKt.c over the sorted set. The TreeSet uses JobActivity's natural ordering, so
-     * activities that compare equal collapse into one.
+     * to CollectionsKt.lastOrNull over the sorted set. The TreeSet uses JobActivity's natural
+     * ordering, so activities that compare equal collapse into one.
      */
     private final JobActivity findJobActivity(Job job, long from, long to) {
         JobActivityStore jobActivityStore = this.jobActivityStore;
         if (jobActivityStore == null) {
-            Intrinsics.a("jobActivityStore");
+            Intrinsics.throwUninitializedPropertyAccessException("jobActivityStore");
         }
         long[] jobIds = {job.id};
         JobActivity jobActivity = null;
@@ -450,7 +451,7 @@ public final class LocationChangeDetectionService extends IntentService {
             }
         }
         if (jobActivity == null) {
-            jobActivity = (JobActivity) CollectionsKt.c((Iterable<? extends Object>) sortedSet);
+            jobActivity = (JobActivity) CollectionsKt.lastOrNull((Iterable<? extends Object>) sortedSet);
         }
         return jobActivity;
     }
@@ -465,7 +466,7 @@ public final class LocationChangeDetectionService extends IntentService {
             activityAction.type = ActivityAction.ActionType.Stop;
             JobActivityStore jobActivityStore = this.jobActivityStore;
             if (jobActivityStore == null) {
-                Intrinsics.a("jobActivityStore");
+                Intrinsics.throwUninitializedPropertyAccessException("jobActivityStore");
             }
             JobActivityStore.insertStartTimeDefaults$default(jobActivityStore, activityAction, false, false, 6);
             return;
@@ -473,7 +474,7 @@ public final class LocationChangeDetectionService extends IntentService {
         activityAction.type = ActivityAction.ActionType.Start;
         JobActivityStore jobActivityStore2 = this.jobActivityStore;
         if (jobActivityStore2 == null) {
-            Intrinsics.a("jobActivityStore");
+            Intrinsics.throwUninitializedPropertyAccessException("jobActivityStore");
         }
         JobActivityStore.insertStartTime$default(jobActivityStore2, activityAction, false, false, 6);
     }
@@ -527,19 +528,19 @@ public final class LocationChangeDetectionService extends IntentService {
         LatLng givenLocatorPosition = new LatLng(location.getLatitude(), location.getLongitude());
         LocationDao locationDao = locationChangeDetectionService.jobStore;
         if (locationDao == null) {
-            Intrinsics.a("jobStore");
+            Intrinsics.throwUninitializedPropertyAccessException("jobStore");
         }
         List<Job> jobs = locationDao.getReadyJobs();
         for (Job job : jobs) {
             JobActivity jobActivity = locationChangeDetectionService.findJobActivity(job, from, to);
             Double d = job.latitude;
             if (d == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             double jobLatitude = d.doubleValue();
             Double d2 = job.longitude;
             if (d2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             LatLng jobLocatorPosition = new LatLng(jobLatitude, d2.doubleValue());
             double distance = SphericalUtil.computeDistanceBetween(givenLocatorPosition, jobLocatorPosition);
@@ -557,7 +558,7 @@ public final class LocationChangeDetectionService extends IntentService {
             objArr[6] = jobActivity;
             objArr[7] = jobActivity != null ? (Object) Long.valueOf(millis - jobActivity.startTime.longValue()) : "";
             // Jobs with an open break are left untouched.
-            if (Intrinsics.a(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
+            if (Intrinsics.areEqual(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
                 (new Object[1])[0] = job.id;
             } else {
                 // A job is stopped only when even the nearest possible position is outside the

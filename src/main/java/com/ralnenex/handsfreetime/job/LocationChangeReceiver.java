@@ -3,9 +3,9 @@ package com.ralnenex.handsfreetime.job;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 
-import unnamed.ContextCompat;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards only the app's location-change broadcast to the service, copying all extras so the
@@ -15,9 +15,9 @@ public final class LocationChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         new StringBuilder("Location Changed ").append(intent);
-        if (Intrinsics.a("com.ralnenex.handsfreetime.RECEIVER_LOCATION_CHANGE", intent != null ? intent.getAction() : null)) {
+        if (Intrinsics.areEqual("com.ralnenex.handsfreetime.RECEIVER_LOCATION_CHANGE", intent != null ? intent.getAction() : null)) {
             Intent intent2 = new Intent(context, LocationChangeDetectionService.class).putExtras(intent.getExtras());
-            ContextCompat.a(context, intent2);
+            ContextCompat.startForegroundService(context, intent2);
         }
     }
 }

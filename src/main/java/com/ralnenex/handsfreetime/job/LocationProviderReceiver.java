@@ -6,8 +6,9 @@ import android.content.Intent;
 
 import javax.inject.Inject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.GeofenceManager;
-import unnamed.Intrinsics;
 import unnamed.SoundUtilsKt;
 
 /**
@@ -20,13 +21,13 @@ public final class LocationProviderReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         new StringBuilder("Location Provider Changed ").append(intent);
-        if (Intrinsics.a("android.location.PROVIDERS_CHANGED", intent != null ? intent.getAction() : null)) {
+        if (Intrinsics.areEqual("android.location.PROVIDERS_CHANGED", intent != null ? intent.getAction() : null)) {
             // Injection happens only for matching broadcasts. jobFenceService is used only after
             // it.
             SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
             GeofenceManager geofenceManager = this.jobFenceService;
             if (geofenceManager == null) {
-                Intrinsics.a("jobFenceService");
+                Intrinsics.throwUninitializedPropertyAccessException("jobFenceService");
             }
             geofenceManager.start();
         }

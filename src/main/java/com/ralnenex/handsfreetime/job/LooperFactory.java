@@ -3,10 +3,10 @@ package com.ralnenex.handsfreetime.job;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class LooperFactory extends Lambda implements Function0<Looper> {
+final class LooperFactory extends Lambda<Looper> implements Function0<Looper> {
     public static final LooperFactory INSTANCE = new LooperFactory();
 
     LooperFactory() {
@@ -14,7 +14,7 @@ final class LooperFactory extends Lambda implements Function0<Looper> {
     }
 
     @Override
-    public final Looper a() {
+    public final Looper invoke() {
         // Priority 10 equals Process.THREAD_PRIORITY_BACKGROUND. The thread is started before
         // getLooper, which blocks until the looper exists.
         HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);

@@ -13,8 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AppDatabase;
-import unnamed.Intrinsics;
 
 /**
  * Idle-mode APIs used below exist only from API 23, so this receiver targets Marshmallow.

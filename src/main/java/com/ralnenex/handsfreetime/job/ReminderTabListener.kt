@@ -14,18 +14,22 @@ import com.ralnenex.handsfreetime.model.Reminder
  * [JobEditActivity.saveReminder] persists the change.
  */
 class ReminderTabListener internal constructor(
-        private val activity: JobEditActivity) : TabLayout.b {
+        private val activity: JobEditActivity) : TabLayout.OnTabSelectedListener {
 
-    override fun b(tab: TabLayout.e?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // ignored
     }
 
-    override fun a(tab: TabLayout.e?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+        // ignored
+    }
+
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         ApplicationActivity.hideKeyboardFor(activity)
 
         // A null tab or a null value falls back to DailyAfter. A non-null value of any other type
         // makes the cast throw.
-        val tabId = tab?.a() as Reminder.ReminderType? ?: Reminder.ReminderType.DailyAfter
+        val tabId = tab?.tag as Reminder.ReminderType? ?: Reminder.ReminderType.DailyAfter
 
         // Reselecting the current type refreshes and saves nothing.
         if (tabId != JobEditActivity.getDailyReminder(activity)?.reminderType) {

@@ -1,7 +1,7 @@
 package com.ralnenex.handsfreetime.job;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Tells whether the job limit still allows adding a job.
 final class SaveJob extends Lambda implements Function0 {

@@ -64,18 +64,19 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.tasks.Task
+import com.google.common.collect.BiMap
+import com.google.common.collect.HashBiMap
 import com.google.maps.android.SphericalUtil
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_job_map.*
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import unnamed.AddressFormatter
-import unnamed.BidirectionalMap
 import unnamed.BusRegistrar
 import unnamed.ColorHelper
 import unnamed.ContactAddressQuery
-import unnamed.HashBidirectionalMap
 import unnamed.IntParser
 import unnamed.JobActivity
 import unnamed.JobActivityStore
@@ -90,7 +91,6 @@ import unnamed.NumberParser
 import unnamed.PlayServicesHelper
 import unnamed.ShareTarget
 import unnamed.SpeedEvent
-import unnamed.Subscriber
 import unnamed.TintUtils
 import unnamed.allZero
 import unnamed.applyStatusBarColor
@@ -132,7 +132,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     private var map: GoogleMap? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var settingsClient: SettingsClient? = null
-    private var markerAddressMap: BidirectionalMap<Marker, Address> = HashBidirectionalMap()
+    private var markerAddressMap: BiMap<Marker, Address> = HashBiMap.create()
     private val locationCallback: LocationCallback = object : LocationCallback() {
 
         override fun onLocationResult(locationResult: LocationResult?) {
@@ -695,13 +695,13 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         }
     }
 
-    @Subscriber
+    @Subscribe
     fun notificationAvailable(event: NotificationEvent) {
         super.onNotification(event)
 
     }
 
-    @Subscriber
+    @Subscribe
     fun snackAvailable(event: Label) {
         super.onSnack(event)
 

@@ -10,7 +10,7 @@ import android.text.style.StrikethroughSpan;
 import java.text.Collator;
 import java.util.Comparator;
 
-import unnamed.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 import unnamed.Holder;
 import unnamed.Identifiable;
 import unnamed.SpanUtils;
@@ -158,7 +158,7 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
             @Override public int compare(Job first, Job second) {
                 int result = byTitle.compare(first, second);
                 return result == 0
-                        ? ComparisonUtils.compareValues(Long.valueOf(first.id), Long.valueOf(second.id))
+                        ? ComparisonsKt.compareValues(Long.valueOf(first.id), Long.valueOf(second.id))
                         : result;
             }
         };

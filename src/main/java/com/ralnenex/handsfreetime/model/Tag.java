@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.text.Collator;
 import java.util.Comparator;
 
-import unnamed.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 import unnamed.Identifiable;
 
 public final class Tag implements Identifiable, Parcelable, Comparable<Tag> {
@@ -87,7 +87,7 @@ public final class Tag implements Identifiable, Parcelable, Comparable<Tag> {
             @Override public int compare(Tag first, Tag second) {
                 int result = byName.compare(first, second);
                 return result == 0
-                        ? ComparisonUtils.compareValues(Long.valueOf(first.id), Long.valueOf(second.id))
+                        ? ComparisonsKt.compareValues(Long.valueOf(first.id), Long.valueOf(second.id))
                         : result;
             }
         };

@@ -19,19 +19,20 @@ import com.ralnenex.handsfreetime.R;
 
 import java.util.HashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import unnamed.DialogStyler;
 import unnamed.SoundPlayer;
-import unnamed.bbn;
-import unnamed.bbo;
-import unnamed.bey;
-import unnamed.bfa;
-import unnamed.bfu;
 
 public final class ChooseEmailAccountActivity extends FlavorActivity {
-    static final bfu[] delegates = {(bfu) bfa.a(new bey(bfa.a(ChooseEmailAccountActivity.class), "googleApiAvailability", "getGoogleApiAvailability()Lcom/google/android/gms/common/GoogleApiAvailability;"))};
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChooseEmailAccountActivity.class), "googleApiAvailability", "getGoogleApiAvailability()Lcom/google/android/gms/common/GoogleApiAvailability;"))};
     public static final Companion Companion = new Companion((byte) 0);
     private HashMap viewCache;
-    private final bbn googleApiAvailability = bbo.a(GoogleApiAvailabilityProvider.INSTANCE);
+    private final Lazy googleApiAvailability = LazyKt.lazy(GoogleApiAvailabilityProvider.INSTANCE);
 
     /**
      * Leaves with RESULT_OK only when a usable account already exists; otherwise starts sign-in
@@ -103,7 +104,7 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
     }
 
     private GoogleApiAvailability getGoogleApiAvailability() {
-        return (GoogleApiAvailability) this.googleApiAvailability.a();
+        return (GoogleApiAvailability) this.googleApiAvailability.getValue();
     }
 
     @Override

@@ -24,6 +24,8 @@ import android.provider.ContactsContract
 import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.ActivityOptionsCompat
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.Html
@@ -46,17 +48,24 @@ import android.webkit.WebViewClient
 import android.widget.Filter
 import android.widget.MultiAutoCompleteTextView
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.android.ex.chips.BaseRecipientAdapter
 import com.android.ex.chips.RecipientEditTextView
+import com.android.ex.chips.RecipientEntry
+import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.GooglePlayDriver
+import com.firebase.jobdispatcher.Lifetime
+import com.firebase.jobdispatcher.Trigger
 import com.google.android.gms.common.AccountPicker
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_email.*
 import unnamed.AvatarIconProvider
 import unnamed.BusRegistrar
 import unnamed.ChangeNotifier
-import unnamed.EventHandler
 import unnamed.ExportFormat
 import unnamed.Label
 import unnamed.NotificationEvent
@@ -64,19 +73,11 @@ import unnamed.PlayServices
 import unnamed.ShareKeys
 import unnamed.TextWatcherAdapter
 import unnamed.UriListAdapter
-import unnamed.ViewUtils
 import unnamed.allGranted
 import unnamed.bitmapToBytes
 import unnamed.equalsNullSafe
 import unnamed.hasPermissions
-import unnamed.if_
-import unnamed.lu
-import unnamed.mh
-import unnamed.mn
 import unnamed.playRawResource
-import unnamed.qy
-import unnamed.ra
-import unnamed.rr
 import unnamed.styleDialog
 import javax.inject.Inject
 import javax.mail.internet.AddressException
@@ -256,8 +257,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     })
 
     // Configure link view
-    if_.b(ccBccFromView,
-        null, null, ViewUtils.getDrawable(this, R.drawable.arrow_down_toolbar_764),
+    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(ccBccFromView,
+        null, null, ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764),
         null)
     ccBccFromView.setOnClickListener {
       ccBccFromView.visibility = View.GONE
@@ -268,7 +269,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     val touchListener: View.OnTouchListener = object : View.OnTouchListener {
       override fun onTouch(view: View?, event: MotionEvent): Boolean {
         val textView = view as TextView
-        val drawables = if_.b(textView)
+        val drawables = TextViewCompat.getCompoundDrawablesRelative(textView)
         val drawableRight = drawables[2]
         if (drawableRight != null) {
           // User wants to use the contacts app
@@ -329,12 +330,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   private fun setContactCardIcons(needsPermission: Boolean) {
-    if_.b(toView,
-        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
-    if_.b(ccView,
-        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
-    if_.b(bccView,
-        null, null, if (needsPermission) ViewUtils.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(toView,
+        null, null, if (needsPermission) ContextCompat.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(ccView,
+        null, null, if (needsPermission) ContextCompat.getDrawable(this, R.drawable.contact_cards_966) else null, null)
+    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(bccView,
+        null, null, if (needsPermission) ContextCompat.getDrawable(this, R.drawable.contact_cards_966) else null, null)
   }
 
   private fun deleteAttachment(uri: Uri) {
@@ -398,8 +399,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   private fun showNotConfiguredDialog() {
     trackEventWithDefault("onError")
     playRawResource(this, R.raw.synth_chord)
-    dialog = lu.a(this).a(R.string.helpUsHelpYou).b(R.string.emailNotConfigured)
-        .a(DialogInterface.OnDismissListener { finish() }).g()
+    dialog = MaterialDialog.Builder(this).title(R.string.helpUsHelpYou).content(R.string.emailNotConfigured)
+        .dismissListener(DialogInterface.OnDismissListener { finish() }).show()
   }
 
   public override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -410,13 +411,13 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     return super.onCreateOptionsMenu(menu)
   }
 
-  @EventHandler
+  @Subscribe
   @Suppress("unused")
   fun notificationAvailable(event: NotificationEvent) {
     super.showNotification(event)
   }
 
-  @EventHandler
+  @Subscribe
   @Suppress("unused")
   fun snackAvailable(event: Label) {
     super.showMessage(event)
@@ -672,8 +673,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         // Send message
         if (!validRecipients) {
           playRawResource(this@EmailActivity, R.raw.synth_chord)
-          lu.a(this).c(R.string.ok).b(R.string.recipientError)
-              .a(DialogInterface.OnDismissListener { toView.setFocusDelayed(250) }).g()
+          MaterialDialog.Builder(this).positiveText(R.string.ok).content(R.string.recipientError)
+              .dismissListener(DialogInterface.OnDismissListener { toView.setFocusDelayed(250) }).show()
         } else {
 
           // Drop focus
@@ -720,12 +721,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             StringBuilder("unable to schedule ").append(EmailService.TAG)
                 .append(" because google play is unavailable")
           } else {
-            val dispatcher = qy(ra(context))
+            val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
             val tag = EmailService.TAG + SystemClock.elapsedRealtimeNanos()
-            val job = dispatcher.a().a(EmailService::class.java).a(extras).j().a(tag).a(rr.a(0, 60)).l()
-                .a(2)
+            val job = dispatcher.newJobBuilder().setService(EmailService::class.java).setExtras(extras).setReplaceCurrent(true).setTag(tag).setTrigger(Trigger.executionWindow(0, 60)).setLifetime(Lifetime.FOREVER)
+                .setConstraints(2)
             try {
-              dispatcher.a(job.k())
+              dispatcher.mustSchedule(job.build())
             } catch (e: Exception) {
             }
           }
@@ -824,12 +825,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   private fun addRecipient(recipientEditTextView: RecipientEditTextView, name: String?,
       displayNameSrc: Int, recipient: String?, type: Int, label: String?, contactId: Long, id: Long,
       photoThumbnail: String?, lookupKey: String?) {
-    val info = mn.a(name, displayNameSrc, recipient, type, label, contactId, null, id, photoThumbnail, lookupKey)
+    val info = RecipientEntry.constructTopLevelEntry(name, displayNameSrc, recipient, type, label, contactId, null, id, photoThumbnail, true, lookupKey)
     val avatar = imageStore.loadAvatar(this, info)
-    info.a(avatar?.let {
+    info.setPhotoBytes(avatar?.let {
       bitmapToBytes(avatar)
     })
-    recipientEditTextView.b(info)
+    recipientEditTextView.addRecipient(info)
   }
 
   private fun removeAttachments() {
@@ -850,7 +851,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     }
   }
 
-  class RecipientAdapter(context: Context, private val imageStore: AvatarIconProvider) : mh(context) {
+  class RecipientAdapter(context: Context, private val imageStore: AvatarIconProvider) : BaseRecipientAdapter(context) {
 
     class NoOpFilter : Filter() {
       override fun performFiltering(constraint: CharSequence?): FilterResults {
@@ -863,18 +864,18 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     override fun getFilter(): Filter {
-      return if (hasPermissions(a(), arrayOf(Manifest.permission.READ_CONTACTS))) super.getFilter() else NoOpFilter()
+      return if (hasPermissions(context, arrayOf(Manifest.permission.READ_CONTACTS))) super.getFilter() else NoOpFilter()
     }
 
-    override fun b(): List<mn>? {
-      val recs = super.b()
+    override fun getEntries(): List<RecipientEntry>? {
+      val recs = super.getEntries()
       if (recs != null) {
         var i = 0
         while (i <= 20 && i < recs.size) {
           val rec = recs[i]
-          if (!hasPermissions(a(), arrayOf(Manifest.permission.READ_CONTACTS)) || rec.c() == null && rec.d() == null) {
-            val avatar = imageStore.loadAvatar(a(), rec)
-            rec.a(avatar?.let {
+          if (!hasPermissions(context, arrayOf(Manifest.permission.READ_CONTACTS)) || rec.photoThumbnailUri == null && rec.photoBytes == null) {
+            val avatar = imageStore.loadAvatar(context, rec)
+            rec.setPhotoBytes(avatar?.let {
               bitmapToBytes(avatar)
             })
           }
@@ -890,14 +891,14 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     val recipients = StringBuilder()
     if (recs != null)
       for (chip in recs) {
-        val recipient = chip.h()
+        val recipient = chip.entry
         if (recipient != null) {
           if (!recipients.isEmpty()) {
             recipients.append(",")
           }
-          recipients.append(recipient.a())
-          if (!recipientEditTextView.a(chip)) {
-            recipients.append(" <").append(recipient.b()).append(">")
+          recipients.append(recipient.displayName)
+          if (!recipientEditTextView.isGeneratedContact(chip)) {
+            recipients.append(" <").append(recipient.destination).append(">")
           }
         }
       }

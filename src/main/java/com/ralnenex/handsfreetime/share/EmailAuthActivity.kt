@@ -26,6 +26,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_email_auth.*
 
@@ -42,7 +43,6 @@ import unnamed.NotificationEvent
 import unnamed.Label
 import unnamed.ShareKeys
 import unnamed.ShareResult
-import unnamed.Subscribe
 import unnamed.TokenFetchTask
 import unnamed.allZero
 import unnamed.applyStatusBarColor

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.SimpleJobService;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -17,14 +18,14 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.AppCache;
 import unnamed.ConnectivityChecker;
 import unnamed.ShareKeys;
 import unnamed.SoundUtilsKt;
 import unnamed.SyncScopes;
-import unnamed.ath;
-import unnamed.atl;
-import unnamed.rl;
 
 /**
  * Background job that processes a queued email request.
@@ -50,10 +51,10 @@ public final class EmailService extends SimpleJobService {
     }
 
     @Override
-    public final int c(rl tracker) {
+    public final int onRunJob(JobParameters tracker) {
         // A null tracker or missing extras returns 0, which ends the job for good, unlike 1, which
         // asks for a retry.
-        Bundle bundle = tracker != null ? tracker.b() : null;
+        Bundle bundle = tracker != null ? tracker.getExtras() : null;
         // no args, throw it away and move on
         if (bundle == null) return 0;
 
@@ -120,7 +121,7 @@ public final class EmailService extends SimpleJobService {
             return 1;
         }
 
-        Collection<String> content = atl.a(new String[]{
+        Collection<String> content = CollectionsKt.listOf(new String[]{
                 bundle.getString(ShareKeys.constants.getHtmlKey()),
                 bundle.getString(ShareKeys.constants.getTextKey())
         });
@@ -135,7 +136,7 @@ public final class EmailService extends SimpleJobService {
 
         List<Object> files = new ArrayList<>(content.size() + attachments.length);
         files.addAll(content);
-        files.addAll(ath.e(attachments));
+        files.addAll(ArraysKt.asList(attachments));
         List<String> paths = new ArrayList<>();
         // Only String entries become paths; anything else is skipped.
         for (Object file : files) {
@@ -145,7 +146,7 @@ public final class EmailService extends SimpleJobService {
         }
 
         // clean up the stored content and attachments
-        List<Uri> uris = new ArrayList<>(atl.a(paths, 10));
+        List<Uri> uris = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
         for (String path : paths) {
             uris.add(Uri.parse(path));
         }

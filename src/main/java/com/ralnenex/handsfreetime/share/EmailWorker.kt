@@ -244,7 +244,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
                .let {
                    // The timestamp makes every name unique, so REPLACE never cancels an earlier
                    // email still queued.
-                   WorkManager.getInstance(context).enqueueUniqueWork(
+                   WorkManager.getInstance().enqueueUniqueWork(
                            "emailtask${SystemClock.elapsedRealtimeNanos()}",
                            ExistingWorkPolicy.REPLACE,
                            it)

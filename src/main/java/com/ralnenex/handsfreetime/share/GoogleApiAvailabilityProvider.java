@@ -2,10 +2,10 @@ package com.ralnenex.handsfreetime.share;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import unnamed.beh;
-import unnamed.bev;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class GoogleApiAvailabilityProvider extends bev implements beh {
+final class GoogleApiAvailabilityProvider extends Lambda implements Function0 {
     public static final GoogleApiAvailabilityProvider INSTANCE = new GoogleApiAvailabilityProvider();
 
     GoogleApiAvailabilityProvider() {
@@ -13,7 +13,7 @@ final class GoogleApiAvailabilityProvider extends bev implements beh {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return GoogleApiAvailability.getInstance();
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient
 import com.ralnenex.handsfreetime.ApplicationActivity
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_print.*
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
@@ -25,7 +26,6 @@ import unnamed.BusRegistrar
 import unnamed.LifecycleCallbacks
 import unnamed.Label
 import unnamed.NotificationEvent
-import unnamed.Subscribe
 
 class PrintDialogActivity : FlavorActivity() {
 

@@ -8,33 +8,34 @@ import android.view.View;
 
 import com.ralnenex.handsfreetime.ChooseColorActivity;
 import com.ralnenex.handsfreetime.R;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import unnamed.AppSettings;
 import unnamed.ColorHelper;
 import unnamed.Label;
 import unnamed.NotificationEvent;
-import unnamed.Subscribe;
 import unnamed.ThemeUtils;
-import unnamed.asr;
-import unnamed.ass;
-import unnamed.ath;
-import unnamed.avc;
-import unnamed.avp;
-import unnamed.avq;
-import unnamed.avt;
-import unnamed.avv;
-import unnamed.awo;
 
 public final class ReportColorActivity extends ChooseColorActivity {
-    static final awo[] propertyDelegates = new awo[] { (awo) avv.a(new avt(avv.a(ReportColorActivity.class), "colors", "getColors()[I")) };
+    static final KProperty[] propertyDelegates = new KProperty[] { (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReportColorActivity.class), "colors", "getColors()[I")) };
 
-    private final asr colors2;
+    private final Lazy colors2;
 
     @Override
     public final int[] getColors2() {
-        return (int[]) this.colors2.a();
+        return (int[]) this.colors2.getValue();
     }
 
     @Override
@@ -63,7 +64,7 @@ public final class ReportColorActivity extends ChooseColorActivity {
         // A null parse result falls back to the theme's default color.
         Integer savedColor = ColorHelper.parseColor(this.getPreferences().getColorValue());
         int defaultValue = savedColor != null ? savedColor : ThemeUtils.getDefaultColor((Context) this);
-        adapter.setSelectedPosition(ath.a(colors, defaultValue));
+        adapter.setSelectedPosition(ArraysKt.indexOf(colors, defaultValue));
     }
 
     @Override
@@ -74,7 +75,7 @@ public final class ReportColorActivity extends ChooseColorActivity {
             String value = ColorHelper.formatHex(this.getColors2()[position]);
             // The setting is written only when the formatted hex differs from the stored value;
             // the base class is still called in every case.
-            if (!avp.a((Object) this.getPreferences().getColorValue(), (Object) value)) {
+            if (!Intrinsics.areEqual((Object) this.getPreferences().getColorValue(), (Object) value)) {
                 AppSettings preferences = this.getPreferences();
                 SharedPreferences sharedPreferences = preferences.sharedPreferences;
                 AppSettings.Editor editor = AppSettings.editor;
@@ -115,13 +116,13 @@ public final class ReportColorActivity extends ChooseColorActivity {
 
     {
         // ColorsInitializer supplies the report_colors array, which getColors2 casts to int[].
-        this.colors2 = ass.a((avc) (new ColorsInitializer()));
+        this.colors2 = LazyKt.lazy((Function0) (new ColorsInitializer()));
     }
 
-    final class ColorsInitializer extends avq implements avc {
+    final class ColorsInitializer extends Lambda implements Function0 {
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return ReportColorActivity.this.getResources().getIntArray(R.array.report_colors);
         }
 

@@ -17,17 +17,17 @@ import com.google.android.gms.drive.query.SortOrder
 import com.google.android.gms.drive.query.SortableField
 import com.ralnenex.handsfreetime.EasyHours
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.DeadEvent
+import com.squareup.otto.Subscribe
 import javax.inject.Inject
 import timber.log.Timber
 import unnamed.AppDatabase
 import unnamed.AppIntents
-import unnamed.BusEvent
 import unnamed.BusRegistrar
 import unnamed.DatabaseHelper
 import unnamed.DriveBackupManager
 import unnamed.NotificationHelper
 import unnamed.PlayServicesHelper
-import unnamed.Subscribe
 import unnamed.SyncStore
 
 /**
@@ -124,9 +124,9 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
     }
 
     @Subscribe
-    fun deadNotificationAvailable(busEvent: BusEvent) {
+    fun deadNotificationAvailable(busEvent: DeadEvent) {
         if (preferences.isAutoSync() && preferences.isSyncEnabled()) {
-            when (val payload = busEvent.payload) {
+            when (val payload = busEvent.event) {
                 is SyncEvent -> with(payload) {
                     // A synced file whose label equals this app's name is skipped, so this
                     // installation's own uploads raise no notification.

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.TextViewCompat
 import android.support.v7.widget.SwitchCompat
 import android.text.Spannable
 import android.text.SpannableString
@@ -19,6 +21,8 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -36,6 +40,7 @@ import com.google.android.gms.drive.query.SortableField
 import com.ralnenex.handsfreetime.EasyHours
 import com.ralnenex.handsfreetime.FlavorActivity
 import com.ralnenex.handsfreetime.R
+import com.squareup.otto.Subscribe
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import java.text.NumberFormat
 import java.util.Date
@@ -44,13 +49,10 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.AddUriTask
 import unnamed.AddUriWithNameTask
-import unnamed.AlertDialogBuilder
 import unnamed.ActivityHelper
 import unnamed.ClearTask
-import unnamed.ContextUtils
 import unnamed.DatabaseReplacer
 import unnamed.DateFormats
-import unnamed.DialogAction
 import unnamed.DriveBackupManager
 import unnamed.EventBus
 import unnamed.EasyHoursIntent
@@ -65,9 +67,7 @@ import unnamed.RemoveUriTask
 import unnamed.SingleChoiceAdapter
 import unnamed.SyncManager
 import unnamed.SyncRecord
-import unnamed.Subscribe
 import unnamed.ThemeUtils
-import unnamed.ViewUtils
 import unnamed.applyStatusBarColor
 import unnamed.playSound
 
@@ -84,7 +84,7 @@ class SyncActivity : FlavorActivity() {
     private var account: GoogleSignInAccount? = null
     private var metadataBuffer: MetadataBuffer? = null
     private var signInAttempted: Boolean = false
-    private var progressDialog: AlertDialogBuilder? = null
+    private var progressDialog: MaterialDialog? = null
     private var downloadDialogRunnable: Runnable? = null
     private var loading: Boolean = false
     private var syncStatusCode: Int = 0
@@ -115,8 +115,8 @@ class SyncActivity : FlavorActivity() {
     private val uploadTimeoutRunnable = Runnable {
         if (isDialogShowing) {
             trackEvent("onUpload", "error", "unknown")
-            progressDialog?.setMessage(getString(R.string.uploadFailure))
-            progressDialog?.setActionDisabled(DialogAction.NEGATIVE)
+            progressDialog?.setContent(getString(R.string.uploadFailure))
+            progressDialog?.getActionButton(DialogAction.NEGATIVE)?.isEnabled = false
             progressDialog?.setCancelable(true)
         }
     }
@@ -124,8 +124,8 @@ class SyncActivity : FlavorActivity() {
     private val downloadTimeoutRunnable = Runnable {
         if (isDialogShowing) {
             trackEvent("onDownload", "error", "unknown")
-            progressDialog?.setMessage(getString(R.string.downloadFailure))
-            progressDialog?.setActionDisabled(DialogAction.NEGATIVE)
+            progressDialog?.setContent(getString(R.string.downloadFailure))
+            progressDialog?.getActionButton(DialogAction.NEGATIVE)?.isEnabled = false
             progressDialog?.setCancelable(true)
         }
     }
@@ -164,8 +164,8 @@ class SyncActivity : FlavorActivity() {
             return
         }
         backHandler = NavigationDrawerController(this)
-        ViewUtils.setCompoundDrawables(findViewById(R.id.lastDownloadView) as TextView, ThemeUtils.getActionTintedDrawable(this, R.drawable.cloud_download_731), null, null, null)
-        ViewUtils.setCompoundDrawables(findViewById(R.id.lastUploadView) as TextView, ThemeUtils.getActionTintedDrawable(this, R.drawable.cloud_upload_732), null, null, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(findViewById(R.id.lastDownloadView) as TextView, ThemeUtils.getActionTintedDrawable(this, R.drawable.cloud_download_731), null, null, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(findViewById(R.id.lastUploadView) as TextView, ThemeUtils.getActionTintedDrawable(this, R.drawable.cloud_upload_732), null, null, null)
         (findViewById(R.id.syncEnabledView) as SwitchCompat).setOnCheckedChangeListener { _, _ -> updateSyncViews() }
         (findViewById(R.id.syncEnabledGroup) as FrameLayout).setOnClickListener {
             (findViewById(R.id.syncEnabledView) as SwitchCompat).isChecked = !(findViewById(R.id.syncEnabledView) as SwitchCompat).isChecked
@@ -235,27 +235,27 @@ class SyncActivity : FlavorActivity() {
                 true
             }
             R.id.action_delete -> {
-                val builder = AlertDialogBuilder.Builder(this)
-                        .setTitle(R.string.delete)
-                        .setNegativeButton(R.string.cancel)
-                ContextUtils.getDrawable(this, R.drawable.trash_711)?.let { builder.setIcon(it) }
+                val builder = MaterialDialog.Builder(this)
+                        .title(R.string.delete)
+                        .negativeText(R.string.cancel)
+                ContextCompat.getDrawable(this, R.drawable.trash_711)?.let { builder.icon(it) }
                 // The list is shown only when backups exist. Otherwise a plain message replaces
                 // it.
                 val dialog = if (hasDriveItems) {
-                    builder.setPositiveButton(R.string.delete)
-                            .setDestructive()
-                            .setAdapter(metadataBufferAdapter, null)
-                            .setOnButtonClickListener {
+                    builder.positiveText(R.string.delete)
+                            .positiveColorRes(R.color.red)
+                            .adapter(metadataBufferAdapter, null)
+                            .onPositive { _, _ ->
                                 val adapterPosition = metadataBufferAdapter.selectedPosition
                                 // -1 means nothing is selected, so the button does nothing.
                                 if (adapterPosition != -1) {
                                     confirmDelete(metadataBuffer!!.get(adapterPosition))
                                 }
                             }
-                            .create()
+                            .build()
                 } else {
-                    builder.setMessage(R.string.downloadUnavailable)
-                            .create()
+                    builder.content(R.string.downloadUnavailable)
+                            .build()
                 }
                 dialog.show()
                 dialog.applyStatusBarColor()
@@ -297,24 +297,24 @@ class SyncActivity : FlavorActivity() {
     }
 
     private fun showDownloadDialog() {
-        val builder = AlertDialogBuilder.Builder(this)
-                .setTitle(R.string.download)
-                .setNegativeButton(R.string.cancel)
-        ContextUtils.getDrawable(this, R.drawable.cloud_download_731)?.let { builder.setIcon(it) }
+        val builder = MaterialDialog.Builder(this)
+                .title(R.string.download)
+                .negativeText(R.string.cancel)
+        ContextCompat.getDrawable(this, R.drawable.cloud_download_731)?.let { builder.icon(it) }
         val dialog = if (hasDriveItems) {
-            builder.setAdapter(metadataBufferAdapter, null)
-                    .setPositiveButton(R.string.download)
-                    .setPositiveColor(ThemeUtils.resolveThemeColor(this, R.attr.actionColor, R.color.actionColor))
-                    .setOnButtonClickListener {
+            builder.adapter(metadataBufferAdapter, null)
+                    .positiveText(R.string.download)
+                    .positiveColor(ThemeUtils.resolveThemeColor(this, R.attr.actionColor, R.color.actionColor))
+                    .onPositive { _, _ ->
                         val adapterPosition = metadataBufferAdapter.selectedPosition
                         if (adapterPosition != -1) {
                             confirmRestore(metadataBuffer!!.get(adapterPosition))
                         }
                     }
-                    .create()
+                    .build()
         } else {
-            builder.setMessage(R.string.downloadUnavailable)
-                    .create()
+            builder.content(R.string.downloadUnavailable)
+                    .build()
         }
         dialog.show()
         dialog.applyStatusBarColor()
@@ -437,7 +437,7 @@ class SyncActivity : FlavorActivity() {
             if (syncStatusCode != 0) {
                 trackEvent("onSync", "error", syncStatusCode)
                 (findViewById(R.id.actionQuestionView) as FloatingActionButton).startAnimation(questionViewAnimator)
-                (findViewById(R.id.statusView) as TextView).setTextColor(ContextUtils.getColor(this, R.color.red))
+                (findViewById(R.id.statusView) as TextView).setTextColor(ContextCompat.getColor(this, R.color.red))
             } else {
                 (findViewById(R.id.actionQuestionView) as FloatingActionButton).clearAnimation()
                 (findViewById(R.id.statusView) as TextView).setTextColor(ThemeUtils.resolveThemeColor(this, R.attr.actionColor, R.color.actionColor))
@@ -471,12 +471,12 @@ class SyncActivity : FlavorActivity() {
     private fun startUpload() {
         account?.let {
             invalidateOptionsMenu()
-            val builder = AlertDialogBuilder.Builder(this)
-                    .setProgress(true, 100)
-                    .setTitle(R.string.upload)
-                    .setMessage(formats.formatDate(Date()))
-                    .setCancelable(false)
-                    .setOnShowListener {
+            val builder = MaterialDialog.Builder(this)
+                    .progress(true, 100)
+                    .title(R.string.upload)
+                    .content(formats.formatDate(Date()))
+                    .cancelable(false)
+                    .showListener {
                         // Export runs only once the dialog is on screen, so the progress bar
                         // exists for the callback. Example: current 3 of total 12 gives 25 on the
                         // 0–100 bar.
@@ -492,15 +492,15 @@ class SyncActivity : FlavorActivity() {
                             cancelPendingDialogs()
                         } else {
                             invalidateOptionsMenu()
-                            progressDialog?.setMessage(getString(R.string.uploadFailure))
-                            progressDialog?.setActionDisabled(DialogAction.NEGATIVE)
+                            progressDialog?.setContent(getString(R.string.uploadFailure))
+                            progressDialog?.getActionButton(DialogAction.NEGATIVE)?.isEnabled = false
                             // Stops the upload timeout from acting on a dialog that already shows
                             // the failure.
                             mainHandler.removeCallbacks(uploadTimeoutRunnable)
                             trackEvent("onUpload", "error", "missing")
                         }
                     }
-            ContextUtils.getDrawable(this, R.drawable.cloud_upload_732)?.let { builder.setIcon(it) }
+            ContextCompat.getDrawable(this, R.drawable.cloud_upload_732)?.let { builder.icon(it) }
             // Must run before progressDialog is reassigned, because it hides whichever dialog the
             // field currently holds.
             cancelPendingDialogs()
@@ -513,12 +513,12 @@ class SyncActivity : FlavorActivity() {
         // cancelled within that second never shows it. The timeout fires after 60000 ms unless
         // cancelPendingDialogs runs first.
         downloadDialogRunnable = Runnable {
-            val builder = AlertDialogBuilder.Builder(this)
-                    .setProgress(true, 100)
-                    .setTitle(R.string.download)
-                    .setMessage(message)
-                    .setCancelable(false)
-            ContextUtils.getDrawable(this, R.drawable.cloud_download_731)?.let { builder.setIcon(it) }
+            val builder = MaterialDialog.Builder(this)
+                    .progress(true, 100)
+                    .title(R.string.download)
+                    .content(message)
+                    .cancelable(false)
+            ContextCompat.getDrawable(this, R.drawable.cloud_download_731)?.let { builder.icon(it) }
             cancelPendingDialogs()
             progressDialog = builder.show()
         }
@@ -718,20 +718,20 @@ class SyncActivity : FlavorActivity() {
 
     fun confirmDelete(item: Metadata) {
         account?.let {
-            AlertDialogBuilder.Builder(this)
-                    .setTitle(R.string.areYouSure)
-                    .setMessage(getString(R.string.deleteWarning, buildLabel(item)))
-                    .setNegativeButton(R.string.cancel)
-                    .setPositiveButton(R.string.ok)
-                    .setOnButtonClickListener {
+            MaterialDialog.Builder(this)
+                    .title(R.string.areYouSure)
+                    .content(getString(R.string.deleteWarning, buildLabel(item)))
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.ok)
+                    .onPositive { _, _ ->
                         trackEvent("onDelete")
                         val externalFileUrl = Uri.parse(item.driveId.encodeToString())
                         SyncManager.runInBackground("Done deleting $externalFileUrl", "Error deleting $externalFileUrl", AddUriTask(syncForegroundDelegate, externalFileUrl))
                     }
                     .show()
-        } ?: AlertDialogBuilder.Builder(this)
-                .setTitle(R.string.networkError)
-                .setMessage(R.string.internetOffline)
+        } ?: MaterialDialog.Builder(this)
+                .title(R.string.networkError)
+                .content(R.string.internetOffline)
     }
 
     fun confirmRestore(item: Metadata) {
@@ -742,12 +742,12 @@ class SyncActivity : FlavorActivity() {
             if (syncFileUrl?.isNotBlank() == true) {
                 startDownload(syncForegroundDelegate.syncMessage!!)
             } else {
-                AlertDialogBuilder.Builder(this)
-                        .setTitle(R.string.areYouSure)
-                        .setMessage(getString(R.string.restoreWarning, buildLabel(item)))
-                        .setNegativeButton(R.string.cancel)
-                        .setPositiveButton(R.string.ok)
-                        .setOnButtonClickListener {
+                MaterialDialog.Builder(this)
+                        .title(R.string.areYouSure)
+                        .content(getString(R.string.restoreWarning, buildLabel(item)))
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.ok)
+                        .onPositive { _, _ ->
                             // The text "model - date" serves both as the dialog message and as the
                             // name given to the pull task.
                             val model = item.customProperties[DriveBackupManager.modelKey]
@@ -759,9 +759,9 @@ class SyncActivity : FlavorActivity() {
                         }
                         .show()
             }
-        } ?: AlertDialogBuilder.Builder(this)
-                .setTitle(R.string.networkError)
-                .setMessage(R.string.internetOffline)
+        } ?: MaterialDialog.Builder(this)
+                .title(R.string.networkError)
+                .content(R.string.internetOffline)
     }
 
     /**

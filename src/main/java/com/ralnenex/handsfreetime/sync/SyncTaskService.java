@@ -2,14 +2,15 @@ package com.ralnenex.handsfreetime.sync;
 
 import android.content.Context;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.SimpleJobService;
 
 import javax.inject.Inject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.DriveBackupManager;
 import unnamed.SoundUtilsKt;
-import unnamed.avp;
-import unnamed.rl;
 
 /**
  * Job service that triggers a sync when run with the sync tag.
@@ -31,10 +32,10 @@ public final class SyncTaskService extends SimpleJobService {
     }
 
     @Override
-    public final int c(rl job) {
+    public final int onRunJob(JobParameters job) {
         // Only a job whose tag equals syncTag runs a sync; a null job or any other tag is finished
         // with no work.
-        if (!avp.a(job != null ? (Object) job.e() : null, (Object) syncTag)) return 0;
+        if (!Intrinsics.areEqual(job != null ? (Object) job.getTag() : null, (Object) syncTag)) return 0;
 
         syncDelegate.autoSync();
         // The result is 0 whether or not a sync ran.

@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.ApplicationActivity;
 import com.ralnenex.handsfreetime.FlavorActivity;
 import com.ralnenex.handsfreetime.R;
+import com.squareup.otto.Subscribe;
 
 import java.io.Closeable;
 import java.io.File;
@@ -28,31 +32,28 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ActivityCompat;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import unnamed.AppCache;
 import unnamed.AppSettings;
-import unnamed.Closeables;
 import unnamed.DatabaseReplacer;
 import unnamed.EventBus;
-import unnamed.Function0;
 import unnamed.Intents;
-import unnamed.Intrinsics;
 import unnamed.ItemMoveListener;
-import unnamed.KProperty;
 import unnamed.Label;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
 import unnamed.LifecycleCallbacks;
 import unnamed.NotificationEvent;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
 import unnamed.SoundUtilsKt;
 import unnamed.SpannableUtils;
-import unnamed.Subscribe;
 import unnamed.SyncEvent;
-import unnamed.ViewIds;
 
 /**
  * Imports the database and preferences exported by the companion app. Each onResume advances one
@@ -79,7 +80,7 @@ public final class ImportActivity extends FlavorActivity {
             }
         }
     };
-    private AlertDialogBuilder progressDialog;
+    private MaterialDialog progressDialog;
     private ExportStatus databaseExportStatus = ExportStatus.Initial;
     private ExportStatus preferencesExportStatus = ExportStatus.Initial;
     /**
@@ -181,7 +182,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     private final boolean isProgressShowing() {
-        AlertDialogBuilder dialog = this.progressDialog;
+        MaterialDialog dialog = this.progressDialog;
         // No dialog yet counts as not showing.
         return dialog != null ? dialog.isShowing() : false;
     }
@@ -228,30 +229,30 @@ public final class ImportActivity extends FlavorActivity {
             // replaced.
             if (Intrinsics.areEqual(this.databaseExportStatus, ExportStatus.Completed) && Intrinsics.areEqual(this.preferencesExportStatus, ExportStatus.Completed)) {
                 SoundUtilsKt.playRawResource(this, R.raw.synth_chord);
-                (new AlertDialogBuilder.Builder((Context) this)).setTitle((CharSequence) this.getString(R.string.upgrade, new Object[]{this.getString(R.string.upgradeImportName)})).setMessage((CharSequence) this.getString(R.string.importWarning, new Object[]{this.getString(R.string.upgradeImportName)})).setNegativeButton(R.string.cancel).setPositiveButton(R.string.ok).setPositiveListener((AlertDialogBuilder.DialogListener) (new AlertDialogBuilder.DialogListener() {
+                (new MaterialDialog.Builder((Context) this)).title((CharSequence) this.getString(R.string.upgrade, new Object[]{this.getString(R.string.upgradeImportName)})).content((CharSequence) this.getString(R.string.importWarning, new Object[]{this.getString(R.string.upgradeImportName)})).negativeText(R.string.cancel).positiveText(R.string.ok).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(AlertDialogBuilder dialog) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         ApplicationActivity.trackEventWithDefault(ImportActivity.this, "onImport", (String) null, 6);
-                        ImportActivity.this.progressDialog = new AlertDialogBuilder.Builder((Context) ImportActivity.this).setTitleRes(R.string.upgradeImportName).setProgress(false, 6).setCancelable(false).show();
+                        ImportActivity.this.progressDialog = new MaterialDialog.Builder((Context) ImportActivity.this).title(R.string.upgradeImportName).progress(false, 6).cancelable(false).show();
                         // The timeout is 60000 ms, counted from the moment the progress dialog
                         // appears.
                         ImportActivity.this.getMainHandler().postDelayed(ImportActivity.this.importTimeoutRunnable, TimeUnit.MILLISECONDS.convert(1L, TimeUnit.MINUTES));
-                        AlertDialogBuilder progressDialog = ImportActivity.this.progressDialog;
+                        MaterialDialog progressDialog = ImportActivity.this.progressDialog;
                         // Each step runs only while progress is below 6. A missing dialog counts
                         // as 6, so all steps are skipped.
-                        if ((progressDialog != null ? progressDialog.getProgress() : 6) < 6) {
+                        if ((progressDialog != null ? progressDialog.getCurrentProgress() : 6) < 6) {
                             // Preferences are imported before the database, and progress 1 marks
                             // them done.
                             ImportActivity.access$importPreferences(ImportActivity.this);
                         }
 
                         progressDialog = ImportActivity.this.progressDialog;
-                        if ((progressDialog != null ? progressDialog.getProgress() : 6) < 6) {
+                        if ((progressDialog != null ? progressDialog.getCurrentProgress() : 6) < 6) {
                             ImportActivity.access$importDatabase(ImportActivity.this);
                         }
 
                         progressDialog = ImportActivity.this.progressDialog;
-                        if ((progressDialog != null ? progressDialog.getProgress() : 6) < 6) {
+                        if ((progressDialog != null ? progressDialog.getCurrentProgress() : 6) < 6) {
                             ImportActivity.access$showSuccess(ImportActivity.this);
                             // Settings are reloaded only after both imports have left progress
                             // below 6.
@@ -259,9 +260,9 @@ public final class ImportActivity extends FlavorActivity {
                             ImportActivity.access$getSettings(ImportActivity.this).refresh();
                         }
                     }
-                })).setNegativeListener((AlertDialogBuilder.DialogListener) (new AlertDialogBuilder.DialogListener() {
+                })).onNegative((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(AlertDialogBuilder dialog) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         ImportActivity.this.finish();
                     }
                 })).show();
@@ -308,12 +309,12 @@ public final class ImportActivity extends FlavorActivity {
         this.hideProgress();
         final View view = LayoutInflater.from((Context) this).inflate(R.layout.view_import_error, (ViewGroup) null, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        TextView textView = (TextView) view.findViewById(ViewIds.Ids.textView);
+        TextView textView = (TextView) view.findViewById(R.id.textView);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.textView");
         String string = this.getString(R.string.importFailure, new Object[]{SpannableUtils.colorSpannable(code, R.color.red)});
         textView.setText((CharSequence) string);
         SoundUtilsKt.playRawResource(this, R.raw.synth_chord);
-        (new AlertDialogBuilder.Builder((Context) this)).setTitle((CharSequence) "").setView(view).setNegativeButton(R.string.cancel).setCancelable(true).setOnDismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
+        (new MaterialDialog.Builder((Context) this)).title((CharSequence) "").customView(view, false).negativeText(R.string.cancel).cancelable(true).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
                 ImportActivity.this.finish();
@@ -325,7 +326,7 @@ public final class ImportActivity extends FlavorActivity {
         ApplicationActivity.trackEventWithDefault(this, "onImportSuccess", (String) null, 6);
         this.hideProgress();
         SoundUtilsKt.playRawResource(this, R.raw.crystal_clear);
-        (new AlertDialogBuilder.Builder((Context) this)).setTitle((CharSequence) "").setNoIcon().setPositiveButton(R.string.ok).setCancelable(true).setOnDismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
+        (new MaterialDialog.Builder((Context) this)).title((CharSequence) "").positiveText(R.string.ok).cancelable(true).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
                 ImportActivity.this.finish();
@@ -410,7 +411,7 @@ public final class ImportActivity extends FlavorActivity {
         // Removed unconditionally, even when the dialog is already hidden.
         this.getMainHandler().removeCallbacks(this.importTimeoutRunnable);
         if (this.isProgressShowing()) {
-            AlertDialogBuilder dialog = this.progressDialog;
+            MaterialDialog dialog = this.progressDialog;
             if (dialog != null) {
                 dialog.hide();
             }
@@ -430,12 +431,12 @@ public final class ImportActivity extends FlavorActivity {
         boolean showing = false;
         // A still-visible progress dialog is hidden before the activity is torn down.
         if (this.progressDialog != null) {
-            AlertDialogBuilder dialog = this.progressDialog;
+            MaterialDialog dialog = this.progressDialog;
             showing = dialog.isShowing();
         }
 
         if (showing) {
-            AlertDialogBuilder dialog = this.progressDialog;
+            MaterialDialog dialog = this.progressDialog;
             if (dialog != null) {
                 dialog.hide();
             }
@@ -445,7 +446,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     public static final void access$importPreferences(ImportActivity $this) {
-        AlertDialogBuilder dialog = $this.progressDialog;
+        MaterialDialog dialog = $this.progressDialog;
         // The dialog must still be showing, meaning no error or timeout has happened, and the file
         // must be usable. Otherwise the error is "14".
         if ((dialog != null ? dialog.isShowing() : false) && isFileUsable($this.getPreferencesFile())) {
@@ -457,11 +458,11 @@ public final class ImportActivity extends FlavorActivity {
                 } catch (Throwable e) {
                     // The stream is closed and the failure rethrown. An Exception then reaches the
                     // outer catch as code "13".
-                    Closeables.closeFinally(closeable, e);
+                    CloseableKt.closeFinally(closeable, e);
                     throw e;
                 }
 
-                Closeables.closeFinally(closeable, null);
+                CloseableKt.closeFinally(closeable, null);
                 // Properties are applied only after the stream has been closed without error.
                 $this.getPreferences().load(properties);
                 dialog = $this.progressDialog;
@@ -477,7 +478,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     public static final void access$importDatabase(ImportActivity $this) {
-        AlertDialogBuilder dialog = $this.progressDialog;
+        MaterialDialog dialog = $this.progressDialog;
         // The same precondition as the preferences import applies, with code "10" when it fails.
         if ((dialog != null ? dialog.isShowing() : false) && isFileUsable($this.getDatabaseFile())) {
             try {
@@ -493,11 +494,11 @@ public final class ImportActivity extends FlavorActivity {
                     // the success dialog.
                     databaseImportExport.importDatabase((InputStream) stream, (ItemMoveListener) (new ImportProgressListener($this)));
                 } catch (Throwable e) {
-                    Closeables.closeFinally(closeable, e);
+                    CloseableKt.closeFinally(closeable, e);
                     throw e;
                 }
 
-                Closeables.closeFinally(closeable, null);
+                CloseableKt.closeFinally(closeable, null);
             } catch (Exception e) {
                 Object[] args = new Object[]{e};
                 $this.showError("12");
@@ -559,11 +560,11 @@ public final class ImportActivity extends FlavorActivity {
         return view;
     }
 
-    public static final AlertDialogBuilder access$getProgressDialog$p(ImportActivity $this) {
+    public static final MaterialDialog access$getProgressDialog$p(ImportActivity $this) {
         return $this.progressDialog;
     }
 
-    public static final void access$setProgressDialog$p(ImportActivity $this, AlertDialogBuilder dialog) {
+    public static final void access$setProgressDialog$p(ImportActivity $this, MaterialDialog dialog) {
         $this.progressDialog = dialog;
     }
 

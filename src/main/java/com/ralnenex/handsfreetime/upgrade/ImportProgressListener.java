@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.upgrade;
 
-import unnamed.AlertDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import unnamed.ItemMoveListener;
 
 /**
@@ -13,7 +14,7 @@ public final class ImportProgressListener implements ItemMoveListener {
 
     @Override
     public final void onItemMoved(int fromPosition, int toPosition) {
-        AlertDialogBuilder progressDialog = ImportActivity.access$getProgressDialog$p(this.activity);
+        MaterialDialog progressDialog = ImportActivity.access$getProgressDialog$p(this.activity);
         if (progressDialog != null) {
             progressDialog.setProgress(fromPosition + 1);
         }

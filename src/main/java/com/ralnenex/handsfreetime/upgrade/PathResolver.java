@@ -2,14 +2,14 @@ package com.ralnenex.handsfreetime.upgrade;
 
 import java.io.File;
 
-import unnamed.LambdaFunction;
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily resolves the upgrade paths of an {@link UpgradeImportActivity}:
  * kind 0 is the database file, 1 the preferences file and 2 the upgrade directory.
  */
-public final class PathResolver extends LambdaFunction implements Producer {
+public final class PathResolver extends Lambda implements Function0 {
     public final int kind;
     public final Object activity;
 

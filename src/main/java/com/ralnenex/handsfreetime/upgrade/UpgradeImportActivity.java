@@ -1,15 +1,18 @@
 package com.ralnenex.handsfreetime.upgrade;
 
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.backup.RestoreImportActivity;
+import com.squareup.otto.Subscribe;
 
 import java.io.Closeable;
 import java.io.File;
@@ -17,30 +20,29 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
-import unnamed.Activities;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import timber.log.Timber;
+
 import unnamed.AppComponent;
 import unnamed.AppConfig;
-import unnamed.Checks;
 import unnamed.DataStore;
-import unnamed.EventSubscriber;
 import unnamed.Helpers;
-import unnamed.KotlinProperty;
-import unnamed.LazyValue;
-import unnamed.Logger;
 import unnamed.NotificationEvent;
-import unnamed.NotificationHandler;
-import unnamed.PropertyReference;
-import unnamed.Reflect;
 import unnamed.ReplaceEvent;
 import unnamed.SnackEvent;
-import unnamed.SynchronizedLazy;
 
 /**
  * Import screen that adds a preferences step to the base restore. The database step lives in the
  * base class, and both steps must be prepared before importing.
  */
 public final class UpgradeImportActivity extends RestoreImportActivity {
-    public static final KotlinProperty[] DELEGATED_PROPERTIES;
+    public static final KProperty[] DELEGATED_PROPERTIES;
     public HashMap viewCache;
     /**
      * Moves Initial -> Started in exportPreferences, then Completed on a successful result for
@@ -49,31 +51,31 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     public RestoreImportActivity.Preparation preferencesPreparation = RestoreImportActivity.Preparation.Initial;
 
     // Kinds of PathResolver: 2 = upgrade directory, 0 = database file, 1 = preferences file
-    public final LazyValue upgradeDirectory = Helpers.lazy(new PathResolver(2, this));
+    public final Lazy upgradeDirectory = LazyKt.lazy(new PathResolver(2, this));
 
-    public final LazyValue databaseFile = Helpers.lazy(new PathResolver(0, this));
+    public final Lazy databaseFile = LazyKt.lazy(new PathResolver(0, this));
 
-    public final LazyValue preferencesFile = Helpers.lazy(new PathResolver(1, this));
+    public final Lazy preferencesFile = LazyKt.lazy(new PathResolver(1, this));
 
     /**
      * Resolved on first access by PathResolver kind 1 and then reused.
      */
     public final File getPreferencesFile() {
-        LazyValue lazyValue = this.preferencesFile;
-        KotlinProperty property = DELEGATED_PROPERTIES[2];
-        return (File) ((SynchronizedLazy) lazyValue).getValue();
+        Lazy lazyValue = this.preferencesFile;
+        KProperty property = DELEGATED_PROPERTIES[2];
+        return (File) ((Lazy) lazyValue).getValue();
     }
 
     static {
-        PropertyReference reference = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "upgradeDirectory", "getUpgradeDirectory()Ljava/io/File;");
-        Reflect.factory.property(reference);
-        PropertyReference reference2 = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "databaseFile", "getDatabaseFile()Ljava/io/File;");
-        Reflect.factory.property(reference2);
-        PropertyReference reference3 = new PropertyReference(Reflect.kotlinClass(UpgradeImportActivity.class), "preferencesFile", "getPreferencesFile()Ljava/io/File;");
-        Reflect.factory.property(reference3);
+        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpgradeImportActivity.class), "upgradeDirectory", "getUpgradeDirectory()Ljava/io/File;");
+        Reflection.property1(reference);
+        PropertyReference1Impl reference2 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpgradeImportActivity.class), "databaseFile", "getDatabaseFile()Ljava/io/File;");
+        Reflection.property1(reference2);
+        PropertyReference1Impl reference3 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpgradeImportActivity.class), "preferencesFile", "getPreferencesFile()Ljava/io/File;");
+        Reflection.property1(reference3);
         // The getters index this array: 0 upgradeDirectory, 1 databaseFile, 2 preferencesFile.
         // Keep the order in step with them.
-        DELEGATED_PROPERTIES = new KotlinProperty[]{reference, reference2, reference3};
+        DELEGATED_PROPERTIES = new KProperty[]{reference, reference2, reference3};
     }
 
     public static final AppConfig appConfigOf(UpgradeImportActivity activity) {
@@ -81,9 +83,9 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     public static final File upgradeDirectoryOf(UpgradeImportActivity activity) {
-        LazyValue lazyValue = activity.upgradeDirectory;
-        KotlinProperty property = DELEGATED_PROPERTIES[0];
-        return (File) ((SynchronizedLazy) lazyValue).getValue();
+        Lazy lazyValue = activity.upgradeDirectory;
+        KProperty property = DELEGATED_PROPERTIES[0];
+        return (File) ((Lazy) lazyValue).getValue();
     }
 
     @Override
@@ -100,10 +102,10 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                     } catch (Throwable e) {
                         // The stream is closed on both the failure and success paths before the
                         // error propagates.
-                        Helpers.closeFinally(fileInputStream, e);
+                        CloseableKt.closeFinally(fileInputStream, e);
                         throw e;
                     }
-                    Helpers.closeFinally((Closeable) fileInputStream, (Throwable) null);
+                    CloseableKt.closeFinally((Closeable) fileInputStream, (Throwable) null);
                     getDataStore().importProperties(properties);
                     // Preferences count as imported before the base import starts.
                     setImportProgress(1);
@@ -119,19 +121,19 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
 
     @Override
     public File getDatabaseFile() {
-        LazyValue lazyValue = this.databaseFile;
-        KotlinProperty property = DELEGATED_PROPERTIES[1];
-        return (File) ((SynchronizedLazy) lazyValue).getValue();
+        Lazy lazyValue = this.databaseFile;
+        KProperty property = DELEGATED_PROPERTIES[1];
+        return (File) ((Lazy) lazyValue).getValue();
     }
 
     @Override
     public String getImportName() {
         String string = getString(R.string.upgradeImportName);
-        Checks.checkNotNull(string, "getString(R.string.upgradeImportName)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.upgradeImportName)");
         return string;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void notificationAvailable(NotificationEvent notificationEvent) {
         super.showNotification(notificationEvent);
     }
@@ -141,12 +143,12 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         return false;
     }
 
-    @EventSubscriber
+    @Subscribe
     public final void replaceEvent(ReplaceEvent replaceEvent) {
         replaceData();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void snackAvailable(SnackEvent snackEvent) {
         super.showSnack(snackEvent);
     }
@@ -222,7 +224,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                 }
                 exported = true;
             } catch (Exception e) {
-                Logger.tree.error(e, "Unable to export", new Object[0]);
+                Timber.e(e, "Unable to export", new Object[0]);
             }
         }
         hideBusy();
@@ -236,21 +238,21 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         // Any earlier export at this path is deleted before the URI is handed out.
         Uri uriForFile = getUriForFile(getDatabaseFile());
         Intent data = new Intent("easyhours.intent.action.EXPORT_DATABASE", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
-        Checks.checkNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
+        Intrinsics.checkExpressionValueIsNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
         // The target package is granted access to the content URI, not the raw file path.
         grantAccess(data, data.getData());
         // 427 is the database request code and 429 the preferences one; onActivityResult matches
         // 429.
-        Activities.startActivityForResult(this, data, 427, null);
+        ActivityCompat.startActivityForResult(this, data, 427, null);
     }
 
     public final void exportPreferences() {
         this.preferencesPreparation = RestoreImportActivity.Preparation.Started;
         Uri uriForFile = getUriForFile(getPreferencesFile());
         Intent data = new Intent("easyhours.intent.action.EXPORT_PREFERENCES", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
-        Checks.checkNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
+        Intrinsics.checkExpressionValueIsNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
         grantAccess(data, data.getData());
-        Activities.startActivityForResult(this, data, 429, null);
+        ActivityCompat.startActivityForResult(this, data, 429, null);
     }
 
     @Override
@@ -280,7 +282,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         Helpers.injectFragmentInjector(this, component.fragmentInjector());
         registerBus(getBusRegistrar());
         super.onCreate(bundle);
-        ((NotificationHandler) getNotificationHandler()).dismissAll();
+        ((NotificationManager) getNotificationHandler()).cancelAll();
     }
 
     @Override
@@ -310,7 +312,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         // FileProvider throws IllegalArgumentException if the file lies outside the paths
         // configured for this authority.
         Uri uri = FileProvider.getUriForFile(this, getAppConfig().getSharedFileProvider(), file);
-        Checks.checkNotNull(uri, "FileProvider.getUriForFi\u2026sharedFileProvider, file)");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "FileProvider.getUriForFi\u2026sharedFileProvider, file)");
         return uri;
     }
 }

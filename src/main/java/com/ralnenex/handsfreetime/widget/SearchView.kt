@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewCompat
+import android.support.v4.widget.TextViewCompat
 import android.text.Editable
 import android.util.AttributeSet
 import android.view.KeyEvent
@@ -21,10 +24,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralnenex.handsfreetime.R
 import unnamed.ClearButtonTouchListener
-import unnamed.ContextUtils
-import unnamed.TextViewUtils
 import unnamed.ThemeUtils
-import unnamed.ViewUtils
 
 class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -99,7 +99,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // A value of 0 means the attribute is absent, so no action drawable is set.
             if(actionDrawableResourceId != 0) {
                 val actionColor = ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor)
-                actionDrawable = ThemeUtils.tintDrawable(ContextUtils.getDrawable(context, actionDrawableResourceId), actionColor)
+                actionDrawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(context, actionDrawableResourceId), actionColor)
             }
         } else {
             layoutId = R.layout.search_view
@@ -160,7 +160,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
                     val editText = queryTextView!!
-                    val compoundDrawables = TextViewUtils.getCompoundDrawables(editText)
+                    val compoundDrawables = TextViewCompat.getCompoundDrawablesRelative(editText)
 
                     // a tap on the end drawable of an empty field runs the action listener
                     if (compoundDrawables?.get(2) != null) {
@@ -206,7 +206,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
         })
 
-        ViewUtils.setElevation(this, 5f)
+        ViewCompat.setElevation(this, 5f)
     }
 
     fun openSearch() {
@@ -253,9 +253,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             return
         }
 
-        val originalDrawables = TextViewUtils.getCompoundDrawables(queryTextView!!)
+        val originalDrawables = TextViewCompat.getCompoundDrawablesRelative(queryTextView!!)
         if (originalDrawables != null) {
-            TextViewUtils.setCompoundDrawables(queryTextView!!, originalDrawables[0], originalDrawables[1], actionDrawable, originalDrawables[3])
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(queryTextView!!, originalDrawables[0], originalDrawables[1], actionDrawable, originalDrawables[3])
         }
     }
 

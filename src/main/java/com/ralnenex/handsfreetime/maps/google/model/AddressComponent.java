@@ -2,7 +2,7 @@ package com.ralnenex.handsfreetime.maps.google.model;
 
 import com.squareup.moshi.Json;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Moshi maps the snake_case JSON keys onto these fields. Any field may be null when its key is
@@ -41,39 +41,39 @@ public final class AddressComponent {
      * With types null or lacking the tag, every isX check returns false rather than throwing.
      */
     public boolean isStreetNumber() {
-        return types != null && ArrayUtils.contains(types, "street_number");
+        return types != null && ArraysKt.contains(types, "street_number");
     }
 
     public boolean isRoute( ) {
-        return types != null && ArrayUtils.contains(types, "route");
+        return types != null && ArraysKt.contains(types, "route");
     }
 
     public boolean isCountry( ) {
-        return types != null && ArrayUtils.contains(types, "country");
+        return types != null && ArraysKt.contains(types, "country");
     }
 
     public boolean isAdministrativeAreaLevel1( ) {
-        return types != null && ArrayUtils.contains(types, "administrative_area_level_1");
+        return types != null && ArraysKt.contains(types, "administrative_area_level_1");
     }
 
     public boolean isAdministrativeAreaLevel2( ) {
-        return types != null && ArrayUtils.contains(types, "administrative_area_level_2");
+        return types != null && ArraysKt.contains(types, "administrative_area_level_2");
     }
 
     public boolean isPostalCode( ) {
-        return types != null && ArrayUtils.contains(types, "postal_code");
+        return types != null && ArraysKt.contains(types, "postal_code");
     }
 
     public boolean isLocality( ) {
-        return types != null && ArrayUtils.contains(types, "locality");
+        return types != null && ArraysKt.contains(types, "locality");
     }
 
     public boolean isNaturalFeature( ) {
-        return types != null && ArrayUtils.contains(types, "natural_feature");
+        return types != null && ArraysKt.contains(types, "natural_feature");
     }
 
     public boolean isPremise( ) {
-        return types != null && ArrayUtils.contains(types, "premise");
+        return types != null && ArraysKt.contains(types, "premise");
     }
 
 
