@@ -10,8 +10,8 @@ class ActivitiesByIdsQuery(private val store: JobActivityStore, private val acti
     @Throws(Exception::class)
     override fun call(): Any? {
         val clause = ",?".repeat(activityIds.size).substring(1)
-        val selection = "${Contract.Activities.ID_COL} in ($clause)"
+        val selection = "${ReminderSchema.JobActivitySchema.getIdColumn()} in ($clause)"
         val args = activityIds.toTypedArray()
-        return store.database.queryList(JobActivity::class.java, selection, *args)
+        return store.database.deleteWhere(JobActivity::class.java, selection, *args)
     }
 }

@@ -24,16 +24,16 @@ class ActivityCursorMapper internal constructor() : EntityDescriptor.CursorReade
     private val types: Array<JobActivity.ActivityType> = JobActivity.ActivityType.values()
 
     override fun bindColumns(cursor: Cursor) {
-        idColumn = cursor.getColumnIndex(Contract.Activities.ID_COL)
-        startTimeColumn = cursor.getColumnIndex(Contract.Activities.START_TIME_COL)
-        endTimeColumn = cursor.getColumnIndex(Contract.Activities.END_TIME_COL)
-        isStartTimeFenceTriggeredColumn = cursor.getColumnIndex(Contract.Activities.START_TIME_FENCE_TRIG_COL)
-        isEndTimeFenceTriggeredColumn = cursor.getColumnIndex(Contract.Activities.END_TIME_FENCE_TRIG_COL)
-        typeColumn = cursor.getColumnIndex(Contract.Activities.TYPE_COL)
-        rateColumn = cursor.getColumnIndex(Contract.Activities.RATE_COL)
-        locationIdColumn = cursor.getColumnIndex(Contract.Activities.LOCATION_ID_COL)
-        noteColumn = cursor.getColumnIndex(Contract.Activities.NOTE_COL)
-        tagIdsColumn = cursor.getColumnIndex(Contract.ActivityTags.TAG_ID_COL)
+        idColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getIdColumn())
+        startTimeColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getStartTimeColumn())
+        endTimeColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getEndTimeColumn())
+        isStartTimeFenceTriggeredColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn())
+        isEndTimeFenceTriggeredColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn())
+        typeColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getTypeColumn())
+        rateColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getRateColumn())
+        locationIdColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getLocationIdColumn())
+        noteColumn = cursor.getColumnIndex(ReminderSchema.JobActivitySchema.getNoteColumn())
+        tagIdsColumn = cursor.getColumnIndex(ReminderSchema.JobActivityTag.getTagIdColumn())
     }
 
     override fun readItem(cursor: Cursor): JobActivity {
@@ -59,7 +59,7 @@ class ActivityCursorMapper internal constructor() : EntityDescriptor.CursorReade
             types[0]
         else
             types[cursor.getInt(typeColumn)]
-        val rate = if (rateColumn == -1) null else getDouble(cursor, rateColumn)
+        val rate = if (rateColumn == -1) null else getDoubleOrNull(cursor, rateColumn)
         val location = if (locationIdColumn == -1)
             null
         else
@@ -75,7 +75,7 @@ class ActivityCursorMapper internal constructor() : EntityDescriptor.CursorReade
                 tagIds.split(",")
                         .map { LongParser.parseLong(it) }
                         .filterNotNull()
-                        .map { Tag(it) }
+                        .map { Tag(it, null) }
                         .toMutableSet()
             } else {
                 null

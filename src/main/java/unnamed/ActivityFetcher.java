@@ -24,6 +24,6 @@ final class ActivityFetcher implements ActivityQuery {
 
   @Override
   public Set<JobActivity> queryActivities(long start, long end) {
-    return dao.queryActivities(ids, start, end, extraIds, types, includeAll);
+    return dao.findActivities(ids, start, end, extraIds, types, includeAll);
   }
 }

@@ -9,15 +9,15 @@ import com.ralnenex.handsfreetime.dashboard.DurationableActivity;
  * is checked or copied here.
  */
 public final class ActivityFieldInjector<D extends ActivityDurations, LV extends View> {
-  public static <D extends ActivityDurations, LV extends View> void setPrimarySource(DurationableActivity<D, LV> activity, EventBus busRegistrar) {
+  public static <D extends ActivityDurations, LV extends View> void injectDispatcher(DurationableActivity<D, LV> activity, BusRegistrar busRegistrar) {
     activity.busRegistrar = busRegistrar;
   }
 
-  public static <D extends ActivityDurations, LV extends View> void setSecondarySource(DurationableActivity<D, LV> activity, JobActivityStore jobActivityStore) {
+  public static <D extends ActivityDurations, LV extends View> void injectJobActivityStore(DurationableActivity<D, LV> activity, JobActivityStore jobActivityStore) {
     activity.jobActivityStore = jobActivityStore;
   }
 
-  public static <D extends ActivityDurations, LV extends View> void setTertiarySource(DurationableActivity<D, LV> activity, LocationDao jobStore) {
+  public static <D extends ActivityDurations, LV extends View> void injectLocationDao(DurationableActivity<D, LV> activity, LocationDao jobStore) {
     activity.jobStore = jobStore;
   }
 }

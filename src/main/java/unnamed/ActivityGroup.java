@@ -88,7 +88,7 @@ public final class ActivityGroup implements ActivityDurations {
                 }
             } else if (item instanceof ActivityPager) {
                 Collection<JobActivity> periodJobs = new ArrayList<>();
-                for (TimePeriod period : (Iterable<TimePeriod>) ((ActivityPager) item).getPeriods()) {
+                for (JobEntry period : (Iterable<JobEntry>) ((ActivityPager) item).getPeriods()) {
                     Function1<JobActivity, Boolean> openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
                     JobActivity periodJob = null;
                     for (JobActivity candidate : (Iterable<JobActivity>) period.getActivities()) {
@@ -102,10 +102,10 @@ public final class ActivityGroup implements ActivityDurations {
                     }
                 }
                 activity = (JobActivity) CollectionsKt.firstOrNull((List) periodJobs);
-            } else if (item instanceof TimePeriod) {
+            } else if (item instanceof JobEntry) {
                 Function1<JobActivity, Boolean> openBillableFilter = JobActivity.Companion.getOpenBillableFilter();
                 activity = null;
-                for (JobActivity candidate : (Iterable<JobActivity>) ((TimePeriod) item).getActivities()) {
+                for (JobActivity candidate : (Iterable<JobActivity>) ((JobEntry) item).getActivities()) {
                     if ((Boolean) openBillableFilter.invoke(candidate)) {
                         activity = candidate;
                         break;

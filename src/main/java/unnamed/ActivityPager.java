@@ -139,9 +139,9 @@ public class ActivityPager implements ActivityDurations, Comparable {
             arrayList.add(activity.job);
         }
         Set activitiesJobs = CollectionsKt.toSet((Iterable) CollectionsKt.filterNotNull((Iterable) (List) arrayList));
-        Iterable<TimePeriod> periodList = getPeriods();
+        Iterable<JobEntry> periodList = getPeriods();
         Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(periodList, 10));
-        for (TimePeriod period : periodList) {
+        for (JobEntry period : periodList) {
             arrayList2.add(period.job);
         }
         Iterable periodsJobs = (Iterable) CollectionsKt.toSet((Iterable) CollectionsKt.filterNotNull((Iterable) (List) arrayList2));
@@ -166,7 +166,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
         return (Set) this.activities.getValue();
     }
 
-    public Set<TimePeriod> getPeriods() {
+    public Set<JobEntry> getPeriods() {
         return (Set) this.periods.getValue();
     }
 
@@ -187,7 +187,7 @@ public class ActivityPager implements ActivityDurations, Comparable {
     }
 
     /**
-     * Supplies a new empty TreeSet ordered by TimePeriod's natural ordering.
+     * Supplies a new empty TreeSet ordered by JobEntry's natural ordering.
      */
     static final class PeriodSetFactory extends Lambda implements Function0 {
         public static final unnamed.ActivityPager.PeriodSetFactory INSTANCE = new unnamed.ActivityPager.PeriodSetFactory();

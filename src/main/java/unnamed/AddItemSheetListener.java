@@ -53,7 +53,7 @@ public class AddItemSheetListener implements View.OnClickListener {
      * insertActivity so the chosen activity starts without an existing job.
      */
     protected JobActivity newJob() {
-        return new JobActivity(0L, null, null, false, false, null, null, null, null, null, 1023);
+        return new JobActivity();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AddItemSheetListener implements View.OnClickListener {
         arrayList.add(new ShareTarget(charSequence, tintWithAttr, function1));
 
         // Adding an activity is only offered once at least one job exists
-        if (((JobStore) jobStore.getValue()).countJobs(true) > 0) {
+        if (((LocationDao) jobStore.getValue()).countJobs(true) > 0) {
             String string2 = activity.getString(R.string.addLocationActivity);
             Intrinsics.checkExpressionValueIsNotNull(string2, "activity.getString(R.string.addLocationActivity)");
             CharSequence charSequence2 = string2;
@@ -173,7 +173,7 @@ public class AddItemSheetListener implements View.OnClickListener {
         final class JobStoreInitializer extends Lambda implements Function0 {
             @Override
             public final Object invoke() {
-                return SoundUtilsKt.getEasyHours((Context) getActivity(AddItemSheetListener.this)).getDatabase().getLocationDao();
+                return SoundUtilsKt.getEasyHours((Context) getActivity(AddItemSheetListener.this)).getComponent().getCache();
             }
 
             JobStoreInitializer() {

@@ -25,8 +25,12 @@ import com.ralnenex.handsfreetime.PermissionRequestActivity;
 import com.ralnenex.handsfreetime.PersonalizeActivity;
 import com.ralnenex.handsfreetime.ReleaseNoteActivity;
 import com.ralnenex.handsfreetime.StorageTaskService;
+import com.ralnenex.handsfreetime.StorageTaskWorker;
 import com.ralnenex.handsfreetime.UpdaterTaskService;
+import com.ralnenex.handsfreetime.UpdaterTaskWorker;
 import com.ralnenex.handsfreetime.activity.JobActivityActivity;
+import com.ralnenex.handsfreetime.backup.BackupRestoreActivity;
+import com.ralnenex.handsfreetime.backup.ExportActivity;
 import com.ralnenex.handsfreetime.activity.JobActivitySplitActivity;
 import com.ralnenex.handsfreetime.activity.TagsActivity;
 import com.ralnenex.handsfreetime.dashboard.ChartDashboardActivity;
@@ -51,6 +55,7 @@ import com.ralnenex.handsfreetime.maps.GeocodeTaskFragment;
 import com.ralnenex.handsfreetime.maps.JobMapActivity;
 import com.ralnenex.handsfreetime.share.EmailActivity;
 import com.ralnenex.handsfreetime.share.EmailAuthActivity;
+import com.ralnenex.handsfreetime.share.ChooseEmailAccountActivity;
 import com.ralnenex.handsfreetime.share.EmailService;
 import com.ralnenex.handsfreetime.share.PrintDialogActivity;
 import com.ralnenex.handsfreetime.share.ReportColorActivity;
@@ -58,6 +63,7 @@ import com.ralnenex.handsfreetime.sync.DriveEventService;
 import com.ralnenex.handsfreetime.sync.SyncActivity;
 import com.ralnenex.handsfreetime.sync.SyncTaskService;
 import com.ralnenex.handsfreetime.upgrade.ImportActivity;
+import com.ralnenex.handsfreetime.upgrade.UpgradeImportActivity;
 import com.ralnenex.handsfreetime.widget.TodayWidget;
 import com.squareup.otto.Bus;
 
@@ -86,7 +92,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Bus> scheduler;
 
-  private Provider<EventBus> eventBus;
+  private Provider<BusRegistrar> eventBus;
 
   private Provider<HoursDatabase> database;
 
@@ -130,7 +136,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<ConnectivityChecker> connectivityChecker;
 
-  private Provider<SessionHelper> sessionHelper;
+  private Provider<TaskScheduler> sessionHelper;
 
   private Provider<InputMethodManager> inputMethodManager;
 
@@ -138,9 +144,9 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Answers> answers;
 
-  private Provider<ApplicationEventTracker> applicationEventTracker;
+  private Provider<Analytics> applicationEventTracker;
 
-  private Provider<LauncherResolver> launcherResolver;
+  private Provider<ShareTargetResolver> launcherResolver;
 
   private AppModule appModule;
 
@@ -174,11 +180,11 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<DatabaseReplacer> databaseReplacerProvider;
 
-  private Provider<SyncZip> syncZipProvider;
+  private Provider<ZipArchiver> syncZipProvider;
 
   private Provider<SyncStore> bindStoreProvider;
 
-  private Provider<SyncDelegate> bindDelegateProvider;
+  private Provider<DriveBackupManager> bindDelegateProvider;
 
   private Provider<SyncManager> bindRepositoryProvider;
 
@@ -325,7 +331,7 @@ public final class AppComponentImpl implements AppComponent {
 
     this.launcherResolver =
         DoubleCheck.provider(
-            LauncherResolver_Factory.create(
+            ShareTargetResolver_Factory.create(
                 appContext, applicationEventTracker, connectivityChecker, settings));
 
     this.appModule = builder.appModule;
@@ -367,10 +373,10 @@ public final class AppComponentImpl implements AppComponent {
     // geocodeServiceProvider, which feeds addressGeocoderProvider, which feeds
     // addressLookupProvider. Moving any link below the next one passes a null provider down the
     // chain.
-    this.preferencesProvider = DoubleCheck.provider(PreferencesProvider.create(builder.appModule));
+    this.preferencesProvider = DoubleCheck.provider(OkHttpClientProvider.create(builder.appModule));
 
     this.httpClientBuilderProvider =
-        DoubleCheck.provider(OkHttpClientProvider.create(builder.appModule));
+        DoubleCheck.provider(ConverterFactoryProvider.create(builder.appModule));
 
     this.geocodeServiceProvider =
         DoubleCheck.provider(
@@ -486,7 +492,7 @@ public final class AppComponentImpl implements AppComponent {
    * get() here also creates any of these bindings not yet made.
    */
   @Override
-  public void injectEasyHours(EasyHours easyHours) {
+  public void inject(EasyHours easyHours) {
     EasyHoursInjector.injectMembers(easyHours, database.get());
     EasyHoursInjector.injectMembers(easyHours, connectivityChecker.get());
     EasyHoursInjector.injectMembers(easyHours, settings.get());
@@ -500,7 +506,7 @@ public final class AppComponentImpl implements AppComponent {
    * method.
    */
   @Override
-  public void injectJobEditActivity(JobEditActivity activity) {
+  public void inject(JobEditActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -525,7 +531,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectJobMapActivity(JobMapActivity activity) {
+  public void inject(JobMapActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -535,20 +541,18 @@ public final class AppComponentImpl implements AppComponent {
     BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
     BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
     BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
-    // injectMapSettings receives the dispatcher. The route provider slot takes
-    // contactAddressQuery.
-    JobMapActivityInjector.injectMapSettings(
+    JobMapActivityInjector.injectBusRegistrar(
         activity,
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
             "Cannot return null from a non-@Nullable @Provides method"));
-    JobMapActivityInjector.injectRouteProvider(activity, contactAddressQuery.get());
+    JobMapActivityInjector.injectContactStore(activity, contactAddressQuery.get());
     JobMapActivityInjector.injectJobStore(activity, locationCache.get());
     JobMapActivityInjector.injectActivityStore(activity, appDatabaseHelper.get());
   }
 
   @Override
-  public void injectJobActivitySplitActivity(JobActivitySplitActivity activity) {
+  public void inject(JobActivitySplitActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -558,8 +562,8 @@ public final class AppComponentImpl implements AppComponent {
     BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
     BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
     BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
-    JobActivitySplitActivityInjector.injectJobActivityStore(activity, appDatabaseHelper.get());
-    JobActivitySplitActivityInjector.injectDispatcher(
+    JobActivitySplitInjector.injectJobActivityStore(activity, appDatabaseHelper.get());
+    JobActivitySplitInjector.injectBusRegistrar(
         activity,
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
@@ -567,7 +571,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectJobActivityActivity(JobActivityActivity activity) {
+  public void inject(JobActivityActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -577,14 +581,14 @@ public final class AppComponentImpl implements AppComponent {
     BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
     BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
     BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
-    JobActivityInjector.injectDispatcher(
+    JobActivityInjector.injectBusRegistrar(
         activity,
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
             "Cannot return null from a non-@Nullable @Provides method"));
     JobActivityInjector.injectJobActivityStore(activity, appDatabaseHelper.get());
-    JobActivityInjector.injectLocationDao(activity, locationCache.get());
-    JobActivityInjector.injectTagDao(activity, preferenceStore.get());
+    JobActivityInjector.injectJobStore(activity, locationCache.get());
+    JobActivityInjector.injectTagStore(activity, preferenceStore.get());
   }
 
   /**
@@ -593,7 +597,7 @@ public final class AppComponentImpl implements AppComponent {
    * csvReport.
    */
   @Override
-  public void injectCustomDashboardActivity(CustomDashboardActivity activity) {
+  public void inject(CustomDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -612,12 +616,12 @@ public final class AppComponentImpl implements AppComponent {
     ActivityFieldInjector.injectLocationDao(activity, locationCache.get());
     // Assigned directly rather than through an injector, so these fields must stay visible from
     // this package.
-    activity.htmlRenderer = dashboardTableA.get();
-    activity.csvRenderer = csvReport.get();
+    activity.htmlCustomDashboardRenderer = dashboardTableA.get();
+    activity.csvCustomDashboardRenderer = csvReport.get();
   }
 
   @Override
-  public void injectDailyDashboardActivity(DailyDashboardActivity activity) {
+  public void inject(DailyDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -639,7 +643,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectMonthlyDashboardActivity(MonthlyDashboardActivity activity) {
+  public void inject(MonthlyDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -661,7 +665,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectWeeklyDashboardActivity(WeeklyDashboardActivity activity) {
+  public void inject(WeeklyDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -683,7 +687,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectYearlyDashboardActivity(YearlyDashboardActivity activity) {
+  public void inject(YearlyDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -707,7 +711,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectFilterActivity(FilterActivity activity) {
+  public void inject(FilterActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -729,7 +733,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectJobDashboardActivity(JobDashboardActivity activity) {
+  public void inject(JobDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -750,7 +754,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectJobAddActivity(JobAddActivity activity) {
+  public void inject(JobAddActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -769,7 +773,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectAcknowledgementActivity(AcknowledgementActivity activity) {
+  public void inject(AcknowledgementActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -790,7 +794,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectGeneralPreferencesActivity(GeneralPreferencesActivity activity) {
+  public void inject(GeneralPreferencesActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -810,7 +814,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectHelpActivity(HelpActivity activity) {
+  public void inject(HelpActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -829,7 +833,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectReleaseNoteActivity(ReleaseNoteActivity activity) {
+  public void inject(ReleaseNoteActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -848,7 +852,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectPersonalizeActivity(PersonalizeActivity activity) {
+  public void inject(PersonalizeActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -870,37 +874,37 @@ public final class AppComponentImpl implements AppComponent {
    * navigation list are injected.
    */
   @Override
-  public void injectNavigationDrawerController(NavigationDrawerController navigationDrawerController) {
+  public void inject(NavigationDrawerController navigationDrawerController) {
     NavigationDrawerInjector.setEventTracker(navigationDrawerController, applicationEventTracker.get());
     NavigationDrawerInjector.setNavigationItems(
         navigationDrawerController, navigationItemListProvider.get());
   }
 
   @Override
-  public void injectLauncherSheet(LauncherSheet launcherSheet) {
-    LauncherSheetInjector.setLauncherResolver(launcherSheet, launcherResolver.get());
-    LauncherSheetInjector.setEventTracker(launcherSheet, applicationEventTracker.get());
+  public void inject(LauncherSheet launcherSheet) {
+    LauncherSheetInjector.injectLauncherResolver(launcherSheet, launcherResolver.get());
+    LauncherSheetInjector.injectAppSettings(launcherSheet, applicationEventTracker.get());
   }
 
   @Override
-  public void injectJobReminderReceiver(JobReminderReceiver jobReminderReceiver) {
+  public void inject(JobReminderReceiver jobReminderReceiver) {
     JobReminderReceiverInjector.injectReminderStore(jobReminderReceiver, reminderStore.get());
     JobReminderReceiverInjector.injectJobStore(jobReminderReceiver, locationCache.get());
   }
 
   @Override
-  public void injectCurrentLocationTaskFragment(CurrentLocationTaskFragment currentLocationTaskFragment) {
+  public void inject(CurrentLocationTaskFragment currentLocationTaskFragment) {
     CurrentLocationTaskFragmentInjector.injectLocationManager(
         currentLocationTaskFragment, locationManager.get());
   }
 
   @Override
-  public void injectGeocodeTaskFragment(GeocodeTaskFragment geocodeTaskFragment) {
+  public void inject(GeocodeTaskFragment geocodeTaskFragment) {
     GeocodeTaskFragmentInjector.injectAddressLookup(geocodeTaskFragment, addressLookupProvider.get());
   }
 
   @Override
-  public void injectChartDashboardActivity(ChartDashboardActivity activity) {
+  public void inject(ChartDashboardActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -923,7 +927,7 @@ public final class AppComponentImpl implements AppComponent {
    * Receives only the base fields.
    */
   @Override
-  public void injectJobColorActivity(JobColorActivity activity) {
+  public void inject(JobColorActivity activity) {
     BaseActivityInjector.injectNotifier(activity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
@@ -936,13 +940,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectUpdaterTaskService(UpdaterTaskService updaterTaskService) {
+  public void inject(UpdaterTaskService updaterTaskService) {
     UpdaterInjector.injectTaskState(updaterTaskService, settings.get());
     UpdaterInjector.injectPreferences(updaterTaskService, preferencesProvider.get());
   }
 
   @Override
-  public void injectTagsActivity(TagsActivity tagsActivity) {
+  public void inject(TagsActivity tagsActivity) {
     BaseActivityInjector.injectNotifier(tagsActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(tagsActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(tagsActivity, relativeDateFormatter.get());
@@ -952,25 +956,25 @@ public final class AppComponentImpl implements AppComponent {
     BaseActivityInjector.injectLauncherResolver(tagsActivity, launcherResolver.get());
     BaseActivityInjector.injectEventTracker(tagsActivity, applicationEventTracker.get());
     BaseActivityInjector.injectConnectivityChecker(tagsActivity, connectivityChecker.get());
-    TagsActivityInjector.injectDispatcher(
+    TagsActivityInjector.injectBusRegistrar(
         tagsActivity,
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
             "Cannot return null from a non-@Nullable @Provides method"));
     TagsActivityInjector.injectJobActivityStore(tagsActivity, appDatabaseHelper.get());
-    TagsActivityInjector.injectLocationDao(tagsActivity, locationCache.get());
-    TagsActivityInjector.injectTagDao(tagsActivity, preferenceStore.get());
+    TagsActivityInjector.injectJobStore(tagsActivity, locationCache.get());
+    TagsActivityInjector.injectTagStore(tagsActivity, preferenceStore.get());
     // The only activity that receives the database itself alongside the three stores built on it.
-    TagsActivityInjector.injectDatabase(tagsActivity, database.get());
+    TagsActivityInjector.injectEasyHoursDatabase(tagsActivity, database.get());
   }
 
   @Override
-  public void injectStorageTaskService(StorageTaskService storageTaskService) {
+  public void inject(StorageTaskService storageTaskService) {
     ServiceInjector.injectCache(storageTaskService, appCache.get());
   }
 
   @Override
-  public void injectJobActionService(JobActionService jobActionService) {
+  public void inject(JobActionService jobActionService) {
     JobActionServiceInjector.injectJobActivityStore(jobActionService, appDatabaseHelper.get());
     JobActionServiceInjector.injectReminderStore(jobActionService, reminderStore.get());
     JobActionServiceInjector.injectEventTracker(jobActionService, applicationEventTracker.get());
@@ -978,7 +982,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectEmailActivity(EmailActivity emailActivity) {
+  public void inject(EmailActivity emailActivity) {
     BaseActivityInjector.injectNotifier(emailActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(emailActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(emailActivity, relativeDateFormatter.get());
@@ -1000,7 +1004,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectEmailAuthActivity(EmailAuthActivity emailAuthActivity) {
+  public void inject(EmailAuthActivity emailAuthActivity) {
     BaseActivityInjector.injectNotifier(emailAuthActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(emailAuthActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(emailAuthActivity, relativeDateFormatter.get());
@@ -1019,7 +1023,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectTokenFetchTask(TokenFetchTask tokenFetchTask) {
+  public void inject(TokenFetchTask tokenFetchTask) {
     TokenFetchTaskInjector.injectContext(tokenFetchTask, appContext.get());
     TokenFetchTaskInjector.injectBus(
         tokenFetchTask,
@@ -1029,14 +1033,14 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectEmailService(EmailService emailService) {
+  public void inject(EmailService emailService) {
     // The settings-store slot takes the connectivity checker; the prefs slot takes appCache.
     EmailServiceInjector.injectSettingsStore(emailService, connectivityChecker.get());
     EmailServiceInjector.injectPrefs(emailService, appCache.get());
   }
 
   @Override
-  public void injectReportColorActivity(ReportColorActivity reportColorActivity) {
+  public void inject(ReportColorActivity reportColorActivity) {
     BaseActivityInjector.injectNotifier(reportColorActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(reportColorActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(reportColorActivity, relativeDateFormatter.get());
@@ -1049,7 +1053,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectPrintDialogActivity(PrintDialogActivity printDialogActivity) {
+  public void inject(PrintDialogActivity printDialogActivity) {
     BaseActivityInjector.injectNotifier(printDialogActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(printDialogActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(printDialogActivity, relativeDateFormatter.get());
@@ -1067,7 +1071,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectChooseCurrencyActivity(ChooseCurrencyActivity chooseCurrencyActivity) {
+  public void inject(ChooseCurrencyActivity chooseCurrencyActivity) {
     BaseActivityInjector.injectNotifier(chooseCurrencyActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(chooseCurrencyActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(chooseCurrencyActivity, relativeDateFormatter.get());
@@ -1085,7 +1089,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectLocationChangeDetectionService(
+  public void inject(
       LocationChangeDetectionService locationChangeDetectionService) {
     LocationChangeDetectionServiceInjector.injectActivityStore(
         locationChangeDetectionService, appDatabaseHelper.get());
@@ -1093,22 +1097,21 @@ public final class AppComponentImpl implements AppComponent {
         locationChangeDetectionService, locationCache.get());
     LocationChangeDetectionServiceInjector.injectLocationTracker(
         locationChangeDetectionService, applicationEventTracker.get());
-    // The notification-publisher slot takes connectivityChecker.
-    LocationChangeDetectionServiceInjector.injectNotificationPublisher(
+    LocationChangeDetectionServiceInjector.injectConnectivityChecker(
         locationChangeDetectionService, connectivityChecker.get());
   }
 
   @Override
-  public void injectBootCompletedReceiver(BootCompletedReceiver bootCompletedReceiver) {
+  public void inject(BootCompletedReceiver bootCompletedReceiver) {
     // The GeofenceManager comes from its factory on each call and is not held in a field here. The
     // boot receiver, the permission activity, the provider receiver and the task scheduler each
     // receive their own filled-in object, unless the factory itself hands back a shared one.
-    bootCompletedReceiver.geofenceManager =
-        injectGeofenceManager(AppComponentImpl_GeofenceManagerFactory.create());
+    bootCompletedReceiver.jobFenceService =
+        injectGeofenceManager(GeofenceManagerFactory.create());
   }
 
   @Override
-  public void injectPermissionRequestActivity(PermissionRequestActivity permissionRequestActivity) {
+  public void inject(PermissionRequestActivity permissionRequestActivity) {
     BaseActivityInjector.injectNotifier(permissionRequestActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(permissionRequestActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(permissionRequestActivity, relativeDateFormatter.get());
@@ -1118,12 +1121,12 @@ public final class AppComponentImpl implements AppComponent {
     BaseActivityInjector.injectLauncherResolver(permissionRequestActivity, launcherResolver.get());
     BaseActivityInjector.injectEventTracker(permissionRequestActivity, applicationEventTracker.get());
     BaseActivityInjector.injectConnectivityChecker(permissionRequestActivity, connectivityChecker.get());
-    permissionRequestActivity.geofenceManager =
-        injectGeofenceManager(AppComponentImpl_GeofenceManagerFactory.create());
+    permissionRequestActivity.jobFenceService =
+        injectGeofenceManager(GeofenceManagerFactory.create());
   }
 
   @Override
-  public void injectMarshmallowGpsDozeReceiver(
+  public void inject(
       MarshmallowGpsDozeReceiver marshmallowGpsDozeReceiver) {
     // Receives only system services; none of the app stores are set here.
     MarshmallowGpsDozeReceiverInjector.injectPowerManager(
@@ -1133,21 +1136,21 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectLocationProviderReceiver(LocationProviderReceiver locationProviderReceiver) {
-    locationProviderReceiver.geofenceManager =
-        injectGeofenceManager(AppComponentImpl_GeofenceManagerFactory.create());
+  public void inject(LocationProviderReceiver locationProviderReceiver) {
+    locationProviderReceiver.jobFenceService =
+        injectGeofenceManager(GeofenceManagerFactory.create());
   }
 
   @Override
-  public void injectSyncTaskService(SyncTaskService syncTaskService) {
+  public void inject(SyncTaskService syncTaskService) {
     // Receives the scoped sync delegate directly, not the SyncManager that SyncActivity gets.
-    syncTaskService.driveService = bindDelegateProvider.get();
+    syncTaskService.syncDelegate = bindDelegateProvider.get();
   }
 
   @Override
-  public void injectDriveEventService(DriveEventService driveEventService) {
+  public void inject(DriveEventService driveEventService) {
     // The bus field is assigned directly, so it must stay visible from this package.
-    driveEventService.bus =
+    driveEventService.busRegistrar =
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
             "Cannot return null from a non-@Nullable @Provides method");
@@ -1158,7 +1161,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectSyncActivity(SyncActivity syncActivity) {
+  public void inject(SyncActivity syncActivity) {
     BaseActivityInjector.injectNotifier(syncActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(syncActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(syncActivity, relativeDateFormatter.get());
@@ -1182,7 +1185,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectTodayWidget(TodayWidget todayWidget) {
+  public void inject(TodayWidget todayWidget) {
     // The widget receives no dispatcher; every value set here is scoped.
     TodayWidgetProviderInjector.injectSettings(todayWidget, settings.get());
     TodayWidgetProviderInjector.injectEventTracker(todayWidget, applicationEventTracker.get());
@@ -1192,17 +1195,17 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectTodayWidgetRemoteViewsFactory(
+  public void inject(
       TodayWidgetRemoteViewsFactory todayWidgetRemoteViewsFactory) {
-    TodayWidgetInjector.setJobActivityStore(
+    TodayWidgetInjector.injectJobActivityStore(
         todayWidgetRemoteViewsFactory, appDatabaseHelper.get());
-    TodayWidgetInjector.setJobStore(todayWidgetRemoteViewsFactory, locationCache.get());
-    TodayWidgetInjector.setPreferences(todayWidgetRemoteViewsFactory, settings.get());
-    TodayWidgetInjector.setStorage(todayWidgetRemoteViewsFactory, appCache.get());
+    TodayWidgetInjector.injectJobStore(todayWidgetRemoteViewsFactory, locationCache.get());
+    TodayWidgetInjector.injectPreferences(todayWidgetRemoteViewsFactory, settings.get());
+    TodayWidgetInjector.injectStorage(todayWidgetRemoteViewsFactory, appCache.get());
   }
 
   @Override
-  public void injectAppShareService(AppShareService appShareService) {
+  public void inject(AppShareService appShareService) {
     // The config slot takes launcherResolver, share data takes settings, the report runner takes
     // bindComposerProvider, and prefs takes appCache.
     ShareServiceInjector.injectConfig(appShareService, launcherResolver.get());
@@ -1212,13 +1215,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectTaskScheduler(TaskScheduler taskScheduler) {
-    taskScheduler.geofenceManager =
-        injectGeofenceManager(AppComponentImpl_GeofenceManagerFactory.create());
+  public void inject(TaskScheduler taskScheduler) {
+    taskScheduler.jobFenceService =
+        injectGeofenceManager(GeofenceManagerFactory.create());
   }
 
   @Override
-  public void injectImportActivity(ImportActivity importActivity) {
+  public void inject(ImportActivity importActivity) {
     BaseActivityInjector.injectNotifier(importActivity, notifier.get());
     BaseActivityInjector.injectNotificationHelper(importActivity, notificationHelper.get());
     BaseActivityInjector.injectFormatter(importActivity, relativeDateFormatter.get());
@@ -1238,6 +1241,111 @@ public final class AppComponentImpl implements AppComponent {
             "Cannot return null from a non-@Nullable @Provides method"));
   }
 
+  @Override
+  public void inject(BackupRestoreActivity activity) {
+    BaseActivityInjector.injectNotifier(activity, notifier.get());
+    BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
+    BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
+    BaseActivityInjector.injectSettings(activity, settings.get());
+    BaseActivityInjector.injectInputMethodManager(activity, inputMethodManager.get());
+    BaseActivityInjector.injectShareSheetPresenter(activity, shareSheetPresenter.get());
+    BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
+    BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
+    BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
+    activity.jobStore = locationCache.get();
+    activity.jobActivityStore = appDatabaseHelper.get();
+    activity.busRegistrar =
+        Preconditions.checkNotNull(
+            AppModule.provideDispatcher(scheduler.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public void inject(ExportActivity activity) {
+    BaseActivityInjector.injectNotifier(activity, notifier.get());
+    BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
+    BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
+    BaseActivityInjector.injectSettings(activity, settings.get());
+    BaseActivityInjector.injectInputMethodManager(activity, inputMethodManager.get());
+    BaseActivityInjector.injectShareSheetPresenter(activity, shareSheetPresenter.get());
+    BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
+    BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
+    BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
+    activity.databaseImportExport = databaseReplacerProvider.get();
+    activity.zipper = syncZipProvider.get();
+    activity.storage = appCache.get();
+    activity.busRegistrar =
+        Preconditions.checkNotNull(
+            AppModule.provideDispatcher(scheduler.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public void inject(com.ralnenex.handsfreetime.backup.ImportActivity activity) {
+    BaseActivityInjector.injectNotifier(activity, notifier.get());
+    BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
+    BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
+    BaseActivityInjector.injectSettings(activity, settings.get());
+    BaseActivityInjector.injectInputMethodManager(activity, inputMethodManager.get());
+    BaseActivityInjector.injectShareSheetPresenter(activity, shareSheetPresenter.get());
+    BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
+    BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
+    BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
+    activity.storage = appCache.get();
+    activity.databaseImportExport = databaseReplacerProvider.get();
+    activity.busRegistrar =
+        Preconditions.checkNotNull(
+            AppModule.provideDispatcher(scheduler.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+    activity.zipper = syncZipProvider.get();
+  }
+
+  @Override
+  public void inject(UpgradeImportActivity activity) {
+    BaseActivityInjector.injectNotifier(activity, notifier.get());
+    BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
+    BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
+    BaseActivityInjector.injectSettings(activity, settings.get());
+    BaseActivityInjector.injectInputMethodManager(activity, inputMethodManager.get());
+    BaseActivityInjector.injectShareSheetPresenter(activity, shareSheetPresenter.get());
+    BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
+    BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
+    BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
+    activity.storage = appCache.get();
+    activity.databaseImportExport = databaseReplacerProvider.get();
+    activity.busRegistrar =
+        Preconditions.checkNotNull(
+            AppModule.provideDispatcher(scheduler.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public void inject(StorageTaskWorker storageTaskWorker) {
+    storageTaskWorker.storage = appCache.get();
+  }
+
+  @Override
+  public void inject(UpdaterTaskWorker updaterTaskWorker) {
+    updaterTaskWorker.preferences = settings.get();
+    updaterTaskWorker.okHttpClient = preferencesProvider.get();
+  }
+
+  /**
+   * Receives only the base fields.
+   */
+  @Override
+  public void inject(ChooseEmailAccountActivity activity) {
+    BaseActivityInjector.injectNotifier(activity, notifier.get());
+    BaseActivityInjector.injectNotificationHelper(activity, notificationHelper.get());
+    BaseActivityInjector.injectFormatter(activity, relativeDateFormatter.get());
+    BaseActivityInjector.injectSettings(activity, settings.get());
+    BaseActivityInjector.injectInputMethodManager(activity, inputMethodManager.get());
+    BaseActivityInjector.injectShareSheetPresenter(activity, shareSheetPresenter.get());
+    BaseActivityInjector.injectLauncherResolver(activity, launcherResolver.get());
+    BaseActivityInjector.injectEventTracker(activity, applicationEventTracker.get());
+    BaseActivityInjector.injectConnectivityChecker(activity, connectivityChecker.get());
+  }
+
   /**
    * Sets the fields of the manager passed in and returns that same object, so callers can assign
    * and inject in one expression. Every dependency set here is scoped except the dispatcher, which
@@ -1245,13 +1353,13 @@ public final class AppComponentImpl implements AppComponent {
    */
   private GeofenceManager injectGeofenceManager(GeofenceManager geofenceManager) {
     GeofenceManagerInjector.injectJobStore(geofenceManager, locationCache.get());
-    GeofenceManagerInjector.injectConnectivityMonitor(geofenceManager, connectivityChecker.get());
+    GeofenceManagerInjector.injectConnectivity(geofenceManager, connectivityChecker.get());
     GeofenceManagerInjector.injectBus(
         geofenceManager,
         Preconditions.checkNotNull(
             AppModule.provideDispatcher(scheduler.get()),
             "Cannot return null from a non-@Nullable @Provides method"));
-    GeofenceManagerInjector.injectNotificationSender(
+    GeofenceManagerInjector.injectMessaging(
         geofenceManager, notificationHelper.get());
     GeofenceManagerInjector.injectGpsDozeReceiver(geofenceManager, gpsDozeReceiverProvider.get());
     GeofenceManagerInjector.injectContext(geofenceManager, appContext.get());

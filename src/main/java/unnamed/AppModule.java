@@ -71,7 +71,7 @@ public class AppModule {
 
 
     @Singleton
-    public static NotificationHelper provideNotificationHelper(NotificationManager notificationManager, BusRegistrar dispatcher, DatabaseHelper dbHelper) {
+    public static NotificationHelper provideNotificationHelper(NotificationManager notificationManager, BusRegistrar dispatcher, AppSettings dbHelper) {
         NotificationHelper helper = new NotificationHelper(notificationManager, dispatcher, dbHelper);
         // Registered before it is returned, so the helper receives dispatched events from the
         // start.

@@ -64,7 +64,7 @@ class AvatarIconProvider @Inject constructor(private val context: Context) {
 		private fun decodeOrDrawAvatar(context: Context, photoUri: Uri?, name: String?): Bitmap {
 			//Try to decode image
 			//Try to obtain person avatar with permission READ_CONTACTS
-			val decodedPhoto = if (photoUri != null && hasPermissions(context, READ_CONTACTS)) {
+			val decodedPhoto = if (photoUri != null && context.hasPermissions(READ_CONTACTS)) {
 				// If decodeStream returns null, the avatar is drawn instead.
 				BufferedInputStream(context.contentResolver.openInputStream(photoUri)).use { BitmapFactory.decodeStream(it) }
 			} else {

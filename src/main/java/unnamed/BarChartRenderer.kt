@@ -28,8 +28,8 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
             clear()
             highlightValues(null)
 
-            val workHours = prefs.workHours
-            val currencyScale = prefs.currencyScale
+            val workHours = prefs.isCurrencyVisible
+            val currencyScale = prefs.roundingMinutes
             val jobs = dayRanges.sortedDistinctJobs
             // With no jobs or no days, no data set is built. The axes are still reformatted and
             // the chart is redrawn.
@@ -38,7 +38,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
                 val barEntries = ArrayList<BarEntry>(stacked)
                 // One stacked entry per day, one stack value per job
                 dayRanges.forEachIndexed { index: Int, arDay: ActivityPager ->
-                    val timePeriods = arrayOfNulls<TimePeriod>(stacked)
+                    val timePeriods = arrayOfNulls<JobEntry>(stacked)
                     // The x value is the day's index. Stack i always belongs to jobs[i], matching
                     // the colors and stack labels.
                     BarEntry(index.toFloat(), FloatArray(stacked) { valueIndex: Int ->
@@ -49,7 +49,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
                         timePeriods[valueIndex] = timePeriod
                         // In work-hours mode a value of 90 with a job scale of 1 becomes 1.5.
                         if (workHours) {
-                            (value * job.scale / 60.0).toFloat()
+                            (value * job.fenceRange / 60.0).toFloat()
                         } else {
                             value.toFloat()
                         }
@@ -97,11 +97,11 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
     @Suppress("UNCHECKED_CAST")
     override fun onValueSelected(e: Entry, h: Highlight) {
         (e as BarEntry).apply {
-            val dat = (data as Pair<ActivityPager?, Array<TimePeriod?>?>?)
+            val dat = (data as Pair<ActivityPager?, Array<JobEntry?>?>?)
             val day = dat?.first
             // A stacked highlight picks the period of the selected segment. getOrNull gives null
             // for an out-of-range index.
-            val hg: TimePeriod? = if (h.isStacked) dat?.second?.getOrNull(h.stackIndex) else dat?.second?.firstOrNull()
+            val hg: JobEntry? = if (h.isStacked) dat?.second?.getOrNull(h.stackIndex) else dat?.second?.firstOrNull()
             if (day is ActivityPager) {
                 // Reports the selected segment's value rather than the bar total.
                 val newValue = if (h.isStacked) yVals[h.stackIndex] else y

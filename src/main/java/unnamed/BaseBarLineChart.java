@@ -124,7 +124,7 @@ public abstract class BaseBarLineChart<C extends BarLineChartBase<?>> extends Ba
             for (ActivityPager item : collection) {
                 // The start value is boxed to Long, and DateFormat treats a Number as milliseconds
                 // since the epoch.
-                String format = shortMonthDayFormat.format(Long.valueOf(item.start));
+                String format = shortMonthDayFormat.format(Long.valueOf(item.id));
                 Intrinsics.checkExpressionValueIsNotNull(format, "dateFormat.format(it.start)");
                 arrayList.add(format);
             }

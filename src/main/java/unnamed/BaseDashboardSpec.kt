@@ -6,6 +6,7 @@ import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
 import java.text.DateFormat
 import java.text.Format
+import unnamed.CalendarRanges.CalendarUtil
 
 /**
  * Builds one summary map from a set of ActivityPager days; the text and file exports both render
@@ -16,14 +17,14 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
 
     companion object {
         @JvmStatic
-        protected fun getStartTime(data: Set<ActivityPager>): Long? = data.distinct().firstOrNull()?.start
+        protected fun getStartTime(data: Set<ActivityPager>): Long? = data.distinct().firstOrNull()?.id
     }
 
     /**
      * Takes the start, not an end, of the last element, so the period ends on the last day's
      * start.
      */
-    protected open fun getEndTime(data: Set<ActivityPager>): Long? = data.distinct().lastOrNull()?.start
+    protected open fun getEndTime(data: Set<ActivityPager>): Long? = data.distinct().lastOrNull()?.id
 
     /**
      * data must be a Set<ActivityPager>; anything else fails the cast. The title comes from the
@@ -67,33 +68,33 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         map["start"] = periodStart?.let { dateHeaderFormat.format(it) } ?: ""
         map["end"] = periodEnd?.let { dateHeaderFormat.format(it) } ?: ""
 
-        val roundToMinutes = settings.roundToMinutes()
+        val roundToMinutes = shareData.roundingMinutes
         var totalHours = 0.0
         var totalPrice = 0.0
 
         val dates = data.distinct().map {
             val dateProps = HashMap<String, Any?>()
 
-            dateProps["date"] = summaryDateFormat.format(it.start)
+            dateProps["date"] = summaryDateFormat.format(it.id)
 
             val miniMap = buildLocationRows(it, summaryDateFormat, smallTime, currencyFormat)
 
             // Each period is rounded before summing, so the day total matches the sum of the
             // rounded rows.
-            val dateDurationHours = it.getPeriods2().map {
+            val dateDurationHours = it.getPeriods().map {
                 if (roundToMinutes > 0) {
-                    DurationUtils.roundMinutes(ActivityDurations.toWorkHours(it), roundToMinutes)
+                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
                 } else {
-                    ActivityDurations.toWorkHours(it)
+                    ActivityDurations.Conversions.toWorkHours(it)
                 }
             }.sum()
 
-            val dateAmount = it.getPeriods2().map {
+            val dateAmount = it.getPeriods().map {
                 val rate = it.getRate()
                 val reportingDuration = if (roundToMinutes > 0) {
-                    DurationUtils.roundMinutes(ActivityDurations.toWorkHours(it), roundToMinutes)
+                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
                 } else {
-                    ActivityDurations.toWorkHours(it)
+                    ActivityDurations.Conversions.toWorkHours(it)
                 }
                 // reportingDuration * rate / 60: for example, 90 at a rate of 20 gives 30.0.
                 reportingDuration * rate / 60
@@ -117,7 +118,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
 
         // Set odd-row shading
         var i = 0
-        val altColor = settings.alternateRowColor()
+        val altColor = shareData.alternateRowColor()
         dates.forEach {
             (it["locations"] as List<MutableMap<String, Any?>>).forEach {
                 val color = when {
@@ -147,25 +148,25 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
     private fun buildLocationRows(it: ActivityPager, summaryDateFormat: DateFormat, smallTime: DateFormat, currencyFormat: Format): MutableList<MutableMap<String, Any?>> {
         val locRows = mutableListOf<MutableMap<String, Any?>>()
         val showActivities = shouldIncludeDurations()
-        val roundToMinutes = settings.roundToMinutes()
+        val roundToMinutes = shareData.roundingMinutes
 
-        it.getPeriods2().forEach {
+        it.getPeriods().forEach {
             // row keeps the value from the last call in a branch, so the period's duration and
             // amount go on its last row. A null from that call leaves them unset.
             var row: MutableMap<String, Any?>? = null
             val date = it.sequence
             val start = it.start
-            if (showActivities && it.getActivities4().isNotEmpty()) {
+            if (showActivities && it.getActivities().isNotEmpty()) {
                 row = null
-                it.getActivities4().forEach {
+                it.getActivities().forEach {
                     row = buildActivityRow(it, date, summaryDateFormat, smallTime)
                     if (row != null) {
                         locRows.add(row!!)
                     }
                 }
             }
-            else if (showActivities && it.getPeriods3().isNotEmpty()) {
-                it.getPeriods3().forEach {
+            else if (showActivities && it.getPeriods().isNotEmpty()) {
+                it.getPeriods().forEach {
                     row = buildJobRow(it, summaryDateFormat)
                     if (row != null) {
                         locRows.add(row!!)
@@ -180,9 +181,9 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             }
 
             val duration = if (roundToMinutes > 0) {
-                DurationUtils.roundMinutes(ActivityDurations.toWorkHours(it), roundToMinutes)
+                DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
             } else {
-                ActivityDurations.toWorkHours(it)
+                ActivityDurations.Conversions.toWorkHours(it)
             }
 
             // A period with no start gets false instead of a duration.
@@ -210,7 +211,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
      * override it.
      */
     @Suppress("MemberVisibilityCanBePrivate")
-    protected open fun shouldIncludeDurations() = settings.showActivities()
+    protected open fun shouldIncludeDurations() = shareData.shareTimes
 
     @Suppress("MemberVisibilityCanBePrivate")
     protected open fun includeTimeEntries(): Boolean = true
@@ -221,7 +222,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
     /**
      * Returns null for a period with no start. A period without a job fails on the !! below.
      */
-    private fun buildJobRow(it: TimePeriod, summaryDateFormat: DateFormat): HashMap<String, Any?>? {
+    private fun buildJobRow(it: JobEntry, summaryDateFormat: DateFormat): HashMap<String, Any?>? {
         if (it.start == null) {
             return null
         }
@@ -240,7 +241,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             data["note"] = it.locationNames.distinct().joinToString(" ").trimOrFalse()
         }
 
-        if (settings.showTags()) {
+        if (shareData.shareTag) {
             // With the leading "#", tags a and b become "#a #b".
             val separator = " #"
             val tagsString = it.tagNames.distinct().joinToString(separator)
@@ -297,7 +298,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             data["note"] = it.note.trimOrFalse()
         }
 
-        if (settings.showTags()) {
+        if (shareData.shareTag) {
             val separator = " #"
             val tags = it.tags?.distinct()?.map { it.name }?.joinToString(separator)
             // A null tag set and an empty tag string both hide the tag.
@@ -320,8 +321,8 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
     private fun buildAttachmentFileName(data: Set<ActivityPager>): String {
         val format = RelativeDateFormatter.DateFormats.getBestPattern(context, context.getString(R.string.emailAttachmentFilenameDateFormat))
 
-        val startsAt = format.format(CalendarUtil.toCalendar(getStartTime(data)).time)
-        val endsAt = format.format(CalendarUtil.toCalendar(getEndTime(data)).time)
+        val startsAt = format.format(CalendarUtil.calendarOf(getStartTime(data)).time)
+        val endsAt = format.format(CalendarUtil.calendarOf(getEndTime(data)).time)
 
         // Every non-digit character is removed from both dates, so the name holds only digits, a
         // dash and the extension from getBestDefault().

@@ -16,15 +16,15 @@ import java.text.DateFormat
  * the chart's value-selection listener.
  */
 abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartValueSelectedListener {
-    var chart: Chart<*>? = null
+    var chart: @UnsafeVariance C? = null
 
     var settings = RelativeDateFormatter.DateFormats.getCurrencyFormat(context)
-    internal var prefs = Injector.from(context).component().preferences()
+    @JvmField var prefs = context.easyHours.component.settings
 
     abstract fun canHandle(view: View): Boolean
     open fun getLayoutId(): Int = R.layout.dashboard_pie_chart
-    open val defaultPeriod = Period.Day
-    open val period = Period.Day
+    open val defaultPeriod = ChartMode.Day
+    open val period = ChartMode.Day
     protected val animationDuration = 700
     private val defaultRenderer = RoundedValueFormatter(context)
     private val dailyRenderer = CurrencyAxisFormatter(context, settings)
@@ -38,13 +38,13 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
      * values are rounded.
      */
     protected fun getRenderer(): ChartValueFormatter =
-        if (prefs.isCurrencyEnabled()) dailyRenderer else defaultRenderer
+        if (prefs.isCurrencyVisible) dailyRenderer else defaultRenderer
 
     /**
      * Styling is reapplied on every attach. A null chart is stored and styling is skipped.
      */
     fun attachChart(chart: Chart<*>?) {
-        this.chart = chart
+        this.chart = chart as C?
         styleChart()
     }
 
@@ -93,7 +93,7 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
         // The legend goes to the left when isNotVisible(chart) is true and to the right otherwise.
         chart.legend?.let { legend ->
             legend.horizontalAlignment =
-                if (isNotVisible(chart)) Legend.LegendHorizontalAlignment.LEFT
+                if (chart.isNotVisible) Legend.LegendHorizontalAlignment.LEFT
                 else Legend.LegendHorizontalAlignment.RIGHT
             legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
             legend.orientation = Legend.LegendOrientation.HORIZONTAL
@@ -105,7 +105,7 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
         chart.setOnChartValueSelectedListener(this)
     }
 
-    abstract fun setData(jobs: Collection<JobSummary>)
+    abstract fun setData(jobs: Collection<ActivityPager>)
 
     open fun createRange(start: Long, end: Long): DateRange = CalendarRange(start, end)
 
@@ -113,8 +113,8 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
         // Flattens all job durations and drops null jobs. The rest is deduplicated and sorted by
         // Job's natural order. A null input gives an empty list.
         @JvmStatic
-        protected fun sortedDistinctJobs(jobs: Collection<JobSummary>?): List<Job> =
-            jobs?.flatMap { it.jobDurations }?.map { it.job }?.filterNotNull()?.distinct()?.sorted()
+        protected fun sortedDistinctJobs(jobs: Collection<ActivityPager>?): List<Job> =
+            jobs?.flatMap { it.periods }?.map { it.job }?.filterNotNull()?.distinct()?.sorted()
                 ?: emptyList()
     }
 }

@@ -38,7 +38,7 @@ public final class BillableJob extends JobActivityGroup {
                 final List<JobActivity> billable = new ArrayList<>();
                 for (final Object item : (Iterable<?>) matchingActivities) {
                     final JobActivity jobActivity = (JobActivity) item;
-                    if (JobActivity.Type.Billable.equals(jobActivity.type)) {
+                    if (JobActivity.ActivityType.Billable.equals(jobActivity.type)) {
                         billable.add(jobActivity);
                     }
                 }

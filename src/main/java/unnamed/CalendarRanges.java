@@ -85,6 +85,15 @@ public final class CalendarRanges {
             return roundFields(c, Calendar.DATE);
         }
 
+        /**
+         * Rounds to the nearest first of a month. A date past the middle of its month moves to the
+         * following month.
+         */
+        public static Calendar roundToMonth(Long millis) {
+            Calendar c = CalendarRanges.CalendarUtil.calendarOf(millis);
+            return roundFields(c, Calendar.MONTH);
+        }
+
         public static Calendar truncateToMinute(Long millis) {
             return truncate(millis, Calendar.MINUTE);
         }
@@ -210,8 +219,8 @@ public final class CalendarRanges {
          * 2 days.
          */
         public static Calendar startOfWeek(Context context, Calendar time) {
-            DatabaseHelper dh = AppDatabase.getInstance(context);
-            int firstDayOfWeek = dh.getRepository().getSettings().getFirstDayOfWeek();
+            AppComponent dh = SoundUtilsKt.getEasyHours(context).getComponent();
+            int firstDayOfWeek = dh.getSettings().getFirstDayOfWeek();
             Calendar result = truncate(time, Calendar.DATE);
             int offset = firstDayOfWeek - result.get(Calendar.DAY_OF_WEEK);
             if (offset < 0) {

@@ -19,27 +19,27 @@ public enum ChartMode {
      * Nothing falls to the default branch and returns 0.
      */
     public final long roundedMillis(Context c, Long millis) {
-        Calendar cal = CalendarUtil.INSTANCE.calendarOf(millis);
+        Calendar cal = CalendarRanges.CalendarUtil.calendarOf(millis);
         switch (this) {
             case Identity:
                 break;
             case Year:
-                cal = CalendarUtil.INSTANCE.startOfYear(cal);
+                cal = CalendarRanges.CalendarUtil.startOfYear(cal);
                 break;
             case Month:
-                cal = CalendarUtil.INSTANCE.startOfMonth(cal);
+                cal = CalendarRanges.CalendarUtil.startOfMonth(cal);
                 break;
             case Week:
                 // Week is the only unit that needs the Context, which it passes to startOfWeek.
-                cal = CalendarUtil.INSTANCE.startOfWeek(c, cal);
+                cal = CalendarRanges.CalendarUtil.startOfWeek(c, cal);
                 break;
             case Day:
                 // 5 is Calendar.DATE.
-                cal = CalendarUtil.INSTANCE.truncate(cal, 5);
+                cal = CalendarRanges.CalendarUtil.truncate(cal, 5);
                 break;
             case Hour:
                 // 10 is Calendar.HOUR.
-                cal = CalendarUtil.INSTANCE.truncate(cal, 10);
+                cal = CalendarRanges.CalendarUtil.truncate(cal, 10);
                 break;
             default:
                 cal = null;

@@ -22,9 +22,9 @@ public final class ClearFlagFunction extends Lambda implements Function1 {
   public final Object invoke(Object o) {
     Job job = (Job) o;
     job.archived = false;
-    long[] ids = dao.selection.getIds();
+    long[] ids = dao.selection.getFilterJobIds();
     if (ids != null && !(ids.length == 0)) {
-      dao.selection.addIds(new long[] { job.id });
+      dao.selection.addFilterJobIds(new long[] { job.id });
     }
     return job;
   }

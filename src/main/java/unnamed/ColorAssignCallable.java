@@ -30,7 +30,7 @@ final class ColorAssignCallable<V> implements Callable {
       CharSequence charSequence = (CharSequence) job.name;
       boolean update = charSequence == null || StringsKt.isBlank(charSequence);
       if (update) {
-        job.name = job.getDefaultName();
+        job.name = job.getDisplayName();
       }
       charSequence = (CharSequence) job.color;
       if (charSequence == null || charSequence.length() == 0) {

@@ -13,13 +13,13 @@ internal class CountActivitiesCall(private val store: JobActivityStore, private 
 
     @Throws(Exception::class)
     override fun call(): Int {
-        val query = ActivitySelection(
+        val query = JobActivityFilter(
                 jobIds!!,
                 startDate,
                 endDate,
                 excludedActivityIds, types, inclusive)
 
-        return store.database.count(
+        return store.database.countWhere(
                 JobActivity::class.java,
                 query.selection,
                 *query.selectionArgs)

@@ -15,12 +15,12 @@ public final class CsvReport extends BaseDashboardSpec {
     }
 
     @Inject
-    public CsvReport(Context context, AppCache appCache, AppSettings appSettings, DateFormats dateFormats) {
+    public CsvReport(Context context, AppCache appCache, AppSettings appSettings, RelativeDateFormatter dateFormats) {
         super(context, appCache, appSettings, dateFormats);
     }
 
     @Override
-    public final MimeType getFormat() {
-        return MimeType.CSV;
+    public final ExportFormat getFormat() {
+        return ExportFormat.CSV;
     }
 }

@@ -13,13 +13,13 @@ public final class CsvReportFactory implements Factory<CsvReport> {
     private final Provider<Context> contextProvider;
     private final Provider<AppCache> secondProvider;
     private final Provider<AppSettings> thirdProvider;
-    private final Provider<DateFormats> fourthProvider;
+    private final Provider<RelativeDateFormatter> fourthProvider;
 
-    public static Factory<CsvReport> create(Provider<Context> provider, Provider<AppCache> provider2, Provider<AppSettings> provider3, Provider<DateFormats> provider4) {
+    public static Factory<CsvReport> create(Provider<Context> provider, Provider<AppCache> provider2, Provider<AppSettings> provider3, Provider<RelativeDateFormatter> provider4) {
         return new CsvReportFactory(provider, provider2, provider3, provider4);
     }
 
-    private CsvReportFactory(Provider<Context> provider, Provider<AppCache> provider2, Provider<AppSettings> provider3, Provider<DateFormats> provider4) {
+    private CsvReportFactory(Provider<Context> provider, Provider<AppCache> provider2, Provider<AppSettings> provider3, Provider<RelativeDateFormatter> provider4) {
         this.contextProvider = provider;
         this.secondProvider = provider2;
         this.thirdProvider = provider3;

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
+import com.daimajia.swipe.util.Attributes
 import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.JobActivity
@@ -19,7 +21,7 @@ class DashboardAdapter private constructor(
     theme: NumberFormat,
     private val itemActionListener: ((ActivityDurations, Bundle) -> Unit)?,
     private val rowActionListener: ((ActivityDurations) -> Unit)?
-) : ItemAdapter<RecyclerView.ViewHolder>() {
+) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
     private var items: MutableList<ActivityDurations> = mutableListOf()
     var dateFormat: DateFormat = dateFormat
     private var theme: NumberFormat? = null
@@ -38,7 +40,7 @@ class DashboardAdapter private constructor(
     init {
         // Stable ids come from getItemId, so every item's id must be unique within the list.
         setHasStableIds(true)
-        setMode(SelectionMode.Mode.Single)
+        setMode(Attributes.Mode.Single)
         setItems(items)
         setTheme(theme)
     }
@@ -144,15 +146,15 @@ class DashboardAdapter private constructor(
                     }
                     // Hide the divider on first item.
                     divider.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
-                    swipeLayout.a()
-                    swipeLayout.a(DashboardViewHolder.EmptyJobSwipeCheck(activity))
+                    swipeLayout.removeAllSwipeDeniers()
+                    swipeLayout.addSwipeDenier(DashboardViewHolder.EmptyJobSwipeCheck(activity))
                     surfaceView.setOnLongClickListener(DashboardViewHolder.JobLongClickListener(activity, holder, position, activity))
                     bind(activity)
                     // The pager's id also serves as epoch milliseconds for the day label, on top
                     // of being the stable id.
                     dayView.text = this.dateFormat.format(Date(activity.id))
                     adapter.itemClickListener = DashboardViewHolder.SwipeOpenCallback(activity, holder, position, activity)
-                    val dayPeriods = activity.dayPeriods
+                    val dayPeriods = activity.periods
 
                     listView.visibility = if (dayPeriods.isEmpty()) View.GONE else View.VISIBLE
                     // Prefetching as many rows as there are day periods lets the nested list lay
@@ -169,14 +171,14 @@ class DashboardAdapter private constructor(
                     bundleCallback?.also {
                         surfaceView?.setOnClickListener(DashboardViewHolder.ItemClickListener(activity, holder, position, activity))
                     }
-                    itemManager.bind(itemView, position)
+                    mItemManger.bind(itemView, position)
                 }
             }
             is JobActivityViewHolder -> {
                 val activity = items[position] as JobActivity
 
                 holder.bind(activity, position)
-                itemManager.bind(holder.itemView, position)
+                mItemManger.bind(holder.itemView, position)
             }
             is JobActivityGroupViewHolder -> {
                 holder.formatter = theme
@@ -254,7 +256,7 @@ class DashboardAdapter private constructor(
                 textView.setText(if (emptyDuration.value > 0) com.ralnenex.handsfreetime.R.string.addEntry
                                  else com.ralnenex.handsfreetime.R.string.addJobEntry)
                 holder.listener?.also {
-                    holder.itemView.setOnClickListener(EmptyViewHolder.ItemClickListener(holder, emptyDuration))
+                    holder.itemView.setOnClickListener(EmptyItemClickListener(holder, emptyDuration))
                 }
             }
         }

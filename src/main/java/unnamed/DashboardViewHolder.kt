@@ -20,9 +20,9 @@ class DashboardViewHolder(
     private val dateFormat: DateFormat,
     initialFilter: NumberFormat?,
     private val bundleCallback: (ActivityDurations, Bundle?) -> Unit,
-    private val jobCallback: (JobSummary) -> Unit
+    private val jobCallback: (ActivityPager) -> Unit
 ) : RecyclerView.ViewHolder(item) {
-    private val repository = Injector.from(item.context).component().preferences()
+    private val repository = item.context.easyHours.component.settings
     private val context = item.context
     private val layoutManager = NoScrollLinearLayoutManager(context)
     private val adapter = ActivityAdapter(bundleCallback)
@@ -88,8 +88,8 @@ class DashboardViewHolder(
         }
     }
 
-    internal fun bind(job: JobSummary) {
-        val rounding = repository.roundingMinutes()
+    internal fun bind(job: ActivityPager) {
+        val rounding = repository.roundingMinutes
         // With a filter the total shows the formatted amount. Without one it shows the break
         // minutes as a duration.
         totalHourView.text =
@@ -109,7 +109,7 @@ class DashboardViewHolder(
             // Aligns the next refresh to the next multiple of the interval. A running duration of
             // 200000 ms with a 450000 ms interval schedules it in 250000 ms. Each run calls bind
             // again, so refreshes continue while an activity is open.
-            handler.postDelayed(reminderRunnable, millis - running.getDuration() % millis)
+            handler.postDelayed(reminderRunnable, millis - running.getDurationMillis() % millis)
         }
     }
 
@@ -117,7 +117,7 @@ class DashboardViewHolder(
         return "DashboardViewHolder:$itemId@$adapterPosition,old:$oldPosition,recycle:$isRecyclable"
     }
 
-    private class ItemClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnClickListener {
+    private class ItemClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
         override fun onClick(v: View) {
             // Clicks are ignored while the swipe layout is open.
             if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
@@ -126,32 +126,32 @@ class DashboardViewHolder(
         }
     }
 
-    private class JobClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnClickListener {
+    private class JobClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
         override fun onClick(v: View) {
             holder.jobCallback.invoke(job)
         }
     }
 
-    private class EmptyJobSwipeCheck(private val job: JobSummary) : SwipeLayout.f {
+    private class EmptyJobSwipeCheck(private val job: ActivityPager) : SwipeLayout.SwipeDenier {
         /**
          * True when the job has no durations.
          */
-        override fun a() = job.jobDurations.isEmpty()
+        override fun shouldDenySwipe(ev: MotionEvent?) = job.periods.isEmpty()
     }
 
-    private class JobLongClickListener(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : View.OnLongClickListener {
+    private class JobLongClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnLongClickListener {
         /**
          * Always consumes the long click, even when there are no durations and nothing happens.
          */
         override fun onLongClick(v: View): Boolean {
-            if (job.jobDurations.isNotEmpty()) {
+            if (job.periods.isNotEmpty()) {
                 holder.swipeLayout.open()
             }
             return true
         }
     }
 
-    private class SwipeOpenCallback(private val job: JobSummary, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: JobSummary) : (ActivityDurations, Bundle?) -> Unit {
+    private class SwipeOpenCallback(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : (ActivityDurations, Bundle?) -> Unit {
         override fun invoke(p1: ActivityDurations, p2: Bundle?) {
             if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
                 // Same open-state guard as the item click, but passes on the bundle it was given.

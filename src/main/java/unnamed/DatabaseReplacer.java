@@ -27,7 +27,7 @@ import kotlin.io.ConstantsKt;
 public final class DatabaseReplacer {
    
    @Inject
-   public DatabaseReplacer(HoursDatabase dbHelper, Context context, AppCache fileStorage, EventBus syncTracker) {
+   public DatabaseReplacer(HoursDatabase dbHelper, Context context, AppCache fileStorage, BusRegistrar syncTracker) {
       this.dbHelper = dbHelper;
       this.context = context;
       this.fileStorage = fileStorage;
@@ -253,7 +253,7 @@ public final class DatabaseReplacer {
    HoursDatabase dbHelper;
    Context context;
    private AppCache fileStorage;
-   EventBus syncTracker;
+   BusRegistrar syncTracker;
    
    private static final NoOpProgressListener NO_OP_LISTENER = new NoOpProgressListener();
    public static final ConstructorMarker DEFAULT_MARKER = new ConstructorMarker((byte) 0);

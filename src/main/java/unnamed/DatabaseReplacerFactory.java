@@ -18,7 +18,7 @@ public final class DatabaseReplacerFactory implements Factory<DatabaseReplacer> 
    
    private final Provider<AppCache> fileStorageProvider;
    
-   private final Provider<EventBus> syncTrackerProvider;
+   private final Provider<BusRegistrar> syncTrackerProvider;
    
    /**
     * Private, so instances come only from create().
@@ -27,7 +27,7 @@ public final class DatabaseReplacerFactory implements Factory<DatabaseReplacer> 
          Provider<HoursDatabase> dbHelperProvider,
          Provider<Context> contextProvider,
          Provider<AppCache> fileStorageProvider,
-         Provider<EventBus> syncTrackerProvider) {
+         Provider<BusRegistrar> syncTrackerProvider) {
       this.dbHelperProvider = dbHelperProvider;
       this.contextProvider = contextProvider;
       this.fileStorageProvider = fileStorageProvider;
@@ -47,7 +47,7 @@ public final class DatabaseReplacerFactory implements Factory<DatabaseReplacer> 
    public static Factory<DatabaseReplacer> create(Provider<HoursDatabase> dbHelperProvider,
                                                   Provider<Context> contextProvider,
                                                   Provider<AppCache> fileStorageProvider,
-                                                  Provider<EventBus> syncTrackerProvider) {
+                                                  Provider<BusRegistrar> syncTrackerProvider) {
       return new DatabaseReplacerFactory(dbHelperProvider, contextProvider, fileStorageProvider, syncTrackerProvider);
    }
 }

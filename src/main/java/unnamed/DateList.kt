@@ -4,6 +4,7 @@ import android.content.Context
 import com.ralnenex.handsfreetime.R
 import java.text.DateFormat
 import java.util.Calendar
+import unnamed.CalendarRanges.CalendarUtil
 
 /**
  * A virtual list of date labels, one per day, with today at the middle index.

@@ -203,7 +203,7 @@ public final class DatePopup extends NotchedPopup {
       }
     });
 
-    CalendarUtil.Companion calendarUtil = CalendarUtil.Companion;
+    CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
     selectedDate = calendarUtil.truncate(selectedDate, Calendar.DAY_OF_MONTH).getTime();
 
     // Pickers keyed by their position in the locale's date format order, with their layout weight.

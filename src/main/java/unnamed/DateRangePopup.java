@@ -379,7 +379,7 @@ public final class DateRangePopup extends NotchedPopup {
             // Field 1 is YEAR. Adding one year to 29 Feb 2024 gives 28 Feb 2025, because
             // Calendar.add pins to the last valid day.
             origin.add(1, 1);
-            calendar = CalendarRanges.CalendarUtil.toEndOfDay(origin);
+            calendar = CalendarRanges.CalendarUtil.endOfDay(origin);
          } else {
             calendar = null;
          }

@@ -15,16 +15,16 @@ public final class DayRange extends CalendarRange {
     public DayRange(long start, long end) {
         // The start snaps to the start of its day and the end to the end of its day. The day count
         // is clamped so it is never negative.
-        startMillis = CalendarUtils.Companion.startOfDay(Long.valueOf(start)).getTimeInMillis();
-        endMillis = CalendarUtils.Companion.endOfDay(Long.valueOf(end)).getTimeInMillis();
-        dayCount = Math.max(0, CalendarUtils.Companion.daysBetween(endMillis, startMillis));
+        startMillis = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(start)).getTimeInMillis();
+        endMillis = CalendarRanges.CalendarUtil.endOfDay(Long.valueOf(end)).getTimeInMillis();
+        dayCount = Math.max(0, CalendarRanges.CalendarUtil.daysBetween(endMillis, startMillis));
     }
 
     @Override
     public final void setStart(long value) {
-        startMillis = CalendarUtils.Companion.startOfDay(Long.valueOf(value)).getTimeInMillis();
+        startMillis = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(value)).getTimeInMillis();
         // The day count is kept, so moving the start shifts the whole range by the same length.
-        endMillis = CalendarUtils.Companion.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, dayCount)
+        endMillis = CalendarRanges.CalendarUtil.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, dayCount)
                 .getTimeInMillis();
     }
 
@@ -38,7 +38,7 @@ public final class DayRange extends CalendarRange {
     public final long getPrevious() {
         // This steps back by the range length; with a day count of 0 it returns the start
         // unchanged.
-        return CalendarUtils.Companion.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, -dayCount)
+        return CalendarRanges.CalendarUtil.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, -dayCount)
                 .getTimeInMillis();
     }
 
@@ -46,7 +46,7 @@ public final class DayRange extends CalendarRange {
     public final long getNext() {
         // This steps forward by the range length; with a day count of 0 it returns the start
         // unchanged.
-        return CalendarUtils.Companion.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, dayCount)
+        return CalendarRanges.CalendarUtil.addField(Long.valueOf(startMillis), Calendar.DAY_OF_MONTH, dayCount)
                 .getTimeInMillis();
     }
 

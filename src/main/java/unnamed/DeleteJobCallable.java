@@ -23,7 +23,7 @@ public final class DeleteJobCallable<V> implements Callable {
   @Override
   public final Object call() {
     int affected = dao.db.delete2(job);
-    dao.selection.removeId(jobId);
+    dao.selection.removeFilterJobId(jobId);
     return affected;
   }
 

@@ -1,3 +1,5 @@
+@file:JvmName("DialogWindowKt")
+
 package unnamed
 
 import android.app.Dialog
@@ -16,7 +18,7 @@ fun Dialog.applyStatusBarColor() {
         // Without this flag the window does not draw the bar background, so the colour would not
         // show.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = resolveThemeColor(context, R.attr.colorPrimaryDark,
+        window.statusBarColor = ThemeUtils.resolveThemeColor(context, R.attr.colorPrimaryDark,
                 R.color.colorPrimaryDark)
     }
 }

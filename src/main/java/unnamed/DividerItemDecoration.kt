@@ -49,8 +49,8 @@ class DividerItemDecoration(
             drawOver = { canvas, parent ->
                 val left = parent.paddingLeft
                 val right = parent.width - parent.paddingRight
-                val count = parent.adapter.itemCount
-                parent.children
+                val count = parent.adapter!!.itemCount
+                ViewGroupUtils.children(parent)
                         .filter { it.visibility != View.GONE }
                         .forEach {
                             val position = parent.getChildAdapterPosition(it)
@@ -67,7 +67,7 @@ class DividerItemDecoration(
                                 // With childId, the divider spans that inner view instead of the
                                 // padded list width. Both insets are added, so a positive second
                                 // inset extends the right end.
-                                val child = childId?.let { id -> (it as ViewGroup?)?.findChildById(id) }
+                                val child = childId?.let { id -> (it as ViewGroup?)?.findViewById<View>(id) }
                                 divider!!.setBounds(
                                         (child?.left ?: left) + (insets?.first ?: 0),
                                         top,
@@ -88,8 +88,8 @@ class DividerItemDecoration(
             drawOver = { canvas, parent ->
                 val top = parent.paddingTop
                 val bottom = parent.height - parent.paddingBottom
-                val count = parent.adapter.itemCount
-                parent.children
+                val count = parent.adapter!!.itemCount
+                ViewGroupUtils.children(parent)
                         .filter { it.visibility != View.GONE }
                         .forEach {
                             val position = parent.getChildAdapterPosition(it)
@@ -99,7 +99,7 @@ class DividerItemDecoration(
                                 val params = it.layoutParams as RecyclerView.LayoutParams
                                 val left = it.right + params.rightMargin +
                                         Math.round(ViewCompat.getTranslationX(it))
-                                val child = childId?.let { id -> (it as ViewGroup?)?.findChildById(id) }
+                                val child = childId?.let { id -> (it as ViewGroup?)?.findViewById<View>(id) }
                                 divider!!.setBounds(
                                         left,
                                         (child?.top ?: top) + (insets?.first ?: 0),
@@ -124,7 +124,7 @@ class DividerItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (divider != null) {
             val position = parent.getChildAdapterPosition(view)
-            val count = parent.adapter.itemCount
+            val count = parent.adapter!!.itemCount
             // Uses the same rule as drawing, so space is reserved exactly where a divider appears.
             if (position in 1..(count - 2) ||
                     drawFirst && position == 0 && count > 1 ||

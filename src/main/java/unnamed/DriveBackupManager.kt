@@ -33,7 +33,7 @@ class DriveBackupManager @Inject constructor() {
   @Inject protected lateinit var context: Context
   @Inject protected lateinit var storage: AppCache
   @Inject protected lateinit var dataStore: ConnectivityChecker
-  @Inject lateinit var busRegistrar: EventBus
+  @Inject lateinit var busRegistrar: BusRegistrar
   @Inject protected lateinit var databaseImportExport: DatabaseReplacer
   @Inject protected lateinit var preferences: AppSettings
   @Inject protected lateinit var zipper: ZipArchiver
@@ -64,7 +64,7 @@ class DriveBackupManager @Inject constructor() {
 
   // True only when Drive sync is enabled, Play Services are available and a sign-in client exists.
   private fun ensureSignedIn(): Boolean {
-    val requirementsMet = if (preferences.isDriveEnabled) {
+    val requirementsMet = if (preferences.isSyncEnabled) {
       val apiAvailability = GoogleApiAvailability.getInstance()
       val resultCode = apiAvailability.isGooglePlayServicesAvailable(context.applicationContext)
       when (resultCode) {
@@ -98,7 +98,7 @@ class DriveBackupManager @Inject constructor() {
       }
       if (autoSyncConditionsMet) {
         // A null or missing export skips the upload without reporting any status.
-        val uri = databaseImportExport.exportDatabase()?.takeIf(File::exists)?.let { Uri.fromFile(it) }
+        val uri = DatabaseReplacer.exportDatabase(databaseImportExport)?.takeIf(File::exists)?.let { Uri.fromFile(it) }
         if (uri != null) {
           uploadBackup(uri)
         }
@@ -198,7 +198,7 @@ class DriveBackupManager @Inject constructor() {
               return@addOnCompleteListener
             }
             val replaced = unzipped.inputStream().buffered().use { db ->
-              databaseImportExport.importDatabase(db)
+              DatabaseReplacer.importDatabase(databaseImportExport, db)
             }
             // A false result from importDatabase is reported as failure, and the sync times are
             // left unchanged.
@@ -212,14 +212,14 @@ class DriveBackupManager @Inject constructor() {
               // backup.
               if ((syncStore.context as EasyHours).preferencesValue != afterText) lastSyncTime = null
               val driveModified = metadata.modifiedDate
-              if (lastModified !== driveModified) setPreference(prefs, modifiedKey, driveModified)
+              lastModified = driveModified
               // lastChangeTime takes the Drive modified date of the imported file, so a later
               // local change is compared against that date in autoSync.
               lastChangeTime = driveModified
               resetAndDispatch(SyncRecord(afterText, modelText, SyncRecord.ERROR_TIMEOUT, progress = 100))
             }
           } finally {
-            unzipped?.let(storage::deleteFile)
+            unzipped?.let(AppCache::deleteFile)
           }
         }
       }
@@ -358,7 +358,7 @@ class DriveBackupManager @Inject constructor() {
         }
         val success = try {
           file.inputStream().buffered().use { fileInputStream ->
-            zipper.zipToStream(contents.outputStream, file.name, fileInputStream) > 0
+            ZipArchiver.writeZipEntry(contents.outputStream, file.name, fileInputStream) > 0
           }
         } catch (_: IOException) {
           false

@@ -7,7 +7,7 @@ import com.ralnenex.handsfreetime.sync.DriveEventService;
  * e.g. eventBus goes to playServicesChecker.
  */
 public final class DriveEventServiceInjector {
-    public static void injectEventBus(DriveEventService driveEventService, ConnectivityChecker eventBus) {
+    public static void injectConnectivityChecker(DriveEventService driveEventService, ConnectivityChecker eventBus) {
         driveEventService.playServicesChecker = eventBus;
     }
 

@@ -63,7 +63,7 @@ public final class DurationUtils {
      */
     public static String formatDuration(Context context, double timeInMinutes) {
         AppSettings settings = getSettings(context);
-        if (settings.getDurationFormat() == R.string.decimalDurationFormat) {
+        if (settings.getHoursFormat() == R.string.decimalDurationFormat) {
             return formatDecimal(context, timeInMinutes);
         } else {
             return formatHourMinute(context, timeInMinutes);
@@ -102,8 +102,8 @@ public final class DurationUtils {
      * Reads the settings afresh through the database helper on each call.
      */
     public static AppSettings getSettings(Context context) {
-        DatabaseHelper dh = AppDatabase.getInstance(context);
-        AppSettings st = dh.getRepository().getSettings();
+        AppComponent dh = SoundUtilsKt.getEasyHours(context).getComponent();
+        AppSettings st = dh.getSettings();
         return st;
     }
 }

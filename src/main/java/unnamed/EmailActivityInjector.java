@@ -15,7 +15,7 @@ public final class EmailActivityInjector {
 		activity.imageStore = imageStore;
 	}
 
-   	public static void setSession(EmailActivity activity, ChangeNotifier storage) {
+   	public static void setSession(EmailActivity activity, AppCache storage) {
       	activity.storage = storage;
    	}
 }

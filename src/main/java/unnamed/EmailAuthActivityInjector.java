@@ -12,7 +12,7 @@ public final class EmailAuthActivityInjector {
 		activity.busRegistrar = busRegistrar;
 	}
 
-	public static void setSession(EmailAuthActivity activity, ChangeNotifier storage) {
+	public static void setSession(EmailAuthActivity activity, AppCache storage) {
 		activity.storage = storage;
 	}
 

@@ -14,7 +14,7 @@ public final class EmptyViewHolder extends RecyclerView.ViewHolder {
     final Function2<EmptyDuration, Bundle, Unit> listener;
 
     /**
-     * Static accessor for the listener, used by ItemClickListener.
+     * Static accessor for the listener, used by EmptyItemClickListener.
      */
     public static final Function2 getListener(EmptyViewHolder holder) {
         return holder.listener;

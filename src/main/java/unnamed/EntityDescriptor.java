@@ -24,7 +24,9 @@ public interface EntityDescriptor<I extends Identifiable> {
 
     String getSortOrder();
 
-    CursorSetLoader<I> createSetLoader();
+    default CursorSetLoader<I> createSetLoader() {
+        return CursorSetLoaderFactory.create(this);
+    }
 
 
     /**
@@ -42,7 +44,7 @@ public interface EntityDescriptor<I extends Identifiable> {
     /**
      * readCursor must run before getValue, because the cursor field stays null until then.
      */
-    final class CursorSetLoader<T> implements CursorMapper {
+    final class CursorSetLoader<T> implements CursorMapper<Set<T>> {
         private Cursor cursor;
         private final CursorReader<T> reader;
 
@@ -51,7 +53,7 @@ public interface EntityDescriptor<I extends Identifiable> {
         }
 
         @Override
-        public final Object getValue() {
+        public final Set<T> getValue() {
             reader.bindColumns(cursor);
             // An empty cursor yields an empty set, never null.
             Set result = (Set) (new LinkedHashSet());

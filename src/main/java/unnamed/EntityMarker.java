@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds no members of its own to Entity.
+ * Adds no members of its own to Identifiable.
  */
-public interface EntityMarker extends Entity {
+public interface EntityMarker extends Identifiable {
 }

@@ -6,7 +6,7 @@ import com.ralnenex.handsfreetime.dashboard.FilterActivity;
  * Static setters that each assign one dependency straight into a field of FilterActivity.
  */
 public final class FilterActivityInjector {
-    public static void setFilterSource(FilterActivity activity, EventBus busRegistrar) {
+    public static void setFilterSource(FilterActivity activity, BusRegistrar busRegistrar) {
         activity.busRegistrar = busRegistrar;
     }
 

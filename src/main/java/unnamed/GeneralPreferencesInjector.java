@@ -7,7 +7,7 @@ public final class GeneralPreferencesInjector {
      * Sets only the event bus on the activity's busRegistrar field.
      */
     public static void injectSettings(GeneralPreferencesActivity generalPreferencesActivity,
-                                      EventBus eventBus) {
+                                      BusRegistrar eventBus) {
         generalPreferencesActivity.busRegistrar = eventBus;
     }
 }

@@ -7,6 +7,6 @@ public final class GeocodeTaskFragmentInjector {
      * Sets the fragment's field directly. Call this before the fragment reads addressLookup.
      */
     public static final void injectAddressLookup(GeocodeTaskFragment fragment, AddressLookup addressLookup) {
-        fragment.addressLookup = addressLookup;
+        fragment.completeGeocodeProvider = addressLookup;
     }
 }

@@ -73,7 +73,7 @@ public final class GeofenceManager {
      */
     private static final Geofence.Builder GEOFENCE_BUILDER;
     @Inject
-    protected JobDao jobStore;
+    protected LocationDao jobStore;
     @Inject
     protected ConnectivityChecker connectivity;
     @Inject
@@ -172,7 +172,7 @@ public final class GeofenceManager {
     public static final void installGeofences(GeofenceManager manager) {
         manager.monitoredJobs.clear();
         manager.monitoredJobs.addAll(manager.geofences.keySet());
-        if (AppDatabase.hasPermissions(manager.context,
+        if (SoundUtilsKt.hasPermissions(manager.context,
                 new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})
                 && !manager.geofences.isEmpty()) {
             GeofencingRequest request = new GeofencingRequest.Builder().setInitialTrigger(1)
@@ -229,10 +229,10 @@ public final class GeofenceManager {
      */
     private final void checkLocationSettings(Function1<? super LocationSettingsStates, Unit> callback) {
         // Without location permission, notify the user while geofences are waiting
-        if (!AppDatabase.hasPermissions(context,
+        if (!SoundUtilsKt.hasPermissions(context,
                 new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
                 && !geofences.isEmpty()) {
-            Intent intent = Intents.permissionIntent(context);
+            Intent intent = Intents.permissionRequest(context);
             String message = context.getString(R.string.requestLocationPermission, new Object[]{context.getString(R.string.appName)});
             messaging.showNotification(context, intent, -200, message, System.currentTimeMillis());
         }
@@ -254,8 +254,8 @@ public final class GeofenceManager {
 
     private void handleJob(Job loc) {
         if (loc != null) {
-            if (loc.enabled && !loc.deleted) {
-                if (!loc.enabled || !loc.hasLocation() || loc.deleted) {
+            if (loc.fenceEnabled && !loc.archived) {
+                if (!loc.fenceEnabled || !loc.hasCoordinates() || loc.archived) {
                     return;
                 }
 
@@ -270,7 +270,7 @@ public final class GeofenceManager {
                 }
                 // A job is reinstalled only when it is new, its range changed, or the stored copy
                 // was disabled. Otherwise an update does nothing.
-                if (oldLoc == null || oldLoc.range != loc.range || !oldLoc.enabled) {
+                if (oldLoc == null || oldLoc.fenceRange != loc.fenceRange || !oldLoc.fenceEnabled) {
                     if (oldLoc != null) {
                         // Removed first because HashMap.put keeps the existing key when keys are
                         // equal, which would leave the old range in the key.
@@ -289,7 +289,7 @@ public final class GeofenceManager {
 
     private static Geofence buildGeofence(Job loc) {
         // The radius is at least 25 m: a range of 10 gives a 25 m circle.
-        return GEOFENCE_BUILDER.setRequestId(String.valueOf(loc.id)).setCircularRegion(loc.latitude, loc.longitude, Math.max(25, loc.range)).build();
+        return GEOFENCE_BUILDER.setRequestId(String.valueOf(loc.id)).setCircularRegion(loc.latitude, loc.longitude, Math.max(25, loc.fenceRange)).build();
     }
 
     /**
@@ -312,7 +312,7 @@ public final class GeofenceManager {
                 if (states != null && states.isLocationUsable()) {
                     (new Object[1])[0] = request;
                     // Updates are requested only when location is usable and permission is held.
-                    if (AppDatabase.hasPermissions(GeofenceManager.this.getContext(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
+                    if (SoundUtilsKt.hasPermissions(GeofenceManager.this.getContext(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                         FusedLocationProviderClient client = GeofenceManager.fusedLocationClientOf(GeofenceManager.this);
                         if (client != null) {
                             client.requestLocationUpdates(request, GeofenceManager.pendingIntentOf(GeofenceManager.this));
@@ -345,7 +345,7 @@ public final class GeofenceManager {
                     }
 
                     loc = iterator.next();
-                } while (!loc.hasLocation() || loc.deleted);
+                } while (!loc.hasCoordinates() || loc.archived);
 
                 (new Object[1])[0] = loc;
                 geofences.put(loc, buildGeofence(loc));

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class GeofenceManagerFactory implements Factory {
-    private Provider<JobDao> jobStoreProvider;
+    private Provider<LocationDao> jobStoreProvider;
     private Provider<ConnectivityChecker> connectivityProvider;
     private Provider<BusRegistrar> busProvider;
     private Provider<NotificationHelper> messagingProvider;

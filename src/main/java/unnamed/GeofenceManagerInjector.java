@@ -9,7 +9,7 @@ import com.ralnenex.handsfreetime.job.GpsDozeReceiver;
  * a package.
  */
 public final class GeofenceManagerInjector {
-    public static void injectJobStore(GeofenceManager instance, JobDao jobStore) {
+    public static void injectJobStore(GeofenceManager instance, LocationDao jobStore) {
         instance.jobStore = jobStore;
     }
 

@@ -8,7 +8,7 @@ public final class HelpActivityInjector {
      * Sets the event bus on the activity's busRegistrar field.
      */
     public static void injectSettings(HelpActivity helpActivity,
-                                      EventBus eventBus) {
+                                      BusRegistrar eventBus) {
         helpActivity.busRegistrar = eventBus;
     }
 

@@ -14,11 +14,13 @@ import com.ralnenex.handsfreetime.model.JobActivity;
 import com.ralnenex.handsfreetime.model.Reminder;
 import com.ralnenex.handsfreetime.model.Tag;
 
-import unnamed.JobContract.Job2;
-import unnamed.JobContract.JobActivity2;
-import unnamed.JobContract.JobActivityTag;
-import unnamed.JobContract.Reminder2;
-import unnamed.JobContract.Tag2;
+import unnamed.EntityDescriptor.CursorReader;
+import unnamed.EntityDescriptor.CursorSetLoader;
+import unnamed.ReminderSchema.JobSchema;
+import unnamed.ReminderSchema.JobActivitySchema;
+import unnamed.ReminderSchema.JobActivityTag;
+import unnamed.ReminderSchema.LocationReminderColumns;
+import unnamed.ReminderSchema.TagColumns;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,10 +48,10 @@ public class HoursDatabase {
 	protected Context context;
 	private Set<Class<? extends Identifiable>> registeredTypes;
 	protected AppCache notifier;
-	protected EventBus eventBus;
+	protected BusRegistrar eventBus;
 	private SQLiteDatabase database;
 	
-	public HoursDatabase(Context context, AppCache notifier, EventBus bus) {
+	public HoursDatabase(Context context, AppCache notifier, BusRegistrar bus) {
 		this.registeredTypes = new HashSet<>();
 		// Fair mode grants the lock in roughly arrival order, so a steady stream of shared readers
 		// cannot keep an exclusive writer waiting indefinitely.
@@ -65,7 +67,7 @@ public class HoursDatabase {
 			.registerType(Tag.class);
 	}
 	
-	private AppComponent2 getAppComponent() {
+	private AppComponent getAppComponent() {
 		return ((EasyHours)context.getApplicationContext()).getComponent();
 	}
 	
@@ -89,19 +91,19 @@ public class HoursDatabase {
 
                 // Every index uses "if not exists", so repeated calls leave existing indexes
                 // untouched.
-                db.execSQL("create index if not exists locationNameIdx on location(" + Job2.getNameColumn() + ");");
-                db.execSQL("create index if not exists locationReminderLocationIdx on locationReminder(" + Reminder2.getLocationIdColumn() + ");");
-                db.execSQL("create index if not exists locationActivityLocationIdx on locationActivity(" + JobActivity2.getLocationIdColumn() + ");");
-                db.execSQL("create index if not exists locationActivityOrderByIdx2 on locationActivity(" + JobActivity2.getStartTimeColumn() + " ASC, " + JobActivity2.getEndTimeColumn() + " ASC, " + JobActivity2.getIdColumn() + " ASC);");
-                db.execSQL("create index if not exists locationActivityLastActivityIdx on locationActivity(" + JobActivity2.getEndTimeColumn() + " DESC, " + JobActivity2.getStartTimeColumn() + " DESC, " + JobActivity2.getIdColumn() + " DESC);");
+                db.execSQL("create index if not exists locationNameIdx on location(" + JobSchema.getNameColumn() + ");");
+                db.execSQL("create index if not exists locationReminderLocationIdx on locationReminder(" + LocationReminderColumns.getLocationIdColumn() + ");");
+                db.execSQL("create index if not exists locationActivityLocationIdx on locationActivity(" + JobActivitySchema.getLocationIdColumn() + ");");
+                db.execSQL("create index if not exists locationActivityOrderByIdx2 on locationActivity(" + JobActivitySchema.getStartTimeColumn() + " ASC, " + JobActivitySchema.getEndTimeColumn() + " ASC, " + JobActivitySchema.getIdColumn() + " ASC);");
+                db.execSQL("create index if not exists locationActivityLastActivityIdx on locationActivity(" + JobActivitySchema.getEndTimeColumn() + " DESC, " + JobActivitySchema.getStartTimeColumn() + " DESC, " + JobActivitySchema.getIdColumn() + " DESC);");
 
-                db.execSQL("create index if not exists tagNameIdx on tag(" + Tag2.getNameColumn() + ");");
+                db.execSQL("create index if not exists tagNameIdx on tag(" + TagColumns.getNameColumn() + ");");
 
                 db.execSQL("create index if not exists jobActTagJobActIdx on jobActivityTag(" + JobActivityTag.getJobActivityIdColumn() + ");");
                 db.execSQL("create index if not exists jobActTagTagIdx on jobActivityTag(" + JobActivityTag.getTagIdColumn() + ");");
 
-                getJobActivityDao().deleteIfContainsKeyFail();
-                getReminderDao().deleteReminderWithoutJob();
+                runExclusive(new InvalidActivitiesQuery(getJobActivityDao()));
+                runExclusive(new ReminderWithoutJobQuery(getReminderDao()));
                 getJobDao().assignColors();
 
                 // SQLite refuses VACUUM inside a transaction, so this block holds only the write
@@ -119,7 +121,7 @@ public class HoursDatabase {
 
 	
 	private JobActivityStore getJobActivityDao() {
-		return getAppComponent().getSettings();
+		return getAppComponent().getAppDatabaseHelper();
 	}
 	
 	/**
@@ -129,7 +131,7 @@ public class HoursDatabase {
 	 */
 	final void resetAlarms(boolean rescheduleNext)
 	{
-		AppSettings scheduler = getAppComponent().getScheduler();
+		AppSettings scheduler = getAppComponent().getSettings();
 		scheduler.setScheduledIds((long[])null);
 		scheduler.setNextAlarm(null);
 			
@@ -437,7 +439,7 @@ public class HoursDatabase {
 			}else if (Reminder.class.equals(type)) {
 				return (EntityDescriptor<I>)getReminderDao();
 			}else if (Tag.class.equals(type)) {
-				return (EntityDescriptor<I>)getAppComponent().getDataStore();
+				return (EntityDescriptor<I>)getAppComponent().getPreferenceStore();
 			}
 		}
 
@@ -446,12 +448,12 @@ public class HoursDatabase {
 	}
 	
 	private LocationDao getJobDao(){
-		return getAppComponent().getDatabase();
+		return getAppComponent().getCache();
 	}
 	
 	
 	private LocationReminderStore getReminderDao() {
-		return getAppComponent().getRepository();
+		return getAppComponent().getDao();
 	}
 	
 	public final <T> T runExclusive(Callable<T> callable) {
@@ -621,8 +623,8 @@ public class HoursDatabase {
      * Table-qualified column names used inside trigger bodies.
      */
     public interface QualifiedColumns {
-		String reminderLocationColumn = "locationReminder." + JobActivity2.getLocationIdColumn();
-		String activityLocationColumn = "locationActivity." + JobActivity2.getLocationIdColumn();
+		String reminderLocationColumn = "locationReminder." + JobActivitySchema.getLocationIdColumn();
+		String activityLocationColumn = "locationActivity." + JobActivitySchema.getLocationIdColumn();
 		String activityTagJobColumn = "jobActivityTag." + JobActivityTag.getJobActivityIdColumn();
 		String activityTagTagColumn = "jobActivityTag." + JobActivityTag.getTagIdColumn();
 	}

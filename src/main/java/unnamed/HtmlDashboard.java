@@ -10,8 +10,8 @@ import com.ralnenex.handsfreetime.R;
  */
 public abstract class HtmlDashboard extends BaseDashboardSpec {
     @Override
-    public final MimeType getFormat() {
-        return MimeType.HTML;
+    public final ExportFormat getFormat() {
+        return ExportFormat.HTML;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.ralnenex.handsfreetime.upgrade.ImportActivity;
  * AppCache, goes to storage.
  */
 public final class ImportActivityInjector {
-    public static void injectImportEventBus(ImportActivity importActivity, EventBus importEventBus) {
+    public static void injectImportEventBus(ImportActivity importActivity, BusRegistrar importEventBus) {
         importActivity.busRegistrar = importEventBus;
     }
 

@@ -10,8 +10,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Inserts a tag, writes the insert result back onto it, and may record its id in the synced id
- * list.
+ * Inserts a tag, writes the insert result back onto it, and may record its id in the tag filter.
  */
 public final class InsertTagTask<V> implements Callable<V> {
     final TagDao tagDao;
@@ -20,15 +19,15 @@ public final class InsertTagTask<V> implements Callable<V> {
     public final V call() {
         // The tag is changed in place, so the caller's object carries the value returned by
         // insert.
-        this.tag.a = this.tagDao.database.insert(this.tag);
-        long[] syncedIds = this.tagDao.settings.getSyncedIds();
+        this.tag.id = this.tagDao.database.insert2(this.tag);
+        long[] syncedIds = this.tagDao.settings.getFilterTagIds();
         // The new id is only added when a non-empty id list is already stored.
         if (syncedIds != null && syncedIds.length != 0) {
             AppSettings settings = this.tagDao.settings;
-            long[] addedIds = new long[]{this.tag.a};
-            long[] currentIds = settings.getSyncedIds();
+            long[] addedIds = new long[]{this.tag.id};
+            long[] currentIds = settings.getFilterTagIds();
             // A null list read here is treated as empty before the new id is merged in.
-            settings.setSyncedIds(CollectionsKt.toLongArray((Collection) ArraysKt.union(currentIds != null ? currentIds : new long[0], ArraysKt.toList(addedIds))));
+            settings.setFilterTagIds(CollectionsKt.toLongArray((Collection) ArraysKt.union(currentIds != null ? currentIds : new long[0], ArraysKt.toList(addedIds))));
         }
 
         return (V) Unit.INSTANCE;

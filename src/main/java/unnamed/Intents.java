@@ -78,10 +78,10 @@ public final class Intents {
         // the start-time column expects.
         if (startTimeSecs != null) {
             Uri.Builder builder = uri.buildUpon();
-            uri = builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
+            uri = builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
         }
         Intent intent = new Intent("easyhours.intent.action.DAILY_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -100,10 +100,10 @@ public final class Intents {
         Uri uri = jobUri(jobId);
         if (startTimeSecs != null) {
             Uri.Builder builder = uri.buildUpon();
-            uri = builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
+            uri = builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
         }
         Intent intent = new Intent("easyhours.intent.action.WEEKLY_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -122,10 +122,10 @@ public final class Intents {
         Uri uri = jobUri(jobId);
         if (startTimeSecs != null) {
             Uri.Builder builder = uri.buildUpon();
-            uri = builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
+            uri = builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue())).build();
         }
         Intent intent = new Intent("easyhours.intent.action.MONTHLY_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -135,7 +135,7 @@ public final class Intents {
         String packageName = context.getPackageName();
         Uri uri = jobUri((Long) null);
         Intent intent = new Intent("easyhours.intent.action.YEARLY_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -160,18 +160,18 @@ public final class Intents {
         // dropped, unlike tags(), which appends each bound on its own.
         if (startTimeSecs != null && endTimeSecs != null) {
             Uri.Builder builder = uri.buildUpon();
-            Uri.Builder startBuilder = builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue()));
-            uri = startBuilder.appendQueryParameter(JobContract.Activity.getEndTimeColumn(), String.valueOf(endTimeSecs.longValue())).build();
+            Uri.Builder startBuilder = builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue()));
+            uri = startBuilder.appendQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn(), String.valueOf(endTimeSecs.longValue())).build();
         }
         Intent intent = new Intent("easyhours.intent.action.CUSTOM_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent chartDashboard(Context context) {
         String packageName = context.getPackageName();
         Uri uri = jobUri((Long) null);
         Intent intent = new Intent("easyhours.intent.action.CHART_DASHBOARD").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent dashboardFilter(Context context) {
@@ -192,8 +192,8 @@ public final class Intents {
     public static Intent newJob(Context context) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("android.intent.action.INSERT").setPackage(packageName);
-        Uri contentUri = JobContract.Job.getContentUri();
-        return intent.setDataAndType(contentUri, JobContract.Job.getContentType());
+        Uri contentUri = ReminderSchema.JobSchema.getContentUri();
+        return intent.setDataAndType(contentUri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent sync(Context context) {
@@ -211,7 +211,7 @@ public final class Intents {
     public static Intent permissionRequest(Context context) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("easyhours.intent.action.PERMISSION_REQUEST").setPackage(packageName);
-        return intent.setType(JobContract.Job.getContentType());
+        return intent.setType(ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -227,11 +227,11 @@ public final class Intents {
         Intent intent = new Intent("android.intent.action.VIEW").setPackage(packageName);
         Uri uri;
         if (jobId == null) {
-            uri = JobContract.Job.getContentUri();
+            uri = ReminderSchema.JobSchema.getContentUri();
         } else {
-            uri = JobContract.Job.Companion.forJob(jobId.longValue());
+            uri = ReminderSchema.JobSchema.JobUris.forJob(jobId.longValue());
         }
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent map(Context context, Job job) {
@@ -239,31 +239,31 @@ public final class Intents {
         Intent intent = new Intent("easyhours.intent.action.MAP").setPackage(packageName);
         // The job id goes in the path, and every field is also copied into query parameters, so
         // the receiver can draw the map without reloading the job.
-        Uri.Builder builder = JobContract.Job.Companion.forJob(job.id).buildUpon();
-        builder = builder.appendQueryParameter(JobContract.Job.getColorColumn(), job.color);
-        builder = builder.appendQueryParameter(JobContract.Job.getCityColumn(), job.city);
-        builder = builder.appendQueryParameter(JobContract.Job.getProvinceColumn(), job.province);
-        builder = builder.appendQueryParameter(JobContract.Job.getPostalCodeColumn(), job.postalCode);
-        builder = builder.appendQueryParameter(JobContract.Job.getCountryColumn(), job.country);
-        builder = builder.appendQueryParameter(JobContract.Job.getArchivedColumn(), String.valueOf(job.archived));
-        builder = builder.appendQueryParameter(JobContract.Job.getNameColumn(), job.name);
-        String latitudeColumn = JobContract.Job.getLatitudeColumn();
+        Uri.Builder builder = ReminderSchema.JobSchema.JobUris.forJob(job.id).buildUpon();
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getColorColumn(), job.color);
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getCityColumn(), job.city);
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getProvinceColumn(), job.province);
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getPostalCodeColumn(), job.postalCode);
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getCountryColumn(), job.country);
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getArchivedColumn(), String.valueOf(job.archived));
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getNameColumn(), job.name);
+        String latitudeColumn = ReminderSchema.JobSchema.getLatitudeColumn();
         Double latitude = job.latitude;
         builder = builder.appendQueryParameter(latitudeColumn, latitude != null ? String.valueOf(latitude.doubleValue()) : null);
-        String longitudeColumn = JobContract.Job.getLongitudeColumn();
+        String longitudeColumn = ReminderSchema.JobSchema.getLongitudeColumn();
         Double longitude = job.longitude;
         builder = builder.appendQueryParameter(longitudeColumn, longitude != null ? String.valueOf(longitude.doubleValue()) : null);
-        builder = builder.appendQueryParameter(JobContract.Job.getFenceEnabledColumn(), String.valueOf(job.fenceEnabled));
-        Uri uri = builder.appendQueryParameter(JobContract.Job.getFenceRangeColumn(), String.valueOf(job.fenceRange)).build();
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        builder = builder.appendQueryParameter(ReminderSchema.JobSchema.getFenceEnabledColumn(), String.valueOf(job.fenceEnabled));
+        Uri uri = builder.appendQueryParameter(ReminderSchema.JobSchema.getFenceRangeColumn(), String.valueOf(job.fenceRange)).build();
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent jobColor(Context context, Job job) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("easyhours.intent.action.JOB_COLOR").setPackage(packageName);
-        Uri.Builder builder = JobContract.Job.getContentUri().buildUpon();
-        Uri uri = builder.appendQueryParameter(JobContract.Job.getColorColumn(), job.color).build();
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        Uri.Builder builder = ReminderSchema.JobSchema.getContentUri().buildUpon();
+        Uri uri = builder.appendQueryParameter(ReminderSchema.JobSchema.getColorColumn(), job.color).build();
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -274,38 +274,38 @@ public final class Intents {
         if (jobActivityId == null) {
             Intrinsics.throwNpe();
         }
-        Uri.Builder builder = JobContract.Activity.Companion.forActivity(jobActivityId).buildUpon();
+        Uri.Builder builder = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forActivity(jobActivityId).buildUpon();
         if (dateMillis != null) {
             // The date is snapped to the start of its day, e.g. 14:30 on a given day becomes 00:00
             // that day. insertActivity passes its date unchanged.
-            long startOfDay = CalendarUtil.Companion.startOfDay(dateMillis).getTimeInMillis();
+            long startOfDay = CalendarRanges.CalendarUtil.startOfDay(dateMillis).getTimeInMillis();
             builder.appendQueryParameter("easyhours.DATE", String.valueOf(startOfDay));
         }
         Intent intent = new Intent("android.intent.action.EDIT").setPackage(packageName);
         Uri uri = builder.build();
-        return intent.setDataAndType(uri, JobContract.Activity.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobActivitySchema.getContentType());
     }
 
     public static Intent editJob(Context context, long jobId) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("android.intent.action.EDIT").setPackage(packageName);
-        Uri uri = JobContract.Job.Companion.forJob(jobId);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        Uri uri = ReminderSchema.JobSchema.JobUris.forJob(jobId);
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     public static Intent splitJob(Context context, long activityId) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("easyhours.intent.action.SPLIT").setPackage(packageName);
-        Uri uri = JobContract.Activity.Companion.forActivity(activityId);
+        Uri uri = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forActivity(activityId);
         // The ".split" suffix on the activity MIME type keeps this apart from a plain EDIT of the
         // same activity URI.
-        return intent.setDataAndType(uri, JobContract.Activity.getContentType() + ".split");
+        return intent.setDataAndType(uri, ReminderSchema.JobActivitySchema.getContentType() + ".split");
     }
 
     public static Intent chooseCurrency(Context context) {
         String packageName = context.getPackageName();
         Intent intent = new Intent("easyhours.intent.action.CHOOSE_CURRENCY").setPackage(packageName);
-        return intent.setData(JobContract.getBaseUri());
+        return intent.setData(ReminderSchema.getBaseUri());
     }
 
     /**
@@ -331,18 +331,18 @@ public final class Intents {
         Uri.Builder builder;
         if (locationId != null) {
             // The job id is placed both in the path and as a job-id query parameter.
-            builder = JobContract.Activity.Companion.forJob(locationId).buildUpon();
-            builder.appendQueryParameter(JobContract.Activity.getJobIdColumn(), String.valueOf(locationId.longValue()));
+            builder = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forJob(locationId).buildUpon();
+            builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getLocationIdColumn(), String.valueOf(locationId.longValue()));
         } else {
-            builder = JobContract.Activity.getContentUri().buildUpon();
+            builder = ReminderSchema.JobActivitySchema.getContentUri().buildUpon();
         }
         if ((jobActivity != null ? jobActivity.startTime : null) != null) {
-            String startTimeColumn = JobContract.Activity.getStartTimeColumn();
+            String startTimeColumn = ReminderSchema.JobActivitySchema.getStartTimeColumn();
             Long startTime = jobActivity.startTime;
             builder.appendQueryParameter(startTimeColumn, startTime != null ? String.valueOf(startTime.longValue()) : null);
         }
         if ((jobActivity != null ? jobActivity.endTime : null) != null) {
-            String endTimeColumn = JobContract.Activity.getEndTimeColumn();
+            String endTimeColumn = ReminderSchema.JobActivitySchema.getEndTimeColumn();
             Long endTime = jobActivity.endTime;
             builder.appendQueryParameter(endTimeColumn, endTime != null ? String.valueOf(endTime.longValue()) : null);
         }
@@ -350,7 +350,7 @@ public final class Intents {
             String note = jobActivity.note;
             // Null or blank notes are left out, so an empty note never pre-fills the form.
             if (note != null && !StringsKt.isBlank(note)) {
-                builder.appendQueryParameter(JobContract.Activity.getNoteColumn(), jobActivity.note);
+                builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getNoteColumn(), jobActivity.note);
             }
         }
         // Passed through as raw milliseconds, not snapped to midnight as in editActivity.
@@ -359,7 +359,7 @@ public final class Intents {
         }
         Intent intent = new Intent("android.intent.action.INSERT").setPackage(packageName);
         Uri uri = builder.build();
-        return intent.setDataAndType(uri, JobContract.Activity.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobActivitySchema.getContentType());
     }
 
     public static Intent tags(Context context, Long startTimeSecs, Long endTimeSecs, Long jobId) {
@@ -369,15 +369,15 @@ public final class Intents {
         if (startTimeSecs != null || endTimeSecs != null) {
             Uri.Builder builder = uri.buildUpon();
             if (startTimeSecs != null) {
-                builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue()));
+                builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(startTimeSecs.longValue()));
             }
             if (endTimeSecs != null) {
-                builder.appendQueryParameter(JobContract.Activity.getEndTimeColumn(), String.valueOf(endTimeSecs.longValue()));
+                builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn(), String.valueOf(endTimeSecs.longValue()));
             }
             uri = builder.build();
         }
         Intent intent = new Intent("easyhours.intent.action.TAGS").setPackage(packageName);
-        return intent.setDataAndType(uri, JobContract.Job.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobSchema.getContentType());
     }
 
     /**
@@ -386,9 +386,9 @@ public final class Intents {
     private static Uri jobUri(Long jobId) {
         Uri uri;
         if (jobId != null) {
-            uri = JobContract.Job.Companion.forJob(jobId.longValue());
+            uri = ReminderSchema.JobSchema.JobUris.forJob(jobId.longValue());
         } else {
-            uri = JobContract.Job.getContentUri();
+            uri = ReminderSchema.JobSchema.getContentUri();
         }
         return uri;
     }
@@ -403,32 +403,32 @@ public final class Intents {
             if (activityJob == null) {
                 Intrinsics.throwNpe();
             }
-            builder = JobContract.Activity.Companion.forJob(activityJob.id).buildUpon();
-            String jobIdColumn = JobContract.Activity.getJobIdColumn();
+            builder = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forJob(activityJob.id).buildUpon();
+            String jobIdColumn = ReminderSchema.JobActivitySchema.getLocationIdColumn();
             Job currentJob = activity.job;
             // The job id appears in the path and again as a query parameter, matching
             // insertActivity.
             builder.appendQueryParameter(jobIdColumn, String.valueOf(currentJob != null ? Long.valueOf(currentJob.id) : null));
         } else {
-            builder = JobContract.Activity.getContentUri().buildUpon();
+            builder = ReminderSchema.JobActivitySchema.getContentUri().buildUpon();
         }
         if (activity.startTime != null) {
-            builder.appendQueryParameter(JobContract.Activity.getStartTimeColumn(), String.valueOf(activity.startTime));
+            builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), String.valueOf(activity.startTime));
         }
         if (activity.endTime != null) {
-            builder.appendQueryParameter(JobContract.Activity.getEndTimeColumn(), String.valueOf(activity.endTime));
+            builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn(), String.valueOf(activity.endTime));
         }
         Set<Tag> tags = activity.tags;
         if (tags != null) {
             // One tag-id parameter is appended per tag, so the key repeats, e.g. three tags give
             // three tag-id entries. A null or empty set adds none.
             for (Tag tag : tags) {
-                builder.appendQueryParameter(JobContract.ActivityTag.getTagIdColumn(), String.valueOf(tag.id));
+                builder.appendQueryParameter(ReminderSchema.JobActivityTag.getTagIdColumn(), String.valueOf(tag.id));
             }
         }
         Intent intent = new Intent("easyhours.intent.action.TAGS").setPackage(packageName);
         Uri uri = builder.build();
-        return intent.setDataAndType(uri, JobContract.ActivityTag.getContentType());
+        return intent.setDataAndType(uri, ReminderSchema.JobActivityTag.getContentType());
     }
 
     public static Intent help(Context context) {
@@ -463,7 +463,7 @@ public final class Intents {
         String packageName = context.getPackageName();
         // The email intent is not started here. It travels inside EXTRA_INTENT of the
         // EMAIL_AUTHORIZE intent, so that screen runs first.
-        Intent intent = new Intent().setType(MimeType.PLAIN.toString());
+        Intent intent = new Intent().setType(ExportFormat.PLAIN.toString());
         String subject = context.getString(R.string.feedbackSubject, context.getString(R.string.appName), SoundUtilsKt.getEasyHours(context).getVersionName(), Build.VERSION.RELEASE, Build.MODEL);
         intent = intent.putExtra("android.intent.extra.SUBJECT", subject);
         String body = context.getString(R.string.feedbackBody);
@@ -558,7 +558,7 @@ public final class Intents {
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.START");
         // Both extras are always put, EVENT_NAME as null here, so JobActionService sees the same
         // keys for every action.
-        return intent.setData(JobContract.Job.Companion.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
+        return intent.setData(ReminderSchema.JobSchema.JobUris.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
     }
 
     /**
@@ -568,22 +568,22 @@ public final class Intents {
         String referrer = (mask & 0b100) != 0 ? null : referrerName;
         String event = (mask & 0b1000) != 0 ? null : eventName;
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.STOP");
-        return intent.setData(JobContract.Job.Companion.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", event);
+        return intent.setData(ReminderSchema.JobSchema.JobUris.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", event);
     }
 
     public static Intent snoozeReminder(Context context, Reminder reminder) {
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.SNOOZE");
-        return intent.setData(JobContract.Reminder.Companion.forReminder(reminder.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
+        return intent.setData(ReminderSchema.LocationReminderColumns.ReminderUris.forReminder(reminder.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
     }
 
     public static Intent snoozeBreak(Context context, Job job) {
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.SNOOZE_BREAK");
-        return intent.setData(JobContract.Job.Companion.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
+        return intent.setData(ReminderSchema.JobSchema.JobUris.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
     }
 
     public static Intent startBreak(Context context, Job job) {
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.START_BREAK");
-        return intent.setData(JobContract.Job.Companion.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
+        return intent.setData(ReminderSchema.JobSchema.JobUris.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", (String) null).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
     }
 
     /**
@@ -593,7 +593,7 @@ public final class Intents {
         String referrer = (mask & 0b100) != 0 ? null : referrerName;
         String event = (mask & 0b1000) != 0 ? null : eventName;
         Intent intent = (new Intent(context, JobActionService.class)).setAction("easyhours.intent.action.STOP_BREAK");
-        return intent.setData(JobContract.Job.Companion.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", event);
+        return intent.setData(ReminderSchema.JobSchema.JobUris.forJob(job.id)).putExtra("android.intent.extra.REFERRER_NAME", referrer).putExtra("easyhours.intent.extra.EVENT_NAME", event);
     }
 
     /**
@@ -610,9 +610,9 @@ public final class Intents {
         Intent intent = (new Intent(context, JobActionService.class)).setAction("android.intent.action.VIEW");
         Uri uri;
         if (job == null) {
-            uri = JobContract.Job.getContentUri();
+            uri = ReminderSchema.JobSchema.getContentUri();
         } else {
-            uri = JobContract.Job.Companion.forJob(job.id);
+            uri = ReminderSchema.JobSchema.JobUris.forJob(job.id);
         }
         return intent.setData(uri).putExtra("android.intent.extra.REFERRER_NAME", referrerName).putExtra("easyhours.intent.extra.EVENT_NAME", (String) null);
     }

@@ -8,7 +8,7 @@ internal class InvalidActivitiesQuery(private val store: JobActivityStore) : Cal
     override fun call(): Any? {
         // Matches rows with no job, rows with neither time, or rows whose start is after their
         // end. The comparison only holds when both times are set.
-        val selection = "${Contract.Activities.LOCATION_ID_COL} is null or (${Contract.Activities.START_TIME_COL} is null and ${Contract.Activities.END_TIME_COL} is null) or (${Contract.Activities.START_TIME_COL}>${Contract.Activities.END_TIME_COL})"
-        return store.database.queryList(JobActivity::class.java, selection)
+        val selection = "${ReminderSchema.JobActivitySchema.getLocationIdColumn()} is null or (${ReminderSchema.JobActivitySchema.getStartTimeColumn()} is null and ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} is null) or (${ReminderSchema.JobActivitySchema.getStartTimeColumn()}>${ReminderSchema.JobActivitySchema.getEndTimeColumn()})"
+        return store.database.deleteWhere(JobActivity::class.java, selection)
     }
 }

@@ -7,19 +7,19 @@ import com.ralnenex.handsfreetime.job.JobActionService;
  * argument is checked for null.
  */
 public final class JobActionServiceInjector {
-  public static void injectPrimary(JobActionService service, JobActivityStore jobActivityStore) {
+  public static void injectJobActivityStore(JobActionService service, JobActivityStore jobActivityStore) {
     service.jobActivityStore = jobActivityStore;
   }
 
-  public static void injectSecondary(JobActionService service, LocationReminderStore jobReminderStore) {
+  public static void injectReminderStore(JobActionService service, LocationReminderStore jobReminderStore) {
     service.jobReminderStore = jobReminderStore;
   }
 
-  public static void injectTertiary(JobActionService service, Analytics eventTracker) {
+  public static void injectEventTracker(JobActionService service, Analytics eventTracker) {
     service.eventTracker = eventTracker;
   }
 
-  public static void injectQuaternary(JobActionService service, NotificationHelper messaging) {
+  public static void injectNotificationHelper(JobActionService service, NotificationHelper messaging) {
     service.messaging = messaging;
   }
 }

@@ -51,12 +51,12 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 		Date truncatedStartTime = null;
 		// Truncating to the minute makes the shown times and the same-day check use the same
 		// values.
-		if (startTime != null) truncatedStartTime = CalendarUtil.Companion.truncate(startTime, Calendar.MINUTE).getTime();
+		if (startTime != null) truncatedStartTime = CalendarRanges.CalendarUtil.truncate(startTime, Calendar.MINUTE).getTime();
 		Date truncatedEndTime = null;
-		if (endTime != null) truncatedEndTime = CalendarUtil.Companion.truncate(endTime, Calendar.MINUTE).getTime();
+		if (endTime != null) truncatedEndTime = CalendarRanges.CalendarUtil.truncate(endTime, Calendar.MINUTE).getTime();
 		// An open activity (no end) is compared with now. On the same day only times are shown,
 		// otherwise full date-times. The end part is empty while the activity is open.
-		timeView.setText((CalendarUtil.Companion.isSameDay(truncatedStartTime, ((truncatedEndTime == null) ? new Date() : truncatedEndTime))) ? timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, timeFormat.format(truncatedStartTime), (truncatedEndTime != null) ? timeFormat.format(truncatedEndTime) : "") : timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedStartTime), (truncatedEndTime != null) ? RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedEndTime) : ""));
+		timeView.setText((CalendarRanges.CalendarUtil.isSameDay(truncatedStartTime, ((truncatedEndTime == null) ? new Date() : truncatedEndTime))) ? timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, timeFormat.format(truncatedStartTime), (truncatedEndTime != null) ? timeFormat.format(truncatedEndTime) : "") : timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedStartTime), (truncatedEndTime != null) ? RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedEndTime) : ""));
 		timeHolder.typeView.setText((JobActivity.ActivityType.Break.equals(item.type)) ? timeHolder.itemView.getResources().getString(R.string._break) : null);
 		timeHolder.typeView.setTextColor(activityColor);
 		timeHolder.bind(item);
@@ -95,6 +95,6 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 
 	@Override public final long getItemId(int position)
 	{
-		return this.activities[position].activityId;
+		return this.activities[position].id;
 	}
 }

@@ -14,7 +14,7 @@ class JobActivityFilter(locationIds: LongArray,
 	 */
 	private val selectionLazy = lazy {
 		val sb = StringBuilder()
-				.append(JobContract.JobActivity2.locationIdColumn)
+				.append(ReminderSchema.JobActivitySchema.getLocationIdColumn())
 				.append(" in (")
 				.append(",?".repeat(locationIds.size).substring(1))
 				.append(')')
@@ -22,17 +22,17 @@ class JobActivityFilter(locationIds: LongArray,
 		(if (openBillable) {
 			// An activity counts if it overlaps the range, and an open one (null end) counts if it
 			// started before rangeEnd. The current time is fixed when selection is first read.
-			sb + " and ${JobContract.JobActivity2.startTimeColumn}<? and (${JobContract.JobActivity2.endTimeColumn}>=? or (${JobContract.JobActivity2.endTimeColumn} is null and cast (${System.currentTimeMillis()} as long)>=?))"
+			sb + " and ${ReminderSchema.JobActivitySchema.getStartTimeColumn()}<? and (${ReminderSchema.JobActivitySchema.getEndTimeColumn()}>=? or (${ReminderSchema.JobActivitySchema.getEndTimeColumn()} is null and cast (${System.currentTimeMillis()} as long)>=?))"
 		} else {
-			sb + " and ${JobContract.JobActivity2.startTimeColumn}>=? and ${JobContract.JobActivity2.startTimeColumn}<?"
+			sb + " and ${ReminderSchema.JobActivitySchema.getStartTimeColumn()}>=? and ${ReminderSchema.JobActivitySchema.getStartTimeColumn()}<?"
 		}).let {
 			if (tagIds != null && tagIds.isNotEmpty()) {
 				StringBuilder().append(it).append(" and ")
-				.append(JobContract.JobActivity2.idColumn)
+				.append(ReminderSchema.JobActivitySchema.getIdColumn())
 				.append(" in (SELECT ")
-				.append(JobContract.JobActivityTag.jobActivityIdColumn)
+				.append(ReminderSchema.JobActivityTag.getJobActivityIdColumn())
 				.append(" FROM jobActivityTag WHERE ")
-				.append(JobContract.JobActivityTag.tagIdColumn)
+				.append(ReminderSchema.JobActivityTag.getTagIdColumn())
 				.append(" in (")
 				.append(",?".repeat(tagIds.size).substring(1))
 				.append("))")
@@ -41,7 +41,7 @@ class JobActivityFilter(locationIds: LongArray,
 		}.let {
 			if (types != null && types.isNotEmpty()) {
 				StringBuilder().append(it).append(" and ")
-						.append(JobContract.JobActivity2.typeColumn)
+						.append(ReminderSchema.JobActivitySchema.getTypeColumn())
 						.append(" in (")
 						.append(",?".repeat(types.size).substring(1))
 						.append(')')

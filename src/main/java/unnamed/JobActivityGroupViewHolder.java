@@ -61,7 +61,7 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 		// Shows the group amount when a formatter was given; otherwise shows the break minutes as
 		// a duration.
 		totalHourView.setText((durationFormatter != null) ? durationFormatter.format(item.getAmount()) : DurationUtils.formatDuration(context, item.getBreakMinutes()));
-		Function1<JobActivity, Boolean> dateTimePredicate = JobActivity.getOpenBillableFilter();
+		Function1<JobActivity, Boolean> dateTimePredicate = JobActivity.Companion.getOpenBillableFilter();
 		JobActivity unreported = null;
 		// Only the first activity that passes the open-billable filter sets the refresh timing.
 		for (JobActivity activity : item.activities)
@@ -85,7 +85,7 @@ public final class JobActivityGroupViewHolder extends RecyclerView.ViewHolder
 					refresh(JobActivityGroupViewHolder.this, item);
 				}
 			};
-			int intervalMinutes = settings.getIntervalMinutes();
+			int intervalMinutes = settings.getRoundingMinutes();
 			// Refreshes at half the configured interval, or every minute when the interval is zero
 			// or less. With a 15-minute interval the period is 450,000 ms, and after 1,000,000 ms
 			// of running time the delay is 350,000 ms.

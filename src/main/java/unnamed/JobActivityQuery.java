@@ -38,7 +38,7 @@ final class JobActivityQuery implements ActivityQuery {
         class ActivitiesLoader extends Lambda implements Function0 {
 
             @Override public final Object invoke() {
-                return provider.queryActivities(typeIds, startTime, endTime, statusIds, kinds, overlapping);
+                return provider.findActivities(typeIds, startTime, endTime, statusIds, kinds, overlapping);
             }
 
             ActivitiesLoader() {

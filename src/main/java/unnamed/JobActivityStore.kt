@@ -14,13 +14,13 @@ import javax.inject.Singleton
 
 /**
  * Stores JobActivity rows and their tag links in jobActivityTag. Every successful write
- * reschedules the job's reminders, posts an ActivityChangedEvent and refreshes TodayWidget.
+ * reschedules the job's reminders, posts a JobUpdatedEvent and refreshes TodayWidget.
  */
 @Singleton
 class JobActivityStore @Inject constructor(
         private var context: Context,
         var database: HoursDatabase,
-        private var eventBus: AppEventBus,
+        private var eventBus: BusRegistrar,
         internal var settings: AppSettings
 ) : EntityDescriptor<JobActivity> {
 
@@ -30,13 +30,13 @@ class JobActivityStore @Inject constructor(
      * The getters return the companion constants, so each instance shares one projection and one
      * sort order.
      */
-    override val columns: Array<String> get() = Companion.columns
-    override val tableName: String get() = "locationActivity"
-    override val idColumn: String get() = Contract.Activities.ID_COL
+    override fun getColumns(): Array<String> = Companion.columns
+    override fun getTableName(): String = "locationActivity"
+    override fun getIdColumn(): String = ReminderSchema.JobActivitySchema.getIdColumn()
     /**
      * Default order: closed activities before open ones, then by start, end and id.
      */
-    override val sortOrder: String get() {
+    override fun getSortOrder(): String {
         return Companion.sortAsc
     }
 
@@ -46,20 +46,20 @@ class JobActivityStore @Inject constructor(
 
     override fun toContentValues(entity: JobActivity): ContentValues {
         val values = ContentValues()
-        values.put(Contract.Activities.LOCATION_ID_COL, entity.job!!.id)
-        values.put(Contract.Activities.START_TIME_FENCE_TRIG_COL, entity.startTimeFenceTriggered)
-        values.put(Contract.Activities.END_TIME_FENCE_TRIG_COL, entity.endTimeFenceTriggered)
-        values.put(Contract.Activities.END_TIME_COL, entity.endTime)
-        values.put(Contract.Activities.START_TIME_COL, entity.startTime)
+        values.put(ReminderSchema.JobActivitySchema.getLocationIdColumn(), entity.job!!.id)
+        values.put(ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn(), entity.isStartTimeFenceTriggered)
+        values.put(ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn(), entity.isEndTimeFenceTriggered)
+        values.put(ReminderSchema.JobActivitySchema.getEndTimeColumn(), entity.endTime)
+        values.put(ReminderSchema.JobActivitySchema.getStartTimeColumn(), entity.startTime)
         // Type is stored by ordinal, and ActivityCursorMapper reads it back by index. Reordering
         // ActivityType changes the meaning of stored rows.
-        values.put(Contract.Activities.TYPE_COL, entity.type.ordinal)
-        values.put(Contract.Activities.RATE_COL, entity.rate)
+        values.put(ReminderSchema.JobActivitySchema.getTypeColumn(), entity.type.ordinal)
+        values.put(ReminderSchema.JobActivitySchema.getRateColumn(), entity.rate)
 
         val note = entity.note
         // A blank note is stored as NULL, so empty and absent notes read back the same way.
         val noteToStore = if (TextUtils.isEmpty(note)) null else note
-        values.put(Contract.Activities.NOTE_COL, noteToStore)
+        values.put(ReminderSchema.JobActivitySchema.getNoteColumn(), noteToStore)
         return values
     }
 
@@ -72,12 +72,12 @@ class JobActivityStore @Inject constructor(
     }
 
     /**
-     * Both times come from the same time value, at settings.startHour and settings.endHour.
+     * Both times come from the same time value, at settings.startTime and settings.endTime.
      */
     fun applyStartEnd(jobActivity: JobActivity, time: Long?): JobActivity {
 
-        jobActivity.startTime = DurationUtils.calendarOf(time, settings.startHour).timeInMillis
-        jobActivity.endTime = DurationUtils.calendarOf(time, settings.endHour).timeInMillis
+        jobActivity.startTime = DurationUtils.addDuration(time, settings.startTime.toDouble()).timeInMillis
+        jobActivity.endTime = DurationUtils.addDuration(time, settings.endTime.toDouble()).timeInMillis
 
         return jobActivity
     }
@@ -87,16 +87,16 @@ class JobActivityStore @Inject constructor(
         // The insert and the tag sync share one exclusive block. An id of 0 means the insert
         // failed, so no tags are written.
         database.runExclusive(Callable {
-            jobActivity.activityId = database.insert(jobActivity)
+            jobActivity.id = database.insert2(jobActivity)
 
-            if (jobActivity.activityId != 0L) {
-                syncTags(jobActivity.activityId, jobActivity.tags)
+            if (jobActivity.id != 0L) {
+                syncTags(jobActivity.id, jobActivity.tags)
             }
             Unit
         })
 
         // Notifications run only after the exclusive block and only for a stored row.
-        if (jobActivity.activityId != 0L) {
+        if (jobActivity.id != 0L) {
 
             val jobId = jobActivity.job!!.id
             saveJob(jobId)
@@ -114,12 +114,12 @@ class JobActivityStore @Inject constructor(
             var count = 0
             // The stored row is read first. Its old times widen the reported range, and a missing
             // row means nothing is updated and 0 is returned.
-            val activity = database.getById(JobActivity::class.java, jobActivity.activityId)
+            val activity = database.getById(JobActivity::class.java, jobActivity.id)
             if (activity != null) {
 
-                count = database.update(jobActivity)
+                count = database.update2(jobActivity)
                 if (count > 0) {
-                    syncTags(jobActivity.activityId, jobActivity.tags)
+                    syncTags(jobActivity.id, jobActivity.tags)
                 }
 
                 start = activity.startTime
@@ -161,7 +161,7 @@ class JobActivityStore @Inject constructor(
         return count
     }
 
-    fun insertStartTimeForAction(action: JobAction, notify: Boolean = true, broadcast: Boolean = true): Boolean {
+    fun insertStartTimeForAction(action: ActivityAction, notify: Boolean = true, broadcast: Boolean = true): Boolean {
         // This builder result is discarded.
         StringBuilder("insertStartTimeForAction ").append(action)
         val call = StartTimeInsertCall(this, action)
@@ -182,17 +182,17 @@ class JobActivityStore @Inject constructor(
             // job is set whenever inserted is true, because the call inserts only after finding
             // the job.
             saveJob(call.job!!.id)
-            jobNotifier.onAction(call.job!!, action, notify)
+            jobNotifier.handleActivityChange(call.job!!, action, notify)
 
             if (broadcast) {
-                notifyActivityChanged(call.job!!.id, call.result!!.startTime, call.result!!.endTime, action.source)
+                notifyActivityChanged(call.job!!.id, call.result!!.startTime, call.result!!.endTime, action.type)
             }
         }
 
         return inserted
     }
 
-    fun insertEndTimeForAction(action: JobAction, notify: Boolean = true, broadcast: Boolean = true): Boolean {
+    fun insertEndTimeForAction(action: ActivityAction, notify: Boolean = true, broadcast: Boolean = true): Boolean {
         StringBuilder("insertEndTimeForAction ").append(action)
         var job: Job? = null
         var current: JobActivity? = null
@@ -202,16 +202,16 @@ class JobActivityStore @Inject constructor(
         // start. Otherwise nothing changes and false is returned.
         val updated = database.runExclusive(Callable {
             var ok = false
-            job = database.getById(Job::class.java, action.jobId)
+            job = database.getById(Job::class.java, action.id)
             if (job != null) {
-                current = findRunningActivity(action.jobId)
+                current = findRunningActivity(action.id)
                 if (current?.startTime != null) {
                     if (current!!.startTime!! <= action.time) {
                         start = current!!.startTime
                         end = action.time
                         current!!.endTime = action.time
-                        current!!.endTimeFenceTriggered = action.fenceTriggered
-                        ok = database.update(current!!) != 0
+                        current!!.isEndTimeFenceTriggered = action.isFenceTriggered
+                        ok = database.update2(current!!) != 0
                     }
                 }
             }
@@ -220,10 +220,10 @@ class JobActivityStore @Inject constructor(
 
         if (updated) {
             saveJob(job!!.id)
-            jobNotifier.onAction(job!!, action, notify)
+            jobNotifier.handleActivityChange(job!!, action, notify)
 
             if (broadcast) {
-                notifyActivityChanged(job!!.id, start, end, action.source)
+                notifyActivityChanged(job!!.id, start, end, action.type)
             }
         }
 
@@ -234,7 +234,7 @@ class JobActivityStore @Inject constructor(
         val jobId = jobActivity.job!!.id
         // Deleting a row that is already gone returns 0 and sends no notification.
         val count = database.runExclusive<Int>(Callable {
-            if (database.getById(JobActivity::class.java, jobActivity.activityId) != null) database.delete(jobActivity) else 0
+            if (database.getById(JobActivity::class.java, jobActivity.id) != null) database.delete2(jobActivity) else 0
         }) ?: 0
 
         if (count > 0) {
@@ -245,6 +245,20 @@ class JobActivityStore @Inject constructor(
                     jobId,
                     if (jobActivity.startTime == null) null else jobActivity.startTime!!,
                     if (jobActivity.endTime == null) null else jobActivity.endTime!!)
+        }
+
+        return count
+    }
+
+    /**
+     * Deletes the jobs' activities in the range that carry the given tags; each job is then
+     * rescheduled and announced.
+     */
+    fun delete(jobIds: LongArray, start: Long, end: Long, tagIds: LongArray?): Int {
+        val count = database.runExclusive(ActivitiesQuery(this, jobIds, start, end, tagIds)) as Int? ?: 0
+
+        if (count > 0) {
+            notifyJobsChanged(jobIds)
         }
 
         return count
@@ -264,8 +278,8 @@ class JobActivityStore @Inject constructor(
             activities = emptySet()
         } else {
             activities = database.runShared(Callable {
-                val query = ActivitySelection(jobIds, start, end, excludedIds, types, inclusive)
-                val set = database.query(JobActivity::class.java, query.selection, *query.selectionArgs)
+                val query = JobActivityFilter(jobIds, start, end, excludedIds, types, inclusive)
+                val set = database.queryWithArgs(JobActivity::class.java, query.selection, *query.selectionArgs)
                 hydrate(set)
             }) ?: emptySet()
         }
@@ -288,10 +302,10 @@ class JobActivityStore @Inject constructor(
      */
     fun findOpenActivity(locationId: Long, start: Long): JobActivity? {
         return database.runShared(Callable {
-            val date = CalendarUtils.floor(start, 5).timeInMillis
+            val date = CalendarRanges.CalendarUtil.truncate(start, 5).timeInMillis
             hydrate(database.queryFirst(
                     JobActivity::class.java,
-                    "${Contract.Activities.LOCATION_ID_COL}=? and ${Contract.Activities.START_TIME_COL}>=? and ${Contract.Activities.END_TIME_COL} is null",
+                    "${ReminderSchema.JobActivitySchema.getLocationIdColumn()}=? and ${ReminderSchema.JobActivitySchema.getStartTimeColumn()}>=? and ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} is null",
                     arrayOf(locationId, date),
                     sortDesc))
         })
@@ -305,7 +319,7 @@ class JobActivityStore @Inject constructor(
         return database.runShared(Callable {
             hydrate(database.queryFirst(
                     JobActivity::class.java,
-                    "${Contract.Activities.LOCATION_ID_COL}=? and ${Contract.Activities.START_TIME_COL} is not null and ${Contract.Activities.END_TIME_COL} is null",
+                    "${ReminderSchema.JobActivitySchema.getLocationIdColumn()}=? and ${ReminderSchema.JobActivitySchema.getStartTimeColumn()} is not null and ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} is null",
                     arrayOf<Any>(locationId.toString()),
                     sortDesc))
         })
@@ -313,7 +327,7 @@ class JobActivityStore @Inject constructor(
 
     fun findOpenActivities(): Set<JobActivity> {
         return database.runShared(Callable {
-            val set = database.query(JobActivity::class.java, "${Contract.Activities.END_TIME_COL} is null")
+            val set = database.queryWithArgs(JobActivity::class.java, "${ReminderSchema.JobActivitySchema.getEndTimeColumn()} is null")
             hydrate(set)
         }) ?: emptySet()
     }
@@ -357,16 +371,16 @@ class JobActivityStore @Inject constructor(
         }
     }
 
-    fun createPeriod(grouping: Grouping, range: TimeRange, jobIds: LongArray?, types: Array<JobActivity.ActivityType>?): Period {
+    fun createPeriod(grouping: ChartMode, range: CalendarRange, jobIds: LongArray?, types: Array<JobActivity.ActivityType>?): ActivityPager {
         val firstDayOfWeek = settings.firstDayOfWeek
-        val start = grouping.boundary(context, range.start)
-        val end = grouping.boundary(context, range.end)
-        return ActivityPeriod(start, end, grouping, grouping, context, firstDayOfWeek, RangeActivityLoader(this, jobIds, types))
+        val start = grouping.roundedMillis(context, range.startMillis)
+        val end = grouping.roundedMillis(context, range.endMillis)
+        return PeriodSummary(start, end, grouping, grouping, context, firstDayOfWeek, ActivityFetcher(this, jobIds, types))
     }
 
-    fun createPeriods(grouping: Grouping, subGrouping: Grouping = grouping, range: TimeRange?, jobIds: LongArray? = null,
+    fun createPeriods(grouping: ChartMode, subGrouping: ChartMode = grouping, range: CalendarRange?, jobIds: LongArray? = null,
                       excludedIds: LongArray? = null, types: Array<JobActivity.ActivityType>? = null,
-                      batchSize: Int = 2): Set<ActivityPeriod> {
+                      batchSize: Int = 2): Set<PeriodSummary> {
         // Each period runs from its own boundary to the next one; the last one ends at range.end.
         val list = range?.map { it }
         val firstDayOfWeek = settings.firstDayOfWeek
@@ -374,21 +388,21 @@ class JobActivityStore @Inject constructor(
         // With an empty list the mapping lambda never runs, so a step of 0 never reaches the
         // modulo.
         val step = Math.min(batchSize, size)
-        var loader: BatchActivityLoader? = null
+        var loader: JobActivityQuery? = null
         if (list != null) {
             // Periods share one loader per batch of consecutive periods
             val periods = list.mapIndexed { index, time ->
-                val start = grouping.boundary(context, time)
-                val end = grouping.boundary(context, if (index + 1 < size) list[index + 1] else range!!.end)
+                val start = grouping.roundedMillis(context, time)
+                val end = grouping.roundedMillis(context, if (index + 1 < size) list[index + 1] else range!!.endMillis)
                 // A new loader starts every step periods. With 5 periods and batchSize 2, loaders
                 // start at indices 0, 2 and 4. The one at 0 spans from list[0] to the boundary of
                 // list[2].
                 if (index % step == 0 || index == size || loader == null) {
                     val batchEnd = index + batchSize
-                    val batchEndTime = grouping.boundary(context, if (batchEnd < size) list[batchEnd] else range!!.end)
-                    loader = BatchActivityLoader(start, batchEndTime, this, jobIds, excludedIds, types)
+                    val batchEndTime = grouping.roundedMillis(context, if (batchEnd < size) list[batchEnd] else range!!.endMillis)
+                    loader = JobActivityQuery(start, batchEndTime, this, jobIds, excludedIds, types)
                 }
-                ActivityPeriod(start, end, grouping, subGrouping, context, firstDayOfWeek, loader!!)
+                PeriodSummary(start, end, grouping, subGrouping, context, firstDayOfWeek, loader!!)
             }
             return periods.toSet()
         }
@@ -397,8 +411,8 @@ class JobActivityStore @Inject constructor(
 
     fun findTagsForActivity(activityId: Long): Set<Tag>? {
         return database.runShared(Callable {
-            database.query(Tag::class.java,
-                    "${Contract.Tags.ID_COL} IN (SELECT ${Contract.ActivityTags.TAG_ID_COL} FROM jobActivityTag WHERE ${Contract.ActivityTags.JOB_ACTIVITY_ID_COL}=?)",
+            database.queryWithArgs(Tag::class.java,
+                    "${ReminderSchema.TagColumns.getIdColumn()} IN (SELECT ${ReminderSchema.JobActivityTag.getTagIdColumn()} FROM jobActivityTag WHERE ${ReminderSchema.JobActivityTag.getJobActivityIdColumn()}=?)",
                     *arrayOf(activityId))
         })
     }
@@ -407,7 +421,7 @@ class JobActivityStore @Inject constructor(
         return database.runShared(Callable {
             val activity = hydrate(database.getById(JobActivity::class.java, id))
             if (activity != null) {
-                val tags = findTagsForActivity(activity.activityId)
+                val tags = findTagsForActivity(activity.id)
                 activity.tags = tags?.toMutableSet()
             }
 
@@ -437,11 +451,11 @@ class JobActivityStore @Inject constructor(
      * A single entity goes through the set version, so it uses the same lookup.
      */
     private fun hydrate(activity: JobActivity?): JobActivity? {
-        return if (activity != null) firstElement(hydrate(setOf(activity))) else null
+        return if (activity != null) Iterables.firstNonNull(hydrate(setOf(activity))) else null
     }
 
     // Replaces the placeholder jobs and tags of the given entities with the stored ones
-    private fun <T : JobEntity> hydrate(items: Set<T>): Set<T> {
+    private fun <T : JobHolder> hydrate(items: Set<T>): Set<T> {
         // Each entity type is fetched in one query with one placeholder per id. For three ids,
         // ",?".repeat(3).substring(1) gives "?,?,?".
         val jobIds = items.map { it.job?.id }.filterNotNull().toSet()
@@ -452,8 +466,8 @@ class JobActivityStore @Inject constructor(
         if (jobIds.isNotEmpty() || tagIds.isNotEmpty()) {
             database.runShared(Callable {
                 val jobs: Map<Long, Job> = if (jobIds.isNotEmpty()) {
-                    database.query(Job::class.java,
-                            "${Contract.Jobs.ID_COL} in (" + ",?".repeat(jobIds.size).substring(1) + ")",
+                    database.queryWithArgs(Job::class.java,
+                            "${ReminderSchema.JobSchema.getIdColumn()} in (" + ",?".repeat(jobIds.size).substring(1) + ")",
                             *jobIds.toTypedArray())
                             .associateBy { it.id }
                 } else {
@@ -461,8 +475,8 @@ class JobActivityStore @Inject constructor(
                 }
 
                 val tags: Map<Long, Tag> = if (tagIds.isNotEmpty()) {
-                    database.query(Tag::class.java,
-                            "${Contract.Tags.ID_COL} in (" + ",?".repeat(tagIds.size).substring(1) + ")",
+                    database.queryWithArgs(Tag::class.java,
+                            "${ReminderSchema.TagColumns.getIdColumn()} in (" + ",?".repeat(tagIds.size).substring(1) + ")",
                             *tagIds.toTypedArray())
                             .associateBy { it.id }
                 } else {
@@ -484,23 +498,23 @@ class JobActivityStore @Inject constructor(
         return items
     }
 
-    private fun notifyActivityChanged(jobId: Long, start: Long? = null, end: Long? = null, source: JobAction.Source? = null) {
-        eventBus.post(ActivityChangedEvent(jobId, start, end, source))
+    private fun notifyActivityChanged(jobId: Long, start: Long? = null, end: Long? = null, source: ActivityAction.ActionType? = null) {
+        eventBus.post(JobUpdatedEvent(jobId, start, end, source))
 
         // Start and end are added as query parameters only when they are known.
-        var uri: Uri = Contract.Jobs.uriFor(jobId)
+        var uri: Uri = ReminderSchema.JobSchema.JobUris.forJob(jobId)
         if (start != null || end != null) {
             val builder = uri.buildUpon()
             if (start != null) {
-                builder.appendQueryParameter(Contract.Activities.START_TIME_COL, start.toString())
+                builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn(), start.toString())
             }
             if (end != null) {
-                builder.appendQueryParameter(Contract.Activities.END_TIME_COL, end.toString())
+                builder.appendQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn(), end.toString())
             }
             uri = builder.build()
         }
 
-        TodayWidget.update(context, uri, Contract.Jobs.CONTENT_TYPE)
+        TodayWidget.update(context, uri, ReminderSchema.JobSchema.getContentType())
     }
 
     companion object {
@@ -509,40 +523,40 @@ class JobActivityStore @Inject constructor(
          * Closed activities come first. Ties are broken by start, end, then id, which keeps the
          * order stable.
          */
-        private val sortAsc = "CASE WHEN ${Contract.Activities.END_TIME_COL} IS NULL THEN 1 ELSE 0 END ASC, ${Contract.Activities.START_TIME_COL} ASC, ${Contract.Activities.END_TIME_COL} ASC, ${Contract.Activities.ID_COL} ASC"
+        private val sortAsc = "CASE WHEN ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} IS NULL THEN 1 ELSE 0 END ASC, ${ReminderSchema.JobActivitySchema.getStartTimeColumn()} ASC, ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} ASC, ${ReminderSchema.JobActivitySchema.getIdColumn()} ASC"
 
         /**
          * Open activities come first, then the latest end, latest start and highest id, so
          * queryFirst returns the newest open row.
          */
-        private val sortDesc = "CASE WHEN ${Contract.Activities.END_TIME_COL} IS NULL THEN 1 ELSE 0 END DESC, ${Contract.Activities.END_TIME_COL} DESC, ${Contract.Activities.START_TIME_COL} DESC, ${Contract.Activities.ID_COL} DESC"
+        private val sortDesc = "CASE WHEN ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} IS NULL THEN 1 ELSE 0 END DESC, ${ReminderSchema.JobActivitySchema.getEndTimeColumn()} DESC, ${ReminderSchema.JobActivitySchema.getStartTimeColumn()} DESC, ${ReminderSchema.JobActivitySchema.getIdColumn()} DESC"
 
         /**
          * The last column is a computed alias. ActivityCursorMapper looks it up under TAG_ID_COL.
          */
-        private val columns = arrayOf(Contract.Activities.ID_COL,
+        private val columns = arrayOf(ReminderSchema.JobActivitySchema.getIdColumn(),
 
-                Contract.Activities.LOCATION_ID_COL,
+                ReminderSchema.JobActivitySchema.getLocationIdColumn(),
 
-                Contract.Activities.START_TIME_FENCE_TRIG_COL,
+                ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn(),
 
-                Contract.Activities.END_TIME_FENCE_TRIG_COL,
+                ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn(),
 
-                Contract.Activities.START_TIME_COL,
+                ReminderSchema.JobActivitySchema.getStartTimeColumn(),
 
-                Contract.Activities.END_TIME_COL,
+                ReminderSchema.JobActivitySchema.getEndTimeColumn(),
 
-                Contract.Activities.TYPE_COL,
+                ReminderSchema.JobActivitySchema.getTypeColumn(),
 
-                Contract.Activities.RATE_COL,
+                ReminderSchema.JobActivitySchema.getRateColumn(),
 
-                Contract.Activities.NOTE_COL,
+                ReminderSchema.JobActivitySchema.getNoteColumn(),
 
                 // Comma-separated tag ids of the activity
-                "(select group_concat(distinct " + Contract.ActivityTags.TAG_ID_COL + ") " +
+                "(select group_concat(distinct " + ReminderSchema.JobActivityTag.getTagIdColumn() + ") " +
                         "from jobActivityTag " +
-                        "where jobActivityTag." + Contract.ActivityTags.JOB_ACTIVITY_ID_COL + " = " +
-                        "locationActivity." + Contract.Activities.ID_COL + ") " +
-                        "as " + Contract.ActivityTags.TAG_ID_COL)
+                        "where jobActivityTag." + ReminderSchema.JobActivityTag.getJobActivityIdColumn() + " = " +
+                        "locationActivity." + ReminderSchema.JobActivitySchema.getIdColumn() + ") " +
+                        "as " + ReminderSchema.JobActivityTag.getTagIdColumn())
     }
 }

@@ -89,7 +89,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
 
     @Override
     public final double getElapsedHours() {
-        return this.getJob().hourlyRate;
+        return this.getJob().rate;
     }
 
     /**
@@ -164,7 +164,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
 
         @Override
         public final Object invoke() {
-            return JobActivityStore.createPager(JobActivitySummary.this.activityStore, Granularity.Day, JobActivitySummary.this.monthRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+            return JobActivitySummary.this.activityStore.createPeriod(ChartMode.Day, JobActivitySummary.this.monthRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
         }
     }
 
@@ -175,7 +175,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
 
         @Override
         public final Object invoke() {
-            return JobActivityStore.createPager(JobActivitySummary.this.activityStore, Granularity.Day, JobActivitySummary.this.dayRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+            return JobActivitySummary.this.activityStore.createPeriod(ChartMode.Day, JobActivitySummary.this.dayRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
         }
     }
 
@@ -209,7 +209,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
         public final Object invoke() {
             // The TreeSet orders activities by JobActivity's natural order and drops any that
             // compare equal.
-            return new TreeSet((Collection) JobActivityStore.queryActivities(JobActivitySummary.this.activityStore, new long[]{JobActivitySummary.this.job.id}, JobActivitySummary.this.range.getStartMillis(), JobActivitySummary.this.range.getEndMillis(), null, false, 56));
+            return new TreeSet((Collection) JobActivitySummary.this.activityStore.findActivities(new long[]{JobActivitySummary.this.job.id}, JobActivitySummary.this.range.getStartMillis(), JobActivitySummary.this.range.getEndMillis(), null, null, true));
         }
     }
 }

@@ -46,7 +46,7 @@ public final class JobActivityTimeViewHolder extends RecyclerView.ViewHolder
 	final void bind(@NotNull final JobActivity item)
 	{
 		// Shows the work hours computed for this single activity.
-		totalHourView.setText(DurationUtils.formatDuration(context, ActivityDurations.Companion.toWorkHours(item)));
+		totalHourView.setText(DurationUtils.formatDuration(context, ActivityDurations.Conversions.toWorkHours(item)));
 		// Only an activity without an end time is still running and needs periodic refresh.
 		if (item.endTime == null)
 		{

@@ -154,9 +154,9 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
 
       // Seconds are dropped before formatting. A null start or end time shows as empty text.
       @Nullable final Date startDate =
-            activity.startTime != null ? CalendarUtil.Companion.truncate(activity.startTime, Calendar.MINUTE).getTime() : null;
+            activity.startTime != null ? CalendarRanges.CalendarUtil.truncate(activity.startTime, Calendar.MINUTE).getTime() : null;
       @Nullable final Date endDate =
-            activity.endTime != null ? CalendarUtil.Companion.truncate(activity.endTime, Calendar.MINUTE).getTime() : null;
+            activity.endTime != null ? CalendarRanges.CalendarUtil.truncate(activity.endTime, Calendar.MINUTE).getTime() : null;
 
 
       startTimeView.setText(startDate != null ? timeFormat.format(startDate) : "");
@@ -169,7 +169,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       @Nullable final CharSequence jobName;
       @Nullable final CharSequence tagText;
 
-      if (JobActivity.Type.Break.equals(activity.type)) {
+      if (JobActivity.ActivityType.Break.equals(activity.type)) {
          jobName = context.getString(R.string._break);
       } else {
          jobName = null;
@@ -205,7 +205,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       // </editor-fold>
 
       // <editor-fold desc="Date range">
-      if (!CalendarUtil.Companion.isSameDay(startDate, endDate != null ? endDate : new Date())) {
+      if (!CalendarRanges.CalendarUtil.isSameDay(startDate, endDate != null ? endDate : new Date())) {
          dateView.setText(context.getString(R.string.dateRangeFormat,
                DateFormats.Companion.formatDateTime(context, startDate),
                endDate != null ? DateFormats.Companion.formatDateTime(context, endDate) : ""));
@@ -226,7 +226,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
 
       // <editor-fold desc="Listeners">
       if (deleteListener != null) {
-         deleteView.setOnClickListener(new DeleteClickListener(activity, this, indexInList));
+         deleteView.setOnClickListener(new JobActivityDeleteClickListener(activity, this, indexInList));
       }
 
       // Returning true consumes the long click, so no ordinary click follows it.

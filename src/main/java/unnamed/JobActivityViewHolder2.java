@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.R;
+import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +36,7 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
      */
     Runnable pendingRefresh;
     final Function2<JobActivity, Bundle, Unit> onRowClick;
-    final Function2<SummaryItem, Bundle, Unit> onSummaryClick;
+    final Function2<Job, Bundle, Unit> onSummaryClick;
     final Function1<JobActivity, Unit> onDeleteAction;
     final Context context;
     final int screenWidth;
@@ -58,12 +59,12 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         return "JobActivityViewHolder:" + getItemId() + '@' + getAdapterPosition() + ",old:" + getOldPosition() + ",recycle:" + isRecyclable();
     }
 
-    public JobActivityViewHolder2(View view, Function2<? super JobActivity, ? super Bundle, Unit> onRowClick, Function2<? super SummaryItem, ? super Bundle, Unit> onSummaryClick, Function1<? super JobActivity, Unit> onDeleteAction) {
+    public JobActivityViewHolder2(View view, Function2<? super JobActivity, ? super Bundle, Unit> onRowClick, Function2<? super Job, ? super Bundle, Unit> onSummaryClick, Function1<? super JobActivity, Unit> onDeleteAction) {
         super(view);
         // These casts drop the wildcards. The holder only passes values into the callbacks, never
         // takes them out.
         this.onRowClick = (Function2<JobActivity, Bundle, Unit>) onRowClick;
-        this.onSummaryClick = (Function2<SummaryItem, Bundle, Unit>) onSummaryClick;
+        this.onSummaryClick = (Function2<Job, Bundle, Unit>) onSummaryClick;
         this.onDeleteAction = (Function1<JobActivity, Unit>) onDeleteAction;
 
         View root = this.itemView;
@@ -121,7 +122,7 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         ctx = this.context;
         Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
         // Refresh runnables are posted to this handler, so rebinds run on its looper.
-        this.handler = SoundUtilsKt.getEasyHours(ctx).getAppComponent().getMainHandler();
+        this.handler = SoundUtilsKt.getEasyHours(ctx).getComponent().getHandler();
         // Scales the times column by the font scale. For example, 80 px at fontScale 1.3 gives 104
         // px, truncated by the int cast.
         ViewGroup.LayoutParams timesParams = this.timesLayout.getLayoutParams();
@@ -193,7 +194,7 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
 
             long interval = TimeUnit.MINUTES.toMillis(1L);
             // With 125,000 ms elapsed, 125,000 % 60,000 = 5,000, so the delay is 55,000 ms.
-            this.handler.postDelayed(pendingRefresh, interval - (activity.getElapsedMillis() % interval));
+            this.handler.postDelayed(pendingRefresh, interval - (activity.getDurationMillis() % interval));
         }
 
     }

@@ -94,7 +94,7 @@ public final class JobAdapter extends RecyclerView.Adapter {
         final Job job = jobs.get(position);
         // Looks up selection by item id, so it follows a job when rows move.
         final boolean selected = selectedIds.contains(this.getItemId(position));
-        ((TextView) viewHolder.itemView.findViewById(R.id.titleView)).setText(job.title);
+        ((TextView) viewHolder.itemView.findViewById(R.id.titleView)).setText(job.name);
         viewHolder.itemView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);
         viewHolder.itemView.findViewById(R.id.iconView).setBackgroundColor(
                 job.color != null && ColorHelper.parseColor(job.color) != null ? ColorHelper.parseColor(job.color) : viewHolder.defaultColor);

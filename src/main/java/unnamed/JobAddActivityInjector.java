@@ -6,11 +6,11 @@ public final class JobAddActivityInjector {
     /**
      * Each method writes one field directly, with no null check.
      */
-    public static void injectPrimary(JobAddActivity jobAddActivity, LocationDao jobStore) {
+    public static void injectLocationDao(JobAddActivity jobAddActivity, LocationDao jobStore) {
         jobAddActivity.jobStore = jobStore;
     }
 
-    public static void injectSecondary(JobAddActivity jobAddActivity, EventBus EventBus) {
+    public static void injectDispatcher(JobAddActivity jobAddActivity, BusRegistrar EventBus) {
         jobAddActivity.busRegistrar = EventBus;
     }
 }

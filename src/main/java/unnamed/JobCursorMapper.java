@@ -31,21 +31,21 @@ public final class JobCursorMapper implements EntityDescriptor.CursorReader {
 
     // getColumnIndex gives -1 for a column missing from the projection. The id has no -1 fallback
     // in readItem, so every projection must include it.
-    idIndex = cursor.getColumnIndex(JobContract.Job_.getIdColumn());
-    nameIndex = cursor.getColumnIndex(JobContract.Job_.getNameColumn());
-    postalCodeIndex = cursor.getColumnIndex(JobContract.Job_.getPostalCodeColumn());
-    countryIndex = cursor.getColumnIndex(JobContract.Job_.getCountryColumn());
-    provinceIndex = cursor.getColumnIndex(JobContract.Job_.getProvinceColumn());
-    cityIndex = cursor.getColumnIndex(JobContract.Job_.getCityColumn());
-    streetAddressIndex = cursor.getColumnIndex(JobContract.Job_.getStreetAddressColumn());
+    idIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getIdColumn());
+    nameIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getNameColumn());
+    postalCodeIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getPostalCodeColumn());
+    countryIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getCountryColumn());
+    provinceIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getProvinceColumn());
+    cityIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getCityColumn());
+    streetAddressIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getStreetAddressColumn());
 
-    latitudeIndex = cursor.getColumnIndex(JobContract.Job_.getLatitudeColumn());
-    longitudeIndex = cursor.getColumnIndex(JobContract.Job_.getLongitudeColumn());
-    fenceEnabledIndex = cursor.getColumnIndex(JobContract.Job_.getFenceEnabledColumn());
-    radiusIndex = cursor.getColumnIndex(JobContract.Job_.getRadiusColumn());
-    archivedIndex = cursor.getColumnIndex(JobContract.Job_.getArchivedColumn());
-    rateIndex = cursor.getColumnIndex(JobContract.Job_.getRateColumn());
-    colorIndex = cursor.getColumnIndex(JobContract.Job_.getColorColumn());
+    latitudeIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getLatitudeColumn());
+    longitudeIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getLongitudeColumn());
+    fenceEnabledIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getFenceEnabledColumn());
+    radiusIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getFenceRangeColumn());
+    archivedIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getArchivedColumn());
+    rateIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getRateColumn());
+    colorIndex = cursor.getColumnIndex(ReminderSchema.JobSchema.getColorColumn());
   }
 
   @Override

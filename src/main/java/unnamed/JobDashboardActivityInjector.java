@@ -7,19 +7,19 @@ import com.ralnenex.handsfreetime.job.JobDashboardActivity;
  * argument is checked for null.
  */
 public final class JobDashboardActivityInjector {
-    public static void injectPrimary(JobDashboardActivity jobDashboardActivity, EventBus EventBus) {
+    public static void injectDispatcher(JobDashboardActivity jobDashboardActivity, BusRegistrar EventBus) {
         jobDashboardActivity.busRegistrar = EventBus;
     }
 
-    public static void injectSecondary(JobDashboardActivity jobDashboardActivity, JobActivityStore jobActivityStore) {
+    public static void injectJobActivityStore(JobDashboardActivity jobDashboardActivity, JobActivityStore jobActivityStore) {
         jobDashboardActivity.jobActivityStore = jobActivityStore;
     }
 
-    public static void injectTertiary(JobDashboardActivity jobDashboardActivity, TagDao tagStore) {
+    public static void injectTagDao(JobDashboardActivity jobDashboardActivity, TagDao tagStore) {
         jobDashboardActivity.tagStore = tagStore;
     }
 
-    public static void injectQuaternary(JobDashboardActivity jobDashboardActivity, LocationDao jobStore) {
+    public static void injectLocationDao(JobDashboardActivity jobDashboardActivity, LocationDao jobStore) {
         jobDashboardActivity.jobStore = jobStore;
     }
 }

@@ -22,13 +22,13 @@ public final class JobDashboardItem implements ActivityDurations {
      * The time range to calculate for
      */
     final CalendarRange range;
-    private final DashboardDao dashboardSource;
-    final DashboardStore dashboardProvider;
+    private final LocationDao dashboardSource;
+    final JobActivityStore dashboardProvider;
     private final int hourLimit;
     private final Lazy dashboard;
 
-    public JobDashboardItem(Job job, CalendarRange range, DashboardDao dashboardSource,
-                            DashboardStore dashboardProvider, int hourLimit) {
+    public JobDashboardItem(Job job, CalendarRange range, LocationDao dashboardSource,
+                            JobActivityStore dashboardProvider, int hourLimit) {
         this.job = job;
         this.range = range;
         this.dashboardSource = dashboardSource;
@@ -36,7 +36,7 @@ public final class JobDashboardItem implements ActivityDurations {
         this.hourLimit = hourLimit;
         // The pager is built on the first getDashboard call, then reused. It covers this job's
         // billable activity only, grouped by day, over the given range.
-        dashboard = LazyKt.lazy(() -> DashboardStore.createPager(this.dashboardProvider, Granularity.Day,
+        dashboard = LazyKt.lazy(() -> this.dashboardProvider.createPeriod(ChartMode.Day,
                 this.range, new long[]{this.job.id},
                 new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable}));
     }

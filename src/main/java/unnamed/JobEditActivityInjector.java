@@ -7,19 +7,19 @@ import com.ralnenex.handsfreetime.job.JobEditActivity;
  * argument is checked for null.
  */
 public final class JobEditActivityInjector {
-    public static void injectPrimary(JobEditActivity jobEditActivity, EventBus EventBus) {
+    public static void injectDispatcher(JobEditActivity jobEditActivity, BusRegistrar EventBus) {
         jobEditActivity.busRegistrar = EventBus;
     }
 
-    public static void injectSecondary(JobEditActivity jobEditActivity, LocationDao jobStore) {
+    public static void injectLocationDao(JobEditActivity jobEditActivity, LocationDao jobStore) {
         jobEditActivity.jobStore = jobStore;
     }
 
-    public static void injectTertiary(JobEditActivity jobEditActivity, JobActivityStore jobActivityStore) {
+    public static void injectJobActivityStore(JobEditActivity jobEditActivity, JobActivityStore jobActivityStore) {
         jobEditActivity.jobActivityStore = jobActivityStore;
     }
 
-    public static void injectQuaternary(JobEditActivity jobEditActivity, LocationReminderStore jobReminderStore) {
+    public static void injectReminderStore(JobEditActivity jobEditActivity, LocationReminderStore jobReminderStore) {
         jobEditActivity.jobReminderStore = jobReminderStore;
     }
 }

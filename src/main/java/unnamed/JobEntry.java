@@ -27,7 +27,7 @@ import kotlin.reflect.KProperty;
  * summed duration, and the collected location and tag names. Periods are kept in TreeSets, so
  * compareTo decides which ones count as the same.
  */
-public class JobEntry implements JobHolder, HoursSource, Comparable {
+public class JobEntry implements JobHolder, ActivityDurations, Comparable {
     static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(JobEntry.class), "activities", "getActivities()Ljava/util/Set;")),
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(JobEntry.class), "periods", "getPeriods()Ljava/util/Set;"))};
     public Job job;
@@ -45,7 +45,7 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
      */
     @Override
     public final double getAmount() {
-        return getRate() * HoursSource.conversions.toBreakHours(this);
+        return getRate() * ActivityDurations.Conversions.toBreakHours(this);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class JobEntry implements JobHolder, HoursSource, Comparable {
 
     @Override
     public final double getWorkMinutes() {
-        return HoursSource.conversions.toSeconds(this);
+        return ActivityDurations.Conversions.toSeconds(this);
     }
 
     @Override
     public final double getBreakMinutes() {
-        return HoursSource.conversions.toWorkHours(this);
+        return ActivityDurations.Conversions.toWorkHours(this);
     }
 
     /**

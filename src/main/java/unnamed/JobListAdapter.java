@@ -48,7 +48,7 @@ public final class JobListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         Job job = item.job;
-        String colors = job.colors;
+        String colors = job.color;
         Integer parsed;
         int color;
         // A missing or unparsable job color falls back to the theme default.
@@ -63,10 +63,10 @@ public final class JobListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         h.bind(item);
 
-        // JobClickListener calls holder.listener without a null check, so it is attached only when
+        // JobListClickListener calls holder.listener without a null check, so it is attached only when
         // a listener exists.
         if (h.listener != null) {
-            h.itemView.setOnClickListener(new JobClickListener(item, h));
+            h.itemView.setOnClickListener(new JobListClickListener(item, h));
         }
     }
 

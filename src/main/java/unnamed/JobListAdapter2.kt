@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 
 import com.daimajia.swipe.SwipeLayout
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
+import com.daimajia.swipe.util.Attributes
 import com.ibm.icu.text.NumberFormat
 import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Job
@@ -17,6 +19,7 @@ import com.ralnenex.handsfreetime.model.JobActivity
 
 import java.util.ArrayList
 import java.util.Calendar
+import unnamed.CalendarRanges.CalendarUtil
 import java.util.Date
 
 /**
@@ -33,7 +36,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                       private val onTotalLongClick: ((Job, Bundle) -> Unit)? = null,
                       private val onRowAction: ((Holder) -> Unit)? = null,
                       private val onDelete: ((Job) -> Unit)? = null,
-                      private val onArchive: ((Job) -> Unit)? = null) : ItemAdapter<RecyclerView.ViewHolder>() {
+                      private val onArchive: ((Job) -> Unit)? = null) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
 
     /**
      * An adapter contains rows for each job, activity, total, etc. This list contains the jobs that
@@ -70,7 +73,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
         val archivedOrNot = if (showArchived) archivedFilter else notArchivedFilter
         val textFilter = when {
             filterText?.isNotEmpty() == true -> {
-                { row: JobRow -> row.job.notes.orEmpty().contains(filterText!!, true) }
+                { row: JobRow -> row.job.color.orEmpty().contains(filterText!!, true) }
             }
             else -> AcceptAllFilter
         }
@@ -153,7 +156,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
     init {
         // Stable ids rely on getItemId giving each position a fixed id derived from the job id.
         setHasStableIds(true)
-        selectionMode = SelectionMode.Single
+        setMode(Attributes.Mode.Single)
         setSwipeListener(initialSwipeListener)
     }
 
@@ -237,9 +240,9 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             // Reassigned on every bind because the formatter can change after the holder was
             // created.
             holder.formatter = swipeListener
-            val jobColor = rowData.job.color?.let { parseColorOrNull(it) } ?: holder.textColor
-            val color = ContextCompat.getColor(holder.itemView.context, contrastTextColor(jobColor))
-            holder.surfaceView.setOnLongClickListener(ItemLongClickListener(holder))
+            val jobColor = rowData.job.color?.let { ColorHelper.parseColor(it) } ?: holder.textColor
+            val color = ContextCompat.getColor(holder.itemView.context, ColorHelper.contrastTextColor(jobColor))
+            holder.surfaceView.setOnLongClickListener(JobHeaderLongClickListener(holder))
             holder.itemView.setBackgroundColor(jobColor)
             holder.jobView.setTextColor(color)
 
@@ -275,7 +278,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
 
                 holder.setState(color, null)
             } else {
-                holder.surfaceView.setOnClickListener(SwipeClickListener(rowData, holder))
+                holder.surfaceView.setOnClickListener(JobHeaderSwipeClickListener(rowData, holder))
                 holder.surfaceView.isClickable = holder.onItemClick != null
                 holder.jobView.text = rowData.job.displayName()
                 holder.restoreView.visibility = View.GONE
@@ -284,7 +287,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                 holder.deleteView.setOnClickListener(null)
 
                 if (holder.onDelete != null) {
-                    holder.archiveView.setOnClickListener(DeleteClickListener(rowData, holder))
+                    holder.archiveView.setOnClickListener(JobHeaderDeleteClickListener(rowData, holder))
                     holder.archiveView.visibility = View.VISIBLE
                 } else {
                     holder.archiveView.visibility = View.GONE
@@ -367,7 +370,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
 
             // Called after the views are set from the current values.
             rowData.refresh()
-            itemBinder.bind(holder.itemView, rawPosition)
+            mItemManger.bind(holder.itemView, rawPosition)
 
         } else if (holder is JobActionsViewHolder) {
             // Verify whether actions is visible for the running clock
@@ -380,7 +383,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 holder.itemView.visibility = View.VISIBLE
 
-                val color = rowData.job.color?.let { parseColorOrNull(it) } ?: holder.screenWidth
+                val color = rowData.job.color?.let { ColorHelper.parseColor(it) } ?: holder.screenWidth
                 val buttons = arrayOf(holder.snoozeButton, holder.snooze15Button, holder.snooze30Button, holder.snooze60Button)
                 buttons.forEach { it.setImageDrawable(ThemeUtils.tintDrawable(it.drawable, color)) }
                 if (holder.callback != null) {
@@ -400,7 +403,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             holder.itemView.layoutParams = layoutParams
         } else if (holder is JobActivityViewHolder2) {
             val job = rowData.job
-            val color = job.color?.let { parseColorOrNull(it) } ?: holder.screenWidth
+            val color = job.color?.let { ColorHelper.parseColor(it) } ?: holder.screenWidth
             val layoutParams = holder.itemView.layoutParams as RecyclerView.LayoutParams
 
             // Drops a refresh queued for a previous bind so it cannot update this reused holder
@@ -433,7 +436,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                     holder.itemView.setOnClickListener(null)
 
                     // Calculate start and end times truncated to the minute
-                    val format = DateFormats.getShortTimeFormat(holder.context)
+                    val format = RelativeDateFormatter.DateFormats.getShortTimeFormat(holder.context)
                     // Times are truncated to the minute before formatting and before the same-day
                     // check.
                     val startDate = activity.startTime?.let { CalendarUtil.truncate(it, Calendar.MINUTE).time }
@@ -482,7 +485,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                     // Only show the date field if the activity crosses two or more days
                     if (!CalendarUtil.isSameDay(startDate, stopDate ?: Date())) {
                         holder.dateText.apply {
-                            text = holder.context.getString(R.string.dateRangeFormat, DateFormats.formatDateTime(holder.context, startDate), if (stopDate == null) "" else DateFormats.formatDateTime(holder.context, stopDate))
+                            text = holder.context.getString(R.string.dateRangeFormat, RelativeDateFormatter.DateFormats.getDateTimeFormat(holder.context, startDate), if (stopDate == null) "" else RelativeDateFormatter.DateFormats.getDateTimeFormat(holder.context, stopDate))
                             this.maxLines = 2
                             visibility = View.VISIBLE
                         }
@@ -558,11 +561,11 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             // Swipe binding applies only when there is an activity; otherwise the swipe layout is
             // unbound so a reused view does not keep an old swipe state.
             if (rowData.lastActivity != null) {
-                itemBinder.bind(holder.itemView, rawPosition)
+                mItemManger.bind(holder.itemView, rawPosition)
             } else {
                 val layout = holder.itemView.findViewById<SwipeLayout>(R.id.swipe)
                 if (layout != null) {
-                    itemBinder.unbind(layout)
+                    mItemManger.removeShownLayouts(layout)
                 }
             }
         } else if (holder is JobTotalViewHolder) {

@@ -11,7 +11,7 @@ import com.ralnenex.handsfreetime.model.JobActivity
 import java.util.LinkedHashSet
 
 /**
- * Each row shows one TimePeriod, with a nested list of its activities.
+ * Each row shows one JobEntry, with a nested list of its activities.
  */
 class JobListAdapter3(
     var onItemClick: ((ActivityDurations, Bundle) -> Unit)? = null
@@ -22,7 +22,7 @@ class JobListAdapter3(
         setHasStableIds(true)
     }
 
-    private var _items = mutableListOf<TimePeriod>()
+    private var _items = mutableListOf<JobEntry>()
     private var timesheetFilter: NumberFormat? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -46,7 +46,7 @@ class JobListAdapter3(
         val job = model.job
         // Without a job, this bind leaves the job text, colour and icon untouched.
         if (job != null) {
-            val color = job.notes?.parseColor() ?: ThemeUtils.getDefaultColor(viewHolder.context)
+            val color = job.color?.let { ColorHelper.parseColor(it) } ?: ThemeUtils.getDefaultColor(viewHolder.context)
             viewHolder.jobView.text = job.displayText
             viewHolder.totalHourView.setTextColor(color)
             viewHolder.iconView.setImageDrawable(ThemeUtils.tintDrawable(viewHolder.iconView.drawable, color))
@@ -55,8 +55,8 @@ class JobListAdapter3(
         viewHolder.bind(model)
 
         // When the setting is off, the empty set hides the nested list.
-        val showActivities: Set<JobActivity> = if (viewHolder.settings.showJobActivities()) {
-            model.getActivities4()
+        val showActivities: Set<JobActivity> = if (viewHolder.settings.dashboardShowTimes) {
+            model.getActivities()
         }
         else {
             LinkedHashSet()
@@ -74,11 +74,11 @@ class JobListAdapter3(
         }
 
         if (viewHolder.itemClickAction != null) {
-            viewHolder.itemView.setOnClickListener(TimePeriodViewHolder.ItemClickListener(model, viewHolder, model))
+            viewHolder.itemView.setOnClickListener(TimePeriodClickListener(model, viewHolder, model))
         }
     }
 
-    fun setItems(items: List<TimePeriod>) {
+    fun setItems(items: List<JobEntry>) {
         // List equality compares elements, so an equal list causes no refresh. The items are
         // copied into _items, so the caller's list is not held.
         if (_items != items) {

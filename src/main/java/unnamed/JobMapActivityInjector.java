@@ -11,11 +11,11 @@ public final class JobMapActivityInjector {
         activity.contactStore = contactStore;
     }
 
-    public static final void injectBusRegistrar(JobMapActivity activity, EventBus busRegistrar) {
+    public static final void injectBusRegistrar(JobMapActivity activity, BusRegistrar busRegistrar) {
         activity.busRegistrar = busRegistrar;
     }
 
-    public static final void injectJobStore(final JobMapActivity activity, final JobStore jobStore) {
+    public static final void injectJobStore(final JobMapActivity activity, final LocationDao jobStore) {
         activity.jobStore = jobStore;
     }
 

@@ -59,8 +59,8 @@ public final class JobReminderScheduler {
         this.jobStore = LazyKt.lazy((Function0) new JobStoreProvider());
     }
 
-    public static final AppComponent2 getEasyHoursComponent2(JobReminderScheduler scheduler) {
-        return (AppComponent2) scheduler.easyHoursComponent.getValue();
+    public static final AppComponent getEasyHoursComponent2(JobReminderScheduler scheduler) {
+        return (AppComponent) scheduler.easyHoursComponent.getValue();
     }
 
     /**
@@ -94,11 +94,11 @@ public final class JobReminderScheduler {
                 return;
             }
 
-            String ticker = this.context.getResources().getString(R.string.fenceClockOut, job.getName());
+            String ticker = this.context.getResources().getString(R.string.fenceClockOut, job.name);
             // Mask 20 sets bits 4 and 16: the job title becomes the message, and the daily totals
             // joined by spaces fill both the content text and the big text.
             NotificationCompat.Builder builder = buildNotification(this, job, (CharSequence) ticker, null, (CharSequence) CollectionsKt.joinToString((Iterable) this.getDailyTotalsOf(job, this.getDailyTotal(job, activityUpdate.time)), (CharSequence) " ", "", "", -1, "...", null), null, 20);
-            if (this.getAppSettings().isChimeEnabled()) {
+            if (this.getAppSettings().isSoundEnabled()) {
                 builder.setSound(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
             }
 
@@ -112,11 +112,11 @@ public final class JobReminderScheduler {
                 return;
             }
 
-            String ticker = this.context.getResources().getString(R.string.fenceClockIn, job.getName());
+            String ticker = this.context.getResources().getString(R.string.fenceClockIn, job.name);
             // Mask 28 also sets bit 8, so the ticker text is used as both the content text and the
             // big text.
             NotificationCompat.Builder builder = buildNotification(this, job, (CharSequence) ticker, null, null, null, 28);
-            if (this.getAppSettings().isChimeEnabled()) {
+            if (this.getAppSettings().isSoundEnabled()) {
                 builder.setSound(SoundUtilsKt.getResourceUri(this.context, R.raw.chimey));
             }
 
@@ -166,38 +166,38 @@ public final class JobReminderScheduler {
      */
     public final void scheduleReminder(Reminder reminder, long extraDelayMillis) {
         long now = System.currentTimeMillis();
-        long dayStartMillis = CalendarUtil.Companion.truncateToDay(Long.valueOf(now)).getTimeInMillis();
+        long dayStartMillis = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(now)).getTimeInMillis();
         Job reminderJob = reminder.job;
-        if (reminderJob != null && reminder.enabled && this.getJobActivityStore2().findOpenActivity(reminderJob.id, dayStartMillis) != null) {
+        if (reminderJob != null && reminder.isEnabled && this.getJobActivityStore2().findOpenActivity(reminderJob.id, dayStartMillis) != null) {
             long triggerAtMillis = -1L;
-            if (Intrinsics.areEqual(Reminder.ReminderType.DailyAfter, reminder.type)) {
+            if (Intrinsics.areEqual(Reminder.ReminderType.DailyAfter, reminder.reminderType)) {
                 ActivityPager totals = this.getDailyTotal(reminderJob, dayStartMillis);
                 // Fires when the remaining minutes run out. With 480 reminder minutes and 300
                 // already counted, it fires 180 minutes (10,800,000 ms) from now. Once the count
                 // passes the reminder minutes, the time lands in the past.
-                triggerAtMillis = (reminder.minutes - (int) totals.getBreakMinutes()) * 60000 + now;
-            } else if (Intrinsics.areEqual(Reminder.ReminderType.Weekly, reminder.type)) {
+                triggerAtMillis = (reminder.durationInMinutes - (int) totals.getBreakMinutes()) * 60000 + now;
+            } else if (Intrinsics.areEqual(Reminder.ReminderType.Weekly, reminder.reminderType)) {
                 ActivityPager totals = this.getWeeklyTotal(reminderJob, dayStartMillis);
                 // Same arithmetic as the daily case, but the count covers the week containing
                 // today.
-                triggerAtMillis = (reminder.minutes - (int) totals.getBreakMinutes()) * 60000 + now;
-            } else if (Intrinsics.areEqual(Reminder.ReminderType.DailyAt, reminder.type)) {
+                triggerAtMillis = (reminder.durationInMinutes - (int) totals.getBreakMinutes()) * 60000 + now;
+            } else if (Intrinsics.areEqual(Reminder.ReminderType.DailyAt, reminder.reminderType)) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(now);
                 // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The current time is put
                 // in the same minutes form that reminder.timeOfDay is compared in.
                 long nowMins = DurationUtils.toTotalMinutes((long) c.get(11), (long) c.get(12));
                 // A time of day already passed today moves to tomorrow
-                if (reminder.timeOfDay < nowMins) {
+                if (reminder.timeInMinutes < nowMins) {
                     // 5 is Calendar.DAY_OF_MONTH. For example, a 09:00 reminder checked at 10:15
                     // is set for 09:00 tomorrow.
                     c.add(5, 1);
                 }
 
-                c.set(11, (int) DurationUtils.hoursOf(reminder.timeOfDay));
-                c.set(12, (int) DurationUtils.minutesOf(reminder.timeOfDay));
+                c.set(11, (int) DurationUtils.hoursOf(reminder.timeInMinutes));
+                c.set(12, (int) DurationUtils.minutesOf(reminder.timeInMinutes));
                 // Truncated at field 12, Calendar.MINUTE.
-                triggerAtMillis = CalendarUtil.Companion.truncate(c, 12).getTimeInMillis();
+                triggerAtMillis = CalendarRanges.CalendarUtil.truncate(c, 12).getTimeInMillis();
             }
 
             // An unknown type keeps -1, which with a small delay stays before now and so cancels.
@@ -212,7 +212,7 @@ public final class JobReminderScheduler {
     // Bits 4, 8 and 16 of defaultsMask replace message, additionalInfo and styledMessage with their defaults
     public static NotificationCompat.Builder buildNotification(JobReminderScheduler scheduler, Job job, CharSequence ticker, CharSequence message, CharSequence additionalInfo, CharSequence styledMessage, int defaultsMask) {
         if ((defaultsMask & 4) != 0) {
-            message = (CharSequence) job.getTitle();
+            message = (CharSequence) job.name;
         }
 
         CharSequence contentText;
@@ -242,7 +242,7 @@ public final class JobReminderScheduler {
         Context context = scheduler.context;
         // Tapping the notification opens the job, using request code 0 and flags 0.
         configured.setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewJobById(scheduler.context, Long.valueOf(job.id), null, 4), 0));
-        if (scheduler.getAppSettings().isVibrateEnabled()) {
+        if (scheduler.getAppSettings().isVibrationEnabled()) {
             builder.setLights(color, 0, 0);
         }
 
@@ -258,14 +258,14 @@ public final class JobReminderScheduler {
      * holding just this job.
      */
     public final Collection<Job> getJobsForScheduling(Job job) {
-        return job == null ? (Collection) ((JobStore) this.jobStore.getValue()).getJobs(true) : (Collection) CollectionsKt.listOf(job);
+        return job == null ? (Collection) ((LocationDao) this.jobStore.getValue()).getJobs(true) : (Collection) CollectionsKt.listOf(job);
     }
 
     public final Set<Reminder> getRemindersFor(Job job) {
         Set reminders;
         if (job == null) {
-            JobReminderStore reminderStore = this.getJobReminderStore2();
-            reminders = (Set) reminderStore.database.runQuery((Callable) new JobReminderStore.FindAllQuery(reminderStore));
+            LocationReminderStore reminderStore = this.getJobReminderStore2();
+            reminders = (Set) reminderStore.getDatabase().runShared((Callable) new ReminderWithJobQuery(reminderStore));
             // A null query result becomes an empty set, so callers can iterate without a check.
             if (reminders == null) {
                 reminders = (Set) EmptySet.INSTANCE;
@@ -279,15 +279,15 @@ public final class JobReminderScheduler {
 
     public final ActivityPager getDailyTotal(Job job, long dayInMillis) {
         // Counts only billable activities of this job, grouped by day.
-        return JobActivityStore.createPager(this.getJobActivityStore2(), Granularity.Day, new DayRange(dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+        return this.getJobActivityStore2().createPeriod(ChartMode.Day, new DayRange(dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
     }
 
     public final ActivityPager getWeeklyTotal(Job job, long dayInMillis) {
-        return JobActivityStore.createPager(this.getJobActivityStore2(), Granularity.Day, new WeekRange(this.context, dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+        return this.getJobActivityStore2().createPeriod(ChartMode.Day, new RangeOfWeek(this.context, dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
     }
 
     public final PendingIntent getJobPendingIntent(Job job) {
-        Intent intent = (new Intent(this.context.getApplicationContext(), JobReminderReceiver.class)).setDataAndType(JobContract.Job2.Companion.forJob(job.id), JobContract.Job2.getContentType());
+        Intent intent = (new Intent(this.context.getApplicationContext(), JobReminderReceiver.class)).setDataAndType(ReminderSchema.JobSchema.JobUris.forJob(job.id), ReminderSchema.JobSchema.getContentType());
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. The request code and data URI both come
         // from the job id, so the same job always yields a matching PendingIntent that a later
         // cancel finds. Ids beyond the int range are truncated in the request code.
@@ -296,7 +296,7 @@ public final class JobReminderScheduler {
     }
 
     public final PendingIntent getReminderPendingIntent(Reminder reminder) {
-        Intent intent = (new Intent(this.context.getApplicationContext(), JobReminderReceiver.class)).setDataAndType(JobContract.Reminder2.Companion.forReminder(reminder.id), JobContract.Reminder2.getContentType());
+        Intent intent = (new Intent(this.context.getApplicationContext(), JobReminderReceiver.class)).setDataAndType(ReminderSchema.LocationReminderColumns.ReminderUris.forReminder(reminder.id), ReminderSchema.LocationReminderColumns.getContentType());
         // Same pattern keyed by reminder id, so rescheduling a reminder replaces its earlier alarm
         // instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context.getApplicationContext(), (int) reminder.id, intent, 134217728);
@@ -310,11 +310,11 @@ public final class JobReminderScheduler {
     public final List<String> getDailyTotalsOf(Job job, ActivityPager dash) {
         Context context = this.context;
         // The rounding setting is applied before both the duration and the earnings are computed.
-        long totalMinutes = DurationUtils.addDuration(dash.getBreakMinutes(), DurationUtils.getSettings(context).getRounding());
+        long totalMinutes = DurationUtils.addDuration(dash.getBreakMinutes(), DurationUtils.getSettings(context).getRoundingMinutes());
         ArrayList<String> totalsOf = new ArrayList<>(2);
         totalsOf.add(DurationUtils.formatDuration(this.context, totalMinutes));
-        if (this.getAppSettings().isShowEarnings()) {
-            totalsOf.add(CurrencyFormatter.Companion.formatCurrency(this.context, totalMinutes * job.hourlyRate / 60.0));
+        if (this.getAppSettings().isCurrencyVisible()) {
+            totalsOf.add(CurrencyFormatter.Companion.formatCurrency(this.context, totalMinutes * job.rate / 60.0));
         }
 
         return (List) totalsOf;
@@ -324,8 +324,8 @@ public final class JobReminderScheduler {
         return (NotificationHelper) this.messaging.getValue();
     }
 
-    private final JobReminderStore getJobReminderStore2() {
-        return (JobReminderStore) this.jobReminderStore.getValue();
+    private final LocationReminderStore getJobReminderStore2() {
+        return (LocationReminderStore) this.jobReminderStore.getValue();
     }
 
     public final AppSettings getAppSettings() {
@@ -356,7 +356,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getJobStore();
+            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getCache();
         }
     }
 
@@ -367,7 +367,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getJobActivityStore();
+            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getAppDatabaseHelper();
         }
     }
 
@@ -378,7 +378,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getJobReminderStore();
+            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getDao();
         }
     }
 
@@ -400,7 +400,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getPreferences();
+            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getSettings();
         }
     }
 
@@ -411,7 +411,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getMessaging();
+            return JobReminderScheduler.getEasyHoursComponent2(JobReminderScheduler.this).getNotificationHelper();
         }
     }
 
@@ -422,7 +422,7 @@ public final class JobReminderScheduler {
 
         @Override
         public final Object invoke() {
-            return SoundUtilsKt.getEasyHours(JobReminderScheduler.this.context).get();
+            return SoundUtilsKt.getEasyHours(JobReminderScheduler.this.context).getComponent();
         }
     }
 }

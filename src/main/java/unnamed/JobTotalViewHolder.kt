@@ -18,7 +18,7 @@ class JobTotalViewHolder(
     private val weekListener: ((Job, Bundle) -> Unit)?,
     private val monthListener: ((Job, Bundle) -> Unit)?
 ) : RecyclerView.ViewHolder(view) {
-    private val handler = (view.context.getEasyHours()).component.getHandler()
+    private val handler = (view.context.easyHours).component.getHandler()
     private val context = itemView.context
     private val defaultColor = ThemeUtils.getDefaultColor(context)
     private val dayTotalView = itemView.findViewById<TextView>(R.id.dayTotalView)
@@ -47,9 +47,9 @@ class JobTotalViewHolder(
             val c = row.job.color?.let { ColorHelper.parseColor(it) } ?: defaultColor
             arrayOf(R.id.dayTotalView, R.id.weekTotalView, R.id.monthTotalView).forEach { id -> itemView.findViewById<TextView>(id).setTextColor(c) }
             bindTotals(row)
-            dayListener?.let { handler -> dayTotalGroup.setOnClickListener { handler(row.job, makeDefaultBundle(dayTotalGroup)) } }
-            weekListener?.let { handler -> weekTotalGroup.setOnClickListener { handler(row.job, makeDefaultBundle(weekTotalGroup)) } }
-            monthListener?.let { handler -> monthTotalGroup.setOnClickListener { handler(row.job, makeDefaultBundle(monthTotalGroup)) } }
+            dayListener?.let { handler -> dayTotalGroup.setOnClickListener { handler(row.job, dayTotalGroup.makeDefaultBundle()) } }
+            weekListener?.let { handler -> weekTotalGroup.setOnClickListener { handler(row.job, weekTotalGroup.makeDefaultBundle()) } }
+            monthListener?.let { handler -> monthTotalGroup.setOnClickListener { handler(row.job, monthTotalGroup.makeDefaultBundle()) } }
         }
         // Reassigning the params makes the view request a layout with the size chosen above.
         itemView.layoutParams = lp

@@ -7,7 +7,7 @@ public class JobUpdatedEvent {
     public final long id;
     public final Long start;
     public final Long end;
-    public final ToggleAction actionType;
+    public final ActivityAction.ActionType actionType;
 
     /**
      * Leaves start, end and actionType null.
@@ -16,7 +16,7 @@ public class JobUpdatedEvent {
         this(id, null, null, null);
     }
 
-    public JobUpdatedEvent(long id, Long start, Long end, ToggleAction actionType) {
+    public JobUpdatedEvent(long id, Long start, Long end, ActivityAction.ActionType actionType) {
         this.id = id;
         this.start = start;
         this.end = end;

@@ -23,7 +23,7 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
     private NumberFormat filter;
     final Function2<ActivityDurations, Bundle, Unit> listener;
     private final Context context;
-    private final Settings preferences;
+    private final AppSettings preferences;
     final TextView jobView;
     final TextView totalHourView;
     final ImageView iconView;
@@ -58,7 +58,7 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
      * Initializes the appearance for a [Job] row.
      */
     final void bind(final JobDashboardItem item) {
-        int minuteRounding = preferences.getMinuteRounding();
+        int minuteRounding = preferences.getRoundingMinutes();
         long tally = DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(item), minuteRounding);
 
         String formatted;
@@ -99,7 +99,7 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
             // The delay lands on the next interval boundary. For example, with a rounding of 15,
             // the interval is 450000; a total time of 1000000 gives 1000000 % 450000 = 100000, so
             // the delay is 350000.
-            handler.postDelayed(pendingRunnable, duration - runningPeriod.getTotalTime() % duration);
+            handler.postDelayed(pendingRunnable, duration - runningPeriod.getDurationMillis() % duration);
         }
     }
 

@@ -33,7 +33,7 @@ public final class LabelReplacementSpan extends ReplacementSpan {
     private final PatternFormatter formatter;
 
     public LabelReplacementSpan(Context context) {
-        typeface = RelativeDateFormatter.Companion.getCurrencyFormat(context);
+        typeface = RelativeDateFormatter.DateFormats.getCurrencyFormat(context);
         formatter = new PatternFormatter(typeface);
     }
 }

@@ -87,7 +87,7 @@ public final class LauncherSheet {
             // a single target is launched right away
             launchItem((ShareTarget) CollectionsKt.first((List) this.items), this.extras);
         } else if (this.items.isEmpty()) {
-            SoundUtilsKt.playRawResource(activity, R.raw.synth_chord);
+            SoundUtilsKt.playResource(activity, R.raw.synth_chord);
             Dialog dialog = (Dialog) (new MaterialDialog.Builder((Context) this.activity)).title((CharSequence) (this.emptyMessage != null ? this.emptyMessage : ""))
                     .content(R.string.launcherListEmpty).build();
             dlg.element = dialog;

@@ -58,7 +58,7 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
             chart.clear();
             chart.highlightValues(null);
 
-            boolean useRate = prefs.isUseRate();
+            boolean useRate = prefs.isCurrencyVisible();
 
             // Data is set only when there is at least one job and at least one day; otherwise the
             // chart stays cleared, but the axes, redraw and animation below still run.
@@ -67,7 +67,7 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
 
             // change the data set.
             if (required) {
-                int roundTo = prefs.getMinuteRounding();
+                int roundTo = prefs.getRoundingMinutes();
 
                 List<Integer> colors = getColorsForJobs(jobs);
                 // add it as jobs.
@@ -83,10 +83,10 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
                     int ix = 0;
                     for (ActivityPager group : dailyTotals) {
                         // sums of times this job on this day
-                        TimePeriod periods = null;
+                        JobEntry periods = null;
                         // Only the first period matching this job is used; later matches for the
                         // same job on that day are ignored.
-                        for (TimePeriod period : group.getPeriods()) {
+                        for (JobEntry period : group.getPeriods()) {
                             if (Objects.equals(period.job, job)) {
                                 periods = period;
                                 break;
@@ -167,7 +167,7 @@ public final class LineChartPresenter extends BaseBarLineChart<LineChart> {
         // selection.
         Pair data = (Pair) entry.getData();
         Object group = data != null ? data.getFirst() : null;
-        TimePeriod periods = data != null ? (TimePeriod) data.getSecond() : null;
+        JobEntry periods = data != null ? (JobEntry) data.getSecond() : null;
         if (group instanceof ActivityPager) {
             ActivityPager pager = (ActivityPager) group;
             Function4<? super Long, ? super Job, ? super String, ? super String, Unit> listener =

@@ -11,15 +11,15 @@ public final class LocationChangeDetectionServiceInjector {
         service.jobActivityStore = activityStore;
     }
 
-    public static final void injectJobStore(LocationChangeDetectionService service, JobStore jobStore) {
+    public static final void injectJobStore(LocationChangeDetectionService service, LocationDao jobStore) {
         service.jobStore = jobStore;
     }
 
-    public static final void injectLocationTracker(LocationChangeDetectionService service, LocationTracker locationTracker) {
-        service.locationTracker = locationTracker;
+    public static final void injectLocationTracker(LocationChangeDetectionService service, Analytics locationTracker) {
+        service.eventTracker = locationTracker;
     }
 
     public static final void injectConnectivityChecker(LocationChangeDetectionService service, ConnectivityChecker connectivityChecker) {
-        service.connectivityChecker = connectivityChecker;
+        service.connectivity = connectivityChecker;
     }
 }

@@ -21,30 +21,30 @@ public final class LocationDao implements EntityDescriptor {
   public static final Companion Companion = new Companion();
 
   private static final String[] columns = {
-      JobContract.Job_.getIdColumn(), JobContract.Job_.getNameColumn(),
-      JobContract.Job_.getPostalCodeColumn(), JobContract.Job_.getCountryColumn(),
-      JobContract.Job_.getProvinceColumn(), JobContract.Job_.getCityColumn(),
-      JobContract.Job_.getStreetAddressColumn(), JobContract.Job_.getLatitudeColumn(),
-      JobContract.Job_.getLongitudeColumn(), JobContract.Job_.getFenceEnabledColumn(),
-      JobContract.Job_.getRadiusColumn(), JobContract.Job_.getArchivedColumn(),
-      JobContract.Job_.getRateColumn(), JobContract.Job_.getColorColumn(),
+      ReminderSchema.JobSchema.getIdColumn(), ReminderSchema.JobSchema.getNameColumn(),
+      ReminderSchema.JobSchema.getPostalCodeColumn(), ReminderSchema.JobSchema.getCountryColumn(),
+      ReminderSchema.JobSchema.getProvinceColumn(), ReminderSchema.JobSchema.getCityColumn(),
+      ReminderSchema.JobSchema.getStreetAddressColumn(), ReminderSchema.JobSchema.getLatitudeColumn(),
+      ReminderSchema.JobSchema.getLongitudeColumn(), ReminderSchema.JobSchema.getFenceEnabledColumn(),
+      ReminderSchema.JobSchema.getFenceRangeColumn(), ReminderSchema.JobSchema.getArchivedColumn(),
+      ReminderSchema.JobSchema.getRateColumn(), ReminderSchema.JobSchema.getColorColumn(),
   };
 
-  private static final EntityDescriptor.LongColumnReader keyColumn = new LongColumnReader(JobContract.Job_.getIdColumn());
+  private static final EntityDescriptor.LongColumnReader keyColumn = new LongColumnReader(ReminderSchema.JobSchema.getIdColumn());
   /**
    * Sorts by upper-cased name in localized collation, then by id, so jobs with equal names keep a
    * stable order.
    */
-  private static String orderBy = "upper(" + JobContract.Job_.getNameColumn() + ") COLLATE LOCALIZED, " + JobContract.Job_.getIdColumn();
+  private static String orderBy = "upper(" + ReminderSchema.JobSchema.getNameColumn() + ") COLLATE LOCALIZED, " + ReminderSchema.JobSchema.getIdColumn();
 
   public Context context;
   public HoursDatabase db;
-  private EventBus eventBus;
+  private BusRegistrar eventBus;
 
   AppSettings selection;
 
   @Inject
-  public LocationDao(Context context, HoursDatabase db, EventBus eventBus, AppSettings selection) {
+  public LocationDao(Context context, HoursDatabase db, BusRegistrar eventBus, AppSettings selection) {
     this.context = context;
     this.db = db;
     this.eventBus = eventBus;
@@ -64,10 +64,10 @@ public final class LocationDao implements EntityDescriptor {
     // The insert and the selection update share one exclusive block. An empty or null selection is
     // left as is; only a non-empty one gains the new id.
     db.runExclusive(() -> {
-      job.id = db.insert(job);
-      long[] ids = selection.getIds();
+      job.id = db.insert2(job);
+      long[] ids = selection.getFilterJobIds();
       if (ids != null && !(ids.length == 0)) {
-        selection.addIds(new long[] { job.id });
+        selection.addFilterJobIds(new long[] { job.id });
       }
       return Unit.INSTANCE;
     });
@@ -105,6 +105,27 @@ public final class LocationDao implements EntityDescriptor {
     return value;
   }
 
+  /**
+   * Deletes the location row; the database triggers remove its activities and reminders. The
+   * caller announces the deletion.
+   */
+  public int deleteJob(final Job job) {
+    Integer affected = (Integer) db.runExclusive(new DeleteJobCallable(this, job, job.id));
+    return affected != null ? affected : 0;
+  }
+
+  public int archiveJob(final Job job) {
+    return updateJobWith(job, new SetFlagFunction(this), new JobUpdatedEvent(job.id));
+  }
+
+  public int restoreJob(final Job job) {
+    return updateJobWith(job, new ClearFlagFunction(this), new JobUpdatedEvent(job.id));
+  }
+
+  public void assignColors() {
+    db.runExclusive(new ColorAssignCallable(this));
+  }
+
   public Job getJob(final long id) {
     return (Job) db.runShared(() -> db.getById(Job.class, id));
   }
@@ -120,7 +141,7 @@ public final class LocationDao implements EntityDescriptor {
       } else {
         // Counts rows whose archived value differs from true. Under SQL comparison rules, rows
         // with a null archived value fail "!=" and are not counted.
-        return db.countWhere(Job.class, JobContract.Job_.getArchivedColumn() + "!=?", new Object[] { new Object[] { true } });
+        return db.countWhere(Job.class, ReminderSchema.JobSchema.getArchivedColumn() + "!=?", new Object[] { new Object[] { true } });
       }
     });
     return count != null ? count : 0;
@@ -143,7 +164,7 @@ public final class LocationDao implements EntityDescriptor {
         return db.queryAll(Job.class);
       } else {
         // Rows with a null archived value are excluded here too, by the same SQL rule.
-        return db.queryWithArgs(Job.class, JobContract.Job_.getArchivedColumn() + "!=?", true);
+        return db.queryWithArgs(Job.class, ReminderSchema.JobSchema.getArchivedColumn() + "!=?", true);
       }
     });
     return jobs != null ? jobs : (Set) EmptySet.INSTANCE;
@@ -152,9 +173,9 @@ public final class LocationDao implements EntityDescriptor {
   public Set<Job> getReadyJobs() {
     // Ready means the fence is enabled, both coordinates are present and the job is not archived.
     Set<Job> ready = (Set<Job>) db.runShared(() -> db.queryWithArgs(Job.class,
-        JobContract.Job_.getFenceEnabledColumn() + "=? and " + JobContract.Job_.getLatitudeColumn() + " is not null and "
-            + JobContract.Job_.getLongitudeColumn() + " is not null and "
-            + JobContract.Job_.getArchivedColumn() + "!=?", true, true));
+        ReminderSchema.JobSchema.getFenceEnabledColumn() + "=? and " + ReminderSchema.JobSchema.getLatitudeColumn() + " is not null and "
+            + ReminderSchema.JobSchema.getLongitudeColumn() + " is not null and "
+            + ReminderSchema.JobSchema.getArchivedColumn() + "!=?", true, true));
     return ready != null ? ready : (Set) EmptySet.INSTANCE;
   }
 
@@ -184,7 +205,7 @@ public final class LocationDao implements EntityDescriptor {
 
   @Override
   public String getIdColumn() {
-    return JobContract.Job_.getIdColumn();
+    return ReminderSchema.JobSchema.getIdColumn();
   }
 
   /**
@@ -196,7 +217,7 @@ public final class LocationDao implements EntityDescriptor {
 
   @Override
   public EntityDescriptor.CursorSetLoader<Job> createSetLoader() {
-    return EntityDescriptor.DefaultImpls.createSetLoader(this);
+    return EntityDescriptor.CursorSetLoaderFactory.create(this);
   }
 
   @Override
@@ -209,19 +230,19 @@ public final class LocationDao implements EntityDescriptor {
     Job job = (Job) input;
     ContentValues values = new ContentValues();
 
-    values.put(JobContract.Job_.getNameColumn(), job.getName());
-    values.put(JobContract.Job_.getPostalCodeColumn(), job.postalCode);
-    values.put(JobContract.Job_.getCountryColumn(), job.country);
-    values.put(JobContract.Job_.getProvinceColumn(), job.province);
-    values.put(JobContract.Job_.getCityColumn(), job.city);
-    values.put(JobContract.Job_.getStreetAddressColumn(), job.streetAddress);
-    values.put(JobContract.Job_.getLatitudeColumn(), job.latitude);
-    values.put(JobContract.Job_.getLongitudeColumn(), job.longitude);
-    values.put(JobContract.Job_.getFenceEnabledColumn(), job.fenceEnabled);
-    values.put(JobContract.Job_.getRadiusColumn(), job.radius);
-    values.put(JobContract.Job_.getArchivedColumn(), job.archived);
-    values.put(JobContract.Job_.getRateColumn(), job.rate);
-    values.put(JobContract.Job_.getColorColumn(), job.color);
+    values.put(ReminderSchema.JobSchema.getNameColumn(), job.name);
+    values.put(ReminderSchema.JobSchema.getPostalCodeColumn(), job.postalCode);
+    values.put(ReminderSchema.JobSchema.getCountryColumn(), job.country);
+    values.put(ReminderSchema.JobSchema.getProvinceColumn(), job.province);
+    values.put(ReminderSchema.JobSchema.getCityColumn(), job.city);
+    values.put(ReminderSchema.JobSchema.getStreetAddressColumn(), job.streetAddress);
+    values.put(ReminderSchema.JobSchema.getLatitudeColumn(), job.latitude);
+    values.put(ReminderSchema.JobSchema.getLongitudeColumn(), job.longitude);
+    values.put(ReminderSchema.JobSchema.getFenceEnabledColumn(), job.fenceEnabled);
+    values.put(ReminderSchema.JobSchema.getFenceRangeColumn(), job.fenceRange);
+    values.put(ReminderSchema.JobSchema.getArchivedColumn(), job.archived);
+    values.put(ReminderSchema.JobSchema.getRateColumn(), job.rate);
+    values.put(ReminderSchema.JobSchema.getColorColumn(), job.color);
 
     return values;
   }

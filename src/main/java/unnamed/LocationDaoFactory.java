@@ -8,11 +8,11 @@ import dagger.internal.Factory;
 
 /**
  * Every get() builds a new LocationDao, reading each dependency from its provider at that moment.
- * The notifierProvider supplies the EventBus.
+ * The notifierProvider supplies the BusRegistrar.
  */
 public final class LocationDaoFactory implements Factory {
 
-  private LocationDaoFactory(Provider<Context> provider, Provider<HoursDatabase> provider2, Provider<EventBus> provider3,
+  private LocationDaoFactory(Provider<Context> provider, Provider<HoursDatabase> provider2, Provider<BusRegistrar> provider3,
                                Provider<AppSettings> provider4) {
     contextProvider = provider;
     dbProvider = provider2;
@@ -21,7 +21,7 @@ public final class LocationDaoFactory implements Factory {
   }
 
   public static Factory<LocationDao> create(Provider<Context> provider, Provider<HoursDatabase> provider2,
-                                                Provider<EventBus> provider3, Provider<AppSettings> provider4) {
+                                                Provider<BusRegistrar> provider3, Provider<AppSettings> provider4) {
     return new LocationDaoFactory(provider, provider2, provider3, provider4);
   }
 
@@ -33,7 +33,7 @@ public final class LocationDaoFactory implements Factory {
 
   private final Provider<Context> contextProvider;
   private final Provider<HoursDatabase> dbProvider;
-  private final Provider<EventBus> notifierProvider;
+  private final Provider<BusRegistrar> notifierProvider;
   private final Provider<AppSettings> selectionProvider;
 
 }

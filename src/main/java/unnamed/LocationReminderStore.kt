@@ -22,7 +22,7 @@ class LocationReminderStore @Inject constructor(
 	}
 
 	override fun getIdColumn(): String {
-		return JobContract.Reminder2.idColumn
+		return ReminderSchema.LocationReminderColumns.getIdColumn()
 	}
 
 	override fun getSortOrder(): String {
@@ -31,13 +31,13 @@ class LocationReminderStore @Inject constructor(
 
 	override fun toContentValues(entity: Reminder): ContentValues {
 		return ContentValues().apply {
-			put(JobContract.Reminder2.messageColumn, entity.message)
-			put(JobContract.Reminder2.durationInMinutesColumn, entity.durationInMinutes)
-			put(JobContract.Reminder2.timeInMinutesColumn, entity.timeInMinutes)
-			put(JobContract.Reminder2.reminderTypeColumn, entity.reminderType.ordinal)
-			put(JobContract.Reminder2.enabledColumn, entity.enabled)
+			put(ReminderSchema.LocationReminderColumns.getMessageColumn(), entity.message)
+			put(ReminderSchema.LocationReminderColumns.getDurationInMinutesColumn(), entity.durationInMinutes)
+			put(ReminderSchema.LocationReminderColumns.getTimeInMinutesColumn(), entity.timeInMinutes)
+			put(ReminderSchema.LocationReminderColumns.getReminderTypeColumn(), entity.reminderType.ordinal)
+			put(ReminderSchema.LocationReminderColumns.getEnabledColumn(), entity.isEnabled)
 			// Throws if the reminder has no job.
-			put(JobContract.Reminder2.locationIdColumn, entity.job!!.id)
+			put(ReminderSchema.LocationReminderColumns.getLocationIdColumn(), entity.job!!.id)
 		}
 	}
 
@@ -51,7 +51,7 @@ class LocationReminderStore @Inject constructor(
 	fun findById(id: Long) = database.runShared(Callable { database.getById(Reminder::class.java, id)?.let { attachJobs(setOf(it)).firstOrNull() } })
 
 	fun findByJobId(jobId: Long?) = database.runShared(Callable {
-		database.queryByColumn(Reminder::class.java, JobContract.Reminder2.locationIdColumn, jobId.toString()).let { attachJobs(it) }
+		database.queryByColumn(Reminder::class.java, ReminderSchema.LocationReminderColumns.getLocationIdColumn(), jobId.toString()).let { attachJobs(it) }
 	}).orEmpty()
 
 	/**
@@ -68,7 +68,7 @@ class LocationReminderStore @Inject constructor(
 			if (jobIds.isNotEmpty()) {
 				database.runShared(Callable {
 					val (selection, args) = StringBuilder()
-							.append(JobContract.Job2.idColumn)
+							.append(ReminderSchema.JobSchema.getIdColumn())
 							.append(" in (")
 							.append(",?".repeat(jobIds.size).substring(1))
 							.append(')')
@@ -98,12 +98,12 @@ class LocationReminderStore @Inject constructor(
 		 * These are the columns ReminderCursorMapper looks up by name.
 		 */
 		private val COLUMNS = arrayOf(
-				JobContract.Reminder2.idColumn,
-				JobContract.Reminder2.messageColumn,
-				JobContract.Reminder2.enabledColumn,
-				JobContract.Reminder2.locationIdColumn,
-				JobContract.Reminder2.durationInMinutesColumn,
-				JobContract.Reminder2.timeInMinutesColumn,
-				JobContract.Reminder2.reminderTypeColumn)
+				ReminderSchema.LocationReminderColumns.getIdColumn(),
+				ReminderSchema.LocationReminderColumns.getMessageColumn(),
+				ReminderSchema.LocationReminderColumns.getEnabledColumn(),
+				ReminderSchema.LocationReminderColumns.getLocationIdColumn(),
+				ReminderSchema.LocationReminderColumns.getDurationInMinutesColumn(),
+				ReminderSchema.LocationReminderColumns.getTimeInMinutesColumn(),
+				ReminderSchema.LocationReminderColumns.getReminderTypeColumn())
 	}
 }

@@ -46,7 +46,7 @@ public final class MonthSummary extends HtmlDashboard
 		return R.raw.html_summary_dashboard;
 	}
 
-	@NotNull @Override protected final Map<String, Object> buildTemplateParams(@NotNull Set<? extends SummaryGroup> activityGroups)
+	@NotNull @Override protected final Map<String, Object> buildTemplateParams(@NotNull Set<? extends ActivityPager> activityGroups)
 	{
 		Map<String, Object> map = super.buildTemplateParams(activityGroups);
 		int colspan = 0;
@@ -58,9 +58,9 @@ public final class MonthSummary extends HtmlDashboard
 		return map;
 	}
 
-	@Override protected final Long getEndMillis(@NotNull Set<? extends SummaryGroup> activityGroups)
+	@Override protected final Long getEndMillis(@NotNull Set<? extends ActivityPager> activityGroups)
 	{
-		Calendar cal = CalendarUtil.Companion.createDate(getStartMillis(activityGroups), 1, 1);
+		Calendar cal = CalendarRanges.CalendarUtil.addField(getStartMillis(activityGroups), 1, 1);
 		// Going back one minute keeps the end just before the date built from the start, so that
 		// boundary instant is not part of the range.
 		cal.add(Calendar.MINUTE, -1);
@@ -70,6 +70,6 @@ public final class MonthSummary extends HtmlDashboard
 	@NotNull @Override public final DateFormat getDateFormat()
 	{
 		Context formatterContext = dateFormatter.context;
-		return RelativeDateFormatter.Companion.createBestDateFormat(formatterContext, formatterContext.getString(R.string.monthYearFormat));
+		return RelativeDateFormatter.DateFormats.getBestPattern(formatterContext, formatterContext.getString(R.string.monthYearFormat));
 	}
 }

@@ -72,16 +72,16 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
            	NavigationItem item = this.items.get(position - 1);
        	
        		NavigationAdapter.ItemViewHolder itemHolder = (NavigationAdapter.ItemViewHolder)holder;
-        	itemHolder.itemView.setOnClickListener((View.OnClickListener)(new ItemClickListener(item, itemHolder)));
+        	itemHolder.itemView.setOnClickListener((View.OnClickListener)(new NavigationItemClickListener(item, itemHolder)));
            	itemView = itemHolder.itemView;
            	Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
            	iconView = (ImageView)itemView.findViewById(R.id.iconView);
-          	ColorUtils colorUtils = ColorUtils.INSTANCE;
+          	ThemeUtils colorUtils = ThemeUtils.INSTANCE;
            	View contextView = itemHolder.itemView;
        	Intrinsics.checkExpressionValueIsNotNull(contextView, "itemView");
        	Context context = contextView.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
-          	icon = ColorUtils.tintWithAttr(context, item.iconRes, R.attr.navDrawerColorAccent, R.color.actionColor);
+          	icon = ThemeUtils.tintWithAttr(context, item.iconRes, R.attr.navDrawerColorAccent, R.color.actionColor);
         	iconView.setImageDrawable(icon);
         	itemView = itemHolder.itemView;
            	Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
@@ -137,7 +137,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Keeps the click callback so ItemClickListener can reach it from the bound row.
+     * Keeps the click callback so NavigationItemClickListener can reach it from the bound row.
      */
     public static final class ItemViewHolder extends RecyclerView.ViewHolder {
     	final Function2<NavigationItem, View, Unit>

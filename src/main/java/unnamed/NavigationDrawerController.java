@@ -80,44 +80,44 @@ public final class NavigationDrawerController {
 		Intent intent = null;
        	switch((int)(long)item.id) {
           	case R.string.chartDashboard:
-              	IntentFactory intents = IntentFactory.INSTANCE;
-             	intent = IntentFactory.chartDashboard((Context)this.activity);
+              	Intents intents = Intents.INSTANCE;
+             	intent = Intents.chartDashboard((Context)this.activity);
             	break;
          	case R.string.customDashboard:
-              	intents = IntentFactory.INSTANCE;
-            	intent = IntentFactory.customDashboard((Context)this.activity, null, null, null, null, 30);
+              	intents = Intents.INSTANCE;
+            	intent = Intents.customDashboard((Context)this.activity, null, null, null, null, 30);
          	    break;
           	case R.string.help:
-              intents = IntentFactory.INSTANCE;
-             	intent = IntentFactory.help((Context)this.activity);
+              intents = Intents.INSTANCE;
+             	intent = Intents.help((Context)this.activity);
             	break;
           	case R.string.jobs:
-              intents = IntentFactory.INSTANCE;
-              intent = IntentFactory.viewApp((Context)this.activity);
+              intents = Intents.INSTANCE;
+              intent = Intents.viewApp((Context)this.activity);
           	    break;
        	case R.string.monthlyDashboard:
-		   	   intents = IntentFactory.INSTANCE;
-              	intent = IntentFactory.monthlyDashboard((Context)this.activity, null, null, null, 14);
+		   	   intents = Intents.INSTANCE;
+              	intent = Intents.monthlyDashboard((Context)this.activity, null, null, null, 14);
              	break;
        	case R.string.personalize:
-		   	   intents = IntentFactory.INSTANCE;
-            intent = IntentFactory.personalize((Context)this.activity);
+		   	   intents = Intents.INSTANCE;
+            intent = Intents.personalize((Context)this.activity);
             break;
           case R.string.sync:
-              intents = IntentFactory.INSTANCE;
-              intent = IntentFactory.sync((Context)this.activity);
+              intents = Intents.INSTANCE;
+              intent = Intents.sync((Context)this.activity);
               break;
           case R.string.upgrade:
-              intents = IntentFactory.INSTANCE;
-              intent = IntentFactory.benefits((Context)this.activity);
+              intents = Intents.INSTANCE;
+              intent = Intents.benefits((Context)this.activity);
               break;
           case R.string.weeklyDashboard:
-              intents = IntentFactory.INSTANCE;
-              intent = IntentFactory.weeklyDashboard((Context)this.activity, (Long)null, (Long)null, (String)null, 14);
+              intents = Intents.INSTANCE;
+              intent = Intents.weeklyDashboard((Context)this.activity, (Long)null, (Long)null, (String)null, 14);
               break;
           case R.string.yearlyDashboard:
-              intents = IntentFactory.INSTANCE;
-              intent = IntentFactory.yearlyDashboard((Context)this.activity);
+              intents = Intents.INSTANCE;
+              intent = Intents.yearlyDashboard((Context)this.activity);
               break;
           default:
               break;
@@ -197,7 +197,7 @@ public final class NavigationDrawerController {
 		this.drawerToggleDelegate = LazyKt.lazy((Function0)(new DrawerListenerFactory(this)));
 		this.toolbarDelegate = LazyKt.lazy((Function0)(new ToolbarProvider(this)));
 		this.adapterDelegate = LazyKt.lazy((Function0)(new AdapterFactory(this)));
-		AppDatabase.getEasyHours((Context)this.activity).getComponent().inject(this);
+		SoundUtilsKt.getEasyHours((Context)this.activity).getComponent().inject(this);
 		this.getDrawer().closeDrawers();
 		// The scrim is transparent; the slide listener translates the content as the drawer moves.
 		this.getDrawer().setScrimColor(ContextCompat.getColor((Context)this.activity, android.R.color.transparent));
@@ -210,17 +210,17 @@ public final class NavigationDrawerController {
 	 	navigationList = this.getNavigationList();
 		Drawable divider = ContextCompat.getDrawable((Context)this.activity, R.drawable.navigation_divider_position_0);
 		// Inset pair of 12dp, converted to pixels for the display density, and 0.
-		Pair<Integer, Integer> insets = new Pair<>(ColorUtils.dpToPx((Context)this.activity, 12), 0);
-		DividerDecoration decoration = new DividerDecoration((Context)this.activity, 0, divider, 0, insets, false, false, false, 34);
+		Pair<Integer, Integer> insets = new Pair<>(ThemeUtils.dpToPx((Context)this.activity, 12), 0);
+		DividerItemDecoration decoration = new DividerItemDecoration((Context)this.activity, 1, divider, 0, insets, false, false, false);
 		navigationList.addItemDecoration((RecyclerView.ItemDecoration)decoration);
 		navigationList = this.getNavigationList();
-		decoration = new DividerDecoration((Context)this.activity, 0, null, 1, null, true, false, false, 22);
+		decoration = new DividerItemDecoration((Context)this.activity, 1, null, 1, null, true, false, false);
 		navigationList.addItemDecoration((RecyclerView.ItemDecoration)decoration);
 		Toolbar toolbar = this.getToolbar();
-		ColorUtils colorUtils = ColorUtils.INSTANCE;
+		ThemeUtils colorUtils = ThemeUtils.INSTANCE;
 		Context context = (Context)this.activity;
-		Drawable navigationIcon = ColorUtils.tintDrawable(ColorUtils.getNavigationIcon((Context)this.activity), 
-				ColorUtils.resolveThemeColor(context, R.attr.actionBarColorAccent, R.color.actionColor));
+		Drawable navigationIcon = ThemeUtils.tintDrawable(ThemeUtils.getNavigationIcon((Context)this.activity), 
+				ThemeUtils.resolveThemeColor(context, R.attr.actionBarColorAccent, R.color.actionColor));
 			toolbar.setNavigationIcon(navigationIcon);
 		this.getToolbar().setNavigationContentDescription(this.getDrawer().isDrawerOpen(GravityCompat.START) ? R.string.drawer_close : R.string.drawer_open);
 		this.getToolbar().setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * equals and hashCode use only title, not id. Two items with the same title, or both with null
  * titles, are equal even when their ids differ.
  */
-public final class NavigationItem implements Entity {
+public final class NavigationItem implements Identifiable {
 	final int id;
 	final int iconRes;
 	final boolean deferNavigation;

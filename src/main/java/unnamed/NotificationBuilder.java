@@ -14,10 +14,10 @@ public final class NotificationBuilder {
      * attached as an extra.
      */
     public static NotificationCompat.Builder buildNotification(Context context, int messageId) {
-        NotificationCompat.Builder receiver = new NotificationCompat.Builder(context, NotificationHelper.getServiceChannelId());
+        NotificationCompat.Builder receiver = new NotificationCompat.Builder(context, NotificationHelper.NotificationConstants.getServiceChannelId());
 
-        Intent extended = Navigator.viewApp(context);
-        Intent intent = extended.putExtra(NotificationHelper.getMessagingIdExtra(), messageId);
+        Intent extended = Intents.viewApp(context);
+        Intent intent = extended.putExtra(NotificationHelper.NotificationConstants.getMessagingIdExtra(), messageId);
         // With request code 0 and no flags, a matching existing PendingIntent is returned as is.
         // Extras do not make intents distinct.
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);

@@ -6,7 +6,7 @@ import android.app.Notification;
  * Immutable event pairing a notification with its text. getId returns the id given at
  * construction.
  */
-public final class NotificationEvent implements Entity {
+public final class NotificationEvent implements Identifiable {
     public final long id;
     public final CharSequence text;
     public final Notification notification;

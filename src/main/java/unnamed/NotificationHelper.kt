@@ -17,7 +17,7 @@ import javax.inject.Inject
 
 class NotificationHelper @Inject constructor(
         val notificationManager: NotificationManager,
-        private val eventBus: EventBus,
+        private val eventBus: BusRegistrar,
         private val preferences: AppSettings) {
 
     companion object NotificationConstants {
@@ -41,7 +41,7 @@ class NotificationHelper @Inject constructor(
         // Only NotificationEvent payloads are shown, and only while notifications are enabled. The
         // Long id is narrowed to Int. Ids posted by showNotification start as Int, so they survive
         // the narrowing.
-        if (preferences.notificationsEnabled && busEvent.event is NotificationEvent) {
+        if (preferences.isNotificationsEnabled && busEvent.event is NotificationEvent) {
             (busEvent.event as NotificationEvent).run { notificationManager.notify(id.toInt(), notification) }
         }
     }
@@ -70,22 +70,22 @@ class NotificationHelper @Inject constructor(
                 .setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setColor(context.getResourceColor(R.attr.actionColor, R.color.actionColor))
+                .setColor(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor))
                 .setContentTitle(context.resources.getString(R.string.appName))
                 .setAutoCancel(true)
                 .setCategory(Notification.CATEGORY_ALARM)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
                 .apply {
-                    if (preferences.ledEnabled) {
-                        setLights(context.getResourceColor(R.attr.ledColor, R.color.actionColor), // light color
+                    if (preferences.isLedEnabled) {
+                        setLights(ThemeUtils.resolveThemeColor(context, R.attr.ledColor, R.color.actionColor), // light color
                                 0, // light on duration in ms
                                 0) // light off duration in ms
                     }
-                    if (preferences.vibrationEnabled) {
+                    if (preferences.isVibrationEnabled) {
                         setVibrate(vibrationPattern)
                     }
-                    if (preferences.soundEnabled) {
+                    if (preferences.isSoundEnabled) {
                         setSound(context.getResourceUri(R.raw.chimey))
                     }
                 }
@@ -103,9 +103,9 @@ class NotificationHelper @Inject constructor(
                 NotificationChannel(channelId, name, importance).apply {
                     // Lights need a non-transparent color and the LED preference. Vibration needs
                     // a non-empty pattern and the vibration preference.
-                    enableLights((ledColor != Color.TRANSPARENT) && preferences.ledEnabled)
+                    enableLights((ledColor != Color.TRANSPARENT) && preferences.isLedEnabled)
                     lightColor = ledColor
-                    enableVibration(!vibrationPattern.isEmpty() && preferences.vibrationEnabled)
+                    enableVibration(!vibrationPattern.isEmpty() && preferences.isVibrationEnabled)
                     if (!vibrationPattern.isEmpty()) this.vibrationPattern = vibrationPattern
                     // A resource id of 0 means no custom sound is set on the channel.
                     if (soundResourceId != 0) {

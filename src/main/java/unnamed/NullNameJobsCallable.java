@@ -17,7 +17,7 @@ final class NullNameJobsCallable<V> implements Callable {
 
   @Override
   public final Object call() {
-    return dao.db.queryWithArgs(Job.class, JobContract.Job_.getArchivedColumn() + " is null");
+    return dao.db.queryWithArgs(Job.class, ReminderSchema.JobSchema.getArchivedColumn() + " is null");
   }
 
 }

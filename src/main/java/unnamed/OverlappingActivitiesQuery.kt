@@ -18,16 +18,16 @@ class OverlappingActivitiesQuery(private val store: JobActivityStore, private va
             end = selectionEnd
         }
 
-        val query = ActivitySelection(longArrayOf(jobId), start, end, inclusive = true)
+        val query = JobActivityFilter(longArrayOf(jobId), start, end, openBillable = true)
         var selection = query.selection
         val queryArgs = query.selectionArgs.toMutableList()
 
         if (ignoreActivityId > 0L) {
-            selection = "$selection and ${Contract.Activities.ID_COL}!=?"
+            selection = "$selection and ${ReminderSchema.JobActivitySchema.getIdColumn()}!=?"
             queryArgs.add(ignoreActivityId)
         }
 
-        val possibles = store.database.query(
+        val possibles = store.database.queryWithArgs(
                 JobActivity::class.java, selection, *queryArgs.toTypedArray())
 
         var activities: Set<JobActivity> = emptySet()
@@ -35,8 +35,8 @@ class OverlappingActivitiesQuery(private val store: JobActivityStore, private va
 
             // The SQL match is narrowed again by day: both bounds are cut to the start of their
             // day before the isInDateRange check.
-            val startDate = CalendarUtils.dayStart(start).timeInMillis
-            val endDate = CalendarUtils.dayStart(end).timeInMillis
+            val startDate = CalendarRanges.CalendarUtil.startOfDay(start).timeInMillis
+            val endDate = CalendarRanges.CalendarUtil.startOfDay(end).timeInMillis
 
             activities = possibles.filter { it.isInDateRange(startDate, endDate) }.toSet()
         }

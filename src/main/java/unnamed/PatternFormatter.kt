@@ -4,7 +4,7 @@ import com.ibm.icu.text.NumberFormat
 import java.util.regex.Pattern
 
 class PatternFormatter(private val numberFormat: NumberFormat) {
-    private val ratio: Double = NumberFormatUtils.decimalScale(numberFormat)
+    private val ratio: Double = RelativeDateFormatter.DateFormats.getCurrencyScale(numberFormat)
     private val nonDigitPattern = "[^\\d]*"
     private val nonDigitPatternLength = nonDigitPattern.length
 
@@ -13,7 +13,7 @@ class PatternFormatter(private val numberFormat: NumberFormat) {
         val inputLength = value.length
         // The parsed input is divided by the formatter's decimal scale before it is formatted
         // again.
-        val inputValue = NumberFormatUtils.parseDouble(value) / ratio
+        val inputValue = RelativeDateFormatter.DateFormats.parseDouble(value) / ratio
         val decimalValue = numberFormat.format(inputValue)
         val decimalValueString = decimalValue
         val decimalValueStringLength = decimalValueString.length

@@ -27,9 +27,9 @@ import kotlin.reflect.KProperty;
  * regrouped by subgranularity. Every collection is computed lazily on first access and then
  * cached. mode > 0 selects rounded minute sums.
  */
-final class PeriodSummary extends TimeTotalsBase {
+public final class PeriodSummary extends ActivityPager {
 
-  public PeriodSummary(final long start, final long end, final Granularity subgranularity, final Granularity taskGranularity,
+  public PeriodSummary(final long start, final long end, final ChartMode subgranularity, final ChartMode taskGranularity,
                 final Context context, final int mode, final ActivityQuery activityQuery) {
 
     super(start, end);
@@ -42,11 +42,11 @@ final class PeriodSummary extends TimeTotalsBase {
 
       @Override
       public final Object invoke() {
-        Iterable<TimePeriod> periodList = PeriodSummary.this.getPeriods();
+        Iterable<JobEntry> periodList = PeriodSummary.this.getPeriods();
         Collection destination = new ArrayList<>();
         for (Object element : periodList) {
           // Periods without an end are excluded from both duration and amount.
-          if (((TimePeriod) element).end != null) {
+          if (((JobEntry) element).end != null) {
             destination.add(element);
           }
         }
@@ -66,7 +66,7 @@ final class PeriodSummary extends TimeTotalsBase {
         Iterable periodList = PeriodSummary.this.getFilteredPeriods();
         Collection destination = new ArrayList<>();
         for (Object element : periodList) {
-          Job job = ((TimePeriod) element).job;
+          Job job = ((JobEntry) element).job;
           // rate is a primitive double, so this test only drops periods that have no job.
           if ((job != null ? Double.valueOf(job.rate) : null) != null) {
             destination.add(element);
@@ -75,7 +75,7 @@ final class PeriodSummary extends TimeTotalsBase {
         // A LinkedHashMap keeps groups in first-seen order. Grouping relies on Job equality.
         Map byJob = new LinkedHashMap<>();
         for (Object element : (List) destination) {
-          Job job = ((TimePeriod) element).job;
+          Job job = ((JobEntry) element).job;
           Object group = byJob.get(job);
           if (group == null) {
             group = new ArrayList<>();
@@ -104,7 +104,7 @@ final class PeriodSummary extends TimeTotalsBase {
           // Each activity is keyed by its job and by its start time rounded to taskGranularity.
           long groupStart = taskGranularity.roundedMillis(context, activity.startTime);
           Job job = activity.job;
-          JobActivityGroupKey key = new JobActivityGroupKey(groupStart, job);
+          JobTimestamp key = new JobTimestamp(groupStart, job);
           Object group = groups.get(key);
           if (group == null) {
             group = new ArrayList<>();
@@ -115,8 +115,8 @@ final class PeriodSummary extends TimeTotalsBase {
 
         Collection result = new ArrayList<>(groups.size());
         for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-          long groupStart = ((JobActivityGroupKey) entry.getKey()).start;
-          Job job = ((JobActivityGroupKey) entry.getKey()).job;
+          long groupStart = ((JobTimestamp) entry.getKey()).timestamp;
+          Job job = ((JobTimestamp) entry.getKey()).job;
           Iterable group = (Iterable) entry.getValue();
           // Only activities that start inside [start, end) count for this period
           Collection inRange = new ArrayList<>();
@@ -128,7 +128,7 @@ final class PeriodSummary extends TimeTotalsBase {
               inRange.add(element);
             }
           }
-          result.add(new TimePeriod(groupStart, job, null, (Collection) (List) inRange));
+          result.add(new JobEntry(groupStart, job, null, (Collection) (List) inRange));
         }
 
         List list = (List) result;
@@ -138,14 +138,14 @@ final class PeriodSummary extends TimeTotalsBase {
           // Group the periods again by the second granularity
           Map regrouped = new LinkedHashMap<>();
           for (Object element : list) {
-            TimePeriod period = (TimePeriod) element;
+            JobEntry period = (JobEntry) element;
             // Identity and Nothing put all of a job's periods under the summary start, giving one
             // group per job.
-            long groupStart = !Intrinsics.areEqual(subgranularity, Granularity.Identity)
-                && !Intrinsics.areEqual(subgranularity, Granularity.Nothing)
+            long groupStart = !Intrinsics.areEqual(subgranularity, ChartMode.Identity)
+                && !Intrinsics.areEqual(subgranularity, ChartMode.Nothing)
                 ? subgranularity.roundedMillis(context, Long.valueOf(period.start)) : start;
             Job job = period.getJob();
-            JobActivityGroupKey key = new JobActivityGroupKey(groupStart, job);
+            JobTimestamp key = new JobTimestamp(groupStart, job);
             Object group = regrouped.get(key);
             if (group == null) {
               group = new ArrayList<>();
@@ -155,11 +155,11 @@ final class PeriodSummary extends TimeTotalsBase {
           }
           Collection merged = new ArrayList<>(regrouped.size());
           for (Map.Entry entry : (Set<Map.Entry>) regrouped.entrySet()) {
-            long groupStart = ((JobActivityGroupKey) entry.getKey()).start;
-            Job job = ((JobActivityGroupKey) entry.getKey()).getJob();
+            long groupStart = ((JobTimestamp) entry.getKey()).timestamp;
+            Job job = ((JobTimestamp) entry.getKey()).getJob();
             Collection group = (Collection) entry.getValue();
             // A merged period holds the task periods as its children and has no activity list.
-            merged.add(new TimePeriod(groupStart, job, group, null));
+            merged.add(new JobEntry(groupStart, job, group, null));
           }
           list = (List) merged;
         }
@@ -213,8 +213,8 @@ final class PeriodSummary extends TimeTotalsBase {
     return CollectionsKt.sumOfDouble((Iterable) (List) amounts);
   }
 
-  private final List<TimePeriod> getFilteredPeriods() {
-    return (List<TimePeriod>) (this.filteredPeriods.getValue());
+  private final List<JobEntry> getFilteredPeriods() {
+    return (List<JobEntry>) (this.filteredPeriods.getValue());
   }
 
   @Override
@@ -223,7 +223,7 @@ final class PeriodSummary extends TimeTotalsBase {
   }
 
   @Override
-  public final Set<TimePeriod> getPeriods() {
+  public final Set<JobEntry> getPeriods() {
     return (Set) this.periods.getValue();
   }
 

@@ -7,7 +7,7 @@ public final class PersonalizeActivityInjector {
    * Sets only the event bus on the activity's busRegistrar field.
    */
   public static void injectSettings(PersonalizeActivity personalizeActivity,
-      EventBus eventBus) {
+      BusRegistrar eventBus) {
     personalizeActivity.busRegistrar = eventBus;
   }
 }

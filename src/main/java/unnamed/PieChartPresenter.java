@@ -32,15 +32,15 @@ import kotlin.jvm.functions.Function4;
  */
 public final class PieChartPresenter extends BaseJobChart<PieChart> {
     private final int layoutId;
-    private Granularity xMode;
-    private Granularity yMode;
+    private ChartMode xMode;
+    private ChartMode yMode;
     private final int titleId;
 
     public PieChartPresenter(Context context) {
         super(context);
         layoutId = R.layout.dashboard_pie_chart;
-        xMode = Granularity.Identity;
-        yMode = Granularity.Nothing;
+        xMode = ChartMode.Identity;
+        yMode = ChartMode.Nothing;
         titleId = R.string.pieChart;
     }
 
@@ -50,12 +50,12 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
     }
 
     @Override
-    public final Granularity getDefaultPeriod() {
+    public final ChartMode getDefaultPeriod() {
         return xMode;
     }
 
     @Override
-    public final Granularity getPeriod() {
+    public final ChartMode getPeriod() {
         return yMode;
     }
 
@@ -142,7 +142,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
 
             List<Job> jobs = sortedDistinctJobs(dailyTotals);
 
-            boolean useRate = prefs.isUseRate();
+            boolean useRate = prefs.isCurrencyVisible();
 
             List<Job> activeJobs;
             // When rates are used, only jobs with a positive rate count toward deciding whether to
@@ -160,7 +160,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
             boolean required = !activeJobs.isEmpty() && dailyTotals != null && !dailyTotals.isEmpty();
 
             if (required) {
-                int roundTo = prefs.getMinuteRounding();
+                int roundTo = prefs.getRoundingMinutes();
                 // Entries are built for every job in jobs, not just activeJobs, so slice order and
                 // color order both follow jobs.
                 int size = jobs.size();
@@ -177,10 +177,10 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                     }
 
                     // sums of times this job on this day
-                    Set<TimePeriod> hours;
-                    TimePeriod timeEntry = null;
+                    Set<JobEntry> hours;
+                    JobEntry timeEntry = null;
                     if (barsYAxis != null && (hours = barsYAxis.getPeriods()) != null) {
-                        for (TimePeriod period : hours) {
+                        for (JobEntry period : hours) {
                             if (Objects.equals(period.job, job)) {
                                 timeEntry = period;
                                 break;
@@ -245,7 +245,7 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
     public final void onValueSelected(Entry entry, Highlight highlight) {
         // Entries without a period count as no selection. The id and date are passed as null
         // because a slice is not tied to one day.
-        TimePeriod data = (TimePeriod) entry.getData();
+        JobEntry data = (JobEntry) entry.getData();
         if (data != null) {
             Function4<? super Long, ? super Job, ? super String, ? super String, Unit> listener =
                     selectionListener;

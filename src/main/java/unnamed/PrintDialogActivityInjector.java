@@ -6,7 +6,7 @@ public final class PrintDialogActivityInjector {
     /**
      * Sets PrintDialogActivity's busRegistrar field to the given bus.
      */
-    public static void injectBus(PrintDialogActivity instance, EventBus bus) {
+    public static void injectBus(PrintDialogActivity instance, BusRegistrar bus) {
         instance.busRegistrar = bus;
     }
 }

@@ -14,7 +14,7 @@ class RangeInputFilter(
         // Replacing "2" in "12" with "5" gives "15".
         val destMin = destString.substring(0, dstart) + destString.substring(dend, destString.length)
         val destMax = destMin.substring(0, dstart) + source.toString() + destMin.substring(dstart, destMin.length)
-        val value = NumberParser.parse(destMax)
+        val value = RelativeDateFormatter.DateFormats.parseDouble(destMax)
         // The bounds may be given in either order.
         return if (if (maxValue > minValue) {
             value in minValue..maxValue

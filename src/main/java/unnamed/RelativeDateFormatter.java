@@ -77,8 +77,8 @@ public final class RelativeDateFormatter {
             long time = date.getTime();
             // Yesterday is the half-open window from the start of yesterday up to the start of
             // today. An instant at exactly midnight today is not yesterday.
-            Calendar startOfToday = CalendarRanges.Companion.truncate(Calendar.getInstance(), Calendar.DAY_OF_MONTH);
-            Calendar startOfYesterday = CalendarRanges.Companion.truncate(Calendar.getInstance(), Calendar.DAY_OF_MONTH);
+            Calendar startOfToday = CalendarRanges.CalendarUtil.truncate(Calendar.getInstance(), Calendar.DAY_OF_MONTH);
+            Calendar startOfYesterday = CalendarRanges.CalendarUtil.truncate(Calendar.getInstance(), Calendar.DAY_OF_MONTH);
             startOfYesterday.add(Calendar.DAY_OF_MONTH, -1);
 
             if (startOfYesterday.getTimeInMillis() <= time && time < startOfToday.getTimeInMillis()) {
@@ -87,8 +87,8 @@ public final class RelativeDateFormatter {
                 long time1 = date.getTime();
                 // The current year runs from January 1 of this year up to, but not including,
                 // January 1 of next year.
-                Calendar startOfYear = CalendarRanges.Companion.truncate(Calendar.getInstance(), Calendar.YEAR);
-                Calendar startOfNextYear = CalendarRanges.Companion.truncate(Calendar.getInstance(), Calendar.YEAR);
+                Calendar startOfYear = CalendarRanges.CalendarUtil.truncate(Calendar.getInstance(), Calendar.YEAR);
+                Calendar startOfNextYear = CalendarRanges.CalendarUtil.truncate(Calendar.getInstance(), Calendar.YEAR);
                 startOfNextYear.add(Calendar.YEAR, 1);
 
                 if (startOfYear.getTimeInMillis() <= time1 && time1 < startOfNextYear.getTimeInMillis()) {
@@ -257,7 +257,7 @@ public final class RelativeDateFormatter {
          * Applies the same localizing and reordering to the pattern chosen in the user's settings.
          */
         public static DateFormat getUserDateFormat(Context context) {
-            return getBestPattern(context, SoundUtilsKt.getEasyHours(context).getComponent().getSettings().getDateFormatPattern());
+            return getBestPattern(context, SoundUtilsKt.getEasyHours(context).getComponent().getSettings().getDateFormat());
         }
 
         /**

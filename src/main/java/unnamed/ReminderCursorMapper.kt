@@ -23,7 +23,7 @@ class ReminderCursorMapper : EntityDescriptor.CursorReader<Reminder> {
 		return Reminder(
 				cursor.getLong(idIndex),
 				if (typeIndex == -1) types[0] else types[cursor.getInt(typeIndex)],
-				if (flagIndex == -1) false else cursor.getBoolean(flagIndex),
+				if (flagIndex == -1) false else getBoolean(cursor, flagIndex),
 				if (nameIndex == -1) null else cursor.getString(nameIndex),
 				if (countIndex == -1) 0 else cursor.getInt(countIndex),
 				if (secondCountIndex == -1) 0 else cursor.getInt(secondCountIndex),
@@ -32,12 +32,12 @@ class ReminderCursorMapper : EntityDescriptor.CursorReader<Reminder> {
 	}
 
 	override fun bindColumns(cursor: Cursor) {
-		idIndex = cursor.getColumnIndex(JobContract.Reminder2.idColumn)
-		nameIndex = cursor.getColumnIndex(JobContract.Reminder2.messageColumn)
-		countIndex = cursor.getColumnIndex(JobContract.Reminder2.durationInMinutesColumn)
-		secondCountIndex = cursor.getColumnIndex(JobContract.Reminder2.timeInMinutesColumn)
-		typeIndex = cursor.getColumnIndex(JobContract.Reminder2.reminderTypeColumn)
-		flagIndex = cursor.getColumnIndex(JobContract.Reminder2.enabledColumn)
-		jobIdIndex = cursor.getColumnIndex(JobContract.Reminder2.locationIdColumn)
+		idIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getIdColumn())
+		nameIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getMessageColumn())
+		countIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getDurationInMinutesColumn())
+		secondCountIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getTimeInMinutesColumn())
+		typeIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getReminderTypeColumn())
+		flagIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getEnabledColumn())
+		jobIdIndex = cursor.getColumnIndex(ReminderSchema.LocationReminderColumns.getLocationIdColumn())
 	}
 }

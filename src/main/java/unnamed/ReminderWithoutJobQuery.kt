@@ -6,6 +6,6 @@ import java.util.concurrent.Callable
 class ReminderWithoutJobQuery(private val store: LocationReminderStore) : Callable<Any?> {
 	override fun call(): Any? {
 		// Deletes reminders whose job column is null. Returns deleteWhere's result.
-		return store.database.deleteWhere(Reminder::class.java, "${JobContract.Reminder2.locationIdColumn} is null")
+		return store.database.deleteWhere(Reminder::class.java, "${ReminderSchema.LocationReminderColumns.getLocationIdColumn()} is null")
 	}
 }

@@ -66,8 +66,8 @@ public abstract class ReportGenerator<D> extends ShareBase {
         params.put("sharedByLabel", this.context.getString(R.string.sharedBy));
         Context context = this.context;
         Object[] formatArgs = new Object[1];
-        RelativeDateFormatter.Companion companion = RelativeDateFormatter.Companion;
-        formatArgs[0] = RelativeDateFormatter.Companion.getBestPattern(this.context, "yyyy").format(new Date());
+        RelativeDateFormatter.DateFormats companion = RelativeDateFormatter.dateFormats;
+        formatArgs[0] = RelativeDateFormatter.DateFormats.getBestPattern(this.context, "yyyy").format(new Date());
         params.put("copyrightLabel", context.getString(R.string.copyright, formatArgs));
         params.put("allRightsReservedLabel", this.context.getString(R.string.allRightsReserved));
         params.put("nameLabel", this.context.getString(R.string.name));
@@ -83,8 +83,8 @@ public abstract class ReportGenerator<D> extends ShareBase {
         params.put("noteLabel", this.context.getString(R.string.note));
         params.put("totalLabel", this.context.getString(R.string.total));
         // myName and myOrganization may hold false instead of a string. See trimOrFalse.
-        params.put("myName", trimOrFalse(this.shareData.getMyName()));
-        params.put("myOrganization", trimOrFalse(this.shareData.getMyOrganization()));
+        params.put("myName", trimOrFalse(this.shareData.getName()));
+        params.put("myOrganization", trimOrFalse(this.shareData.getOrganization()));
         params.put("shareTimes", this.shareData.getShareTimes());
         params.put("shareAmount", this.shareData.getShareAmount());
         params.put("shareTag", this.shareData.getShareTag());

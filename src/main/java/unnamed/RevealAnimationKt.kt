@@ -1,3 +1,5 @@
+@file:JvmName("RevealAnimationKt")
+
 package unnamed
 
 import android.graphics.Rect
@@ -80,4 +82,15 @@ fun View.makeBundle(x: Int, width: Int, height: Int): Bundle {
     return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         ActivityOptionsCompat.makeClipRevealAnimation(this, x, 0, width, height)
     } else ActivityOptionsCompat.makeScaleUpAnimation(this, x, 0, width, height)).toBundle()!!
+}
+
+/**
+ * True when something covering the bottom of the window, such as the soft keyboard, hides more
+ * than 15% of the root view's height. The status and navigation bars alone stay below that.
+ */
+fun View.isKeyboardVisible(): Boolean {
+    val visibleFrame = Rect()
+    getWindowVisibleDisplayFrame(visibleFrame)
+    val rootHeight = rootView.height
+    return rootHeight - visibleFrame.bottom > rootHeight * 0.15
 }

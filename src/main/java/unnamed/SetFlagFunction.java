@@ -21,7 +21,7 @@ public final class SetFlagFunction extends Lambda implements Function1 {
   public final Object invoke(Object o) {
     Job job = (Job) o;
     job.archived = true;
-    dao.selection.removeId(job.id);
+    dao.selection.removeFilterJobId(job.id);
     return job;
   }
 

@@ -60,7 +60,7 @@ internal constructor(private val storage: AppCache) {
                     try {
                         // A FileNotFoundException leaves the file null, which sends the flow to
                         // the error sound and dialog below.
-                        localAttachmentFile = AppCache.writeBitmap(bm, fileName, composer.storage.sharedDirectory("reports"))
+                        localAttachmentFile = AppCache.writeBitmap(bm, fileName, composer.storage.sharedFile("reports"))
                     } catch (ignored: FileNotFoundException) {
                     }
 
@@ -71,7 +71,7 @@ internal constructor(private val storage: AppCache) {
                             localAttachmentFile)
                         // setComponent targets PrintDialogActivity directly instead of offering a
                         // chooser.
-                        val sendIntent = Intent(Intent.ACTION_SEND).setType(MimeType.PNG.toString()).putExtra(Intent.EXTRA_STREAM, attachmentFileUri).putExtra(Intent.EXTRA_TITLE, title).setComponent(ComponentName(activity, PrintDialogActivity::class.java))
+                        val sendIntent = Intent(Intent.ACTION_SEND).setType(ExportFormat.PNG.toString()).putExtra(Intent.EXTRA_STREAM, attachmentFileUri).putExtra(Intent.EXTRA_TITLE, title).setComponent(ComponentName(activity, PrintDialogActivity::class.java))
                         ApplicationActivity.addUriFlags(sendIntent, attachmentFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         activity.setProgressVisible(false)
                         // The caller's extras win. When they are null, a bundle built with the

@@ -40,8 +40,8 @@ open class ShareSheetPresenter{
             val resolveInfos = TreeSet(launcherResolver.resolveComparator())
             val emailIntent = Intent(Intent.ACTION_SEND).setType("message/rfc822")
             val preferredTarget = launcherResolver.firstShareTarget(emailIntent)
-            if (preferredTarget != null && preferredTarget.activityInfo.packageName in ShareTargetResolver.emailPackages) resolveInfos.add(preferredTarget)
-            resolveInfos.addAll(launcherResolver.queryShareTargets(emailIntent).filter { it.activityInfo.packageName in ShareTargetResolver.emailPackages })
+            if (preferredTarget != null && preferredTarget.activityInfo.packageName in ShareTargetResolver.getEmailPackages()) resolveInfos.add(preferredTarget)
+            resolveInfos.addAll(launcherResolver.queryShareTargets(emailIntent).filter { it.activityInfo.packageName in ShareTargetResolver.getEmailPackages() })
             if (resolveInfos.isEmpty()) return false
         }
         return true
@@ -54,8 +54,8 @@ open class ShareSheetPresenter{
         // offered at all.
         val filePair = csvGenerator.buildFile(data)
         val extraList = ArrayList<String>(2)
-        if (preferences.isHtmlEnabled()) extraList.add("html")
-        if (preferences.isCsvEnabled()) extraList.add("csv")
+        if (preferences.shareHtml) extraList.add("html")
+        if (preferences.shareCsv) extraList.add("csv")
         // This gives "html+csv", "html", "csv", or an empty string when both are disabled.
         val extra = extraList.joinToString("+")
 
@@ -63,13 +63,13 @@ open class ShareSheetPresenter{
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, filePair.tag)
             // Plain text is the default type. It is replaced by HTML when HTML is enabled, and
             // then EXTRA_TEXT carries the CSV file URI.
-            emailIntent.type = MimeType.PLAIN.toString()
-            if (preferences.isHtmlEnabled()) {
+            emailIntent.type = ExportFormat.PLAIN.toString()
+            if (preferences.shareHtml) {
                 emailIntent.putExtra(Intent.EXTRA_HTML_TEXT, Uri.fromFile(htmlGenerator.buildFile(data).value))
                 emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(filePair.value))
-                emailIntent.type = MimeType.HTML.toString()
+                emailIntent.type = ExportFormat.HTML.toString()
             }
-            if (preferences.isCsvEnabled()) {
+            if (preferences.shareCsv) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePair.value))
             }
             // A fresh UUID is generated for every share.
@@ -121,14 +121,14 @@ open class ShareSheetPresenter{
     }
 
     fun <D> openIn(activity: ApplicationActivity, data: D, htmlGenerator: ReportGenerator<D>, csvGenerator: ReportGenerator<D>) {
-        val generator = if (preferences.isOpenInHtml()) htmlGenerator else csvGenerator
-        val extra = if (preferences.isOpenInHtml()) "html" else "csv"
+        val generator = if (preferences.openInHtml) htmlGenerator else csvGenerator
+        val extra = if (preferences.openInHtml) "html" else "csv"
         val filePair = generator.buildFile(data)
 
         if (filePair.value != null) {
             val attachmentFileUri = FileProvider.getUriForFile(activity, storage.sharedFileProvider2, filePair.value!!)
             // HTML is sent with the generator's format, while CSV is sent as plain text.
-            val intent = Intent(Intent.ACTION_SEND).setType(if (preferences.isOpenInHtml()) generator.format.toString() else MimeType.PLAIN.toString()).putExtra(Intent.EXTRA_SUBJECT, filePair.tag).putExtra(Intent.EXTRA_STREAM, attachmentFileUri).apply {
+            val intent = Intent(Intent.ACTION_SEND).setType(if (preferences.openInHtml) generator.format.toString() else ExportFormat.PLAIN.toString()).putExtra(Intent.EXTRA_SUBJECT, filePair.tag).putExtra(Intent.EXTRA_STREAM, attachmentFileUri).apply {
                 ApplicationActivity.addUriFlags(this, attachmentFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
@@ -161,7 +161,7 @@ open class ShareSheetPresenter{
         apps.add(ShareTarget(activity.getString(R.string.print), ThemeUtils.getActionTintedDrawable(activity, R.drawable.printer_743)) { extras ->
             printHtml(activity, reportName, data, htmlGenerator, publishView, extras)
         })
-        val openInMime = if (preferences.isOpenInHtml()) MimeType.HTML else MimeType.PLAIN
+        val openInMime = if (preferences.openInHtml) ExportFormat.HTML else ExportFormat.PLAIN
         val canOpenIn = launcherResolver.hasShareTarget(Intent(Intent.ACTION_SEND).setType(openInMime.toString()))
         if (canOpenIn) {
             apps.add(ShareTarget(activity.getString(R.string.openIn), ThemeUtils.getActionTintedDrawable(activity, R.drawable.share_702)) {

@@ -26,8 +26,8 @@ fun Context.playResource(@RawRes resourceId: Int) = playSound(getResourceUri(res
  * Does nothing when sound is disabled in settings. If MediaPlayer.create returns null, nothing is
  * played.
  */
-fun Context.playSound(uri: Uri) = easyHours.component.appSettings().let { userPrefs ->
-    if (userPrefs.soundEnabled) {
+fun Context.playSound(uri: Uri) = easyHours.component.settings.let { userPrefs ->
+    if (userPrefs.isSoundEnabled) {
         // TODO; Cache media player instances
         MediaPlayer.create(applicationContext, uri)
                 ?.apply {

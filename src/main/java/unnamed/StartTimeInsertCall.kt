@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  * Runs inside the store's exclusive block. The caller reads job, actualActivities and result only
  * after a successful insert.
  */
-internal class StartTimeInsertCall(private val store: JobActivityStore, private val action: JobAction) : Callable<Boolean> {
+internal class StartTimeInsertCall(private val store: JobActivityStore, private val action: ActivityAction) : Callable<Boolean> {
 
     var job: Job? = null
         private set
@@ -24,7 +24,7 @@ internal class StartTimeInsertCall(private val store: JobActivityStore, private 
     override fun call(): Boolean {
 
         var inserted = false
-        val loc = store.database.getById(Job::class.java, action.jobId)
+        val loc = store.database.getById(Job::class.java, action.id)
         job = loc
         if (loc != null) {
 
@@ -32,7 +32,7 @@ internal class StartTimeInsertCall(private val store: JobActivityStore, private 
             StringBuilder("insertStartTimeForAction ").append(currentActivity).append("  ").append(action)
             // This is false when nothing is running, so a start with no running activity always
             // inserts.
-            val isTypeMatch = action.type == currentActivity?.type
+            val isTypeMatch = action.activityType == currentActivity?.type
 
             if (currentActivity != null && currentActivity.startTime != null) {
                 // A same-type start at or after the running start is ignored. An earlier one still
@@ -42,7 +42,7 @@ internal class StartTimeInsertCall(private val store: JobActivityStore, private 
                 }
             }
 
-            val isFenceEnabled = store.settings.isFenceEnabled
+            val isFenceEnabled = store.settings.allowOneClockIn
 
             // With fences on, every open activity is closed, except the running one when its type
             // matches. With fences off, only a running activity of another type is closed.
@@ -58,13 +58,13 @@ internal class StartTimeInsertCall(private val store: JobActivityStore, private 
 
             val newActivity = JobActivity(
                     startTime = action.time,
-                    startTimeFenceTriggered = action.fenceTriggered,
-                    type = action.type,
+                    isStartTimeFenceTriggered = action.isFenceTriggered,
+                    type = action.activityType,
                     job = loc)
             // result is set even if the insert fails, but the caller reads it only when inserted
             // is true.
             result = newActivity
-            if (store.database.insert(newActivity) != 0L) {
+            if (store.database.insert2(newActivity) != 0L) {
                 inserted = true
             }
         }

@@ -23,7 +23,7 @@ public final class SyncActivityInjector {
         syncActivity.databaseImportExport = upgradeHelper;
     }
 
-    public static void injectEventBusRef(SyncActivity syncActivity, EventBus eventBusRef) {
+    public static void injectEventBusRef(SyncActivity syncActivity, BusRegistrar eventBusRef) {
         syncActivity.busRegistrar = eventBusRef;
     }
 }

@@ -13,7 +13,7 @@ import dagger.internal.Factory;
 public final class SyncDelegateFactory implements Factory<DriveBackupManager> {
     private final Provider<ConnectivityChecker> sourceProvider;
     private final Provider<AppCache> notifierProvider;
-    private final Provider<EventBus> busProvider;
+    private final Provider<BusRegistrar> busProvider;
     private final Provider<DatabaseReplacer> upgradeProvider;
     private final Provider<AppSettings> settingsProvider;
     /**
@@ -40,7 +40,7 @@ public final class SyncDelegateFactory implements Factory<DriveBackupManager> {
         return manager;
     }
 
-    private SyncDelegateFactory(Provider<ConnectivityChecker> sourceProvider, Provider<AppCache> notifierProvider, Provider<EventBus> busProvider, Provider<DatabaseReplacer> upgradeProvider, Provider<AppSettings> settingsProvider, Provider<ZipArchiver> clockProvider, Provider<SyncStore> syncStoreProvider, Provider<Context> contextProvider) {
+    private SyncDelegateFactory(Provider<ConnectivityChecker> sourceProvider, Provider<AppCache> notifierProvider, Provider<BusRegistrar> busProvider, Provider<DatabaseReplacer> upgradeProvider, Provider<AppSettings> settingsProvider, Provider<ZipArchiver> clockProvider, Provider<SyncStore> syncStoreProvider, Provider<Context> contextProvider) {
         this.sourceProvider = sourceProvider;
         this.notifierProvider = notifierProvider;
         this.busProvider = busProvider;
@@ -54,7 +54,7 @@ public final class SyncDelegateFactory implements Factory<DriveBackupManager> {
     /**
      * This is the only way to construct the factory, since the constructor is private.
      */
-    public static Factory<DriveBackupManager> create(Provider<ConnectivityChecker> sourceProvider, Provider<AppCache> notifierProvider, Provider<EventBus> busProvider, Provider<DatabaseReplacer> upgradeProvider, Provider<AppSettings> settingsProvider, Provider<ZipArchiver> clockProvider, Provider<SyncStore> syncStoreProvider, Provider<Context> contextProvider) {
+    public static Factory<DriveBackupManager> create(Provider<ConnectivityChecker> sourceProvider, Provider<AppCache> notifierProvider, Provider<BusRegistrar> busProvider, Provider<DatabaseReplacer> upgradeProvider, Provider<AppSettings> settingsProvider, Provider<ZipArchiver> clockProvider, Provider<SyncStore> syncStoreProvider, Provider<Context> contextProvider) {
         return new SyncDelegateFactory(sourceProvider, notifierProvider, busProvider, upgradeProvider, settingsProvider, clockProvider, syncStoreProvider, contextProvider);
     }
 }

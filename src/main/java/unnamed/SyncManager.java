@@ -103,11 +103,11 @@ public final class SyncManager {
             Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
-        return store.settings.getLastUpdated();
+        return store.settings.getLastSyncTime();
     }
 
     /**
-     * Unlike getLastSyncTime, this reads the persisted-sync key through readLong and converts it
+     * Unlike getLastSyncTime, this reads the persisted-sync key through getLong and converts it
      * with toDate.
      */
     public final Date getPersistedSyncTime() {
@@ -118,8 +118,7 @@ public final class SyncManager {
 
         AppSettings settings = store.settings;
         SharedPreferences sp = settings.sharedPreferences;
-        AppSettings.Keys keys = AppSettings.KEYS;
-        long time = settings.readLong(sp, AppSettings.persistedSyncKey());
+        long time = settings.getLong(sp, AppSettings.persistedSyncKey());
         return AppSettings.toDate(time);
     }
 
@@ -129,7 +128,7 @@ public final class SyncManager {
             Intrinsics.throwUninitializedPropertyAccessException("syncStore");
         }
 
-        return store.settings.getNextUpdate();
+        return store.settings.getLastChangeTime();
     }
 
     /**

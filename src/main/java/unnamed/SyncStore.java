@@ -14,7 +14,7 @@ import javax.inject.Singleton;
 public final class SyncStore {
     Context context;
     public AppSettings settings;
-    private EventBus bus;
+    private BusRegistrar bus;
 
 
     /**
@@ -23,14 +23,13 @@ public final class SyncStore {
     @Subscribe
     public final void databaseChangedEvent(LongValue event) {
         Date date = new Date(event.value);
-        this.settings.setLastSyncTime(date);
+        this.settings.setLastChangeTime(date);
     }
 
     public final void updateLastSyncTime(Date val) {
         AppSettings settings = this.settings;
         SharedPreferences sp = settings.sharedPreferences;
-        AppSettings.Keys keys = AppSettings.KEYS;
-        long lastTime = settings.readLong(sp, AppSettings.syncTimeKey());
+        long lastTime = settings.getLong(sp, AppSettings.syncTimeKey());
         Date storedDate = AppSettings.toDate(lastTime);
         // Only a strictly later time is written; equal or earlier times are dropped. An unset
         // stored time always allows the write.
@@ -38,10 +37,9 @@ public final class SyncStore {
             settings = this.settings;
             // This is a reference comparison, so the write is skipped only when this exact Date
             // object is already held.
-            if (settings.lastSyncTime != val) {
+            if (settings.getLastSyncTime() != val) {
                 SharedPreferences preferences = this.settings.sharedPreferences;
-                AppSettings.Keys writeKeys = AppSettings.KEYS;
-                this.settings.writeDate(preferences, AppSettings.syncTimeKey(), val);
+                this.settings.put(preferences, AppSettings.syncTimeKey(), val);
             }
         }
 
@@ -49,7 +47,7 @@ public final class SyncStore {
 
 
     @Inject
-    public SyncStore(Context context, AppSettings settings, EventBus bus) {
+    public SyncStore(Context context, AppSettings settings, BusRegistrar bus) {
 
         this.context = context;
         this.settings = settings;

@@ -13,13 +13,13 @@ import dagger.internal.Factory;
 public final class SyncStoreFactory implements Factory<SyncStore> {
     private final Provider<Context> contextProvider;
     private final Provider<AppSettings> settingsProvider;
-    private final Provider<EventBus> busProvider;
+    private final Provider<BusRegistrar> busProvider;
 
     public SyncStore get() {
         return new SyncStore(this.contextProvider.get(), this.settingsProvider.get(), this.busProvider.get());
     }
 
-    private SyncStoreFactory(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<EventBus> busProvider) {
+    private SyncStoreFactory(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<BusRegistrar> busProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.busProvider = busProvider;
@@ -28,7 +28,7 @@ public final class SyncStoreFactory implements Factory<SyncStore> {
     /**
      * This is the only way to construct the factory, since the constructor is private.
      */
-    public static Factory<SyncStore> create(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<EventBus> busProvider) {
+    public static Factory<SyncStore> create(Provider<Context> contextProvider, Provider<AppSettings> settingsProvider, Provider<BusRegistrar> busProvider) {
         return new SyncStoreFactory(contextProvider, settingsProvider, busProvider);
     }
 }

@@ -21,10 +21,10 @@ public final class TagCursorReader implements EntityDescriptor.CursorReader<Tag>
     }
 
     public void bindColumns(Cursor cr) {
-        JobContract.Tag2.TagUris idUris = JobContract.Tag2.INSTANCE;
-        this.idIndex = cr.getColumnIndex(JobContract.Tag2.getIdColumn());
+        ReminderSchema.TagColumns.TagUris idUris = ReminderSchema.TagColumns.INSTANCE;
+        this.idIndex = cr.getColumnIndex(ReminderSchema.TagColumns.getIdColumn());
 
-        JobContract.Tag2.TagUris nameUris = JobContract.Tag2.INSTANCE;
-        this.nameIndex = cr.getColumnIndex(JobContract.Tag2.getNameColumn());
+        ReminderSchema.TagColumns.TagUris nameUris = ReminderSchema.TagColumns.INSTANCE;
+        this.nameIndex = cr.getColumnIndex(ReminderSchema.TagColumns.getNameColumn());
     }
 }

@@ -28,13 +28,13 @@ public final class TagDao implements EntityDescriptor<Tag> {
     AppSettings settings;
 
     static {
-        JobContract.Tag2.TagUris uris = JobContract.Tag2.INSTANCE;
-        String nameColumn = JobContract.Tag2.getNameColumn();
+        ReminderSchema.TagColumns.TagUris uris = ReminderSchema.TagColumns.INSTANCE;
+        String nameColumn = ReminderSchema.TagColumns.getNameColumn();
         // Case-insensitive, locale-aware name order; the id breaks ties so tags with equal names
         // keep a stable order.
-        SORT_ORDER = "upper(" + nameColumn + ") COLLATE LOCALIZED, " + JobContract.Tag2.getIdColumn();
+        SORT_ORDER = "upper(" + nameColumn + ") COLLATE LOCALIZED, " + ReminderSchema.TagColumns.getIdColumn();
         // TagCursorReader looks columns up by name, so this order does not affect reading.
-        COLUMNS = new String[]{JobContract.Tag2.getIdColumn(), JobContract.Tag2.getNameColumn()};
+        COLUMNS = new String[]{ReminderSchema.TagColumns.getIdColumn(), ReminderSchema.TagColumns.getNameColumn()};
     }
 
     public String getTableName() {
@@ -46,8 +46,8 @@ public final class TagDao implements EntityDescriptor<Tag> {
     }
 
     public String getIdColumn() {
-        JobContract.Tag2.TagUris uris = JobContract.Tag2.INSTANCE;
-        return JobContract.Tag2.getIdColumn();
+        ReminderSchema.TagColumns.TagUris uris = ReminderSchema.TagColumns.INSTANCE;
+        return ReminderSchema.TagColumns.getIdColumn();
     }
 
     public CursorReader<Tag> createReader() {
@@ -60,9 +60,9 @@ public final class TagDao implements EntityDescriptor<Tag> {
 
     public ContentValues toContentValues(Tag obj) {
         ContentValues v = new ContentValues();
-        JobContract.Tag2.TagUris uris = JobContract.Tag2.INSTANCE;
+        ReminderSchema.TagColumns.TagUris uris = ReminderSchema.TagColumns.INSTANCE;
         // Only the name is written; the id column is left out of the values.
-        v.put(JobContract.Tag2.getNameColumn(), obj.b);
+        v.put(ReminderSchema.TagColumns.getNameColumn(), obj.name);
         return v;
     }
 

@@ -19,8 +19,8 @@ internal class TagSyncCall(private val store: JobActivityStore, private val acti
 
             for (tag in newTags) {
                 val contentValues = ContentValues()
-                contentValues.put(Contract.ActivityTags.JOB_ACTIVITY_ID_COL, activityId)
-                contentValues.put(Contract.ActivityTags.TAG_ID_COL, tag.id)
+                contentValues.put(ReminderSchema.JobActivityTag.getJobActivityIdColumn(), activityId)
+                contentValues.put(ReminderSchema.JobActivityTag.getTagIdColumn(), tag.id)
                 store.database.insertRow("jobActivityTag", contentValues)
             }
         }
@@ -32,7 +32,7 @@ internal class TagSyncCall(private val store: JobActivityStore, private val acti
 
                 store.database.deleteRows(
                         "jobActivityTag",
-                        "${Contract.ActivityTags.JOB_ACTIVITY_ID_COL}=? and ${Contract.ActivityTags.TAG_ID_COL}=?",
+                        "${ReminderSchema.JobActivityTag.getJobActivityIdColumn()}=? and ${ReminderSchema.JobActivityTag.getTagIdColumn()}=?",
                         activityId, tag.id)
             }
             return Unit

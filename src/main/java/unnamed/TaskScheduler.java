@@ -14,7 +14,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralnenex.handsfreetime.StorageTaskService;
 import com.ralnenex.handsfreetime.UpdaterTaskService;
 import com.ralnenex.handsfreetime.sync.SyncTaskService;
-import com.ralnenex.handsfreetime.sync.SyncTaskService.Companion.ConstraintsBuilder;
+import com.ralnenex.handsfreetime.sync.ConstraintsBuilder;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -84,6 +84,6 @@ public final class TaskScheduler implements BackgroundScheduler {
    * Injection happens here, so jobFenceService is set before scheduleTasks can use it.
    */
   public TaskScheduler(Context context) {
-    AppInjector.easyHours(context).component().inject(this);
+    SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
   }
 }

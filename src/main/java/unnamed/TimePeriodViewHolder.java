@@ -49,8 +49,8 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
 
     @NotNull Runnable refreshRunnable;
 
-    final void bind(final TimePeriod timePeriod) {
-        int settingRound = settings.getRoundMinutes();
+    final void bind(final JobEntry timePeriod) {
+        int settingRound = settings.getRoundingMinutes();
         // Work time is rounded to the configured minute step. The /60d below treats total as
         // minutes: 90 minutes at rate 20 gives 1.5 × 20 = 30.0 for the formatter.
         long total = DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(timePeriod), settingRound);
@@ -90,7 +90,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
     @NotNull
     final Function2<ActivityDurations, Bundle, Unit> itemClickAction;
 
-    public static final void bindItem(TimePeriodViewHolder holder, TimePeriod timePeriod) {
+    public static final void bindItem(TimePeriodViewHolder holder, JobEntry timePeriod) {
         holder.bind(timePeriod);
     }
 
@@ -111,7 +111,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         Context itemContext = this.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(itemContext, "itemView.context");
         this.context = itemContext;
-        AppSettings settings = SoundUtilsKt.getEasyHours(context).getDatabase().getSettings();
+        AppSettings settings = SoundUtilsKt.getEasyHours(context).getComponent().getSettings();
         this.settings = settings;
         View listViewRoot = this.itemView;
         Intrinsics.checkNotNullExpressionValue(listViewRoot, "itemView");
@@ -128,7 +128,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         JobActivityAdapter activityAdapter = new JobActivityAdapter(this.itemClickAction);
         this.adapter = activityAdapter;
         this.layoutManager = new NoScrollLinearLayoutManager(this.context);
-        this.handler = SoundUtilsKt.getEasyHours(context).getDatabase().getHandler();
+        this.handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
         RecyclerView layoutTarget = this.listView;
         Intrinsics.checkNotNullExpressionValue(layoutTarget, "listView");
         layoutTarget.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ibm.icu.text.NumberFormat;
+import com.ralnenex.handsfreetime.EasyHours;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
@@ -64,9 +65,9 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
         this.context = context;
         this.intent = intent;
 
-        App app = SoundUtilsKt.getEasyHours(this.context);
+        EasyHours app = SoundUtilsKt.getEasyHours(this.context);
         // Fields must be injected here, before onCreate runs reload and reads jobStore.
-        app.getWidgetComponent().inject(this);
+        app.getComponent().inject(this);
 
         // Before API 21 a fixed 3 columns is used. If the options bundle or intent is missing,
         // width falls back to 110, which gives 1 column.
@@ -104,8 +105,8 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
 
     private void reload() {
         // The day window runs from the start of today to the same time one day later.
-        long start = CalendarRanges.INSTANCE.today(System.currentTimeMillis()).getTimeInMillis();
-        long end = CalendarRanges.INSTANCE.add(start, Calendar.DAY_OF_MONTH, 1).getTimeInMillis();
+        long start = CalendarRanges.INSTANCE.startOfDay(System.currentTimeMillis()).getTimeInMillis();
+        long end = CalendarRanges.INSTANCE.addField(start, Calendar.DAY_OF_MONTH, 1).getTimeInMillis();
 
         jobs = (Collection<Job>) LocationDao.getActiveJobs(jobStore);
         // Maps are rebuilt on each reload, so jobs without activities today get no entry.
@@ -118,9 +119,9 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
                 jobIds.add(element.id);
             }
 
-            // the trailing 56 is the default-argument mask of the query
-            Iterable<JobActivity> queried = (Iterable<JobActivity>) JobActivityStore.queryActivities(
-                    jobActivityStore, CollectionsKt.toLongArray(jobIds), start, end, null, false, 56);
+            // the trailing null, null, true are the query's default arguments
+            Iterable<JobActivity> queried = (Iterable<JobActivity>) jobActivityStore.findActivities(
+                    CollectionsKt.toLongArray(jobIds), start, end, null, null, true);
             // Activities without a job are dropped because they are grouped by job.
             List<JobActivity> activities = new ArrayList<JobActivity>();
             for (JobActivity element : queried) {
@@ -153,7 +154,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
 
                 // A running activity (no end time) wins. Otherwise one is picked from all of the
                 // job's activities.
-                JobActivity activity = (JobActivity) CollectionHelpers.firstNonNull(running);
+                JobActivity activity = (JobActivity) Iterables.firstNonNull(running);
                 if (activity == null) {
                     activity = (JobActivity) CollectionsKt.lastOrNull(activityList);
                 }
@@ -201,7 +202,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
             long minutes = DurationUtils.roundMinutes(hours, preferences.getRoundingMinutes());
 
 
-            remoteViews.setTextViewText(R.id.titleView, job.title);
+            remoteViews.setTextViewText(R.id.titleView, job.name);
 
             // the trailing 8 in the intent calls is the default-argument mask
             remoteViews.setOnClickFillInIntent(R.id.listItemView, Intents.viewJob(context, job, "Today Widget", 8));
@@ -215,14 +216,14 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
 
             if (!job.archived) {
                 NumberFormat currencyFormat = null;
-                if (preferences.isCurrencyEnabled()) {
+                if (preferences.isCurrencyVisible()) {
                     currencyFormat = RelativeDateFormatter.DateFormats.getCurrencyFormat(context);
                 }
 
                 remoteViews.setViewVisibility(R.id.totalHourView, View.VISIBLE);
                 // Earnings = rate × minutes / 60, e.g. rate 30 for 90 minutes gives 45. Without a
                 // currency format the duration is shown.
-                String currencyText = currencyFormat != null ? currencyFormat.format(job.hourlyRate * minutes / 60.0) : null;
+                String currencyText = currencyFormat != null ? currencyFormat.format(job.rate * minutes / 60.0) : null;
                 remoteViews.setTextViewText(R.id.totalHourView, currencyText != null ? currencyText : DurationUtils.formatDuration(context, minutes));
 
                 JobActivity activity = jobActivities != null ? jobActivities.get(job) : null;

@@ -19,7 +19,7 @@ import javax.inject.Inject;
  */
 public final class TokenFetchTask extends AsyncTask<Account, Void, String> {
     @Inject protected Context context;
-    @Inject protected EventBus bus;
+    @Inject protected BusRegistrar bus;
     private Exception error;
 
     public TokenFetchTask(Context context) {
@@ -51,7 +51,7 @@ public final class TokenFetchTask extends AsyncTask<Account, Void, String> {
         String token = null;
         try {
             // Only the first account is used. An empty argument array throws here.
-            token = GoogleAuthUtil.getToken(context, accounts[0], AuthScopes.getScope());
+            token = GoogleAuthUtil.getToken(context, accounts[0], SyncScopes.getScope());
         } catch (GooglePlayServicesAvailabilityException e) {
             error = e;
         } catch (UserRecoverableAuthException e) {

@@ -11,7 +11,7 @@ public final class TokenFetchTaskInjector {
         tokenFetchTask.context = context;
     }
 
-    public static void injectBus(TokenFetchTask tokenFetchTask, EventBus eventBus) {
+    public static void injectBus(TokenFetchTask tokenFetchTask, BusRegistrar eventBus) {
         tokenFetchTask.bus = eventBus;
     }
 }

@@ -83,7 +83,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
         Intrinsics.checkNotNullExpressionValue(itemContext, "itemView.context");
         this.context = itemContext;
 
-        AppSettings settings = SoundUtilsKt.getEasyHours(context).getDatabase().getSettings();
+        AppSettings settings = SoundUtilsKt.getEasyHours(context).getComponent().getSettings();
         this.settings = settings;
 
         View totalHourViewRoot = this.itemView;
@@ -100,7 +100,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
         Intrinsics.checkNotNullExpressionValue(listViewRoot, "itemView");
         this.listView = (RecyclerView) listViewRoot.findViewById(R.id.listView);
 
-        this.handler = SoundUtilsKt.getEasyHours(context).getDatabase().getHandler();
+        this.handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
 
         this.listView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
         this.listView.setAdapter((RecyclerView.Adapter)this.adapter);

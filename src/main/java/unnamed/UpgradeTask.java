@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.concurrent.Callable;
 
-import unnamed.JobContract.Job2;
-import unnamed.JobContract.JobActivity2;
-import unnamed.JobContract.Reminder2;
+import unnamed.ReminderSchema.JobSchema;
+import unnamed.ReminderSchema.JobActivitySchema;
+import unnamed.ReminderSchema.LocationReminderColumns;
 
 /**
  * Runs from onUpgrade while the write lock is held.
@@ -51,9 +51,9 @@ final class UpgradeTask implements Callable<Boolean>
 				hasRate = false;
 				while (c.moveToNext()) {
 					String colName = c.getString(c.getColumnIndex("name"));
-					if(JobActivity2.getTypeColumn().equals(colName))
+					if(JobActivitySchema.getTypeColumn().equals(colName))
 						hasTypeCol = true;
-					else if (JobActivity2.getRateColumn().equals(colName)) {
+					else if (JobActivitySchema.getRateColumn().equals(colName)) {
 						hasRate = true;
 					}
 				}
@@ -68,10 +68,10 @@ final class UpgradeTask implements Callable<Boolean>
 	    // Each column is added only when absent, so repeating the upgrade never fails on a
 	    // duplicate column.
 	    if(!hasTypeCol)
-	    	HoursDatabase.execRaw(db, "alter table locationActivity add column " + JobActivity2.getTypeColumn() + " smallint default 0");
+	    	HoursDatabase.execRaw(db, "alter table locationActivity add column " + JobActivitySchema.getTypeColumn() + " smallint default 0");
 
 		if(!hasRate)
-	    	HoursDatabase.execRaw(db, "alter table locationActivity add column " + JobActivity2.getRateColumn() + " real");
+	    	HoursDatabase.execRaw(db, "alter table locationActivity add column " + JobActivitySchema.getRateColumn() + " real");
 	    
 		boolean addTime;
 	    c = db.rawQuery("pragma table_info(locationReminder)", null);
@@ -80,7 +80,7 @@ final class UpgradeTask implements Callable<Boolean>
 				addTime = false;
 				while (c.moveToNext()) {
 					String colName = c.getString(c.getColumnIndex("name"));
-					if(Reminder2.getTimeInMinutesColumn().equals(colName))
+					if(LocationReminderColumns.getTimeInMinutesColumn().equals(colName))
 						addTime = true;
 				}
 			}else {
@@ -91,7 +91,7 @@ final class UpgradeTask implements Callable<Boolean>
 		}
 	    
 	    if(!addTime)
-	    	HoursDatabase.execRaw(db, "alter table locationReminder add column " + Reminder2.getTimeInMinutesColumn() + " integer default 0");
+	    	HoursDatabase.execRaw(db, "alter table locationReminder add column " + LocationReminderColumns.getTimeInMinutesColumn() + " integer default 0");
 
 		boolean hasArchive;
 		boolean hasPayment;
@@ -104,11 +104,11 @@ final class UpgradeTask implements Callable<Boolean>
 				hasColor = false;
 				while (c.moveToNext()) {
 					String colName = c.getString(c.getColumnIndex("name"));
-					if (Job2.getArchivedColumn().equals(colName)) {
+					if (JobSchema.getArchivedColumn().equals(colName)) {
 						hasArchive = true;
-                    } else if (Job2.getRateColumn().equals(colName)) {
+                    } else if (JobSchema.getRateColumn().equals(colName)) {
                         hasPayment = true;
-                    } else if (Job2.getColorColumn().equals(colName)) {
+                    } else if (JobSchema.getColorColumn().equals(colName)) {
                         hasColor = true;
                     }
                 }
@@ -122,13 +122,13 @@ final class UpgradeTask implements Callable<Boolean>
 		}
 		
 		if (!hasArchive)
-	    	HoursDatabase.execRaw(db, "alter table location add column " + Job2.getArchivedColumn() + " tinyint default 0");
+	    	HoursDatabase.execRaw(db, "alter table location add column " + JobSchema.getArchivedColumn() + " tinyint default 0");
 
 		if (!hasPayment)
-	    	HoursDatabase.execRaw(db, "alter table location add column " + Job2.getRateColumn() + " real default 0");
+	    	HoursDatabase.execRaw(db, "alter table location add column " + JobSchema.getRateColumn() + " real default 0");
 
 		if (!hasColor)
-	    	HoursDatabase.execRaw(db, "alter table location add column " + Job2.getColorColumn() + " text default 0");
+	    	HoursDatabase.execRaw(db, "alter table location add column " + JobSchema.getColorColumn() + " text default 0");
 		
 	    return true;
 	}

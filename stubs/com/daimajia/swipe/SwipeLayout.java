@@ -3,8 +3,8 @@
  * surface view and the child before it the bottom view, kept at the right edge under the surface.
  * Opening slides the surface left by the bottom view's width; a horizontal drag on the surface
  * opens or closes it (settling at the nearer end) unless one of its swipe deniers denies the
- * swipe; open(), close() and toggle() do the same from code. getOpenStatus() tells where it is;
- * not the library.
+ * swipe; open(), close() and toggle() do the same from code. getOpenStatus() tells where it is,
+ * and its swipe listeners are told when it starts to open and when it is closed; not the library.
  */
 package com.daimajia.swipe;
 
@@ -20,6 +20,7 @@ import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
     private final List<SwipeDenier> swipeDeniers = new ArrayList<>();
+    private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final int touchSlop;
     /** How far the surface is slid left: 0 closed, the bottom view's width open. */
     private float offset;
@@ -87,8 +88,20 @@ public class SwipeLayout extends FrameLayout {
         swipeDeniers.clear();
     }
 
+    public void addSwipeListener(SwipeListener listener) {
+        swipeListeners.add(listener);
+    }
+
     private void slideTo(float target, boolean animate) {
+        float from = offset;
         offset = target;
+        for (SwipeListener listener : new ArrayList<>(swipeListeners)) {
+            if (from <= 0 && target > 0) {
+                listener.onStartOpen(this);
+            } else if (from > 0 && target <= 0) {
+                listener.onClose(this);
+            }
+        }
         View surface = getSurfaceView();
         if (surface == null) {
             return;
@@ -192,5 +205,12 @@ public class SwipeLayout extends FrameLayout {
     /** Asked before a swipe starts; true stops it. */
     public interface SwipeDenier {
         boolean shouldDenySwipe(MotionEvent ev);
+    }
+
+    /** Told when the layout starts to open from closed and when it comes back to closed. */
+    public interface SwipeListener {
+        void onStartOpen(SwipeLayout layout);
+
+        void onClose(SwipeLayout layout);
     }
 }

@@ -16,9 +16,9 @@ import javax.inject.Inject;
 import kotlin.text.StringsKt;
 
 import unnamed.LifecycleCallbacks;
-import unnamed.EventBus;
-import unnamed.ChangeNotifier;
-import unnamed.HtmlUtils;
+import unnamed.BusRegistrar;
+import unnamed.AppCache;
+import unnamed.TextHelper;
 import unnamed.NotificationEvent;
 import unnamed.Label;
 import unnamed.ActivityHelper;
@@ -33,10 +33,10 @@ public final class AcknowledgementActivity extends ApplicationActivity {
      * Populated by getAppComponent().inject(this) in onCreate. It stays null until then.
      */
     @Inject
-    public ChangeNotifier storage;
+    public AppCache storage;
 
     @Inject
-    public EventBus busRegistrar;
+    public BusRegistrar busRegistrar;
 
     @Override
     protected final String getScreenName() {
@@ -58,8 +58,8 @@ public final class AcknowledgementActivity extends ApplicationActivity {
         super.onCreate(savedInstanceState);
         // super.onCreate may already have finished the activity. In that case no views are set up.
         if (!isFinishing()) {
-            ChangeNotifier changeNotifier = this.storage;
-            String text = changeNotifier.readRaw(R.raw.acknowledgements);
+            AppCache changeNotifier = this.storage;
+            String text = changeNotifier.readRawResource(R.raw.acknowledgements);
             // Missing or blank text closes the screen before any views are wired.
             if (text == null || StringsKt.isBlank(text)) {
                 finish();
@@ -78,7 +78,7 @@ public final class AcknowledgementActivity extends ApplicationActivity {
             // Stays null if the HTML cannot be parsed, which leaves the text view empty.
             CharSequence content = null;
             if (text != null) {
-                Spanned spanned = HtmlUtils.fromHtml(text);
+                Spanned spanned = TextHelper.fromHtml(text);
                 if (spanned != null) {
                     content = StringsKt.trim(spanned);
                 }

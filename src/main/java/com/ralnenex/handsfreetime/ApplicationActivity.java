@@ -77,7 +77,7 @@ import unnamed.AppComponent;
 import unnamed.AppSettings;
 import unnamed.CalendarRanges;
 import unnamed.ConnectivityChecker;
-import unnamed.EasyHoursExtensions;
+import unnamed.SoundUtilsKt;
 import unnamed.Intents;
 import unnamed.Iterables;
 import unnamed.Label;
@@ -531,10 +531,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
         this.invalidateOptionsMenu();
         if (this.shouldRequestRating())
         {
-            // The release-notes screen opens only once the user has rated or postponed. When
-            // postponed it is started for a result under requestCodeThird, which returns through
-            // onActivityResult.
-            if (this.preferences.isRated() || this.preferences.isPostponed())
+            // The release-notes screen opens while the notes of this version are unseen, or on the
+            // first run. On the first run it is started for a result under requestCodeThird, which
+            // returns through onActivityResult.
+            if (!this.preferences.isWhatsNewSeen() || this.preferences.isFirstRun())
             {
                 this.getMainHandler().postDelayed((Runnable) (new Runnable()
                 {
@@ -545,7 +545,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                         // starting another screen then is skipped.
                         if (!ApplicationActivity.this.isFinishing())
                         {
-                            if (ApplicationActivity.this.getPreferences().isPostponed())
+                            if (ApplicationActivity.this.getPreferences().isFirstRun())
                             {
                                 ActivityCompat.startActivityForResult((Activity) ApplicationActivity.this, Intents.releaseNotes((Context) ApplicationActivity.this), getRequestCodeThird(), ActivityOptionsCompat.makeCustomAnimation((Context) ApplicationActivity.this, R.anim.slide_in_down, R.anim.nothing).toBundle());
                             }
@@ -576,14 +576,14 @@ public abstract class ApplicationActivity extends AppCompatActivity
         // Stores a reminder timestamp offset by days in field 5 from the truncated day. remindDays
         // gives 7, cancelDays 14 and postponeRatingYear 365.
         Long remindTime = CalendarRanges.CalendarUtil.addField(Long.valueOf(tomorrow), 5, days).getTimeInMillis();
-        prefs.putTimestamp(prefs.sharedPreferences, AppSettings.getRemindDateKey(), remindTime);
+        prefs.put(prefs.sharedPreferences, AppSettings.getRemindDateKey(), remindTime);
     }
 
     protected final void showRatingDialog()
     {
-        if (!this.preferences.isRated())
+        if (this.preferences.isWhatsNewSeen())
         {
-            if (!this.preferences.isPostponed())
+            if (!this.preferences.isFirstRun())
             {
                 final long localYesterday = CalendarRanges.CalendarUtil.truncateToDay((Long) null).getTimeInMillis();
                 // On the first call no date exists yet, so one is stored 7 days ahead and the
@@ -926,10 +926,10 @@ public abstract class ApplicationActivity extends AppCompatActivity
             {
                 long[] pattern = notification.vibrate;
                 Intrinsics.checkExpressionValueIsNotNull(pattern, "notification.vibrate");
-                AppComponent appComponent = EasyHoursExtensions.getEasyHours(this).getComponent();
+                AppComponent appComponent = SoundUtilsKt.getEasyHours(this).getComponent();
                 Vibrator vibrator = appComponent.getVibrator();
                 // Vibrates only when the user setting allows it and the device has a vibrator.
-                if (appComponent.getPreferences().isVibrationEnabled() && vibrator.hasVibrator())
+                if (appComponent.getSettings().isVibrationEnabled() && vibrator.hasVibrator())
                 {
                     // A repeat index of -1 plays the pattern once instead of looping it.
                     vibrator.vibrate(pattern, -1);
@@ -939,7 +939,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
             {
                 Uri sound = notification.sound;
                 Intrinsics.checkExpressionValueIsNotNull(sound, "notification.sound");
-                EasyHoursExtensions.playSound(this, sound);
+                SoundUtilsKt.playSound(this, sound);
             }
         }
     }
@@ -1121,7 +1121,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
 
     public final void trackEvent(String action, Object valueString, Object valueNumber)
     {
-        this.eventTracker.trackEvent(this.getScreenName(), action, valueString, valueNumber);
+        this.eventTracker.trackEvent(this.getScreenName(), action, (String) valueString, valueNumber);
     }
 
     public final void trackEventMap(String action, Map<String, ? extends Object> map)
@@ -1282,7 +1282,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
                     }
                 });
             }
-            EasyHoursExtensions.playRawResource(this, R.raw.synth_chord);
+            SoundUtilsKt.playResource(this, R.raw.synth_chord);
             network.show();
             // A false result means the error snackbar and sound were already played; callers need
             // not report the failure again.
@@ -1334,7 +1334,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         @Override
         public final Object invoke()
         {
-            return EasyHoursExtensions.getEasyHours(ApplicationActivity.this);
+            return SoundUtilsKt.getEasyHours(ApplicationActivity.this);
         }
     }
 
@@ -1348,7 +1348,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         @Override
         public final Object invoke()
         {
-            return EasyHoursExtensions.getEasyHours(ApplicationActivity.this).getComponent();
+            return SoundUtilsKt.getEasyHours(ApplicationActivity.this).getComponent();
         }
     }
 

@@ -19,12 +19,12 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_choose_currency.*
 import kotlinx.android.synthetic.main.currency_choice.view.*
 import unnamed.BusRegistrar
-import unnamed.DatabaseHelper
-import unnamed.DividerDecoration
+import unnamed.AppSettings
+import unnamed.DividerItemDecoration
 import unnamed.Label
 import unnamed.LocaleCurrency
 import unnamed.NotificationEvent
-import unnamed.UiUtils
+import unnamed.ThemeUtils
 
 class ChooseCurrencyActivity : FlavorActivity() {
     companion object {
@@ -32,7 +32,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
          * Computed once when the companion loads, so it keeps the locale that was default at that
          * moment.
          */
-        private val defaultCurrency = LocaleCurrency(Locale.getDefault(), DatabaseHelper.defaultCurrencyCode())
+        private val defaultCurrency = LocaleCurrency(Locale.getDefault(), AppSettings.defaultCurrencyCode())
 
         // Default currency first, then by currency code, currency name and locale name
         private val currencyComparator = compareBy<LocaleCurrency> { it != defaultCurrency }
@@ -83,9 +83,9 @@ class ChooseCurrencyActivity : FlavorActivity() {
         listView.layoutManager = LinearLayoutManager(this)
         listView.adapter = adapter
 
-        val padding = UiUtils.dpToPx(this, 16)
+        val padding = ThemeUtils.dpToPx(this, 16)
 
-        listView.addItemDecoration(DividerDecoration(this, padding = padding to 0))
+        listView.addItemDecoration(DividerItemDecoration(this, insets = padding to 0))
 
         // This stays the result unless a different currency is saved on navigation.
         setResult(Activity.RESULT_CANCELED)
@@ -94,7 +94,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
     override fun onResume() {
         setToolbarTitleRes(R.string.currency)
 
-        val localeCurrency = preferences.currentCurrency()
+        val localeCurrency = preferences.localeCurrency
         // Matches on the same two fields that onNavigationClicked saves. No match gives -1, which
         // equals NO_POSITION, so no row is checked.
         adapter.selectedPosition = currencies.indexOfFirst {
@@ -109,11 +109,11 @@ class ChooseCurrencyActivity : FlavorActivity() {
             val currency = currencies[adapter.selectedPosition]
 
             // Saving and RESULT_OK happen only when the choice differs from the stored one.
-            if (currency != preferences.currentCurrency()) {
+            if (currency != preferences.localeCurrency) {
                 preferences.run {
-                    saveAll(userPrefs, mapOf<String, Any>(
-                            DatabaseHelper.currencyNameKey() to currency.locale.displayName,
-                            DatabaseHelper.currencyCodeKey() to currency.countryCode
+                    saveAll(sharedPreferences, mapOf<String, Any>(
+                            AppSettings.currencyNameKey() to currency.locale.displayName,
+                            AppSettings.currencyCodeKey() to currency.countryCode
                     ))
                 }
 
@@ -180,7 +180,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
                 }
                 checkboxView.contentDescription = currencyInfo.displayName
                 checkboxView.isChecked = isSelected
-                val drawable = UiUtils.getActionTintedDrawable(context, R.drawable.checkbox)
+                val drawable = ThemeUtils.getActionTintedDrawable(context, R.drawable.checkbox)
                 val scaleDrawable = ScaleDrawable(drawable, Gravity.CENTER, 0.5f, 0.5f)
                 // At level 0 ScaleDrawable draws nothing. Level 1 with 0.5 scale draws the
                 // checkbox at about half size.

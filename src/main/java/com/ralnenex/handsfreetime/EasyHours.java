@@ -19,9 +19,10 @@ import javax.inject.Inject;
 import unnamed.ConnectivityChecker;
 import unnamed.NotificationHelper;
 import unnamed.AppSettings;
-import unnamed.Tasker;
+import unnamed.TaskScheduler;
 import unnamed.AppComponent;
-import unnamed.ComponentFactory;
+import unnamed.AppComponentImpl;
+import unnamed.AppModule;
 import unnamed.HoursDatabase;
 import unnamed.ThemeUtils;
 
@@ -40,7 +41,7 @@ public class EasyHours extends MultiDexApplication {
     public AppSettings preferences;
 
     @Inject
-    public Tasker tasker;
+    public TaskScheduler tasker;
 
     @Inject
     public NotificationHelper messaging;
@@ -68,12 +69,12 @@ public class EasyHours extends MultiDexApplication {
                 .build(), (Kit) (new Answers()));
         // The component must exist before inject. getComponent returns null until this line has
         // run.
-        this.component = ComponentFactory.create(this);
+        this.component = AppComponentImpl.create().module(new AppModule(this)).build();
         AppComponent component = this.component;
         component.inject(this);
         HoursDatabase easyHoursDbo = database;
         easyHoursDbo.optimize();
-        tasker.init((Context) this);
+        tasker.scheduleTasks((Context) this);
         NotificationHelper messaging = this.messaging;
         EasyHours context = this;
         // Once a channel exists, Android ignores later changes to its importance, sound and
@@ -81,11 +82,11 @@ public class EasyHours extends MultiDexApplication {
         // channel id also changes.
         int defaultSeverity = NotificationManagerCompat.IMPORTANCE_HIGH;
         NotificationHelper notificationHelper = messaging;
-        String alarmChannelId = NotificationHelper.getClearChannelId();
+        String alarmChannelId = NotificationHelper.NotificationConstants.getAlarmChannelId();
         String string = context.getString(R.string.alarms);
         int lightColor = ThemeUtils.resolveThemeColor((Context) context, R.attr.ledColor, R.color.actionColor);
-        messaging.createChannel((Context) context, alarmChannelId, string, defaultSeverity, lightColor, NotificationHelper.getVibrationPattern(), R.raw.chimey);
-        String serviceChannelId = NotificationHelper.getServiceChannelId();
+        messaging.createChannel((Context) context, alarmChannelId, string, defaultSeverity, lightColor, NotificationHelper.NotificationConstants.getVibrationPattern(), R.raw.chimey);
+        String serviceChannelId = NotificationHelper.NotificationConstants.getServiceChannelId();
         String string1 = context.getString(R.string.service);
         // The service channel is low importance, with no light colour, an empty vibration pattern
         // and sound resource 0.

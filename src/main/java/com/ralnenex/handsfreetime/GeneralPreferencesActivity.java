@@ -14,7 +14,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 import unnamed.LifecycleCallbacks;
-import unnamed.EventBus;
+import unnamed.BusRegistrar;
 import unnamed.AppSettings;
 import unnamed.NotificationEvent;
 import unnamed.Label;
@@ -28,7 +28,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
      * Used as the lifecycle callbacks, so it must be injected before super.onCreate.
      */
     @Inject
-    public EventBus busRegistrar;
+    public BusRegistrar busRegistrar;
 
     @Override
     protected final String getScreenName() {
@@ -52,7 +52,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
             SwitchCompat notificationsSwitch = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
             notificationsSwitch.setChecked(getPreferences().isNotificationsEnabled());
             SwitchCompat vibrateSwitch = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
-            vibrateSwitch.setChecked(getPreferences().isVibrateEnabled());
+            vibrateSwitch.setChecked(getPreferences().isVibrationEnabled());
             SwitchCompat ledSwitch = (SwitchCompat) findCachedView(R.id.ledEnabledView);
             ledSwitch.setChecked(getPreferences().isLedEnabled());
             ((LinearLayout) findCachedView(R.id.notificationsEnabledGroup)).setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                         boolean value = notificationsSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
                         // Stores the switch's new state, not the previous preference value.
-                        prefs.save(sharedPreferences, AppSettings.getNotificationsKey(), (Object) Boolean.valueOf(value));
+                        prefs.put(sharedPreferences, AppSettings.getNotificationsKey(), (Object) Boolean.valueOf(value));
                     }
                 }
             });
@@ -86,7 +86,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                     // Same toggle, compare and save sequence as the notifications row, using the
                     // vibrate key.
                     vibrateSwitch.setChecked(!vibrateSwitch2.isChecked());
-                    boolean speechEnabled = getPreferences().isVibrateEnabled();
+                    boolean speechEnabled = getPreferences().isVibrationEnabled();
                     SwitchCompat vibrateSwitch3 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                     if (speechEnabled != vibrateSwitch3.isChecked()) {
                         ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onVibrateChange", null, 6);
@@ -94,7 +94,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                         SwitchCompat vibrateSwitch4 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                         boolean value = vibrateSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
-                        prefs.save(sharedPreferences, AppSettings.getVibrateKey(), (Object) Boolean.valueOf(value));
+                        prefs.put(sharedPreferences, AppSettings.getVibrateKey(), (Object) Boolean.valueOf(value));
                     }
 
                 }
@@ -115,7 +115,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                         SwitchCompat ledSwitch4 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                         boolean value = ledSwitch4.isChecked();
                         SharedPreferences sharedPreferences = prefs.sharedPreferences;
-                        prefs.save(sharedPreferences, AppSettings.getLedKey(), (Object) Boolean.valueOf(value));
+                        prefs.put(sharedPreferences, AppSettings.getLedKey(), (Object) Boolean.valueOf(value));
                     }
                 }
             });

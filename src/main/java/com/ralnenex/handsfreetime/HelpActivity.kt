@@ -26,9 +26,9 @@ import kotlinx.android.synthetic.main.activity_help.*
 import unnamed.ActivityHelper
 import unnamed.AppCache
 import unnamed.BitmapUtils
-import unnamed.BusLifecycleCallbacks
-import unnamed.EasyHoursIntent
-import unnamed.EventBus
+import unnamed.LifecycleCallbacks
+import unnamed.Intents
+import unnamed.BusRegistrar
 import unnamed.Label
 import unnamed.LauncherSheet
 import unnamed.NotificationEvent
@@ -43,7 +43,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
         private val fragmentTag = "blurFragment"
 
         fun rateApp(activity: HelpActivity, view: View) {
-            val intent = EasyHoursIntent.rateApp(activity)
+            val intent = Intents.rateApp(activity)
 
             val info = activity.launcherResolver.firstShareTarget(intent)
             if (info != null) {
@@ -66,7 +66,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
     lateinit var storage: AppCache
 
     @Inject
-    lateinit var busRegistrar: EventBus
+    lateinit var busRegistrar: BusRegistrar
 
     override val layoutResId: Int
         get() = R.layout.activity_help
@@ -79,8 +79,8 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
         appComponent.inject(this)
         // Injection and this assignment come before super.onCreate, so both fields are set by the
         // time it runs. The nullable cast gives null rather than throwing when the bus is not a
-        // BusLifecycleCallbacks.
-        lifecycleCallbacks = busRegistrar as BusLifecycleCallbacks?
+        // LifecycleCallbacks.
+        lifecycleCallbacks = busRegistrar as LifecycleCallbacks?
         super.onCreate(savedInstanceState)
 
         // super.onCreate may already have finished the activity; all view setup is then skipped.
@@ -88,7 +88,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
             homeView.setImageDrawable(ThemeUtils.tintResourceDrawable(this, R.drawable.plus_x, R.color.light_color))
             homeView.setOnClickListener { view -> onNavigationClicked() }
 
-            acknowledgementsView.setOnClickListener { ActivityHelper.startActivityWithSharedElement(this, EasyHoursIntent.acknowledgements(this), acknowledgementsView) }
+            acknowledgementsView.setOnClickListener { ActivityHelper.startActivityWithSharedElement(this, Intents.acknowledgment(this), acknowledgementsView) }
 
             versionView.text = "${versionInfo.versionName} (${versionInfo.versionCode})"
 
@@ -101,13 +101,13 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 releaseNotesView.setImageDrawable(ThemeUtils.tintResourceDrawable(this, R.drawable.newspaper, R.color.light_color))
                 releaseNotesView.setOnClickListener { view ->
                     trackEvent("onReleaseNotes")
-                    ActivityHelper.startActivityWithSharedElement(this, EasyHoursIntent.releaseNotes(this), view)
+                    ActivityHelper.startActivityWithSharedElement(this, Intents.releaseNotes(this), view)
                 }
             }
 
             // The update row shows whenever the stored last version differs from the running
             // versionName, including when none is stored yet.
-            updateView.visibility = if (preferences.lastVersion == versionInfo.versionName) View.GONE else View.VISIBLE
+            updateView.visibility = if (preferences.updateVersion == versionInfo.versionName) View.GONE else View.VISIBLE
             updateView.setOnClickListener { view ->
                 trackEvent("onUpdate")
                 rateApp(this, view)
@@ -117,7 +117,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 trackEvent("onImport")
 
                 try {
-                    ActivityHelper.startActivityWithSharedElement(this, EasyHoursIntent.upgradeImport(this), view)
+                    ActivityHelper.startActivityWithSharedElement(this, Intents.upgradeImport(this), view)
                 } catch (e: ActivityNotFoundException) {
                     trackEvent("onImportError", "code", 15)
                 }
@@ -132,7 +132,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 trackEvent("onRate")
                 rateApp(this, view)
             }
-            val rateCount = preferences.rateCount
+            val rateCount = preferences.ratingCount
             // Zero or negative shows no count. Otherwise the count is grouped by locale, e.g. 1234
             // becomes "1,234" in English.
             rateView.text = if (rateCount > 0) NumberFormat.getIntegerInstance().format(rateCount) else ""
@@ -154,7 +154,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 if (resolver.emailAuthorizeEnabled) {
                     // resolveActivity returns null when nothing handles the intent, so the email
                     // entry is then left out.
-                    val gmail = resolver.packageManager.resolveActivity(EasyHoursIntent.emailAuthorize(resolver.context), 0)
+                    val gmail = resolver.packageManager.resolveActivity(Intents.emailAuthorize(resolver.context), 0)
                     if (gmail != null) {
                         targets.add(gmail)
                     }
@@ -166,15 +166,15 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 // handler is not offered.
                 targets.addAll(resolver.queryShareTargets(twitterIntent)
                         .filter { it.activityInfo.packageName.let {
-                            ShareTargetResolver.twitterPackages.contains(it)
-                                || ShareTargetResolver.facebookPackages.contains(it)
-                                || ShareTargetResolver.googlePlusPackages.contains(it)
-                                || ShareTargetResolver.weiboPackages.contains(it)
+                            ShareTargetResolver.getTwitterPackages().contains(it)
+                                || ShareTargetResolver.getFacebookPackages().contains(it)
+                                || ShareTargetResolver.getGooglePlusPackages().contains(it)
+                                || ShareTargetResolver.getWeiboPackages().contains(it)
                         } })
 
                 val intent = Intent(Intent.ACTION_SEND).setType("message/rfc822")
                 targets.addAll(resolver.queryShareTargets(intent)
-                        .filter { ShareTargetResolver.docsPackages.contains(it.activityInfo.packageName).not() })
+                        .filter { ShareTargetResolver.getDocsPackages().contains(it.activityInfo.packageName).not() })
 
                 val smsIntent = Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms")
                 targets.addAll(resolver.queryShareTargets(smsIntent))
@@ -192,23 +192,23 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                         referralIntent = Intent(Intent.ACTION_VIEW)
                         referralIntent.putExtra("sms_body", context.getString(R.string.shareViaSmsBody, context.getString(R.string.appName), context.packageName))
                         referral = "referMessage"
-                    } else if (ShareTargetResolver.googlePlusPackages.contains(packageName)) {
+                    } else if (ShareTargetResolver.getGooglePlusPackages().contains(packageName)) {
                         referralIntent = ShareCompat.IntentBuilder.from(this)
                                 .setText(context.getString(R.string.shareViaGooglePlusBody, context.getString(R.string.appName), context.packageName))
                                 .setType("text/plain")
                                 .intent.setPackage("com.google.android.apps.plus")
                         referral = "referGooglePost"
-                    } else if (ShareTargetResolver.facebookPackages.contains(packageName)) {
+                    } else if (ShareTargetResolver.getFacebookPackages().contains(packageName)) {
                         referralIntent = Intent(Intent.ACTION_SEND)
                         referralIntent.type = "text/plain"
                         referralIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shareViaFacebookBody))
                         referral = "referWallPost"
-                    } else if (ShareTargetResolver.weiboPackages.contains(packageName)) {
+                    } else if (ShareTargetResolver.getWeiboPackages().contains(packageName)) {
                         referralIntent = Intent(Intent.ACTION_SEND)
                         referralIntent.type = "text/plain"
                         referralIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shareViaWeiboBody, context.getString(R.string.appName), context.packageName))
                         referral = "referWeiboPost"
-                    } else if (ShareTargetResolver.twitterPackages.contains(packageName)) {
+                    } else if (ShareTargetResolver.getTwitterPackages().contains(packageName)) {
                         referralIntent = Intent(Intent.ACTION_SEND)
                         referralIntent.type = "text/plain"
                         referralIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shareViaTwitterBody, context.getString(R.string.appName), context.packageName))
@@ -240,14 +240,14 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
 
             faqView.setOnClickListener { view ->
                 trackEvent("onFAQ")
-                val alert = LauncherSheet(this).addResolvers(EasyHoursIntent.faq(this))
+                val alert = LauncherSheet(this).addResolvers(Intents.faqDefault(this))
                 alert.emptyMessage = getString(R.string.faq)
                 alert.extras = view.makeDefaultBundle()
                 alert.show()
             }
             feedbackView.setOnClickListener { view ->
                 trackEvent("onFeedback")
-                ActivityHelper.startActivityWithSharedElement(this, EasyHoursIntent.feedbackEmail(this), view)
+                ActivityHelper.startActivityWithSharedElement(this, Intents.feedbackEmail(this), view)
             }
 
             // INVISIBLE rather than GONE keeps the mask in the layout, so the layout pass fires
@@ -347,7 +347,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
             activity.maskView.visibility = View.VISIBLE
             activity.maskView.animate().alpha(0.6f).setDuration(1250).start()
 
-            val views = ViewGroupUtils.getChildren(activity.contentView)
+            val views = ViewGroupUtils.children(activity.contentView)
             // Integer math: 5000 / 6 = 833 ms per slide, split across the children. With 5
             // children each starts 166 ms after the one before, so the last starts at 664 ms.
             // contentView must have at least one child, or this division throws.

@@ -13,7 +13,7 @@ import javax.inject.Inject;
 
 import unnamed.SoundUtilsKt;
 import unnamed.GeofenceManager;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 
 /**
  * Requests location permission.
@@ -39,7 +39,7 @@ public final class PermissionRequestActivity extends FlavorActivity {
         getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
-            String type1 = JobContract.Types.getLocationType();
+            String type1 = ReminderSchema.JobSchema.getContentType();
             Intent intent = getIntent();
             // Asks only when the intent type is the location type and the two location permissions
             // are not both held. In any other case the activity finishes at once.

@@ -43,12 +43,12 @@ import kotlin.jvm.functions.Function0;
 
 import unnamed.ActivityHelper;
 import unnamed.AppSettings;
-import unnamed.BusLifecycle;
+import unnamed.LifecycleCallbacks;
 import unnamed.BusRegistrar;
 import unnamed.ClearButtonTouchListener;
 import unnamed.ColorHelper;
 import unnamed.DurationUtils;
-import unnamed.EasyHoursIntent;
+import unnamed.Intents;
 import unnamed.Label;
 import unnamed.NavigationDrawerController;
 import unnamed.NotchedPopup;
@@ -118,7 +118,7 @@ public final class PersonalizeActivity extends FlavorActivity {
         // Injection and the lifecycleCallbacks assignment come before super.onCreate, so
         // busRegistrar is already set for anything the base class does while creating.
         getAppComponent().inject(this);
-        lifecycleCallbacks = (BusLifecycle) busRegistrar;
+        lifecycleCallbacks = (LifecycleCallbacks) busRegistrar;
         super.onCreate(savedInstanceState);
         // super.onCreate may finish the activity, so all view wiring is skipped when it is already
         // finishing.
@@ -178,7 +178,7 @@ public final class PersonalizeActivity extends FlavorActivity {
             // round_minutes is sorted ascending. For example, with values {0, 5, 15, 30} and a
             // stored 10, the index is 1. A stored value below the first entry keeps index 0.
             for (int i = 0; i < count; i++) {
-                int roundTo = getPreferences().getRoundTo();
+                int roundTo = getPreferences().getRoundingMinutes();
                 if (roundTo >= roundToValues[i]) {
                     roundToIndex = i;
                 }
@@ -215,7 +215,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                     if (PersonalizeActivity.this.getPreferences().getHoursFormat() != format) {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean changed = format != settings.cachedHoursFormat;
-                        settings.put(settings.preferences, AppSettings.hoursFormatKey(), Integer.valueOf(format));
+                        settings.put(settings.sharedPreferences, AppSettings.hoursFormatKey(), Integer.valueOf(format));
                         if (changed) {
                             settings.resetFormatters();
                         }
@@ -245,7 +245,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                             (SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.soundEnabledView);
                     soundSwitch.setChecked(!((SwitchCompat) PersonalizeActivity.this
                             .findCachedView(R.id.soundEnabledView)).isChecked());
-                    boolean soundEnabled = PersonalizeActivity.this.getPreferences().getSoundEnabled();
+                    boolean soundEnabled = PersonalizeActivity.this.getPreferences().isSoundEnabled();
                     if (soundEnabled != ((SwitchCompat) PersonalizeActivity.this
                             .findCachedView(R.id.soundEnabledView)).isChecked()) {
                         PersonalizeActivity.this.trackEvent("onSoundChange", "status",
@@ -254,7 +254,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.soundEnabledView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.soundEnabledKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.soundEnabledKey(), Boolean.valueOf(checked));
                     }
                 }
             });
@@ -274,7 +274,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.allowOneClockInView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.allowOneClockInKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.allowOneClockInKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onOneClockInChange", "status",
                                 ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.allowOneClockInView))
                                         .isChecked() ? "on" : "off");
@@ -330,13 +330,13 @@ public final class PersonalizeActivity extends FlavorActivity {
                                         // from cachedDateFormat. The preference is written either
                                         // way.
                                         boolean changed = !selected.equals(settings.cachedDateFormat);
-                                        settings.put(settings.preferences, AppSettings.dateFormatKey(), selected);
+                                        settings.put(settings.sharedPreferences, AppSettings.dateFormatKey(), selected);
                                         if (changed) {
                                             settings.resetFormatters();
                                         }
                                         PersonalizeActivity.this.trackEvent("onDateFormatChange", "code",
                                                 Integer.valueOf(dialog.getSelectedIndex()));
-                                        SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
+                                        SoundUtilsKt.playResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                         TextView dateStyleView =
                                                 (TextView) PersonalizeActivity.this.findCachedView(R.id.dateStyleView);
                                         // Updates the row right away instead of waiting for the
@@ -354,7 +354,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     // The chosen currency is not handled here. onResume rebuilds the currency
                     // preview when this screen returns.
-                    Intent intent = EasyHoursIntent.chooseCurrency(PersonalizeActivity.this);
+                    Intent intent = Intents.chooseCurrency(PersonalizeActivity.this);
                     ActivityHelper.startActivityForResult(PersonalizeActivity.this, intent, getRequestCode(),
                             (LinearLayout) PersonalizeActivity.this.findCachedView(R.id.currencyGroup));
                 }
@@ -383,10 +383,10 @@ public final class PersonalizeActivity extends FlavorActivity {
                                 if (PersonalizeActivity.this.getPreferences().getStartTime() != popup.selectedTime) {
                                     AppSettings settings = PersonalizeActivity.this.getPreferences();
                                     int time = popup.selectedTime;
-                                    settings.put(settings.preferences, AppSettings.startTimeKey(), Integer.valueOf(time));
+                                    settings.put(settings.sharedPreferences, AppSettings.startTimeKey(), Integer.valueOf(time));
                                     ApplicationActivity.trackEventWithDefault(PersonalizeActivity.this,
                                             "onStartTimeChange", null, 6);
-                                    SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
+                                    SoundUtilsKt.playResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView startTimeView =
                                             (TextView) PersonalizeActivity.this.findCachedView(R.id.startTimeView);
                                     startTimeView.setText(PersonalizeActivity.this.timeFormatter
@@ -420,10 +420,10 @@ public final class PersonalizeActivity extends FlavorActivity {
                                 if (PersonalizeActivity.this.getPreferences().getEndTime() != popup.selectedTime) {
                                     AppSettings settings = PersonalizeActivity.this.getPreferences();
                                     int time = popup.selectedTime;
-                                    settings.put(settings.preferences, AppSettings.endTimeKey(), Integer.valueOf(time));
+                                    settings.put(settings.sharedPreferences, AppSettings.endTimeKey(), Integer.valueOf(time));
                                     ApplicationActivity.trackEventWithDefault(PersonalizeActivity.this,
                                             "onEndTimeChange", null, 6);
-                                    SoundUtilsKt.playRawResource(PersonalizeActivity.this, R.raw.crystal_clear);
+                                    SoundUtilsKt.playResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView endTimeView =
                                             (TextView) PersonalizeActivity.this.findCachedView(R.id.endTimeView);
                                     endTimeView.setText(PersonalizeActivity.this.timeFormatter
@@ -448,7 +448,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         PersonalizeActivity.this.roundToIndex = 0;
                     }
                     PersonalizeActivity.this.getPreferences()
-                            .setRoundTo(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]);
+                            .setRoundingMinutes(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]);
                     PersonalizeActivity.this.updateRoundingView();
                     PersonalizeActivity.this.trackEvent("onRoundingChange", "code",
                             Integer.valueOf(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]));
@@ -465,7 +465,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         PersonalizeActivity.this.roundToIndex = PersonalizeActivity.this.roundToValues.length - 1;
                     }
                     PersonalizeActivity.this.getPreferences()
-                            .setRoundTo(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]);
+                            .setRoundingMinutes(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]);
                     PersonalizeActivity.this.updateRoundingView();
                     PersonalizeActivity.this.trackEvent("onRoundingChange", "code",
                             Integer.valueOf(PersonalizeActivity.this.roundToValues[PersonalizeActivity.this.roundToIndex]));
@@ -476,10 +476,10 @@ public final class PersonalizeActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     PersonalizeActivity.this.getPreferences()
-                            .setWeekStart(PersonalizeActivity.this.getPreferences().getWeekStart() + 1);
+                            .setFirstDayOfWeek(PersonalizeActivity.this.getPreferences().getFirstDayOfWeek() + 1);
                     PersonalizeActivity.this.updateWeekStartView();
                     PersonalizeActivity.this.trackEvent("onWeekStartChange", "code",
-                            Integer.valueOf(PersonalizeActivity.this.getPreferences().getWeekStart()));
+                            Integer.valueOf(PersonalizeActivity.this.getPreferences().getFirstDayOfWeek()));
                 }
             });
             ((Button) findCachedView(R.id.weekStartMinusView)).setOnClickListener(new View.OnClickListener() {
@@ -487,10 +487,10 @@ public final class PersonalizeActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
                     PersonalizeActivity.this.getPreferences()
-                            .setWeekStart(PersonalizeActivity.this.getPreferences().getWeekStart() - 1);
+                            .setFirstDayOfWeek(PersonalizeActivity.this.getPreferences().getFirstDayOfWeek() - 1);
                     PersonalizeActivity.this.updateWeekStartView();
                     PersonalizeActivity.this.trackEvent("onWeekStartChange", "code",
-                            Integer.valueOf(PersonalizeActivity.this.getPreferences().getWeekStart()));
+                            Integer.valueOf(PersonalizeActivity.this.getPreferences().getFirstDayOfWeek()));
                 }
             });
             ((LinearLayout) findCachedView(R.id.dashboardShowTimesGroup)).setOnClickListener(new View.OnClickListener() {
@@ -509,7 +509,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.dashboardShowTimesView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.dashboardShowTimesKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.dashboardShowTimesKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onDashboardTimesChange", "status",
                                 ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.dashboardShowTimesView))
                                         .isChecked() ? "on" : "off");
@@ -562,17 +562,19 @@ public final class PersonalizeActivity extends FlavorActivity {
                             // only this flag remains.
                             PersonalizeActivity.this.getPreferences().clearShareFormats();
                             AppSettings settings = PersonalizeActivity.this.getPreferences();
-                            settings.put(settings.preferences, AppSettings.shareBothKey(), Boolean.valueOf(true));
+                            settings.put(settings.sharedPreferences, AppSettings.shareBothKey(), Boolean.valueOf(true));
                             PersonalizeActivity.this.trackEvent("onMailHTMLChange", "status", "on");
                             PersonalizeActivity.this.trackEvent("onMailCSVChange", "status", "on");
                             break;
                         }
                         case R.string.csv:
                             PersonalizeActivity.this.getPreferences().clearShareFormats();
+                            PersonalizeActivity.this.getPreferences().put(PersonalizeActivity.this.getPreferences().sharedPreferences, AppSettings.shareCsvKey(), Boolean.valueOf(true));
                             PersonalizeActivity.this.trackEvent("onMailCSVChange", "status", "on");
                             break;
                         case R.string.html:
                             PersonalizeActivity.this.getPreferences().clearShareFormats();
+                            PersonalizeActivity.this.getPreferences().put(PersonalizeActivity.this.getPreferences().sharedPreferences, AppSettings.shareHtmlKey(), Boolean.valueOf(true));
                             PersonalizeActivity.this.trackEvent("onMailHTMLChange", "status", "on");
                             break;
                         default:
@@ -646,7 +648,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.shareTimesView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.shareTimesKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.shareTimesKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareTimesChange", "status",
                                 ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTimesView))
                                         .isChecked() ? "on" : "off");
@@ -668,7 +670,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.shareAmountView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.shareAmountKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.shareAmountKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareAmountChange", "status",
                                 ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareAmountView))
                                         .isChecked() ? "on" : "off");
@@ -690,7 +692,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                         AppSettings settings = PersonalizeActivity.this.getPreferences();
                         boolean checked = ((SwitchCompat) PersonalizeActivity.this
                                 .findCachedView(R.id.shareTagView)).isChecked();
-                        settings.put(settings.preferences, AppSettings.shareTagKey(), Boolean.valueOf(checked));
+                        settings.put(settings.sharedPreferences, AppSettings.shareTagKey(), Boolean.valueOf(checked));
                         PersonalizeActivity.this.trackEvent("onShareTagChange", "status",
                                 ((SwitchCompat) PersonalizeActivity.this.findCachedView(R.id.shareTagView))
                                         .isChecked() ? "on" : "off");
@@ -701,7 +703,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                 @Override
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(PersonalizeActivity.this);
-                    Intent intent = EasyHoursIntent.reportColor(PersonalizeActivity.this);
+                    Intent intent = Intents.reportColor(PersonalizeActivity.this);
                     // The icon view is passed as the shared element for the color screen. onResume
                     // re-tints the icon when this screen comes back.
                     ActivityHelper.startActivityWithSharedElement(PersonalizeActivity.this, intent,
@@ -715,19 +717,19 @@ public final class PersonalizeActivity extends FlavorActivity {
         TextView weekStartView = (TextView) findCachedView(R.id.weekStart);
         // The stored week start is used directly as an index into the Calendar-indexed weekday
         // array, so it must stay within 1..7. The plus and minus buttons add or subtract 1 and
-        // leave any bounds handling to setWeekStart.
-        weekStartView.setText(weekDays[getPreferences().getWeekStart()]);
+        // leave any bounds handling to setFirstDayOfWeek.
+        weekStartView.setText(weekDays[getPreferences().getFirstDayOfWeek()]);
     }
 
     private final void updateRoundingView() {
         // A rounding of 0 minutes means rounding is off. The minutes label is then cleared instead
         // of showing "0".
-        boolean rounding = getPreferences().getRoundTo() > 0;
+        boolean rounding = getPreferences().getRoundingMinutes() > 0;
         ((TextView) findCachedView(R.id.roundToNearestView))
                 .setText(rounding ? R.string.roundToNearest : R.string.roundingOff);
         TextView roundToView = (TextView) findCachedView(R.id.roundToView);
         roundToView.setText(rounding
-                ? (CharSequence) getString(R.string.minutesFormat, Integer.valueOf(getPreferences().getRoundTo()))
+                ? (CharSequence) getString(R.string.minutesFormat, Integer.valueOf(getPreferences().getRoundingMinutes()))
                 : null);
     }
 
@@ -769,7 +771,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                 trimmed = null;
             }
             // A null text is stored as null rather than as an empty string.
-            settings.put(settings.preferences, AppSettings.nameKey(), trimmed);
+            settings.put(settings.sharedPreferences, AppSettings.nameKey(), trimmed);
         }
     }
 
@@ -809,7 +811,7 @@ public final class PersonalizeActivity extends FlavorActivity {
             } else {
                 trimmed = null;
             }
-            settings.put(settings.preferences, AppSettings.organizationKey(), trimmed);
+            settings.put(settings.sharedPreferences, AppSettings.organizationKey(), trimmed);
         }
     }
 
@@ -893,7 +895,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                 // The reveal animation starts at the toolbar's right end: x is width - 40 pixels.
                 // For example, a 1080-pixel toolbar gives 1040, with 40 for the remaining values.
                 int width = toolbar.getWidth();
-                Intent intent = EasyHoursIntent.appSettings(this);
+                Intent intent = Intents.appSettings(this);
                 findCachedView(R.id.toolbar);
                 Toolbar anchor = (Toolbar) findCachedView(R.id.toolbar);
                 ActivityHelper.startActivityCompat(this, intent,

@@ -19,10 +19,10 @@ import javax.inject.Inject;
 import kotlin.text.StringsKt;
 
 import unnamed.LifecycleCallbacks;
-import unnamed.EventBus;
+import unnamed.BusRegistrar;
 import unnamed.Intents;
-import unnamed.ChangeNotifier;
-import unnamed.HtmlUtils;
+import unnamed.AppCache;
+import unnamed.TextHelper;
 import unnamed.NotificationEvent;
 import unnamed.Label;
 import unnamed.ActivityHelper;
@@ -34,10 +34,10 @@ import unnamed.ThemeUtils;
 
 public final class ReleaseNoteActivity extends FlavorActivity {
     @Inject
-    public ChangeNotifier storage;
+    public AppCache storage;
 
     @Inject
-    public EventBus busRegistrar;
+    public BusRegistrar busRegistrar;
 
     @Override
     protected final String getScreenName() {
@@ -68,9 +68,9 @@ public final class ReleaseNoteActivity extends FlavorActivity {
             // Marked before the text is read, so these flags are set even when the notes are blank
             // and the screen closes.
             getPreferences().markWhatsNewSeen();
-            getPreferences().markRated();
-            ChangeNotifier changeNotifier = this.storage;
-            String text = changeNotifier.readRaw(R.raw.whats_new);
+            getPreferences().markFirstRunDone();
+            AppCache changeNotifier = this.storage;
+            String text = changeNotifier.readRawResource(R.raw.whats_new);
             // Blank or missing notes finish the activity without a result, so the caller sees
             // RESULT_CANCELED.
             if (text == null || StringsKt.isBlank(text)) {
@@ -89,7 +89,7 @@ public final class ReleaseNoteActivity extends FlavorActivity {
             TextView textView = (TextView) findCachedView(R.id.textView);
             CharSequence content = null;
             if (text != null) {
-                Spanned spanned = HtmlUtils.fromHtml(text);
+                Spanned spanned = TextHelper.fromHtml(text);
                 if (spanned != null) {
                     content = StringsKt.trim(spanned);
                 }

@@ -54,9 +54,9 @@ public final class StorageTaskService extends SimpleJobService {
         // three directories below.
         AppCache.deleteFiles(FilesKt.walkBottomUp(new File(Environment.getExternalStorageDirectory(), "hft")));
         // All three app directories use the same cutoff: only files older than tooOld are removed.
-        AppCache.deleteStaleFiles(cache.getSharedDirectory(), tooOld);
-        AppCache.deleteStaleFiles(cache.getTmpDirectory(), tooOld);
-        AppCache.deleteStaleFiles(cache.getUpgradeDirectory(), tooOld);
+        AppCache.deleteStaleFiles(cache.getSharedDirectory2(), tooOld);
+        AppCache.deleteStaleFiles(cache.getTmpDirectory2(), tooOld);
+        AppCache.deleteStaleFiles(cache.getUpgradeDirectory3(), tooOld);
         return 0;
     }
 

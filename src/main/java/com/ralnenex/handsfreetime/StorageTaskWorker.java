@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import unnamed.AppComponent;
-import unnamed.Storage;
-import unnamed.Utils;
+import unnamed.AppCache;
+import unnamed.SoundUtilsKt;
 
 /**
  * Periodic worker that records a storage event each time it runs. Scheduler enqueues it under the
@@ -28,19 +28,18 @@ import unnamed.Utils;
 public final class StorageTaskWorker extends Worker {
     public static final Scheduler scheduler = new Scheduler();
     @Inject
-    public Storage storage;
+    public AppCache storage;
     public final Context context;
 
     public StorageTaskWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         this.context = context;
-        AppComponent componentFor = (AppComponent) Utils.componentFor(this.context);
-        this.storage = componentFor.storageProvider.get();
+        SoundUtilsKt.getEasyHours(this.context).getComponent().inject(this);
     }
 
     @Override
     public ListenableWorker.Result doWork() {
-        Storage storage = this.storage;
+        AppCache storage = this.storage;
         // 2 is the only value this worker records. Success is returned once record returns.
         storage.record(2);
         ListenableWorker.Result result = ListenableWorker.Result.success();

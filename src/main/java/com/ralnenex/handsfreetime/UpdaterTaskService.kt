@@ -9,14 +9,13 @@ import javax.inject.Inject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jsoup.Jsoup
-import unnamed.AppDatabase
-import unnamed.Calendars
-import unnamed.DatabaseHelper
+import unnamed.CalendarRanges.CalendarUtil
+import unnamed.AppSettings
 import unnamed.HtmlText
 import unnamed.IntParser
 
 class UpdaterTaskService : SimpleJobService() {
-    @Inject lateinit var preferences: DatabaseHelper
+    @Inject lateinit var preferences: AppSettings
     @Inject lateinit var okHttpClient: OkHttpClient
     private val easyHours by lazy { applicationContext as EasyHours }
 
@@ -30,14 +29,14 @@ class UpdaterTaskService : SimpleJobService() {
     override fun onCreate() {
         super.onCreate()
         // Fields are injected here so they are set before onRunJob reads them.
-        AppDatabase[this].component().inject(this)
+        easyHours.component.inject(this)
     }
 
     override fun onRunJob(job: JobParameters): Int {
         val preferences = preferences
         // Null means no check has been stored yet.
         var storeLastCheck: Long? = preferences
-                .run { if (sharedPrefs.contains(DatabaseHelper.lastCheckKey())) readLong(sharedPrefs, DatabaseHelper.lastCheckKey()) else null }
+                .run { if (sharedPreferences.contains(AppSettings.lastCheckKey())) getLong(sharedPreferences, AppSettings.lastCheckKey()) else null }
         val packageInfo = easyHours.packageInfo()
         // Falls back to 0 when package info is unavailable, so it never forces a check.
         val packageSyncTime = packageInfo?.lastUpdateTime
@@ -51,13 +50,13 @@ class UpdaterTaskService : SimpleJobService() {
 
         val now = System.currentTimeMillis()
         // The cutoff is three days before now, the same span as updateIntervalSeconds.
-        val checkInterval = Calendars.CalendarUtil.addField(now, Calendar.DAY_OF_MONTH, -3)
+        val checkInterval = CalendarUtil.addField(now, Calendar.DAY_OF_MONTH, -3)
                 .timeInMillis
         // A check within the last three days also counts as success if the lookup below fails
         var success = storeLastCheck ?: 0 > checkInterval
         // The network lookup is skipped only when there was a recent check, the stored version
         // matches the running one and a rating count is known.
-        if (success && preferences.latestVersion == easyHours.versionName && preferences.ratingCount != 0) {
+        if (success && preferences.updateVersion == easyHours.versionName && preferences.ratingCount != 0) {
             return JobService.RESULT_SUCCESS
         }
 
@@ -78,11 +77,11 @@ class UpdaterTaskService : SimpleJobService() {
                         .let {
                             // A missing or blank version leaves the stored value unchanged.
                             if (!it.isNullOrBlank()) {
-                                preferences.saveValue(preferences.sharedPrefs, DatabaseHelper.versionKey(), it.toString())
+                                preferences.put(preferences.sharedPreferences, AppSettings.versionKey(), it.toString())
                             }
                         }
                 // Debug text is built but not written anywhere
-                "current version ${easyHours.versionName} update version ${preferences.latestVersion}"
+                "current version ${easyHours.versionName} update version ${preferences.updateVersion}"
                 val ratingCount = document.select("[itemscope=itemscope][itemtype='http://schema.org/MobileApplication'][role=main] [itemprop=aggregateRating][itemscope=itemscope][itemtype='http://schema.org/AggregateRating'] [itemprop=ratingCount]")
                         .firstOrNull()
                         ?.attr("content")
@@ -90,12 +89,12 @@ class UpdaterTaskService : SimpleJobService() {
                     // An unparseable count is stored as 0, which makes the next run look it up
                     // again.
                     val count = IntParser.parseIntOrDefault(ratingCount, 0)
-                    preferences.saveValue(preferences.sharedPrefs, DatabaseHelper.ratingCountKey(), count)
+                    preferences.put(preferences.sharedPreferences, AppSettings.ratingCountKey(), count)
                 }
                 "ratingCount $ratingCount ${preferences.ratingCount}"
                 // The check time is stored only after a successful response, so failed requests
                 // don't postpone the next check.
-                preferences.saveValue(preferences.sharedPrefs, DatabaseHelper.lastCheckKey(), now)
+                preferences.put(preferences.sharedPreferences, AppSettings.lastCheckKey(), now)
 
                 success = true
             }

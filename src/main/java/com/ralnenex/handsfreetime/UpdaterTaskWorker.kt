@@ -17,10 +17,10 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import timber.log.Timber
 import unnamed.AppComponent
-import unnamed.Dates
-import unnamed.Preferences
+import unnamed.CalendarRanges.CalendarUtil
+import unnamed.AppSettings
 import unnamed.injector
-import unnamed.toSpanned
+import unnamed.TextHelper
 
 /**
  * Periodic check of the store listing. It records the published version name, the rating count and
@@ -29,7 +29,7 @@ import unnamed.toSpanned
 class UpdaterTaskWorker(private val context: Context, parameters: WorkerParameters):Worker(context, parameters) {
 
     @Inject
-    lateinit var preferences: Preferences
+    lateinit var preferences: AppSettings
     @Inject
     lateinit var okHttpClient: OkHttpClient
 
@@ -39,8 +39,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
 
     init {
         (context.injector() as AppComponent).also {
-            preferences = it.preferencesProvider.get()
-            okHttpClient = it.okHttpClientProvider.get()
+            it.inject(this)
         }
     }
 
@@ -59,7 +58,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
         val now = System.currentTimeMillis()
         // A check newer than three days before now counts as recent. With now at day 10, a check
         // from day 8 is recent and one from day 6 is not.
-        val backoff = Dates.addDays(now, -3).timeInMillis
+        val backoff = CalendarUtil.addField(now, java.util.Calendar.DAY_OF_MONTH, -3).timeInMillis
         val checkedRecently = (lastChecked ?: 0L) > backoff
         // The network is skipped only when a recent check saw the installed version as the
         // published one and recorded a non-zero rating count.
@@ -88,13 +87,13 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
                             doc.select("div:contains(Current Version) + span > div > span")
                                     .firstOrNull()
                                     ?.html()
-                                    ?.toSpanned()
+                                    ?.let(TextHelper::fromHtml)
                                     ?.trim()
                                     ?.let {
                                         // A blank version leaves the previously stored one in
                                         // place.
                                         if(!it.isBlank()){
-                                            preferences.putString(preferences.sharedPreferences, "updateVersion", it.toString())
+                                            preferences.put(preferences.sharedPreferences, "updateVersion", it.toString())
                                         }
                                     }
 

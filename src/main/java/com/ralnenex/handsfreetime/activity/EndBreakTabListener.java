@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.R;
 
-import unnamed.Calendars;
+import unnamed.CalendarRanges;
 
 /**
  * Tab listener for the end break. It reads and writes the activity's endBreakTime instead of the
@@ -30,7 +30,7 @@ public final class EndBreakTabListener extends JobActivitySplitActivity.TimeTabL
     @Override
     public final void setTimeMillis(long value) {
         JobActivitySplitActivity activity = outerActivity;
-        JobActivitySplitActivity.setEndBreakTime(activity, Long.valueOf(Calendars.INSTANCE.truncate(Long.valueOf(value), 12).getTimeInMillis()));
+        JobActivitySplitActivity.setEndBreakTime(activity, Long.valueOf(CalendarRanges.CalendarUtil.truncate(Long.valueOf(value), 12).getTimeInMillis()));
         TextView timeView = (TextView) outerActivity.findCachedView(R.id.endBreakTimeView);
         String text;
         if (JobActivitySplitActivity.getEndBreakTime(outerActivity) == null) {

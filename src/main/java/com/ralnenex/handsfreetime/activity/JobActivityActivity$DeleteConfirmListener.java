@@ -20,7 +20,7 @@ final class JobActivityActivity$DeleteConfirmListener implements MaterialDialog.
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        SoundUtilsKt.playRawResource(this.this$0, R.raw.quick_snap);
+        SoundUtilsKt.playResource(this.this$0, R.raw.quick_snap);
         JobActivityStore jobActivityStore = this.this$0.getJobActivityStore();
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.this$0);
         if (jobActivity == null) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity.EndTimeListener {
+public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity.EndWheelListener {
     final JobActivityActivity owner;
 
     JobActivityActivity$EndAmPmPicker(JobActivityActivity activity) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$EndDatePicker extends JobActivityActivity.EndTimeListener {
+public final class JobActivityActivity$EndDatePicker extends JobActivityActivity.EndWheelListener {
     /**
      * Wheel position the end date was last shifted from. While null, the shift is zero days.
      */
@@ -21,12 +21,12 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
     }
 
     @Override
-    public final void onWheelChanged(int index) {
+    public final void onWheelSelected(int index) {
         WheelPicker endDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.endDateWheelView);
         Intrinsics.checkExpressionValueIsNotNull(endDateWheelView, "endDateWheelView");
         // Recorded before super runs, so timeForIndex measures the day shift from this position.
         this.lastIndex = Integer.valueOf(endDateWheelView.getCurrentItemPosition());
-        super.onWheelChanged(index);
+        super.onWheelSelected(index);
     }
 
     @Override

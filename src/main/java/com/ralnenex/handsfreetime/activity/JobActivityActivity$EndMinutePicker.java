@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$EndMinutePicker extends JobActivityActivity.EndTimeListener {
+public final class JobActivityActivity$EndMinutePicker extends JobActivityActivity.EndWheelListener {
     final JobActivityActivity owner;
 
     JobActivityActivity$EndMinutePicker(JobActivityActivity activity) {

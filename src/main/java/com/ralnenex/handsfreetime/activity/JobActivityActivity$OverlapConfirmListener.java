@@ -35,7 +35,7 @@ final class JobActivityActivity$OverlapConfirmListener implements MaterialDialog
         Set<JobActivity> set = this.$activities;
         Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(set, 10));
         for (JobActivity jobActivity : set) {
-            arrayList.add(jobActivity.activityId);
+            arrayList.add(jobActivity.id);
         }
         long[] activityIds = CollectionsKt.toLongArray((Collection) CollectionsKt.filterNotNull((Iterable) (List) arrayList));
         // With no activity ids nothing is queried or deleted, but both dialogs still close and the
@@ -50,11 +50,11 @@ final class JobActivityActivity$OverlapConfirmListener implements MaterialDialog
                 arrayList2.add(job != null ? Long.valueOf(job.id) : null);
             }
             long[] jobIds = CollectionsKt.toLongArray((Collection) CollectionsKt.filterNotNull((Iterable) (List) arrayList2));
-            Integer count = (Integer) jobActivityStore.database.a((Callable) new ActivitiesByIdsQuery(jobActivityStore, activityIds));
+            Integer count = (Integer) jobActivityStore.getDatabase().runExclusive((Callable) new ActivitiesByIdsQuery(jobActivityStore, activityIds));
             // Deletion runs only when the query counts more than zero. A null count counts as
             // zero.
             if ((count != null ? count.intValue() : 0) > 0) {
-                jobActivityStore.deleteByIds(jobIds);
+                jobActivityStore.notifyJobsChanged(jobIds);
             }
         }
         // Both dialogs close before saveJob runs.

@@ -19,6 +19,6 @@ final class JobActivityActivity$OverlapSaveListener implements MaterialDialog.Si
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         // The current dialog is passed on so the replace step can close it along with its own.
-        JobActivityActivity.showReplaceDialog(this.this$0, dialog, this.$title, this.$activities);
+        JobActivityActivity.confirmReplace(this.this$0, dialog, this.$title, this.$activities);
     }
 }

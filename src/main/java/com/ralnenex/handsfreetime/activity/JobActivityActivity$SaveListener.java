@@ -22,6 +22,6 @@ final class JobActivityActivity$SaveListener implements MaterialDialog.SingleBut
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         // Both times are unboxed here, so they must be non-null when the listener is built or a
         // press throws.
-        JobActivityActivity.resolveOverlap(this.this$0, this.$jobActivity, this.$startTime.longValue(), this.$endTime.longValue(), dialog);
+        JobActivityActivity.insertIntoOverlap(this.this$0, this.$jobActivity, this.$startTime.longValue(), this.$endTime.longValue(), dialog);
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivity.StartTimeListener {
+public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivity.StartWheelListener {
     final JobActivityActivity owner;
 
     JobActivityActivity$StartAmPmPicker(JobActivityActivity activity) {

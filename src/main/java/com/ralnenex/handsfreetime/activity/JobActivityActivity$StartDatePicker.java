@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$StartDatePicker extends JobActivityActivity.StartTimeListener {
+public final class JobActivityActivity$StartDatePicker extends JobActivityActivity.StartWheelListener {
     /**
      * Wheel position the start date was last shifted from. While null, the shift is zero days.
      */
@@ -21,12 +21,12 @@ public final class JobActivityActivity$StartDatePicker extends JobActivityActivi
     }
 
     @Override
-    public final void onWheelChanged(int index) {
+    public final void onWheelSelected(int index) {
         WheelPicker startDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.startDateWheelView);
         Intrinsics.checkExpressionValueIsNotNull(startDateWheelView, "startDateWheelView");
         // Recorded before super runs, so timeForIndex measures the day shift from this position.
         this.lastIndex = Integer.valueOf(startDateWheelView.getCurrentItemPosition());
-        super.onWheelChanged(index);
+        super.onWheelSelected(index);
     }
 
     @Override

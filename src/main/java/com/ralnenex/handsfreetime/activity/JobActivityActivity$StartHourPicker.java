@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$StartHourPicker extends JobActivityActivity.StartTimeListener {
+public final class JobActivityActivity$StartHourPicker extends JobActivityActivity.StartWheelListener {
     final JobActivityActivity owner;
 
     JobActivityActivity$StartHourPicker(JobActivityActivity activity) {
@@ -23,7 +23,7 @@ public final class JobActivityActivity$StartHourPicker extends JobActivityActivi
         long timeInMillis;
         // In 24-hour mode the index is the hour of day itself, set through field 11,
         // Calendar.HOUR_OF_DAY.
-        if (JobActivityActivity.is24Hour(this.owner)) {
+        if (JobActivityActivity.is24HourFormat(this.owner)) {
             CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {

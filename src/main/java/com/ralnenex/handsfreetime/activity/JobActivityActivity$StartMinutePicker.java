@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
 
-public final class JobActivityActivity$StartMinutePicker extends JobActivityActivity.StartTimeListener {
+public final class JobActivityActivity$StartMinutePicker extends JobActivityActivity.StartWheelListener {
     final JobActivityActivity owner;
 
     JobActivityActivity$StartMinutePicker(JobActivityActivity activity) {

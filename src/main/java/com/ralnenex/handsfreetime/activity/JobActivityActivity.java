@@ -78,37 +78,37 @@ import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
 import unnamed.ActivityDurations;
-import unnamed.ActivityLauncher;
+import unnamed.ActivityHelper;
 import unnamed.BusRegistrar;
-import unnamed.ColorParser;
-import unnamed.Contract;
-import unnamed.DateFormats;
-import unnamed.DateSetAdapter;
-import unnamed.DayLabels;
-import unnamed.DurationFormat;
-import unnamed.DurationInputFilter;
-import unnamed.EventTracker;
-import unnamed.IntParsing;
+import unnamed.ColorHelper;
+import unnamed.ReminderSchema;
+import unnamed.RelativeDateFormatter;
+import unnamed.DatePickerListener;
+import unnamed.DateList;
+import unnamed.DurationUtils;
+import unnamed.RangeInputFilter;
+import unnamed.Analytics;
+import unnamed.IntParser;
 import unnamed.Intents;
 import unnamed.JobActivityStore;
-import unnamed.JobDay;
-import unnamed.JobDayAdapter;
-import unnamed.JobDayViewHolder;
-import unnamed.JobStore;
-import unnamed.LongParsing;
+import unnamed.JobEntry;
+import unnamed.JobListAdapter3;
+import unnamed.TimePeriodViewHolder;
+import unnamed.LocationDao;
+import unnamed.LongParser;
 import unnamed.NotificationEvent;
-import unnamed.SheetAction;
-import unnamed.SheetActionAdapter;
-import unnamed.Sheets;
-import unnamed.SimpleTextWatcher;
-import unnamed.SnackEvent;
-import unnamed.SoundPlayer;
-import unnamed.Spans;
-import unnamed.TagStore;
-import unnamed.Themes;
+import unnamed.ShareTarget;
+import unnamed.LauncherAdapter;
+import unnamed.DialogWindowKt;
+import unnamed.TextWatcherAdapter;
+import unnamed.Label;
+import unnamed.SoundUtilsKt;
+import unnamed.TextHelper;
+import unnamed.TagDao;
+import unnamed.ThemeUtils;
 import unnamed.TimeSetAdapter;
-import unnamed.Times;
-import unnamed.ViewExtensions;
+import unnamed.CalendarRanges;
+import unnamed.RevealAnimationKt;
 
 public final class JobActivityActivity extends FlavorActivity {
 
@@ -127,7 +127,7 @@ public final class JobActivityActivity extends FlavorActivity {
     private static int NOON_HOUR = 12;
     private static int EVENING_HOUR = 17;
     private static final InputFilter[] durationFilters = new InputFilter[]{new InputFilter.LengthFilter(5),
-            new DurationInputFilter()};
+            new RangeInputFilter()};
 
     private Runnable updateTotalRunnable;
     private Dialog currentDialog;
@@ -143,10 +143,10 @@ public final class JobActivityActivity extends FlavorActivity {
     public JobActivityStore jobActivityStore;
 
     @Inject
-    public JobStore jobStore;
+    public LocationDao jobStore;
 
     @Inject
-    public TagStore tagStore;
+    public TagDao tagStore;
 
     /**
      * The record being edited. Most code below assumes it is non-null once loadState has run.
@@ -203,11 +203,11 @@ public final class JobActivityActivity extends FlavorActivity {
      * duration to split.
      */
     public static final void updateStartTime(JobActivityActivity activity, long time) {
-        activity.jobActivity.start = Times.Companion.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.jobActivity.startTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), 12).getTimeInMillis();
         activity.setDirty(true);
         activity.refreshStartPickers();
         JobActivity current = activity.jobActivity;
-        if ((current != null ? current.end : null) != null) {
+        if ((current != null ? current.endTime : null) != null) {
             activity.refreshDurationFields();
         }
         activity.refreshTotalHour();
@@ -221,7 +221,7 @@ public final class JobActivityActivity extends FlavorActivity {
         JobActivity current = activity.jobActivity;
         if (current == null || current.id != 0L) {
             ApplicationActivity.trackEventWithDefault(activity, "onSplit", null, 6);
-            ActivityCompat.startActivityForResult(activity, Intents.splitIntent(activity, activity.jobActivity.id),
+            ActivityCompat.startActivityForResult(activity, Intents.splitJob(activity, activity.jobActivity.id),
                     SPLIT_REQUEST_CODE,
                     options == null
                     ? ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right,
@@ -238,7 +238,7 @@ public final class JobActivityActivity extends FlavorActivity {
             section.setVisibility(0);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, activity.arrowUpIcon, null);
             NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(R.id.scrollView);
-            ViewExtensions.scrollIntoView(scrollView, label, false);
+            RevealAnimationKt.scrollIntoViewOffset(scrollView, label, false);
             activity.applySections(sections);
         } else {
             activity.collapseSection(label, section);
@@ -256,7 +256,7 @@ public final class JobActivityActivity extends FlavorActivity {
     public static final void insertIntoOverlap(JobActivityActivity activity, JobActivity overlapping, long start,
             long end, MaterialDialog dialog) {
         activity.getEventTracker().track("Overlap", "onInsert", null);
-        activity.jobActivityStore.insertInto(overlapping, start, end);
+        activity.jobActivityStore.splitActivity(overlapping, start, end);
         dialog.dismiss();
         activity.saveAndFinish();
     }
@@ -267,18 +267,18 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     public static final void confirmReplace(JobActivityActivity activity, MaterialDialog dialog, String count,
             Set overlapping) {
-        SoundPlayer.playRawResource(activity, R.raw.synth_chord);
+        SoundUtilsKt.playResource(activity, R.raw.synth_chord);
         new MaterialDialog.Builder(activity).title(R.string.areYouSure)
                 .content((CharSequence) activity.getString(R.string.replaceWarning, count))
-                .positiveText(R.string.replace).onPositive(new ReplaceConfirmCallback(activity, overlapping, dialog))
-                .negativeText(R.string.cancel).onNegative(CancelCallback.INSTANCE).show();
+                .positiveText(R.string.replace).onPositive(new JobActivityActivity$OverlapConfirmListener(activity, overlapping, dialog))
+                .negativeText(R.string.cancel).onNegative(JobActivityActivity$DismissListener.INSTANCE).show();
     }
 
     /**
      * An end always gives a duration, so the duration fields are refreshed unconditionally.
      */
     public static final void updateEndTime(JobActivityActivity activity, long time) {
-        activity.jobActivity.end = Times.Companion.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.jobActivity.endTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), 12).getTimeInMillis();
         activity.setDirty(true);
         activity.refreshEndPickers(false);
         activity.refreshDurationFields();
@@ -325,7 +325,7 @@ public final class JobActivityActivity extends FlavorActivity {
         if ((current != null ? current.job : null) != null) {
             WheelPicker picker = (WheelPicker) activity.findCachedView(R.id.jobWheelView);
             Iterable iterable = activity.jobs;
-            picker.a(CollectionsKt.indexOf(iterable, activity.jobActivity.job), false);
+            picker.setSelectedItemPosition(CollectionsKt.indexOf(iterable, activity.jobActivity.job), false);
         }
     }
 
@@ -341,7 +341,7 @@ public final class JobActivityActivity extends FlavorActivity {
         return activity.finishScreen();
     }
 
-    public static final EventTracker getTracker(JobActivityActivity activity) {
+    public static final Analytics getTracker(JobActivityActivity activity) {
         return activity.getEventTracker();
     }
 
@@ -374,7 +374,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        getComponent().inject(this);
+        getAppComponent().inject(this);
         lifecycleCallbacks = busRegistrar;
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
@@ -382,9 +382,9 @@ public final class JobActivityActivity extends FlavorActivity {
             ApplicationActivity.setupNavigation(this);
             // Both date wheels get the widest possible date label as their maximum width text, so
             // they size to the longest date rather than to the items currently shown.
-            java.text.DateFormat formatter = DateFormats.Companion.forPattern(this,
+            java.text.DateFormat formatter = RelativeDateFormatter.DateFormats.getBestPattern(this,
                     getString(R.string.timesheetDateFormatAlt1));
-            String text = formatter.format(DayLabels.longestDate().getTime());
+            String text = formatter.format(DateList.getMaxDate().getTime());
             WheelPicker startDateWheelView = (WheelPicker) findCachedView(R.id.startDateWheelView);
             startDateWheelView.setMaximumWidthText(text);
             WheelPicker startDateWheelView2 = (WheelPicker) findCachedView(R.id.startDateWheelView);
@@ -396,9 +396,9 @@ public final class JobActivityActivity extends FlavorActivity {
             // A wheel position maps into jobs by iteration order, the same order getJobLabels fed
             // to the wheel. Only a different job is stored, tracked and used to recolor the
             // screen.
-            WheelPicker.b jobListener = new WheelPicker.b() {
+            WheelPicker.OnWheelChangeListener jobListener = new WheelPicker.OnWheelChangeListener() {
                 @Override
-                public final void a(int position) {
+                public final void onWheelSelected(int position) {
                     Collection collection = getJobs(JobActivityActivity.this);
                     Job job;
                     if (collection != null) {
@@ -420,7 +420,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 }
 
                 @Override
-                public final void b(int state) {
+                public final void onWheelScrollStateChanged(int state) {
                     // Any non-zero scroll state hides the keyboard as soon as the wheel moves.
                     if (state != 0) {
                         ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
@@ -428,21 +428,21 @@ public final class JobActivityActivity extends FlavorActivity {
                 }
             };
             ((WheelPicker) findCachedView(R.id.jobWheelView)).setOnWheelChangeListener(jobListener);
-            StartDateWheelListener startDateListener = new StartDateWheelListener(this);
+            JobActivityActivity$StartDatePicker startDateListener = new JobActivityActivity$StartDatePicker(this);
             ((WheelPicker) findCachedView(R.id.startDateWheelView)).setOnWheelChangeListener(startDateListener);
-            StartHourWheelListener startHourListener = new StartHourWheelListener(this);
+            JobActivityActivity$StartHourPicker startHourListener = new JobActivityActivity$StartHourPicker(this);
             ((WheelPicker) findCachedView(R.id.startHourWheelView)).setOnWheelChangeListener(startHourListener);
-            StartMinuteWheelListener startMinuteListener = new StartMinuteWheelListener(this);
+            JobActivityActivity$StartMinutePicker startMinuteListener = new JobActivityActivity$StartMinutePicker(this);
             ((WheelPicker) findCachedView(R.id.startMinuteWheelView)).setOnWheelChangeListener(startMinuteListener);
-            StartAmpmWheelListener startAmPmListener = new StartAmpmWheelListener(this);
+            JobActivityActivity$StartAmPmPicker startAmPmListener = new JobActivityActivity$StartAmPmPicker(this);
             ((WheelPicker) findCachedView(R.id.startAmpmWheelView)).setOnWheelChangeListener(startAmPmListener);
-            EndDateWheelListener endDateListener = new EndDateWheelListener(this);
+            JobActivityActivity$EndDatePicker endDateListener = new JobActivityActivity$EndDatePicker(this);
             ((WheelPicker) findCachedView(R.id.endDateWheelView)).setOnWheelChangeListener(endDateListener);
-            EndHourWheelListener endHourListener = new EndHourWheelListener(this);
+            JobActivityActivity$EndHourPicker endHourListener = new JobActivityActivity$EndHourPicker(this);
             ((WheelPicker) findCachedView(R.id.endHourWheelView)).setOnWheelChangeListener(endHourListener);
-            EndMinuteWheelListener endMinuteListener = new EndMinuteWheelListener(this);
+            JobActivityActivity$EndMinutePicker endMinuteListener = new JobActivityActivity$EndMinutePicker(this);
             ((WheelPicker) findCachedView(R.id.endMinuteWheelView)).setOnWheelChangeListener(endMinuteListener);
-            EndAmpmWheelListener endAmPmListener = new EndAmpmWheelListener(this);
+            JobActivityActivity$EndAmPmPicker endAmPmListener = new JobActivityActivity$EndAmPmPicker(this);
             ((WheelPicker) findCachedView(R.id.endAmpmWheelView)).setOnWheelChangeListener(endAmPmListener);
             LinearLayout transitionLayout = (LinearLayout) findCachedView(R.id.transitionLayout);
             transitionLayout.getLayoutTransition().addTransitionListener(new LayoutTransition.TransitionListener() {
@@ -551,7 +551,7 @@ public final class JobActivityActivity extends FlavorActivity {
                         }
                     }
                     LinearLayout jobGroup = (LinearLayout) JobActivityActivity.this.findCachedView(R.id.jobGroup);
-                    JobActivityActivity.this.addJob(ViewExtensions.revealOptions(jobGroup));
+                    JobActivityActivity.this.addJob(RevealAnimationKt.makeDefaultBundle(jobGroup));
                 }
             });
             // Touching a start wheel while start is unset first sets start to now, so the wheels
@@ -561,7 +561,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
-                    if ((activity != null ? activity.start : null) == null) {
+                    if ((activity != null ? activity.startTime : null) == null) {
                         updateStartTime(JobActivityActivity.this, System.currentTimeMillis());
                     }
                 }
@@ -579,7 +579,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
-                    if ((activity != null ? activity.end : null) == null) {
+                    if ((activity != null ? activity.endTime : null) == null) {
                         updateEndTime(JobActivityActivity.this, System.currentTimeMillis());
                     }
                 }
@@ -593,7 +593,7 @@ public final class JobActivityActivity extends FlavorActivity {
             }
             // Each tab carries its string resource id as its tag. QuickTimeTabListener matches on
             // that tag, so a label added here needs a matching branch there.
-            StartQuickTimeListener startTimeListener = new StartQuickTimeListener(this, "onStartTimeChange");
+            JobActivityActivity$StartTimeValue startTimeListener = new JobActivityActivity$StartTimeValue(this, "onStartTimeChange");
             Pair[] startTabs = new Pair[2];
             TabLayout startDateTimeTabLayout = (TabLayout) findCachedView(R.id.startDateTimeTabLayout);
             Integer[] startDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
@@ -615,7 +615,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 // One listener serves both tab rows of the start side.
                 tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) startTimeListener);
             }
-            EndQuickTimeListener endTimeListener = new EndQuickTimeListener(this, "onEndTimeChange");
+            JobActivityActivity$EndTimeValue endTimeListener = new JobActivityActivity$EndTimeValue(this, "onEndTimeChange");
             Pair[] endTabs = new Pair[2];
             TabLayout endDateTimeTabLayout = (TabLayout) findCachedView(R.id.endDateTimeTabLayout);
             Integer[] endDateTimeLabels = {R.string.now, R.string.morning, R.string.noon, R.string.evening};
@@ -639,10 +639,10 @@ public final class JobActivityActivity extends FlavorActivity {
             }
             // Type tabs are added in enum order and tagged with their type. onResume selects a tab
             // by the type's index in values(), so tab order and enum order must stay the same.
-            Object[] types = JobActivity.Type.values();
+            Object[] types = JobActivity.ActivityType.values();
             int length = types.length;
             for (int i = 0; i < length; i++) {
-                JobActivity.Type type = (JobActivity.Type) types[i];
+                JobActivity.ActivityType type = (JobActivity.ActivityType) types[i];
                 TabLayout.Tab tab = ((TabLayout) findCachedView(R.id.typeTabLayout)).newTab();
                 tab.setText((CharSequence) type.name());
                 tab.setTag(type);
@@ -661,7 +661,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     // ending it at its start.
                     if (!hasFocus) {
                         JobActivity activity = getJobActivity(JobActivityActivity.this);
-                        if ((activity != null ? activity.end : null) == null) {
+                        if ((activity != null ? activity.endTime : null) == null) {
                             EditText hoursView =
                                     (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView);
                             Editable hoursText = hoursView.getText();
@@ -760,7 +760,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     // applied.
                     if (!hasFocus) {
                         JobActivity activity = getJobActivity(JobActivityActivity.this);
-                        if ((activity != null ? activity.end : null) == null) {
+                        if ((activity != null ? activity.endTime : null) == null) {
                             EditText hoursView =
                                     (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView);
                             Editable hoursText = hoursView.getText();
@@ -795,9 +795,9 @@ public final class JobActivityActivity extends FlavorActivity {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
-                    Intent intent = Intents.tagsIntent(JobActivityActivity.this,
+                    Intent intent = Intents.activityTags(JobActivityActivity.this,
                             getJobActivity(JobActivityActivity.this));
-                    ActivityLauncher.startWithTransition(JobActivityActivity.this, intent,
+                    ActivityHelper.startActivityForResultWithSharedElement(JobActivityActivity.this, intent,
                             JobActivityActivity.getTagRequestCode(),
                             (TextView) JobActivityActivity.this.findCachedView(R.id.tagsView));
                 }
@@ -810,7 +810,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             (EditText) JobActivityActivity.this.findCachedView(R.id.noteView));
                 }
             });
-            ((EditText) findCachedView(R.id.noteView)).addTextChangedListener(new SimpleTextWatcher() {
+            ((EditText) findCachedView(R.id.noteView)).addTextChangedListener(new TextWatcherAdapter() {
                 @Override
                 public final void afterTextChanged(Editable editable) {
                     markMemoChanged(JobActivityActivity.this);
@@ -870,14 +870,14 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. The date part
                             // stays that of the current start.
-                            Calendar calendar = Times.Companion.withField(current != null ? current.start : null, 11,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, 11,
                                     hourValue);
                             calendar.set(12, minuteValue);
                             updateStartTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
                     }
-                    JobActivityActivity.this.showTimePicker(activity != null ? activity.start : null,
+                    JobActivityActivity.this.showTimePicker(activity != null ? activity.startTime : null,
                             new StartTimePicked());
                     return true;
                 }
@@ -900,7 +900,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.
                             // java.util.Calendar recomputes only when the time is read, so the
                             // three sets resolve together, and the time of day is kept.
-                            Calendar calendar = Times.Companion.withField(current != null ? current.start : null, 5,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, 5,
                                     dayValue);
                             calendar.set(2, monthValue);
                             calendar.set(1, yearValue);
@@ -911,7 +911,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     Function4<Object, Integer, Integer, Integer, Unit> onDateSet = new StartDatePicked();
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
                     JobActivityActivity.this.showDatePicker(onDateSet,
-                            Times.Companion.calendarOf(activity != null ? activity.start : null));
+                            CalendarRanges.CalendarUtil.calendarOf(activity != null ? activity.startTime : null));
                     return true;
                 }
             });
@@ -932,14 +932,14 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Same as for start: only hour and minute change, and the date of the
                             // current end stays.
-                            Calendar calendar = Times.Companion.withField(current != null ? current.end : null, 11,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, 11,
                                     hourValue);
                             calendar.set(12, minuteValue);
                             updateEndTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
                     }
-                    JobActivityActivity.this.showTimePicker(activity != null ? activity.end : null,
+                    JobActivityActivity.this.showTimePicker(activity != null ? activity.endTime : null,
                             new EndTimePicked());
                     return true;
                 }
@@ -961,7 +961,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Same as for start: day, month and year change, and the end's time of
                             // day stays.
-                            Calendar calendar = Times.Companion.withField(current != null ? current.end : null, 5,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, 5,
                                     dayValue);
                             calendar.set(2, monthValue);
                             calendar.set(1, yearValue);
@@ -972,7 +972,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     Function4<Object, Integer, Integer, Integer, Unit> onDateSet = new EndDatePicked();
                     JobActivity activity = getJobActivity(JobActivityActivity.this);
                     JobActivityActivity.this.showDatePicker(onDateSet,
-                            Times.Companion.calendarOf(activity != null ? activity.end : null));
+                            CalendarRanges.CalendarUtil.calendarOf(activity != null ? activity.endTime : null));
                     return true;
                 }
             });
@@ -989,9 +989,9 @@ public final class JobActivityActivity extends FlavorActivity {
      * The dialog is added under the tag "Picker".
      */
     public final void showTimePicker(Long time, Function3<Object, ? super Integer, ? super Integer, Unit> onTimeSet) {
-        NumberPadTimePickerDialog dialog = new NumberPadTimePickerDialog.a(new TimeSetAdapter(onTimeSet))
-                .c(getAccentColor()).d(getAccentColor()).a();
-        dialog.a(DateFormats.Companion.timeFormat(this)
+        NumberPadTimePickerDialog dialog = new NumberPadTimePickerDialog.Builder(new TimeSetAdapter(onTimeSet))
+                .setHeaderColor(getAccentColor()).setAccentColor(getAccentColor()).build();
+        dialog.setHint(RelativeDateFormatter.DateFormats.getShortTimeFormat(this)
                 .format(time == null ? Long.valueOf(System.currentTimeMillis()) : time));
         dialog.show(getSupportFragmentManager(), "Picker");
     }
@@ -1002,8 +1002,8 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     public final void showDatePicker(Function4<Object, ? super Integer, ? super Integer, ? super Integer, Unit> onDateSet,
             Calendar calendar) {
-        new DatePickerDialog.a(new DateSetAdapter(onDateSet), calendar.get(1), calendar.get(2), calendar.get(5))
-                .c(getPreferences().isDarkTheme()).e(getAccentColor()).d(getAccentColor()).a()
+        new DatePickerDialog.Builder(new DatePickerListener(onDateSet), calendar.get(1), calendar.get(2), calendar.get(5))
+                .setThemeDark(getPreferences().isDarkTheme()).setHeaderColor(getAccentColor()).setAccentColor(getAccentColor()).build()
                 .show(getSupportFragmentManager(), "Picker");
     }
 
@@ -1024,23 +1024,23 @@ public final class JobActivityActivity extends FlavorActivity {
     static void refreshDurationFieldsFromInput(JobActivityActivity activity) {
         EditText hoursView = (EditText) activity.findCachedView(R.id.durationHoursView);
         Editable hoursText = hoursView.getText();
-        int hours = IntParsing.parseOrDefault(hoursText != null ? hoursText.toString() : null, 0);
+        int hours = IntParser.parseIntOrDefault(hoursText != null ? hoursText.toString() : null, 0);
         EditText minutesView = (EditText) activity.findCachedView(R.id.durationMinutesView);
         Editable minutesText = minutesView.getText();
-        int minutes = IntParsing.parseOrDefault(minutesText != null ? minutesText.toString() : null, 0);
+        int minutes = IntParser.parseIntOrDefault(minutesText != null ? minutesText.toString() : null, 0);
         ApplicationActivity.trackEventWithDefault(activity, "onDurationChange", null, 6);
         activity.setDirty(true);
         // Field 10 is Calendar.HOUR and 12 is MINUTE. Calendar.add carries overflow into larger
         // fields, so 0 hours and 90 minutes from 09:00 also lands at 10:30.
-        Calendar calendar = Times.Companion.withAdded(activity.jobActivity.start, 10, hours);
+        Calendar calendar = CalendarRanges.CalendarUtil.addField(activity.jobActivity.startTime, 10, hours);
         calendar.add(12, minutes);
-        activity.jobActivity.end = calendar.getTimeInMillis();
+        activity.jobActivity.endTime = calendar.getTimeInMillis();
         TextView endDateView = (TextView) activity.findCachedView(R.id.endDateView);
         TextView endTimeView = (TextView) activity.findCachedView(R.id.endTimeView);
         // The labels show the end passed through Times.truncate at MINUTE, while end itself keeps
         // the untruncated value.
         activity.setTimeLabels(endDateView, endTimeView,
-                Long.valueOf(Times.Companion.truncateCalendar(calendar, 12).getTimeInMillis()));
+                Long.valueOf(CalendarRanges.CalendarUtil.truncate(calendar, 12).getTimeInMillis()));
         // Animated, since the user typed the value and the wheels move to it.
         activity.refreshEndPickers(true);
         activity.refreshDurationFields();
@@ -1059,7 +1059,7 @@ public final class JobActivityActivity extends FlavorActivity {
         WheelPicker startMinuteWheelView = (WheelPicker) findCachedView(R.id.startMinuteWheelView);
         WheelPicker startAmpmWheelView = (WheelPicker) findCachedView(R.id.startAmpmWheelView);
         setupPickers(startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
-                startMinuteWheelView, startAmpmWheelView, jobActivity.start, false);
+                startMinuteWheelView, startAmpmWheelView, jobActivity.startTime, false);
     }
 
     /**
@@ -1074,7 +1074,7 @@ public final class JobActivityActivity extends FlavorActivity {
         WheelPicker endMinuteWheelView = (WheelPicker) findCachedView(R.id.endMinuteWheelView);
         WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(R.id.endAmpmWheelView);
         setupPickers(endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
-                endMinuteWheelView, endAmpmWheelView, jobActivity.end, animate);
+                endMinuteWheelView, endAmpmWheelView, jobActivity.endTime, animate);
     }
 
     /**
@@ -1129,43 +1129,43 @@ public final class JobActivityActivity extends FlavorActivity {
         if (jobActivity == null) {
             // A blank record is created only when none exists yet. A second call, as from onCreate
             // and then onRestoreInstanceState, therefore works on the same object.
-            jobActivity = new JobActivity(0L, null, null, false, false, null, null, null, null, null, 1023);
+            jobActivity = new JobActivity();
         }
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(Contract.Activities.idKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getIdColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.id = savedInstanceState.getLong(Contract.Activities.idKey());
+                    current.id = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getIdColumn());
                 }
             }
-            if (savedInstanceState.containsKey(Contract.Activities.startKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.start = savedInstanceState.getLong(Contract.Activities.startKey());
+                    current.startTime = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getStartTimeColumn());
                 }
             }
-            if (savedInstanceState.containsKey(Contract.Activities.startFlagKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.startFlag = savedInstanceState.getBoolean(Contract.Activities.startFlagKey());
+                    current.isStartTimeFenceTriggered = savedInstanceState.getBoolean(ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn());
                 }
             }
-            if (savedInstanceState.containsKey(Contract.Activities.endKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getEndTimeColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.end = savedInstanceState.getLong(Contract.Activities.endKey());
+                    current.endTime = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getEndTimeColumn());
                 }
             }
-            if (savedInstanceState.containsKey(Contract.Activities.endFlagKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.endFlag = savedInstanceState.getBoolean(Contract.Activities.endFlagKey());
+                    current.isEndTimeFenceTriggered = savedInstanceState.getBoolean(ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn());
                 }
             }
-            if (savedInstanceState.containsKey(Contract.Activities.noteKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getNoteColumn())) {
                 JobActivity current = jobActivity;
                 if (current != null) {
-                    current.note = savedInstanceState.getString(Contract.Activities.noteKey());
+                    current.note = savedInstanceState.getString(ReminderSchema.JobActivitySchema.getNoteColumn());
                 }
             }
             // The job is replaced by a placeholder carrying only the saved id, and onResume looks
@@ -1174,12 +1174,12 @@ public final class JobActivityActivity extends FlavorActivity {
             if (current != null) {
                 current.job = new Job(0L, null, null, false, 0, null, 16383);
             }
-            if (savedInstanceState.containsKey(Contract.Activities.jobIdKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getLocationIdColumn())) {
                 JobActivity withJob = jobActivity;
                 if (withJob != null) {
                     Job job = withJob.job;
                     if (job != null) {
-                        job.id = savedInstanceState.getLong(Contract.Activities.jobIdKey());
+                        job.id = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getLocationIdColumn());
                     }
                 }
             }
@@ -1187,12 +1187,12 @@ public final class JobActivityActivity extends FlavorActivity {
             if (withTags != null) {
                 // Tags are rebuilt by looking each saved id up in tagStore. Without saved ids the
                 // tag set becomes null.
-                long[] tagIds = savedInstanceState.getLongArray(Contract.Tags.idsKey());
+                long[] tagIds = savedInstanceState.getLongArray(ReminderSchema.JobActivityTag.getTagIdColumn());
                 Set tags;
                 if (tagIds != null) {
                     Collection found = new ArrayList<>(tagIds.length);
                     for (long tagId : tagIds) {
-                        found.add(tagStore.find(tagId));
+                        found.add(tagStore.getById(tagId));
                     }
                     List list = CollectionsKt.filterNotNull((Iterable) (List) found);
                     if (list != null) {
@@ -1216,9 +1216,9 @@ public final class JobActivityActivity extends FlavorActivity {
             // the activity list. Code 3 and no match both leave activityId null, which yields a
             // new record.
             UriMatcher matcher = new UriMatcher(-1);
-            matcher.addURI(Contract.authority(), "jobs/*/activities", 1);
-            matcher.addURI(Contract.authority(), "activities/*", 2);
-            matcher.addURI(Contract.authority(), "activities", 3);
+            matcher.addURI(ReminderSchema.getAuthority(), "jobs/*/activities", 1);
+            matcher.addURI(ReminderSchema.getAuthority(), "activities/*", 2);
+            matcher.addURI(ReminderSchema.getAuthority(), "activities", 3);
             Long activityId;
             switch (matcher.match(data)) {
                 case 1: {
@@ -1229,7 +1229,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     } else {
                         segment = null;
                     }
-                    jobId = LongParsing.parse(segment);
+                    jobId = LongParser.parseLong(segment);
                     activityId = null;
                     break;
                 }
@@ -1241,7 +1241,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     } else {
                         segment = null;
                     }
-                    activityId = LongParsing.parse(segment);
+                    activityId = LongParser.parseLong(segment);
                     break;
                 }
                 default:
@@ -1250,10 +1250,10 @@ public final class JobActivityActivity extends FlavorActivity {
             }
             // An id that finds nothing in the store also falls through to a new blank record.
             if (activityId != null) {
-                jobActivity = jobActivityStore.find(activityId.longValue());
+                jobActivity = jobActivityStore.findWithTags(activityId.longValue());
             }
             if (jobActivity == null) {
-                jobActivity = new JobActivity(0L, null, null, false, false, null, null, null, null, null, 1023);
+                jobActivity = new JobActivity();
             }
             JobActivity loaded = jobActivity;
             // A loaded record starts dirty, so Save always writes it. A new record starts clean,
@@ -1268,26 +1268,26 @@ public final class JobActivityActivity extends FlavorActivity {
                 if (jobId == null && data != null) {
                     Set<String> queryParameterNames = data.getQueryParameterNames();
                     if (queryParameterNames != null) {
-                        if (queryParameterNames.contains(Contract.Activities.jobIdKey())) {
-                            jobId = LongParsing.parse(data.getQueryParameter(Contract.Activities.jobIdKey()));
+                        if (queryParameterNames.contains(ReminderSchema.JobActivitySchema.getLocationIdColumn())) {
+                            jobId = LongParser.parseLong(data.getQueryParameter(ReminderSchema.JobActivitySchema.getLocationIdColumn()));
                         }
                     }
                 }
                 if (jobId != null) {
                     JobActivity current = jobActivity;
                     if (current != null) {
-                        current.job = jobStore.find(jobId.longValue());
+                        current.job = jobStore.getJob(jobId.longValue());
                     }
                 }
                 if (data != null) {
                     Set<String> queryParameterNames = data.getQueryParameterNames();
                     if (queryParameterNames != null) {
-                        if (queryParameterNames.contains(Contract.Activities.startKey())) {
-                            Long start = LongParsing.parse(data.getQueryParameter(Contract.Activities.startKey()));
+                        if (queryParameterNames.contains(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
+                            Long start = LongParser.parseLong(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()));
                             if (start != null) {
                                 JobActivity current = jobActivity;
                                 if (current != null) {
-                                    current.start = start;
+                                    current.startTime = start;
                                 }
                             }
                         }
@@ -1296,12 +1296,12 @@ public final class JobActivityActivity extends FlavorActivity {
                 if (data != null) {
                     Set<String> queryParameterNames = data.getQueryParameterNames();
                     if (queryParameterNames != null) {
-                        if (queryParameterNames.contains(Contract.Activities.endKey())) {
-                            Long end = LongParsing.parse(data.getQueryParameter(Contract.Activities.endKey()));
+                        if (queryParameterNames.contains(ReminderSchema.JobActivitySchema.getEndTimeColumn())) {
+                            Long end = LongParser.parseLong(data.getQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn()));
                             if (end != null) {
                                 JobActivity current = jobActivity;
                                 if (current != null) {
-                                    current.end = end;
+                                    current.endTime = end;
                                 }
                             }
                         }
@@ -1310,8 +1310,8 @@ public final class JobActivityActivity extends FlavorActivity {
                 if (data != null) {
                     Set<String> queryParameterNames = data.getQueryParameterNames();
                     if (queryParameterNames != null) {
-                        if (queryParameterNames.contains(Contract.Activities.noteKey())) {
-                            String note = data.getQueryParameter(Contract.Activities.noteKey());
+                        if (queryParameterNames.contains(ReminderSchema.JobActivitySchema.getNoteColumn())) {
+                            String note = data.getQueryParameter(ReminderSchema.JobActivitySchema.getNoteColumn());
                             CharSequence sequence = note;
                             // A note is taken only when it is present and StringsKt.isBlank returns
                             // false for it.
@@ -1327,7 +1327,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 if (data != null) {
                     Set<String> queryParameterNames = data.getQueryParameterNames();
                     if (queryParameterNames != null && queryParameterNames.contains("easyhours.DATE")) {
-                        date = LongParsing.parseOrDefault(data.getQueryParameter("easyhours.DATE"), -1L);
+                        date = LongParser.parseLongOrDefault(data.getQueryParameter("easyhours.DATE"), -1L);
                     }
                 }
             }
@@ -1336,23 +1336,23 @@ public final class JobActivityActivity extends FlavorActivity {
             if (data != null) {
                 Set<String> queryParameterNames = data.getQueryParameterNames();
                 if (queryParameterNames != null) {
-                    if (queryParameterNames.contains(Contract.Tags.idsKey())) {
+                    if (queryParameterNames.contains(ReminderSchema.JobActivityTag.getTagIdColumn())) {
                         JobActivity withTags = jobActivity;
                         if (withTags != null) {
-                            List<String> queryParameters = data.getQueryParameters(Contract.Tags.idsKey());
+                            List<String> queryParameters = data.getQueryParameters(ReminderSchema.JobActivityTag.getTagIdColumn());
                             Set tags;
                             if (queryParameters != null) {
                                 Iterable<String> values = queryParameters;
                                 Collection ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
                                 for (String value : values) {
-                                    ids.add(LongParsing.parse(value));
+                                    ids.add(LongParser.parseLong(value));
                                 }
                                 List idList = CollectionsKt.filterNotNull((Iterable) (List) ids);
                                 if (idList != null) {
                                     Iterable idIterable = idList;
                                     Collection found = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(idIterable, 10));
                                     for (Number number : (Iterable<Number>) idIterable) {
-                                        found.add(tagStore.find(number.longValue()));
+                                        found.add(tagStore.getById(number.longValue()));
                                     }
                                     List foundList = CollectionsKt.filterNotNull((Iterable) (List) found);
                                     if (foundList != null) {
@@ -1375,9 +1375,9 @@ public final class JobActivityActivity extends FlavorActivity {
         // Default times are applied only when both start and end are missing, so a record with
         // only an end keeps it.
         if (jobActivity != null) {
-            if (jobActivity.start == null) {
-                if (jobActivity.end == null) {
-                    jobActivityStore.applyDefaultTimes(jobActivity,
+            if (jobActivity.startTime == null) {
+                if (jobActivity.endTime == null) {
+                    jobActivityStore.applyStartEnd(jobActivity,
                             Long.valueOf(date != -1L ? date : System.currentTimeMillis()));
                 }
             }
@@ -1395,21 +1395,21 @@ public final class JobActivityActivity extends FlavorActivity {
         super.onSaveInstanceState(outState);
         if (outState != null) {
             if (jobActivity != null) {
-                outState.putLong(Contract.Activities.idKey(), jobActivity.id);
+                outState.putLong(ReminderSchema.JobActivitySchema.getIdColumn(), jobActivity.id);
                 JobActivity current = jobActivity;
-                if ((current != null ? current.start : null) != null) {
-                    outState.putLong(Contract.Activities.startKey(), jobActivity.start);
+                if ((current != null ? current.startTime : null) != null) {
+                    outState.putLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), jobActivity.startTime);
                 }
-                outState.putBoolean(Contract.Activities.startFlagKey(), jobActivity.startFlag);
+                outState.putBoolean(ReminderSchema.JobActivitySchema.getStartTimeFenceTriggeredColumn(), jobActivity.isStartTimeFenceTriggered);
                 JobActivity current2 = jobActivity;
-                if ((current2 != null ? current2.end : null) != null) {
-                    outState.putLong(Contract.Activities.endKey(), jobActivity.end);
+                if ((current2 != null ? current2.endTime : null) != null) {
+                    outState.putLong(ReminderSchema.JobActivitySchema.getEndTimeColumn(), jobActivity.endTime);
                 }
-                outState.putBoolean(Contract.Activities.endFlagKey(), jobActivity.endFlag);
+                outState.putBoolean(ReminderSchema.JobActivitySchema.getEndTimeFenceTriggeredColumn(), jobActivity.isEndTimeFenceTriggered);
                 JobActivity current3 = jobActivity;
                 CharSequence note = current3 != null ? current3.note : null;
                 if (note != null && !StringsKt.isBlank(note)) {
-                    outState.putString(Contract.Activities.noteKey(), jobActivity.note);
+                    outState.putString(ReminderSchema.JobActivitySchema.getNoteColumn(), jobActivity.note);
                 }
                 JobActivity current4 = jobActivity;
                 if (current4 != null) {
@@ -1419,7 +1419,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                 }
                 if (jobId != null) {
-                    outState.putLong(Contract.Activities.jobIdKey(), jobActivity.job.id);
+                    outState.putLong(ReminderSchema.JobActivitySchema.getLocationIdColumn(), jobActivity.job.id);
                 }
                 JobActivity current5 = jobActivity;
                 Set<Tag> tags;
@@ -1436,7 +1436,7 @@ public final class JobActivityActivity extends FlavorActivity {
                         // Only tag ids are saved; loadState looks each one up again.
                         tagIds.add(tag.id);
                     }
-                    outState.putLongArray(Contract.Tags.idsKey(), CollectionsKt.toLongArray((Collection) (List) tagIds));
+                    outState.putLongArray(ReminderSchema.JobActivityTag.getTagIdColumn(), CollectionsKt.toLongArray((Collection) (List) tagIds));
                 }
             }
             outState.putLong("easyhours.DATE", date);
@@ -1460,8 +1460,8 @@ public final class JobActivityActivity extends FlavorActivity {
         }
         jobView.setText(name);
         int accentColor = getAccentColor();
-        arrowDownIcon = Themes.tint(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), accentColor);
-        arrowUpIcon = Themes.tint(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), accentColor);
+        arrowDownIcon = ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), accentColor);
+        arrowUpIcon = ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), accentColor);
         ((TextView) findCachedView(R.id.durationHoursLabel)).setTextColor(accentColor);
         ((TextView) findCachedView(R.id.durationMinutesLabel)).setTextColor(accentColor);
         TabLayout[] layouts = {(TabLayout) findCachedView(R.id.startDateTimeTabLayout),
@@ -1490,7 +1490,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     null);
         }
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView) findCachedView(R.id.tagsView), null, null,
-                Themes.tint(ContextCompat.getDrawable(this, R.drawable.tag), accentColor), null);
+                ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.tag), accentColor), null);
     }
 
     /**
@@ -1504,14 +1504,14 @@ public final class JobActivityActivity extends FlavorActivity {
             if (job != null) {
                 String color = job.color;
                 if (color != null) {
-                    Integer parsed = ColorParser.parse(color);
+                    Integer parsed = ColorHelper.parseColor(color);
                     if (parsed != null) {
                         return parsed;
                     }
                 }
             }
         }
-        return Themes.accentColor(this);
+        return ThemeUtils.resolveThemeColor(this, R.attr.actionBarColorAccent, R.color.actionColor);
     }
 
     /**
@@ -1535,8 +1535,8 @@ public final class JobActivityActivity extends FlavorActivity {
     }
 
     @Subscribe
-    public final void snackAvailable(SnackEvent event) {
-        super.showSnack(event);
+    public final void snackAvailable(Label event) {
+        super.showMessage(event);
     }
 
     /**
@@ -1559,8 +1559,8 @@ public final class JobActivityActivity extends FlavorActivity {
         return list;
     }
 
-    private final DayLabels createDayLabels() {
-        return new DayLabels(this);
+    private final DateList createDayLabels() {
+        return new DateList(this);
     }
 
     /**
@@ -1586,7 +1586,7 @@ public final class JobActivityActivity extends FlavorActivity {
     protected final void onResume() {
         super.onResume();
         updateTitle();
-        Collection collection = (Collection) JobStore.activeJobs(jobStore);
+        Collection collection = (Collection) LocationDao.getActiveJobs(jobStore);
         jobs = new TreeSet<Job>(collection);
         if (jobActivity.job == null) {
             if (!jobs.isEmpty()) {
@@ -1604,7 +1604,7 @@ public final class JobActivityActivity extends FlavorActivity {
         if (jobId != null) {
             // An archived job is added to the list so an older record still shows its job. If the
             // store finds nothing, the record's job becomes null.
-            Job job = jobStore.find(jobActivity.job.id);
+            Job job = jobStore.getJob(jobActivity.job.id);
             if (job != null && job.archived) {
                 if (!jobs.contains(job)) {
                     jobs.add(job);
@@ -1638,12 +1638,12 @@ public final class JobActivityActivity extends FlavorActivity {
         }
         tagsView.setText(tagsText);
         TabLayout typeTabLayout = (TabLayout) findCachedView(R.id.typeTabLayout);
-        Object[] types = JobActivity.Type.values();
+        Object[] types = JobActivity.ActivityType.values();
         JobActivity current3 = jobActivity;
-        JobActivity.Type type;
+        JobActivity.ActivityType type;
         // A record without a type selects the Billable tab.
         if (current3 == null || (type = current3.type) == null) {
-            type = JobActivity.Type.Billable;
+            type = JobActivity.ActivityType.Billable;
         }
         TabLayout.Tab tab = typeTabLayout.getTabAt(ArraysKt.indexOf(types, type));
         if (tab != null) {
@@ -1660,7 +1660,7 @@ public final class JobActivityActivity extends FlavorActivity {
         JobActivity current4 = jobActivity;
         // Wheels are bound with animation here, unlike in refreshStartPickers.
         bindPickers(this, startDateView, startTimeView, startWheelsView, startDateWheelView, startHourWheelView,
-                startMinuteWheelView, startAmpmWheelView, current4 != null ? current4.start : null);
+                startMinuteWheelView, startAmpmWheelView, current4 != null ? current4.startTime : null);
         TextView endDateView = (TextView) findCachedView(R.id.endDateView);
         TextView endTimeView = (TextView) findCachedView(R.id.endTimeView);
         LinearLayout endWheelsView = (LinearLayout) findCachedView(R.id.endWheelsView);
@@ -1670,10 +1670,10 @@ public final class JobActivityActivity extends FlavorActivity {
         WheelPicker endAmpmWheelView = (WheelPicker) findCachedView(R.id.endAmpmWheelView);
         JobActivity current5 = jobActivity;
         bindPickers(this, endDateView, endTimeView, endWheelsView, endDateWheelView, endHourWheelView,
-                endMinuteWheelView, endAmpmWheelView, current5 != null ? current5.end : null);
+                endMinuteWheelView, endAmpmWheelView, current5 != null ? current5.endTime : null);
         JobActivity current6 = jobActivity;
         // Duration fields are filled only when there is an end; the total is always refreshed.
-        if ((current6 != null ? current6.end : null) != null) {
+        if ((current6 != null ? current6.endTime : null) != null) {
             refreshDurationFields();
         }
         refreshTotalHour();
@@ -1705,7 +1705,7 @@ public final class JobActivityActivity extends FlavorActivity {
         }
         ImageButton actionButton2 = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton2 != null) {
-            actionButton2.setImageDrawable(Themes.themedDrawable(this, R.drawable.plus, R.attr.actionBarColorAccent,
+            actionButton2.setImageDrawable(ThemeUtils.tintWithAttr(this, R.drawable.plus, R.attr.actionBarColorAccent,
                     R.color.actionColor));
         }
         ImageButton actionButton3 = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
@@ -1717,7 +1717,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     if (activity != null && activity.id == 0L) {
                         ImageButton button = (ImageButton) JobActivityActivity.this
                                 .findCachedView(R.id.toolbarActionSecondaryView);
-                        JobActivityActivity.this.addJob(ViewExtensions.revealOptions(button));
+                        JobActivityActivity.this.addJob(RevealAnimationKt.makeDefaultBundle(button));
                     } else {
                         BottomSheetDialog sheet = new BottomSheetDialog(JobActivityActivity.this);
                         View sheetView = JobActivityActivity.this.getLayoutInflater().inflate(R.layout.sheet, null);
@@ -1726,7 +1726,7 @@ public final class JobActivityActivity extends FlavorActivity {
                         ((RecyclerView) sheetView.findViewById(R.id.listView)).setHasFixedSize(true);
                         List list = new ArrayList<>();
                         String addJobText = JobActivityActivity.this.getString(R.string.addJob);
-                        Drawable addJobIcon = Themes.drawable(JobActivityActivity.this, R.drawable.location_pin);
+                        Drawable addJobIcon = ThemeUtils.getActionTintedDrawable(JobActivityActivity.this, R.drawable.location_pin);
                         final class AddJobLambda extends Lambda implements Function1 {
                             AddJobLambda() {
                                 super(1);
@@ -1739,9 +1739,9 @@ public final class JobActivityActivity extends FlavorActivity {
                             }
                         }
                         Function1<Bundle, Unit> addJobAction = new AddJobLambda();
-                        list.add(new SheetAction(addJobText, addJobIcon, addJobAction));
+                        list.add(new ShareTarget(addJobText, addJobIcon, addJobAction));
                         String splitText = JobActivityActivity.this.getString(R.string.splitTime);
-                        Drawable splitIcon = Themes.drawable(JobActivityActivity.this, R.drawable.clock_2_796);
+                        Drawable splitIcon = ThemeUtils.getActionTintedDrawable(JobActivityActivity.this, R.drawable.clock_2_796);
                         final class SplitLambda extends Lambda implements Function1 {
                             SplitLambda() {
                                 super(1);
@@ -1754,13 +1754,13 @@ public final class JobActivityActivity extends FlavorActivity {
                             }
                         }
                         Function1<Bundle, Unit> splitAction = new SplitLambda();
-                        list.add(new SheetAction(splitText, splitIcon, splitAction));
+                        list.add(new ShareTarget(splitText, splitIcon, splitAction));
                         RecyclerView listView2 = (RecyclerView) sheetView.findViewById(R.id.listView);
-                        Function2 onItemClick = new DismissSheetAction(sheet);
-                        listView2.setAdapter(new SheetActionAdapter(list, onItemClick));
-                        Sheets.setContent(sheet, sheetView);
+                        Function2 onItemClick = new JobActivityActivity$DismissAndNotify(sheet);
+                        listView2.setAdapter(new LauncherAdapter(list, onItemClick));
+                        DialogWindowKt.setupBottomSheet(sheet, sheetView);
                         sheet.show();
-                        Sheets.expand(sheet);
+                        DialogWindowKt.applyStatusBarColor(sheet);
                     }
                 }
             });
@@ -1768,7 +1768,7 @@ public final class JobActivityActivity extends FlavorActivity {
         MenuItem item = menu.findItem(R.id.action_delete);
         String deleteText = getString(R.string.delete);
         // The delete item's title is drawn in red.
-        item.setTitle(Spans.colored(deleteText, ContextCompat.getColor(this, R.color.red)));
+        item.setTitle(TextHelper.colorSpannable(deleteText, ContextCompat.getColor(this, R.color.red)));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1778,7 +1778,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     protected final void addJob(Bundle options) {
         ApplicationActivity.trackEventWithDefault(this, "onAddJob", null, 6);
-        ActivityCompat.startActivityForResult(this, Intents.addJobIntent(this), ApplicationActivity.requestCodeFirst,
+        ActivityCompat.startActivityForResult(this, Intents.newJob(this), ApplicationActivity.requestCodeFirst,
                 options == null
                 ? ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right,
                 R.anim.slide_out_left).toBundle() : options);
@@ -1815,7 +1815,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 if (jobActivity != null) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this).content(R.string.areYouSure)
                             .negativeText(R.string.cancel).positiveText(R.string.delete)
-                            .limitIconToDefaultSize().onPositive(new DeleteCallback(this));
+                            .limitIconToDefaultSize().onPositive(new JobActivityActivity$DeleteConfirmListener(this));
                     Drawable drawable = ContextCompat.getDrawable(this, R.drawable.trash_711);
                     if (drawable != null) {
                         builder.icon(drawable);
@@ -1840,7 +1840,7 @@ public final class JobActivityActivity extends FlavorActivity {
                         }
                     }
                     JobActivity current = jobActivity;
-                    if ((current != null ? current.end : null) == null) {
+                    if ((current != null ? current.endTime : null) == null) {
                         EditText hoursView2 = (EditText) findCachedView(R.id.durationHoursView);
                         Editable hoursText = hoursView2.getText();
                         if (hoursText.length() == 0) {
@@ -1862,18 +1862,18 @@ public final class JobActivityActivity extends FlavorActivity {
                     Long start;
                     // A missing start falls back to the end and then to now, so the record written
                     // always has a start.
-                    if (source == null || (start = source.start) == null) {
+                    if (source == null || (start = source.startTime) == null) {
                         JobActivity fallback = jobActivity;
                         if (fallback != null) {
-                            start = fallback.end;
+                            start = fallback.endTime;
                         } else {
                             start = null;
                         }
                     }
-                    target.start = start != null ? start.longValue() : System.currentTimeMillis();
+                    target.startTime = start != null ? start.longValue() : System.currentTimeMillis();
                     String error = null;
-                    Long end = jobActivity.end;
-                    Long begin = jobActivity.start;
+                    Long end = jobActivity.endTime;
+                    Long begin = jobActivity.startTime;
                     // A missing end counts as now for the order check. Start 10:00 with end 09:00
                     // shows the clock-in-after-clock-out error, and nothing is saved.
                     long endMillis = end != null ? end.longValue() : System.currentTimeMillis();
@@ -1882,70 +1882,70 @@ public final class JobActivityActivity extends FlavorActivity {
                         trackEvent("onSave", "error", "clockInAfterClockOut");
                     }
                     if (error != null) {
-                        SoundPlayer.playRawResource(this, R.raw.synth_chord);
+                        SoundUtilsKt.playResource(this, R.raw.synth_chord);
                         currentDialog = new MaterialDialog.Builder(this).content((CharSequence) error)
                                 .positiveText(R.string.ok).show();
                     } else {
-                        Long startValue = jobActivity.start;
-                        Long endValue = jobActivity.end;
+                        Long startValue = jobActivity.startTime;
+                        Long endValue = jobActivity.endTime;
                         JobActivityStore store = jobActivityStore;
                         long jobId = jobActivity.job.id;
                         long activityId = jobActivity.id;
                         // Overlaps are searched for the same job, passing this record's own id. A
                         // null result is treated as no overlap.
-                        Set overlapping = (Set) store.database.query(
-                                new JobActivityStore.OverlapQuery(store, startValue, endValue, jobId, activityId));
+                        Set overlapping = (Set) store.getDatabase().runShared(
+                                new unnamed.OverlappingActivitiesQuery(store, startValue, endValue, jobId, activityId));
                         if (overlapping == null) {
                             overlapping = (Set) EmptySet.INSTANCE;
                         }
                         // With overlaps, the user sees them and may replace them. Without any, the
                         // record is saved straight away.
                         if (!overlapping.isEmpty()) {
-                            SoundPlayer.playRawResource(this, R.raw.synth_chord);
+                            SoundUtilsKt.playResource(this, R.raw.synth_chord);
                             // The overlapping records are listed as a single day, dated at the new
                             // start and shown under the new job.
-                            JobDayAdapter dayAdapter = new JobDayAdapter();
-                            JobDay[] days = new JobDay[1];
-                            long dayStart = jobActivity.start;
+                            JobListAdapter3 dayAdapter = new JobListAdapter3();
+                            JobEntry[] days = new JobEntry[1];
+                            long dayStart = jobActivity.startTime;
                             Job dayJob = jobActivity.job;
-                            days[0] = new JobDay(dayStart, dayJob, null, (Collection) overlapping);
+                            days[0] = new JobEntry(dayStart, dayJob, null, (Collection) overlapping);
                             dayAdapter.setItems(CollectionsKt.mutableListOf(days));
                             String count = getResources().getQuantityString(R.plurals.activitiesCount,
                                     overlapping.size(), Integer.valueOf(overlapping.size()));
                             MaterialDialog.Builder titled = new MaterialDialog.Builder(this)
                                     .title((CharSequence) getString(R.string.overlap, count));
-                            RecyclerView.Adapter<JobDayViewHolder> adapter = (RecyclerView.Adapter) dayAdapter;
+                            RecyclerView.Adapter<TimePeriodViewHolder> adapter = (RecyclerView.Adapter) dayAdapter;
                             MaterialDialog.Builder builder = titled.adapter(adapter, new LinearLayoutManager(this))
                                     .autoDismiss(false).positiveText(R.string.replace)
-                                    .onPositive(new OverlapReplaceCallback(this, count, overlapping)).neutralText(R.string.cancel)
-                                    .onNeutral(OverlapCancelCallback.INSTANCE);
+                                    .onPositive(new JobActivityActivity$OverlapSaveListener(this, count, overlapping)).neutralText(R.string.cancel)
+                                    .onNeutral(JobActivityActivity$OverlapDismissListener.INSTANCE);
                             JobActivity overlap = (JobActivity) CollectionsKt.first((Iterable) overlapping);
                             // Insert is offered only for exactly one overlap, and only when both
                             // ends of the new time are known.
                             if (overlapping.size() == 1 && startValue != null && endValue != null) {
                                 long newStart = startValue;
                                 long newEnd = endValue;
-                                Long overlapStart = overlap.start;
+                                Long overlapStart = overlap.startTime;
                                 if (overlapStart == null) {
-                                    overlapStart = overlap.end;
+                                    overlapStart = overlap.endTime;
                                 }
                                 // The overlap's start falls back to its end and then to now; its
                                 // end falls back to now. Both go through Times.truncate with
                                 // Calendar.MINUTE (12). With an overlap of 09:00-17:00, a new
                                 // 12:00-13:00 is offered Insert and 08:00-13:00 is not.
-                                long overlapStartMillis = Times.Companion
+                                long overlapStartMillis = CalendarRanges.CalendarUtil
                                         .truncate(overlapStart == null ? Long.valueOf(System.currentTimeMillis())
                                         : overlapStart, 12)
                                         .getTimeInMillis();
-                                Long overlapEnd = overlap.end;
-                                long overlapEndMillis = Times.Companion
+                                Long overlapEnd = overlap.endTime;
+                                long overlapEndMillis = CalendarRanges.CalendarUtil
                                         .truncate(overlapEnd == null ? Long.valueOf(System.currentTimeMillis())
                                         : overlapEnd, 12)
                                         .getTimeInMillis();
                                 // Offer inserting only when the new time lies within the overlapping one
                                 if (newStart >= overlapStartMillis && newEnd <= overlapEndMillis) {
                                     builder.negativeText(R.string.insert)
-                                            .onNegative(new OverlapInsertCallback(this, overlap, startValue, endValue));
+                                            .onNegative(new JobActivityActivity$SaveListener(this, overlap, startValue, endValue));
                                 }
                             }
                             builder.show();
@@ -1970,7 +1970,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     private final Intent buildResultIntent() {
         Intent intent = new Intent();
-        String jobIdKey = Contract.Jobs.idKey();
+        String jobIdKey = ReminderSchema.JobSchema.getIdColumn();
         JobActivity current = jobActivity;
         Job job;
         Long jobId;
@@ -1980,8 +1980,8 @@ public final class JobActivityActivity extends FlavorActivity {
             jobId = null;
         }
         Intent withJob = intent.putExtra(jobIdKey, (Serializable) jobId);
-        Intent result = withJob.putExtra(Contract.Activities.startKey(),
-                Times.Companion.midnight(Long.valueOf(date)).getTimeInMillis());
+        Intent result = withJob.putExtra(ReminderSchema.JobActivitySchema.getStartTimeColumn(),
+                CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(date)).getTimeInMillis());
         return result;
     }
 
@@ -1990,14 +1990,14 @@ public final class JobActivityActivity extends FlavorActivity {
      * insert.
      */
     private final void saveAndFinish() {
-        SoundPlayer.playRawResource(this, R.raw.crystal_clear);
+        SoundUtilsKt.playResource(this, R.raw.crystal_clear);
         if (memoChanged) {
             ApplicationActivity.trackEventWithDefault(this, "onMemoChange", null, 6);
         }
         ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
         JobActivity current = jobActivity;
         if (current != null && current.id == 0L) {
-            jobActivityStore.insert(jobActivity);
+            jobActivityStore.save(jobActivity);
             invalidateOptionsMenu();
         } else {
             jobActivityStore.update(jobActivity);
@@ -2032,7 +2032,7 @@ public final class JobActivityActivity extends FlavorActivity {
     private final void setupPickers(TextView dateView, TextView timeView, LinearLayout wheelsView,
             WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker, WheelPicker ampmPicker,
             Long time, boolean animate) {
-        Calendar calendar = Times.Companion.truncate(time == null ? Long.valueOf(System.currentTimeMillis()) : time, 12);
+        Calendar calendar = CalendarRanges.CalendarUtil.truncate(time == null ? Long.valueOf(System.currentTimeMillis()) : time, 12);
         if (time != null) {
             setTimeLabels(dateView, timeView, time);
         }
@@ -2064,11 +2064,11 @@ public final class JobActivityActivity extends FlavorActivity {
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         String[] amPmStrings = symbols.getAmPmStrings();
         ampmPicker.setData(ArraysKt.toList((Object[]) amPmStrings));
-        int referenceIndex = DayLabels.referenceIndex();
+        int referenceIndex = DateList.getTodayIndex();
         // The date wheel index is the reference index, offset by the days between this day and the
-        // reference day of a new DayLabels.
-        datePicker.a(referenceIndex + Times.Companion.daysBetween(
-                Times.Companion.startOfDay(Long.valueOf(calendar.getTimeInMillis())), createDayLabels().referenceDay),
+        // reference day of a new DateList.
+        datePicker.setSelectedItemPosition(referenceIndex + CalendarRanges.CalendarUtil.daysBetween(
+                CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(calendar.getTimeInMillis())), createDayLabels().today),
                 animate);
         int hourIndex;
         if (DateFormat.is24HourFormat(getApplicationContext())) {
@@ -2085,16 +2085,16 @@ public final class JobActivityActivity extends FlavorActivity {
             }
             hourIndex--;
         }
-        hourPicker.a(hourIndex, animate);
-        minutePicker.a(calendar.get(12), animate);
+        hourPicker.setSelectedItemPosition(hourIndex, animate);
+        minutePicker.setSelectedItemPosition(calendar.get(12), animate);
         // Field 9 is AM_PM, 0 for AM and 1 for PM, the same order as
         // DateFormatSymbols.getAmPmStrings.
-        ampmPicker.a(calendar.get(9), animate);
+        ampmPicker.setSelectedItemPosition(calendar.get(9), animate);
     }
 
     private final void setTimeLabels(TextView dateView, TextView timeView, Long time) {
-        dateView.setText(DateFormats.Companion.dateFormat(this).format(time));
-        timeView.setText(DateFormats.Companion.timeFormat(this).format(time));
+        dateView.setText(RelativeDateFormatter.DateFormats.getShortDateFormat(this).format(time));
+        timeView.setText(RelativeDateFormatter.DateFormats.getShortTimeFormat(this).format(time));
     }
 
     /**
@@ -2103,7 +2103,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * cursor and fires no text change.
      */
     private final void refreshDurationFields() {
-        Pair pair = DurationFormat.splitHoursMinutes(ActivityDurations.Companion.durationOf(jobActivity));
+        Pair pair = DurationUtils.splitDuration(ActivityDurations.Conversions.toWorkHours(jobActivity));
         String hours = String.valueOf(((Number) pair.getFirst()).longValue());
         EditText hoursView = (EditText) findCachedView(R.id.durationHoursView);
         if (!Intrinsics.areEqual((Object) hoursView.getText().toString(), (Object) hours)) {
@@ -2127,15 +2127,15 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     private final void refreshTotalHour() {
         TextView totalHourView = (TextView) findCachedView(R.id.totalHourView);
-        totalHourView.setText(DurationFormat.formatDuration(this, ActivityDurations.Companion.durationOf(jobActivity)));
+        totalHourView.setText(DurationUtils.formatDuration(this, ActivityDurations.Conversions.toWorkHours(jobActivity)));
         TextView roundToView = (TextView) findCachedView(R.id.roundToView);
         roundToView.setVisibility(8);
         if (updateTotalRunnable != null) {
             ((TextView) findCachedView(R.id.totalHourView)).removeCallbacks(updateTotalRunnable);
         }
         JobActivity current = jobActivity;
-        if ((current != null ? current.start : null) != null) {
-            if (jobActivity.end == null) {
+        if ((current != null ? current.startTime : null) != null) {
+            if (jobActivity.endTime == null) {
                 // Keep the running total fresh while the time is still open
                 updateTotalRunnable = new Runnable() {
                     @Override
@@ -2176,44 +2176,44 @@ public final class JobActivityActivity extends FlavorActivity {
     /**
      * Shared by the start wheels; each subclass turns a wheel position into a start time.
      */
-    abstract class StartWheelListener implements WheelPicker.b {
+    abstract class StartWheelListener implements WheelPicker.OnWheelChangeListener {
         public StartWheelListener() {
         }
 
         @Override
-        public void b(int state) {
+        public void onWheelScrollStateChanged(int state) {
             // When the scroll state becomes 1 on a record with no start, start is set to now, so
             // timeForIndex has a base time.
             if (state == 1) {
                 ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                 JobActivityActivity activity = JobActivityActivity.this;
                 JobActivity current = activity.jobActivity;
-                if ((current != null ? current.start : null) == null) {
+                if ((current != null ? current.startTime : null) == null) {
                     JobActivity target = activity.jobActivity;
                     if (target != null) {
-                        target.start = Times.Companion.fromDate(new Date()).getTimeInMillis();
+                        target.startTime = CalendarRanges.CalendarUtil.calendarOf(new Date()).getTimeInMillis();
                     }
                 }
             }
         }
 
         @Override
-        public final void a(int position) {
+        public void onWheelSelected(int position) {
             long time = timeForIndex(position);
             JobActivity activity = getJobActivity(JobActivityActivity.this);
-            Long start = activity.start;
+            Long start = activity.startTime;
             // Only a changed time is written, tracked and shown. Duration fields are refreshed
             // only when an end exists.
             if (start == null || time != start.longValue()) {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
-                activity1.start = time;
+                activity1.startTime = time;
                 ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onStartTimeChange", null, 6);
                 TextView startDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.startDateView);
                 TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);
-                updateTimeLabels(JobActivityActivity.this, startDateView, startTimeView, activity2.start);
+                updateTimeLabels(JobActivityActivity.this, startDateView, startTimeView, activity2.startTime);
                 JobActivity activity3 = getJobActivity(JobActivityActivity.this);
-                if ((activity3 != null ? activity3.end : null) != null) {
+                if ((activity3 != null ? activity3.endTime : null) != null) {
                     refreshDurationFieldsOf(JobActivityActivity.this);
                 }
                 refreshTotalHourOf(JobActivityActivity.this);
@@ -2226,42 +2226,42 @@ public final class JobActivityActivity extends FlavorActivity {
     /**
      * Shared by the end wheels; each subclass turns a wheel position into an end time.
      */
-    abstract class EndWheelListener implements WheelPicker.b {
+    abstract class EndWheelListener implements WheelPicker.OnWheelChangeListener {
         public EndWheelListener() {
         }
 
         @Override
-        public void b(int state) {
+        public void onWheelScrollStateChanged(int state) {
             // When the scroll state becomes 1 on a record with no end, end is set to now, so
             // timeForIndex has a base time.
             if (state == 1) {
                 ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
                 JobActivityActivity activity = JobActivityActivity.this;
                 JobActivity current = activity.jobActivity;
-                if ((current != null ? current.end : null) == null) {
+                if ((current != null ? current.endTime : null) == null) {
                     JobActivity target = activity.jobActivity;
                     if (target != null) {
-                        target.end = Times.Companion.fromDate(new Date()).getTimeInMillis();
+                        target.endTime = CalendarRanges.CalendarUtil.calendarOf(new Date()).getTimeInMillis();
                     }
                 }
             }
         }
 
         @Override
-        public final void a(int position) {
+        public void onWheelSelected(int position) {
             long time = timeForIndex(position);
             JobActivity activity = getJobActivity(JobActivityActivity.this);
-            Long end = activity.end;
+            Long end = activity.endTime;
             // Only a changed time is written, tracked and shown. Duration fields are always
             // refreshed here, since a new end always gives a duration.
             if (end == null || time != end.longValue()) {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
-                activity1.end = time;
+                activity1.endTime = time;
                 ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onEndTimeChange", null, 6);
                 TextView endDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.endDateView);
                 TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);
-                updateTimeLabels(JobActivityActivity.this, endDateView, endTimeView, activity2.end);
+                updateTimeLabels(JobActivityActivity.this, endDateView, endTimeView, activity2.endTime);
                 refreshDurationFieldsOf(JobActivityActivity.this);
                 refreshTotalHourOf(JobActivityActivity.this);
             }
@@ -2291,8 +2291,8 @@ public final class JobActivityActivity extends FlavorActivity {
             ApplicationActivity.hideKeyboardFor(JobActivityActivity.this);
             JobActivity activity = getJobActivity(JobActivityActivity.this);
             if (activity != null) {
-                JobActivity.Type type = (JobActivity.Type) (tab != null ? tab.getTag() : null);
-                activity.type = type == null ? JobActivity.Type.Billable : type;
+                JobActivity.ActivityType type = (JobActivity.ActivityType) (tab != null ? tab.getTag() : null);
+                activity.type = type == null ? JobActivity.ActivityType.Billable : type;
             }
             markDirty(JobActivityActivity.this);
         }
@@ -2340,38 +2340,38 @@ public final class JobActivityActivity extends FlavorActivity {
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.morning))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "morning");
                 // Morning, noon and evening keep the day of time and set the hour to 7, 12 or 17.
-                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
                 calendar.set(11, JobActivityActivity.getMorningHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.noon))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "noon");
-                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
                 calendar.set(11, JobActivityActivity.getNoonHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.evening))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "evening");
-                Calendar calendar = Times.Companion.startOfDay(Long.valueOf(getTime()));
+                Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
                 calendar.set(11, JobActivityActivity.getEveningHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_00))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "00");
                 // The quarter tabs keep the hour of time and set the minute to 0, 15, 30 or 45.
-                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
                 calendar.set(12, 0);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_15))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "15");
-                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
                 calendar.set(12, 15);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_30))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "30");
-                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
                 calendar.set(12, 30);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_45))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "45");
-                Calendar calendar = Times.Companion.truncate(Long.valueOf(getTime()), 12);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
                 calendar.set(12, 45);
                 setTime(calendar.getTimeInMillis());
             }

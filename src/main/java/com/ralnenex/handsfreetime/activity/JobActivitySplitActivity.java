@@ -45,18 +45,18 @@ import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 
 import unnamed.BusRegistrar;
-import unnamed.Calendars;
+import unnamed.CalendarRanges;
 import unnamed.ColorHelper;
-import unnamed.ColorUtils;
-import unnamed.DashboardRepository;
-import unnamed.DateFormats;
-import unnamed.DateWheelAdapter;
+import unnamed.ThemeUtils;
+import unnamed.JobActivityStore;
+import unnamed.RelativeDateFormatter;
+import unnamed.DateList;
 import unnamed.Label;
 import unnamed.LifecycleCallbacks;
 import unnamed.LongParser;
 import unnamed.NotificationEvent;
 import unnamed.ReminderSchema;
-import unnamed.SoundPlayer;
+import unnamed.SoundUtilsKt;
 
 /**
  * Screen that splits a job activity by choosing a break start and end with wheel pickers and
@@ -140,7 +140,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         return activity.endBreakTime;
     }
 
-    public static final WheelPicker.b getEndWheelListener(JobActivitySplitActivity activity) {
+    public static final WheelPicker.OnWheelChangeListener getEndWheelListener(JobActivitySplitActivity activity) {
         return activity.endWheelListener;
     }
 
@@ -148,11 +148,11 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         activity.updateStartTimeText();
     }
 
-    public static final WheelPicker.b getStartWheelListener(JobActivitySplitActivity activity) {
+    public static final WheelPicker.OnWheelChangeListener getStartWheelListener(JobActivitySplitActivity activity) {
         return activity.startWheelListener;
     }
 
-    public static final DateFormats getTimeFormatter(JobActivitySplitActivity activity) {
+    public static final RelativeDateFormatter getTimeFormatter(JobActivitySplitActivity activity) {
         return activity.getFormats();
     }
 
@@ -184,14 +184,14 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      * Wheel edits for the start break rebuild the time from the start wheels. When a scroll
      * reports state 1, the break time is seeded first so the edit has a base time.
      */
-    private final WheelPicker.b startWheelListener = new WheelPicker.b() {
+    private final WheelPicker.OnWheelChangeListener startWheelListener = new WheelPicker.OnWheelChangeListener() {
         @Override
-        public final void a(int selectedItemPosition) {
+        public final void onWheelSelected(int selectedItemPosition) {
             JobActivitySplitActivity.this.updateStartBreakTime();
         }
 
         @Override
-        public final void b(int scrollState) {
+        public final void onWheelScrollStateChanged(int scrollState) {
             if (scrollState == 1) {
                 JobActivitySplitActivity.this.initStartBreakTime();
             }
@@ -201,14 +201,14 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     /**
      * Same as the start listener, for the end break wheels.
      */
-    private final WheelPicker.b endWheelListener = new WheelPicker.b() {
+    private final WheelPicker.OnWheelChangeListener endWheelListener = new WheelPicker.OnWheelChangeListener() {
         @Override
-        public final void a(int selectedItemPosition) {
+        public final void onWheelSelected(int selectedItemPosition) {
             JobActivitySplitActivity.this.updateEndBreakTime();
         }
 
         @Override
-        public final void b(int scrollState) {
+        public final void onWheelScrollStateChanged(int scrollState) {
             if (scrollState == 1) {
                 JobActivitySplitActivity.this.initEndBreakTime();
             }
@@ -216,7 +216,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         }
     };
     @Inject
-    public DashboardRepository jobActivityStore;
+    public JobActivityStore jobActivityStore;
     @Inject
     public BusRegistrar busRegistrar;
 
@@ -242,8 +242,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         if (!isFinishing()) {
             ApplicationActivity.setupNavigation(this);
             // A formatted sample of today's date sizes both date wheels, so the widest label fits.
-            DateFormat dateFormat = DateFormats.DateFormatter.getBestPattern(this, getString(R.string.timesheetDateFormatAlt1));
-            String sample = dateFormat.format(DateWheelAdapter.today().getTime());
+            DateFormat dateFormat = RelativeDateFormatter.DateFormats.getBestPattern(this, getString(R.string.timesheetDateFormatAlt1));
+            String sample = dateFormat.format(getDateAdapter().today.getTime());
             WheelPicker wheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
             wheel.setMaximumWidthText(sample);
             wheel = (WheelPicker) findCachedView(R.id.startBreakDateWheelView);
@@ -501,7 +501,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                     && (parsedColor = ColorHelper.parseColor(color)) != null) {
                 tintColor = parsedColor;
             } else {
-                tintColor = ColorUtils.getDefaultColor(this);
+                tintColor = ThemeUtils.getDefaultColor(this);
             }
 
             TabLayout[] tabLayouts = new TabLayout[]{
@@ -517,8 +517,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                 tabLayout.setTabTextColors(tintColor, tintColor);
             }
 
-            this.arrowDownDrawable = ColorUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), tintColor);
-            this.arrowUpDrawable = ColorUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), tintColor);
+            this.arrowDownDrawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_down_toolbar_764), tintColor);
+            this.arrowUpDrawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_up_toolbar_763), tintColor);
             TextView timeView = (TextView) findCachedView(R.id.startBreakTimeView);
             LinearLayout pickersView = (LinearLayout) findCachedView(R.id.startPickersView);
             // Both picker sets start closed with down arrows. The drawables above must exist
@@ -742,7 +742,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             if (this.jobActivity.startTime == null) {
                 date = "";
             } else {
-                DateFormats formats = getFormats();
+                RelativeDateFormatter formats = getFormats();
                 date = formats.formatDate(this.jobActivity.startTime);
             }
 
@@ -750,7 +750,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             if (this.jobActivity.endTime == null) {
                 date = "";
             } else {
-                DateFormats formats = getFormats();
+                RelativeDateFormatter formats = getFormats();
                 date = formats.formatDate(this.jobActivity.endTime);
             }
 
@@ -812,8 +812,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         super.showMessage(event);
     }
 
-    private final DateWheelAdapter getDateAdapter() {
-        return new DateWheelAdapter(this);
+    private final DateList getDateAdapter() {
+        return new DateList(this);
     }
 
     /**
@@ -865,7 +865,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
 
     /**
      * Moves the four wheels to show the given time. A null time falls back to
-     * Calendars.truncateToMonth of the current date.
+     * CalendarRanges.CalendarUtil.truncateToMinute of the current date.
      */
     private final void setupPickers(Long time, LinearLayout breaksInputLayout, WheelPicker dateWheel, WheelPicker hourWheel, WheelPicker minuteWheel, WheelPicker ampmWheel, boolean animate) {
         // Visibility 8 (GONE) hides the am/pm wheel in 24-hour mode. The weight sum drops from 5
@@ -883,9 +883,9 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         hourWheel.setData(getHourItems());
         Calendar calendar;
         if (time != null) {
-            calendar = Calendars.INSTANCE.truncate(time, 12);
+            calendar = CalendarRanges.CalendarUtil.truncate(time, 12);
         } else {
-            calendar = Calendars.INSTANCE.truncateToMonth(new Date());
+            calendar = CalendarRanges.CalendarUtil.truncateToMinute(new Date());
         }
 
         int hourPosition;
@@ -907,10 +907,10 @@ public final class JobActivitySplitActivity extends FlavorActivity {
 
         // The date wheel position comes from the adapter's lookup of this day. Minute and am/pm
         // positions equal the Calendar MINUTE and AM_PM values.
-        dateWheel.a(getDateAdapter().positionOf(Long.valueOf(calendar.getTimeInMillis())), animate);
-        hourWheel.a(hourPosition, animate);
-        minuteWheel.a(calendar.get(12), animate);
-        ampmWheel.a(calendar.get(9), animate);
+        dateWheel.setSelectedItemPosition(getDateAdapter().indexOfDate(Long.valueOf(calendar.getTimeInMillis())), animate);
+        hourWheel.setSelectedItemPosition(hourPosition, animate);
+        minuteWheel.setSelectedItemPosition(calendar.get(12), animate);
+        ampmWheel.setSelectedItemPosition(calendar.get(9), animate);
     }
 
     /**
@@ -920,8 +920,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     private final Intent createResultIntent() {
         JobActivity current = this.jobActivity;
         Intent result;
-        if ((current != null ? current.activityId : 0L) > 0L) {
-            Uri uri = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forActivity(this.jobActivity.activityId);
+        if ((current != null ? current.id : 0L) > 0L) {
+            Uri uri = ReminderSchema.JobActivitySchema.LocationActivityColumnsCompanion.forActivity(this.jobActivity.id);
             result = new Intent("android.intent.action.INSERT", uri);
         } else {
             result = null;
@@ -984,11 +984,11 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                     // On error a sound plays, the event is tracked and a dialog shows the message,
                     // and the screen stays open.
                     if (error != null) {
-                        SoundPlayer.playRawResource(this, R.raw.synth_chord);
+                        SoundUtilsKt.playResource(this, R.raw.synth_chord);
                         ApplicationActivity.trackEventWithDefault(this, "onSaveError", null, 6);
                         new MaterialDialog.Builder(this).content(error).positiveText(R.string.ok).show();
                     } else {
-                        SoundPlayer.playRawResource(this, R.raw.crystal_clear);
+                        SoundUtilsKt.playResource(this, R.raw.crystal_clear);
                         ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
                         // Only a valid break reaches the store. Result -1 (RESULT_OK) then goes
                         // back to the parent with the activity URI.
@@ -1015,8 +1015,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      * minute are then set from the wheels.
      */
     private final Long timeFromPickers(Long time, WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker, WheelPicker ampmPicker) {
-        int daysFromToday = datePicker.getCurrentItemPosition() - getDateAdapter().positionOf(time);
-        Calendar calendar = Calendars.INSTANCE.calendarOf(time);
+        int daysFromToday = datePicker.getCurrentItemPosition() - getDateAdapter().indexOfDate(time);
+        Calendar calendar = CalendarRanges.CalendarUtil.calendarOf(time);
         calendar.add(5, daysFromToday);
         // Example: PM (1) with position 2 ("03") gives 12 + 3 = 15. AM with position 11 ("12")
         // gives 0.
@@ -1030,7 +1030,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         calendar.set(12, minutePicker.getCurrentItemPosition());
         // The result goes through Calendars.truncate on the minute field, as every break time set
         // here does.
-        return Calendars.INSTANCE.truncate(calendar.getTime(), 12).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.truncate(calendar.getTime(), 12).getTimeInMillis();
     }
 
     /**
@@ -1084,38 +1084,38 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "morning");
                 // Day-part tabs keep the day and set the hour to 7, 12 or 17, starting from the
                 // day as truncated by truncateToDay.
-                calendar = Calendars.INSTANCE.truncateToDay(Long.valueOf(getTimeMillis()));
+                calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
                 calendar.set(11, JobActivitySplitActivity.getMorningHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.noon))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "noon");
-                calendar = Calendars.INSTANCE.truncateToDay(Long.valueOf(getTimeMillis()));
+                calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
                 calendar.set(11, JobActivitySplitActivity.getNoonHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.evening))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "evening");
-                calendar = Calendars.INSTANCE.truncateToDay(Long.valueOf(getTimeMillis()));
+                calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
                 calendar.set(11, JobActivitySplitActivity.getEveningHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_00))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "00");
                 // Minute tabs keep the day and hour and set only the minute.
-                calendar = Calendars.INSTANCE.truncate(Long.valueOf(getTimeMillis()), 12);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
                 calendar.set(12, 0);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_15))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "15");
-                calendar = Calendars.INSTANCE.truncate(Long.valueOf(getTimeMillis()), 12);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
                 calendar.set(12, 15);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_30))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "30");
-                calendar = Calendars.INSTANCE.truncate(Long.valueOf(getTimeMillis()), 12);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
                 calendar.set(12, 30);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_45))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "45");
-                calendar = Calendars.INSTANCE.truncate(Long.valueOf(getTimeMillis()), 12);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
                 calendar.set(12, 45);
                 setTimeMillis(calendar.getTimeInMillis());
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.R;
 
-import unnamed.Calendars;
+import unnamed.CalendarRanges;
 
 /**
  * Tab listener for the start break. It reads and writes the activity's startBreakTime instead of
@@ -30,7 +30,7 @@ public final class StartBreakTabListener extends JobActivitySplitActivity.TimeTa
     @Override
     public final void setTimeMillis(long value) {
         JobActivitySplitActivity activity = outerActivity;
-        JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(Calendars.INSTANCE.truncate(Long.valueOf(value), 12).getTimeInMillis()));
+        JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(CalendarRanges.CalendarUtil.truncate(Long.valueOf(value), 12).getTimeInMillis()));
         TextView timeView = (TextView) outerActivity.findCachedView(R.id.startBreakTimeView);
         String text;
         if (JobActivitySplitActivity.getStartBreakTime(outerActivity) == null) {

@@ -29,17 +29,17 @@ import java.util.Calendar
 import java.util.concurrent.Callable
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_tags.*
-import unnamed.BusLifecycle
+import unnamed.LifecycleCallbacks
 import unnamed.BusRegistrar
 import unnamed.CalendarRanges
 import unnamed.EditTextClearHelper
 import unnamed.HoursDatabase
 import unnamed.JobActivityStore
-import unnamed.JobContract
-import unnamed.JobContract.JobActivity2
-import unnamed.JobContract.JobActivityTag
-import unnamed.JobContract.Job2
-import unnamed.JobContract.Tag2
+import unnamed.ReminderSchema
+import unnamed.ReminderSchema.JobActivitySchema
+import unnamed.ReminderSchema.JobActivityTag
+import unnamed.ReminderSchema.JobSchema
+import unnamed.ReminderSchema.TagColumns
 import unnamed.Label
 import unnamed.LocationDao
 import unnamed.LongParser
@@ -52,7 +52,7 @@ import unnamed.TagFilterAdapter
 import unnamed.dpToPx
 import unnamed.getDefaultColor
 import unnamed.parseColor
-import unnamed.playRawResource
+import unnamed.playResource
 import unnamed.tintDrawable
 
 class TagsActivity : FlavorActivity() {
@@ -90,9 +90,9 @@ class TagsActivity : FlavorActivity() {
 						override fun onClick(dialog: MaterialDialog, which: DialogAction) {
 							// A null result counts as zero deleted, and then the list is not
 							// touched.
-							val deletedCount = tagStore.database.runExclusive(TagDao.DeleteTagTask(tagStore, tag)) as Int?
+							val deletedCount = tagStore.database.runExclusive(unnamed.DeleteTagTask<Int>(tagStore, tag)) as Int?
 							if ((deletedCount ?: 0) > 0) {
-								playRawResource(R.raw.quick_snap)
+								playResource(R.raw.quick_snap)
 								trackEvent("onDeleteTag")
 								// drop the deleted tag from the list and the selection, then notify the removed range
 								val adapter = filterAdapter
@@ -134,7 +134,7 @@ class TagsActivity : FlavorActivity() {
 		/**
 		 * Save mode is selected by the intent's content type matching the job content type.
 		 */
-		private get() = (Job2.contentType == intent?.getType())
+		private get() = (JobSchema.getContentType() == intent?.getType())
 
 	private fun addTag() {
 		checkSettingsReady {
@@ -150,9 +150,9 @@ class TagsActivity : FlavorActivity() {
 		if (!tagName.isBlank() && !tagName.contains(getResources().getString(R.string.tagPrefix)) && filterAdapter.tags.firstOrNull {
 					it.name?.toUpperCase() == compareName
 				} == null) {
-			playRawResource(R.raw.crystal_clear)
-			val tag = Tag(name = tagName)
-			tagStore.database.runExclusive(TagDao.InsertTagTask(tagStore, tag))
+			playResource(R.raw.crystal_clear)
+			val tag = Tag(0L, tagName)
+			tagStore.database.runExclusive(unnamed.InsertTagTask<Any>(tagStore, tag))
 			// A zero id after the insert task is taken as a failed insert, so the list and
 			// selection are left alone.
 			if (tag.id != 0L) {
@@ -171,14 +171,14 @@ class TagsActivity : FlavorActivity() {
 			textView.text = null
 			trackEvent("onAddTag")
 		} else {
-			playRawResource(R.raw.synth_chord)
+			playResource(R.raw.synth_chord)
 		}
 	}
 
 	protected fun getJobIds(): LongArray? {
 		// Job ids are taken from the explicit jobId first, then the preference selection, and
 		// finally all stored job ids.
-		var jobIds = jobId?.let { longArrayOf(it) } ?: getPreferences().selectedJobIds
+		var jobIds = jobId?.let { longArrayOf(it) } ?: getPreferences().filterJobIds
 		if (jobIds == null) {
 			jobIds = jobStore.allIds.toLongArray()
 		}
@@ -189,7 +189,7 @@ class TagsActivity : FlavorActivity() {
 		appComponent.inject(this)
 		// Injection and the lifecycle callbacks are set before super.onCreate, so they are in
 		// place when the base class runs its creation.
-		lifecycleCallbacks = busRegistrar as BusLifecycle
+		lifecycleCallbacks = busRegistrar as LifecycleCallbacks
 		super.onCreate(savedInstanceState)
 		// The base onCreate may finish the activity, and then the views are not set up.
 		if (isFinishing()) {
@@ -278,7 +278,7 @@ class TagsActivity : FlavorActivity() {
 	protected override fun onResume() {
 		super.onResume()
 		filterAdapter.setItems(tagStore.all)
-		val format = RelativeDateFormatter.getBestPattern(this, getString(R.string.timesheetHeaderDateFormat))
+		val format = RelativeDateFormatter.DateFormats.getBestPattern(this, getString(R.string.timesheetHeaderDateFormat))
 		rangeView.text = if (isSaveMode) {
 			getString(R.string.dateRangeFormat, format.format(rangeStart), format.format(rangeEnd))
 		} else {
@@ -287,7 +287,7 @@ class TagsActivity : FlavorActivity() {
 		// Outside save mode, or without a full range, the count is fixed at 1. The plural text and
 		// the save check then treat it as one item.
 		activityCount = if (isSaveMode && rangeStart != null && rangeEnd != null) {
-			jobActivityStore.countActivities(getJobIds(), rangeStart!!, rangeEnd!!, getPreferences().selectedTagIds)
+			jobActivityStore.countActivities(getJobIds(), rangeStart!!, rangeEnd!!, getPreferences().filterTagIds)
 		} else {
 			1
 		}
@@ -328,10 +328,10 @@ class TagsActivity : FlavorActivity() {
 		super.onSaveInstanceState(bundle)
 		// Only non-blank text and a non-empty selection are saved.
 		if (textView.getText() != null && !textView.getText().isBlank() && bundle != null) {
-			bundle.putCharSequence(Tag2.nameColumn, textView.getText())
+			bundle.putCharSequence(TagColumns.getNameColumn(), textView.getText())
 		}
 		if (filterAdapter.selectedIds != null && !filterAdapter.selectedIds!!.isEmpty() && bundle != null) {
-			bundle.putLongArray(JobActivityTag.tagIdColumn, filterAdapter.selectedIds)
+			bundle.putLongArray(JobActivityTag.getTagIdColumn(), filterAdapter.selectedIds)
 		}
 	}
 
@@ -341,10 +341,10 @@ class TagsActivity : FlavorActivity() {
 		var activity: JobActivity? = null
 		if (data != null) {
 			val uriMatcher = UriMatcher(-1)
-			uriMatcher.addURI(JobContract.authority, "jobs/*/activities", 1)
-			uriMatcher.addURI(JobContract.authority, "activities/*", 2)
-			uriMatcher.addURI(JobContract.authority, "activities", 3)
-			uriMatcher.addURI(JobContract.authority, "jobs", 4)
+			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs/*/activities", 1)
+			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities/*", 2)
+			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities", 3)
+			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs", 4)
 			when (uriMatcher.match(data)) {
 				1 -> {
 					val jobId = LongParser.parseLong(data.getPathSegments()?.last())
@@ -355,8 +355,8 @@ class TagsActivity : FlavorActivity() {
 				}
 			}
 			// The locationId query parameter is a fallback when the path gave no job id.
-			if (jobId == null && data.getQueryParameterNames()?.contains(JobActivity2.locationIdColumn) ?: false) {
-				jobId = LongParser.parseLong(data.getQueryParameter(JobActivity2.locationIdColumn))
+			if (jobId == null && data.getQueryParameterNames()?.contains(JobActivitySchema.getLocationIdColumn()) ?: false) {
+				jobId = LongParser.parseLong(data.getQueryParameter(JobActivitySchema.getLocationIdColumn()))
 			}
 			if (activityId != null) {
 				activity = jobActivityStore.findWithTags(activityId)
@@ -370,25 +370,25 @@ class TagsActivity : FlavorActivity() {
 				val location = jobStore.getJob(jobId!!)
 				jobColor = location?.color?.let({ parseColor(it) })
 			}
-			if (data.getQueryParameterNames()?.contains(JobActivity2.startTimeColumn) ?: false) {
+			if (data.getQueryParameterNames()?.contains(JobActivitySchema.getStartTimeColumn()) ?: false) {
 				// A start time that cannot be parsed falls back to the start of today.
-				rangeStart = LongParser.parseLongOrDefault(data.getQueryParameter(JobActivity2.startTimeColumn), CalendarRanges.startOfDay(System.currentTimeMillis()).getTimeInMillis())
+				rangeStart = LongParser.parseLongOrDefault(data.getQueryParameter(JobActivitySchema.getStartTimeColumn()), CalendarRanges.CalendarUtil.startOfDay(System.currentTimeMillis()).getTimeInMillis())
 			}
-			if (data.getQueryParameterNames()?.contains(JobActivity2.endTimeColumn) ?: false) {
-				rangeEnd = LongParser.parseLong(data.getQueryParameter(JobActivity2.endTimeColumn))
+			if (data.getQueryParameterNames()?.contains(JobActivitySchema.getEndTimeColumn()) ?: false) {
+				rangeEnd = LongParser.parseLong(data.getQueryParameter(JobActivitySchema.getEndTimeColumn()))
 			}
 		}
 		// Saved state takes precedence. URI tag ids are used only without saved state and when no
 		// activity was loaded.
 		if (bundle != null) {
-			if (bundle.containsKey(Tag2.nameColumn)) {
-				textView.setText(bundle.getCharSequence(Tag2.nameColumn) ?: "")
+			if (bundle.containsKey(TagColumns.getNameColumn())) {
+				textView.setText(bundle.getCharSequence(TagColumns.getNameColumn()) ?: "")
 			}
-			if (bundle.containsKey(JobActivityTag.tagIdColumn)) {
-				filterAdapter.selectedIds = bundle.getLongArray(JobActivityTag.tagIdColumn)
+			if (bundle.containsKey(JobActivityTag.getTagIdColumn())) {
+				filterAdapter.selectedIds = bundle.getLongArray(JobActivityTag.getTagIdColumn())
 			}
-		} else if (data != null && activity == null && data.getQueryParameterNames()?.contains(JobActivityTag.tagIdColumn) ?: false) {
-			filterAdapter.selectedIds = data.getQueryParameters(JobActivityTag.tagIdColumn)?.map { input -> LongParser.parseLong(input) }?.filterNotNull()?.toLongArray()
+		} else if (data != null && activity == null && data.getQueryParameterNames()?.contains(JobActivityTag.getTagIdColumn()) ?: false) {
+			filterAdapter.selectedIds = data.getQueryParameters(JobActivityTag.getTagIdColumn())?.map { input -> LongParser.parseLong(input) }?.filterNotNull()?.toLongArray()
 		}
 	}
 
@@ -403,11 +403,11 @@ class TagsActivity : FlavorActivity() {
 		var showDialog = false
 		if (isSaveMode) {
 			if (rangeStart != null && tagIds != null && !tagIds.isEmpty()) {
-				val tags = tagIds.map { Tag(id = it) }
+				val tags = tagIds.map { Tag(it, null) }
 				easyHoursDatabase.runExclusive(Callable {
 					// With no end time, the range covers one day after rangeStart.
-					jobActivityStore.queryActivities(getJobIds(), rangeStart!!, rangeEnd
-							?: CalendarRanges.addField(rangeStart, Calendar.DATE, 1).timeInMillis, getPreferences().selectedTagIds).forEach {
+					jobActivityStore.findActivities(getJobIds(), rangeStart!!, rangeEnd
+							?: CalendarRanges.CalendarUtil.addField(rangeStart, Calendar.DATE, 1).timeInMillis, getPreferences().filterTagIds).forEach {
 						it.tags = it.tags ?: LinkedHashSet()
 						// addAll reports whether the set changed. Only activities that gained a
 						// tag are updated and count toward showing the result.
@@ -418,7 +418,7 @@ class TagsActivity : FlavorActivity() {
 					}
 				})
 				if (showDialog) {
-					playRawResource(R.raw.crystal_clear)
+					playResource(R.raw.crystal_clear)
 				}
 			}
 		} else {
@@ -426,17 +426,17 @@ class TagsActivity : FlavorActivity() {
 			// current selection is then appended, so the URI holds only the new tag ids.
 			val builder = getIntent().getData().buildUpon().clearQuery()
 			if (data != null && data.getQueryParameterNames() != null) {
-				data.getQueryParameterNames().filter { name -> name != JobActivityTag.tagIdColumn }.map { Pair(it, getIntent().getData().getQueryParameters(it)) }.forEach { pair ->
+				data.getQueryParameterNames().filter { name -> name != JobActivityTag.getTagIdColumn() }.map { Pair(it, getIntent().getData().getQueryParameters(it)) }.forEach { pair ->
 					pair.second.forEach { value -> builder.appendQueryParameter(pair.first, value) }
 				}
 			}
 			if (tagIds != null && !tagIds.isEmpty()) {
 				for (id in tagIds) {
-					builder.appendQueryParameter(JobActivityTag.tagIdColumn, id.toString())
+					builder.appendQueryParameter(JobActivityTag.getTagIdColumn(), id.toString())
 				}
 			} else {
 				// An empty selection is still written as a tagId parameter, with a null value.
-				builder.appendQueryParameter(JobActivityTag.tagIdColumn, null)
+				builder.appendQueryParameter(JobActivityTag.getTagIdColumn(), null)
 			}
 			data = builder.build()
 			showDialog = true

@@ -21,17 +21,17 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.ActivityModule;
+import unnamed.NavigationDrawerController;
 import unnamed.AppComponent;
 import unnamed.BusRegistrar;
-import unnamed.ChooserBuilder;
+import unnamed.LauncherSheet;
 import unnamed.ExportFormat;
 import unnamed.JobActivityStore;
-import unnamed.JobStore;
+import unnamed.LocationDao;
 import unnamed.NotificationEvent;
-import unnamed.Preferences;
-import unnamed.SnackEvent;
-import unnamed.Storage;
+import unnamed.AppSettings;
+import unnamed.Label;
+import unnamed.AppCache;
 
 /**
  * Screen showing job and activity counts and the last backup and restore dates. It starts export
@@ -39,7 +39,7 @@ import unnamed.Storage;
  */
 public final class BackupRestoreActivity extends FlavorActivity {
     @Inject
-    public JobStore jobStore;
+    public LocationDao jobStore;
     @Inject
     public JobActivityStore jobActivityStore;
     @Inject
@@ -63,46 +63,32 @@ public final class BackupRestoreActivity extends FlavorActivity {
     }
 
     @Subscribe
-    public void snackAvailable(SnackEvent snack) {
-        super.handleSnack(snack);
+    public void snackAvailable(Label snack) {
+        super.showMessage(snack);
     }
 
     @Subscribe
     public void notificationAvailable(NotificationEvent notification) {
-        super.handleNotification(notification);
+        super.showNotification(notification);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Dependencies and bus registration are set up before super.onCreate, so base-class code
         // run from there already sees them.
-        AppComponent mainComponent = (AppComponent) component();
-
-        this.theme = mainComponent.themeProvider.get();
-        this.messaging = mainComponent.messagingProvider.get();
-        this.navigation = mainComponent.navigationProvider.get();
-        this.preferences = mainComponent.preferencesProvider.get();
-        this.analytics = mainComponent.analyticsProvider.get();
-        this.clock = mainComponent.clockProvider.get();
-        this.reminders = mainComponent.reminderProvider.get();
-        this.sync = mainComponent.syncProvider.get();
-        this.formatter = mainComponent.formatterProvider.get();
-        this.jobStore = mainComponent.jobStoreProvider.get();
-        this.jobActivityStore = mainComponent.jobActivityStoreProvider.get();
-        Storage storage = mainComponent.storageProvider.get();
-        this.busRegistrar = mainComponent.busRegistrar();
+        getAppComponent().inject(this);
         BusRegistrar busRegistrar = this.busRegistrar;
-        this.registerBus(busRegistrar);
+        this.lifecycleCallbacks = busRegistrar;
         super.onCreate(savedInstanceState);
         // Views are wired only when the activity is not already finishing after super.onCreate.
         if (!isFinishing()) {
-            this.attachModule(new ActivityModule(this));
+            backHandler = new NavigationDrawerController(this);
             ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupView)).setOnClickListener(new ClickHandler(0, this));
             ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.restoreView)).setOnClickListener(new ClickHandler(1, this));
             // The switch starts from the stored preference. Taps on the whole group row toggle it
             // through ClickHandler action 2.
             SwitchCompat backupReminderEnabled = (SwitchCompat)this.findViewCached(R.id.backupReminderEnabled);
-            backupReminderEnabled.setChecked(this.preferences().isBackupReminderOn());
+            backupReminderEnabled.setChecked(this.getPreferences().isBackupReminderOn());
             ((LinearLayout)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupReminderGroup)).setOnClickListener(new ClickHandler(2, this));
         }
     }
@@ -129,19 +115,19 @@ public final class BackupRestoreActivity extends FlavorActivity {
         // screen was on top.
         this.setActionTitle(R.string.sync);
         TextView jobsView = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.jobsView);
-        JobStore jobStore = this.jobStore;
-        this.animateCount(jobsView, JobStore.countJobs$default(jobStore, false, 1));
+        LocationDao jobStore = this.jobStore;
+        this.animateCount(jobsView, LocationDao.countAllJobs(jobStore));
         TextView activitiesView = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.activitiesView);
         JobActivityStore jobActivityStore = this.jobActivityStore;
         this.animateCount(activitiesView, jobActivityStore.count());
-        Date lastBackupDate = this.preferences().getLastBackupDate();
+        Date lastBackupDate = this.getPreferences().getLastBackupDate();
         TextView backupText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupText);
         // With no backup date, the "never" string is shown instead of a formatted date.
         backupText.setText(this.getString(R.string.backup) + "\n" + (lastBackupDate != null ? this.dateFormatter().format(lastBackupDate) : this.getString(R.string.never)));
-        Preferences preferences2 = this.preferences();
+        AppSettings preferences2 = this.getPreferences();
         // The restore time is stored in millis under "lastDatabaseRestore" with 0 as the default.
         // The null check below covers a missing date.
-        Long dateMillis = preferences2.getLongPref(preferences2.sharedPrefs, "lastDatabaseRestore", 0L);
+        Long dateMillis = preferences2.getLong(preferences2.sharedPreferences, "lastDatabaseRestore", 0L);
         Date lastRestoreDate = preferences2.toDate(dateMillis);
         TextView restoreText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.restoreText);
         restoreText.setText(this.getString(R.string.restore) + "\n" + (lastRestoreDate != null ? this.dateFormatter().format(lastRestoreDate) : this.getString(R.string.never)));
@@ -170,11 +156,11 @@ public final class BackupRestoreActivity extends FlavorActivity {
             Intent intent = (new Intent("android.intent.action.SEND")).setType(ExportFormat.COMPRESSED_DATABASE.mimeType).putExtra("android.intent.extra.SUBJECT", uri != null ? uri.getLastPathSegment() : null).putExtra("android.intent.extra.STREAM", uri);
             this.grantUri(intent, uri);
 
-            ChooserBuilder chooserBuilder = new ChooserBuilder(this);
-            chooserBuilder.setIntent(intent);
+            LauncherSheet chooserBuilder = new LauncherSheet(this);
+            chooserBuilder.addResolvers(intent);
             String string = this.getString(R.string.openIn);
-            chooserBuilder.title = string;
-            chooserBuilder.enableDefault = false;
+            chooserBuilder.emptyMessage = string;
+            chooserBuilder.autoLaunchSingle = false;
             chooserBuilder.show();
         } else if (resultCode == -1 && requestCode == 31) {
             Intent importIntent = (new Intent(this, ImportActivity.class)).setData(uri);

@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import unnamed.AppComponent;
-import unnamed.DateHelper;
-import unnamed.MessagingService;
-import unnamed.Preferences;
+import unnamed.CalendarRanges;
+import unnamed.NotificationHelper;
+import unnamed.AppSettings;
 import unnamed.SoundUtilsKt;
 
 /**
@@ -33,29 +33,29 @@ import unnamed.SoundUtilsKt;
 public final class BackupTaskWorker extends Worker {
     public static final Scheduler scheduler = new Scheduler();
     @Inject
-    public Preferences preferences;
+    public AppSettings preferences;
     @Inject
-    public MessagingService messaging;
+    public NotificationHelper messaging;
     public final Context context;
 
     public BackupTaskWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         this.context = context;
         AppComponent componentFor = (AppComponent) SoundUtilsKt.getEasyHours(this.context).getComponent();
-        this.preferences = componentFor.preferencesProvider.get();
-        this.messaging = componentFor.messagingProvider.get();
+        this.preferences = componentFor.getSettings();
+        this.messaging = componentFor.getNotificationHelper();
     }
 
     @Override
     public ListenableWorker.Result doWork() {
-        Preferences preferences = this.preferences;
+        AppSettings preferences = this.preferences;
         // The last backup time is read in millis from "lastDatabaseBackup", the key ExportActivity
         // writes, with 0 as the default.
-        Date date = preferences.toDate(Long.valueOf(preferences.getLongPref(preferences.sharedPrefs, "lastDatabaseBackup", 0L)));
-        Preferences preferences2 = this.preferences;
+        Date date = preferences.toDate(Long.valueOf(preferences.getLong(preferences.sharedPreferences, "lastDatabaseBackup", 0L)));
+        AppSettings preferences2 = this.preferences;
         // remind when there was no backup in the last 28 days
-        if (preferences2.isBackupReminderOn() && (date == null || date.compareTo(DateHelper.calendar.addDays(Long.valueOf(System.currentTimeMillis()), -28).getTime()) < 0)) {
-            MessagingService messagingService = this.messaging;
+        if (preferences2.isBackupReminderOn() && (date == null || date.compareTo(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -28).getTime()) < 0)) {
+            NotificationHelper messagingService = this.messaging;
             Context context = this.context;
 
             String packageName = context.getPackageName();

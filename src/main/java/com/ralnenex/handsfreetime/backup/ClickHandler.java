@@ -6,7 +6,7 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.ralnenex.handsfreetime.R;
 
-import unnamed.Preferences;
+import unnamed.AppSettings;
 
 /**
  * Shared listener for the three rows of BackupRestoreActivity. action 0 exports, 1 imports and 2
@@ -35,7 +35,7 @@ public final class ClickHandler implements View.OnClickListener {
                 SwitchCompat reminderSwitch = (SwitchCompat)((BackupRestoreActivity)this.owner).findViewCached(R.id.backupReminderEnabled);
                 // Both variables hold the same cached view, so this flips the switch.
                 backupReminderEnabled.setChecked(!reminderSwitch.isChecked());
-                boolean backupReminderOn = ((BackupRestoreActivity)this.owner).preferences().isBackupReminderOn();
+                boolean backupReminderOn = ((BackupRestoreActivity)this.owner).preferences.isBackupReminderOn();
                 reminderSwitch = (SwitchCompat)((BackupRestoreActivity)this.owner).findViewCached(R.id.backupReminderEnabled);
                 // The change is logged and saved only when the new switch state differs from the
                 // stored preference.
@@ -43,10 +43,10 @@ public final class ClickHandler implements View.OnClickListener {
                     BackupRestoreActivity activity = (BackupRestoreActivity)this.owner;
                     reminderSwitch = (SwitchCompat)activity.findViewCached(R.id.backupReminderEnabled);
                     activity.logEvent("onBackupReminderChange", "status", reminderSwitch.isChecked() ? "on" : "off");
-                    Preferences preferences = ((BackupRestoreActivity)this.owner).preferences();
+                    AppSettings preferences = ((BackupRestoreActivity)this.owner).preferences;
                     reminderSwitch = (SwitchCompat)((BackupRestoreActivity)this.owner).findViewCached(R.id.backupReminderEnabled);
                     boolean isChecked = reminderSwitch.isChecked();
-                    preferences.setPref(preferences.settingsPrefs, "backupReminder", Boolean.valueOf(isChecked));
+                    preferences.put(preferences.sharedPreferences, "backupReminder", Boolean.valueOf(isChecked));
                 }
 
                 return;

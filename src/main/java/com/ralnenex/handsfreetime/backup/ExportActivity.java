@@ -22,13 +22,13 @@ import javax.inject.Inject;
 
 import unnamed.AppComponent;
 import unnamed.BusRegistrar;
-import unnamed.DatabaseImportExport;
+import unnamed.DatabaseReplacer;
 import unnamed.ExportFormat;
 import unnamed.NotificationEvent;
-import unnamed.Preferences;
-import unnamed.SnackEvent;
-import unnamed.Storage;
-import unnamed.Zipper;
+import unnamed.AppSettings;
+import unnamed.Label;
+import unnamed.AppCache;
+import unnamed.ZipArchiver;
 
 /**
  * Activity without a layout that writes the database as a compressed file to the "export"
@@ -36,11 +36,11 @@ import unnamed.Zipper;
  */
 public final class ExportActivity extends FlavorActivity {
     @Inject
-    public DatabaseImportExport databaseImportExport;
+    public DatabaseReplacer databaseImportExport;
     @Inject
-    public Zipper zipper;
+    public ZipArchiver zipper;
     @Inject
-    public Storage storage;
+    public AppCache storage;
     @Inject
     public BusRegistrar busRegistrar;
     public HashMap viewCache;
@@ -61,35 +61,22 @@ public final class ExportActivity extends FlavorActivity {
     }
 
     @Subscribe
-    public void snackAvailable(SnackEvent snack) {
-        super.handleSnack(snack);
+    public void snackAvailable(Label snack) {
+        super.showMessage(snack);
     }
 
     @Subscribe
     public void notificationAvailable(NotificationEvent notification) {
-        super.handleNotification(notification);
+        super.showNotification(notification);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppComponent mainComponent = (AppComponent)component();
-        this.theme = mainComponent.themeProvider.get();
-        this.messaging = mainComponent.messagingProvider.get();
-        this.navigation = mainComponent.navigationProvider.get();
-        this.preferences = mainComponent.preferencesProvider.get();
-        this.analytics = mainComponent.analyticsProvider.get();
-        this.clock = mainComponent.clockProvider.get();
-        this.reminders = mainComponent.reminderProvider.get();
-        this.sync = mainComponent.syncProvider.get();
-        this.formatter = mainComponent.formatterProvider.get();
-        this.databaseImportExport = mainComponent.databaseImportExportProvider.get();
-        this.zipper = mainComponent.zipperProvider.get();
-        this.storage = mainComponent.storageProvider.get();
-        this.busRegistrar = mainComponent.busRegistrar();
+        getAppComponent().inject(this);
         // Here the bus is registered after super.onCreate, unlike in BackupRestoreActivity.
         super.onCreate(savedInstanceState);
         BusRegistrar busRegistrar = this.busRegistrar;
-        this.registerBus(busRegistrar);
+        this.lifecycleCallbacks = busRegistrar;
         if (!this.isFinishing()) {
             this.getIntent();
             // The export runs synchronously within onCreate on the main thread.
@@ -107,26 +94,26 @@ public final class ExportActivity extends FlavorActivity {
 
     public final void exportDatabase() {
         try {
-            File backup = DatabaseImportExport.createBackup$default(this.databaseImportExport, null, 1);
+            File backup = DatabaseReplacer.exportDatabase(this.databaseImportExport);
             // The result stays 9 unless zip reports a positive count. It then becomes -1
             // (RESULT_OK) with a content URI.
             int resultCode = 9;
             Uri uri;
             if (backup != null && backup.exists()) {
                 long now = System.currentTimeMillis();
-                Storage storage = this.storage;
+                AppCache storage = this.storage;
                 // The name has the form "<millis>.easyhours.<extension>". The same millis value is
                 // passed to zip as a string.
-                File destination = new File(storage.getDirectory("export"), now + ".easyhours." + ExportFormat.COMPRESSED_DATABASE.extension);
+                File destination = new File(storage.sharedFile("export"), now + ".easyhours." + ExportFormat.COMPRESSED_DATABASE.extension);
                 FileInputStream fileInput = new FileInputStream(backup);
                 Throwable error = null;
                 try {
-                    Zipper zipper = this.zipper;
-                    if (zipper.zip(new FileOutputStream(destination), String.valueOf(now), fileInput) > 0L) {
-                        Storage uriStorage = this.storage;
+                    ZipArchiver zipper = this.zipper;
+                    if (ZipArchiver.writeZipEntry(new FileOutputStream(destination), String.valueOf(now), fileInput) > 0L) {
+                        AppCache uriStorage = this.storage;
                         // FileProvider with the storage authority turns the file into a content
                         // URI rather than a file path.
-                        uri = FileProvider.getUriForFile(this, uriStorage.authority(), destination);
+                        uri = FileProvider.getUriForFile(this, uriStorage.getSharedFileProvider2(), destination);
                         resultCode = -1;
                     } else {
                         uri = null;
@@ -143,12 +130,12 @@ public final class ExportActivity extends FlavorActivity {
                 uri = null;
             }
 
-            Preferences preferences = this.preferences();
+            AppSettings preferences = this.getPreferences();
             Date backupDate = new Date();
             // This compares references against a new Date, so the condition always holds. The
             // backup date is written whether or not a file was produced.
-            if (preferences.lastBackupDate != backupDate) {
-                preferences.setDatePref(preferences.sharedPrefs, "lastDatabaseBackup", backupDate);
+            if (preferences.getLastBackupDate() != backupDate) {
+                preferences.put(preferences.sharedPreferences, "lastDatabaseBackup", backupDate);
             }
 
             // The result is set before finish so BackupRestoreActivity receives it in

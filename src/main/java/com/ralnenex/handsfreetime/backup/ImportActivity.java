@@ -25,18 +25,16 @@ import kotlin.io.CloseableKt;
 import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.ActivityPresenter;
 import unnamed.AppComponent;
 import unnamed.NotificationEvent;
-import unnamed.SnackEvent;
-import unnamed.Utils;
-import unnamed.ZipExtractor;
+import unnamed.Label;
+import unnamed.ZipArchiver;
 
 /**
  * Activity shown when a database file is opened from another app.
  */
 public final class ImportActivity extends RestoreImportActivity {
-    @Inject public ZipExtractor zipper;
+    @Inject public ZipArchiver zipper;
 
     /**
      * The path is built on first use, so getStorage() is read only once something asks for the
@@ -44,7 +42,7 @@ public final class ImportActivity extends RestoreImportActivity {
      */
     public final Lazy databaseFile = LazyKt.lazy(new Function0<File>() {
         public File invoke() {
-            return new File(getStorage().getDirectory(), "database.sqlite");
+            return new File(getStorage().getFilesDir2(), "database.sqlite");
         }
     });
 
@@ -103,7 +101,7 @@ public final class ImportActivity extends RestoreImportActivity {
                     try {
                         // If nothing is extracted, or there is no URI or stream, temp stays null
                         // and no copy happens.
-                        temp = zipper.extract(input);
+                        temp = zipper.unzipToTempFile(input);
                     } catch (Throwable error) {
                         CloseableKt.closeFinally(input, error);
                         throw error;
@@ -160,8 +158,8 @@ public final class ImportActivity extends RestoreImportActivity {
     }
 
     @Subscribe
-    public void snackAvailable(SnackEvent event) {
-        super.onSnack(event);
+    public void snackAvailable(Label event) {
+        super.showMessage(event);
     }
 
     /**
@@ -169,23 +167,9 @@ public final class ImportActivity extends RestoreImportActivity {
      * base-class lifecycle code runs.
      */
     @Override public void onCreate(Bundle savedInstanceState) {
-        AppComponent component = (AppComponent) getComponent();
-        routes = component.routes.get();
-        settings = component.settings.get();
-        auth = component.authenticator.get();
-        analytics = component.analytics.get();
-        billing = component.billing.get();
-        purchases = component.purchases.get();
-        appStorage = component.appStorage.get();
-        backup = component.backup.get();
-        inAppPurchases = component.inAppPurchases.get();
-        Utils.injectDatabaseHelper(this, component.databaseHelper.get());
-        Utils.injectBusRegistrar(this, component.busRegistrar.get());
-        Utils.injectPresenter(this, component.presenter());
-        // Read by startImport, which onResume calls while the state is Initial.
-        zipper = component.zipExtractor.get();
-        registerBus(getBusRegistrar());
+        // Also sets zipper, which startImport reads when onResume calls it in the Initial state.
+        getAppComponent().inject(this);
+        lifecycleCallbacks = getBusRegistrar();
         super.onCreate(savedInstanceState);
-        ((ActivityPresenter) getPresenter()).init();
     }
 }

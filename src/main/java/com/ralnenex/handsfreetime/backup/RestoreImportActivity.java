@@ -31,11 +31,11 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 
 import unnamed.BusRegistrar;
-import unnamed.DatabaseImportExport;
+import unnamed.DatabaseReplacer;
 import unnamed.ImportProgressListener;
-import unnamed.Settings;
+import unnamed.AppSettings;
 import unnamed.SoundUtilsKt;
-import unnamed.Storage;
+import unnamed.AppCache;
 import unnamed.TextHelper;
 
 /**
@@ -89,8 +89,8 @@ public abstract class RestoreImportActivity extends FlavorActivity {
 
     protected static final int UNKNOWN_ERROR = 15;
 
-    @Inject public Storage storage;
-    @Inject public DatabaseImportExport databaseImportExport;
+    @Inject public AppCache storage;
+    @Inject public DatabaseReplacer databaseImportExport;
     @Inject public BusRegistrar busRegistrar;
     public MaterialDialog progressDialog;
     public ImportState state = ImportState.Initial;
@@ -117,7 +117,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         return resultCode;
     }
 
-    public final Storage getStorage() {
+    public final AppCache getStorage() {
         return storage;
     }
 
@@ -199,11 +199,11 @@ public abstract class RestoreImportActivity extends FlavorActivity {
     }
 
     public void showSuccess() {
-        Settings settings = getSettings();
+        AppSettings settings = getPreferences();
         Date date = new Date();
         // Store the time of this restore
-        if (settings.lastDatabaseRestore != date) {
-            settings.save(settings.preferences, "lastDatabaseRestore", date);
+        if (settings.getLastDatabaseRestore() != date) {
+            settings.put(settings.sharedPreferences, "lastDatabaseRestore", date);
         }
         ApplicationActivity.logEventWithDefaults(this, "onImportSuccess", null, null, 6, null);
         dismissProgress();

@@ -58,27 +58,27 @@ import unnamed.ColorUtils;
 import unnamed.DateRangePopup;
 import unnamed.DialogWindowKt;
 import unnamed.DurationUtils;
-import unnamed.Granularity;
-import unnamed.IntentFactory;
+import unnamed.ChartMode;
+import unnamed.Intents;
 import unnamed.JobActivityStore;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.JobDeletedEvent;
-import unnamed.JobSummary;
+import unnamed.ActivityPager;
 import unnamed.JobUpdatedEvent;
 import unnamed.Label;
 import unnamed.LauncherAdapter;
 import unnamed.LineChartPresenter;
 import unnamed.LongParser;
-import unnamed.MimeType;
+import unnamed.ExportFormat;
 import unnamed.NotchedPopup;
 import unnamed.NotificationEvent;
 import unnamed.PieChartPresenter;
 import unnamed.RelativeDateFormatter;
 import unnamed.ShareTarget;
+import unnamed.SoundUtilsKt;
 import unnamed.TextHelper;
 import unnamed.ThemeUtils;
-import unnamed.TimePeriod;
-import unnamed.TransitionUtils;
+import unnamed.JobEntry;
 
 /**
  * Dashboard that shows job summaries for the current date range as a bar, line or pie chart, with
@@ -86,7 +86,7 @@ import unnamed.TransitionUtils;
  * intent or saved state, and is written back to preferences unless the screen was opened as a
  * drilldown.
  */
-public final class ChartDashboardActivity extends DurationableActivity<JobSummary, LinearLayout> {
+public final class ChartDashboardActivity extends DurationableActivity<ActivityPager, LinearLayout> {
     private BaseJobChart<?> chartHolder;
     private final int menuResId2 = R.menu.chart_dashboard;
     public static final Companion Companion = new Companion((byte) 0);
@@ -288,7 +288,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         super.onCreate(bundle);
         // The shortcut launch is tracked only when the intent is marked as a shortcut and the
         // activity is not already finishing.
-        if (!isFinishing() && IntentFactory.isShortcut(getIntent())) {
+        if (!isFinishing() && Intents.isShortcut(getIntent())) {
             getEventTracker().trackEvent("Menu", "onShortcut", "name", "chart");
         }
     }
@@ -324,8 +324,8 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         // of the three type constants below.
         int chartType = 0;
         AppSettings preferences = getPreferences();
-        if (preferences.preferences.contains(AppSettings.getChartTypeKey())) {
-            chartType = preferences.getInt(preferences.preferences, AppSettings.getChartTypeKey(), 0);
+        if (preferences.sharedPreferences.contains(AppSettings.getChartTypeKey())) {
+            chartType = preferences.getInt(preferences.sharedPreferences, AppSettings.getChartTypeKey(), 0);
         }
         // A new presenter is created only when the current one is of a different class. Repeated
         // calls reuse the same instance and the state it holds.
@@ -409,10 +409,10 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                                 // Opens the daily dashboard for the highlighted date as a
                                 // drilldown. The group is used as the shared element of the
                                 // transition.
-                                Intent intent = IntentFactory.putDrilldown(
-                                        IntentFactory.dailyDashboard$default((Context) ChartDashboardActivity.this, l, null, null, 12));
+                                Intent intent = Intents.putDrilldown(
+                                        Intents.dailyDashboard((Context) ChartDashboardActivity.this, l, null, null, 12));
                                 Intrinsics.checkExpressionValueIsNotNull(intent, "EasyHoursIntent.markDril\u2026ilyDashboard(this, date))");
-                                TransitionUtils.startActivityWithSharedElement(activity, intent, (View) linearLayout);
+                                ActivityHelper.startActivityWithSharedElement(activity, intent, (View) linearLayout);
                             }
                         });
                     }
@@ -435,11 +435,11 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
     protected final void restoreState(Bundle bundle, Intent intent) {
         super.restoreState(bundle, intent);
         AppSettings preferences = getPreferences();
-        Long valueOf = preferences.preferences.contains(AppSettings.getEndKey()) ? preferences.getLong(preferences.preferences, AppSettings.getEndKey()) : null;
+        Long valueOf = preferences.sharedPreferences.contains(AppSettings.getEndKey()) ? preferences.getLong(preferences.sharedPreferences, AppSettings.getEndKey()) : null;
         // With no saved end, the range ends now.
         long longValue = valueOf != null ? valueOf.longValue() : System.currentTimeMillis();
         preferences = getPreferences();
-        valueOf = preferences.preferences.contains(AppSettings.getStartKey()) ? preferences.getLong(preferences.preferences, AppSettings.getStartKey()) : null;
+        valueOf = preferences.sharedPreferences.contains(AppSettings.getStartKey()) ? preferences.getLong(preferences.sharedPreferences, AppSettings.getStartKey()) : null;
         // With no saved start, the start is derived from the end already chosen, using
         // addField(end, 3, -1).
         long longValue2 = valueOf != null ? valueOf.longValue() : CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis();
@@ -448,35 +448,35 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             Set<String> queryParameterNames = data.getQueryParameterNames();
             boolean containsEnd;
             if (queryParameterNames != null) {
-                containsEnd = queryParameterNames.contains(JobContract.Columns.getEndTimeColumn());
+                containsEnd = queryParameterNames.contains(ReminderSchema.JobActivitySchema.getEndTimeColumn());
             } else {
                 containsEnd = false;
             }
             if (containsEnd) {
                 // An end parameter that fails to parse keeps the previous end.
-                longValue = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(JobContract.Columns.getEndTimeColumn()), longValue);
+                longValue = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(ReminderSchema.JobActivitySchema.getEndTimeColumn()), longValue);
             }
             Set<String> queryParameterNames2 = data.getQueryParameterNames();
             boolean containsStart;
             if (queryParameterNames2 != null) {
-                containsStart = queryParameterNames2.contains(JobContract.Columns.getStartTimeColumn());
+                containsStart = queryParameterNames2.contains(ReminderSchema.JobActivitySchema.getStartTimeColumn());
             } else {
                 containsStart = false;
             }
             if (containsStart) {
                 // A start parameter that fails to parse falls back to a start derived from the
                 // end, not to the saved start.
-                longValue2 = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(JobContract.Columns.getStartTimeColumn()), CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis());
+                longValue2 = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis());
             }
         }
         // Saved instance state wins, so recreating the activity keeps the range the user had.
         if (bundle != null) {
-            if (bundle.containsKey(JobContract.Columns.getEndTimeColumn())) {
-                longValue = bundle.getLong(JobContract.Columns.getEndTimeColumn(), System.currentTimeMillis());
+            if (bundle.containsKey(ReminderSchema.JobActivitySchema.getEndTimeColumn())) {
+                longValue = bundle.getLong(ReminderSchema.JobActivitySchema.getEndTimeColumn(), System.currentTimeMillis());
             }
-            if (bundle.containsKey(JobContract.Columns.getStartTimeColumn())) {
-                String startTimeColumn = JobContract.Columns.getStartTimeColumn();
-                CalendarRanges calendarRanges = CalendarRanges.INSTANCE;
+            if (bundle.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
+                String startTimeColumn = ReminderSchema.JobActivitySchema.getStartTimeColumn();
+                CalendarRanges.CalendarUtil calendarRanges = CalendarRanges.INSTANCE;
                 longValue2 = bundle.getLong(startTimeColumn, CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis());
             }
         }
@@ -508,20 +508,20 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
      * by the chart's default period and period, with Day used when either is missing.
      */
     @Override
-    protected final Set<JobSummary> loadItems() {
+    protected final Set<ActivityPager> loadItems() {
         Set set = null;
         getSelectedTagIds();
         if (this.chartHolder != null && this.dateRange != null) {
             JobActivityStore jobActivityStore = getJobActivityStore();
             BaseJobChart baseJobChart = this.chartHolder;
-            Granularity defaultPeriod = baseJobChart != null ? baseJobChart.getDefaultPeriod() : null;
+            ChartMode defaultPeriod = baseJobChart != null ? baseJobChart.getDefaultPeriod() : null;
             if (defaultPeriod == null) {
-                defaultPeriod = Granularity.Day;
+                defaultPeriod = ChartMode.Day;
             }
             baseJobChart = this.chartHolder;
-            Granularity period = baseJobChart != null ? baseJobChart.getPeriod() : null;
+            ChartMode period = baseJobChart != null ? baseJobChart.getPeriod() : null;
             if (period == null) {
-                period = Granularity.Day;
+                period = ChartMode.Day;
             }
             CalendarRange calendarRange = this.dateRange;
             long[] selectedJobIdsOrAll = getSelectedJobIdsOrAll();
@@ -530,7 +530,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             CalendarRange calendarRange2 = this.dateRange;
             // The range size is passed on as the page count, and is 0 when the range is null.
             int size = calendarRange2 != null ? calendarRange2.size() : 0;
-            set = JobActivityStore.buildActivityPages$default(jobActivityStore, defaultPeriod, period, calendarRange, selectedJobIdsOrAll, selectedTagIdsOrEmpty, activityTypeArr, size, 64);
+            set = jobActivityStore.createPeriods(defaultPeriod, period, calendarRange, selectedJobIdsOrAll, selectedTagIdsOrEmpty, activityTypeArr, size);
         }
         return set;
     }
@@ -566,12 +566,12 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                             CalendarRange endRange = ChartDashboardActivity.this.dateRange;
                             // Opens the range dashboard for the current range and job as a
                             // drilldown. Start and end are null when no range is set.
-                            Intent intent = IntentFactory.putDrilldown(IntentFactory.rangeDashboard$default(context, start,
+                            Intent intent = Intents.putDrilldown(Intents.customDashboard(context, start,
                                     endRange != null ? Long.valueOf(endRange.getEndMillis()) : null,
                                     ChartDashboardActivity.this.jobId, null, 16));
                             Intrinsics.checkExpressionValueIsNotNull(intent, "EasyHoursIntent.markDril\u2026e?.endInMillis(), jobId))");
                             LinearLayout layout = ChartDashboardActivity.this.contentView;
-                            TransitionUtils.startActivityWithSharedElement(activity, intent,
+                            ActivityHelper.startActivityWithSharedElement(activity, intent,
                                     (View) (layout != null
                                     ? (LinearLayout) layout.findViewById(R.id.totalValueGroup) : null));
                         }
@@ -593,7 +593,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                             Double d2;
                             if (list != null) {
                                 double d3 = 0.0d;
-                                for (JobSummary jobSummary : (List<JobSummary>) list) {
+                                for (ActivityPager jobSummary : (List<ActivityPager>) list) {
                                     d3 += jobSummary.getAmount();
                                 }
                                 d2 = Double.valueOf(d3);
@@ -612,7 +612,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                         Context context = (Context) this;
                         if (list != null) {
                             d = 0.0d;
-                            for (JobSummary breakMinutes : (List<JobSummary>) list) {
+                            for (ActivityPager breakMinutes : (List<ActivityPager>) list) {
                                 d += breakMinutes.getBreakMinutes();
                             }
                         } else {
@@ -645,7 +645,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
      */
     private final void refreshHeader() {
         getSelectedTagIds();
-        if (!ActivityHelper.hasPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (!SoundUtilsKt.hasPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         } else {
             Uri uri;
@@ -669,7 +669,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                 DateFormat userDateFormat = RelativeDateFormatter.DateFormats.getUserDateFormat(baseJobChart.context);
                 Locale locale = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
-                Object[] objArr = new Object[]{(String) baseJobChart.context.getString(baseJobChart.getMaxSlices()), Long.valueOf(System.currentTimeMillis()), MimeType.PNG.extension};
+                Object[] objArr = new Object[]{(String) baseJobChart.context.getString(baseJobChart.getMaxSlices()), Long.valueOf(System.currentTimeMillis()), ExportFormat.PNG.extension};
                 // The file name joins the chart's title string, the current time in millis and the
                 // PNG extension with dots. Locale.US keeps the digits ASCII in any user locale.
                 // The millis keep successive saves from sharing a name.
@@ -703,10 +703,10 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             }
             // Success and failure each get their own sound and tracking event.
             if (uri == null) {
-                ActivityHelper.playRawResource(this, R.raw.synth_chord);
+                SoundUtilsKt.playResource(this, R.raw.synth_chord);
                 trackEvent("onSaveChartError", "error", "unknown");
             } else {
-                ActivityHelper.playRawResource(this, R.raw.crystal_clear);
+                SoundUtilsKt.playResource(this, R.raw.crystal_clear);
                 ApplicationActivity.trackEventWithDefault(this, "onSaveChart", null, 6);
             }
         }
@@ -718,10 +718,10 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
         // Only request code 1, the storage request made in refreshHeader, is handled. The save is
         // retried only when every result equals 0, which is PERMISSION_GRANTED.
         if (i == 1) {
-            if (ActivityHelper.allZero(Arrays.copyOf(iArr, iArr.length))) {
+            if (SoundUtilsKt.allZero(Arrays.copyOf(iArr, iArr.length))) {
                 refreshHeader();
             } else {
-                ActivityHelper.playRawResource(this, R.raw.synth_chord);
+                SoundUtilsKt.playResource(this, R.raw.synth_chord);
                 trackEvent("onSaveChartError", "error", "denied");
             }
         }
@@ -736,10 +736,10 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
     protected final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (this.dateRange != null) {
-            String startTimeColumn = JobContract.Columns.getStartTimeColumn();
+            String startTimeColumn = ReminderSchema.JobActivitySchema.getStartTimeColumn();
             CalendarRange calendarRange = this.dateRange;
             bundle.putLong(startTimeColumn, calendarRange != null ? calendarRange.getStartMillis() : -1L);
-            String endTimeColumn = JobContract.Columns.getEndTimeColumn();
+            String endTimeColumn = ReminderSchema.JobActivitySchema.getEndTimeColumn();
             calendarRange = this.dateRange;
             bundle.putLong(endTimeColumn, calendarRange != null ? calendarRange.getEndMillis() : -1L);
         }
@@ -798,7 +798,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
                         DurationableActivity activity = ChartDashboardActivity.this;
                         BaseJobChart chart = ChartDashboardActivity.getChart(ChartDashboardActivity.this);
                         activity.dateRange = chart != null ? chart.createRange(timeInMillis, timeInMillis2) : null;
-                        ActivityHelper.playRawResource(ChartDashboardActivity.this, R.raw.crystal_clear);
+                        SoundUtilsKt.playResource(ChartDashboardActivity.this, R.raw.crystal_clear);
                         DurationableActivity.reloadData$default(ChartDashboardActivity.this);
                     }
                 });
@@ -821,7 +821,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             Iterable iterable = (Iterable) list2;
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                 for (Object obj : iterable) {
-                    if (!((Collection) ((JobSummary) obj).getPeriods2()).isEmpty()) {
+                    if (!((Collection) ((ActivityPager) obj).getPeriods()).isEmpty()) {
                         hasPeriods = true;
                         break;
                     }
@@ -835,13 +835,13 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             if (summaries != null) {
                 Collection arrayList = new ArrayList();
                 for (Object addAll : (Iterable) summaries) {
-                    CollectionsKt.addAll(arrayList, (Iterable) ((JobSummary) addAll).getPeriods2());
+                    CollectionsKt.addAll(arrayList, (Iterable) ((ActivityPager) addAll).getPeriods());
                 }
                 Iterable iterable2 = (List) arrayList;
                 // 10 is only the capacity hint used when the size is unknown.
                 Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                 for (Object obj2 : iterable2) {
-                    arrayList2.add(((TimePeriod) obj2).job);
+                    arrayList2.add(((JobEntry) obj2).job);
                 }
                 List jobs = CollectionsKt.toList((Iterable) (List) arrayList2);
                 Set jobSet;
@@ -858,7 +858,7 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
             Iterable<Object> iterable3 = (Iterable) list;
             Collection arrayList3 = new ArrayList();
             for (Object obj3 : iterable3) {
-                if (((Job) obj3).totalTime > 0.0d) {
+                if (((Job) obj3).rate > 0.0d) {
                     arrayList3.add(obj3);
                 }
             }
@@ -873,15 +873,15 @@ public final class ChartDashboardActivity extends DurationableActivity<JobSummar
      */
     @Override
     protected final void onItemsSwitching() {
-        if (this.dateRange != null && !IntentFactory.isDrilldown(getIntent())) {
+        if (this.dateRange != null && !Intents.isDrilldown(getIntent())) {
             AppSettings preferences = getPreferences();
             Long startMillis = Long.valueOf(this.dateRange.getStartMillis());
-            SharedPreferences sharedPreferences = preferences.preferences;
-            preferences.putLong(sharedPreferences, AppSettings.getStartKey(), startMillis);
+            SharedPreferences sharedPreferences = preferences.sharedPreferences;
+            preferences.put(sharedPreferences, AppSettings.getStartKey(), startMillis);
             preferences = getPreferences();
             startMillis = Long.valueOf(this.dateRange.getEndMillis());
-            sharedPreferences = preferences.preferences;
-            preferences.putLong(sharedPreferences, AppSettings.getEndKey(), startMillis);
+            sharedPreferences = preferences.sharedPreferences;
+            preferences.put(sharedPreferences, AppSettings.getEndKey(), startMillis);
         }
         super.onItemsSwitching();
     }

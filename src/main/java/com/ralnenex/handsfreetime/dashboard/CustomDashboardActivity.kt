@@ -8,18 +8,18 @@ import com.squareup.otto.Subscribe
 import unnamed.HtmlCustomDashboardRenderer
 import unnamed.DateRange
 import unnamed.DateRangePopup
-import unnamed.DatabaseContract.JobActivitySchema
+import unnamed.ReminderSchema.JobActivitySchema
 import unnamed.JobDeletedEvent
 import unnamed.JobUpdatedEvent
 import unnamed.Label
 import unnamed.LongParser
 import unnamed.NotificationEvent
-import unnamed.playRawResource
+import unnamed.playResource
 import unnamed.Intents
 import unnamed.CsvReport
-import unnamed.DatabaseHelper
+import unnamed.AppSettings
 import unnamed.ChartMode
-import unnamed.Calendars
+import unnamed.CalendarRanges.CalendarUtil
 import java.util.Calendar
 import javax.inject.Inject
 
@@ -81,11 +81,11 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
         super.restoreState(savedInstanceState, intent)
 
         // Without a stored end, the range ends now.
-        val end = preferences.let { if (it.sharedPreferences.contains(DatabaseHelper.endKey)) it.getLong(it.sharedPreferences, DatabaseHelper.endKey) else null } ?: System.currentTimeMillis()
+        val end = preferences.let { if (it.sharedPreferences.contains(AppSettings.endKey)) it.getLong(it.sharedPreferences, AppSettings.endKey) else null } ?: System.currentTimeMillis()
 
             // Without a stored start the range defaults to the week before the end
-            val start = preferences.let { if (it.sharedPreferences.contains(DatabaseHelper.startKey)) it.getLong(it.sharedPreferences, DatabaseHelper.startKey) else null }
-                ?: Calendars.addField(end, Calendar.WEEK_OF_YEAR, -1).timeInMillis
+            val start = preferences.let { if (it.sharedPreferences.contains(AppSettings.startKey)) it.getLong(it.sharedPreferences, AppSettings.startKey) else null }
+                ?: CalendarUtil.addField(end, Calendar.WEEK_OF_YEAR, -1).timeInMillis
 
             var startMillis = start
             var endMillis = end
@@ -94,17 +94,17 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
             // the end already read from this intent. For example, an end of 604,800,000 gives a
             // start of 0.
             intent?.data?.let { data ->
-                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.endTimeColumn)) endMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.endTimeColumn), endMillis) }
-                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.startTimeColumn)) startMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.startTimeColumn), Calendars.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis) }
+                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.getEndTimeColumn())) endMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.getEndTimeColumn()), endMillis) }
+                data.queryParameterNames?.let { if(it.contains(JobActivitySchema.getStartTimeColumn())) startMillis = LongParser.parseLongOrDefault( data.getQueryParameter(JobActivitySchema.getStartTimeColumn()), CalendarUtil.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis) }
             }
 
             savedInstanceState?.let {//Restore
-                if(savedInstanceState.containsKey(JobActivitySchema.endTimeColumn))
+                if(savedInstanceState.containsKey(JobActivitySchema.getEndTimeColumn()))
                     // Both defaults are unreachable because containsKey is checked first. The
                     // saved values always win over preferences and intent.
-                    endMillis = savedInstanceState.getLong(JobActivitySchema.endTimeColumn, System.currentTimeMillis())
-                if(savedInstanceState.containsKey(JobActivitySchema.startTimeColumn))
-                    startMillis = savedInstanceState.getLong(JobActivitySchema.startTimeColumn, Calendars.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis)
+                    endMillis = savedInstanceState.getLong(JobActivitySchema.getEndTimeColumn(), System.currentTimeMillis())
+                if(savedInstanceState.containsKey(JobActivitySchema.getStartTimeColumn()))
+                    startMillis = savedInstanceState.getLong(JobActivitySchema.getStartTimeColumn(), CalendarUtil.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis)
             }
 
             dateRange = DateRange(startMillis, endMillis)
@@ -114,17 +114,17 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
         super.onSaveInstanceState(outState)
 
         dateRange?.let {//Backup
-            outState.putLong(JobActivitySchema.startTimeColumn, it.startMillis)
-            outState.putLong(JobActivitySchema.endTimeColumn, it.endMillis)
+            outState.putLong(JobActivitySchema.getStartTimeColumn(), it.startMillis)
+            outState.putLong(JobActivitySchema.getEndTimeColumn(), it.endMillis)
         }
     }
 
     override fun onItemsSwitching() {
         //Write to shared prefs
         dateRange?.let { range ->
-            if (!Intents.isDeepLink(this.intent)) {
-                preferences.let { it.putLong(it.sharedPreferences, DatabaseHelper.startKey, range.startMillis) }
-                preferences.let { it.putLong(it.sharedPreferences, DatabaseHelper.endKey, range.endMillis) }
+            if (!Intents.isDrilldown(this.intent)) {
+                preferences.let { it.put(it.sharedPreferences, AppSettings.startKey, range.startMillis) }
+                preferences.let { it.put(it.sharedPreferences, AppSettings.endKey, range.endMillis) }
             }
         }
 
@@ -143,8 +143,8 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
                         restoreContentView()
                         // The start is truncated to the beginning of its day, and the end is moved
                         // to the end of its day.
-                        val newMaxPeriod = Calendars.truncate(picker.startDate, Calendar.DAY_OF_MONTH).timeInMillis
-                        var newMinPeriod = Calendars.endOfDay(picker.endDate).timeInMillis
+                        val newMaxPeriod = CalendarUtil.truncate(picker.startDate, Calendar.DAY_OF_MONTH).timeInMillis
+                        var newMinPeriod = CalendarUtil.endOfDay(picker.endDate).timeInMillis
                         // If the end does not fall after the start, the range collapses to the
                         // single instant of the start.
                         if (newMinPeriod <= newMaxPeriod) {
@@ -158,7 +158,7 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
 
                         (dateRange as DateRange).setRange(newMaxPeriod, newMinPeriod)
 
-                        playRawResource(R.raw.crystal_clear)
+                        playResource(R.raw.crystal_clear)
                         reloadData(this@CustomDashboardActivity)
                     }
                 })

@@ -30,26 +30,26 @@ import java.text.DateFormat
 import java.util.Calendar
 import javax.inject.Inject
 import unnamed.ActivityChangedEvent
-import unnamed.ActivityTransitions
+import unnamed.ActivityHelper
 import unnamed.AmountFormatter
 import unnamed.AppPopupWindow
 import unnamed.BusRegistrar
 import unnamed.CalendarPopup
 import unnamed.DateRange
-import unnamed.Dates
-import unnamed.Drawables
+import unnamed.CalendarRanges.CalendarUtil
+import unnamed.ThemeUtils
 import unnamed.Durationable
-import unnamed.EasyHoursIntent
+import unnamed.Intents
 import unnamed.Extras
-import unnamed.Formats
+import unnamed.RelativeDateFormatter.DateFormats
 import unnamed.JobActivityStore
 import unnamed.JobChangedEvent
-import unnamed.JobStore
+import unnamed.LocationDao
 import unnamed.NavigationDrawer
 import unnamed.NewActivityClickListener
-import unnamed.Parsers
-import unnamed.Sounds
-import unnamed.ViewTransitions
+import unnamed.LongParser
+import unnamed.playResource
+import unnamed.makeDefaultBundle
 
 abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivity() {
     protected var rangeView: TextView? = null
@@ -64,7 +64,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     @Inject
     lateinit var jobActivityStore: JobActivityStore
     @Inject
-    lateinit var jobStore: JobStore
+    lateinit var jobStore: LocationDao
 
     protected open val listLayout: Int = R.layout.dashboard_recycler_list
     protected open val menuRes: Int = R.menu.dashboard_list
@@ -174,7 +174,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     private fun selectedTagIds(): LongArray? =
             if (jobId != null) LongArray(0) else preferences.filterTagIds
 
-    protected fun isShowingAmounts(): Boolean = preferences.showAmounts
+    protected fun isShowingAmounts(): Boolean = preferences.isCurrencyVisible
 
     protected open fun dashboardTitle(): CharSequence? = getString(R.string.dashboards)
 
@@ -182,7 +182,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         val selectedJobId = jobId ?: selectedJobIds()?.firstOrNull()
         // Falls back to job id 0 when nothing is selected. Needs range to be set.
         val job = Job(selectedJobId ?: 0L)
-        return jobActivityStore.create(job, Dates.calendarOf(range!!.startTime()).timeInMillis)
+        return jobActivityStore.createActivity(job, CalendarUtil.calendarOf(range!!.startTime()).timeInMillis)
     }
 
     protected open fun addActivityClickListener(): NewActivityClickListener =
@@ -193,15 +193,15 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Assigned before any other setup.
-        registrar = busRegistrar
+        lifecycleCallbacks = busRegistrar
         if (!isFinishing) {
-            if (EasyHoursIntent.isExternal(intent)) {
+            if (Intents.isDrilldown(intent)) {
                 setupUpNavigation()
             } else {
                 drawer = NavigationDrawer(this)
             }
             findViewById<ImageView>(R.id.filterIconView).setImageDrawable(
-                    Drawables.tint(ContextCompat.getDrawable(this, R.drawable.sliders), filterView.currentTextColor))
+                    ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.sliders), filterView.currentTextColor))
             // Stays on until the first item load in onResume turns it off.
             swipeRefreshLayout.isRefreshing = true
             swipeRefreshLayout.setOnRefreshListener { updateRange() }
@@ -215,7 +215,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
             if (jobId == null) {
                 filterGroup.visibility = View.VISIBLE
                 filterGroup.setOnClickListener {
-                    ActivityTransitions.startActivityForResult(this, EasyHoursIntent.dashboardFilter(this),
+                    ActivityHelper.startActivityForResultWithSharedElement(this, Intents.dashboardFilter(this),
                             REQUEST_FILTER, filterView)
                 }
             } else {
@@ -241,7 +241,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     override fun onResume() {
         super.onResume()
         // Rebuilt before updateRange so the items render with the current formatter.
-        amountFormatter = Formats.amountFormatter(this)
+        amountFormatter = DateFormats.getCurrencyFormat(this)
         updateRange()
     }
 
@@ -265,7 +265,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         }
         // Applied after the saved state, so a job id in the intent's data path wins.
         if ((intent?.data?.pathSegments?.size ?: 0) > 1) {
-            jobId = Parsers.toLong(intent?.data?.pathSegments?.last())
+            jobId = LongParser.parseLong(intent?.data?.pathSegments?.last())
         }
     }
 
@@ -280,10 +280,10 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
                     dismissPopup()
                     // Truncated to the start of the day so it compares with the range start; the
                     // range moves and the sound plays only when the day changed.
-                    val selected = Dates.truncate(picker.selectedDate, Calendar.DATE).timeInMillis
+                    val selected = CalendarUtil.truncate(picker.selectedDate, Calendar.DATE).timeInMillis
                     if (range?.startTime() != selected) {
                         range?.moveTo(selected)
-                        Sounds.play(this, R.raw.crystal_clear)
+                        playResource(R.raw.crystal_clear)
                         updateRange()
                     }
                 }
@@ -325,15 +325,15 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         menuInflater.inflate(menuRes, menu)
         // The secondary button may be absent from the layout, hence the safe calls.
         toolbarActionSecondaryView?.visibility = View.VISIBLE
-        toolbarActionSecondaryView?.setImageDrawable(Drawables.themed(this, R.drawable.plus,
+        toolbarActionSecondaryView?.setImageDrawable(ThemeUtils.tintWithAttr(this, R.drawable.plus,
                 R.attr.actionBarColorAccent, R.color.actionColor))
         toolbarActionSecondaryView?.setOnClickListener(addActivityClickListener())
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        menu.findItem(R.id.action_amount)?.setIcon(Drawables.themed(this,
-                if (preferences.showAmounts) R.drawable.money_2_selected_827 else R.drawable.money_2_827,
+        menu.findItem(R.id.action_amount)?.setIcon(ThemeUtils.tintWithAttr(this,
+                if (preferences.isCurrencyVisible) R.drawable.money_2_selected_827 else R.drawable.money_2_827,
                 R.attr.actionBarColorAccent, R.color.actionColor))
         return true
     }
@@ -341,8 +341,8 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_amount -> {
-                preferences.showAmounts = !preferences.showAmounts
-                track("onCurrency", "state", if (preferences.showAmounts) "on" else "off")
+                preferences.isCurrencyVisible = !preferences.isCurrencyVisible
+                track("onCurrency", "state", if (preferences.isCurrencyVisible) "on" else "off")
                 // Redraws the amount icon for the new state; reloadItems re-renders the list with
                 // or without amounts.
                 invalidateOptionsMenu()
@@ -398,7 +398,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
             val format = headerDateFormat()
             val start = format.format(range?.startDate())
             // A one-day range shows just its start date; otherwise both ends are shown.
-            if (Dates.isSameDay(range?.endTime(), range?.startTime())) {
+            if (CalendarUtil.isSameDay(range?.endTime(), range?.startTime())) {
                 rangeView?.text = start
             } else {
                 rangeView?.text = getString(R.string.dateRangeFormat, start, format.format(range?.endDate()))
@@ -414,7 +414,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     protected open fun onListViewBound() {}
 
     protected open fun headerDateFormat(): DateFormat =
-            Formats.dateFormat(this, getString(R.string.timesheetHeaderDateFormat))
+            DateFormats.getBestPattern(this, getString(R.string.timesheetHeaderDateFormat))
 
     private fun updateFilterLabel() {
         val counts = ArrayList<String>()
@@ -478,14 +478,14 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
             whichView = layoutInflater.inflate(R.layout.view_empty, switcherView, false)
             // With no jobs at all, the empty view offers to add a job instead of an entry, since
             // an entry needs a job.
-            if (jobStore.count(true) == 0) {
+            if (jobStore.countJobs(true) == 0) {
                 whichView.findViewById<TextView>(R.id.emptyView).setOnClickListener {
-                    addJob(ViewTransitions.scaleUpOptions(whichView))
+                    addJob(whichView.makeDefaultBundle())
                 }
                 whichView.findViewById<TextView>(R.id.emptyView).setText(R.string.addJobEntry)
             } else {
                 whichView.findViewById<TextView>(R.id.emptyView).setOnClickListener {
-                    addActivity(ViewTransitions.scaleUpOptions(whichView))
+                    addActivity(whichView.makeDefaultBundle())
                 }
                 whichView.findViewById<TextView>(R.id.emptyView).setText(R.string.addEntry)
             }
@@ -510,14 +510,14 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
 
     protected fun addJob(options: Bundle?) {
         track("onAddJob")
-        ActivityCompat.startActivityForResult(this, EasyHoursIntent.addJob(this),
+        ActivityCompat.startActivityForResult(this, Intents.newJob(this),
                 ApplicationActivity.REQUEST_ADD_JOB, options)
     }
 
     protected fun addActivity(options: Bundle?) {
         track("onAddActivity")
         ActivityCompat.startActivityForResult(this,
-                EasyHoursIntent.editActivity(this, newJobActivity(), range?.startTime()),
+                Intents.insertActivity(this, newJobActivity(), range?.startTime(), null, 8),
                 ApplicationActivity.REQUEST_ADD_ACTIVITY, options)
     }
 
@@ -536,7 +536,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     /**
      * No job filter means every stored job.
      */
-    protected fun jobIds(): LongArray = selectedJobIds() ?: jobStore.ids().toLongArray()
+    protected fun jobIds(): LongArray = selectedJobIds() ?: jobStore.allIds.toLongArray()
 
     protected fun tagIds(): LongArray = selectedTagIds() ?: LongArray(0)
 

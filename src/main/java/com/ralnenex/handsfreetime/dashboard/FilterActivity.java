@@ -39,12 +39,12 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import unnamed.BusTarget;
-import unnamed.EventBus;
+import unnamed.LifecycleCallbacks;
+import unnamed.BusRegistrar;
 import unnamed.JobAdapter;
-import unnamed.JobDao;
+import unnamed.LocationDao;
 import unnamed.Label;
-import unnamed.ListDividerDecoration;
+import unnamed.DividerItemDecoration;
 import unnamed.NotificationEvent;
 import unnamed.TagAdapter;
 import unnamed.TagDao;
@@ -68,9 +68,9 @@ public final class FilterActivity extends FlavorActivity {
    */
   private static String currentItemKey;
 
-  @Inject public JobDao jobStore;
+  @Inject public LocationDao jobStore;
   @Inject public TagDao tagStore;
-  @Inject public EventBus busRegistrar;
+  @Inject public BusRegistrar busRegistrar;
 
   /**
    * The adapters come from JobAdapterInitializer and TagAdapterInitializer through these
@@ -128,7 +128,7 @@ public final class FilterActivity extends FlavorActivity {
     // busRegistrar is only set by injection, so the cast must come after it. Both run before
     // super.onCreate, so they are in place when the base class starts.
     getAppComponent().inject(this);
-    busTarget = (BusTarget) busRegistrar;
+    lifecycleCallbacks = (LifecycleCallbacks) busRegistrar;
     super.onCreate(savedInstanceState);
 
     // The base class may already be finishing. Stop with a cancelled result (0) and build no
@@ -176,8 +176,8 @@ public final class FilterActivity extends FlavorActivity {
           jobListView = (RecyclerView) view.findViewById(R.id.jobListView);
 
           jobListView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context) FilterActivity.this)));
-          jobListView.addItemDecoration(new ListDividerDecoration((Context) FilterActivity.this, 0, null, null,
-                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
+          jobListView.addItemDecoration(new DividerItemDecoration((Context) FilterActivity.this, 1, null, null,
+                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, true, true));
           jobListView.setAdapter((RecyclerView.Adapter)getJobFilterAdapter());
           // Fills the new job list from the store and reapplies the stored job selection.
           refreshJobs();
@@ -186,8 +186,8 @@ public final class FilterActivity extends FlavorActivity {
           tagEmptyView = (View)((TextView)view.findViewById(R.id.tagEmptyView));
 
           tagListView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context) FilterActivity.this)));
-          tagListView.addItemDecoration(new ListDividerDecoration((Context) FilterActivity.this, 0, null, null,
-                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, false, false, 238));
+          tagListView.addItemDecoration(new DividerItemDecoration((Context) FilterActivity.this, 1, null, null,
+                  new Pair<Integer, Integer>(ThemeUtils.dpToPx((Context) FilterActivity.this, 16), 0), false, true, true));
 
           tagListView.setAdapter((RecyclerView.Adapter)getTagFilterAdapter());
 

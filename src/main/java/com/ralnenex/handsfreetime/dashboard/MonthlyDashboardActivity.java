@@ -17,10 +17,10 @@ import unnamed.AppSettings;
 import unnamed.CalendarRange;
 import unnamed.CsvReport;
 import unnamed.DashboardTableC;
-import unnamed.Granularity;
+import unnamed.ChartMode;
 import unnamed.HtmlDashboard;
 import unnamed.Intents;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.JobDeletedEvent;
 import unnamed.JobUpdatedEvent;
 import unnamed.Label;
@@ -36,10 +36,10 @@ import unnamed.NotificationEvent;
 public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
 
   /**
-   * Both ranges start as Granularity.Day, set in the constructor.
+   * Both ranges start as ChartMode.Day, set in the constructor.
    */
-  private Granularity defaultPeriod;
-  private Granularity currentPeriod;
+  private ChartMode defaultPeriod;
+  private ChartMode currentPeriod;
   private String title;
   @Inject public DashboardTableC htmlMonthlyDashboardRenderer;
 
@@ -53,11 +53,11 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
     return (CharSequence) getString(R.string.monthlyDashboard);
   }
 
-  @Override protected final Granularity getPrimaryRange() {
+  @Override protected final ChartMode getPrimaryRange() {
     return this.defaultPeriod;
   }
 
-  @Override protected final Granularity getSecondaryRange() {
+  @Override protected final ChartMode getSecondaryRange() {
     return this.currentPeriod;
   }
 
@@ -74,7 +74,7 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
     super.onCreate(savedInstanceState);
     // Only launches from a shortcut are tracked.
     if (Intents.isShortcut(this.getIntent())) {
-      this.getEventTracker().track("Menu", "onShortcut", "name", "monthly");
+      this.getEventTracker().trackEvent("Menu", "onShortcut", "name", "monthly");
     }
 
   }
@@ -100,13 +100,13 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
       Set<String> queryParameterNames = data.getQueryParameterNames();
       // A null set of parameter names is treated as having no start parameter.
       boolean hasStart = queryParameterNames != null
-              ? queryParameterNames.contains(JobContract.JobActivity2.getStartTimeColumn()) : false;
+              ? queryParameterNames.contains(ReminderSchema.JobActivitySchema.getStartTimeColumn()) : false;
       if (hasStart) {
-        startFrom = LongParser.parseLongOrDefault((CharSequence)data.getQueryParameter(JobContract.JobActivity2.getStartTimeColumn()), startFrom);
+        startFrom = LongParser.parseLongOrDefault((CharSequence)data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), startFrom);
       }
     }
-    if (savedInstanceState != null && savedInstanceState.containsKey(JobContract.JobActivity2.getStartTimeColumn())) {
-      startFrom = savedInstanceState.getLong(JobContract.JobActivity2.getStartTimeColumn(), startFrom);
+    if (savedInstanceState != null && savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
+      startFrom = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), startFrom);
     }
 
 
@@ -119,7 +119,7 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
       CalendarRange range = this.primaryRange;
       // Stored under the same key that restoreFromIntent checks last, so recreation wins over the
       // intent and returns to this month.
-      outState.putLong(JobContract.JobActivity2.getStartTimeColumn(), range != null ? range.getStartMillis() : -1L);
+      outState.putLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), range != null ? range.getStartMillis() : -1L);
     }
 
   }
@@ -135,7 +135,7 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
       AppSettings preferences = this.getPreferences();
       CalendarRange range = this.primaryRange;
       Long startMillis = range.getStartMillis();
-      preferences.putLong(preferences.sharedPreferences, AppSettings.getPeriodKey(), startMillis);
+      preferences.put(preferences.sharedPreferences, AppSettings.getPeriodKey(), startMillis);
     }
 
     super.persistPeriod();
@@ -177,7 +177,7 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
   }
 
   public MonthlyDashboardActivity() {
-    this.defaultPeriod = Granularity.Day;
+    this.defaultPeriod = ChartMode.Day;
     this.currentPeriod = this.defaultPeriod;
     this.title = "Monthly";
   }

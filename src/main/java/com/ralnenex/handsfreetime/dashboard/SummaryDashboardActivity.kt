@@ -15,19 +15,19 @@ import unnamed.AddItemSheetListener
 import unnamed.ChartMode
 import unnamed.CsvReport
 import unnamed.DashboardAdapter
-import unnamed.HoursSource
+import unnamed.ActivityDurations
 import unnamed.HtmlDashboard
 import unnamed.Intents
 import unnamed.JobDashboardItem
-import unnamed.JobSummary
+import unnamed.ActivityPager
 import unnamed.ListItemAnimator
 import unnamed.MustacheRenderer
 import unnamed.RelativeDateFormatter
 import unnamed.ShareTarget
-import unnamed.TapesManager
+import unnamed.playResource
 import unnamed.ThemeUtils
 
-abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, RecyclerView>() {
+abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, RecyclerView>() {
 
     protected open val primaryRange = ChartMode.Day
     protected open val secondaryRange = ChartMode.Day
@@ -72,7 +72,7 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
     }
 
     protected open fun createIntentFor(id: Long): Intent {
-        return Intents.dailyDashboard(this, id, selectedId)
+        return Intents.dailyDashboard(this, id, selectedId, null, 8)
     }
 
     protected abstract val shareTitle: String
@@ -80,8 +80,8 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
     /**
      * Summaries open a drill-down for their id. Any other item opens the add screen.
      */
-    private var onItemAction: (HoursSource, Bundle) -> Unit = { item, bundle ->
-        if (item is JobSummary) {
+    private var onItemAction: (ActivityDurations, Bundle) -> Unit = { item, bundle ->
+        if (item is ActivityPager) {
             startActivityForResult(createIntentFor(item.id)
                     .putDrilldown(), REQUEST_CODE_DRILL_DOWN, bundle)
         } else {
@@ -89,12 +89,12 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
         }
     }
 
-    final override fun loadItems(): Set<JobSummary>? {
+    final override fun loadItems(): Set<ActivityPager>? {
         return dateRange?.let {
             // Caps the page count at maxCount. A 30-unit range loads 7 pages and a 3-unit range
             // loads 3. With no dateRange, the result is null.
             val limit = Math.min(it.size(), maxCount)
-            jobActivityStore.buildActivityPages(secondaryRange, primaryRange, it, selectedJobIdsOrAll, selectedTagIdsOrEmpty, limit = limit)
+            jobActivityStore.createPeriods(secondaryRange, primaryRange, it, selectedJobIdsOrAll, selectedTagIdsOrEmpty, batchSize = limit)
         }
     }
 
@@ -113,7 +113,7 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
         // contentView.
         contentView?.adapter = DashboardAdapter(dateFormat, activeState, onItemAction, onDeleteActivity)
 
-        adapter?.setItems(mutableListOf<HoursSource>().apply {
+        adapter?.setItems(mutableListOf<ActivityDurations>().apply {
             val summaries = items?.filterNotNull() ?: emptyList()
             addAll(summaries)
 
@@ -122,7 +122,7 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
             } else {
                 // distinct() keeps a job that appears in several summaries down to a single
                 // JobDashboardItem.
-                summaries.flatMap { it.jobs }.distinct().map { JobDashboardItem(it, dateRange!!, jobStore, jobActivityStore, preferences.maxRows) }
+                summaries.flatMap { it.jobs }.distinct().map { JobDashboardItem(it, dateRange!!, jobStore, jobActivityStore, preferences.roundingMinutes) }
             }
             // The ActivityGroup always goes last, after all summaries, even when there are none.
             add(ActivityGroup(summaries, jobAdapters))
@@ -144,15 +144,15 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
     }
 
     private val activeState: NumberFormat?
-        get() = settings2.takeIf { preferences.isSummaryActive }
+        get() = settings2.takeIf { preferences.isCurrencyVisible }
 
     override fun onItemsSwitching() {
         adapter?.clearItems()
     }
 
-    private var onDeleteActivity: (HoursSource) -> Unit = {
-        TapesManager.playRawResource(this, R.raw.quick_snap)
-        if (it is JobSummary) {
+    private var onDeleteActivity: (ActivityDurations) -> Unit = {
+        playResource(R.raw.quick_snap)
+        if (it is ActivityPager) {
             // Periods without a job are dropped, so only non-null job ids reach the delete.
             jobActivityStore.delete(it.periods.map { period -> period.job?.id }.filterNotNull().toLongArray(), it.id, it.version, selectedTagIdsOrEmpty)
             trackEvent("onDeleteActivity")
@@ -192,8 +192,8 @@ abstract class SummaryDashboardActivity : DurationableActivity<JobSummary, Recyc
     @SuppressLint("InflateParams")
     final override fun onShare() {
         sharer.showShareSheet(this, items, screenshotFileName, shareTitle,
-                htmlDashboardRenderer as MustacheRenderer<Set<JobSummary?>?>,
-                csvDashboardRenderer as MustacheRenderer<Set<JobSummary?>?>,
+                htmlDashboardRenderer as MustacheRenderer<Set<ActivityPager?>?>,
+                csvDashboardRenderer as MustacheRenderer<Set<ActivityPager?>?>,
                 printView2)
     }
 

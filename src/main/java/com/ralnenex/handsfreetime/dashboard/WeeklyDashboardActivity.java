@@ -18,15 +18,15 @@ import unnamed.AppSettings;
 import unnamed.CalendarRange;
 import unnamed.CsvReport;
 import unnamed.DashboardTableD;
-import unnamed.Granularity;
+import unnamed.ChartMode;
 import unnamed.HtmlDashboard;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.JobDeletedEvent;
 import unnamed.JobUpdatedEvent;
 import unnamed.Label;
 import unnamed.LongParser;
 import unnamed.NotificationEvent;
-import unnamed.WeekRange;
+import unnamed.RangeOfWeek;
 
 /**
  * Week dashboard that uses day buckets for both granularities. The shown week is stored in
@@ -40,9 +40,9 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     @Inject
     public CsvReport csvRenderer;
     
-    private final Granularity primaryGranularity = Granularity.Day;
+    private final ChartMode primaryGranularity = ChartMode.Day;
     
-    private final Granularity secondaryGranularity = primaryGranularity;
+    private final ChartMode secondaryGranularity = primaryGranularity;
     
     private final String periodName = "Weekly";
     private HashMap viewCache;
@@ -63,12 +63,12 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     }
     
     @Override
-    protected final Granularity getPrimaryRange() {
+    protected final ChartMode getPrimaryRange() {
         return primaryGranularity;
     }
     
     @Override
-    protected final Granularity getSecondaryGranularity() {
+    protected final ChartMode getSecondaryGranularity() {
         return secondaryGranularity;
     }
     
@@ -97,7 +97,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
         super.restoreState(savedInstanceState, intent);
         // Time precedence: the stored week or now, then a time parameter in the intent URI, then
         // the saved instance state. Each later source overrides the earlier one.
-        Long storedTime = getSettings().getWeeklyDashboardTime();
+        Long storedTime = getPreferences().getWeeklyDashboardTime();
         long timeInMillis;
         if (storedTime != null) {
             timeInMillis = storedTime;
@@ -114,23 +114,23 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
             Set<String> queryParameterNames = data.getQueryParameterNames();
             boolean hasTime;
             if (queryParameterNames != null) {
-                hasTime = queryParameterNames.contains(JobContract.Params.timeKey());
+                hasTime = queryParameterNames.contains(ReminderSchema.JobActivitySchema.getStartTimeColumn());
             } else {
                 hasTime = false;
             }
             if (hasTime) {
                 // If the parameter does not parse, the time chosen so far is kept.
-                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(JobContract.Params.timeKey()), timeInMillis);
+                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
             }
         }
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(JobContract.Params.timeKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
                 // The saved state comes last, so a rotation or process restore keeps the week the
                 // user had moved to, even if the intent URI carries a different time.
-                timeInMillis = savedInstanceState.getLong(JobContract.Params.timeKey(), timeInMillis);
+                timeInMillis = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), timeInMillis);
             }
         }
-        range = new WeekRange(this, timeInMillis);
+        range = new RangeOfWeek(this, timeInMillis);
     }
     
     @Override
@@ -144,7 +144,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
             if (latestRange != null) {
                 time = latestRange.getTimeInMillis();
             } else {
-                time = getSettings().getWeeklyDashboardTime();
+                time = getPreferences().getWeeklyDashboardTime();
             }
             currentRange.setTimeInMillis(time != null ? time.longValue() : System.currentTimeMillis());
         }
@@ -155,7 +155,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     protected final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (range != null) {
-            String key = JobContract.Params.timeKey();
+            String key = ReminderSchema.JobActivitySchema.getStartTimeColumn();
             CalendarRange currentRange = range;
             // This is only written when a range exists, so restoreState never reads the -1
             // placeholder.
@@ -169,12 +169,12 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     @Override
     protected final void onItemsSwitching() {
         if (range != null && !AppIntents.isDrill(getIntent())) {
-            AppSettings settings = getSettings();
+            AppSettings settings = getPreferences();
             CalendarRange currentRange = range;
             Long time = currentRange.getTimeInMillis();
-            SharedPreferences preferences = settings.preferences;
+            SharedPreferences preferences = settings.sharedPreferences;
             // A later non-drill launch starts from this time in restoreState.
-            settings.putLong(preferences, AppSettings.weeklyDashboardTimeKey(), time);
+            settings.put(preferences, AppSettings.weeklyDashboardTimeKey(), time);
         }
         super.onItemsSwitching();
     }

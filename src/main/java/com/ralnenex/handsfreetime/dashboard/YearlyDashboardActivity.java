@@ -18,9 +18,9 @@ import unnamed.AppIntents;
 import unnamed.AppSettings;
 import unnamed.CalendarRange;
 import unnamed.CsvReport;
-import unnamed.Granularity;
+import unnamed.ChartMode;
 import unnamed.HtmlDashboard;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.JobDeletedEvent;
 import unnamed.JobUpdatedEvent;
 import unnamed.Label;
@@ -42,9 +42,9 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     @Inject
     public CsvReport csvRenderer;
     
-    private final Granularity primaryGranularity = Granularity.Day;
+    private final ChartMode primaryGranularity = ChartMode.Day;
     
-    private final Granularity secondaryGranularity = Granularity.Month;
+    private final ChartMode secondaryGranularity = ChartMode.Month;
     
     private final String periodName = "Yearly";
     private HashMap viewCache;
@@ -69,16 +69,16 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
         // Secondary labels use the monthFormat pattern, which matches the Month secondary
         // granularity.
         String pattern = getString(com.ralnenex.handsfreetime.R.string.monthFormat);
-        return RelativeDateFormatter.Companion.create(this, pattern);
+        return RelativeDateFormatter.DateFormats.getBestPattern(this, pattern);
     }
     
     @Override
-    protected final Granularity getPrimaryRange() {
+    protected final ChartMode getPrimaryRange() {
         return primaryGranularity;
     }
     
     @Override
-    protected final Granularity getSecondaryGranularity() {
+    protected final ChartMode getSecondaryGranularity() {
         return secondaryGranularity;
     }
     
@@ -108,13 +108,13 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     @Override
     protected final void restoreState(Bundle savedInstanceState, Intent intent) {
         super.restoreState(savedInstanceState, intent);
-        AppSettings settings = getSettings();
-        SharedPreferences preferences = settings.preferences;
+        AppSettings settings = getPreferences();
+        SharedPreferences preferences = settings.sharedPreferences;
         Long storedTime;
         // The key is checked first so that a missing setting gives null, and the range falls back
         // to the current time.
         if (preferences.contains(AppSettings.yearlyDashboardTimeKey())) {
-            storedTime = settings.getLong(settings.preferences, AppSettings.yearlyDashboardTimeKey());
+            storedTime = settings.getLong(settings.sharedPreferences, AppSettings.yearlyDashboardTimeKey());
         } else {
             storedTime = null;
         }
@@ -134,20 +134,20 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
             Set<String> queryParameterNames = data.getQueryParameterNames();
             boolean hasTime;
             if (queryParameterNames != null) {
-                hasTime = queryParameterNames.contains(JobContract.Params.timeKey());
+                hasTime = queryParameterNames.contains(ReminderSchema.JobActivitySchema.getStartTimeColumn());
             } else {
                 hasTime = false;
             }
             if (hasTime) {
                 // If the value does not parse, the stored time or now is kept.
-                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(JobContract.Params.timeKey()), timeInMillis);
+                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
             }
         }
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(JobContract.Params.timeKey())) {
+            if (savedInstanceState.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
                 // Saved instance state overrides both the stored setting and the intent URI, so a
                 // restore keeps the year the user was viewing.
-                timeInMillis = savedInstanceState.getLong(JobContract.Params.timeKey(), timeInMillis);
+                timeInMillis = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), timeInMillis);
             }
         }
         // The range is always rebuilt from the resolved time, even when the base restoreState has
@@ -159,7 +159,7 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     protected final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (range != null) {
-            String key = JobContract.Params.timeKey();
+            String key = ReminderSchema.JobActivitySchema.getStartTimeColumn();
             CalendarRange currentRange = range;
             // This is only written when a range exists, so the -1 placeholder never reaches
             // restoreState.
@@ -173,12 +173,12 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     @Override
     protected final void onItemsSwitching() {
         if (range != null && !AppIntents.isDrill(getIntent())) {
-            AppSettings settings = getSettings();
+            AppSettings settings = getPreferences();
             CalendarRange currentRange = range;
             Long time = currentRange.getTimeInMillis();
-            SharedPreferences preferences = settings.preferences;
+            SharedPreferences preferences = settings.sharedPreferences;
             // A later non-drill launch opens on this year.
-            settings.putLong(preferences, AppSettings.yearlyDashboardTimeKey(), time);
+            settings.put(preferences, AppSettings.yearlyDashboardTimeKey(), time);
         }
         super.onItemsSwitching();
     }

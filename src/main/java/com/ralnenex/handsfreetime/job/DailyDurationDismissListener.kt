@@ -6,7 +6,7 @@ import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Reminder
 
 import unnamed.DurationPickerPopup
-import unnamed.playRawResource
+import unnamed.playResource
 
 /**
  * Fires when a duration picker is dismissed when the daily reminder type is not
@@ -30,7 +30,7 @@ internal class DailyDurationDismissListener internal constructor(
         // sound, event, refresh and save.
         if (JobEditActivity.getDailyReminder(listener.activity)?.durationInMinutes != popup.duration) {
             JobEditActivity.getDailyReminder(listener.activity)?.durationInMinutes = popup.duration
-            playRawResource(listener.activity, R.raw.crystal_clear)
+            listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderDurationChange",
                     "type", "daily")
             // The refresh reads the updated duration, and then the reminder is saved.

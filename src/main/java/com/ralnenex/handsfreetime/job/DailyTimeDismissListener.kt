@@ -6,7 +6,7 @@ import com.ralnenex.handsfreetime.R
 import com.ralnenex.handsfreetime.model.Reminder
 
 import unnamed.TimePopup
-import unnamed.playRawResource
+import unnamed.playResource
 
 /**
  * Fires when a time picker popup is dismissed when [Reminder.ReminderType.DailyAt] is selected.
@@ -30,7 +30,7 @@ internal class DailyTimeDismissListener internal constructor(
         // refresh and save.
         if (JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes != popup.selectedTime) {
             JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes = popup.selectedTime
-            playRawResource(listener.activity, R.raw.crystal_clear)
+            listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderTimeChange", "type", "daily")
             // Controls are refreshed from the new time before the reminder is saved.
             JobEditActivity.refreshDailyReminder(listener.activity)

@@ -74,7 +74,7 @@ public final class JobActionService extends IntentService {
         super.onCreate();
         // Injection runs in onCreate. All injected fields stay null until then, and onHandleIntent
         // only runs afterwards.
-        SoundUtilsKt.getApp(this).getAppComponent().inject(this);
+        SoundUtilsKt.getEasyHours(this).getComponent().inject(this);
     }
     
     @Override
@@ -127,40 +127,40 @@ public final class JobActionService extends IntentService {
                 eventName = null;
             }
             if ("easyhours.intent.action.START".equals(action)) {
-                SoundUtilsKt.playSound(this, com.ralnenex.handsfreetime.R.raw.chimey);
+                SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.chimey);
                 // Tracking happens only when the store reports that the start took effect.
-                if (JobActivityStore.start(jobActivityStore, ActivityAction.Companion.startWork(jobId.longValue()), false, false, 4)) {
+                if (jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.start(jobId.longValue()), false, true)) {
                     eventTracker.track(referrer, eventName == null ? "onStart" : eventName, null);
                 }
             } else if ("easyhours.intent.action.STOP".equals(action)) {
-                SoundUtilsKt.playSound(this, com.ralnenex.handsfreetime.R.raw.chimey);
-                if (JobActivityStore.stop(jobActivityStore, ActivityAction.Companion.stopWork(jobId.longValue()), false, false, 4)) {
+                SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.chimey);
+                if (jobActivityStore.insertEndTimeForAction(ActivityAction.Companion.stop(jobId.longValue()), false, true)) {
                     eventTracker.track(referrer, eventName == null ? "onStop" : eventName, null);
                 }
             } else if ("android.intent.action.DELETE".equals(action)) {
-                SoundUtilsKt.playSound(this, com.ralnenex.handsfreetime.R.raw.quick_snap);
+                SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.quick_snap);
                 // Only the job id is set on this JobActivity. Tracking needs at least one deleted
                 // row.
-                if (jobActivityStore.delete(new JobActivity(jobId.longValue(), null, null, false, false, null, null, null, null, null, 1022))
+                if (jobActivityStore.delete(new JobActivity(jobId.longValue(), null, null, false, false, JobActivity.ActivityType.Billable, null, null, null, null))
                         > 0) {
                     eventTracker.track(referrer, eventName == null ? "onDelete" : eventName, null);
                 }
             } else if ("easyhours.intent.action.SNOOZE".equals(action)) {
                 // The snooze is only scheduled and tracked when the job has a reminder.
-                Reminder reminder = jobReminderStore.findByJobId(jobId.longValue());
+                Reminder reminder = CollectionsKt.firstOrNull(jobReminderStore.findByJobId(jobId.longValue()));
                 if (reminder != null) {
                     getMessaging().snooze(reminder, snoozeDurationMillis);
                     eventTracker.track(referrer, eventName == null ? "onClockOutReminderSnooze" : eventName, null);
                 }
             } else if ("easyhours.intent.action.START_BREAK".equals(action)) {
-                SoundUtilsKt.playSound(this, com.ralnenex.handsfreetime.R.raw.chimey);
-                if (JobActivityStore.start(jobActivityStore, ActivityAction.Companion.startBreak(jobId.longValue(), null), false, false, 4)) {
+                SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.chimey);
+                if (jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.startBreak(jobId.longValue(), null), false, true)) {
                     eventTracker.track(referrer, eventName == null ? "onBreakStart" : eventName, null);
                 }
             } else if ("easyhours.intent.action.STOP_BREAK".equals(action)) {
-                SoundUtilsKt.playSound(this, com.ralnenex.handsfreetime.R.raw.chimey);
+                SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.chimey);
                 // Ending a break is expressed as starting work again, not as a stop.
-                if (JobActivityStore.start(jobActivityStore, ActivityAction.Companion.startWork(jobId.longValue()), false, false, 4)) {
+                if (jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.start(jobId.longValue()), false, true)) {
                     eventTracker.track(referrer, eventName == null ? "onBreakStop" : eventName, null);
                 }
             } else if ("easyhours.intent.action.SNOOZE_BREAK".equals(action)) {

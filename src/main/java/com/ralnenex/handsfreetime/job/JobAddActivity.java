@@ -35,7 +35,7 @@ import unnamed.ColorHelper;
 import unnamed.DateFormats;
 import unnamed.EditTextClearHelper;
 import unnamed.Intents;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.Label;
 import unnamed.LocationDao;
 import unnamed.NotificationEvent;
@@ -96,7 +96,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     public static final Notifier access$getFlavor(JobAddActivity receiver$0) {
-        return receiver$0.getNotifier();
+        return receiver$0.getSettings();
     }
 
     protected final LocationDao getJobStore() {
@@ -169,14 +169,14 @@ public final class JobAddActivity extends FlavorActivity {
         // Name and color are written only when set; the rate always is, 0.0 included.
         if (outState != null) {
             if (this.job.name != null) {
-                String nameColumn = JobContract.Jobs.getNameColumn();
+                String nameColumn = ReminderSchema.JobSchema.getNameColumn();
                 outState.putString(nameColumn, this.job.name);
             }
             if (this.job.color != null) {
-                String colorColumn = JobContract.Jobs.getColorColumn();
+                String colorColumn = ReminderSchema.JobSchema.getColorColumn();
                 outState.putString(colorColumn, this.job.color);
             }
-            outState.putDouble(JobContract.Jobs.getRateColumn(), this.job.rate);
+            outState.putDouble(ReminderSchema.JobSchema.getRateColumn(), this.job.rate);
         }
     }
 
@@ -253,7 +253,7 @@ public final class JobAddActivity extends FlavorActivity {
     private static Intent buildInsertIntent(Job job2) {
         Intent resultIntent = new Intent("android.intent.action.INSERT");
         if (job2 != null) {
-            resultIntent.putExtra(JobContract.Jobs.getIdColumn(), job2.id);
+            resultIntent.putExtra(ReminderSchema.JobSchema.getIdColumn(), job2.id);
         }
         return resultIntent;
     }
@@ -268,7 +268,7 @@ public final class JobAddActivity extends FlavorActivity {
             Job currentJob = this.job;
             // No data, no URI or no color parameter means the first palette color, as hex.
             if (data == null || (uri = data.getData()) == null
-                    || (queryParameter = uri.getQueryParameter(JobContract.Jobs.getColorColumn())) == null) {
+                    || (queryParameter = uri.getQueryParameter(ReminderSchema.JobSchema.getColorColumn())) == null) {
                 int[] palette = this.colors;
                 queryParameter = ColorHelper.formatHex(palette[0]);
             }
@@ -293,7 +293,7 @@ public final class JobAddActivity extends FlavorActivity {
                 // Nothing is saved while the name is empty, though the item is still consumed; a
                 // name of only spaces passes.
                 if (!TextUtils.isEmpty(editText.getText())) {
-                    SoundUtilsKt.playRawResource(this, R.raw.crystal_clear);
+                    SoundUtilsKt.playResource(this, R.raw.crystal_clear);
                     EditText editText2 = (EditText) findCachedView(R.id.rateView);
                     if (!TextUtils.isEmpty(editText2.getText())) {
                         ApplicationActivity.trackEventWithDefault$default(this, "onRateChange", null, 6);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import kotlin.collections.ArraysKt;
 
 import unnamed.ColorHelper;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.Label;
 import unnamed.NotificationEvent;
 import unnamed.ThemeUtils;
@@ -45,7 +45,7 @@ public final class JobColorActivity extends ChooseColorActivity {
         // A missing or unparsable color parameter falls back to the theme default; a color not in
         // the palette selects nothing.
         if (intent == null || (data = intent.getData()) == null
-                || (queryParameter = data.getQueryParameter(JobContract.Jobs.getColorColumn())) == null) {
+                || (queryParameter = data.getQueryParameter(ReminderSchema.JobSchema.getColorColumn())) == null) {
             color = ThemeUtils.getDefaultColor((Context) this);
         } else {
             Integer parseColor = ColorHelper.parseColor(queryParameter);
@@ -69,12 +69,12 @@ public final class JobColorActivity extends ChooseColorActivity {
 
     @Override
     protected final Intent createResultIntent() {
-        Uri.Builder buildUpon = JobContract.Jobs.getContentUri().buildUpon();
+        Uri.Builder buildUpon = ReminderSchema.JobSchema.getContentUri().buildUpon();
         int selected = getAdapter().selected;
         // With no selection, or with the one from opening, the URI carries no color parameter at
         // all.
         if (!(selected == -1 || selected == this.selectedIndex)) {
-            buildUpon.appendQueryParameter(JobContract.Jobs.getColorColumn(), ColorHelper.formatHex(getColors()[selected]));
+            buildUpon.appendQueryParameter(ReminderSchema.JobSchema.getColorColumn(), ColorHelper.formatHex(getColors()[selected]));
         }
         Intent data = new Intent().setData(buildUpon.build());
         return data;

@@ -28,41 +28,41 @@ import kotlinx.android.synthetic.main.activity_jobs.*
 
 import unnamed.ActivityAction
 import unnamed.AddItemSheetListener
-import unnamed.AppDatabase
+import unnamed.playResource
 import unnamed.BusRegistrar
-import unnamed.ColorUtils
-import unnamed.DashboardRepository
-import unnamed.DateFormats
+import unnamed.ThemeUtils
+import unnamed.JobActivityStore
+import unnamed.RelativeDateFormatter.DateFormats
 import unnamed.DateRange
-import unnamed.DayRange2
+import unnamed.RangeOfDay
 import unnamed.Holder
 import unnamed.JobActivitySummary
-import unnamed.JobContract
-import unnamed.JobDao
+import unnamed.ReminderSchema
+import unnamed.LocationDao
 import unnamed.JobDeletedEvent
 import unnamed.JobInsertedEvent
 import unnamed.JobListAdapter2
 import unnamed.JobUpdatedEvent
 import unnamed.Label
-import unnamed.LayoutUtils
+import unnamed.makeDefaultBundle
 import unnamed.MonthRange
-import unnamed.Navigator
+import unnamed.Intents
 import unnamed.NavigationDrawerController
 import unnamed.NotificationEvent
 import unnamed.OvershootItemAnimator
-import unnamed.PreferenceStore
-import unnamed.WeekRange
+import unnamed.TagDao
+import unnamed.RangeOfWeek
 import unnamed.parseLong
 
 class JobDashboardActivity : FlavorActivity() {
     @Inject
     lateinit var busRegistrar: BusRegistrar
     @Inject
-    lateinit var jobActivityStore: DashboardRepository
+    lateinit var jobActivityStore: JobActivityStore
     @Inject
-    lateinit var tagStore: PreferenceStore
+    lateinit var tagStore: TagDao
     @Inject
-    lateinit var jobStore: JobDao
+    lateinit var jobStore: LocationDao
 
     protected lateinit var recyclerView: RecyclerView
     var filter: NumberFormat? = null
@@ -78,7 +78,7 @@ class JobDashboardActivity : FlavorActivity() {
     private val activeTab by lazy { tabLayout.newTab().apply { setText(R.string.active); tag = R.string.active } }
     private val archivedTab by lazy { tabLayout.newTab().apply { setText(R.string.archived); tag = R.string.archived } }
     private val onDelete: (Holder) -> Unit = { holder: Holder ->
-        AppDatabase.playRawResource(this, R.raw.quick_snap)
+        playResource(R.raw.quick_snap)
         when (holder) {
             is Job -> {
                 // The id is read before the delete, and the change is announced only when a row
@@ -94,7 +94,7 @@ class JobDashboardActivity : FlavorActivity() {
             else -> {
                 // Activity deletes post no JobDeletedEvent here.
                 if (holder is JobActivity) {
-                    val result = jobActivityStore.deleteActivity(holder)
+                    val result = jobActivityStore.delete(holder)
                     if (result > 0) trackEvent("onDeleteActivity")
                 }
             }
@@ -102,28 +102,28 @@ class JobDashboardActivity : FlavorActivity() {
 
     }
     private val onStatusToggle: (Job, Boolean, Boolean) -> Unit = { job: Job, active: Boolean, hasBreak: Boolean ->
-        AppDatabase.playRawResource(this, R.raw.chimey)
+        playResource(R.raw.chimey)
         when {
             active -> {
-                val result = jobActivityStore.insertStartTime(ActivityAction.start(job.id), false)
+                val result = jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.start(job.id), false)
                 // hasBreak changes only the event name, and the same start action is inserted
                 // either way.
                 if (result) trackEvent(if (hasBreak) "onBreakStop" else "onStart")
             }
             else -> {
-                val result = jobActivityStore.insertStopTime(ActivityAction.stop(job.id), false)
+                val result = jobActivityStore.insertEndTimeForAction(ActivityAction.Companion.stop(job.id), false)
                 if (result) trackEvent("onStop")
             }
         }
     }
 
     private val onArchive: (Job) -> Unit = { job: Job ->
-        AppDatabase.playRawResource(this, R.raw.quick_snap)
+        playResource(R.raw.quick_snap)
         val result = jobStore.archiveJob(job)
         if (result > 0) trackEvent("onArchiveJob")
     }
     private val onRestore: (Job) -> Unit = { job: Job ->
-        AppDatabase.playRawResource(this, R.raw.crystal_clear)
+        playResource(R.raw.crystal_clear)
         val result = jobStore.restoreJob(job)
         if (result > 0) trackEvent("onRestoreJob")
     }
@@ -132,13 +132,13 @@ class JobDashboardActivity : FlavorActivity() {
             // Tapping an archived job opens nothing.
             holder is Job && !holder.archived -> {
                 ActivityCompat.startActivityForResult(this@JobDashboardActivity,
-                        Navigator.editJob(this, holder.id),
+                        Intents.editJob(this, holder.id),
                         requestCodeOpenJob, options
                         ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             }
             holder is JobActivity -> {
                 ActivityCompat.startActivity(this@JobDashboardActivity,
-                        Navigator.viewJob(Navigator.editActivity(this, activityId = holder.activityId, time = System.currentTimeMillis())),
+                        Intents.putDrilldown(Intents.editActivity(this, holder.id, System.currentTimeMillis())),
                         options
                         ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             }
@@ -149,29 +149,29 @@ class JobDashboardActivity : FlavorActivity() {
         when (holder) {
             is Job -> {
                 val time = jobActivityStore.findByJob(holder, timeInMillis = System.currentTimeMillis())
-                ActivityCompat.startActivity(this@JobDashboardActivity, Navigator.viewJob(Navigator.dailyDashboard(this, timeInMillis = time)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
+                ActivityCompat.startActivity(this@JobDashboardActivity, Intents.putDrilldown(Intents.dailyDashboard(this, time, null, null, 12)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             }
         }
     }
     private val onDaily: (Job, Bundle?) -> Unit = { job: Job, options: Bundle? ->
         trackEvent("onDaily")
-        ActivityCompat.startActivity(this, Navigator.viewJob(Navigator.dailyDashboard(this, timeInMillis = System.currentTimeMillis(), activeJobId = job.id)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
+        ActivityCompat.startActivity(this, Intents.putDrilldown(Intents.dailyDashboard(this, System.currentTimeMillis(), job.id, null, 8)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
     }
     private val onWeekly: (Job, Bundle?) -> Unit = { job: Job, options: Bundle? ->
         trackEvent("onWeekly")
-        ActivityCompat.startActivity(this, Navigator.viewJob(Navigator.weeklyDashboard(this, timeInMillis = System.currentTimeMillis(), activeJobId = job.id)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
+        ActivityCompat.startActivity(this, Intents.putDrilldown(Intents.weeklyDashboard(this, System.currentTimeMillis(), job.id, null, 8)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
     }
     private val onMonthly: (Job, Bundle?) -> Unit = { job: Job, options: Bundle? ->
         trackEvent("onMonthly")
-        ActivityCompat.startActivity(this, Navigator.viewJob(Navigator.monthlyDashboard(this, timeInMillis = System.currentTimeMillis(), activeJobId = job.id)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
+        ActivityCompat.startActivity(this, Intents.putDrilldown(Intents.monthlyDashboard(this, System.currentTimeMillis(), job.id, null, 8)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
     }
     private val onSnooze: (Job, Long?, Bundle?) -> Unit = { job: Job, duration: Long?, options: Bundle? ->
-        val result = jobActivityStore.insertStartTime(ActivityAction.startBreak(job.id, duration), false)
+        val result = jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.startBreak(job.id, duration), false)
         if (result) {
             // Duration is sent in seconds, or -1 when none was given. For example, 900000 ms is
             // sent as 900.
             trackEvent("onSnooze", "duration", duration?.div(1000) ?: -1L)
-            AppDatabase.playRawResource(this, R.raw.chimey)
+            playResource(R.raw.chimey)
         }
     }
 
@@ -227,7 +227,7 @@ class JobDashboardActivity : FlavorActivity() {
         hours.freshStart = false
         showStats = freshStart
 
-        if (Navigator.isDrilldown(intent)) {
+        if (Intents.isDrilldown(intent)) {
             setupNavigation()
         } else {
             backHandler = NavigationDrawerController(this)
@@ -274,7 +274,7 @@ class JobDashboardActivity : FlavorActivity() {
         emptyView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 trackEvent("onAddJob")
-                ActivityCompat.startActivityForResult(this@JobDashboardActivity, Navigator.newJob(this@JobDashboardActivity), ApplicationActivity.requestCodeFirst, LayoutUtils.makeDefaultBundle(emptyView))
+                ActivityCompat.startActivityForResult(this@JobDashboardActivity, Intents.newJob(this@JobDashboardActivity), ApplicationActivity.requestCodeFirst, emptyView.makeDefaultBundle())
             }
         })
         recyclerView.layoutManager = layoutManager
@@ -310,17 +310,18 @@ class JobDashboardActivity : FlavorActivity() {
     }
 
     override fun onResume() {
-        // Read before super.onResume. The load statistics flag is cleared only when no migration,
-        // lock or open search is in the way. Otherwise onLoad is sent again on the next resume.
-        val closeEditorOnResume = !preferences.isMigrating
-                && !preferences.isLocked
+        // Read before super.onResume. The load statistics flag is cleared only when no first run,
+        // unseen release notes or open search is in the way. Otherwise onLoad is sent again on the
+        // next resume.
+        val closeEditorOnResume = !preferences.isFirstRun
+                && preferences.isWhatsNewSeen
                 && !searchToolbar.open
                 && showStats
         super.onResume()
         filter = DateFormats.getCurrencyFormat(this)
         reloadJobs()
         if (showStats) {
-            trackEvent("onLoad", mapOf("jobCount" to jobStore.countAllJobs(), "activityCount" to jobActivityStore.count(), "tagCount" to tagStore.count()))
+            trackEvent("onLoad", mapOf("jobCount" to LocationDao.countAllJobs(jobStore), "activityCount" to jobActivityStore.count(), "tagCount" to tagStore.count()))
         }
         // Clears the flag only after the onLoad event above has used it.
         if (closeEditorOnResume) showStats = false
@@ -351,16 +352,16 @@ class JobDashboardActivity : FlavorActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.jobs, menu)
         toolbarActionSecondaryView?.visibility = View.VISIBLE
-        toolbarActionSecondaryView?.setImageDrawable(ColorUtils.tintWithAttr(this, R.drawable.plus, R.attr.actionBarColorAccent, R.color.actionColor))
+        toolbarActionSecondaryView?.setImageDrawable(ThemeUtils.tintWithAttr(this, R.drawable.plus, R.attr.actionBarColorAccent, R.color.actionColor))
         toolbarActionSecondaryView?.setOnClickListener(object : AddItemSheetListener(this) {
-            override fun newJob(): JobActivity? = jobActivityStore.createActivity(System.currentTimeMillis())
+            override fun newJob(): JobActivity? = jobActivityStore.createActivity(time = System.currentTimeMillis())
         })
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         menu?.findItem(R.id.action_amount)?.apply {
-            this.icon = ColorUtils.tintWithAttr(this@JobDashboardActivity, when {
+            this.icon = ThemeUtils.tintWithAttr(this@JobDashboardActivity, when {
                 preferences.isCurrencyVisible -> R.drawable.money_2_selected_827
                 else -> R.drawable.money_2_827
             }, R.attr.actionBarColorAccent, android.R.color.white)
@@ -442,13 +443,13 @@ class JobDashboardActivity : FlavorActivity() {
         // One timestamp is taken so that every row's day, week and month bounds match. The event
         // handlers below reuse these bounds, so they depend on reloadJobs having run first.
         currentTime = System.currentTimeMillis()
-        rangeMode = preferences.rangeMode
+        rangeMode = preferences.roundingMinutes
 
         monthlyBounds = MonthRange(currentTime!!)
-        weeklyBounds = WeekRange(this, currentTime!!)
-        dailyBounds = DayRange2(currentTime!!)
+        weeklyBounds = RangeOfWeek(this, currentTime!!)
+        dailyBounds = RangeOfDay(currentTime!!)
 
-        val jobs = jobStore.getJobs(includeArchived = true)
+        val jobs = jobStore.getJobs(true)
         val rows = jobs.map {
             JobActivitySummary(
                     job = it,
@@ -466,7 +467,7 @@ class JobDashboardActivity : FlavorActivity() {
         updateEmptyState()
 
         pendingJobId?.let {
-            val index = adapter.indexOfJob(Job(id = it))
+            val index = adapter.indexOfJob(Job(it))
             if (index >= 0) {
                 // each job occupies four adapter positions
                 layoutManager.scrollToPositionWithOffset(index shl 2, 0)
@@ -478,7 +479,7 @@ class JobDashboardActivity : FlavorActivity() {
     }
 
     private fun refreshTabCounts() {
-        updateTabCounts(jobStore.getJobs(includeArchived = true))
+        updateTabCounts(jobStore.getJobs(true))
     }
 
     private fun updateTabCounts(jobs: Set<Job>) {
@@ -504,16 +505,16 @@ class JobDashboardActivity : FlavorActivity() {
             // Priority order: saved state first, then a search action's query, then a link path.
             // Only the first matching source is read.
             savedInstanceState != null -> {
-                if (savedInstanceState.containsKey(JobContract.JobSchema.name)) {
-                    q = savedInstanceState.getString(JobContract.JobSchema.name)
+                if (savedInstanceState.containsKey(ReminderSchema.JobSchema.getNameColumn())) {
+                    q = savedInstanceState.getString(ReminderSchema.JobSchema.getNameColumn())
                 }
-                if (savedInstanceState.containsKey(JobContract.JobSchema.id)) {
-                    pendingJobId = savedInstanceState.getLong(JobContract.JobSchema.id)
+                if (savedInstanceState.containsKey(ReminderSchema.JobSchema.getIdColumn())) {
+                    pendingJobId = savedInstanceState.getLong(ReminderSchema.JobSchema.getIdColumn())
                 }
                 if (savedInstanceState.containsKey(SAVED_LAYOUT_MANAGER)) {
                     layoutManager.onRestoreInstanceState(savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER))
                 }
-                adapter.showArchived = savedInstanceState.getBoolean(JobContract.JobSchema.archived, false)
+                adapter.showArchived = savedInstanceState.getBoolean(ReminderSchema.JobSchema.getArchivedColumn(), false)
             }
             "com.google.android.gms.actions.SEARCH_ACTION" == intent?.action -> {
                 q = intent?.getStringExtra(SearchManager.QUERY)
@@ -541,10 +542,10 @@ class JobDashboardActivity : FlavorActivity() {
         // Only a non-blank query and archived mode set to true are stored. A missing archived key
         // restores to false.
         if (!adapter.search?.trim().isNullOrBlank()) {
-            outState?.putString(JobContract.JobSchema.name, adapter.search)
+            outState?.putString(ReminderSchema.JobSchema.getNameColumn(), adapter.search)
         }
         if (adapter.showArchived) {
-            outState?.putBoolean(JobContract.JobSchema.archived, adapter.showArchived)
+            outState?.putBoolean(ReminderSchema.JobSchema.getArchivedColumn(), adapter.showArchived)
         }
         outState?.putParcelable(SAVED_LAYOUT_MANAGER, recyclerView.layoutManager.onSaveInstanceState())
     }
@@ -552,8 +553,8 @@ class JobDashboardActivity : FlavorActivity() {
     @Subscribe
     fun jobInserted(event: JobInsertedEvent) {
         // A Job holding only the id is built as a lookup key for indexOf.
-        val job = Job(id = event.id)
-        val jobs = jobStore.getJobs(includeArchived = true)
+        val job = Job(event.id)
+        val jobs = jobStore.getJobs(true)
         val index = jobs.indexOf(job)
         if (index != -1) {
             updateTabCounts(jobs)
@@ -583,7 +584,7 @@ class JobDashboardActivity : FlavorActivity() {
     fun jobUpdated(event: JobUpdatedEvent) {
         val job = jobStore.getJob(event.id)
         if (job != null) {
-            val jobs = jobStore.getJobs(includeArchived = true)
+            val jobs = jobStore.getJobs(true)
             updateTabCounts(jobs)
 
             preserveScrollPosition {
@@ -620,7 +621,7 @@ class JobDashboardActivity : FlavorActivity() {
 
     @Subscribe()
     fun jobDeleted(event: JobDeletedEvent) {
-        val index = adapter.indexOfJob(Job(id = event.id))
+        val index = adapter.indexOfJob(Job(event.id))
         if (index != -1) {
             refreshTabCounts()
             // The row is taken before the block runs, because the block removes it from allRows.

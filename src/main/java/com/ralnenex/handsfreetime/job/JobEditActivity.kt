@@ -30,22 +30,21 @@ import com.squareup.otto.Subscribe
 import java.util.Date
 import javax.inject.Inject
 import unnamed.ActivityHelper
-import unnamed.BusLifecycleCallbacks
-import unnamed.CalendarUtil
+import unnamed.LifecycleCallbacks
+import unnamed.CalendarRanges.CalendarUtil
 import unnamed.ClearButtonTouchListener
 import unnamed.ColorHelper
 import unnamed.DurationUtils
-import unnamed.EasyHoursIntent
-import unnamed.EventBus
+import unnamed.Intents
+import unnamed.BusRegistrar
 import unnamed.IntParser
-import unnamed.JobContract
+import unnamed.ReminderSchema
 import unnamed.JobActivityStore
 import unnamed.LocationDao
 import unnamed.LocationReminderStore
 import unnamed.LongParser
 import unnamed.NotificationEvent
 import unnamed.NullSafeText
-import unnamed.NumberParser
 import unnamed.PlayServicesHelper
 import unnamed.RelativeDateFormatter
 import unnamed.SpanRefreshWatcher
@@ -54,7 +53,7 @@ import unnamed.ViewGroupUtils
 import unnamed.Label
 import unnamed.allZero
 import unnamed.hasPermissions
-import unnamed.playRawResource
+import unnamed.playResource
 
 /**
  * Screen for editing one job: its name, rate, color, location fence and its daily and weekly
@@ -76,7 +75,7 @@ class JobEditActivity : FlavorActivity() {
     }
 
     @Inject
-    lateinit var busRegistrar: EventBus
+    lateinit var busRegistrar: BusRegistrar
     @Inject
     lateinit var jobStore: LocationDao
     @Inject
@@ -108,9 +107,9 @@ class JobEditActivity : FlavorActivity() {
      */
     private fun saveReminder(reminder: Reminder) {
         if (reminder.id > 0L) {
-            this.jobReminderStore.database.execute(LocationReminderStore.ReminderUpdateTask(this.jobReminderStore, reminder))
+            this.jobReminderStore.database.runExclusive(unnamed.ReminderUpdateTask(this.jobReminderStore, reminder))
         } else {
-            this.jobReminderStore.database.execute(LocationReminderStore.ReminderInsertTask(this.jobReminderStore, reminder))
+            this.jobReminderStore.database.runExclusive(unnamed.ReminderInsertTask(this.jobReminderStore, reminder))
         }
         this.jobActivityStore.saveJob(this.job!!.id)
         this.setResult(-1, this.createResultIntent())
@@ -118,7 +117,7 @@ class JobEditActivity : FlavorActivity() {
 
     private fun applyRateChange() {
         // The entered value is shown scaled by the currency scale
-        val rate = RelativeDateFormatter.DateFormats.parseDecimal(
+        val rate = RelativeDateFormatter.DateFormats.parseDouble(
                 this.findViewById<EditText>(R.id.rateView).text) / this.density
         // Skips the save and the tracking event when nothing changed. The Done key and the loss of
         // focus both call this, so the second call does nothing.
@@ -146,7 +145,7 @@ class JobEditActivity : FlavorActivity() {
         // Injection and the bus callbacks are set before super.onCreate so that the base class
         // sees them during its own onCreate.
         this.appComponent.inject(this)
-        this.lifecycleCallbacks = this.busRegistrar as BusLifecycleCallbacks
+        this.lifecycleCallbacks = this.busRegistrar as LifecycleCallbacks
         super.onCreate(savedInstanceState)
 
         // The base class may already have finished the activity; wiring views would then be wasted
@@ -186,7 +185,7 @@ class JobEditActivity : FlavorActivity() {
                 // The color picker gets the current job and shares the icon view for the
                 // transition. Its answer comes back in onActivityResult under colorRequestCode.
                 val currentJob = this.job!!
-                val colorIntent = EasyHoursIntent.jobColor(context, currentJob)
+                val colorIntent = Intents.jobColor(context, currentJob)
                 ActivityHelper.startActivityForResultWithSharedElement(activity, colorIntent, colorRequestCode, findViewById<View>(R.id.iconView))
                 return@setOnClickListener
             }
@@ -256,47 +255,47 @@ class JobEditActivity : FlavorActivity() {
 
             this.dailyReminder = bundle.getParcelable(reminderExtraKey)
 
-            if (bundle.containsKey(JobContract.Job.ID)) {
-                this.job!!.id = bundle.getLong(JobContract.Job.ID, -1L)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getIdColumn())) {
+                this.job!!.id = bundle.getLong(ReminderSchema.JobSchema.getIdColumn(), -1L)
             }
-            if (bundle.containsKey(JobContract.Job.nameColumn)) {
-                this.job!!.name = bundle.getString(JobContract.Job.nameColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getNameColumn())) {
+                this.job!!.name = bundle.getString(ReminderSchema.JobSchema.getNameColumn())
             }
-            if (bundle.containsKey(JobContract.Job.archivedColumn)) {
-                this.job!!.archived = bundle.getBoolean(JobContract.Job.archivedColumn, false)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getArchivedColumn())) {
+                this.job!!.archived = bundle.getBoolean(ReminderSchema.JobSchema.getArchivedColumn(), false)
             }
-            if (bundle.containsKey(JobContract.Job.fenceEnabledColumn)) {
-                this.job!!.fenceEnabled = bundle.getBoolean(JobContract.Job.fenceEnabledColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getFenceEnabledColumn())) {
+                this.job!!.fenceEnabled = bundle.getBoolean(ReminderSchema.JobSchema.getFenceEnabledColumn())
             }
-            if (bundle.containsKey(JobContract.Job.fenceRangeColumn)) {
-                this.job!!.fenceRange = bundle.getInt(JobContract.Job.fenceRangeColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getFenceRangeColumn())) {
+                this.job!!.fenceRange = bundle.getInt(ReminderSchema.JobSchema.getFenceRangeColumn())
             }
-            if (bundle.containsKey(JobContract.Job.cityColumn)) {
-                this.job!!.city = bundle.getString(JobContract.Job.cityColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getCityColumn())) {
+                this.job!!.city = bundle.getString(ReminderSchema.JobSchema.getCityColumn())
             }
-            if (bundle.containsKey(JobContract.Job.provinceColumn)) {
-                this.job!!.province = bundle.getString(JobContract.Job.provinceColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getProvinceColumn())) {
+                this.job!!.province = bundle.getString(ReminderSchema.JobSchema.getProvinceColumn())
             }
-            if (bundle.containsKey(JobContract.Job.postalCodeColumn)) {
-                this.job!!.postalCode = bundle.getString(JobContract.Job.postalCodeColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getPostalCodeColumn())) {
+                this.job!!.postalCode = bundle.getString(ReminderSchema.JobSchema.getPostalCodeColumn())
             }
-            if (bundle.containsKey(JobContract.Job.streetAddressColumn)) {
-                this.job!!.streetAddress = bundle.getString(JobContract.Job.streetAddressColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getStreetAddressColumn())) {
+                this.job!!.streetAddress = bundle.getString(ReminderSchema.JobSchema.getStreetAddressColumn())
             }
-            if (bundle.containsKey(JobContract.Job.countryColumn)) {
-                this.job!!.country = bundle.getString(JobContract.Job.countryColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getCountryColumn())) {
+                this.job!!.country = bundle.getString(ReminderSchema.JobSchema.getCountryColumn())
             }
-            if (bundle.containsKey(JobContract.Job.latitudeColumn)) {
-                this.job!!.latitude = bundle.getDouble(JobContract.Job.latitudeColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getLatitudeColumn())) {
+                this.job!!.latitude = bundle.getDouble(ReminderSchema.JobSchema.getLatitudeColumn())
             }
-            if (bundle.containsKey(JobContract.Job.longitudeColumn)) {
-                this.job!!.longitude = bundle.getDouble(JobContract.Job.longitudeColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getLongitudeColumn())) {
+                this.job!!.longitude = bundle.getDouble(ReminderSchema.JobSchema.getLongitudeColumn())
             }
-            if (bundle.containsKey(JobContract.Job.colorColumn)) {
-                this.job!!.color = bundle.getString(JobContract.Job.colorColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getColorColumn())) {
+                this.job!!.color = bundle.getString(ReminderSchema.JobSchema.getColorColumn())
             }
-            if (bundle.containsKey(JobContract.Job.rateColumn)) {
-                this.job!!.rate = bundle.getDouble(JobContract.Job.rateColumn)
+            if (bundle.containsKey(ReminderSchema.JobSchema.getRateColumn())) {
+                this.job!!.rate = bundle.getDouble(ReminderSchema.JobSchema.getRateColumn())
             }
         } else if (intent?.data != null) {
             val data = intent.data
@@ -308,40 +307,40 @@ class JobEditActivity : FlavorActivity() {
                 // is then treated as an unsaved job.
                 this.job!!.id = LongParser.parseLongOrDefault(data?.pathSegments?.lastOrNull(), -1L)
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.nameColumn) == true) {
-                this.job!!.name = data?.getQueryParameter(JobContract.Job.nameColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getNameColumn()) == true) {
+                this.job!!.name = data?.getQueryParameter(ReminderSchema.JobSchema.getNameColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.streetAddressColumn) == true) {
-                this.job!!.streetAddress = data?.getQueryParameter(JobContract.Job.streetAddressColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getStreetAddressColumn()) == true) {
+                this.job!!.streetAddress = data?.getQueryParameter(ReminderSchema.JobSchema.getStreetAddressColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.countryColumn) == true) {
-                this.job!!.country = data?.getQueryParameter(JobContract.Job.countryColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getCountryColumn()) == true) {
+                this.job!!.country = data?.getQueryParameter(ReminderSchema.JobSchema.getCountryColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.postalCodeColumn) == true) {
-                this.job!!.postalCode = data?.getQueryParameter(JobContract.Job.postalCodeColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getPostalCodeColumn()) == true) {
+                this.job!!.postalCode = data?.getQueryParameter(ReminderSchema.JobSchema.getPostalCodeColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.provinceColumn) == true) {
-                this.job!!.province = data?.getQueryParameter(JobContract.Job.provinceColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getProvinceColumn()) == true) {
+                this.job!!.province = data?.getQueryParameter(ReminderSchema.JobSchema.getProvinceColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.latitudeColumn) == true) {
-                this.job!!.latitude = NumberParser.parseDouble(data?.getQueryParameter(JobContract.Job.latitudeColumn))
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getLatitudeColumn()) == true) {
+                this.job!!.latitude = RelativeDateFormatter.DateFormats.parseDouble(data?.getQueryParameter(ReminderSchema.JobSchema.getLatitudeColumn()))
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.longitudeColumn) == true) {
-                this.job!!.longitude = NumberParser.parseDouble(data?.getQueryParameter(JobContract.Job.longitudeColumn))
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getLongitudeColumn()) == true) {
+                this.job!!.longitude = RelativeDateFormatter.DateFormats.parseDouble(data?.getQueryParameter(ReminderSchema.JobSchema.getLongitudeColumn()))
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.fenceRangeColumn) == true) {
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getFenceRangeColumn()) == true) {
                 // A fence range that does not parse becomes 0.
-                this.job!!.fenceRange = IntParser.parseIntOrDefault(data?.getQueryParameter(JobContract.Job.fenceRangeColumn), 0)
+                this.job!!.fenceRange = IntParser.parseIntOrDefault(data?.getQueryParameter(ReminderSchema.JobSchema.getFenceRangeColumn()), 0)
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.fenceEnabledColumn) == true) {
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getFenceEnabledColumn()) == true) {
                 // Only the exact text "true" turns the fence on; any other value turns it off.
-                this.job!!.fenceEnabled = "true" == data?.getQueryParameter(JobContract.Job.fenceEnabledColumn)
+                this.job!!.fenceEnabled = "true" == data?.getQueryParameter(ReminderSchema.JobSchema.getFenceEnabledColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.colorColumn) == true) {
-                this.job!!.color = data?.getQueryParameter(JobContract.Job.colorColumn)
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getColorColumn()) == true) {
+                this.job!!.color = data?.getQueryParameter(ReminderSchema.JobSchema.getColorColumn())
             }
-            if (data?.queryParameterNames?.contains(JobContract.Job.rateColumn) == true) {
-                this.job!!.rate = NumberParser.parseDouble(data?.getQueryParameter(JobContract.Job.rateColumn))
+            if (data?.queryParameterNames?.contains(ReminderSchema.JobSchema.getRateColumn()) == true) {
+                this.job!!.rate = RelativeDateFormatter.DateFormats.parseDouble(data?.getQueryParameter(ReminderSchema.JobSchema.getRateColumn()))
             }
             // The daily reminder is replaced only when the extra is present.
             if (intent.hasExtra(reminderExtraKey)) {
@@ -358,14 +357,14 @@ class JobEditActivity : FlavorActivity() {
     @TargetApi(23)
     private fun startLocationPicker() {
         if (this.job != null) {
-            if (!hasPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
+            if (!hasPermissions(*arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION"))) {
                 ActivityCompat.requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"),
                         permissionRequestCode)
             } else {
-                ActivityCompat.startActivityForResult(this, EasyHoursIntent.map(this, this.job!!),
+                ActivityCompat.startActivityForResult(this, Intents.map(this, this.job!!),
                         editRequestCode,
                         ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right,
                                 R.anim.slide_out_left).toBundle())
@@ -378,8 +377,8 @@ class JobEditActivity : FlavorActivity() {
      */
     @TargetApi(23)
     private fun requestLocationPermission() {
-        if (this.job != null && !hasPermissions(this,
-                arrayOf("android.permission.ACCESS_FINE_LOCATION",
+        if (this.job != null && !hasPermissions(
+                *arrayOf("android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"))
         ) {
             ActivityCompat.requestPermissions(this,
@@ -453,14 +452,14 @@ class JobEditActivity : FlavorActivity() {
             val valueView = this.findViewById<TextView>(R.id.dailyReminderValueView)
             val dateFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(this.formats.context)
             var triggerTime = CalendarUtil.truncateToDay(Date())
-            triggerTime = CalendarUtil.setHour(triggerTime, DurationUtils.hoursOf(dailyReminder!!.timeInMinutes).toInt())
+            triggerTime = CalendarUtil.setHour(triggerTime, DurationUtils.hoursOf(dailyReminder!!.timeInMinutes.toDouble()).toInt())
             triggerTime = CalendarUtil.setMinute(triggerTime,
-                    DurationUtils.minutesOf(dailyReminder!!.timeInMinutes).toInt())
+                    DurationUtils.minutesOf(dailyReminder!!.timeInMinutes.toDouble()).toInt())
             valueView.text = dateFormat.format(triggerTime.time)
             this.findViewById<TextView>(R.id.dailyReminderLabelView).setText(R.string.dailyReminderAt)
         } else if (this.dailyReminder!!.reminderType == Reminder.ReminderType.DailyAfter) {
             val valueView = this.findViewById<TextView>(R.id.dailyReminderValueView)
-            valueView.text = DurationUtils.formatDuration(this, dailyReminder!!.durationInMinutes)
+            valueView.text = DurationUtils.formatDuration(this, dailyReminder!!.durationInMinutes.toDouble())
             this.findViewById<TextView>(R.id.dailyReminderLabelView)
                     .setText(R.string.dailyReminderAfter)
         }
@@ -468,7 +467,7 @@ class JobEditActivity : FlavorActivity() {
 
     private fun updateWeeklyReminderValue() {
         val valueView = this.findViewById<TextView>(R.id.weeklyReminderValueView)
-        valueView.text = DurationUtils.formatDuration(this, this.weeklyReminder!!.durationInMinutes)
+        valueView.text = DurationUtils.formatDuration(this, this.weeklyReminder!!.durationInMinutes.toDouble())
         this.findViewById<TextView>(R.id.weeklyReminderLabelView).setText(R.string.dailyReminderAfter)
     }
 
@@ -484,7 +483,7 @@ class JobEditActivity : FlavorActivity() {
                 this.saveJob()
             }
         } else {
-            this.findViewById<EditText>(R.id.nameView).setText(this.job!!.defaultName())
+            this.findViewById<EditText>(R.id.nameView).setText(this.job!!.getDisplayName())
         }
     }
 
@@ -548,11 +547,11 @@ class JobEditActivity : FlavorActivity() {
         val fenceSwitch = this.findViewById<SwitchCompat>(R.id.fenceEnabledView)
         run { this.getSettings() }
         // The switch is shown on only when the job also has an address, since a fence needs one.
-        fenceSwitch.isChecked = this.job!!.fenceEnabled && this.job!!.hasAddress()
+        fenceSwitch.isChecked = this.job!!.fenceEnabled && this.job!!.hasCoordinates()
         val tvFenceAddr = this.findViewById<TextView>(R.id.addressView)
         // Builds up to three lines: the street, then "city, province postal code", then the
         // country. Blank or missing parts are left out, and so is their separator.
-        val addressListString = if (this.job!!.hasAddress()) {
+        val addressListString = if (this.job!!.hasCoordinates()) {
             val currentJob = this.job!!
             arrayOf(RelativeDateFormatter.DateFormats.trimToNull(currentJob.streetAddress),
                     RelativeDateFormatter.DateFormats.trimToNull(arrayOf(
@@ -570,12 +569,12 @@ class JobEditActivity : FlavorActivity() {
         else tabLayout.getTabAt(0)?.select()
         this.findViewById<EditText>(R.id.dailyReminderMessageView).setText(this.dailyReminder!!.message)
         val dailySwitch = this.findViewById<SwitchCompat>(R.id.dailyReminderEnabledView)
-        dailySwitch.isChecked = this.dailyReminder!!.enabled
+        dailySwitch.isChecked = this.dailyReminder!!.isEnabled
         this.updateDailyReminderValue()
         this.toggleDailyReminderViews()
         this.findViewById<EditText>(R.id.weeklyReminderMessageView).setText(this.weeklyReminder!!.message)
         val weeklySwitch = this.findViewById<SwitchCompat>(R.id.weeklyReminderEnabledView)
-        weeklySwitch.isChecked = this.weeklyReminder!!.enabled
+        weeklySwitch.isChecked = this.weeklyReminder!!.isEnabled
         this.updateWeeklyReminderValue()
         this.toggleWeeklyReminderViews()
         updateColorViews()
@@ -621,46 +620,46 @@ class JobEditActivity : FlavorActivity() {
             // Only the daily reminder goes into the bundle; onResume reads both reminders from the
             // store again anyway.
             if (this.job?.id != null) {
-                outState.putLong(JobContract.Job.ID, this.job!!.id)
+                outState.putLong(ReminderSchema.JobSchema.getIdColumn(), this.job!!.id)
             }
             if (this.job?.name != null) {
-                outState.putString(JobContract.Job.nameColumn, this.job?.name)
+                outState.putString(ReminderSchema.JobSchema.getNameColumn(), this.job?.name)
             }
             if (this.job?.archived != null) {
-                outState.putBoolean(JobContract.Job.archivedColumn, this.job!!.archived)
+                outState.putBoolean(ReminderSchema.JobSchema.getArchivedColumn(), this.job!!.archived)
             }
             if (this.job?.fenceEnabled != null) {
-                outState.putBoolean(JobContract.Job.fenceEnabledColumn, this.job!!.fenceEnabled)
+                outState.putBoolean(ReminderSchema.JobSchema.getFenceEnabledColumn(), this.job!!.fenceEnabled)
             }
             if (this.job?.fenceRange != null) {
-                outState.putInt(JobContract.Job.fenceRangeColumn, this.job!!.fenceRange)
+                outState.putInt(ReminderSchema.JobSchema.getFenceRangeColumn(), this.job!!.fenceRange)
             }
             if (this.job?.city != null) {
-                outState.putString(JobContract.Job.cityColumn, this.job!!.city)
+                outState.putString(ReminderSchema.JobSchema.getCityColumn(), this.job!!.city)
             }
             if (this.job?.province != null) {
-                outState.putString(JobContract.Job.provinceColumn, this.job!!.province)
+                outState.putString(ReminderSchema.JobSchema.getProvinceColumn(), this.job!!.province)
             }
             if (this.job?.postalCode != null) {
-                outState.putString(JobContract.Job.postalCodeColumn, this.job!!.postalCode)
+                outState.putString(ReminderSchema.JobSchema.getPostalCodeColumn(), this.job!!.postalCode)
             }
             if (this.job?.streetAddress != null) {
-                outState.putString(JobContract.Job.streetAddressColumn, this.job!!.streetAddress)
+                outState.putString(ReminderSchema.JobSchema.getStreetAddressColumn(), this.job!!.streetAddress)
             }
             if (this.job?.country != null) {
-                outState.putString(JobContract.Job.countryColumn, this.job!!.country)
+                outState.putString(ReminderSchema.JobSchema.getCountryColumn(), this.job!!.country)
             }
             if (this.job?.latitude != null) {
-                outState.putDouble(JobContract.Job.latitudeColumn, this.job!!.latitude!!)
+                outState.putDouble(ReminderSchema.JobSchema.getLatitudeColumn(), this.job!!.latitude!!)
             }
             if (this.job?.longitude != null) {
-                outState.putDouble(JobContract.Job.longitudeColumn, this.job!!.longitude!!)
+                outState.putDouble(ReminderSchema.JobSchema.getLongitudeColumn(), this.job!!.longitude!!)
             }
             if (this.job?.color != null) {
-                outState.putString(JobContract.Job.colorColumn, this.job?.color)
+                outState.putString(ReminderSchema.JobSchema.getColorColumn(), this.job?.color)
             }
             if (this.job?.rate != null) {
-                outState.putDouble(JobContract.Job.rateColumn, this.job!!.rate)
+                outState.putDouble(ReminderSchema.JobSchema.getRateColumn(), this.job!!.rate)
             }
 
             outState.putParcelable(reminderExtraKey, dailyReminder)
@@ -703,7 +702,7 @@ class JobEditActivity : FlavorActivity() {
         // sound and a dialog that links to the system location settings. The dialog is kept so
         // onPause can dismiss it.
         if (this.job!!.fenceEnabled && (!PlayServicesHelper.isPlayServicesAvailable(this) || !this.getConnectivity().isLocationAvailable())) {
-            playRawResource(this, R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             this.dialog = MaterialDialog.Builder(this)
                     .title(this.getString(R.string.helpUsHelpYou))
                     .content(this.getString(R.string.locationServicesDisabledAndTrackingEnabled))
@@ -725,7 +724,7 @@ class JobEditActivity : FlavorActivity() {
      */
     private fun createResultIntent(): Intent {
         val intent = Intent("android.intent.action.VIEW")
-        return intent.putExtra(JobContract.Job.ID, this.job!!.id)
+        return intent.putExtra(ReminderSchema.JobSchema.getIdColumn(), this.job!!.id)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -734,7 +733,7 @@ class JobEditActivity : FlavorActivity() {
         if (resultCode == -1) {
             if (requestCode == colorRequestCode) {
                 // A color result without a color falls back to the first palette color in hex.
-                this.job?.color = intent?.data?.getQueryParameter(JobContract.Job.colorColumn)
+                this.job?.color = intent?.data?.getQueryParameter(ReminderSchema.JobSchema.getColorColumn())
                         ?: ColorHelper.formatHex(this.colors[0])
 
                 this.updateColorViews()

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ActivityPager;
 import unnamed.Intents;
-import unnamed.JobContract;
+import unnamed.ReminderSchema;
 import unnamed.JobReminderScheduler;
 import unnamed.LocationDao;
 import unnamed.LocationReminderStore;
@@ -38,13 +38,13 @@ public final class JobReminderReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Object[] logArgs = {intent};
         // Fields are injected on every broadcast, before either store is read.
-        SoundUtilsKt.getApp(context).getAppComponent().inject(this);
+        SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
         Uri data = intent.getData();
         Long id = LongParser.parseLong(data != null ? data.getLastPathSegment() : null);
         // Without a parsed id the broadcast does nothing.
         if (id != null) {
             String type = intent.getType();
-            String contentType = JobContract.Reminders.getContentType();
+            String contentType = ReminderSchema.LocationReminderColumns.getContentType();
             if (Intrinsics.areEqual(type, contentType)) {
                 LocationReminderStore locationReminderStore = this.jobReminderStore;
                 Reminder reminder = locationReminderStore.findById(id.longValue());
@@ -54,7 +54,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                     JobReminderScheduler scheduler = new JobReminderScheduler(context);
                     Job job = reminder != null ? reminder.job : null;
                     // Disabled reminders and reminders without a job post nothing.
-                    if (reminder != null && reminder.enabled && job != null) {
+                    if (reminder != null && reminder.isEnabled && job != null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         ActivityPager activityPager = null;
                         boolean due = false;
@@ -85,7 +85,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                             NotificationCompat.Builder buildNotification =
                                     JobReminderScheduler.buildNotification$default(scheduler, job, message, null, null, null, 28);
                             // Sound plays only when it is enabled in preferences.
-                            if (scheduler.getPreferences().isSoundEnabled()) {
+                            if (scheduler.getAppSettings().isSoundEnabled()) {
                                 buildNotification.setSound(SoundUtilsKt.getResourceUri(scheduler.context, R.raw.crystal_clear));
                             }
                             CharSequence string = scheduler.context.getResources().getString(R.string.stop);
@@ -107,7 +107,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
             } else {
                 // Job ids drive the end-of-break reminder; a type matching neither content type is
                 // ignored.
-                String contentType2 = JobContract.Jobs.getContentType();
+                String contentType2 = ReminderSchema.JobSchema.getContentType();
                 if (Intrinsics.areEqual(type, contentType2)) {
                     LocationDao locationDao = this.jobStore;
                     Job job = locationDao.getJob(id.longValue());
@@ -115,7 +115,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                         JobReminderScheduler scheduler = new JobReminderScheduler(context);
                         if (job != null) {
                             long currentTimeMillis2 = System.currentTimeMillis();
-                            JobActivity findActive = scheduler.getJobActivityStore().findActive(job.id, currentTimeMillis2);
+                            JobActivity findActive = scheduler.getJobActivityStore().findOpenActivity(job.id, currentTimeMillis2);
                             // Notifies only while the job's entry active at this moment is a break
                             // with no end time.
                             if (findActive != null && findActive.endTime == null
@@ -123,7 +123,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                                 String string3 = scheduler.context.getString(R.string.endBreakReminderMessage);
                                 NotificationCompat.Builder buildNotification2 =
                                         JobReminderScheduler.buildNotification$default(scheduler, job, string3, null, null, null, 28);
-                                if (scheduler.getPreferences().isSoundEnabled()) {
+                                if (scheduler.getAppSettings().isSoundEnabled()) {
                                     buildNotification2.setSound(SoundUtilsKt.getResourceUri(scheduler.context, R.raw.crystal_clear));
                                 }
                                 CharSequence string4 = scheduler.context.getResources().getString(R.string.start);

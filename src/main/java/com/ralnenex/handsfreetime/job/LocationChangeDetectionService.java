@@ -432,7 +432,7 @@ public final class LocationChangeDetectionService extends IntentService {
         }
         long[] jobIds = {job.id};
         JobActivity jobActivity = null;
-        Collection activities = (Collection) JobActivityStore.queryActivities$default(jobActivityStore, jobIds, from, to, null, false, 48);
+        Collection activities = (Collection) jobActivityStore.findActivities(jobIds, from, to, null, null, true);
         TreeSet sortedSet = new TreeSet(activities);
         Iterator it = sortedSet.iterator();
         while (true) {
@@ -468,7 +468,7 @@ public final class LocationChangeDetectionService extends IntentService {
             if (jobActivityStore == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("jobActivityStore");
             }
-            JobActivityStore.insertStartTimeDefaults$default(jobActivityStore, activityAction, false, false, 6);
+            jobActivityStore.insertEndTimeForAction(activityAction, true, true);
             return;
         }
         activityAction.type = ActivityAction.ActionType.Start;
@@ -476,7 +476,7 @@ public final class LocationChangeDetectionService extends IntentService {
         if (jobActivityStore2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("jobActivityStore");
         }
-        JobActivityStore.insertStartTime$default(jobActivityStore2, activityAction, false, false, 6);
+        jobActivityStore2.insertStartTimeForAction(activityAction, true, true);
     }
 
     static {
@@ -563,7 +563,7 @@ public final class LocationChangeDetectionService extends IntentService {
             } else {
                 // A job is stopped only when even the nearest possible position is outside the
                 // radius and the open activity has run longer than the fresh-fix age.
-                if (jobActivity != null && jobActivity.endTime == null && jobActivity.startTime != null && adjustedDistance > job.radius) {
+                if (jobActivity != null && jobActivity.endTime == null && jobActivity.startTime != null && adjustedDistance > job.fenceRange) {
                     // This is the time since the activity started, not the age of the fix. It
                     // keeps an activity from being stopped right after it starts.
                     long adjustedFixAge = millis - jobActivity.startTime.longValue();
@@ -574,7 +574,7 @@ public final class LocationChangeDetectionService extends IntentService {
                     }
                 }
                 // A job is started on the raw distance when it has no open activity today.
-                if ((jobActivity == null || jobActivity.endTime != null) && distance <= job.radius) {
+                if ((jobActivity == null || jobActivity.endTime != null) && distance <= job.fenceRange) {
                     LocationUtils locationUtils3 = LocationUtils.INSTANCE;
                     locationChangeDetectionService.recordJobTransition(job.id, LocationUtils.getFixAgeMillis(location), 1);
                 }
@@ -589,7 +589,7 @@ public final class LocationChangeDetectionService extends IntentService {
     private static int notificationId = 1210;
 
     static {
-        NotificationHelper.NotificationConstants notificationConstants = NotificationHelper.INSTANCE;
-        notificationId = NotificationHelper.getNotificationLimit() + 1200;
+        NotificationHelper.NotificationConstants notificationConstants = NotificationHelper.NotificationConstants;
+        notificationId = NotificationHelper.NotificationConstants.getNotificationLimit() + 1200;
     }
 }

@@ -30,7 +30,7 @@ class LocationRequestForegroundService : Service(), LocationListener {
         /**
          * The id is 200 above the limit that NotificationHelper reports.
          */
-        private val notificationId = NotificationHelper.getNotificationLimit() + 200
+        private val notificationId = NotificationHelper.notificationLimit + 200
 
         private val locationUpdateIntervalMillis = TimeUnit.SECONDS.toMillis(2)
         private val stopDelayMillis = TimeUnit.MINUTES.toMillis(15)

@@ -15,7 +15,7 @@ import javax.inject.Inject;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.AppDatabase;
+import unnamed.SoundUtilsKt;
 
 /**
  * Idle-mode APIs used below exist only from API 23, so this receiver targets Marshmallow.
@@ -31,7 +31,7 @@ public final class MarshmallowGpsDozeReceiver extends GpsDozeReceiver {
     @Inject public AlarmManager alarmManager;
 
     public MarshmallowGpsDozeReceiver(Context context) {
-        AppDatabase.getEasyHours(context).getComponent().inject(this);
+        SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
     }
 
     @Override

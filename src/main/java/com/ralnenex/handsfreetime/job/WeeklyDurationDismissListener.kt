@@ -5,7 +5,7 @@ import android.widget.PopupWindow
 import com.ralnenex.handsfreetime.R
 
 import unnamed.DurationPickerPopup
-import unnamed.playRawResource
+import unnamed.playResource
 
 /**
  * Fires when the weekly duration picker is dismissed. If the duration has not changed,
@@ -29,7 +29,7 @@ internal class WeeklyDurationDismissListener internal constructor(
         // the sound, event, refresh and save.
         if (JobEditActivity.getWeeklyReminder(listener.activity)?.durationInMinutes != popup.duration) {
             JobEditActivity.getWeeklyReminder(listener.activity)?.durationInMinutes = popup.duration
-            playRawResource(listener.activity, R.raw.crystal_clear)
+            listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderDurationChange",
                     "type", "weekly")
             // The refresh reads the updated duration, and then the reminder is saved.

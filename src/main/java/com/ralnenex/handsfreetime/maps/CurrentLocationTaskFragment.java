@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import unnamed.AppDatabase;
+import unnamed.SoundUtilsKt;
 
 public final class CurrentLocationTaskFragment extends Fragment {
 
@@ -27,7 +27,7 @@ public final class CurrentLocationTaskFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppDatabase.getEasyHours(context).getComponent().inject(this);
+        SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
         // The hosting activity must implement Host, or this cast throws.
         listener = (Host) getActivity();
     }

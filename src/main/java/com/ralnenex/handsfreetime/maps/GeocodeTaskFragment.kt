@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng
 import java.io.IOException
 import javax.inject.Inject
 import unnamed.AddressLookup
-import unnamed.getEasyHours
+import unnamed.easyHours
 
 class GeocodeTaskFragment : Fragment() {
     private var listener: Callbacks? = null
@@ -26,7 +26,7 @@ class GeocodeTaskFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        context.getEasyHours().component().inject(this)
+        context.easyHours.component.inject(this)
         // The host activity must implement Callbacks, or this cast throws.
         listener = activity as Callbacks?
     }

@@ -73,34 +73,32 @@ import com.ralnenex.handsfreetime.model.Job
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_job_map.*
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
-import unnamed.AddressFormatter
 import unnamed.BusRegistrar
 import unnamed.ColorHelper
 import unnamed.ContactAddressQuery
 import unnamed.IntParser
-import unnamed.JobActivity
+import unnamed.ActivityAction
 import unnamed.JobActivityStore
-import unnamed.JobContract
+import unnamed.ReminderSchema
 import unnamed.Label
 import unnamed.LauncherAdapter
 import unnamed.LocationDao
 import unnamed.LongParser
-import unnamed.MessageBus
+import unnamed.LifecycleCallbacks
 import unnamed.NotificationEvent
-import unnamed.NumberParser
+import unnamed.RelativeDateFormatter
 import unnamed.PlayServicesHelper
 import unnamed.ShareTarget
-import unnamed.SpeedEvent
-import unnamed.TintUtils
+import unnamed.SpeedOption
+import unnamed.ThemeUtils
 import unnamed.allZero
 import unnamed.applyStatusBarColor
-import unnamed.asSpannableString
-import unnamed.colorSpannable
+import unnamed.TextHelper
 import unnamed.equalsNullSafe
 import unnamed.hasPermissions
-import unnamed.playRawResource
+import unnamed.playResource
 import unnamed.reveal
-import unnamed.revealOptions
+import unnamed.makeBundle
 import unnamed.setupBottomSheet
 import unnamed.toBitmapDescriptor
 import java.util.LinkedHashSet
@@ -162,7 +160,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 // the settings resolution could not be started
             }
         } else if (!showSettingsOrOffline().isAirplaneModeOn() && showSettingsOrOffline().isLocationEnabled()) {
-            playRawResource(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             dialog = MaterialDialog.Builder(this).title(R.string.helpUsHelpYou).content(R.string.locationServicesNotDetermined).positiveText(R.string.done).show()
         } else {
             showLocationError()
@@ -191,7 +189,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
      */
     private val jobColor: Int by lazy {
         job?.color?.let { ColorHelper.parseColor(it) }
-                ?: TintUtils.getDefaultColor(this@JobMapActivity)
+                ?: ThemeUtils.getDefaultColor(this@JobMapActivity)
 
     }
 
@@ -212,13 +210,13 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
 
     override fun hasRequiredPermissions(): Boolean {
-        return hasPermissions(arrayOf(permission.WRITE_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION,
+        return hasPermissions(*arrayOf(permission.WRITE_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION,
                 permission.ACCESS_COARSE_LOCATION))
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        activityComponent().inject(this)
-        bus = busRegistrar as MessageBus
+        appComponent.inject(this)
+        lifecycleCallbacks = busRegistrar as LifecycleCallbacks
 
         // The theme is applied before super.onCreate so views are inflated with it.
         applyTheme()
@@ -262,7 +260,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 val googleApi = GoogleApiAvailability.getInstance()
                 val status = googleApi.isGooglePlayServicesAvailable(this@JobMapActivity)
                 if (googleApi.isUserResolvableError(status)) {
-                    playRawResource(R.raw.synth_chord)
+                    playResource(R.raw.synth_chord)
                     googleApi.getErrorDialog(this@JobMapActivity, status, RESOLUTION_REQUEST_CODE).show()
 
                 }
@@ -274,7 +272,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 postponeRatingYear()
                 val i = Intent(Intent.ACTION_PICK)
                 i.type = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE
-                ActivityCompat.startActivityForResult(this@JobMapActivity, i, CONTACT_PICK_REQUEST_CODE, searchToolbar.revealOptions(searchToolbar.width - (40/*pad*/), (40/*pad*/), (40/*pad*/)))
+                ActivityCompat.startActivityForResult(this@JobMapActivity, i, CONTACT_PICK_REQUEST_CODE, searchToolbar.makeBundle(searchToolbar.width - (40/*pad*/), (40/*pad*/), (40/*pad*/)))
 
             }
             searchToolbar.setOnQuerySubmitListener { query -> geocodeQuery(query) }
@@ -328,16 +326,16 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             currentLocationView.backgroundTintList = ColorStateList.valueOf(jobColor)
 
             mapTypeView.backgroundTintList = ColorStateList.valueOf(jobColor)
-            fenceRangeGroup.background = TintUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.rounded_square), jobColor)
+            fenceRangeGroup.background = ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.rounded_square), jobColor)
 
             val jobTextColor = ContextCompat.getColor(this, ColorHelper.contrastTextColor(jobColor))
             fenceRange.setTextColor(jobTextColor)
 
-            mapTypeView.setImageDrawable(TintUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.satellite), jobTextColor))
-            currentLocationView.setImageDrawable(TintUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_arrow), jobTextColor))
-            fenceRangeMinusView.background = TintUtils.strokeDrawable(fenceRangeMinusView.background,
+            mapTypeView.setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.satellite), jobTextColor))
+            currentLocationView.setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_arrow), jobTextColor))
+            fenceRangeMinusView.background = ThemeUtils.strokeDrawable(fenceRangeMinusView.background,
                     resources.getDimensionPixelOffset(R.dimen.button_stroke_width), jobTextColor)
-            fenceRangePlusView.background = TintUtils.strokeDrawable(fenceRangePlusView.background,
+            fenceRangePlusView.background = ThemeUtils.strokeDrawable(fenceRangePlusView.background,
                     resources.getDimensionPixelOffset(R.dimen.button_stroke_width), jobTextColor)
             fenceRangeMinusView.setTextColor(jobTextColor)
             fenceRangePlusView.setTextColor(jobTextColor)
@@ -365,7 +363,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         // A restored camera position is applied without animation. A fresh start animates to the
         // default location at zoom 15.
         if (savedInstanceState != null) {
-            jobId = savedInstanceState.getLong(JobContract.Job.ID, -1L)
+            jobId = savedInstanceState.getLong(ReminderSchema.JobSchema.getIdColumn(), -1L)
             cameraPosition = savedInstanceState.getParcelable<CameraPosition>(CAMERA_POSITION_KEY)
             shouldAnimateCamera = false
         } else {
@@ -389,22 +387,22 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         // parameters. The fence range defaults to 25 m. After this, job is never null.
         if (job == null) {
             val loc = i?.data
-            val jobName = loc?.getQueryParameter(JobContract.Job.NAME)
-            val latitude = loc?.getQueryParameter(JobContract.Job.LATITUDE)
+            val jobName = loc?.getQueryParameter(ReminderSchema.JobSchema.getNameColumn())
+            val latitude = loc?.getQueryParameter(ReminderSchema.JobSchema.getLatitudeColumn())
 
-            val lat = NumberParser.parseDouble(latitude)
-            val longitude = loc?.getQueryParameter(JobContract.Job.LONGITUDE)
+            val lat = RelativeDateFormatter.DateFormats.parseDouble(latitude)
+            val longitude = loc?.getQueryParameter(ReminderSchema.JobSchema.getLongitudeColumn())
 
-            val lon = NumberParser.parseDouble(longitude)
-            val isFenceOn = loc?.getBooleanQueryParameter(JobContract.Job.FENCE_ENABLED, false) ?: false
-            val fenceRadius = IntParser.parseIntOrDefault(loc?.getQueryParameter(JobContract.Job.FENCE_RANGE), 25)
+            val lon = RelativeDateFormatter.DateFormats.parseDouble(longitude)
+            val isFenceOn = loc?.getBooleanQueryParameter(ReminderSchema.JobSchema.getFenceEnabledColumn(), false) ?: false
+            val fenceRadius = IntParser.parseIntOrDefault(loc?.getQueryParameter(ReminderSchema.JobSchema.getFenceRangeColumn()), 25)
 
-            job = Job(id = 0L, latitude = lat, longitude = lon, fenceEnabled = isFenceOn, fenceRange = fenceRadius, name = jobName)
+            job = Job(0L, jobName, lat, lon, null, null, null, null, null, isFenceOn, fenceRadius, false, 0.0, null)
 
         }
 
         // The camera is centred on the device only when the job has no location of its own.
-        fetchLastLocation(job == null || !job!!.hasLocation())
+        fetchLastLocation(job == null || !job!!.hasCoordinates())
 
     }
 
@@ -422,7 +420,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             // The search bar opens by itself only when the job has no location and no candidate
             // addresses are on the map.
             if (menu?.findItem(R.id.action_search) != null && job != null &&
-                    !job!!.hasLocation() && markerAddressMap.isEmpty()) {
+                    !job!!.hasCoordinates() && markerAddressMap.isEmpty()) {
                 showSearchBar()
 
             }
@@ -523,22 +521,22 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
             }
             if (address != null) {
-                job!!.city = AddressFormatter.trimToNull(address.locality)
+                job!!.city = RelativeDateFormatter.DateFormats.trimToNull(address.locality)
                 if (job!!.city == null) {
-                    job!!.city = AddressFormatter.trimToNull(address.subAdminArea)
+                    job!!.city = RelativeDateFormatter.DateFormats.trimToNull(address.subAdminArea)
 
                 }
-                job!!.country = AddressFormatter.trimToNull(address.countryName)
-                job!!.postalCode = AddressFormatter.trimToNull(address.postalCode)
-                job!!.state = AddressFormatter.trimToNull(address.adminArea)
+                job!!.country = RelativeDateFormatter.DateFormats.trimToNull(address.countryName)
+                job!!.postalCode = RelativeDateFormatter.DateFormats.trimToNull(address.postalCode)
+                job!!.state = RelativeDateFormatter.DateFormats.trimToNull(address.adminArea)
 
                 // Blank parts are dropped. "12" and "Main St" give "12 Main St", only "Main St"
                 // gives "Main St", and none gives "".
-                job!!.street = arrayOf(AddressFormatter.trimToNull(address.subThoroughfare), AddressFormatter.trimToNull(address.thoroughfare))
+                job!!.street = arrayOf(RelativeDateFormatter.DateFormats.trimToNull(address.subThoroughfare), RelativeDateFormatter.DateFormats.trimToNull(address.thoroughfare))
                         .filterNotNull().joinToString(" ")
                 // The feature name becomes the job name only if the job has no title yet and the
                 // name is not just the house number or the street.
-                if (TextUtils.isEmpty(job!!.title()) && !equalsNullSafe(address.featureName, address.subThoroughfare) &&
+                if (TextUtils.isEmpty(job!!.name) && !equalsNullSafe(address.featureName, address.subThoroughfare) &&
                         !equalsNullSafe(address.featureName, job!!.street)) {
                     job!!.name = address.featureName
 
@@ -556,13 +554,13 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
                 // If the fence is on and the last fix lies inside the new radius, an "inside"
                 // activity is recorded right away, without waiting for a fence transition.
-                val withLocation = job!!.hasLocation() && job!!.fenceEnabled && lastLocation != null && SphericalUtil.computeDistanceBetween(LatLng(lastLocation!!.latitude, lastLocation!!.longitude),
+                val withLocation = job!!.hasCoordinates() && job!!.fenceEnabled && lastLocation != null && SphericalUtil.computeDistanceBetween(LatLng(lastLocation!!.latitude, lastLocation!!.longitude),
                         LatLng(job!!.latitude!!, job!!.longitude!!)) < job!!.fenceRange
 
                 if (withLocation) {
-                    val addAction = JobActivity.forJob(job!!.id)
-                    addAction.inside = true
-                    jobActivityStore.insert(addAction)
+                    val addAction = ActivityAction.Companion.start(job!!.id)
+                    addAction.isFenceTriggered = true
+                    jobActivityStore.insertStartTimeForAction(addAction)
                     trackEvent("onAddCurrentLocation")
 
                 } else {
@@ -577,7 +575,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     }
 
     private fun buildResultIntent(): Intent {
-        return Intent(Intent.ACTION_INSERT).setDataAndType(JobContract.Job.buildUri(job?.id), JobContract.Job.MIME_TYPE)
+        return Intent(Intent.ACTION_INSERT).setDataAndType(ReminderSchema.JobSchema.JobUris.forJob(job?.id), ReminderSchema.JobSchema.getContentType())
 
     }
 
@@ -592,7 +590,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             if (!addresses.isEmpty()) {
                 trackEvent("onGeocodeAddress")
                 // All of the contact's addresses are joined into one query string by geocodeQuery.
-                geocodeQuery(*addresses.map { AddressFormatter.formatStreetAddress(it) }.toTypedArray())
+                geocodeQuery(*addresses.map { RelativeDateFormatter.DateFormats.formatStreetAddress(it) }.toTypedArray())
 
             } else {
                 val setting = showSettingsOrOffline()
@@ -600,7 +598,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 // When online, the user is asked to refine the search; when offline, they are told
                 // so.
                 trackEvent("onGeocodeAddress", "error", if (setting.isOnline()) "disabled" else "unknown")
-                playRawResource(R.raw.synth_chord)
+                playResource(R.raw.synth_chord)
                 dialog = MaterialDialog.Builder(this@JobMapActivity)
                         .title(R.string.geocodingError).content(if (setting.isOnline()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
 
@@ -618,7 +616,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         super.onResume()
         setToolbarTitleRes(R.string.locations)
         // FAST is posted while this screen is in front; onPause posts SLOW.
-        busRegistrar.post(SpeedEvent(SpeedEvent.SpeedOption.FAST))
+        busRegistrar.post(SpeedOption(SpeedOption.Speed.FAST))
 
         // Clearing this makes the first fix after resuming always count as new, both for
         // forwarding and for the distance checks.
@@ -649,7 +647,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         // This drops every pending runnable, including the delayed search focus and the button
         // reveals.
         handler().removeCallbacksAndMessages(null)
-        busRegistrar.post(SpeedEvent(SpeedEvent.SpeedOption.SLOW))
+        busRegistrar.post(SpeedOption(SpeedOption.Speed.SLOW))
 
     }
 
@@ -672,7 +670,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             // This runs whether or not the settings check succeeded. The camera still moves to the
             // job, or to the current fix if the job has no location.
             task?.addOnCompleteListener { task1: Task<LocationSettingsResponse> ->
-                if (job != null && job!!.hasLocation()) {
+                if (job != null && job!!.hasCoordinates()) {
                     moveCameraTo(LatLng(job!!.latitude!!, job!!.longitude!!))
 
                 } else {
@@ -762,7 +760,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         super.onSaveInstanceState(savedInstanceState)
         if (savedInstanceState != null) {
             if (job != null) {
-                savedInstanceState.putLong(JobContract.Job.ID, job!!.id)
+                savedInstanceState.putLong(ReminderSchema.JobSchema.getIdColumn(), job!!.id)
 
             }
             if (map?.cameraPosition != null) {
@@ -792,12 +790,12 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             locationMarker = null
             radiusCircle = null
 
-            if (job != null && job!!.hasLocation()) {
+            if (job != null && job!!.hasCoordinates()) {
                 val markerOptions = MarkerOptions()
                         .position(LatLng(job!!.latitude!!, job!!.longitude!!))
-                        .title(AddressFormatter.trimToNull(job!!.street).let { value -> if (!TextUtils.isEmpty(value)) value else job!!.title() })
-                        .snippet(AddressFormatter.joinAddress(null, job!!.city, job!!.state, job!!.postalCode, job!!.country))
-                        .icon(TintUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_pin), jobColor)?.toBitmapDescriptor())
+                        .title(RelativeDateFormatter.DateFormats.trimToNull(job!!.street).let { value -> if (!TextUtils.isEmpty(value)) value else job!!.name })
+                        .snippet(RelativeDateFormatter.DateFormats.joinAddress(null, job!!.city, job!!.state, job!!.postalCode, job!!.country))
+                        .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_pin), jobColor)?.toBitmapDescriptor())
                 locationMarker = map!!.addMarker(markerOptions)
                 radiusCircle = addRadiusCircle()
 
@@ -811,7 +809,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         radiusCircle = null
         // A circle needs the job marker to exist, the job to have a location and the fence to be
         // enabled.
-        if (locationMarker != null && job != null && job!!.hasLocation() && job!!.fenceEnabled) {
+        if (locationMarker != null && job != null && job!!.hasCoordinates() && job!!.fenceEnabled) {
             if (map != null) {
                 radiusCircle = map!!.addCircle(CircleOptions()
                         .center(locationMarker!!.position)
@@ -867,7 +865,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     @SuppressLint("MissingPermission")
     @TargetApi(23)
     private fun fetchLastLocation(center: Boolean) {
-        if (hasPermissions(arrayOf(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION))) {
+        if (hasPermissions(*arrayOf(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION))) {
             // fusedLocationClient is still null until checkLocationSettings has run with Play
             // Services present. In that case no fetch happens.
             val task = fusedLocationClient?.lastLocation
@@ -1072,7 +1070,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 val snippetView = view.findViewById<TextView>(R.id.snippetView)
                 snippetView.text = marker.snippet
                 view.findViewById<ImageButton>(R.id.actionView)
-                        .setImageDrawable(TintUtils.tintDrawable(ContextCompat.getDrawable(this@JobMapActivity, R.drawable.plus_circle), jobColor))
+                        .setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this@JobMapActivity, R.drawable.plus_circle), jobColor))
                 val actionView = view.findViewById<ImageButton>(R.id.actionView)
                 // The add button shows only for candidate markers, since only they can be applied
                 // to the job.
@@ -1106,7 +1104,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         mapTypeView.postDelayed(Runnable({ mapTypeView.reveal() }), 400)
         // The my-location layer and the current-location button appear only when both location
         // permissions are held.
-        if (hasPermissions(arrayOf(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION))) {
+        if (hasPermissions(*arrayOf(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION))) {
             this@JobMapActivity.map?.isMyLocationEnabled = true
             currentLocationView.postDelayed(Runnable({ currentLocationView.reveal() }), 550)
 
@@ -1128,16 +1126,16 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     private fun addAddressMarker(address: Address): Marker {
         val marker = map!!.addMarker(MarkerOptions().position(LatLng(address.latitude, address.longitude))
-                .icon(TintUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.waypoint_flag_311), jobColor)?.toBitmapDescriptor()))
+                .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.waypoint_flag_311), jobColor)?.toBitmapDescriptor()))
         // Within 25 m of the current fix, the marker is labelled as the current location and shows
         // the street address.
         if (isNearCurrentLocation(marker.position.latitude, marker.position.longitude)) {
             marker.title = getString(R.string.currentLocation)
-            marker.snippet = AddressFormatter.formatStreetAddress(address)
+            marker.snippet = RelativeDateFormatter.DateFormats.formatStreetAddress(address)
 
         } else {
-            marker.title = AddressFormatter.formatShortAddress(address)
-            marker.snippet = AddressFormatter.formatAddress(address)
+            marker.title = RelativeDateFormatter.DateFormats.formatShortAddress(address)
+            marker.snippet = RelativeDateFormatter.DateFormats.formatAddress(address)
 
         }
         // Registering the marker makes it tappable and lets its address be applied to the job.
@@ -1157,7 +1155,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             matchSet.addAll(result.second)
 
         } else {
-            playRawResource(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
 
             dialog = MaterialDialog.Builder(this@JobMapActivity)
                     .title(R.string.geocodingError).content(if (showSettingsOrOffline().isOnline()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
@@ -1264,21 +1262,21 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                     setHasFixedSize(true)
                     val dataSet = mutableListOf<ShareTarget>()
                     addresses.forEach { address ->
-                        val title: CharSequence = SpannableStringBuilder(AddressFormatter.formatShortAddress(address)).append("\n")
-                                .append(AddressFormatter.formatAddress(address).let {
+                        val title: CharSequence = SpannableStringBuilder(RelativeDateFormatter.DateFormats.formatShortAddress(address)).append("\n")
+                                .append(RelativeDateFormatter.DateFormats.formatAddress(address).let {
                                     val length = it.length
-                                    val builder = it.asSpannableString()
+                                    val builder = TextHelper.newSpannable(it)
                                     builder.setSpan(AbsoluteSizeSpan(11, true), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                     builder
-                                }.let { it.colorSpannable(ContextCompat.getColor(this@JobMapActivity, R.color.demphasized_text), it.length) })
-                        val icon = TintUtils.loadDrawable(this@JobMapActivity, R.drawable.waypoint_flag_311)
+                                }.let { TextHelper.applyColorSpan(it, ContextCompat.getColor(this@JobMapActivity, R.color.demphasized_text), it.length) })
+                        val icon = ThemeUtils.getActionTintedDrawable(this@JobMapActivity, R.drawable.waypoint_flag_311)
                         dataSet.add(ShareTarget(title, icon, { _: Bundle? -> showMarkerInfo(markerAddressMap.inverse()[address]) }))
                     }
                     adapter = LauncherAdapter(dataSet, R.layout.launcher_item_list, { target, _ ->
                         dialog!!.dismiss()
                         target.action?.invoke(null)
                     })
-                    setupBottomSheet(dialog as BottomSheetDialog, contentView)
+                    (dialog as BottomSheetDialog).setupBottomSheet(contentView)
                     dialog!!.show()
                     dialog!!.applyStatusBarColor()
                 }

@@ -13,96 +13,96 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 import unnamed.Holder;
 import unnamed.Identifiable;
-import unnamed.SpanUtils;
+import unnamed.TextHelper;
 
 /**
- * Equality and hash use only id. compareTo orders by title, then id.
+ * Equality and hash use only id. compareTo orders by name, then id.
  */
 public final class Job implements Holder, Identifiable, Parcelable, Comparable<Job> {
 
     public long id;
 
-    public String title;
+    public String name;
 
     public Double latitude;
 
     public Double longitude;
 
-    public String description;
+    public String postalCode;
 
-    public String address;
+    public String city;
 
-    public String location;
+    public String province;
 
-    public String subtitle;
+    public String streetAddress;
 
-    public String category;
+    public String country;
 
     private int rawScale;
 
-    public boolean completed;
+    public boolean fenceEnabled;
 
-    public double amount;
+    public double rate;
 
-    public String notes;
+    public String color;
 
     /**
      * If true, draw as a crossed-out text value.
      */
-    public boolean strikethrough;
+    public boolean archived;
 
     public final CharSequence displayText;
 
-    public int scale;
+    public int fenceRange;
 
     /**
      * Each set bit of {@code defaults} makes the matching argument fall back to its default value.
      */
-    public Job(long id, Double latitude, Double longitude, boolean completed, int scale, String notes, int defaults) {
+    public Job(long id, Double latitude, Double longitude, boolean fenceEnabled, int fenceRange, String color, int defaults) {
         // Bit n stands for the nth parameter of the full constructor: 1 is id, 4 latitude, 8
-        // longitude, 0x200 completed, 0x400 scale, 0x2000 notes. Title, description, address,
-        // location, subtitle, category, strikethrough and amount are always defaulted here.
+        // longitude, 0x200 fenceEnabled, 0x400 fenceRange, 0x2000 color. Name, postalCode, city,
+        // province, streetAddress, country, archived and rate are always defaulted here.
         this((defaults & 1) != 0 ? 0L : id, null, (defaults & 4) != 0 ? null : latitude,
              (defaults & 8) != 0 ? null : longitude, null, null, null, null, null,
-             (defaults & 0x200) != 0 ? false : completed, (defaults & 0x400) != 0 ? 0 : scale, false, 0.0,
-             (defaults & 0x2000) != 0 ? null : notes);
+             (defaults & 0x200) != 0 ? false : fenceEnabled, (defaults & 0x400) != 0 ? 0 : fenceRange, false, 0.0,
+             (defaults & 0x2000) != 0 ? null : color);
     }
 
-    public Job(long id, String title, Double latitude, Double longitude, String description,
-               String address, String location, String subtitle, String category, boolean completed,
-               int scale, boolean strikethrough, double amount, String notes) {
+    public Job(long id, String name, Double latitude, Double longitude, String postalCode,
+               String city, String province, String streetAddress, String country, boolean fenceEnabled,
+               int fenceRange, boolean archived, double rate, String color) {
         this.id = id;
-        this.title =  title;
+        this.name =  name;
         this.latitude =  latitude;
         this.longitude =  longitude;
-        this.description =  description;
-        this.address = address;
-        this.location = location;
-        this.subtitle = subtitle;
-        this.category = category;
-        this.completed = completed;
-        this.rawScale = scale;
-        this.strikethrough = strikethrough;
-        this.amount = amount;
-        this.notes = notes;
-        // Taken as passed, not through setScale, so a scale of 0 stays 0.
-        this.scale = rawScale;
+        this.postalCode =  postalCode;
+        this.city = city;
+        this.province = province;
+        this.streetAddress = streetAddress;
+        this.country = country;
+        this.fenceEnabled = fenceEnabled;
+        this.rawScale = fenceRange;
+        this.archived = archived;
+        this.rate = rate;
+        this.color = color;
+        // Taken as passed, not through setFenceRange, so a fenceRange of 0 stays 0.
+        this.fenceRange = rawScale;
 
-        // Computed once. Later changes to title, subtitle, description or strikethrough do not
+        // Computed once. Later changes to name, streetAddress, postalCode or archived do not
         // update it.
-        displayText = strikethrough ? strikethroughText(getDisplayName()) : getDisplayName();
+        displayText = archived ? strikethroughText(getDisplayName()) : getDisplayName();
     }
 
     /**
      * Out-of-range values wrap around instead of clamping. 1001 becomes 25, 24 becomes 1000, and
      * 25 to 1000 are kept.
      */
-    public void setScale(int scale) {
-        this.scale = scale;
-        if (scale > 1000) {
-            this.scale = 25;
-        } else if (scale < 25) {
-            this.scale = 1000;
+    public void setFenceRange(int fenceRange) {
+        this.fenceRange = fenceRange;
+        if (fenceRange > 1000) {
+            this.fenceRange = 25;
+        } else if (fenceRange < 25) {
+            this.fenceRange = 1000;
         }
 
     }
@@ -112,8 +112,8 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
     }
 
     public String getTitleOrId() {
-        // A null title yields the id as text, e.g. "42". An empty title is returned unchanged.
-        return title == null ? String.valueOf(id) : title;
+        // A null name yields the id as text, e.g. "42". An empty name is returned unchanged.
+        return name == null ? String.valueOf(id) : name;
     }
 
     @Override public String toString() {
@@ -139,7 +139,7 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
     }
 
     /**
-     * Comparison is by title, then by ID.
+     * Comparison is by name, then by ID.
      */
     @Override public int compareTo(final Job job) {
         // A new collator for the default locale on every call. SECONDARY strength ignores case but
@@ -149,8 +149,8 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
         final Comparator<Object> titleCollator = collator;
         final Comparator<Job> byTitle = new Comparator<Job>() {
             @Override public int compare(Job first, Job second) {
-                String firstTitle = first.title == null ? "" : first.title;
-                String secondTitle = second.title == null ? "" : second.title;
+                String firstTitle = first.name == null ? "" : first.name;
+                String secondTitle = second.name == null ? "" : second.name;
                 return titleCollator.compare(firstTitle, secondTitle);
             }
         };
@@ -175,21 +175,21 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
      */
     @Override public void writeToParcel(Parcel out, int flags) {
         out.writeLong(id);
-        out.writeString(title);
+        out.writeString(name);
         out.writeValue(latitude);
         out.writeValue(longitude);
-        out.writeString(description);
-        out.writeString(address);
-        out.writeString(location);
-        out.writeString(subtitle);
-        out.writeString(category);
-        out.writeInt(completed ? 1 : 0);
-        // The current scale is written. Reading it back sets both rawScale and scale to it,
+        out.writeString(postalCode);
+        out.writeString(city);
+        out.writeString(province);
+        out.writeString(streetAddress);
+        out.writeString(country);
+        out.writeInt(fenceEnabled ? 1 : 0);
+        // The current fenceRange is written. Reading it back sets both rawScale and fenceRange to it,
         // without wrapping.
-        out.writeInt(scale);
-        out.writeInt(strikethrough ? 1 : 0);
-        out.writeDouble(amount);
-        out.writeString(notes);
+        out.writeInt(fenceRange);
+        out.writeInt(archived ? 1 : 0);
+        out.writeDouble(rate);
+        out.writeString(color);
     }
 
     public Job(Parcel in) {
@@ -224,16 +224,16 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
     }
 
     /**
-     * Falls back title (or id), then subtitle, then description, then "". getTitleOrId never
-     * returns null, so subtitle is used only for an empty title. Never returns null.
+     * Falls back name (or id), then streetAddress, then postalCode, then "". getTitleOrId never
+     * returns null, so streetAddress is used only for an empty name. Never returns null.
      */
     public String getDisplayName() {
         String text = getTitleOrId();
         if (TextUtils.isEmpty(text)) {
-            text = subtitle;
+            text = streetAddress;
         }
         if (TextUtils.isEmpty(text)) {
-            text = description;
+            text = postalCode;
         }
         if (text == null) {
             text = "";
@@ -242,7 +242,7 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
     }
 
     private CharSequence strikethroughText(String text) {
-        SpannableString spannableString = SpanUtils.newSpannable(text);
+        SpannableString spannableString = TextHelper.newSpannable(text);
         final int length = spannableString.length();
         spannableString.setSpan(new StrikethroughSpan(), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
@@ -253,6 +253,10 @@ public final class Job implements Holder, Identifiable, Parcelable, Comparable<J
      */
     public Job() {
         this(0L, null, null, false, 0, null, 16383);
+    }
+
+    public Job(long id) {
+        this(id, null, null, false, 0, null, 16382);
     }
 
     public static final class Companion {

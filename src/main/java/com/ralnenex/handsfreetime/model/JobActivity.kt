@@ -3,50 +3,57 @@ package com.ralnenex.handsfreetime.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Calendar
-import unnamed.Activity
+import unnamed.ActivityDurations
 import unnamed.CalendarRanges
 import unnamed.Identifiable
 import unnamed.JobHolder
 
 data class JobActivity(
 
-    override var id: Long = 0,
+    @JvmField var id: Long = 0,
 
-    var startTime: Long? = null,
+    @JvmField var startTime: Long? = null,
 
-    var endTime: Long? = null,
+    @JvmField var endTime: Long? = null,
 
-    var isStartTimeFenceTriggered: Boolean = false,
+    @JvmField var isStartTimeFenceTriggered: Boolean = false,
 
-    var isEndTimeFenceTriggered: Boolean = false,
+    @JvmField var isEndTimeFenceTriggered: Boolean = false,
 
     // The type of activity
-    var type: ActivityType = ActivityType.Billable,
+    @JvmField var type: ActivityType = ActivityType.Billable,
 
     // The hourly rate for this activity
-    var rate: Double? = null,
+    @JvmField var rate: Double? = null,
 
     // The job reference
-    override var job: Job? = null,
+    @JvmField var job: Job? = null,
 
-    var note: String? = null,
+    @JvmField var note: String? = null,
 
-    var tags: Set<Tag>? = null
+    @JvmField var tags: Set<Tag>? = null
 
-) : Activity, Identifiable, JobHolder, Parcelable, Comparable<JobActivity> {
+) : ActivityDurations, Identifiable, JobHolder, Parcelable, Comparable<JobActivity> {
+
+    override fun getId(): Long = id
+
+    override fun getJob(): Job? = job
+
+    override fun setJob(job: Job?) {
+        this.job = job
+    }
 
     /**
      * An activity with no end time runs until now. With no start time the duration is 0, and an
      * end before the start is clamped to 0.
      */
-    override val durationMillis: Long
-        get() = Math.max(0L, startTime?.let {
+    override fun getDurationMillis(): Long = Math.max(0L, startTime?.let {
             (endTime ?: System.currentTimeMillis()) - it
         } ?: 0L)
 
     val workedDuration: Long
         get() = when (type) {
-            ActivityType.Billable -> durationMillis
+            ActivityType.Billable -> getDurationMillis()
             ActivityType.Break -> 0L
         }
 
@@ -61,8 +68,11 @@ data class JobActivity(
         }
 
     // Hourly rate times the worked duration in hours
-    override val amount: Double
-        get() = hourlyRate * (workedDuration / 1000.0 / 60.0 / 60.0)
+    override fun getAmount(): Double = hourlyRate * (workedDuration / 1000.0 / 60.0 / 60.0)
+
+    override fun getWorkMinutes(): Double = ActivityDurations.Conversions.toSeconds(this)
+
+    override fun getBreakMinutes(): Double = ActivityDurations.Conversions.toWorkHours(this)
 
     enum class ActivityType {
         Billable,
@@ -78,11 +88,11 @@ data class JobActivity(
         calendarStart: Long,
         calendarEnd: Long
     ):Boolean {
-        val jobActivityStart = CalendarRanges.truncate(
+        val jobActivityStart = CalendarRanges.CalendarUtil.truncate(
             startTime ?: endTime ?: System.currentTimeMillis(),
             Calendar.MINUTE
         )
-        val jobActivityEnd = CalendarRanges.truncate(
+        val jobActivityEnd = CalendarRanges.CalendarUtil.truncate(
             endTime ?: System.currentTimeMillis(),
             Calendar.MINUTE
         )

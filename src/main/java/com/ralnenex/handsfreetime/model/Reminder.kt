@@ -7,25 +7,33 @@ import unnamed.JobHolder
 
 data class Reminder(
 
-    override var id: Long = 0,
+    @JvmField var id: Long = 0,
 
-    var reminderType: ReminderType = ReminderType.DailyAfter,
+    @JvmField var reminderType: ReminderType = ReminderType.DailyAfter,
 
-    var isEnabled: Boolean = false,
+    @JvmField var isEnabled: Boolean = false,
 
-    var message: String? = null,
+    @JvmField var message: String? = null,
 
     // If weekly its duration in minutes for the whole week
     // If daily its the duration in minutes for each day
-    var durationInMinutes: Int = 0,
+    @JvmField var durationInMinutes: Int = 0,
 
     // Minutes from the beginning of the day
-    var timeInMinutes: Int = 0,
+    @JvmField var timeInMinutes: Int = 0,
 
     // The job reference
-    override var job: Job? = null
+    @JvmField var job: Job? = null
 
 ) : Identifiable, JobHolder, Parcelable {
+
+    override fun getId(): Long = id
+
+    override fun getJob(): Job? = job
+
+    override fun setJob(job: Job?) {
+        this.job = job
+    }
 
     enum class ReminderType {
         DailyAfter,

@@ -134,7 +134,7 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
 
     @Override
     protected final void onCreate(Bundle bundle) {
-        getComponent().inject(this);
+        getAppComponent().inject(this);
         super.onCreate(bundle);
         // Starts as RESULT_CANCELED so any exit that does not set RESULT_OK reports failure.
         setResult(0);

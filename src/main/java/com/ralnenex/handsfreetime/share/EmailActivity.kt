@@ -65,20 +65,20 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_email.*
 import unnamed.AvatarIconProvider
 import unnamed.BusRegistrar
-import unnamed.ChangeNotifier
+import unnamed.AppCache
 import unnamed.ExportFormat
 import unnamed.Label
 import unnamed.NotificationEvent
-import unnamed.PlayServices
+import unnamed.ConnectivityChecker
 import unnamed.ShareKeys
 import unnamed.TextWatcherAdapter
 import unnamed.UriListAdapter
-import unnamed.allGranted
+import unnamed.allZero
 import unnamed.bitmapToBytes
 import unnamed.equalsNullSafe
 import unnamed.hasPermissions
-import unnamed.playRawResource
-import unnamed.styleDialog
+import unnamed.playResource
+import unnamed.applyStatusBarColor
 import javax.inject.Inject
 import javax.mail.internet.AddressException
 import javax.mail.internet.InternetAddress
@@ -111,7 +111,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   private val isFeedbackRecipient: Boolean get() = toAddresses.equalsNullSafe(getString(R.string.feedbackEmail))
   @Inject lateinit var busRegistrar: BusRegistrar
   @Inject lateinit var imageStore: AvatarIconProvider
-  @Inject lateinit var storage: ChangeNotifier
+  @Inject lateinit var storage: AppCache
 
   // Account info
   private var toAddresses: CharSequence? = null
@@ -303,7 +303,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     }
     // Configure attachments recipientView
     val removeAttachment: (Uri) -> Unit = { uri ->
-      playRawResource(this, R.raw.quick_snap)
+      playResource(R.raw.quick_snap)
       attachments?.remove(uri)
       val adapter = attachmentsAdapter
       val position = adapter.uris.indexOf(uri)
@@ -339,7 +339,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   private fun deleteAttachment(uri: Uri) {
-    storage.deleteUri(uri)
+    AppCache.deleteUriPath(uri)
   }
 
   private fun storeBodyHtml(html: String?) {
@@ -352,8 +352,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     val availability = GoogleApiAvailability.getInstance()
     val status = availability.isGooglePlayServicesAvailable(this)
     if (status == ConnectionResult.SUCCESS) {
-      if (!hasPermissions(this, arrayOf(Manifest.permission.GET_ACCOUNTS))) {
-        playRawResource(this, R.raw.synth_chord)
+      if (!hasPermissions(*arrayOf(Manifest.permission.GET_ACCOUNTS))) {
+        playResource(R.raw.synth_chord)
         val snackbar = showSnackbarText(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT)
         snackbar.setAction(R.string.settings) {
           val PERMISSIONS = arrayOf(Manifest.permission.GET_ACCOUNTS)
@@ -387,10 +387,10 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         }
       }
     } else if (availability.isUserResolvableError(status)) {
-      playRawResource(this, R.raw.synth_chord)
+      playResource(R.raw.synth_chord)
       val errorDialog = availability.getErrorDialog(this, status, REQ_CODE_PICK_ACCOUNT_SERVICES)
       errorDialog.show()
-      styleDialog(errorDialog)
+      errorDialog.applyStatusBarColor()
     } else {
       showNotConfiguredDialog()
     }
@@ -398,7 +398,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
   private fun showNotConfiguredDialog() {
     trackEventWithDefault("onError")
-    playRawResource(this, R.raw.synth_chord)
+    playResource(R.raw.synth_chord)
     dialog = MaterialDialog.Builder(this).title(R.string.helpUsHelpYou).content(R.string.emailNotConfigured)
         .dismissListener(DialogInterface.OnDismissListener { finish() }).show()
   }
@@ -441,7 +441,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       return
     }
 
-    if (!hasPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS))) {
+    if (!hasPermissions(*arrayOf(Manifest.permission.READ_CONTACTS))) {
       setContactCardIcons(true)
       ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS), REQ_CODE_CONTACTS_PERMISSION)
     } else {
@@ -547,10 +547,10 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
   public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    val success = allGranted(*grantResults)
+    val success = allZero(*grantResults)
     when (requestCode) {
       REQ_CODE_ACCOUNTS_PERMISSION -> {
-        settings.refresh()
+        preferences.onPermissionsResult()
         if (success)
           pickAccount(accountName)
         else
@@ -604,7 +604,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       if (extras?.containsKey(Intent.EXTRA_HTML_TEXT) == true) {
         val v = extras.get(Intent.EXTRA_HTML_TEXT)
         if (v is Uri) {
-          storeBodyHtml(storage.readUri(v))
+          storeBodyHtml(storage.readFileText(v))
           if (attachmentsAdapter.uris.isEmpty() || !attachmentsAdapter.uris.contains(v)) {
             deleteAttachment(v)
           }
@@ -672,7 +672,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
         // Send message
         if (!validRecipients) {
-          playRawResource(this@EmailActivity, R.raw.synth_chord)
+          this@EmailActivity.playResource(R.raw.synth_chord)
           MaterialDialog.Builder(this).positiveText(R.string.ok).content(R.string.recipientError)
               .dismissListener(DialogInterface.OnDismissListener { toView.setFocusDelayed(250) }).show()
         } else {
@@ -701,8 +701,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           if (beaconExtra != null) {
             html = html.replaceFirst("</body>".toRegex(), "$beaconExtra</body>")
           }
-          extras.putString(ShareKeys.ShareKeyConstants.htmlKey, Uri.fromFile(storage.writeToFile(html)).toString())
-          extras.putString(ShareKeys.ShareKeyConstants.textKey, Uri.fromFile(storage.writeToFile(bodyText.toString())).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.htmlKey, Uri.fromFile(AppCache.writeTempText(storage, html)).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.textKey, Uri.fromFile(AppCache.writeTempText(storage, bodyText.toString())).toString())
           extras.putString(ShareKeys.ShareKeyConstants.toKey, formatRecipients(toView))
           extras.putString(ShareKeys.ShareKeyConstants.ccKey, formatRecipients(ccView))
           extras.putString(ShareKeys.ShareKeyConstants.bccKey, formatRecipients(bccView))
@@ -717,7 +717,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
           // Schedule the send job
           val context: Context = this
-          if (!PlayServices.isAvailable(context)) {
+          if (!ConnectivityChecker.isPlayServicesAvailable(context)) {
             StringBuilder("unable to schedule ").append(EmailService.TAG)
                 .append(" because google play is unavailable")
           } else {
@@ -864,7 +864,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     override fun getFilter(): Filter {
-      return if (hasPermissions(context, arrayOf(Manifest.permission.READ_CONTACTS))) super.getFilter() else NoOpFilter()
+      return if (context.hasPermissions(*arrayOf(Manifest.permission.READ_CONTACTS))) super.getFilter() else NoOpFilter()
     }
 
     override fun getEntries(): List<RecipientEntry>? {
@@ -873,7 +873,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         var i = 0
         while (i <= 20 && i < recs.size) {
           val rec = recs[i]
-          if (!hasPermissions(context, arrayOf(Manifest.permission.READ_CONTACTS)) || rec.photoThumbnailUri == null && rec.photoBytes == null) {
+          if (!context.hasPermissions(*arrayOf(Manifest.permission.READ_CONTACTS)) || rec.photoThumbnailUri == null && rec.photoBytes == null) {
             val avatar = imageStore.loadAvatar(context, rec)
             rec.setPhotoBytes(avatar?.let {
               bitmapToBytes(avatar)

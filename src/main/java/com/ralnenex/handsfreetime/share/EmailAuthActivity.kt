@@ -36,9 +36,9 @@ import java.util.ArrayList
 import javax.inject.Inject
 
 import unnamed.AppCache
-import unnamed.EventBus
+import unnamed.BusRegistrar
 import unnamed.LauncherSheet
-import unnamed.MimeType
+import unnamed.ExportFormat
 import unnamed.NotificationEvent
 import unnamed.Label
 import unnamed.ShareKeys
@@ -60,7 +60,7 @@ class EmailAuthActivity : FlavorActivity() {
     }
 
     @Inject
-    lateinit var busRegistrar: EventBus
+    lateinit var busRegistrar: BusRegistrar
 
     @Inject
     lateinit var storage: AppCache
@@ -78,7 +78,7 @@ class EmailAuthActivity : FlavorActivity() {
         val playServices = googleApiAvailability.isGooglePlayServicesAvailable(this)
 
         if (playServices == ConnectionResult.SUCCESS) {
-            val hasPermission = hasPermissions(this, Manifest.permission.GET_ACCOUNTS)
+            val hasPermission = hasPermissions(Manifest.permission.GET_ACCOUNTS)
 
             if (!hasPermission) {
                 showSnackbarFor(this, R.string.emailNotConfigured)
@@ -125,7 +125,7 @@ class EmailAuthActivity : FlavorActivity() {
             showError()
 
             if (googleApiAvailability.isUserResolvableError(playServices)) {
-                playResource(this, R.raw.synth_chord)
+                playResource(R.raw.synth_chord)
 
                 val errorDialog = googleApiAvailability.getErrorDialog(this, playServices,
                         PLAY_SERVICES_REQUEST)
@@ -262,7 +262,7 @@ class EmailAuthActivity : FlavorActivity() {
                 val htmlUri = shareIntent.getParcelableExtra<Parcelable>(Intent.EXTRA_HTML_TEXT)
 
                 if (htmlUri is Uri) {
-                    storage.deleteUriPath(htmlUri)
+                    AppCache.deleteUriPath(htmlUri)
                 }
             }
 
@@ -270,7 +270,7 @@ class EmailAuthActivity : FlavorActivity() {
                 val streamUri = shareIntent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)
 
                 if (streamUri is Uri) {
-                    storage.deleteUriPath(streamUri)
+                    AppCache.deleteUriPath(streamUri)
                 }
             }
 
@@ -278,7 +278,7 @@ class EmailAuthActivity : FlavorActivity() {
                 val textUri = shareIntent.getParcelableExtra<Parcelable>(Intent.EXTRA_TEXT)
 
                 if (textUri is Uri) {
-                    storage.deleteUriPath(textUri)
+                    AppCache.deleteUriPath(textUri)
                 }
             }
         }
@@ -426,7 +426,7 @@ class EmailAuthActivity : FlavorActivity() {
                     if (firstStream is Uri) {
                         shareIntent.removeExtra(Intent.EXTRA_STREAM)
                         shareUri = FileProvider.getUriForFile(this,
-                                storage.getSharedFileProvider(), File(firstStream.path))
+                                storage.sharedFileProvider2, File(firstStream.path))
                     }
 
                     val secondStream = bundle.get(Intent.EXTRA_TEXT)
@@ -442,12 +442,12 @@ class EmailAuthActivity : FlavorActivity() {
                         // The stream's file still has to be readable through the FileProvider Uri
                         // built above.
                         if (firstStream == null || firstStream != secondStream) {
-                            storage.deleteUriPath(secondStream)
+                            AppCache.deleteUriPath(secondStream)
                         }
                     }
                 }
 
-                shareIntent.type = MimeType.PLAIN.toString()
+                shareIntent.type = ExportFormat.PLAIN.toString()
 
                 shareIntent.addUriFlags(shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
 

@@ -47,7 +47,7 @@ public final class EmailService extends SimpleJobService {
     public final void onCreate() {
         super.onCreate();
 
-        SoundUtilsKt.getEasyHours(this).component().inject(this);
+        SoundUtilsKt.getEasyHours(this).getComponent().inject(this);
     }
 
     @Override

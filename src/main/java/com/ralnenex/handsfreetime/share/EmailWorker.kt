@@ -41,7 +41,7 @@ import unnamed.AppComponent
 import unnamed.Attachments
 import unnamed.Connectivity
 import unnamed.Messaging
-import unnamed.Storage
+import unnamed.AppCache
 import unnamed.injector
 
 /**
@@ -53,7 +53,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
     @Inject
     lateinit var connectivity: Connectivity
     @Inject
-    lateinit var storage: Storage
+    lateinit var storage: AppCache
     @Inject
     lateinit var messaging: Messaging
     @Inject
@@ -143,7 +143,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
             (it + (Attachments.fromData(inputData) ?: emptyList()))
                 .map { Uri.parse(it) }
                 .forEach {
-                    storage.delete(it)
+                    AppCache.deleteUriPath(it)
                 }
         }
         return Result.success()

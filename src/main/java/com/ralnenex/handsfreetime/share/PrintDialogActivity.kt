@@ -40,7 +40,7 @@ class PrintDialogActivity : FlavorActivity() {
 
     @SuppressLint("AddJavascriptInterface", "SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
-      getActivityComponent().inject(this)
+      appComponent.inject(this)
       lifecycleCallbacks = busRegistrar as LifecycleCallbacks
       super.onCreate(savedInstanceState)
 

@@ -62,7 +62,7 @@ public final class ReportColorActivity extends ChooseColorActivity {
         ChooseColorActivity.ColorAdapter adapter = this.getAdapter2();
         int[] colors = this.getColors2();
         // A null parse result falls back to the theme's default color.
-        Integer savedColor = ColorHelper.parseColor(this.getPreferences().getColorValue());
+        Integer savedColor = ColorHelper.parseColor(this.getPreferences().getReportColor());
         int defaultValue = savedColor != null ? savedColor : ThemeUtils.getDefaultColor((Context) this);
         adapter.setSelectedPosition(ArraysKt.indexOf(colors, defaultValue));
     }
@@ -75,11 +75,10 @@ public final class ReportColorActivity extends ChooseColorActivity {
             String value = ColorHelper.formatHex(this.getColors2()[position]);
             // The setting is written only when the formatted hex differs from the stored value;
             // the base class is still called in every case.
-            if (!Intrinsics.areEqual((Object) this.getPreferences().getColorValue(), (Object) value)) {
+            if (!Intrinsics.areEqual((Object) this.getPreferences().getReportColor(), (Object) value)) {
                 AppSettings preferences = this.getPreferences();
                 SharedPreferences sharedPreferences = preferences.sharedPreferences;
-                AppSettings.Editor editor = AppSettings.editor;
-                preferences.saveString(sharedPreferences, AppSettings.colorKey(), value);
+                preferences.put(sharedPreferences, AppSettings.colorKey(), value);
             }
         }
         super.returnSelectedColor();

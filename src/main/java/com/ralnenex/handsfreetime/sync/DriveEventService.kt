@@ -21,23 +21,24 @@ import com.squareup.otto.DeadEvent
 import com.squareup.otto.Subscribe
 import javax.inject.Inject
 import timber.log.Timber
-import unnamed.AppDatabase
-import unnamed.AppIntents
+import unnamed.easyHours
+import unnamed.Intents
 import unnamed.BusRegistrar
-import unnamed.DatabaseHelper
+import unnamed.AppSettings
 import unnamed.DriveBackupManager
 import unnamed.NotificationHelper
 import unnamed.PlayServicesHelper
+import unnamed.SyncRecord
 import unnamed.SyncStore
 
 /**
- * Turns Drive change and completion events into SyncEvent posts on the bus, and shows a
+ * Turns Drive change and completion events into SyncRecord posts on the bus, and shows a
  * notification when another installation's upload arrives.
  */
 class DriveEventService : com.google.android.gms.drive.events.DriveEventService() {
 
     @Inject
-    lateinit var preferences: DatabaseHelper
+    lateinit var preferences: AppSettings
     @Inject
     lateinit var messaging: NotificationHelper
     @Inject
@@ -53,7 +54,7 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
     override fun onCreate() {
         super.onCreate()
         // Injection must come first, because every lateinit field below is read by the callbacks.
-        AppDatabase.getEasyHours(this).component.inject(this)
+        easyHours.component.inject(this)
         // Without Play Services, appName and signInClient stay null and the bus is never joined,
         // so onChange stops early at its signInClient check.
         if (PlayServicesHelper.isPlayServicesAvailable(this)) {
@@ -77,7 +78,7 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
         Timber.d("changeEvent{%s}", event)
         // A change is ignored if auto sync is off, it has no drive id, or neither its content nor
         // its metadata changed.
-        if (!preferences.isAutoSync()) {
+        if (!preferences.isAutoSyncEnabled) {
             return
         }
         if (event.driveId == null) {
@@ -106,12 +107,12 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
                 }
             }
             with(syncStore.settings) {
-                putString(sharedPreferences, DatabaseHelper.KEY_UPLOAD_STATUS, uploadStatus)
+                put(sharedPreferences, AppSettings.KEY_UPLOAD_STATUS, uploadStatus)
             }
 
             val metadataChangeSet = event.modifiedMetadataChangeSet
             busRegistrar.post(
-                SyncEvent(
+                SyncRecord(
                     metadataChangeSet.title, metadataChangeSet.customPropertyChangeMap[DriveBackupManager.modelKey],
                     event.status
                 )
@@ -125,13 +126,13 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
 
     @Subscribe
     fun deadNotificationAvailable(busEvent: DeadEvent) {
-        if (preferences.isAutoSync() && preferences.isSyncEnabled()) {
+        if (preferences.isAutoSyncEnabled && preferences.isSyncEnabled) {
             when (val payload = busEvent.event) {
-                is SyncEvent -> with(payload) {
+                is SyncRecord -> with(payload) {
                     // A synced file whose label equals this app's name is skipped, so this
                     // installation's own uploads raise no notification.
                     if (isSynced && appName != label) {
-                        messaging.showNotification(this@DriveEventService, AppIntents.sync(this@DriveEventService),
+                        messaging.showNotification(this@DriveEventService, Intents.sync(this@DriveEventService),
                                 -100, getString(R.string.downloadAvailable), date.time)
                     }
                 }
@@ -153,8 +154,8 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
             // The cursor moves to the file's modified date before the post, so the next children
             // query only matches newer files.
             syncStore.updateLastSyncTime(metadata.modifiedDate)
-            busRegistrar.post(SyncEvent(metadata.title, metadata.customProperties[DriveBackupManager.modelKey],
-                    SyncEvent.STATUS_SYNCED, date = metadata.modifiedDate, size = metadata.fileSize))
+            busRegistrar.post(SyncRecord(metadata.title, metadata.customProperties[DriveBackupManager.modelKey],
+                    SyncRecord.STATE_SYNCED, date = metadata.modifiedDate, size = metadata.fileSize))
         }
 
         // newest valid file not titled appName, changed since the last sync if one is known
@@ -166,7 +167,7 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
                     .also {
                         // Without a stored sync time, every valid child matches and the newest one
                         // is taken.
-                        val cursorTime = with(service.syncStore) { settings.getLastSyncTime() }
+                        val cursorTime = with(service.syncStore) { settings.lastSyncTime }
                         if (cursorTime != null) {
                             it.addFilter(Filters.greaterThan(SearchableField.MODIFIED_DATE, cursorTime))
                         }

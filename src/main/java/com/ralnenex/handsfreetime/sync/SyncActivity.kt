@@ -52,13 +52,12 @@ import unnamed.AddUriWithNameTask
 import unnamed.ActivityHelper
 import unnamed.ClearTask
 import unnamed.DatabaseReplacer
-import unnamed.DateFormats
 import unnamed.DriveBackupManager
-import unnamed.EventBus
-import unnamed.EasyHoursIntent
+import unnamed.BusRegistrar
+import unnamed.Intents
 import unnamed.ItemMoveListener
 import unnamed.JobActivityStore
-import unnamed.LifecycleBus
+import unnamed.LifecycleCallbacks
 import unnamed.Label
 import unnamed.LocationDao
 import unnamed.NavigationDrawerController
@@ -77,7 +76,7 @@ class SyncActivity : FlavorActivity() {
     @Inject lateinit var jobStore: LocationDao
     @Inject lateinit var jobActivityStore: JobActivityStore
     @Inject lateinit var databaseImportExport: DatabaseReplacer
-    @Inject lateinit var busRegistrar: EventBus
+    @Inject lateinit var busRegistrar: BusRegistrar
 
     private val selectedPositions: MutableSet<Int> = HashSet()
     private var signInClient: GoogleSignInClient? = null
@@ -157,7 +156,7 @@ class SyncActivity : FlavorActivity() {
         // Injection and the lifecycle callbacks are set before super.onCreate, so both exist by
         // the time the base class's onCreate runs.
         appComponent.inject(this)
-        lifecycleCallbacks = busRegistrar as LifecycleBus
+        lifecycleCallbacks = busRegistrar as LifecycleCallbacks
         super.onCreate(savedInstanceState)
         // If the base class already finished the activity, view setup is skipped.
         if (isFinishing) {
@@ -202,7 +201,7 @@ class SyncActivity : FlavorActivity() {
         }
         (findViewById(R.id.actionQuestionView) as FloatingActionButton).setOnClickListener {
             trackEvent("onSyncHelp", "error", syncStatusCode)
-            ActivityHelper.startActivityWithSharedElement(this, EasyHoursIntent.faq(this, getString(R.string.faqFragmentSync)), findViewById(R.id.actionQuestionView) as FloatingActionButton)
+            ActivityHelper.startActivityWithSharedElement(this, Intents.faq(this, getString(R.string.faqFragmentSync)), findViewById(R.id.actionQuestionView) as FloatingActionButton)
         }
         (findViewById(R.id.syncEnabledView) as SwitchCompat).isChecked = preferences.isSyncEnabled
         (findViewById(R.id.syncAutomaticView) as SwitchCompat).isChecked = preferences.isAutoSyncEnabled
@@ -480,7 +479,7 @@ class SyncActivity : FlavorActivity() {
                         // Export runs only once the dialog is on screen, so the progress bar
                         // exists for the callback. Example: current 3 of total 12 gives 25 on the
                         // 0–100 bar.
-                        val databaseFile = databaseImportExport.export(ItemMoveListener { current, total ->
+                        val databaseFile = databaseImportExport.exportDatabase(ItemMoveListener { current, total ->
                             progressDialog!!.progressBar.progress = (100.0 * current / total).toInt()
                         })
                         if (databaseFile != null) {
@@ -766,7 +765,7 @@ class SyncActivity : FlavorActivity() {
 
     /**
      * A file titled with this device's id is labelled as "me"; any other file uses its model
-     * property. Text after the first DateFormats.valueOf(value).length characters is drawn at 75%
+     * property. Text after the first value.toString().length characters is drawn at 75%
      * size.
      */
     fun buildLabel(item: Metadata): SpannableString {
@@ -778,7 +777,7 @@ class SyncActivity : FlavorActivity() {
         val spanned = SpannableString(getString(R.string.metadataTitle, value,
                 formats.formatDate(item.modifiedDate),
                 Formatter.formatShortFileSize(this, item.fileSize)))
-        val spanStart = DateFormats.valueOf(value).length
+        val spanStart = value.toString().length
         spanned.setSpan(RelativeSizeSpan(0.75f), spanStart, spanned.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spanned
     }

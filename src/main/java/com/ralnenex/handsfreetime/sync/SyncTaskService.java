@@ -28,7 +28,7 @@ public final class SyncTaskService extends SimpleJobService {
     @Override
     public final void onCreate() {
         super.onCreate();
-        SoundUtilsKt.getEasyHours((Context) SoundUtilsKt.getEasyHours(this)).component().inject(this);
+        SoundUtilsKt.getEasyHours((Context) SoundUtilsKt.getEasyHours(this)).getComponent().inject(this);
     }
 
     @Override

@@ -45,14 +45,14 @@ import kotlin.reflect.KProperty;
 import unnamed.AppCache;
 import unnamed.AppSettings;
 import unnamed.DatabaseReplacer;
-import unnamed.EventBus;
+import unnamed.BusRegistrar;
 import unnamed.Intents;
 import unnamed.ItemMoveListener;
 import unnamed.Label;
 import unnamed.LifecycleCallbacks;
 import unnamed.NotificationEvent;
 import unnamed.SoundUtilsKt;
-import unnamed.SpannableUtils;
+import unnamed.TextHelper;
 import unnamed.SyncEvent;
 
 /**
@@ -94,7 +94,7 @@ public final class ImportActivity extends FlavorActivity {
     @Inject
     public DatabaseReplacer databaseImportExport;
     @Inject
-    public EventBus busRegistrar;
+    public BusRegistrar busRegistrar;
 
     /**
      * Persisted by ordinal in onSaveInstanceState, so reordering these constants changes what
@@ -122,7 +122,7 @@ public final class ImportActivity extends FlavorActivity {
 
         @Override
         public final Object invoke() {
-            return ImportActivity.this.getStorage().getUpgradeDirectory();
+            return ImportActivity.this.getStorage().getUpgradeDirectory3();
         }
     }
 
@@ -200,7 +200,7 @@ public final class ImportActivity extends FlavorActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         // Injection must run before busRegistrar is read. It throws if the field was not injected.
         this.getAppComponent().inject(this);
-        EventBus busRegistrar = this.busRegistrar;
+        BusRegistrar busRegistrar = this.busRegistrar;
         if (busRegistrar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("busRegistrar");
         }
@@ -228,7 +228,7 @@ public final class ImportActivity extends FlavorActivity {
             // Both exports are done, so the user is asked to confirm before local data is
             // replaced.
             if (Intrinsics.areEqual(this.databaseExportStatus, ExportStatus.Completed) && Intrinsics.areEqual(this.preferencesExportStatus, ExportStatus.Completed)) {
-                SoundUtilsKt.playRawResource(this, R.raw.synth_chord);
+                SoundUtilsKt.playResource(this, R.raw.synth_chord);
                 (new MaterialDialog.Builder((Context) this)).title((CharSequence) this.getString(R.string.upgrade, new Object[]{this.getString(R.string.upgradeImportName)})).content((CharSequence) this.getString(R.string.importWarning, new Object[]{this.getString(R.string.upgradeImportName)})).negativeText(R.string.cancel).positiveText(R.string.ok).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
@@ -256,8 +256,8 @@ public final class ImportActivity extends FlavorActivity {
                             ImportActivity.access$showSuccess(ImportActivity.this);
                             // Settings are reloaded only after both imports have left progress
                             // below 6.
-                            ImportActivity.access$getSettings(ImportActivity.this).reload();
-                            ImportActivity.access$getSettings(ImportActivity.this).refresh();
+                            ImportActivity.access$getSettings(ImportActivity.this).reset();
+                            ImportActivity.access$getSettings(ImportActivity.this).load();
                         }
                     }
                 })).onNegative((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
@@ -276,10 +276,10 @@ public final class ImportActivity extends FlavorActivity {
                             // The status is marked Started before launching, so a resume or
                             // recreate does not send the same request twice.
                             this.databaseExportStatus = ExportStatus.Started;
-                            this.launchForResult(Intents.instance.exportActivity((Context) this, this.prepareUri(this.getDatabaseFile()), "easyhours.intent.action.EXPORT_DATABASE"), upgradeRequestCode);
+                            this.launchForResult(Intents.exportActivity((Context) this, this.prepareUri(this.getDatabaseFile()), "easyhours.intent.action.EXPORT_DATABASE"), upgradeRequestCode);
                         } else if (Intrinsics.areEqual(ExportStatus.Initial, this.preferencesExportStatus)) {
                             this.preferencesExportStatus = ExportStatus.Started;
-                            this.launchForResult(Intents.instance.exportActivity((Context) this, this.prepareUri(this.getPreferencesFile()), "easyhours.intent.action.EXPORT_PREFERENCES"), preferencesRequestCode);
+                            this.launchForResult(Intents.exportActivity((Context) this, this.prepareUri(this.getPreferencesFile()), "easyhours.intent.action.EXPORT_PREFERENCES"), preferencesRequestCode);
                         }
 
                         sendingIntentSuccess = true;
@@ -311,9 +311,9 @@ public final class ImportActivity extends FlavorActivity {
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         TextView textView = (TextView) view.findViewById(R.id.textView);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.textView");
-        String string = this.getString(R.string.importFailure, new Object[]{SpannableUtils.colorSpannable(code, R.color.red)});
+        String string = this.getString(R.string.importFailure, new Object[]{TextHelper.colorSpannable(code, R.color.red)});
         textView.setText((CharSequence) string);
-        SoundUtilsKt.playRawResource(this, R.raw.synth_chord);
+        SoundUtilsKt.playResource(this, R.raw.synth_chord);
         (new MaterialDialog.Builder((Context) this)).title((CharSequence) "").customView(view, false).negativeText(R.string.cancel).cancelable(true).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
@@ -325,7 +325,7 @@ public final class ImportActivity extends FlavorActivity {
     private final void showSuccessDialog() {
         ApplicationActivity.trackEventWithDefault(this, "onImportSuccess", (String) null, 6);
         this.hideProgress();
-        SoundUtilsKt.playRawResource(this, R.raw.crystal_clear);
+        SoundUtilsKt.playResource(this, R.raw.crystal_clear);
         (new MaterialDialog.Builder((Context) this)).title((CharSequence) "").positiveText(R.string.ok).cancelable(true).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
@@ -380,7 +380,7 @@ public final class ImportActivity extends FlavorActivity {
         }
 
         // The URI authority comes from storage and must match a FileProvider declared for the app.
-        Uri uri = FileProvider.getUriForFile(context, storage.getSharedFileProvider(), file);
+        Uri uri = FileProvider.getUriForFile(context, storage.getSharedFileProvider2(), file);
         Intrinsics.checkExpressionValueIsNotNull(uri, "FileProvider.getUriForFi\u2026sharedFileProvider, file)");
         return uri;
     }
@@ -464,7 +464,7 @@ public final class ImportActivity extends FlavorActivity {
 
                 CloseableKt.closeFinally(closeable, null);
                 // Properties are applied only after the stream has been closed without error.
-                $this.getPreferences().load(properties);
+                $this.getPreferences().importProperties(properties);
                 dialog = $this.progressDialog;
                 if (dialog != null) {
                     dialog.setProgress(1);

@@ -29,7 +29,7 @@ public final class PathResolver extends Lambda implements Function0 {
                 if (kind != 2) {
                     throw null;
                 }
-                return UpgradeImportActivity.appConfigOf((UpgradeImportActivity) this.activity).getUpgradeDirectory();
+                return UpgradeImportActivity.appConfigOf((UpgradeImportActivity) this.activity).getUpgradeDirectory3();
             }
             return new File(UpgradeImportActivity.upgradeDirectoryOf((UpgradeImportActivity) this.activity), "preferences.xml");
         }

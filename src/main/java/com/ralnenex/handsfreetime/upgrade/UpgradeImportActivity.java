@@ -30,12 +30,11 @@ import kotlin.reflect.KProperty;
 import timber.log.Timber;
 
 import unnamed.AppComponent;
-import unnamed.AppConfig;
-import unnamed.DataStore;
-import unnamed.Helpers;
+import unnamed.AppCache;
+import unnamed.AppSettings;
 import unnamed.NotificationEvent;
-import unnamed.ReplaceEvent;
-import unnamed.SnackEvent;
+import unnamed.SyncEvent;
+import unnamed.Label;
 
 /**
  * Import screen that adds a preferences step to the base restore. The database step lives in the
@@ -48,7 +47,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
      * Moves Initial -> Started in exportPreferences, then Completed on a successful result for
      * request 429. It is saved across recreation as an ordinal.
      */
-    public RestoreImportActivity.Preparation preferencesPreparation = RestoreImportActivity.Preparation.Initial;
+    public RestoreImportActivity.ImportState preferencesPreparation = RestoreImportActivity.ImportState.Initial;
 
     // Kinds of PathResolver: 2 = upgrade directory, 0 = database file, 1 = preferences file
     public final Lazy upgradeDirectory = LazyKt.lazy(new PathResolver(2, this));
@@ -78,8 +77,8 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         DELEGATED_PROPERTIES = new KProperty[]{reference, reference2, reference3};
     }
 
-    public static final AppConfig appConfigOf(UpgradeImportActivity activity) {
-        return activity.getAppConfig();
+    public static final AppCache appConfigOf(UpgradeImportActivity activity) {
+        return activity.getStorage();
     }
 
     public static final File upgradeDirectoryOf(UpgradeImportActivity activity) {
@@ -106,7 +105,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                         throw e;
                     }
                     CloseableKt.closeFinally((Closeable) fileInputStream, (Throwable) null);
-                    getDataStore().importProperties(properties);
+                    getPreferences().importProperties(properties);
                     // Preferences count as imported before the base import starts.
                     setImportProgress(1);
                 } catch (Exception e) {
@@ -144,20 +143,20 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Subscribe
-    public final void replaceEvent(ReplaceEvent replaceEvent) {
+    public final void replaceEvent(SyncEvent replaceEvent) {
         replaceData();
     }
 
     @Subscribe
-    public void snackAvailable(SnackEvent snackEvent) {
-        super.showSnack(snackEvent);
+    public void snackAvailable(Label snackEvent) {
+        super.showMessage(snackEvent);
     }
 
     @Override
     public boolean isPrepared() {
         if (super.isPrepared()) {
             // Prepared only when the base and the preferences steps are both complete.
-            if (RestoreImportActivity.Preparation.Completed == this.preferencesPreparation) {
+            if (RestoreImportActivity.ImportState.Completed == this.preferencesPreparation) {
                 return true;
             }
         }
@@ -170,14 +169,14 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
             return true;
         }
         // Still needs preparation while either step has not started.
-        return RestoreImportActivity.Preparation.Initial == this.preferencesPreparation;
+        return RestoreImportActivity.ImportState.Initial == this.preferencesPreparation;
     }
 
     @Override
     public boolean isPreparing() {
         if (super.isPreparing()) {
             // True only when the base reports preparing and the preferences step is Started.
-            if (RestoreImportActivity.Preparation.Started == this.preferencesPreparation) {
+            if (RestoreImportActivity.ImportState.Started == this.preferencesPreparation) {
                 return true;
             }
         }
@@ -186,11 +185,11 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
 
     @Override
     public void replaceData() {
-        getDataStore().reset();
-        DataStore store = getDataStore();
+        getPreferences().reset();
+        AppSettings store = getPreferences();
         store.load();
         // The store is reset and reloaded first, so this write lands on fresh data.
-        store.put(store.preferences, "firstRun", Boolean.valueOf(false));
+        store.put(store.sharedPreferences, "firstRun", Boolean.valueOf(false));
         super.replaceData();
     }
 
@@ -217,9 +216,9 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                 // At most one export starts per call: the database while it is Initial, otherwise
                 // the preferences. exported is set even when neither starts, so only missing
                 // permissions or an exception show an error.
-                if (RestoreImportActivity.Preparation.Initial == getDatabasePreparation()) {
+                if (RestoreImportActivity.ImportState.Initial == getState()) {
                     exportDatabase();
-                } else if (RestoreImportActivity.Preparation.Initial == this.preferencesPreparation) {
+                } else if (RestoreImportActivity.ImportState.Initial == this.preferencesPreparation) {
                     exportPreferences();
                 }
                 exported = true;
@@ -234,7 +233,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     public final void exportDatabase() {
-        setState(RestoreImportActivity.Preparation.Started);
+        setState(RestoreImportActivity.ImportState.Started);
         // Any earlier export at this path is deleted before the URI is handed out.
         Uri uriForFile = getUriForFile(getDatabaseFile());
         Intent data = new Intent("easyhours.intent.action.EXPORT_DATABASE", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
@@ -247,7 +246,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     public final void exportPreferences() {
-        this.preferencesPreparation = RestoreImportActivity.Preparation.Started;
+        this.preferencesPreparation = RestoreImportActivity.ImportState.Started;
         Uri uriForFile = getUriForFile(getPreferencesFile());
         Intent data = new Intent("easyhours.intent.action.EXPORT_PREFERENCES", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
         Intrinsics.checkExpressionValueIsNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
@@ -260,27 +259,15 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK. Any other result leaves preferences at Started.
         if (-1 == resultCode && 429 == requestCode) {
-            this.preferencesPreparation = RestoreImportActivity.Preparation.Completed;
+            this.preferencesPreparation = RestoreImportActivity.ImportState.Completed;
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         // Dependencies and the bus registration are set before super.onCreate runs.
-        AppComponent component = (AppComponent) getComponent();
-        dataStore = component.dataStoreProvider.get();
-        appConfig = component.appConfigProvider.get();
-        bus = component.busProvider.get();
-        notifications = component.notificationsProvider.get();
-        analytics = component.analyticsProvider.get();
-        billing = component.billingProvider.get();
-        permissions = component.permissionsProvider.get();
-        scheduler = component.schedulerProvider.get();
-        formatter = component.formatterProvider.get();
-        Helpers.injectTheme(this, component.themeProvider.get());
-        Helpers.injectContext(this, component.contextProvider.get());
-        Helpers.injectFragmentInjector(this, component.fragmentInjector());
-        registerBus(getBusRegistrar());
+        getAppComponent().inject(this);
+        lifecycleCallbacks = getBusRegistrar();
         super.onCreate(bundle);
         ((NotificationManager) getNotificationHandler()).cancelAll();
     }
@@ -298,7 +285,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         // With no bundle, the field keeps its initial value.
         if (bundle != null) {
             // The state is saved as the enum's ordinal
-            this.preferencesPreparation = RestoreImportActivity.Preparation.values()[bundle.getInt("preferencesPreparation")];
+            this.preferencesPreparation = RestoreImportActivity.ImportState.values()[bundle.getInt("preferencesPreparation")];
         }
     }
 
@@ -311,7 +298,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         }
         // FileProvider throws IllegalArgumentException if the file lies outside the paths
         // configured for this authority.
-        Uri uri = FileProvider.getUriForFile(this, getAppConfig().getSharedFileProvider(), file);
+        Uri uri = FileProvider.getUriForFile(this, getStorage().getSharedFileProvider2(), file);
         Intrinsics.checkExpressionValueIsNotNull(uri, "FileProvider.getUriForFi\u2026sharedFileProvider, file)");
         return uri;
     }

@@ -8,7 +8,7 @@ import com.ralnenex.handsfreetime.model.JobActivity;
  * Deletes the activity captured at construction. Unlike a row tap, this does not check the swipe
  * state.
  */
-final class DeleteClickListener implements View.OnClickListener {
+final class ActivityDeleteClickListener implements View.OnClickListener {
     final JobActivity jobActivity;
     final JobActivityViewHolder2 holder;
     final JobActivity activity;
@@ -21,7 +21,7 @@ final class DeleteClickListener implements View.OnClickListener {
         JobActivityViewHolder2.getOnDeleteAction(holder).invoke(this.jobActivity);
     }
 
-    DeleteClickListener(JobActivity jobActivity, JobActivityViewHolder2 holder, JobActivity activity, int position) {
+    ActivityDeleteClickListener(JobActivity jobActivity, JobActivityViewHolder2 holder, JobActivity activity, int position) {
         this.jobActivity = jobActivity;
         this.holder = holder;
         this.activity = activity;

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Opens the row's job through the holder's item-click callback, with a bundle built from the
  * surface view. A null callback makes the click do nothing.
  */
-final class SwipeClickListener implements View.OnClickListener {
+final class JobHeaderSwipeClickListener implements View.OnClickListener {
     final Job2.JobRow row;
 
     final JobHeaderViewHolder holder;
@@ -32,7 +32,7 @@ final class SwipeClickListener implements View.OnClickListener {
         }
     }
 
-    SwipeClickListener(Job2.JobRow row, JobHeaderViewHolder holder) {
+    JobHeaderSwipeClickListener(Job2.JobRow row, JobHeaderViewHolder holder) {
         super();
         this.row = row;
         this.holder = holder;

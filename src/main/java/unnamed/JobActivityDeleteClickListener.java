@@ -8,7 +8,7 @@ import com.ralnenex.handsfreetime.model.JobActivity;
  * Hands the bound activity to the holder's delete listener. It is only attached when that listener
  * is non-null.
  */
-final class DeleteClickListener implements View.OnClickListener {
+final class JobActivityDeleteClickListener implements View.OnClickListener {
     final JobActivity activity;
     final JobActivityViewHolder viewHolder;
     final int position;
@@ -18,7 +18,7 @@ final class DeleteClickListener implements View.OnClickListener {
         JobActivityViewHolder.getDeleteListener(viewHolder).invoke(activity);
     }
 
-    DeleteClickListener(final JobActivity activity, final JobActivityViewHolder viewHolder, final int position) {
+    JobActivityDeleteClickListener(final JobActivity activity, final JobActivityViewHolder viewHolder, final int position) {
         this.activity = activity;
         this.viewHolder = viewHolder;
         this.position = position;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Created on each bind. Hands the callback the item captured at bind time and the holder's
  * itemView, not the view passed to onClick.
  */
-final class ItemClickListener implements View.OnClickListener {
+final class NavigationItemClickListener implements View.OnClickListener {
 	final NavigationItem item;
 
 	final NavigationAdapter.ItemViewHolder holder;
@@ -24,7 +24,7 @@ final class ItemClickListener implements View.OnClickListener {
 		callback.invoke(clickedItem, itemView);
 	}
 
-	ItemClickListener(NavigationItem item,  NavigationAdapter.ItemViewHolder holder) {
+	NavigationItemClickListener(NavigationItem item,  NavigationAdapter.ItemViewHolder holder) {
 		this.item = item;
 		this.holder = holder;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A long press is forwarded to the holder's swipe layout, and the event is always consumed.
  */
-final class ItemLongClickListener implements View.OnLongClickListener {
+final class JobHeaderLongClickListener implements View.OnLongClickListener {
     final JobHeaderViewHolder holder;
 
     @Override
@@ -14,7 +14,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
         return true;
     }
 
-    ItemLongClickListener(JobHeaderViewHolder holder) {
+    JobHeaderLongClickListener(JobHeaderViewHolder holder) {
         super();
         this.holder = holder;
     }

@@ -6,11 +6,11 @@ import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class JobClickListener implements View.OnClickListener {
+final class JobListClickListener implements View.OnClickListener {
     final JobDashboardItem item;
     final JobViewHolder holder;
 
-    JobClickListener(JobDashboardItem item, JobViewHolder holder) {
+    JobListClickListener(JobDashboardItem item, JobViewHolder holder) {
         this.item = item;
         this.holder = holder;
     }

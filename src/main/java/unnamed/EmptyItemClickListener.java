@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
  * On each click, passes the bound duration and a bundle made from the row's view to the holder's
  * listener.
  */
-final class ItemClickListener implements View.OnClickListener {
+final class EmptyItemClickListener implements View.OnClickListener {
 	final EmptyViewHolder holder;
 	final EmptyDuration duration;
 
@@ -20,7 +20,7 @@ final class ItemClickListener implements View.OnClickListener {
 		listener.invoke(duration, RevealAnimationKt.makeDefaultBundle(view));
 	}
 
-	ItemClickListener(EmptyViewHolder holder, EmptyDuration duration) {
+	EmptyItemClickListener(EmptyViewHolder holder, EmptyDuration duration) {
 		this.holder = holder;
 		this.duration = duration;
 	}

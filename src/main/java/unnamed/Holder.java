@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a list row's item: a Job, or (through JobHolder) an item that carries a job.
+ */
+public interface Holder {
+}
