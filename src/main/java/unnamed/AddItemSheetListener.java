@@ -106,9 +106,9 @@ public class AddItemSheetListener implements View.OnClickListener {
 
                 Activity activity2 = getActivity(AddItemSheetListener.this);
 
-                JobIntents jobIntents = JobIntents.INSTANCE;
+                Intents jobIntents = Intents.INSTANCE;
 
-                Intent newJob = JobIntents.newJob(getActivity(AddItemSheetListener.this));
+                Intent newJob = Intents.newJob(getActivity(AddItemSheetListener.this));
 
                 ApplicationActivity.Companion companion = ApplicationActivity.companion;
                 // Launched with getRequestCodeFirst(), while the activity entry uses
@@ -143,10 +143,10 @@ public class AddItemSheetListener implements View.OnClickListener {
 
                     Activity activity2 = getActivity(AddItemSheetListener.this);
 
-                    JobIntents jobIntents = JobIntents.INSTANCE;
+                    Intents jobIntents = Intents.INSTANCE;
                     // The job argument is a freshly built blank JobActivity from newJob(), never a
                     // stored job.
-                    Intent insertActivity = JobIntents.insertActivity(getActivity(AddItemSheetListener.this), newJob(), null, null, 12);
+                    Intent insertActivity = Intents.insertActivity(getActivity(AddItemSheetListener.this), newJob(), null, null, 12);
 
                     ApplicationActivity.Companion companion = ApplicationActivity.companion;
                     ActivityCompat.startActivityForResult(activity2, insertActivity, ApplicationActivity.getRequestCodeSecond(), bundle);

@@ -188,21 +188,17 @@ class AppSettings(
 
     // Notifications
 
-    var isNotificationsEnabled: Boolean
+    val isNotificationsEnabled: Boolean
         get() = getBoolean(sharedPreferences, notificationsKey, true)
-        set(value) = put(sharedPreferences, notificationsKey, value)
 
-    var isVibrationEnabled: Boolean
+    val isVibrationEnabled: Boolean
         get() = getBoolean(sharedPreferences, vibrateKey, true)
-        set(value) = put(sharedPreferences, vibrateKey, value)
 
-    var isLedEnabled: Boolean
+    val isLedEnabled: Boolean
         get() = getBoolean(sharedPreferences, ledKey, true)
-        set(value) = put(sharedPreferences, ledKey, value)
 
-    var isSoundEnabled: Boolean
+    val isSoundEnabled: Boolean
         get() = getBoolean(sharedPreferences, soundEnabledKey(), true)
-        set(value) = put(sharedPreferences, soundEnabledKey(), value)
 
     // Personal settings
 
@@ -386,15 +382,11 @@ class AppSettings(
 
     // Reminders
 
-    /** Ids of the alarms currently scheduled. */
-    var scheduledIds: LongArray?
-        get() = getIds("scheduledIds")
-        set(value) = putIds("scheduledIds", value)
+    /** Stores the ids of the alarms currently scheduled. */
+    fun setScheduledIds(ids: LongArray?) = putIds("scheduledIds", ids)
 
-    /** The time of the next scheduled alarm. */
-    var nextAlarm: Long?
-        get() = if (sharedPreferences.contains("nextAlarm")) getLong(sharedPreferences, "nextAlarm") else null
-        set(value) = put(sharedPreferences, "nextAlarm", value)
+    /** Stores the time of the next scheduled alarm. */
+    fun setNextAlarm(time: Long?) = put(sharedPreferences, "nextAlarm", time)
 
     // Import
 

@@ -118,8 +118,8 @@ public abstract class BaseBarLineChart<C extends BarLineChartBase<?>> extends Ba
      */
     protected final List<String> formatDates(Collection<? extends ActivityPager> collection) {
         ArrayList arrayList = new ArrayList();
-        DateFormats.Companion dateFormats = DateFormats.Companion;
-        DateFormat shortMonthDayFormat = DateFormats.Companion.getShortMonthDayFormat(this.context);
+        RelativeDateFormatter.DateFormats dateFormats = RelativeDateFormatter.dateFormats;
+        DateFormat shortMonthDayFormat = RelativeDateFormatter.DateFormats.getShortMonthDayFormat(this.context);
         if (collection != null) {
             for (ActivityPager item : collection) {
                 // The start value is boxed to Long, and DateFormat treats a Number as milliseconds

@@ -46,7 +46,7 @@ public final class DateRangePopup extends NotchedPopup {
             context.getResources().getDimensionPixelOffset(R.dimen.range_popup_height));
       this.startDate = startDate;
       this.endDate = endDate;
-      this.dateFormat = DateFormats.Companion.dateFormat(context);
+      this.dateFormat = RelativeDateFormatter.DateFormats.getShortDateFormat(context);
       this.arrowDown = ThemeUtils.getActionTintedDrawable(context, R.drawable.arrow_down_toolbar_764);
       this.arrowUp = ThemeUtils.getActionTintedDrawable(context, R.drawable.arrow_up_toolbar_763);
       TextView startView = (TextView)this.getContentView().findViewById(R.id.startView);

@@ -44,7 +44,7 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 		}
 		if (color == null) activityColor = timeHolder.defaultColor;
 		else activityColor = color;
-		DateFormat timeFormat = RelativeDateFormatter.Companion.getShortTimeFormat(timeHolder.context);
+		DateFormat timeFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(timeHolder.context);
 		TextView timeView = timeHolder.timeView;
 		final Long startTime = item.startTime;
 		final Long endTime = item.endTime;
@@ -56,7 +56,7 @@ public final class JobActivityAdapter extends RecyclerView.Adapter
 		if (endTime != null) truncatedEndTime = CalendarRanges.CalendarUtil.truncate(endTime, Calendar.MINUTE).getTime();
 		// An open activity (no end) is compared with now. On the same day only times are shown,
 		// otherwise full date-times. The end part is empty while the activity is open.
-		timeView.setText((CalendarRanges.CalendarUtil.isSameDay(truncatedStartTime, ((truncatedEndTime == null) ? new Date() : truncatedEndTime))) ? timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, timeFormat.format(truncatedStartTime), (truncatedEndTime != null) ? timeFormat.format(truncatedEndTime) : "") : timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedStartTime), (truncatedEndTime != null) ? RelativeDateFormatter.Companion.formatDateTime(timeHolder.context, truncatedEndTime) : ""));
+		timeView.setText((CalendarRanges.CalendarUtil.isSameDay(truncatedStartTime, ((truncatedEndTime == null) ? new Date() : truncatedEndTime))) ? timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, timeFormat.format(truncatedStartTime), (truncatedEndTime != null) ? timeFormat.format(truncatedEndTime) : "") : timeHolder.itemView.getResources().getString(R.string.dateRangeFormat, RelativeDateFormatter.DateFormats.getDateTimeFormat(timeHolder.context, truncatedStartTime), (truncatedEndTime != null) ? RelativeDateFormatter.DateFormats.getDateTimeFormat(timeHolder.context, truncatedEndTime) : ""));
 		timeHolder.typeView.setText((JobActivity.ActivityType.Break.equals(item.type)) ? timeHolder.itemView.getResources().getString(R.string._break) : null);
 		timeHolder.typeView.setTextColor(activityColor);
 		timeHolder.bind(item);

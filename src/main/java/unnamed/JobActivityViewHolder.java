@@ -71,7 +71,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       this.deleteListener = (Function1<JobActivity, Unit>) deleteListener;
 
       context = itemView.getContext();
-      defaultColor = Themes.getDefaultColor(context);
+      defaultColor = ThemeUtils.getDefaultColor(context);
 
       swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
       surfaceView = swipeLayout.getSurfaceView();
@@ -147,7 +147,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
          colorValue = defaultColor;
       }
 
-      final DateFormat timeFormat = DateFormats.Companion.getShortTimeFormat(context);
+      final DateFormat timeFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(context);
       // The first row hides its divider. INVISIBLE still keeps the divider's space, so all rows
       // have the same height.
       dividerView.setVisibility(indexInList == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -207,8 +207,8 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       // <editor-fold desc="Date range">
       if (!CalendarRanges.CalendarUtil.isSameDay(startDate, endDate != null ? endDate : new Date())) {
          dateView.setText(context.getString(R.string.dateRangeFormat,
-               DateFormats.Companion.formatDateTime(context, startDate),
-               endDate != null ? DateFormats.Companion.formatDateTime(context, endDate) : ""));
+               RelativeDateFormatter.DateFormats.getDateTimeFormat(context, startDate),
+               endDate != null ? RelativeDateFormatter.DateFormats.getDateTimeFormat(context, endDate) : ""));
          dateView.setMaxLines(2);
          dateView.setVisibility(View.VISIBLE);
          maxLines -= 1;

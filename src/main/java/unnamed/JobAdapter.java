@@ -47,7 +47,7 @@ public final class JobAdapter extends RecyclerView.Adapter {
             this.onJobClick = (Function1<Job, Unit>) onJobClick;
 
             Context context = itemView.getContext();
-            defaultColor = Themes.getDefaultColor(context);
+            defaultColor = ThemeUtils.getDefaultColor(context);
         }
     }
 
@@ -78,7 +78,7 @@ public final class JobAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.tag_choice, parent, false);
 
         final JobViewHolder viewHolder = new JobViewHolder(view, onJobClick);
-        final Drawable checkboxDrawable = Themes.getActionTintedDrawable(parent.getContext(), R.drawable.checkbox);
+        final Drawable checkboxDrawable = ThemeUtils.getActionTintedDrawable(parent.getContext(), R.drawable.checkbox);
         // Draws the tinted checkbox at half size, centred.
         final ScaleDrawable scaledCheckboxDrawable = new ScaleDrawable(checkboxDrawable, Gravity.CENTER, 0.5f, 0.5f);
         // A ScaleDrawable draws nothing at level 0, so the level must be nonzero.

@@ -59,7 +59,7 @@ public final class JobListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         h.jobView.setText(job.name);
         h.totalHourView.setTextColor(color);
-        h.iconView.setImageDrawable(ThemeUtils.tint(h.iconView.getDrawable(), color));
+        h.iconView.setImageDrawable(ThemeUtils.tintDrawable(h.iconView.getDrawable(), color));
 
         h.bind(item);
 

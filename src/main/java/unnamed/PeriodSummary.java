@@ -201,12 +201,12 @@ public final class PeriodSummary extends ActivityPager {
       Job job = (Job) entry.getKey();
       double rate = job.rate;
       double minutes;
-      // With mode > 0, each job's minutes are rounded by sumRoundedMinutes using mode; otherwise
+      // With mode > 0, each job's minutes are rounded by sumRoundedBreakMinutes using mode; otherwise
       // exact minutes are used.
       if (mode > 0) {
-        minutes = TimeTotals.sumRoundedMinutes((Iterable) entry.getValue(), mode);
+        minutes = TimeTotals.sumRoundedBreakMinutes((Iterable) entry.getValue(), mode);
       } else {
-        minutes = TimeTotals.sumMinutes((Iterable) entry.getValue());
+        minutes = TimeTotals.sumHours((Iterable) entry.getValue());
       }
       amounts.add(minutes * rate / 60.0);
     }
@@ -228,20 +228,20 @@ public final class PeriodSummary extends ActivityPager {
   }
 
   @Override
-  public final double getDurationMinutes() {
+  public final double getBreakMinutes() {
     // Unlike getAmount, this includes ended periods that have no job.
-    return this.mode > 0 ? TimeTotals.sumRoundedMinutes((Iterable) this.getFilteredPeriods(), this.mode) : TimeTotals.sumMinutes((Iterable) this.getFilteredPeriods());
+    return this.mode > 0 ? TimeTotals.sumRoundedBreakMinutes((Iterable) this.getFilteredPeriods(), this.mode) : TimeTotals.sumHours((Iterable) this.getFilteredPeriods());
   }
 
   @Override
-  public final double getDurationSeconds() {
-    return this.getDurationMinutes() * 60.0;
+  public final double getWorkMinutes() {
+    return this.getBreakMinutes() * 60.0;
   }
 
   @Override
   public long getDurationMillis() {
     // Example: 1.5 minutes → 90.0 s → 90000 ms. The cast drops any fractional millisecond.
-    return (long) (this.getDurationSeconds() * 1000.0);
+    return (long) (this.getWorkMinutes() * 1000.0);
   }
 
 }

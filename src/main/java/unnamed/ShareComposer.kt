@@ -79,7 +79,7 @@ internal constructor(private val storage: AppCache) {
                         ActivityCompat.startActivity(activity, sendIntent, extras ?: ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
                     } else {
                         activity.setProgressVisible(false)
-                        SoundPlayer.play(activity, R.raw.synth_chord)
+                        activity.playResource(R.raw.synth_chord)
                         MaterialDialog.Builder(activity).content(R.string.printSendError).positiveText(R.string.ok).show()
                     }
                 }

@@ -19,7 +19,7 @@ final class SwipeClickListener implements View.OnClickListener {
         // Clicks on an opened swipe row do not open the editor
         if (!SwipeLayout.Status.Open.equals(JobActivityViewHolder.getSwipeLayout(viewHolder).getOpenStatus())) {
             JobActivityViewHolder.getEditListener(viewHolder).invoke(activity,
-                    ViewTransitions.makeDefaultBundle(JobActivityViewHolder.getSurfaceView(viewHolder)));
+                    RevealAnimationKt.makeDefaultBundle(JobActivityViewHolder.getSurfaceView(viewHolder)));
         }
     }
 

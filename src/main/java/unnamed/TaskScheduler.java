@@ -36,7 +36,7 @@ public final class TaskScheduler implements BackgroundScheduler {
         Context context = appContext;
         // Play services availability is checked again before each of the three jobs, so one job's
         // result does not decide another's.
-        if (PlayServicesHelper.Companion.isPlayServicesAvailable(context)) {
+        if (ConnectivityChecker.Companion.isPlayServicesAvailable(context)) {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel("updatertask");
           Job.Builder builder = dispatcher.newJobBuilder().setService(UpdaterTaskService.class)
@@ -49,7 +49,7 @@ public final class TaskScheduler implements BackgroundScheduler {
         }
         String syncTag = SyncTaskService.getSyncTag();
         Function1<Job.Builder, Job> constraintsBuilder = (Function1) ConstraintsBuilder.INSTANCE;
-        boolean playServices = PlayServicesHelper.Companion.isPlayServicesAvailable(context);
+        boolean playServices = ConnectivityChecker.Companion.isPlayServicesAvailable(context);
         if (playServices) {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel(syncTag);
@@ -60,7 +60,7 @@ public final class TaskScheduler implements BackgroundScheduler {
           }
         } else
           new StringBuilder("unable to schedule ").append(syncTag).append(" because google play is unavailable");
-        if (PlayServicesHelper.Companion.isPlayServicesAvailable(context)) {
+        if (ConnectivityChecker.Companion.isPlayServicesAvailable(context)) {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel("storagetask");
           Job.Builder builder = dispatcher.newJobBuilder().setService(StorageTaskService.class)

@@ -355,7 +355,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                     // The chosen currency is not handled here. onResume rebuilds the currency
                     // preview when this screen returns.
                     Intent intent = Intents.chooseCurrency(PersonalizeActivity.this);
-                    ActivityHelper.startActivityForResult(PersonalizeActivity.this, intent, getRequestCode(),
+                    ActivityHelper.startActivityForResultWithSharedElement(PersonalizeActivity.this, intent, getRequestCode(),
                             (LinearLayout) PersonalizeActivity.this.findCachedView(R.id.currencyGroup));
                 }
             });

@@ -11,7 +11,7 @@ import okhttp3.Request
 import org.jsoup.Jsoup
 import unnamed.CalendarRanges.CalendarUtil
 import unnamed.AppSettings
-import unnamed.HtmlText
+import unnamed.TextHelper
 import unnamed.IntParser
 
 class UpdaterTaskService : SimpleJobService() {
@@ -72,7 +72,7 @@ class UpdaterTaskService : SimpleJobService() {
                 document.select("[itemscope=itemscope][itemtype='http://schema.org/MobileApplication'][role=main] [itemprop=softwareVersion]")
                         .firstOrNull()
                         ?.text()
-                        ?.let { HtmlText.fromHtml(it) }
+                        ?.let { TextHelper.fromHtml(it) }
                         ?.trim()
                         .let {
                             // A missing or blank version leaves the stored value unchanged.

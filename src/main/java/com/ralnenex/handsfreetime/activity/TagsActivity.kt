@@ -46,14 +46,12 @@ import unnamed.LongParser
 import unnamed.NotificationEvent
 import unnamed.OvershootItemAnimator
 import unnamed.RelativeDateFormatter
-import unnamed.SpacingDividerDecoration
+import unnamed.DividerItemDecoration
 import unnamed.TagDao
 import unnamed.TagFilterAdapter
-import unnamed.dpToPx
-import unnamed.getDefaultColor
-import unnamed.parseColor
+import unnamed.ThemeUtils
+import unnamed.ColorHelper
 import unnamed.playResource
-import unnamed.tintDrawable
 
 class TagsActivity : FlavorActivity() {
 	@Inject
@@ -198,7 +196,7 @@ class TagsActivity : FlavorActivity() {
 		restoreFromIntent(savedInstanceState, getIntent())
 		ApplicationActivity.setupNavigation(this)
 		listView.layoutManager = LinearLayoutManager(this)
-		listView.addItemDecoration(SpacingDividerDecoration(this, margin = Pair(dpToPx(this, 16), 0), drawAfterLast = false))
+		listView.addItemDecoration(DividerItemDecoration(this, insets = Pair(ThemeUtils.dpToPx(this, 16), 0), drawLast = false))
 		listView.adapter = filterAdapter
 		listView.itemAnimator = OvershootItemAnimator()
 		EditTextClearHelper.attach(textView)
@@ -252,8 +250,8 @@ class TagsActivity : FlavorActivity() {
 				return source
 			}
 		})
-		actionView.setImageDrawable(tintDrawable(ContextCompat.getDrawable(this, R.drawable.add_tag_toolbar), jobColor
-				?: getDefaultColor(this)))
+		actionView.setImageDrawable(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.add_tag_toolbar), jobColor
+				?: ThemeUtils.getDefaultColor(this)))
 		actionView.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View?) {
 				addTag()
@@ -363,12 +361,12 @@ class TagsActivity : FlavorActivity() {
 				rangeStart = activity?.startTime
 				rangeEnd = activity?.endTime
 				filterAdapter.selectedIds = activity?.tags?.map { input -> input.id }?.toLongArray()
-				jobColor = activity?.job?.color?.let { parseColor(it) }
+				jobColor = activity?.job?.color?.let { ColorHelper.parseColor(it) }
 			}
 			// A known job id sets the color from that job, replacing the activity's job color.
 			if (jobId != null) {
 				val location = jobStore.getJob(jobId!!)
-				jobColor = location?.color?.let({ parseColor(it) })
+				jobColor = location?.color?.let({ ColorHelper.parseColor(it) })
 			}
 			if (data.getQueryParameterNames()?.contains(JobActivitySchema.getStartTimeColumn()) ?: false) {
 				// A start time that cannot be parsed falls back to the start of today.

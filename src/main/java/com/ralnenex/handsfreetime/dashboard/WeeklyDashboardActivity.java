@@ -13,7 +13,7 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import unnamed.AppIntents;
+import unnamed.Intents;
 import unnamed.AppSettings;
 import unnamed.CalendarRange;
 import unnamed.CsvReport;
@@ -87,7 +87,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
         setHtmlRenderer((HtmlDashboard) htmlRenderer);
         setCsvRenderer(csvRenderer);
         super.onCreate(savedInstanceState);
-        if (AppIntents.isShortcut(getIntent())) {
+        if (Intents.isShortcut(getIntent())) {
             getEventTracker().trackEvent("Menu", "onShortcut", "name", "weekly");
         }
     }
@@ -120,7 +120,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
             }
             if (hasTime) {
                 // If the parameter does not parse, the time chosen so far is kept.
-                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
+                timeInMillis = LongParser.parseLongOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
             }
         }
         if (savedInstanceState != null) {
@@ -168,7 +168,7 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
      */
     @Override
     protected final void onItemsSwitching() {
-        if (range != null && !AppIntents.isDrill(getIntent())) {
+        if (range != null && !Intents.isDrilldown(getIntent())) {
             AppSettings settings = getPreferences();
             CalendarRange currentRange = range;
             Long time = currentRange.getTimeInMillis();

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import unnamed.AppIntents;
+import unnamed.Intents;
 import unnamed.AppSettings;
 import unnamed.CalendarRange;
 import unnamed.CsvReport;
@@ -101,7 +101,7 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     protected final Intent createIntentFor(long timeInMillis) {
         // The intent is marked as a drill-down. Dashboards that check isDrill in onItemsSwitching,
         // as this one does, then leave their remembered period alone.
-        Intent intent = AppIntents.markDrill(AppIntents.createDashboardIntent(this, Long.valueOf(timeInMillis), jobId, null, 8));
+        Intent intent = Intents.putDrilldown(Intents.monthlyDashboard(this, Long.valueOf(timeInMillis), jobId, null, 8));
         return intent;
     }
     
@@ -140,7 +140,7 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
             }
             if (hasTime) {
                 // If the value does not parse, the stored time or now is kept.
-                timeInMillis = LongParser.parseOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
+                timeInMillis = LongParser.parseLongOrDefault(data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), timeInMillis);
             }
         }
         if (savedInstanceState != null) {
@@ -172,7 +172,7 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
      */
     @Override
     protected final void onItemsSwitching() {
-        if (range != null && !AppIntents.isDrill(getIntent())) {
+        if (range != null && !Intents.isDrilldown(getIntent())) {
             AppSettings settings = getPreferences();
             CalendarRange currentRange = range;
             Long time = currentRange.getTimeInMillis();

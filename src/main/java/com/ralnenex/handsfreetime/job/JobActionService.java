@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 
 import unnamed.ActivityAction;
 import unnamed.Analytics;
-import unnamed.AppIntents;
+import unnamed.Intents;
 import unnamed.JobActivityStore;
 import unnamed.JobReminderScheduler;
 import unnamed.LocationReminderStore;
@@ -100,7 +100,7 @@ public final class JobActionService extends IntentService {
             } else {
                 lastSegment = null;
             }
-            jobId = LongParser.parseOrNull(lastSegment);
+            jobId = LongParser.parseLong(lastSegment);
         } else {
             jobId = null;
         }
@@ -171,7 +171,7 @@ public final class JobActionService extends IntentService {
                 eventTracker.track(referrer, eventName == null ? "onBreakReminderSnooze" : eventName, null);
             } else if ("android.intent.action.VIEW".equals(action)) {
                 eventTracker.track(referrer, eventName == null ? "onAppOpen" : eventName, null);
-                startActivity(AppIntents.createJobIntent(this, jobId, null, 4).addFlags(876609536));
+                startActivity(Intents.viewJobById(this, jobId, null, 4).addFlags(876609536));
             }
         }
     }

@@ -32,7 +32,7 @@ import kotlin.text.StringsKt;
 
 import unnamed.BusRegistrar;
 import unnamed.ColorHelper;
-import unnamed.DateFormats;
+import unnamed.RelativeDateFormatter;
 import unnamed.EditTextClearHelper;
 import unnamed.Intents;
 import unnamed.ReminderSchema;
@@ -134,7 +134,7 @@ public final class JobAddActivity extends FlavorActivity {
                     Job currentJob = JobAddActivity.access$getJob$p(JobAddActivity.this);
                     EditText rateView = (EditText) JobAddActivity.this.findCachedView(R.id.rateView);
                     Editable rateText = rateView.getText();
-                    currentJob.rate = DateFormats.Companion.parseAmount(rateText)
+                    currentJob.rate = RelativeDateFormatter.DateFormats.parseDouble(rateText)
                             / JobAddActivity.access$getRateDivisor$p(JobAddActivity.this);
                 }
             });
@@ -149,7 +149,7 @@ public final class JobAddActivity extends FlavorActivity {
                 public final void onClick(View view) {
                     // The pick comes back in onActivityResult under requestCode.
                     Activity activity = JobAddActivity.this;
-                    Intent intent = Intents.chooseJobColor((Context) JobAddActivity.this,
+                    Intent intent = Intents.jobColor((Context) JobAddActivity.this,
                             JobAddActivity.access$getJob$p(JobAddActivity.this));
                     ActivityCompat.startActivityForResult(activity, intent, JobAddActivity.access$getRequestCode$cp(),
                             ActivityOptionsCompat.makeCustomAnimation((Context) JobAddActivity.this,
@@ -195,7 +195,7 @@ public final class JobAddActivity extends FlavorActivity {
     protected final void onResume() {
         super.onResume();
         // Re-read on each resume; a rate already typed is only recalculated when its text changes.
-        this.rateDivisor = DateFormats.Companion.getCurrencyScale(DateFormats.Companion.getCurrencyFormat((Context) this));
+        this.rateDivisor = RelativeDateFormatter.DateFormats.getCurrencyScale(RelativeDateFormatter.DateFormats.getCurrencyFormat((Context) this));
         setToolbarTitleRes(R.string.newJob);
         updateIcon();
         EditText editText = (EditText) findCachedView(R.id.nameView);

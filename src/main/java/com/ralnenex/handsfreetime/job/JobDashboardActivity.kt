@@ -52,7 +52,7 @@ import unnamed.NotificationEvent
 import unnamed.OvershootItemAnimator
 import unnamed.TagDao
 import unnamed.RangeOfWeek
-import unnamed.parseLong
+import unnamed.LongParser
 
 class JobDashboardActivity : FlavorActivity() {
     @Inject
@@ -524,7 +524,7 @@ class JobDashboardActivity : FlavorActivity() {
                 // For example, /jobs/42 gives 42. A null intent or data counts as 0 segments.
                 if (intent?.data?.pathSegments?.size ?: 0 > 1) {
                     val segment = intent?.data?.pathSegments?.last()
-                    pendingJobId = segment.parseLong()
+                    pendingJobId = LongParser.parseLong(segment)
                 }
             }
         }

@@ -45,7 +45,7 @@ import unnamed.LocationReminderStore
 import unnamed.LongParser
 import unnamed.NotificationEvent
 import unnamed.NullSafeText
-import unnamed.PlayServicesHelper
+import unnamed.ConnectivityChecker
 import unnamed.RelativeDateFormatter
 import unnamed.SpanRefreshWatcher
 import unnamed.ThemeUtils
@@ -701,7 +701,7 @@ class JobEditActivity : FlavorActivity() {
         // A job with the fence on cannot work without Play Services and location. The user gets a
         // sound and a dialog that links to the system location settings. The dialog is kept so
         // onPause can dismiss it.
-        if (this.job!!.fenceEnabled && (!PlayServicesHelper.isPlayServicesAvailable(this) || !this.getConnectivity().isLocationAvailable())) {
+        if (this.job!!.fenceEnabled && (!ConnectivityChecker.isPlayServicesAvailable(this) || !this.getConnectivity().isLocationAvailable())) {
             playResource(R.raw.synth_chord)
             this.dialog = MaterialDialog.Builder(this)
                     .title(this.getString(R.string.helpUsHelpYou))

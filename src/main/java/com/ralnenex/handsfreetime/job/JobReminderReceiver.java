@@ -92,7 +92,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                             Context applicationContext = scheduler.context.getApplicationContext();
                             // The stop action sends stopJob and the snooze action sends
                             // snoozeReminder, each as a service PendingIntent.
-                            Intent stopJob = Intents.stopJob$default(scheduler.context, job, null, "onClockOutReminderStop", 4);
+                            Intent stopJob = Intents.stopJob(scheduler.context, job, null, "onClockOutReminderStop", 4);
                             buildNotification.addAction(R.drawable.white_timer, string,
                                     PendingIntent.getService(applicationContext, 0, stopJob, 0));
                             CharSequence string2 = scheduler.context.getResources().getString(R.string.snooze);
@@ -130,7 +130,7 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                                 Context applicationContext3 = scheduler.context.getApplicationContext();
                                 // The start action sends stopBreak and the snooze action sends
                                 // snoozeBreak for this job.
-                                Intent stopBreak = Intents.stopBreak$default(scheduler.context, job, null, "onBreakReminderStart", 4);
+                                Intent stopBreak = Intents.stopBreak(scheduler.context, job, null, "onBreakReminderStart", 4);
                                 buildNotification2.addAction(R.drawable.white_timer, string4,
                                         PendingIntent.getService(applicationContext3, 0, stopBreak, 0));
                                 CharSequence string5 = scheduler.context.getResources().getString(R.string.snooze);

@@ -97,7 +97,7 @@ public final class LocationChangeDetectionService extends IntentService {
             // Seeding lastLocation with the initial fix means later fixes must beat it in
             // onLocationChanged.
             this.lastLocation = initialLocation;
-            if (SoundUtilsKt.hasPermissions(LocationChangeDetectionService.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}) && ConnectivityChecker.PlayServicesHelper.INSTANCE.isPlayServicesAvailable(LocationChangeDetectionService.this)) {
+            if (SoundUtilsKt.hasPermissions(LocationChangeDetectionService.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}) && ConnectivityChecker.Companion.isPlayServicesAvailable(LocationChangeDetectionService.this)) {
                 settingsClient = LocationServices.getSettingsClient(LocationChangeDetectionService.this);
                 locationClient = LocationServices.getFusedLocationProviderClient(LocationChangeDetectionService.this);
             }
@@ -311,8 +311,8 @@ public final class LocationChangeDetectionService extends IntentService {
             long millis = System.currentTimeMillis();
             // Activities are looked up within today, from the start of the day plus one Calendar
             // field 5 (DATE).
-            long from = CalendarRanges.calendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
-            long to = CalendarRanges.calendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
+            long from = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
+            long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
             // Transition 1 is Geofence.GEOFENCE_TRANSITION_ENTER and 2 is
             // GEOFENCE_TRANSITION_EXIT. Other transitions do nothing.
             if (transition == 1) {
@@ -523,8 +523,8 @@ public final class LocationChangeDetectionService extends IntentService {
             return;
         }
         long millis = System.currentTimeMillis();
-        long from = CalendarRanges.calendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
-        long to = CalendarRanges.calendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
+        long from = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
+        long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
         LatLng givenLocatorPosition = new LatLng(location.getLatitude(), location.getLongitude());
         LocationDao locationDao = locationChangeDetectionService.jobStore;
         if (locationDao == null) {

@@ -87,7 +87,7 @@ import unnamed.LongParser
 import unnamed.LifecycleCallbacks
 import unnamed.NotificationEvent
 import unnamed.RelativeDateFormatter
-import unnamed.PlayServicesHelper
+import unnamed.ConnectivityChecker
 import unnamed.ShareTarget
 import unnamed.SpeedOption
 import unnamed.ThemeUtils
@@ -252,7 +252,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 }
             }
 
-            if (PlayServicesHelper.isPlayServicesAvailable(this)) {
+            if (ConnectivityChecker.isPlayServicesAvailable(this)) {
                 // Progress stays visible until onMapReady hides it.
                 setProgressVisible(true)
 
@@ -300,7 +300,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                     radius = 25
 
                 }
-                job!!.updateFenceRange(radius)
+                job!!.setFenceRange(radius)
                 resetFenceCircle()
                 // A null address saves the new fence range without touching the job's address
                 // fields.
@@ -316,7 +316,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                     radius = 1000
 
                 }
-                job!!.updateFenceRange(radius)
+                job!!.setFenceRange(radius)
                 resetFenceCircle()
                 applyAddress(null)
 
@@ -517,7 +517,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             // A fence range below 25 m is raised to 25 before saving, matching the lower end of
             // the range buttons.
             if (job!!.fenceRange < 25) {
-                job!!.updateFenceRange(25)
+                job!!.setFenceRange(25)
 
             }
             if (address != null) {
@@ -528,16 +528,16 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 }
                 job!!.country = RelativeDateFormatter.DateFormats.trimToNull(address.countryName)
                 job!!.postalCode = RelativeDateFormatter.DateFormats.trimToNull(address.postalCode)
-                job!!.state = RelativeDateFormatter.DateFormats.trimToNull(address.adminArea)
+                job!!.province = RelativeDateFormatter.DateFormats.trimToNull(address.adminArea)
 
                 // Blank parts are dropped. "12" and "Main St" give "12 Main St", only "Main St"
                 // gives "Main St", and none gives "".
-                job!!.street = arrayOf(RelativeDateFormatter.DateFormats.trimToNull(address.subThoroughfare), RelativeDateFormatter.DateFormats.trimToNull(address.thoroughfare))
+                job!!.streetAddress = arrayOf(RelativeDateFormatter.DateFormats.trimToNull(address.subThoroughfare), RelativeDateFormatter.DateFormats.trimToNull(address.thoroughfare))
                         .filterNotNull().joinToString(" ")
                 // The feature name becomes the job name only if the job has no title yet and the
                 // name is not just the house number or the street.
                 if (TextUtils.isEmpty(job!!.name) && !equalsNullSafe(address.featureName, address.subThoroughfare) &&
-                        !equalsNullSafe(address.featureName, job!!.street)) {
+                        !equalsNullSafe(address.featureName, job!!.streetAddress)) {
                     job!!.name = address.featureName
 
                 }
@@ -655,7 +655,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     private fun checkLocationSettings() {
         // Both clients are created lazily and only when Play Services is available. Without them
         // the settings check and location fetch do nothing.
-        if (PlayServicesHelper.isPlayServicesAvailable(this)) {
+        if (ConnectivityChecker.isPlayServicesAvailable(this)) {
             if (fusedLocationClient == null) {
                 fusedLocationClient = FusedLocationProviderClient(this@JobMapActivity)
 
@@ -793,8 +793,8 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             if (job != null && job!!.hasCoordinates()) {
                 val markerOptions = MarkerOptions()
                         .position(LatLng(job!!.latitude!!, job!!.longitude!!))
-                        .title(RelativeDateFormatter.DateFormats.trimToNull(job!!.street).let { value -> if (!TextUtils.isEmpty(value)) value else job!!.name })
-                        .snippet(RelativeDateFormatter.DateFormats.joinAddress(null, job!!.city, job!!.state, job!!.postalCode, job!!.country))
+                        .title(RelativeDateFormatter.DateFormats.trimToNull(job!!.streetAddress).let { value -> if (!TextUtils.isEmpty(value)) value else job!!.name })
+                        .snippet(RelativeDateFormatter.DateFormats.joinAddress(null, job!!.city, job!!.province, job!!.postalCode, job!!.country))
                         .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_pin), jobColor)?.toBitmapDescriptor())
                 locationMarker = map!!.addMarker(markerOptions)
                 radiusCircle = addRadiusCircle()

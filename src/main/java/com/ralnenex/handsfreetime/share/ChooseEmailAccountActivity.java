@@ -25,8 +25,8 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import unnamed.DialogStyler;
-import unnamed.SoundPlayer;
+import unnamed.DialogWindowKt;
+import unnamed.SoundUtilsKt;
 
 public final class ChooseEmailAccountActivity extends FlavorActivity {
     static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChooseEmailAccountActivity.class), "googleApiAvailability", "getGoogleApiAvailability()Lcom/google/android/gms/common/GoogleApiAvailability;"))};
@@ -62,13 +62,13 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
             return;
         }
         if (getGoogleApiAvailability().isUserResolvableError(status)) {
-            SoundPlayer.play(this, R.raw.synth_chord);
+            SoundUtilsKt.playResource(this, R.raw.synth_chord);
             // A resolved error returns as request 11003 and restarts this flow; cancelling the
             // dialog finishes with RESULT_CANCELED still set.
             Dialog errorDialog = getGoogleApiAvailability().getErrorDialog(this, status, 11003);
             errorDialog.setOnCancelListener(dialog -> finish());
             errorDialog.show();
-            DialogStyler.style(errorDialog);
+            DialogWindowKt.applyStatusBarColor(errorDialog);
         }
     }
 
@@ -89,7 +89,7 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
             } catch (ApiException e) {
                 // Status code of the failed sign-in; not used further
                 Object[] statusArgs = {e.getStatusCode()};
-                SoundPlayer.play(this, R.raw.synth_chord);
+                SoundUtilsKt.playResource(this, R.raw.synth_chord);
             }
             finish();
             return;

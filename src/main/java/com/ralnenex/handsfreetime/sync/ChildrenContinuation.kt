@@ -4,7 +4,7 @@ import com.google.android.gms.drive.MetadataBuffer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import timber.log.Timber
-import unnamed.useAndRelease
+import unnamed.ReleasableUse
 
 class ChildrenContinuation(
         val serviceRef: DriveEventService) : Continuation<MetadataBuffer, Any?> {
@@ -12,7 +12,7 @@ class ChildrenContinuation(
         if (task.isSuccessful) {
             // Only the first entry is used, and the query sorts by modified date descending, so it
             // is the newest match.
-            task.result.useAndRelease(ChildMetadataConsumer(this))
+            ReleasableUse.useAndRelease(task.result!!, ChildMetadataConsumer(this))
         } else {
             task.exception?.also { Timber.e(it) }
         }

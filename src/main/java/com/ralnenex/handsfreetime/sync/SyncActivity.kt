@@ -68,7 +68,7 @@ import unnamed.SyncManager
 import unnamed.SyncRecord
 import unnamed.ThemeUtils
 import unnamed.applyStatusBarColor
-import unnamed.playSound
+import unnamed.playResource
 
 class SyncActivity : FlavorActivity() {
 
@@ -608,54 +608,54 @@ class SyncActivity : FlavorActivity() {
     @Subscribe
     fun syncEventAvailable(event: SyncRecord) {
         if (event.state == SyncRecord.ERROR_LIMIT) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_CONFLICT) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarFor(R.string.uploadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_QUOTA) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarFor(R.string.downloadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_UNKNOWN) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarFor(R.string.deleteFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_RUNNING) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarFor(R.string.uploadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_IDLE) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarFor(R.string.uploadConflict).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_DONE) {
-            playSound(R.raw.synth_chord)
+            playResource(R.raw.synth_chord)
             showSnackbarById(R.string.uploadCancelled, 0).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if ((event.state == SyncRecord.ERROR_NETWORK) and event.isComplete) {
-            playSound(R.raw.crystal_clear)
+            playResource(R.raw.crystal_clear)
             showSnackbarById(R.string.uploadComplete, 0).show()
             trackEvent("onUpload")
             refreshFromDrive()
             invalidateOptionsMenu()
         } else if ((event.state == SyncRecord.ERROR_TIMEOUT) and event.isComplete) {
-            playSound(R.raw.crystal_clear)
+            playResource(R.raw.crystal_clear)
             showSnackbarById(R.string.downloadComplete, 0).show()
             trackEvent("onDownload")
             cancelPendingDialogs()
             updateActivityCounts()
             refreshFromDrive()
         } else if ((event.state == SyncRecord.ERROR_AUTH) && event.isComplete) {
-            playSound(R.raw.quick_snap)
+            playResource(R.raw.quick_snap)
             refreshFromDrive()
         } else if (event.isSynced) {
             refreshFromDrive()
@@ -680,7 +680,7 @@ class SyncActivity : FlavorActivity() {
             } catch (e: ApiException) {
                 val statusCode = e.statusCode
                 resetSyncAccount()
-                playSound(R.raw.synth_chord)
+                playResource(R.raw.synth_chord)
                 googleApiAvailability.getErrorDialog(this, statusCode, playServicesRequestCode).show()
                 updateStatus(statusCode)
             }
