@@ -102,7 +102,7 @@ public class AddItemSheetListener implements View.OnClickListener {
             @Override
             public final Object invoke(Object obj) {
                 Bundle bundle = (Bundle) obj;
-                ApplicationActivity.trackEventWithDefault(getActivity(AddItemSheetListener.this), "onAddJob", null, 6);
+                ApplicationActivity.trackEventWithDefaults(getActivity(AddItemSheetListener.this), "onAddJob", null, 6);
 
                 Activity activity2 = getActivity(AddItemSheetListener.this);
 
@@ -139,7 +139,7 @@ public class AddItemSheetListener implements View.OnClickListener {
                 @Override
                 public final Object invoke(Object obj) {
                     Bundle bundle = (Bundle) obj;
-                    ApplicationActivity.trackEventWithDefault(getActivity(AddItemSheetListener.this), "onAddActivity", null, 6);
+                    ApplicationActivity.trackEventWithDefaults(getActivity(AddItemSheetListener.this), "onAddActivity", null, 6);
 
                     Activity activity2 = getActivity(AddItemSheetListener.this);
 

@@ -340,6 +340,17 @@ public final class AppCache {
     return (String) sharedFileProviderLazy.getValue();
   }
 
+  /**
+   * Deletes the files older than the given number of days (Calendar.DAY_OF_MONTH) from the shared,
+   * tmp and upgrade directories, as StorageTaskService does.
+   */
+  public final void deleteOldFiles(int days) {
+    long tooOld = CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -days).getTimeInMillis();
+    deleteStaleFiles(getSharedDirectory2(), tooOld);
+    deleteStaleFiles(getTmpDirectory2(), tooOld);
+    deleteStaleFiles(getUpgradeDirectory3(), tooOld);
+  }
+
   @Inject
   public AppCache(Context context) {
     this.context = context;

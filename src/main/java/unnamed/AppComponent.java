@@ -45,6 +45,7 @@ import com.ralnenex.handsfreetime.share.EmailActivity;
 import com.ralnenex.handsfreetime.share.EmailAuthActivity;
 import com.ralnenex.handsfreetime.share.ChooseEmailAccountActivity;
 import com.ralnenex.handsfreetime.share.EmailService;
+import com.ralnenex.handsfreetime.share.EmailWorker;
 import com.ralnenex.handsfreetime.share.PrintDialogActivity;
 import com.ralnenex.handsfreetime.share.ReportColorActivity;
 import com.ralnenex.handsfreetime.sync.DriveEventService;
@@ -197,5 +198,7 @@ public interface AppComponent {
     void inject(ChooseEmailAccountActivity activity);
 
     void inject(UpdaterTaskWorker updaterTaskWorker);
+
+    void inject(EmailWorker emailWorker);
 
 }

@@ -57,6 +57,7 @@ import com.ralnenex.handsfreetime.share.EmailActivity;
 import com.ralnenex.handsfreetime.share.EmailAuthActivity;
 import com.ralnenex.handsfreetime.share.ChooseEmailAccountActivity;
 import com.ralnenex.handsfreetime.share.EmailService;
+import com.ralnenex.handsfreetime.share.EmailWorker;
 import com.ralnenex.handsfreetime.share.PrintDialogActivity;
 import com.ralnenex.handsfreetime.share.ReportColorActivity;
 import com.ralnenex.handsfreetime.sync.DriveEventService;
@@ -1328,6 +1329,13 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(UpdaterTaskWorker updaterTaskWorker) {
     updaterTaskWorker.preferences = settings.get();
     updaterTaskWorker.okHttpClient = preferencesProvider.get();
+  }
+
+  @Override
+  public void inject(EmailWorker emailWorker) {
+    emailWorker.connectivity = connectivityChecker.get();
+    emailWorker.storage = appCache.get();
+    emailWorker.messaging = notificationHelper.get();
   }
 
   /**

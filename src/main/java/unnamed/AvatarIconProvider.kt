@@ -38,21 +38,21 @@ class AvatarIconProvider @Inject constructor(private val context: Context) {
 		}
 	}
 
-	fun getIcon(context: Context, info: NotificationInfo): Bitmap? {
+	fun getIcon(context: Context, info: com.android.ex.chips.RecipientEntry): Bitmap? {
 		//Check hardcoded icon
 		val icon: Bitmap?
-		if (context.getString(R.string.feedbackEmail)  == info.email || context.getString(R.string.feedbackEmail) == info.name) {
+		if (context.getString(R.string.feedbackEmail)  == info.destination || context.getString(R.string.feedbackEmail) == info.displayName) {
 			// The feedback contact always gets the app icon, and it is not cached.
 			icon = (ContextCompat.getDrawable(context, R.drawable.notification_small_icon) as BitmapDrawable).bitmap
 		} else {
-			val name = info.name ?: info.email
+			val name = info.displayName ?: info.destination
 			// Avatars without a photo are keyed by initial, so all names starting with "A" share
 			// one bitmap. With no photo and no usable initial, the result is null.
-			val iconId: Any? = info.photoUri ?: name.getInitial()
+			val iconId: Any? = info.photoThumbnailUri ?: name.getInitial()
 			icon = iconId?.run {
 				// A drawn fallback is cached under the photoUri too, so it stays even after
 				// READ_CONTACTS is granted.
-				memoryCache[iconId] ?: decodeOrDrawAvatar(context, info.photoUri, name).also { memoryCache.put(iconId, it) }
+				memoryCache[iconId] ?: decodeOrDrawAvatar(context, info.photoThumbnailUri, name).also { memoryCache.put(iconId, it) }
 			}
 		}
 		return icon

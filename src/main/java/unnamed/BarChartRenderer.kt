@@ -16,7 +16,7 @@ import java.util.Date
 
 class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
     override fun getLayoutId(): Int = R.layout.dashboard_bar_chart
-    override fun getMaxSlices(): Int = R.string.barChart
+    override val titleId: Int = R.string.barChart
 
     private val barChart: BarChart?
         get() = chart as BarChart?
@@ -30,7 +30,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
 
             val workHours = prefs.isCurrencyVisible
             val currencyScale = prefs.roundingMinutes
-            val jobs = dayRanges.sortedDistinctJobs
+            val jobs = sortedDistinctJobs(dayRanges)
             // With no jobs or no days, no data set is built. The axes are still reformatted and
             // the chart is redrawn.
             if (jobs.isNotEmpty() && dayRanges != null && dayRanges.isNotEmpty()) {
@@ -45,7 +45,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
                         val job = jobs[valueIndex]
                         val timePeriod = arDay.periods.firstOrNull { it.job == job }
                         // A job with no period on that day contributes 0.
-                        val value = if (timePeriod == null) 0L else DurationCalculator.workDuration(timePeriod).asDurationAs(currencyScale)
+                        val value = if (timePeriod == null) 0L else DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(timePeriod), currencyScale)
                         timePeriods[valueIndex] = timePeriod
                         // In work-hours mode a value of 90 with a job scale of 1 becomes 1.5.
                         if (workHours) {
@@ -84,7 +84,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
             startAxis?.valueFormatter = renderer as IAxisValueFormatter
 
             // Labels are indexed by day position, matching each entry's x value.
-            xAxis?.valueFormatter = IndexAxisValueFormatter(dayRanges.formatDates())
+            xAxis?.valueFormatter = IndexAxisValueFormatter(formatDates(dayRanges))
 
             invalidate()
             animateY(animationDuration)

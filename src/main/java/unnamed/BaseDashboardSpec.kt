@@ -13,7 +13,7 @@ import unnamed.CalendarRanges.CalendarUtil
  * that same map, so its keys are shared by both.
  */
 abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings: AppSettings, dateFormats: RelativeDateFormatter)
-    : ReportGenerator(context, appCache, settings, dateFormats) {
+    : ReportGenerator<Any>(context, appCache, settings, dateFormats) {
 
     companion object {
         @JvmStatic
@@ -30,21 +30,21 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
      * data must be a Set<ActivityPager>; anything else fails the cast. The title comes from the
      * "title" entry that buildSummaryMap always sets.
      */
-    override final fun buildTextExport(data: Any): ReportExporter.TaggedValue<String, *> {
+    override final fun buildBytes(data: Any): ShareBase.TaggedValue<ByteArray> {
         val map = buildSummaryMap(data as Set<ActivityPager>)
         val title = map["title"] as String
         val bytes = renderBytes(map)
 
-        return ReportExporter.TaggedValue(title, bytes)
+        return ShareBase.TaggedValue(title, bytes)
     }
 
-    override final fun buildFileExport(data: Any): ReportExporter.TaggedValue<String, *> {
+    override final fun buildFile(data: Any): ShareBase.TaggedValue<java.io.File> {
         val dateRecords = data as Set<ActivityPager>
         val map = buildSummaryMap(dateRecords)
         val title = map["title"] as String
         val file = renderToFile(buildAttachmentFileName(dateRecords), map)
 
-        return ReportExporter.TaggedValue(title, file)
+        return ShareBase.TaggedValue(title, file)
     }
 
     open fun createHeaderDateFormat(): DateFormat
@@ -83,7 +83,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             // rounded rows.
             val dateDurationHours = it.getPeriods().map {
                 if (roundToMinutes > 0) {
-                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
+                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes).toDouble()
                 } else {
                     ActivityDurations.Conversions.toWorkHours(it)
                 }
@@ -92,7 +92,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             val dateAmount = it.getPeriods().map {
                 val rate = it.getRate()
                 val reportingDuration = if (roundToMinutes > 0) {
-                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
+                    DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes).toDouble()
                 } else {
                     ActivityDurations.Conversions.toWorkHours(it)
                 }
@@ -105,7 +105,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             // The daily amount and duration are shown only when getBreakMinutes() is above zero;
             // otherwise the entry is false. miniMap.last() cannot throw because buildLocationRows
             // never returns an empty list.
-            lastLoc["dateAmount"] = if (it.getBreakMinutes() > 0) currencyFormat.formatAmount(dateAmount) else false
+            lastLoc["dateAmount"] = if (it.getBreakMinutes() > 0) currencyFormat.format(dateAmount) else false
             lastLoc["dateDuration"] = if (it.getBreakMinutes() > 0) DurationUtils.formatDuration(context, dateDurationHours) else false
             dateProps["locations"] = miniMap
             // toLong() drops each day's fraction before adding, so a day of 7.9 adds 7 to
@@ -131,7 +131,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         }
 
         map["totalDuration"] = DurationUtils.formatDuration(context, totalHours)
-        map["totalAmount"] = currencyFormat.formatAmount(totalPrice)
+        map["totalAmount"] = currencyFormat.format(totalPrice)
         map["dates"] = dates
 
         // periodStart and periodEnd go to DateFormat.format here without the null fallback used
@@ -181,7 +181,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             }
 
             val duration = if (roundToMinutes > 0) {
-                DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes)
+                DurationUtils.roundMinutes(ActivityDurations.Conversions.toWorkHours(it), roundToMinutes).toDouble()
             } else {
                 ActivityDurations.Conversions.toWorkHours(it)
             }
@@ -229,7 +229,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
 
         val data = HashMap<String, Any?>(9)
 
-        data["name"] = it.getJob().let { it!!.getDisplayName().trimOrFalse() }
+        data["name"] = it.getJob().let { trimOrFalse(it!!.getDisplayName()) }
         data["date"] = summaryDateFormat.format(it.sequence)
         // These false entries act as placeholders; buildLocationRows may overwrite the duration
         // and amount afterwards.
@@ -238,7 +238,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         data["locationAmount"] = false
 
         if (includeNotes()) {
-            data["note"] = it.locationNames.distinct().joinToString(" ").trimOrFalse()
+            data["note"] = trimOrFalse(it.locationNames.distinct().joinToString(" "))
         }
 
         if (shareData.shareTag) {
@@ -271,7 +271,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
 
         val data = HashMap<String, Any?>(8)
 
-        data["name"] = it.getJob().let { it!!.getDisplayName().trimOrFalse() }
+        data["name"] = it.getJob().let { trimOrFalse(it!!.getDisplayName()) }
         if (includeTimeEntries()) {
             data["startTime"] = smallTime.format(startTime)
             val endTime = it.endTime
@@ -282,7 +282,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
                     data["endTime"] = smallTime.format(endTime)
                 }
                 else {
-                    data["endTime"] = dateFormats.format(endTime)
+                    data["endTime"] = dateFormats.formatDate(endTime)
                 }
             }
             else {
@@ -295,7 +295,7 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         data["locationAmount"] = false
 
         if (includeNotes()) {
-            data["note"] = it.note.trimOrFalse()
+            data["note"] = trimOrFalse(it.note)
         }
 
         if (shareData.shareTag) {
@@ -325,10 +325,10 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         val endsAt = format.format(CalendarUtil.calendarOf(getEndTime(data)).time)
 
         // Every non-digit character is removed from both dates, so the name holds only digits, a
-        // dash and the extension from getBestDefault().
-        val fileName = String.format("%s-%s.%s", Regex("[^\\d]").replace(startsAt, ""), Regex("[^\\d]").replace(endsAt, ""), getBestDefault().id)
+        // dash and the extension from getFormat().
+        val fileName = String.format("%s-%s.%s", Regex("[^\\d]").replace(startsAt, ""), Regex("[^\\d]").replace(endsAt, ""), getFormat().extension)
 
-        return sanitizeFileName(fileName)
+        return TextHelper.sanitizeFileName(fileName)
     }
 
 

@@ -15,8 +15,8 @@ import java.text.DateFormat
  * Base for job charts: the chart is attached after construction, and this object also serves as
  * the chart's value-selection listener.
  */
-abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartValueSelectedListener {
-    var chart: @UnsafeVariance C? = null
+abstract class BaseJobChart<out C : Chart<*>>(@JvmField val context: Context) : OnChartValueSelectedListener {
+    @JvmField var chart: @UnsafeVariance C? = null
 
     var settings = RelativeDateFormatter.DateFormats.getCurrencyFormat(context)
     @JvmField var prefs = context.easyHours.component.settings
@@ -25,19 +25,19 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
     open fun getLayoutId(): Int = R.layout.dashboard_pie_chart
     open val defaultPeriod = ChartMode.Day
     open val period = ChartMode.Day
-    protected val animationDuration = 700
+    @JvmField protected val animationDuration = 700
     private val defaultRenderer = RoundedValueFormatter(context)
     private val dailyRenderer = CurrencyAxisFormatter(context, settings)
 
-    var selectionListener: ((Long?, Job?, String?, String?) -> Unit)? = null
+    @JvmField var selectionListener: ((Long?, Job?, String?, String?) -> Unit)? = null
 
-    protected val dateFormat: DateFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(context)
-    abstract val maxSlices: Int
+    @JvmField protected val dateFormat: DateFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(context)
+    abstract val titleId: Int
     /**
      * Uses the currency formatter only while currency display is enabled in preferences; otherwise
      * values are rounded.
      */
-    protected fun getRenderer(): ChartValueFormatter =
+    protected val renderer: ChartValueFormatter get() =
         if (prefs.isCurrencyVisible) dailyRenderer else defaultRenderer
 
     /**
@@ -105,9 +105,9 @@ abstract class BaseJobChart<out C : Chart<*>>(val context: Context) : OnChartVal
         chart.setOnChartValueSelectedListener(this)
     }
 
-    abstract fun setData(jobs: Collection<ActivityPager>)
+    abstract fun setData(jobs: Collection<ActivityPager>?)
 
-    open fun createRange(start: Long, end: Long): DateRange = CalendarRange(start, end)
+    open fun createRange(start: Long, end: Long): CalendarRange = DateRange(start, end)
 
     companion object {
         // Flattens all job durations and drops null jobs. The rest is deduplicated and sorted by

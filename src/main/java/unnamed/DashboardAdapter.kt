@@ -18,7 +18,7 @@ import java.util.Date
 class DashboardAdapter private constructor(
     items: List<ActivityDurations>,
     dateFormat: DateFormat,
-    theme: NumberFormat,
+    theme: NumberFormat?,
     private val itemActionListener: ((ActivityDurations, Bundle) -> Unit)?,
     private val rowActionListener: ((ActivityDurations) -> Unit)?
 ) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
@@ -27,7 +27,7 @@ class DashboardAdapter private constructor(
     private var theme: NumberFormat? = null
 
     constructor(dateFormat: DateFormat,
-                theme: NumberFormat,
+                theme: NumberFormat?,
                 itemActionListener: ((ActivityDurations, Bundle) -> Unit)?,
                 rowActionListener: ((ActivityDurations) -> Unit)?):
             this(mutableListOf(), dateFormat, theme, itemActionListener, rowActionListener)
@@ -57,7 +57,7 @@ class DashboardAdapter private constructor(
         notifyDataSetChanged()
     }
 
-    fun setTheme(newTheme: NumberFormat) {
+    fun setTheme(newTheme: NumberFormat?) {
         if (theme == newTheme) {
             return
         }
@@ -115,7 +115,7 @@ class DashboardAdapter private constructor(
             }
             ITEM_TYPE_ACTIVITY_JOB_GROUP -> {
                 val row = inflater.inflate(com.ralnenex.handsfreetime.R.layout.job_activity_group_row, group, false)
-                JobActivityGroupViewHolder(row, theme)
+                JobActivityGroupViewHolder(row, theme, 0)
             }
             ITEM_TYPE_ACTIVITY -> {
                 val footer = inflater.inflate(com.ralnenex.handsfreetime.R.layout.total_footer, group, false)
@@ -140,9 +140,9 @@ class DashboardAdapter private constructor(
                 val activity = items[position] as ActivityPager
                 holder.apply {
                     // Stop any pending update of the row before rebinding it.
-                    updateRunnable?.let {
+                    reminderRunnable?.let {
                         handler.removeCallbacks(it)
-                        updateRunnable = null
+                        reminderRunnable = null
                     }
                     // Hide the divider on first item.
                     divider.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
@@ -153,7 +153,7 @@ class DashboardAdapter private constructor(
                     // The pager's id also serves as epoch milliseconds for the day label, on top
                     // of being the stable id.
                     dayView.text = this.dateFormat.format(Date(activity.id))
-                    adapter.itemClickListener = DashboardViewHolder.SwipeOpenCallback(activity, holder, position, activity)
+                    adapter.onItemClick = DashboardViewHolder.SwipeOpenCallback(activity, holder, position, activity)
                     val dayPeriods = activity.periods
 
                     listView.visibility = if (dayPeriods.isEmpty()) View.GONE else View.VISIBLE
@@ -161,7 +161,7 @@ class DashboardAdapter private constructor(
                     // out all of them in one pass.
                     layoutManager.initialPrefetchItemCount = dayPeriods.size
                     adapter.setItems(dayPeriods.toList())
-                    adapter.setTheme(holder.filter)
+                    adapter.setFilter(holder.filter)
 
                     jobCallback?.also {
                         itemView.findViewById<FrameLayout>(R.id.deleteView)
@@ -181,7 +181,7 @@ class DashboardAdapter private constructor(
                 mItemManger.bind(holder.itemView, position)
             }
             is JobActivityGroupViewHolder -> {
-                holder.formatter = theme
+                holder.durationFormatter = theme
                 val activity = items[position] as JobActivityGroup
 
                 // A recycled holder may still have an update posted from its previous item, and it
@@ -207,21 +207,21 @@ class DashboardAdapter private constructor(
                 val param = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                 // The first row sits flush at the top. Every later row gets a 10dp gap.
                 param.topMargin = if (position == 0) 0
-                                    else holder.context.dpToPx(10)
+                                    else ThemeUtils.dpToPx(holder.context, 10)
 
                 holder.bind(activity)
                 holder.activityPredicate?.also {
-                    holder.itemView.setOnClickListener(JobActivityGroupViewHolder.GroupClickListener(activity, holder, activity, position))
+                    holder.itemView.setOnClickListener(GroupClickListener(activity, holder, activity, position))
                 }
             }
             is TotalViewHolder -> {
                 holder.formatter = theme
                 val activity = items[position] as ActivityGroup
                 val totalHoursRounded = holder.settings
-                        .roundTo()
-                holder.updateRunnable?.let {
+                        .roundingMinutes
+                holder.refreshRunnable?.let {
                     holder.handler.removeCallbacks(it)
-                    holder.updateRunnable = null
+                    holder.refreshRunnable = null
                 }
                 holder.bind(activity)
 
@@ -237,8 +237,8 @@ class DashboardAdapter private constructor(
                     holder.adapter.items.addAll(periodList)
                     holder.adapter.notifyDataSetChanged()
                 }
-                if (holder.adapter.theme != holder.formatter) {
-                    holder.adapter.theme = holder.formatter
+                if (holder.adapter.filter != holder.formatter) {
+                    holder.adapter.filter = holder.formatter
                     holder.adapter.notifyItemRangeChanged(0, holder.adapter.itemCount)
                 }
                 holder.roundToView.text = holder.context.getString(com.ralnenex.handsfreetime.R.string.totalHoursRounded, totalHoursRounded)

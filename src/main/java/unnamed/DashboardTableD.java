@@ -16,9 +16,9 @@ public final class DashboardTableD extends HtmlDashboard {
     }
 
     @Override
-    protected final Map<String, Object> buildColumnSpans(Set<? extends ActivityPager> workJournalItems) {
+    protected final Map<String, Object> buildSummaryMap(Set<? extends ActivityPager> workJournalItems) {
         // Keys are put after the superclass result, so they replace any same keys it set.
-        Map<String, Object> superResult = super.buildColumnSpans(workJournalItems);
+        Map<String, Object> superResult = super.buildSummaryMap(workJournalItems);
         // Base 5, plus 2 if either extra column group is shown. Both shown still gives 7, not 9.
         superResult.put("colspan", (shareData.getShareAmount() ? 2 : (shareData.getShareTimes() ? 2 : 0)) + 5);
         superResult.put("notecolspan", (shareData.getShareTimes() ? 2 : 0) + 3);

@@ -17,28 +17,28 @@ import java.util.concurrent.TimeUnit
 
 class DashboardViewHolder(
     item: View,
-    private val dateFormat: DateFormat,
+    internal val dateFormat: DateFormat,
     initialFilter: NumberFormat?,
-    private val bundleCallback: (ActivityDurations, Bundle?) -> Unit,
-    private val jobCallback: (ActivityPager) -> Unit
+    internal val bundleCallback: (ActivityDurations, Bundle) -> Unit,
+    internal val jobCallback: (ActivityPager) -> Unit
 ) : RecyclerView.ViewHolder(item) {
     private val repository = item.context.easyHours.component.settings
     private val context = item.context
-    private val layoutManager = NoScrollLinearLayoutManager(context)
-    private val adapter = ActivityAdapter(bundleCallback)
-    private val swipeLayout = item.findViewById(R.id.swipe) as SwipeLayout
-    private val dayView = item.findViewById(R.id.dayView) as TextView
+    internal val layoutManager = NoScrollLinearLayoutManager(context)
+    internal val adapter = JobListAdapter3(bundleCallback)
+    internal val swipeLayout = item.findViewById(R.id.swipe) as SwipeLayout
+    internal val dayView = item.findViewById(R.id.dayView) as TextView
     private val totalHourView = item.findViewById(R.id.totalHourView) as TextView
-    private val listView = item.findViewById(R.id.listView) as RecyclerView
-    private val surfaceView = swipeLayout.surfaceView
-    private val divider = item.findViewById(R.id.divider)
-    private var reminderRunnable: Runnable? = null
+    internal val listView = item.findViewById(R.id.listView) as RecyclerView
+    internal val surfaceView = swipeLayout.surfaceView
+    internal val divider = item.findViewById<View>(R.id.divider)
+    internal var reminderRunnable: Runnable? = null
     /**
      * Fires only while the list has rows.
      */
     private val refreshRunnable = Runnable { if (adapter.itemCount > 0) { swipeLayout.open() } }
-    private var handler = Injector.from(context).component().handler()
-    private var filter: NumberFormat? = null
+    internal var handler = context.easyHours.component.handler
+    internal var filter: NumberFormat? = null
 
     init {
         listView.layoutManager = layoutManager
@@ -47,7 +47,7 @@ class DashboardViewHolder(
 
         // Mirrors touches on the list in the surface ripple and schedules the long-press action by hand
         listView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
-            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent?): Boolean {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Every intercepted event cancels the pending action. It therefore runs only if
                 // the press is held with no further event until the delay ends.
                 handler.removeCallbacks(refreshRunnable)
@@ -94,7 +94,7 @@ class DashboardViewHolder(
         // minutes as a duration.
         totalHourView.text =
             if (null != filter) filter!!.format(job.getAmount())
-            else DurationFormats.formatDuration(context, job.breakMinutes)
+            else DurationUtils.formatDuration(context, job.breakMinutes)
         // while an activity is still running, refresh the total periodically
         val running = job.activities.firstOrNull { it.endTime == null }
         if (null != running) {
@@ -117,29 +117,29 @@ class DashboardViewHolder(
         return "DashboardViewHolder:$itemId@$adapterPosition,old:$oldPosition,recycle:$isRecyclable"
     }
 
-    private class ItemClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
+    internal class ItemClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
         override fun onClick(v: View) {
             // Clicks are ignored while the swipe layout is open.
             if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
-                holder.bundleCallback.invoke(job, holder.surfaceView.revealBundle())
+                holder.bundleCallback.invoke(job, holder.surfaceView.makeDefaultBundle())
             }
         }
     }
 
-    private class JobClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
+    internal class JobClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnClickListener {
         override fun onClick(v: View) {
             holder.jobCallback.invoke(job)
         }
     }
 
-    private class EmptyJobSwipeCheck(private val job: ActivityPager) : SwipeLayout.SwipeDenier {
+    internal class EmptyJobSwipeCheck(private val job: ActivityPager) : SwipeLayout.SwipeDenier {
         /**
          * True when the job has no durations.
          */
         override fun shouldDenySwipe(ev: MotionEvent?) = job.periods.isEmpty()
     }
 
-    private class JobLongClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnLongClickListener {
+    internal class JobLongClickListener(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : View.OnLongClickListener {
         /**
          * Always consumes the long click, even when there are no durations and nothing happens.
          */
@@ -151,8 +151,8 @@ class DashboardViewHolder(
         }
     }
 
-    private class SwipeOpenCallback(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : (ActivityDurations, Bundle?) -> Unit {
-        override fun invoke(p1: ActivityDurations, p2: Bundle?) {
+    internal class SwipeOpenCallback(private val job: ActivityPager, private val holder: DashboardViewHolder, currentPosition: Int, taggedPosition: ActivityPager) : (ActivityDurations, Bundle) -> Unit {
+        override fun invoke(p1: ActivityDurations, p2: Bundle) {
             if (SwipeLayout.Status.Open != holder.swipeLayout.openStatus) {
                 // Same open-state guard as the item click, but passes on the bundle it was given.
                 holder.bundleCallback.invoke(job, p2)

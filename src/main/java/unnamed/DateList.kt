@@ -9,7 +9,7 @@ import unnamed.CalendarRanges.CalendarUtil
 /**
  * A virtual list of date labels, one per day, with today at the middle index.
  */
-class DateList private constructor(private val context: Context, private val dateFormatter: DateFormat) : DateListBase() {
+class DateList private constructor(private val context: Context, private val dateFormatter: DateFormat) : AbstractList<String>() {
 
     companion object {
         private val maxDate = CalendarUtil.createDate(2100, 11, 31)
@@ -34,7 +34,7 @@ class DateList private constructor(private val context: Context, private val dat
     @JvmField
     val today = CalendarUtil.startOfDay(System.currentTimeMillis())
 
-    override fun contains(element: Any?): Boolean {
+    override fun contains(element: String): Boolean {
         return if (element !is String) false else super.contains(element)
     }
 
@@ -48,7 +48,7 @@ class DateList private constructor(private val context: Context, private val dat
         dateFormatter.format(cal.time)
     }
 
-    override fun indexOf(element: Any?): Int {
+    override fun indexOf(element: String): Int {
         if (element !is String) return -1
 
         if (context.getString(R.string.today) == element) {
@@ -61,7 +61,7 @@ class DateList private constructor(private val context: Context, private val dat
         return indexOfDate(parseDate.time)
     }
 
-    override fun lastIndexOf(element: Any?): Int {
+    override fun lastIndexOf(element: String): Int {
         // Each index maps to one day, so the first and last match are the same index.
         return if (element !is String) -1 else indexOf(element)
     }

@@ -29,7 +29,7 @@ public final class DayRange extends CalendarRange {
     }
 
     @Override
-    public final int getSize() {
+    public final int size() {
         // This matches the iterator, which yields exactly one value.
         return 1;
     }

@@ -24,13 +24,13 @@ public final class DrawerSlideListener extends DrawerLayout.SimpleDrawerListener
      */
     private final float translationForOffset(float offset) {
 		float distance = (float)NavigationDrawerController.getNavigationListView(this.factory.controller).getWidth() * offset;
-   		return (float)(ApplicationActivity.shiftsContentRight(NavigationDrawerController.getActivity(this.factory.controller)) ? 1 : -1) * distance;
+   		return (float)(NavigationDrawerController.getActivity(this.factory.controller).getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR ? 1 : -1) * distance;
 	}
 
     // drawer slide
     @Override
    	public final void onDrawerSlide(View drawerView, float offset) {
-   	    ApplicationActivity.prepareForDrawer(NavigationDrawerController.getActivity(this.factory.controller));
+   	    ApplicationActivity.hideKeyboardFor(NavigationDrawerController.getActivity(this.factory.controller));
 	  	ViewGroup drawerLayout = (ViewGroup)NavigationDrawerController.getDrawerLayout(this.factory.controller);
    		View topChild = ViewGroupUtils.getTopChild(drawerLayout);
   		if (topChild != null) {
@@ -82,7 +82,7 @@ public final class DrawerSlideListener extends DrawerLayout.SimpleDrawerListener
     public final void onDrawerOpened(View drawerView) {
        	// drawerOpen is set to true only here; the other callbacks only clear it. Each open is
        	// tracked as the "Menu" screen.
-       	ApplicationActivity.prepareForDrawer(NavigationDrawerController.getActivity(this.factory.controller));
+       	ApplicationActivity.hideKeyboardFor(NavigationDrawerController.getActivity(this.factory.controller));
      	ViewGroup drawerLayout = (ViewGroup)NavigationDrawerController.getDrawerLayout(this.factory.controller);
     	View topChild = ViewGroupUtils.getTopChild(drawerLayout);
      	if (topChild != null) {

@@ -120,7 +120,7 @@ class DriveBackupManager @Inject constructor() {
               client.queryChildren(appFolder, query).continueWith { task1 ->
                 if (task1.isSuccessful) {
                   // use closes the metadata buffer after the loop.
-                  task1.result.use { buffer ->
+                  task1.result!!.use { buffer ->
                     buffer.forEach { metadata ->
                       metadata.driveId.asDriveFile()?.let { file ->
                         client.addChangeSubscription(file)
@@ -175,7 +175,7 @@ class DriveBackupManager @Inject constructor() {
           resetAndDispatch(SyncRecord(source = SyncRecord.ERROR_QUOTA, detail = task.exception?.localizedMessage))
           return@addOnCompleteListener
         }
-        val metadata = task.result
+        val metadata = task.result!!
         val afterText = metadata.title
         val modelText = metadata.customProperties[modelKey]
         dispatchStatus(SyncRecord(afterText, modelText, SyncRecord.ERROR_TIMEOUT, progress = 0))
@@ -188,7 +188,7 @@ class DriveBackupManager @Inject constructor() {
             )
             return@addOnCompleteListener
           }
-          val stream = task.result.inputStream
+          val stream = task.result!!.inputStream
           val unzipped = zipper.unzipToTempFile(stream)
           // The finally deletes the temporary unzipped file on every path, including the early
           // returns.
@@ -242,7 +242,7 @@ class DriveBackupManager @Inject constructor() {
           )
           return@addOnCompleteListener
         }
-        val metadata = task.result
+        val metadata = task.result!!
         val modelText = metadata.customProperties[modelKey]
         val afterText = metadata.title
         client.openFile(driveFile, DriveFile.MODE_WRITE_ONLY).addOnCompleteListener { task ->
@@ -255,7 +255,7 @@ class DriveBackupManager @Inject constructor() {
             return@addOnCompleteListener
           }
           dispatchStatus(SyncRecord(afterText, modelText, SyncRecord.ERROR_AUTH, progress = 0))
-          val contents = task.result
+          val contents = task.result!!
           try {
             // Writing an empty array and committing with valid=false leaves an empty file that the
             // subscribeChanges query no longer matches.
@@ -308,7 +308,7 @@ class DriveBackupManager @Inject constructor() {
             )
             return@addOnCompleteListener
           }
-          task.result.use { buffer ->
+          task.result!!.use { buffer ->
             val metadata = if (buffer.count > 0) buffer[0] else null
             if (metadata == null) {
               client.createContents().addOnCompleteListener { task ->
@@ -320,7 +320,7 @@ class DriveBackupManager @Inject constructor() {
                   )
                   return@addOnCompleteListener
                 }
-                fileCreator.writeContents(uri, task.result)
+                fileCreator.writeContents(uri, task.result!!)
               }
             } else {
               client.openFile(metadata.driveId.asDriveFile(), DriveFile.MODE_WRITE_ONLY)
@@ -333,7 +333,7 @@ class DriveBackupManager @Inject constructor() {
                     )
                     return@addOnCompleteListener
                   }
-                  contentsCommitter.writeContents(uri, task.result)
+                  contentsCommitter.writeContents(uri, task.result!!)
                 }
             }
           }
@@ -436,7 +436,7 @@ class DriveBackupManager @Inject constructor() {
     /**
      * PRIVATE properties are visible only to the app that set them.
      */
-    private val validKey = CustomPropertyKey("valid", CustomPropertyKey.PRIVATE)
-    private val modelKey = CustomPropertyKey("model", CustomPropertyKey.PRIVATE)
+    val validKey = CustomPropertyKey("valid", CustomPropertyKey.PRIVATE)
+    val modelKey = CustomPropertyKey("model", CustomPropertyKey.PRIVATE)
   }
 }

@@ -395,7 +395,7 @@ public final class GeofenceManager {
                 boolean allowFast = true;
                 // Fast updates only when not power saving: on older devices, charging or above 20% battery
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (this.connectivity.powerManager.isPowerSaveMode() || this.connectivity.powerManager.isDeviceIdleMode()) {
+                    if (this.connectivity.getPowerManager().isPowerSaveMode() || this.connectivity.getPowerManager().isDeviceIdleMode()) {
                         allowFast = false;
                     }
                 } else {

@@ -42,7 +42,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
      * The shown constructors always set includeEdge to true. A spanCount of 0 makes getItemOffsets
      * divide by zero.
      */
-    private GridSpacingItemDecoration(int spanCount, int spacing) {
+    public GridSpacingItemDecoration(int spanCount, int spacing) {
         this.spanCount = spanCount;
         this.spacing = spacing;
         this.includeEdge = true;

@@ -514,7 +514,7 @@ class JobActivityStore @Inject constructor(
             uri = builder.build()
         }
 
-        TodayWidget.update(context, uri, ReminderSchema.JobSchema.getContentType())
+        TodayWidget.updateWidgets(context, uri, ReminderSchema.JobSchema.getContentType())
     }
 
     companion object {

@@ -86,7 +86,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
       totalHourView = (TextView) itemView.findViewById(R.id.totalHourView);
       dividerView = itemView.findViewById(R.id.divider);
       deleteView = (FrameLayout) itemView.findViewById(R.id.deleteView);
-      handler = AppAccess.getEasyHours(context).getComponent().getHandler();
+      handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
 
       // Scale the times column with the user's font size
       final ViewGroup.LayoutParams layoutParams = timesView.getLayoutParams();
@@ -249,7 +249,7 @@ public final class JobActivityViewHolder extends RecyclerView.ViewHolder {
     */
    private void updateTotalHours(final JobActivity activity) {
       // <editor-fold desc="Total time">
-      totalHourView.setText(DurationUtils.formatDuration(context, WorkHours.INSTANCE.toWorkHours(activity)));
+      totalHourView.setText(DurationUtils.formatDuration(context, ActivityDurations.Conversions.toWorkHours(activity)));
       // </editor-fold>
 
       // A running activity refreshes its total at the next full minute

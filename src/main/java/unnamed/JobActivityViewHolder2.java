@@ -180,7 +180,7 @@ public final class JobActivityViewHolder2 extends RecyclerView.ViewHolder {
         DurationUtils durationUtils = DurationUtils.INSTANCE;
         Context ctx = this.context;
         Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
-        totalHourView.setText(DurationUtils.formatDuration(ctx, Conversions.toWorkHours(activity)));
+        totalHourView.setText(DurationUtils.formatDuration(ctx, ActivityDurations.Conversions.toWorkHours(activity)));
 
         // An activity without an end time is still running: refresh the total at the next full minute.
         if (activity.endTime == null) {

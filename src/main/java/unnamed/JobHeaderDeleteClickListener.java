@@ -6,7 +6,7 @@ import android.view.View;
  * Hands the row's job, read at click time, to the holder's delete callback.
  */
 final class JobHeaderDeleteClickListener implements View.OnClickListener {
-    final Job2.JobRow row;
+    final JobListAdapter2.JobRow row;
 
     final JobHeaderViewHolder holder;
 
@@ -15,7 +15,7 @@ final class JobHeaderDeleteClickListener implements View.OnClickListener {
         JobHeaderViewHolder.getOnDelete(this.holder).invoke(this.row.getJob());
     }
 
-    JobHeaderDeleteClickListener(Job2.JobRow row, JobHeaderViewHolder holder) {
+    JobHeaderDeleteClickListener(JobListAdapter2.JobRow row, JobHeaderViewHolder holder) {
         super();
         this.row = row;
         this.holder = holder;

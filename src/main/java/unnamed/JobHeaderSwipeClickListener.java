@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * surface view. A null callback makes the click do nothing.
  */
 final class JobHeaderSwipeClickListener implements View.OnClickListener {
-    final Job2.JobRow row;
+    final JobListAdapter2.JobRow row;
 
     final JobHeaderViewHolder holder;
 
@@ -32,7 +32,7 @@ final class JobHeaderSwipeClickListener implements View.OnClickListener {
         }
     }
 
-    JobHeaderSwipeClickListener(Job2.JobRow row, JobHeaderViewHolder holder) {
+    JobHeaderSwipeClickListener(JobListAdapter2.JobRow row, JobHeaderViewHolder holder) {
         super();
         this.row = row;
         this.holder = holder;

@@ -62,18 +62,19 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
     /**
      * Filter predicate used to determine whether a job should be shown or not
      */
-    private var rowFilter: (JobRow) -> Boolean = buildRowFilter()
+    var rowFilter: (JobRow) -> Boolean = buildRowFilter()
+        private set
     private var applyImmediately = true
 
     /**
-     * Combines the archived filter with an optional notes filter. The notes match ignores case,
-     * and null notes count as empty. A null or empty filterText accepts every row.
+     * Combines the archived filter with an optional job name filter. The name match ignores case,
+     * and a null name counts as empty. A null or empty filterText accepts every row.
      */
     fun buildRowFilter(): (JobRow) -> Boolean {
         val archivedOrNot = if (showArchived) archivedFilter else notArchivedFilter
         val textFilter = when {
             filterText?.isNotEmpty() == true -> {
-                { row: JobRow -> row.job.color.orEmpty().contains(filterText!!, true) }
+                { row: JobRow -> row.job.name.orEmpty().contains(filterText!!, true) }
             }
             else -> AcceptAllFilter
         }
@@ -174,56 +175,56 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             // The else branch handles TOTAL, the last ordinal.
             viewType == JobListAdapter2.RowType.HEADER.ordinal -> {
                 JobHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.jobs_job_header_row, parent, false),
-                        formatter = swipeListener,
-                        onItemClick = { holder, extra ->
-                            checkState()
+                        swipeListener,
+                        { holder, extra ->
+                            closeAllItems()
                             onItemClick?.invoke(holder, extra)
                         },
-                        onAction = { holder, millis, extra ->
-                            checkState()
+                        { holder, millis, extra ->
+                            closeAllItems()
                             onToggle?.invoke(holder, millis, extra)
-                        }, onEdit = {
-                    checkState()
+                        }, {
+                    closeAllItems()
                     onRowAction?.invoke(it)
-                }, onDelete = {
-                    checkState()
+                }, {
+                    closeAllItems()
                     onDelete?.invoke(it)
-                }, onArchive = {
-                    checkState()
+                }, {
+                    closeAllItems()
                     onArchive?.invoke(it)
                 })
             }
             viewType == JobListAdapter2.RowType.ACTIONS.ordinal -> {
                 JobActionsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.jobs_job_actions_row, parent, false), { holder, millis, extra ->
-                    checkState()
+                    closeAllItems()
                     onActionClick?.invoke(holder, millis, extra)
                 })
             }
             viewType == JobListAdapter2.RowType.ACTIVITY.ordinal -> {
-                JobActivityViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.jobs_job_activity_row, parent, false), onSwipeClicked = { holder, extra ->
-                    checkState()
+                JobActivityViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.jobs_job_activity_row, parent, false), { holder, extra ->
+                    closeAllItems()
                     onItemClick?.invoke(holder, extra)
-                }, onRowClick = { holder, extra ->
-                    checkState()
+                }, { holder, extra ->
+                    closeAllItems()
                     onActivityClick?.invoke(holder, extra)
-                }, onDeleteAction = {
-                    checkState()
+                }, {
+                    closeAllItems()
                     onRowAction?.invoke(it)
                 })
             }
             else -> {
                 JobTotalViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.jobs_job_total_row, parent, false),
                         formatter = swipeListener,
-                        onClick = { holder, extra ->
-                            checkState()
+                        dayListener = { holder, extra ->
+                            closeAllItems()
                             onTotalClick?.invoke(holder, extra)
                         },
-                        onAltClick = { holder, extra ->
-                            checkState()
+                        weekListener = { holder, extra ->
+                            closeAllItems()
                             onTotalAltClick?.invoke(holder, extra)
                         },
-                        onLongClick = { holder, extra ->
-                            checkState()
+                        monthListener = { holder, extra ->
+                            closeAllItems()
                             onTotalLongClick?.invoke(holder, extra)
                         })
             }
@@ -280,7 +281,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
             } else {
                 holder.surfaceView.setOnClickListener(JobHeaderSwipeClickListener(rowData, holder))
                 holder.surfaceView.isClickable = holder.onItemClick != null
-                holder.jobView.text = rowData.job.displayName()
+                holder.jobView.text = rowData.job.displayName
                 holder.restoreView.visibility = View.GONE
                 holder.restoreView.setOnClickListener(null)
                 holder.deleteView.visibility = View.GONE
@@ -334,7 +335,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                         if (holder.isRecyclable) {
                             // Keeps the holder from being recycled while the slide-in animation
                             // runs.
-                            holder.isRecyclable = false
+                            holder.setIsRecyclable(false)
                         }
 
                         holder.chronometerGroup.animate()
@@ -426,7 +427,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                 val activity = rowData.lastActivity
 
                 holder.swipeLayout.removeAllSwipeDeniers()
-                holder.swipeLayout.addSwipeDenier(ActivitySwipeHandler(activity))
+                holder.swipeLayout.addSwipeDenier(NullActivityCondition(activity))
 
                 if (activity != null) {
                     // Set text message defaults
@@ -550,7 +551,7 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                     // Just display the add entry
                     holder.messageButton.visibility = View.VISIBLE
                     holder.messageButton.text = holder.context.getString(R.string.addEntry)
-                    if (holder.onAddEntryClick != null) {
+                    if (holder.onSummaryClick != null) {
                         holder.messageButton.setOnClickListener(MessageClickListener(holder, job))
                     }
                 }

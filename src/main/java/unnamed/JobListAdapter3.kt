@@ -39,7 +39,7 @@ class JobListAdapter3(
 
         // Drop any callback still pending from an earlier bind
         if (viewHolder.refreshRunnable != null) {
-            viewHolder.refreshHandler.removeCallbacks(viewHolder.refreshRunnable)
+            viewHolder.handler.removeCallbacks(viewHolder.refreshRunnable)
             viewHolder.refreshRunnable = null
         }
 

@@ -209,6 +209,14 @@ public final class JobReminderScheduler {
 
     }
 
+    /**
+     * Sets the reminder's alarm again the given delay from now, whatever its type, so a snoozed
+     * reminder fires once more after the delay.
+     */
+    public final void snooze(Reminder reminder, long delayMillis) {
+        this.setAlarm(true, System.currentTimeMillis() + delayMillis, this.getReminderPendingIntent(reminder));
+    }
+
     // Bits 4, 8 and 16 of defaultsMask replace message, additionalInfo and styledMessage with their defaults
     public static NotificationCompat.Builder buildNotification(JobReminderScheduler scheduler, Job job, CharSequence ticker, CharSequence message, CharSequence additionalInfo, CharSequence styledMessage, int defaultsMask) {
         if ((defaultsMask & 4) != 0) {
@@ -279,7 +287,7 @@ public final class JobReminderScheduler {
 
     public final ActivityPager getDailyTotal(Job job, long dayInMillis) {
         // Counts only billable activities of this job, grouped by day.
-        return this.getJobActivityStore2().createPeriod(ChartMode.Day, new DayRange(dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+        return this.getJobActivityStore2().createPeriod(ChartMode.Day, new DayRange(dayInMillis, dayInMillis), new long[]{job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
     }
 
     public final ActivityPager getWeeklyTotal(Job job, long dayInMillis) {
@@ -310,11 +318,11 @@ public final class JobReminderScheduler {
     public final List<String> getDailyTotalsOf(Job job, ActivityPager dash) {
         Context context = this.context;
         // The rounding setting is applied before both the duration and the earnings are computed.
-        long totalMinutes = DurationUtils.addDuration(dash.getBreakMinutes(), DurationUtils.getSettings(context).getRoundingMinutes());
+        long totalMinutes = DurationUtils.roundMinutes(dash.getBreakMinutes(), DurationUtils.getSettings(context).getRoundingMinutes());
         ArrayList<String> totalsOf = new ArrayList<>(2);
         totalsOf.add(DurationUtils.formatDuration(this.context, totalMinutes));
         if (this.getAppSettings().isCurrencyVisible()) {
-            totalsOf.add(CurrencyFormatter.Companion.formatCurrency(this.context, totalMinutes * job.rate / 60.0));
+            totalsOf.add(RelativeDateFormatter.DateFormats.formatCurrency(this.context, totalMinutes * job.rate / 60.0));
         }
 
         return (List) totalsOf;

@@ -38,12 +38,12 @@ public final class JobViewHolder extends RecyclerView.ViewHolder {
         // the wildcard bounds accept.
         this.listener = (Function2<ActivityDurations, Bundle, Unit>) listener;
         this.context = itemView.getContext();
-        preferences = EasyHours.from(context).getPrefs().getSettings();
+        preferences = SoundUtilsKt.getEasyHours(context).getComponent().getSettings();
         jobView = (TextView) itemView.findViewById(R.id.jobView);
         totalHourView = (TextView) itemView.findViewById(R.id.totalHourView);
         iconView = (ImageView) itemView.findViewById(R.id.iconView);
         defaultColor = ThemeUtils.getDefaultColor(context);
-        handler = EasyHours.from(context).getPrefs().getHandler();
+        handler = SoundUtilsKt.getEasyHours(context).getComponent().getHandler();
         setFilter(filter);
     }
 

@@ -141,7 +141,7 @@ public final class LocationDao implements EntityDescriptor {
       } else {
         // Counts rows whose archived value differs from true. Under SQL comparison rules, rows
         // with a null archived value fail "!=" and are not counted.
-        return db.countWhere(Job.class, ReminderSchema.JobSchema.getArchivedColumn() + "!=?", new Object[] { new Object[] { true } });
+        return db.countWhere(Job.class, ReminderSchema.JobSchema.getArchivedColumn() + "!=?", new Object[] { true });
       }
     });
     return count != null ? count : 0;

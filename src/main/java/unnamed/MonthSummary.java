@@ -26,17 +26,17 @@ public final class MonthSummary extends HtmlDashboard
 	/**
 	 * Totals, subtotals and export are all turned off for the monthly summary.
 	 */
-	@Override protected final boolean isShowingTotals()
+	@Override protected final boolean shouldIncludeDurations()
 	{
 		return false;
 	}
 
-	@Override protected final boolean isExportEnabled()
+	@Override protected final boolean includeTimeEntries()
 	{
 		return false;
 	}
 
-	@Override protected final boolean isShowingSubtotals()
+	@Override protected final boolean includeNotes()
 	{
 		return false;
 	}
@@ -46,11 +46,11 @@ public final class MonthSummary extends HtmlDashboard
 		return R.raw.html_summary_dashboard;
 	}
 
-	@NotNull @Override protected final Map<String, Object> buildTemplateParams(@NotNull Set<? extends ActivityPager> activityGroups)
+	@NotNull @Override protected final Map<String, Object> buildSummaryMap(@NotNull Set<? extends ActivityPager> activityGroups)
 	{
-		Map<String, Object> map = super.buildTemplateParams(activityGroups);
+		Map<String, Object> map = super.buildSummaryMap(activityGroups);
 		int colspan = 0;
-		if (FeatureFlags.hasExtraColumns()) colspan += 2;
+		if (shareData.getShareAmount()) colspan += 2;
 		// Four columns always, plus two when the extra-columns flag is on: 6 with the flag, 4
 		// without.
 		colspan += 4;
@@ -58,18 +58,18 @@ public final class MonthSummary extends HtmlDashboard
 		return map;
 	}
 
-	@Override protected final Long getEndMillis(@NotNull Set<? extends ActivityPager> activityGroups)
+	@Override protected final Long getEndTime(@NotNull Set<? extends ActivityPager> activityGroups)
 	{
-		Calendar cal = CalendarRanges.CalendarUtil.addField(getStartMillis(activityGroups), 1, 1);
+		Calendar cal = CalendarRanges.CalendarUtil.addField(getStartTime(activityGroups), 1, 1);
 		// Going back one minute keeps the end just before the date built from the start, so that
 		// boundary instant is not part of the range.
 		cal.add(Calendar.MINUTE, -1);
 		return cal.getTimeInMillis();
 	}
 
-	@NotNull @Override public final DateFormat getDateFormat()
+	@NotNull @Override public final DateFormat createHeaderDateFormat()
 	{
-		Context formatterContext = dateFormatter.context;
+		Context formatterContext = dateFormats.context;
 		return RelativeDateFormatter.DateFormats.getBestPattern(formatterContext, formatterContext.getString(R.string.monthYearFormat));
 	}
 }

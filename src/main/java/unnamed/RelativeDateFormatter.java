@@ -354,7 +354,7 @@ public final class RelativeDateFormatter {
          */
         public static NumberFormat getCurrencyFormat(Context context) {
             LocaleCurrency currencyData = SoundUtilsKt.getEasyHours(context).getComponent().getSettings().getLocaleCurrency();
-            NumberFormat numberFormat = NumberFormat.getCurrencyInstance(currencyData.locale);
+            NumberFormat numberFormat = NumberFormat.getCurrencyInstance(currencyData.getLocale());
             numberFormat.setCurrency(currencyData.getCurrency());
             return numberFormat;
         }

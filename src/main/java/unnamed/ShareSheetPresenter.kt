@@ -37,7 +37,7 @@ open class ShareSheetPresenter{
      */
     private fun hasEmailApp(): Boolean {
         if (!launcherResolver.accountCheckSkipped) {
-            val resolveInfos = TreeSet(launcherResolver.resolveComparator())
+            val resolveInfos = TreeSet(launcherResolver.resolveComparator)
             val emailIntent = Intent(Intent.ACTION_SEND).setType("message/rfc822")
             val preferredTarget = launcherResolver.firstShareTarget(emailIntent)
             if (preferredTarget != null && preferredTarget.activityInfo.packageName in ShareTargetResolver.getEmailPackages()) resolveInfos.add(preferredTarget)

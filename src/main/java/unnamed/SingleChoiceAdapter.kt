@@ -20,7 +20,7 @@ class SingleChoiceAdapter(
 
     var selectedPosition = 0
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A missing buffer or an out-of-range position leaves the row unbound instead of throwing.
         val metadata = if (position < 0 || position >= itemCount || buffer == null) {
             null
@@ -41,7 +41,7 @@ class SingleChoiceAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ChoiceViewHolder(parent,
                 LayoutInflater.from(parent?.context)
                         .inflate(android.R.layout.simple_list_item_single_choice, parent, false))

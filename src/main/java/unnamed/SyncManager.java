@@ -51,7 +51,7 @@ public final class SyncManager {
     }
 
     // Runs the function on a background scheduler, observes on the main thread and ignores results and errors.
-    public static void runInBackground(String label, String url, Function0<Unit> function) {
+    public static void runInBackground(String label, String url, Function0<?> function) {
         // The function is wrapped so it can serve as the supplier for ObservableFromCallable.
         Callable callable = (Callable) new CallableAction(function);
         ObjectHelper.requireNonNull(callable, "supplier is null");
@@ -94,7 +94,7 @@ public final class SyncManager {
             Intrinsics.throwUninitializedPropertyAccessException("syncDelegate");
         }
 
-        return delegate.pendingName;
+        return delegate.getPendingName();
     }
 
     public final Date getLastSyncTime() {

@@ -18,17 +18,17 @@ public final class SyncRecord {
      * All codes are set in the static block below; fields declared without a value read 0 only
      * until class initialisation finishes.
      */
-    private static int STATUS_IDLE = 2;
-    private static int STATUS_RUNNING;
-    private static int STATUS_DONE;
-    private static int ERROR_NETWORK;
-    private static int ERROR_AUTH;
-    private static int ERROR_TIMEOUT;
-    private static int STATE_SYNCED;
-    private static int ERROR_LIMIT;
-    private static int ERROR_QUOTA;
-    private static int ERROR_CONFLICT;
-    private static int ERROR_UNKNOWN;
+    public static int STATUS_IDLE = 2;
+    public static int STATUS_RUNNING;
+    public static int STATUS_DONE;
+    public static int ERROR_NETWORK;
+    public static int ERROR_AUTH;
+    public static int ERROR_TIMEOUT;
+    public static int STATE_SYNCED;
+    public static int ERROR_LIMIT;
+    public static int ERROR_QUOTA;
+    public static int ERROR_CONFLICT;
+    public static int ERROR_UNKNOWN;
 
     /**
      * The code values are: running 1, idle 2, done 3, errors 20 to 22, synced 30, further errors

@@ -55,7 +55,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
     /**
      * The list is kept, not copied, and setTags later clears it, so it must be mutable.
      */
-    private TagAdapter(List<Tag> list, Function1<? super Tag, Unit> function1, Function1<? super Tag, Unit> function12) {
+    public TagAdapter(List<Tag> list, Function1<? super Tag, Unit> function1, Function1<? super Tag, Unit> function12) {
         this.tags = list;
         this.onTagClick = (Function1<Tag, Unit>) function1;
         this.onTagDelete = (Function1<Tag, Unit>) function12;

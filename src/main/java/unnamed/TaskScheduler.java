@@ -40,7 +40,7 @@ public final class TaskScheduler implements BackgroundScheduler {
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(context));
           dispatcher.cancel("updatertask");
           Job.Builder builder = dispatcher.newJobBuilder().setService(UpdaterTaskService.class)
-                  .setReplaceCurrent(true).setTag("updatertask").setRecurring(true).setTrigger((JobTrigger) Trigger.executionWindow(5, UpdaterTaskService.getUpdateIntervalSeconds())).setLifetime(Lifetime.FOREVER).setConstraints(new int[]{2});
+                  .setReplaceCurrent(true).setTag("updatertask").setRecurring(true).setTrigger((JobTrigger) Trigger.executionWindow(5, UpdaterTaskService.Companion.getUpdateIntervalSeconds())).setLifetime(Lifetime.FOREVER).setConstraints(new int[]{2});
           // A scheduling failure is swallowed so the other jobs and the geofence start still run.
           try {
             dispatcher.mustSchedule(builder.build());

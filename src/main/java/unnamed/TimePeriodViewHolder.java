@@ -47,7 +47,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         }
     }
 
-    @NotNull Runnable refreshRunnable;
+    @Nullable Runnable refreshRunnable;
 
     final void bind(final JobEntry timePeriod) {
         int settingRound = settings.getRoundingMinutes();
@@ -87,7 +87,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
         }
     }
 
-    @NotNull
+    @Nullable
     final Function2<ActivityDurations, Bundle, Unit> itemClickAction;
 
     public static final void bindItem(TimePeriodViewHolder holder, JobEntry timePeriod) {
@@ -105,7 +105,7 @@ public final class TimePeriodViewHolder extends RecyclerView.ViewHolder{
      * nested list gets a no-scroll layout manager and nested scrolling off, so its scroll gestures
      * go to the outer list.
      */
-    public TimePeriodViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter, @NotNull Function2<? super ActivityDurations, ? super Bundle, Unit> itemClickAction) {
+    public TimePeriodViewHolder(@NotNull View itemView, @Nullable NumberFormat formatter, @Nullable Function2<? super ActivityDurations, ? super Bundle, Unit> itemClickAction) {
         super(itemView);
         this.itemClickAction = (Function2<ActivityDurations, Bundle, Unit>) itemClickAction;
         Context itemContext = this.itemView.getContext();

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function3;
  * read from the row at click time.
  */
 final class ToggleClickListener implements View.OnClickListener {
-    final Job2.JobRow row;
+    final JobListAdapter2.JobRow row;
 
     final boolean checked;
 
@@ -33,7 +33,7 @@ final class ToggleClickListener implements View.OnClickListener {
         }
     }
 
-    ToggleClickListener(Job2.JobRow row, boolean checked, JobHeaderViewHolder holder) {
+    ToggleClickListener(JobListAdapter2.JobRow row, boolean checked, JobHeaderViewHolder holder) {
         super();
         this.row = row;
         this.checked = checked;

@@ -41,7 +41,7 @@ public final class TotalViewHolder extends RecyclerView.ViewHolder{
     @Nullable
     NumberFormat formatter;
 
-    @NotNull
+    @Nullable
     Runnable refreshRunnable;
 
     final void bind(final ActivityGroup group) {

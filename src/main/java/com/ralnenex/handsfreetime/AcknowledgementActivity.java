@@ -39,17 +39,17 @@ public final class AcknowledgementActivity extends ApplicationActivity {
     public BusRegistrar busRegistrar;
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Acknowledgements";
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_notes;
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         ActivityHelper.enableFullscreen(this);
         getAppComponent().inject(this);
         // busRegistrar is only populated by the inject call above, so this assignment must come
@@ -88,7 +88,7 @@ public final class AcknowledgementActivity extends ApplicationActivity {
     }
 
     @Override
-    protected final void onNavigationClicked() {
+    public final void onNavigationClicked() {
         // -1 is RESULT_OK.
         setResult(-1);
         navigateUpToParent();

@@ -337,7 +337,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }
         // Runs on both paths, so notifications are cleared even when isActivityReady sent the
         // activity to finish.
-        this.messaging.notificationManager.cancelAll();
+        this.messaging.getNotificationManager().cancelAll();
     }
 
     protected boolean shouldRequestRating()
@@ -378,7 +378,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         // A new intent clears notifications and closes an open drawer before the base class
         // handles it.
-        this.messaging.notificationManager.cancelAll();
+        this.messaging.getNotificationManager().cancelAll();
         this.handleBackPress();
         super.onNewIntent(intent);
     }
@@ -387,7 +387,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Returning from another screen also clears notifications.
-        this.messaging.notificationManager.cancelAll();
+        this.messaging.getNotificationManager().cancelAll();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1051,7 +1051,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         }), 251L);
     }
 
-    public static void dismissSoftKeyboard(ApplicationActivity activity)
+    public static void hideKeyboardFor(ApplicationActivity activity)
     {
         activity.hideSoftKeyboard((View) null);
     }
@@ -1117,6 +1117,11 @@ public abstract class ApplicationActivity extends AppCompatActivity
     {
         // Bit 2 of the mask selects the default (null) value.
         activity.trackEvent(action, (defaultsMask & 2) != 0 ? null : valueString, null);
+    }
+
+    public final void trackEvent(String action)
+    {
+        this.trackEvent(action, null, null);
     }
 
     public final void trackEvent(String action, Object valueString, Object valueNumber)
@@ -1260,11 +1265,11 @@ public abstract class ApplicationActivity extends AppCompatActivity
             }
             else
             {
-                if (connectivity.hasNetworkOfType(ConnectivityManager.TYPE_MOBILE) && !connectivity.isNetworkTypeConnected(ConnectivityManager.TYPE_MOBILE))
+                if (connectivity.isNetworkTypeExists(ConnectivityManager.TYPE_MOBILE) && !connectivity.isNetworkTypeConnected(ConnectivityManager.TYPE_MOBILE))
                 {
                     networkSettingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 }
-                else if (connectivity.hasNetworkOfType(ConnectivityManager.TYPE_WIFI) && !connectivity.isNetworkTypeConnected(ConnectivityManager.TYPE_WIFI))
+                else if (connectivity.isNetworkTypeExists(ConnectivityManager.TYPE_WIFI) && !connectivity.isNetworkTypeConnected(ConnectivityManager.TYPE_WIFI))
                 {
                     networkSettingsIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 }

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.CheckBox
-import com.ralnenex.handsfreetime.widget.GridSpacingItemDecoration
+import unnamed.GridSpacingItemDecoration
 import kotlin.math.floor
 import kotlin.math.max
 import unnamed.ColorHelper
@@ -20,7 +20,7 @@ import unnamed.ThemeUtils
 
 abstract class ChooseColorActivity : FlavorActivity() {
     protected val adapter by lazy { ColorAdapter(colorNames, colors) }
-    private val colorViewWidth by lazy { ThemeUtils.convertDimension(this, resources.getDimension(R.dimen.grid_item_image_width)) + colorViewMargin * 2 }
+    private val colorViewWidth by lazy { resources.getDimension(R.dimen.grid_item_image_width) + colorViewMargin * 2 }
 
     private val colorViewMargin by lazy { resources.getDimensionPixelOffset(R.dimen.margin_default) }
 
@@ -57,7 +57,7 @@ abstract class ChooseColorActivity : FlavorActivity() {
         }
     } }
 
-    final override val layoutResId: Int get() = R.layout.activity_choose_color
+    final override fun getLayoutResId(): Int = R.layout.activity_choose_color
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

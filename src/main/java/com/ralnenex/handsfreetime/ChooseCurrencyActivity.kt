@@ -36,8 +36,8 @@ class ChooseCurrencyActivity : FlavorActivity() {
 
         // Default currency first, then by currency code, currency name and locale name
         private val currencyComparator = compareBy<LocaleCurrency> { it != defaultCurrency }
-                .thenBy { it.currencyInfo().currencyCode }
-                .thenBy { it.currencyInfo().displayName }
+                .thenBy { it.currency.currencyCode }
+                .thenBy { it.currency.displayName }
                 .thenBy { it.locale.displayName }
     }
 
@@ -100,7 +100,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
         adapter.selectedPosition = currencies.indexOfFirst {
             it.locale.displayName == localeCurrency.locale.displayName && it.countryCode == localeCurrency.countryCode
         }
-        listView.layoutManager.scrollToPosition(adapter.selectedPosition)
+        listView.layoutManager!!.scrollToPosition(adapter.selectedPosition)
         super.onResume()
     }
 
@@ -117,7 +117,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
                     ))
                 }
 
-                logEvent("onCurrencyChange", "name", "${currency.locale} - ${currency.currencyInfo().currencyCode}")
+                trackEvent("onCurrencyChange", "name", "${currency.locale} - ${currency.currency.currencyCode}")
 
                 setResult(Activity.RESULT_OK)
             }
@@ -160,7 +160,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
         override fun onBindViewHolder(holder: CurrencyViewHolder, position: Int) {
             val currency = currencies[position]
             val isSelected = selectedPosition == position
-            val currencyInfo = currency.currencyInfo()
+            val currencyInfo = currency.currency
             val locale = currency.locale
             val currencyFormat = NumberFormat.getCurrencyInstance(locale).apply {
                 this.currency = currencyInfo

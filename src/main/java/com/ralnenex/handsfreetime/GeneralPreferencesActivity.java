@@ -31,12 +31,12 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
     public BusRegistrar busRegistrar;
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "General Preferences";
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_general_preferences;
     }
 
@@ -68,7 +68,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                     // Saves and tracks only when the switch now differs from the stored
                     // preference, so a click that matches it writes nothing.
                     if (speechEnabled != notificationsSwitch3.isChecked()) {
-                        ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onNotificationsChange", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(GeneralPreferencesActivity.this, "onNotificationsChange", null, 6);
                         AppSettings prefs = getPreferences();
                         SwitchCompat notificationsSwitch4 = (SwitchCompat) findCachedView(R.id.notificationsEnabledView);
                         boolean value = notificationsSwitch4.isChecked();
@@ -89,7 +89,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                     boolean speechEnabled = getPreferences().isVibrationEnabled();
                     SwitchCompat vibrateSwitch3 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                     if (speechEnabled != vibrateSwitch3.isChecked()) {
-                        ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onVibrateChange", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(GeneralPreferencesActivity.this, "onVibrateChange", null, 6);
                         AppSettings prefs = getPreferences();
                         SwitchCompat vibrateSwitch4 = (SwitchCompat) findCachedView(R.id.vibrateEnabledView);
                         boolean value = vibrateSwitch4.isChecked();
@@ -110,7 +110,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
                     boolean speechEnabled = getPreferences().isLedEnabled();
                     SwitchCompat ledSwitch3 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                     if (speechEnabled != ledSwitch3.isChecked()) {
-                        ApplicationActivity.trackEventWithDefault(GeneralPreferencesActivity.this, "onLedChange", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(GeneralPreferencesActivity.this, "onLedChange", null, 6);
                         AppSettings prefs = getPreferences();
                         SwitchCompat ledSwitch4 = (SwitchCompat) findCachedView(R.id.ledEnabledView);
                         boolean value = ledSwitch4.isChecked();
@@ -123,7 +123,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNavigationClicked() {
+    public final void onNavigationClicked() {
         // Returns RESULT_OK with the current intent. onNewIntent keeps that intent up to date.
         setResult(-1, getIntent());
         super.onNavigationClicked();
@@ -137,7 +137,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNewIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Replaces the stored intent so getIntent and the result use the newest one.
         setIntent(intent);

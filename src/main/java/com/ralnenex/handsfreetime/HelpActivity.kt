@@ -68,11 +68,11 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
     @Inject
     lateinit var busRegistrar: BusRegistrar
 
-    override val layoutResId: Int
-        get() = R.layout.activity_help
+    override fun getLayoutResId(): Int
+        = R.layout.activity_help
 
-    override val screenName: String
-        get() = "Help"
+    override fun getScreenName(): String
+        = "Help"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityHelper.enableFullscreen(this)
@@ -90,7 +90,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
 
             acknowledgementsView.setOnClickListener { ActivityHelper.startActivityWithSharedElement(this, Intents.acknowledgment(this), acknowledgementsView) }
 
-            versionView.text = "${versionInfo.versionName} (${versionInfo.versionCode})"
+            versionView.text = "${easyHours.versionName} (${easyHours.versionCode})"
 
             val whatsNew = storage.readRawResource(R.raw.whats_new)
             // Null, empty or whitespace-only notes hide the release notes button.
@@ -107,7 +107,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
 
             // The update row shows whenever the stored last version differs from the running
             // versionName, including when none is stored yet.
-            updateView.visibility = if (preferences.updateVersion == versionInfo.versionName) View.GONE else View.VISIBLE
+            updateView.visibility = if (preferences.updateVersion == easyHours.versionName) View.GONE else View.VISIBLE
             updateView.setOnClickListener { view ->
                 trackEvent("onUpdate")
                 rateApp(this, view)
@@ -123,8 +123,6 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 }
 
             }
-            checkInstalledApps()
-            // checkInstalledApps must run first, since the visibility depends on its result.
             upgradeView.visibility = if (hasBothAppsInstalled()) View.VISIBLE else View.GONE
 
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(rateView, ThemeUtils.tintResourceDrawable(this, R.drawable.heart, R.color.light_color), null, null, null)
@@ -151,7 +149,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                 // The comparator both orders and de-duplicates: a target returned by more than one
                 // query below is kept once.
                 val targets = TreeSet<ResolveInfo>(resolver.resolveComparator)
-                if (resolver.emailAuthorizeEnabled) {
+                if (resolver.accountCheckSkipped) {
                     // resolveActivity returns null when nothing handles the intent, so the email
                     // entry is then left out.
                     val gmail = resolver.packageManager.resolveActivity(Intents.emailAuthorize(resolver.context), 0)
@@ -232,7 +230,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
                     referralIntent.setClassName(packageName, name)
                     // This runs once for every listed target while the sheet is built, before the
                     // user picks one.
-                    targetResolver.referralTracker.track(referral)
+                    targetResolver.resolverConfig.trackScreen(referral)
                     alert.addItem(target, referralIntent)
                 }
                 alert.show()
@@ -300,7 +298,7 @@ class HelpActivity : FlavorActivity(), BitmapBlurFragment.BlurListener {
 
     override fun onResume() {
         super.onResume()
-        toolbarTitleRes = R.string.help
+        setToolbarTitleRes(R.string.help)
     }
 
     override fun onNavigationClicked() {

@@ -25,17 +25,17 @@ public final class PermissionRequestActivity extends FlavorActivity {
     public GeofenceManager jobFenceService;
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Permissions";
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return 0;
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {

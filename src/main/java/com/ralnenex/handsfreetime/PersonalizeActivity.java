@@ -83,7 +83,7 @@ public final class PersonalizeActivity extends FlavorActivity {
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            ApplicationActivity.showKeyboardFor(PersonalizeActivity.this, view);
+            ApplicationActivity.showSoftKeyboardNow(PersonalizeActivity.this, view);
             return false;
         }
     };
@@ -104,12 +104,12 @@ public final class PersonalizeActivity extends FlavorActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Personalize";
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_personalize;
     }
 
@@ -384,7 +384,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                                     AppSettings settings = PersonalizeActivity.this.getPreferences();
                                     int time = popup.selectedTime;
                                     settings.put(settings.sharedPreferences, AppSettings.startTimeKey(), Integer.valueOf(time));
-                                    ApplicationActivity.trackEventWithDefault(PersonalizeActivity.this,
+                                    ApplicationActivity.trackEventWithDefaults(PersonalizeActivity.this,
                                             "onStartTimeChange", null, 6);
                                     SoundUtilsKt.playResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView startTimeView =
@@ -421,7 +421,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                                     AppSettings settings = PersonalizeActivity.this.getPreferences();
                                     int time = popup.selectedTime;
                                     settings.put(settings.sharedPreferences, AppSettings.endTimeKey(), Integer.valueOf(time));
-                                    ApplicationActivity.trackEventWithDefault(PersonalizeActivity.this,
+                                    ApplicationActivity.trackEventWithDefaults(PersonalizeActivity.this,
                                             "onEndTimeChange", null, 6);
                                     SoundUtilsKt.playResource(PersonalizeActivity.this, R.raw.crystal_clear);
                                     TextView endTimeView =
@@ -739,7 +739,7 @@ public final class PersonalizeActivity extends FlavorActivity {
         // Compares the stored name with the raw field text, null-safely, and writes only when they
         // differ. Repeated calls from focus loss, the done key and onPause are therefore harmless.
         if (!NullSafeText.equalsNullSafe(getPreferences().getName(), text)) {
-            ApplicationActivity.trackEventWithDefault(this, "onNameChange", null, 6);
+            ApplicationActivity.trackEventWithDefaults(this, "onNameChange", null, 6);
             AppSettings settings = getPreferences();
             String trimmed;
             if (text != null) {
@@ -781,7 +781,7 @@ public final class PersonalizeActivity extends FlavorActivity {
         // Same rule as saveName: write only when the stored organization differs from the raw
         // field text.
         if (!NullSafeText.equalsNullSafe(getPreferences().getOrganization(), text)) {
-            ApplicationActivity.trackEventWithDefault(this, "onOrganizationChange", null, 6);
+            ApplicationActivity.trackEventWithDefaults(this, "onOrganizationChange", null, 6);
             AppSettings settings = getPreferences();
             String trimmed;
             if (text != null) {
@@ -856,7 +856,7 @@ public final class PersonalizeActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         // Saving here catches edits that were never committed by focus loss or the done key.
         saveName();
@@ -874,7 +874,7 @@ public final class PersonalizeActivity extends FlavorActivity {
     }
 
     @Override
-    protected final boolean navigateUpToParent() {
+    public final boolean navigateUpToParent() {
         // -1 is Activity.RESULT_OK, reported to the caller before navigating up.
         setResult(-1);
         return super.navigateUpToParent();
@@ -911,7 +911,7 @@ public final class PersonalizeActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNewIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Replaces the stored intent so that later getIntent calls see the newest one.
         setIntent(intent);

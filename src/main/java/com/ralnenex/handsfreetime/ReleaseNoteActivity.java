@@ -40,7 +40,7 @@ public final class ReleaseNoteActivity extends FlavorActivity {
     public BusRegistrar busRegistrar;
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Release Notes";
     }
 
@@ -103,14 +103,19 @@ public final class ReleaseNoteActivity extends FlavorActivity {
         }
     }
 
+    // First-run handling: records the first run with the event tracker.
+    private void handleFirstRun() {
+        trackEvent("onFirstRun");
+    }
+
     @Override
-    protected final void onNewIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
     }
 
     @Override
-    protected final void onNavigationClicked() {
+    public final void onNavigationClicked() {
         this.navigateUpToParent();
         // Uses the same exit animation as the back button, so both ways out look alike.
         this.overridePendingTransition(R.anim.nothing, 17432577);

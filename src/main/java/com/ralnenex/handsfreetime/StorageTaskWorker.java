@@ -22,7 +22,7 @@ import unnamed.AppCache;
 import unnamed.SoundUtilsKt;
 
 /**
- * Periodic worker that records a storage event each time it runs. Scheduler enqueues it under the
+ * Periodic worker that deletes old stored files each time it runs. Scheduler enqueues it under the
  * fixed name "storagetask".
  */
 public final class StorageTaskWorker extends Worker {
@@ -40,8 +40,8 @@ public final class StorageTaskWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         AppCache storage = this.storage;
-        // 2 is the only value this worker records. Success is returned once record returns.
-        storage.record(2);
+        // Files older than 2 days are deleted. Success is returned once that returns.
+        storage.deleteOldFiles(2);
         ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;
     }

@@ -37,10 +37,10 @@ class UpdaterTaskService : SimpleJobService() {
         // Null means no check has been stored yet.
         var storeLastCheck: Long? = preferences
                 .run { if (sharedPreferences.contains(AppSettings.lastCheckKey())) getLong(sharedPreferences, AppSettings.lastCheckKey()) else null }
-        val packageInfo = easyHours.packageInfo()
+        val packageInfo = easyHours.packageInfo2
         // Falls back to 0 when package info is unavailable, so it never forces a check.
         val packageSyncTime = packageInfo?.lastUpdateTime
-                ?: easyHours.packageInfo()?.firstInstallTime
+                ?: easyHours.packageInfo2?.firstInstallTime
                 ?: 0
 
         // An install or update after the last check forces a new check

@@ -19,7 +19,7 @@ import timber.log.Timber
 import unnamed.AppComponent
 import unnamed.CalendarRanges.CalendarUtil
 import unnamed.AppSettings
-import unnamed.injector
+import unnamed.easyHours
 import unnamed.TextHelper
 
 /**
@@ -38,7 +38,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
     }
 
     init {
-        (context.injector() as AppComponent).also {
+        (context.easyHours.component as AppComponent).also {
             it.inject(this)
         }
     }
@@ -51,7 +51,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
             null
         }
         // an install or update after the last check makes that check stale
-        val releaseVersion = easyHours.lastUpdateTime ?: easyHours.firstInstallTime ?: 0L
+        val releaseVersion = easyHours.packageInfo2?.lastUpdateTime ?: easyHours.packageInfo2?.firstInstallTime ?: 0L
         if (releaseVersion > (lastChecked ?: 0L)) {
             lastChecked = null
         }

@@ -31,7 +31,7 @@ final class JobActivityActivity$DeleteConfirmListener implements MaterialDialog.
         jobActivityStore.delete(jobActivity);
         // -1 is Activity.RESULT_OK, sent back with the result intent.
         this.this$0.setResult(-1, JobActivityActivity.getResultIntent(this.this$0));
-        ApplicationActivity.trackEventWithDefault(this.this$0, "onDeleteActivity", null, 6);
+        ApplicationActivity.trackEventWithDefaults(this.this$0, "onDeleteActivity", null, 6);
         JobActivityActivity.finishActivity(this.this$0);
     }
 }

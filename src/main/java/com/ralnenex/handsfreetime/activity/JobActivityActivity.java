@@ -220,7 +220,7 @@ public final class JobActivityActivity extends FlavorActivity {
     public static final void startSplit(JobActivityActivity activity, Bundle options) {
         JobActivity current = activity.jobActivity;
         if (current == null || current.id != 0L) {
-            ApplicationActivity.trackEventWithDefault(activity, "onSplit", null, 6);
+            ApplicationActivity.trackEventWithDefaults(activity, "onSplit", null, 6);
             ActivityCompat.startActivityForResult(activity, Intents.splitJob(activity, activity.jobActivity.id),
                     SPLIT_REQUEST_CODE,
                     options == null
@@ -338,7 +338,7 @@ public final class JobActivityActivity extends FlavorActivity {
     }
 
     public static final boolean finishActivity(JobActivityActivity activity) {
-        return activity.finishScreen();
+        return activity.navigateUpToParent();
     }
 
     public static final Analytics getTracker(JobActivityActivity activity) {
@@ -354,7 +354,7 @@ public final class JobActivityActivity extends FlavorActivity {
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_job_activity;
     }
 
@@ -362,7 +362,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * A stored record (non-zero id) is tracked as "Change My Time"; a new one as "Add Time".
      */
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         JobActivity current = jobActivity;
         return (current != null ? current.id : 0L) != 0L ? "Change My Time" : "Add Time";
     }
@@ -413,7 +413,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             if (activity1 != null) {
                                 activity1.job = job;
                             }
-                            ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onJobChange", null, 6);
+                            ApplicationActivity.trackEventWithDefaults(JobActivityActivity.this, "onJobChange", null, 6);
                             JobActivityActivity.this.refreshColors();
                         }
                     }
@@ -690,7 +690,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             && (event == null || event.getKeyCode() != 56))) {
                         handled = false;
                     } else {
-                        ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                        ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                                 (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView));
                         handled = true;
                     }
@@ -703,7 +703,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     collapseAllSections(JobActivityActivity.this);
                     // Tapping the duration row focuses minutes when hours already has focus, and
                     // hours otherwise.
-                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                    ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                             (View) (Intrinsics.areEqual(
                             (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView),
                             JobActivityActivity.this.getCurrentFocus())
@@ -721,7 +721,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
-                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                    ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                             (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView));
                 }
             });
@@ -743,7 +743,7 @@ public final class JobActivityActivity extends FlavorActivity {
                     }
                     // Done (6), or Enter (66) with action 0, goes on to the note field.
                     if (previous || actionId == 6 || actionId == 0 && event != null && event.getKeyCode() == 66) {
-                        ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                        ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                                 (View) (previous
                                 ? (EditText) JobActivityActivity.this.findCachedView(R.id.durationHoursView)
                                 : (EditText) JobActivityActivity.this.findCachedView(R.id.noteView)));
@@ -787,7 +787,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
-                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                    ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                             (EditText) JobActivityActivity.this.findCachedView(R.id.durationMinutesView));
                 }
             });
@@ -806,7 +806,7 @@ public final class JobActivityActivity extends FlavorActivity {
                 @Override
                 public final void onClick(View view) {
                     collapseAllSections(JobActivityActivity.this);
-                    ApplicationActivity.showKeyboardFor(JobActivityActivity.this,
+                    ApplicationActivity.showSoftKeyboardNow(JobActivityActivity.this,
                             (EditText) JobActivityActivity.this.findCachedView(R.id.noteView));
                 }
             });
@@ -1028,7 +1028,7 @@ public final class JobActivityActivity extends FlavorActivity {
         EditText minutesView = (EditText) activity.findCachedView(R.id.durationMinutesView);
         Editable minutesText = minutesView.getText();
         int minutes = IntParser.parseIntOrDefault(minutesText != null ? minutesText.toString() : null, 0);
-        ApplicationActivity.trackEventWithDefault(activity, "onDurationChange", null, 6);
+        ApplicationActivity.trackEventWithDefaults(activity, "onDurationChange", null, 6);
         activity.setDirty(true);
         // Field 10 is Calendar.HOUR and 12 is MINUTE. Calendar.add carries overflow into larger
         // fields, so 0 hours and 90 minutes from 09:00 also lands at 10:30.
@@ -1519,7 +1519,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * attached to a paused screen.
      */
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         if (currentDialog != null) {
             if (currentDialog.isShowing()) {
@@ -1583,7 +1583,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * one as default, and the record's job is then re-read from the store by id.
      */
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         updateTitle();
         Collection collection = (Collection) LocationDao.getActiveJobs(jobStore);
@@ -1777,7 +1777,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * requestCodeFirst.
      */
     protected final void addJob(Bundle options) {
-        ApplicationActivity.trackEventWithDefault(this, "onAddJob", null, 6);
+        ApplicationActivity.trackEventWithDefaults(this, "onAddJob", null, 6);
         ActivityCompat.startActivityForResult(this, Intents.newJob(this), ApplicationActivity.requestCodeFirst,
                 options == null
                 ? ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right,
@@ -1789,7 +1789,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * intent's data, with no bundle.
      */
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
             if (requestCode == SPLIT_REQUEST_CODE) {
@@ -1801,7 +1801,7 @@ public final class JobActivityActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNavigationClicked() {
+    public final void onNavigationClicked() {
         // Navigating up returns RESULT_OK with the job and day, even when nothing was saved.
         setResult(-1, buildResultIntent());
         super.onNavigationClicked();
@@ -1992,9 +1992,9 @@ public final class JobActivityActivity extends FlavorActivity {
     private final void saveAndFinish() {
         SoundUtilsKt.playResource(this, R.raw.crystal_clear);
         if (memoChanged) {
-            ApplicationActivity.trackEventWithDefault(this, "onMemoChange", null, 6);
+            ApplicationActivity.trackEventWithDefaults(this, "onMemoChange", null, 6);
         }
-        ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
+        ApplicationActivity.trackEventWithDefaults(this, "onSave", null, 6);
         JobActivity current = jobActivity;
         if (current != null && current.id == 0L) {
             jobActivityStore.save(jobActivity);
@@ -2004,7 +2004,7 @@ public final class JobActivityActivity extends FlavorActivity {
         }
         updateTitle();
         setResult(-1, buildResultIntent());
-        finishScreen();
+        navigateUpToParent();
     }
 
     /**
@@ -2207,7 +2207,7 @@ public final class JobActivityActivity extends FlavorActivity {
             if (start == null || time != start.longValue()) {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
                 activity1.startTime = time;
-                ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onStartTimeChange", null, 6);
+                ApplicationActivity.trackEventWithDefaults(JobActivityActivity.this, "onStartTimeChange", null, 6);
                 TextView startDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.startDateView);
                 TextView startTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.startTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);
@@ -2257,7 +2257,7 @@ public final class JobActivityActivity extends FlavorActivity {
             if (end == null || time != end.longValue()) {
                 JobActivity activity1 = getJobActivity(JobActivityActivity.this);
                 activity1.endTime = time;
-                ApplicationActivity.trackEventWithDefault(JobActivityActivity.this, "onEndTimeChange", null, 6);
+                ApplicationActivity.trackEventWithDefaults(JobActivityActivity.this, "onEndTimeChange", null, 6);
                 TextView endDateView = (TextView) JobActivityActivity.this.findCachedView(R.id.endDateView);
                 TextView endTimeView = (TextView) JobActivityActivity.this.findCachedView(R.id.endTimeView);
                 JobActivity activity2 = getJobActivity(JobActivityActivity.this);

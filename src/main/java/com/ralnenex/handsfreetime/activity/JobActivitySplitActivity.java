@@ -221,17 +221,17 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     public BusRegistrar busRegistrar;
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_job_activity_split;
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Add Break";
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Injection must come first because the bus registrar is handed to the base class as its
         // lifecycle callbacks before super.onCreate runs.
         getAppComponent().inject(this);
@@ -730,7 +730,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         setToolbarTitleRes(R.string.splitTime);
         String date;
@@ -985,11 +985,11 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                     // and the screen stays open.
                     if (error != null) {
                         SoundUtilsKt.playResource(this, R.raw.synth_chord);
-                        ApplicationActivity.trackEventWithDefault(this, "onSaveError", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(this, "onSaveError", null, 6);
                         new MaterialDialog.Builder(this).content(error).positiveText(R.string.ok).show();
                     } else {
                         SoundUtilsKt.playResource(this, R.raw.crystal_clear);
-                        ApplicationActivity.trackEventWithDefault(this, "onSave", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(this, "onSave", null, 6);
                         // Only a valid break reaches the store. Result -1 (RESULT_OK) then goes
                         // back to the parent with the activity URI.
                         this.jobActivityStore.splitActivity(this.jobActivity, startMillis.longValue(), endMillis.longValue());

@@ -48,7 +48,7 @@ import unnamed.OvershootItemAnimator
 import unnamed.RelativeDateFormatter
 import unnamed.DividerItemDecoration
 import unnamed.TagDao
-import unnamed.TagFilterAdapter
+import unnamed.TagAdapter
 import unnamed.ThemeUtils
 import unnamed.ColorHelper
 import unnamed.playResource
@@ -76,12 +76,12 @@ class TagsActivity : FlavorActivity() {
 	private var rangeEnd: Long? = null
 	private var rangeStart: Long? = null
 	private var activityCount = 0
-	private val filterAdapter: TagFilterAdapter by lazy {
+	private val filterAdapter: TagAdapter by lazy {
 		// Clicking toggles the tag. With no selection yet (null ids) the tag becomes selected.
-		TagFilterAdapter(onTagClick = { tag ->
+		TagAdapter(ArrayList(), { tag ->
 			hideSoftKeyboard(textView)
 			filterAdapter.updateSelection(tag.id, filterAdapter.selectedIds?.let { ids -> !ids.contains(tag.id) } ?: true)
-		}, onTagDelete = { tag ->
+		}, { tag ->
 			hideSoftKeyboard(textView)
 			val confirmDelete = MaterialDialog.Builder(this).content(R.string.areYouSure).negativeText(R.string.cancel).positiveText(R.string.delete)
 					.onPositive(object : MaterialDialog.SingleButtonCallback {
@@ -100,7 +100,7 @@ class TagsActivity : FlavorActivity() {
 								var removedFrom: Int? = null
 								var removedTo: Int? = null
 								for (removed in listOf(tag)) {
-									adapter.selectedTagIds.remove(removed.id)
+									adapter.selectedIds.remove(removed.id)
 									val index = adapter.tags.indexOf(removed)
 									if (index != -1) {
 										adapter.tags.removeAt(index)
@@ -126,8 +126,8 @@ class TagsActivity : FlavorActivity() {
 		return R.layout.activity_tags
 	}
 
-	protected override val screenName: String
-		protected get() = "Tags"
+	override fun getScreenName(): String
+		= "Tags"
 	private val isSaveMode: Boolean
 		/**
 		 * Save mode is selected by the intent's content type matching the job content type.
@@ -137,7 +137,7 @@ class TagsActivity : FlavorActivity() {
 	private fun addTag() {
 		checkSettingsReady {
 			val tagCount = tagStore.count()
-			featureLimits
+			getSettings()
 			tagCount < Int.MAX_VALUE
 		}
 		var tagName = textView.getText().toString().trim()
@@ -183,7 +183,7 @@ class TagsActivity : FlavorActivity() {
 		return jobIds
 	}
 
-	protected override fun onCreate(savedInstanceState: Bundle?) {
+	override fun onCreate(savedInstanceState: Bundle?) {
 		appComponent.inject(this)
 		// Injection and the lifecycle callbacks are set before super.onCreate, so they are in
 		// place when the base class runs its creation.
@@ -273,9 +273,9 @@ class TagsActivity : FlavorActivity() {
 		setTitle(R.string.tags)
 	}
 
-	protected override fun onResume() {
+	override fun onResume() {
 		super.onResume()
-		filterAdapter.setItems(tagStore.all)
+		filterAdapter.setTags(tagStore.all)
 		val format = RelativeDateFormatter.DateFormats.getBestPattern(this, getString(R.string.timesheetHeaderDateFormat))
 		rangeView.text = if (isSaveMode) {
 			getString(R.string.dateRangeFormat, format.format(rangeStart), format.format(rangeEnd))
@@ -329,7 +329,7 @@ class TagsActivity : FlavorActivity() {
 			bundle.putCharSequence(TagColumns.getNameColumn(), textView.getText())
 		}
 		if (filterAdapter.selectedIds != null && !filterAdapter.selectedIds!!.isEmpty() && bundle != null) {
-			bundle.putLongArray(JobActivityTag.getTagIdColumn(), filterAdapter.selectedIds)
+			bundle.putLongArray(JobActivityTag.getTagIdColumn(), filterAdapter.getSelectedIds())
 		}
 	}
 
@@ -360,7 +360,7 @@ class TagsActivity : FlavorActivity() {
 				activity = jobActivityStore.findWithTags(activityId)
 				rangeStart = activity?.startTime
 				rangeEnd = activity?.endTime
-				filterAdapter.selectedIds = activity?.tags?.map { input -> input.id }?.toLongArray()
+				filterAdapter.setSelectedIds(activity?.tags?.map { input -> input.id }?.toLongArray())
 				jobColor = activity?.job?.color?.let { ColorHelper.parseColor(it) }
 			}
 			// A known job id sets the color from that job, replacing the activity's job color.
@@ -383,10 +383,10 @@ class TagsActivity : FlavorActivity() {
 				textView.setText(bundle.getCharSequence(TagColumns.getNameColumn()) ?: "")
 			}
 			if (bundle.containsKey(JobActivityTag.getTagIdColumn())) {
-				filterAdapter.selectedIds = bundle.getLongArray(JobActivityTag.getTagIdColumn())
+				filterAdapter.setSelectedIds(bundle.getLongArray(JobActivityTag.getTagIdColumn()))
 			}
 		} else if (data != null && activity == null && data.getQueryParameterNames()?.contains(JobActivityTag.getTagIdColumn()) ?: false) {
-			filterAdapter.selectedIds = data.getQueryParameters(JobActivityTag.getTagIdColumn())?.map { input -> LongParser.parseLong(input) }?.filterNotNull()?.toLongArray()
+			filterAdapter.setSelectedIds(data.getQueryParameters(JobActivityTag.getTagIdColumn())?.map { input -> LongParser.parseLong(input) }?.filterNotNull()?.toLongArray())
 		}
 	}
 
@@ -396,7 +396,7 @@ class TagsActivity : FlavorActivity() {
 	 * resulting URI.
 	 */
 	private fun applyTags(): Uri? {
-		val tagIds = filterAdapter.selectedIds
+		val tagIds = filterAdapter.getSelectedIds()
 		var data = getIntent()?.getData()
 		var showDialog = false
 		if (isSaveMode) {
@@ -409,7 +409,7 @@ class TagsActivity : FlavorActivity() {
 						it.tags = it.tags ?: LinkedHashSet()
 						// addAll reports whether the set changed. Only activities that gained a
 						// tag are updated and count toward showing the result.
-						if (it.tags!!.addAll(tags)) {
+						if ((it.tags as MutableSet<Tag>).addAll(tags)) {
 							jobActivityStore.update(it)
 							showDialog = true
 						}
@@ -442,8 +442,8 @@ class TagsActivity : FlavorActivity() {
 		// Outside save mode the result is always set. In save mode it is set only if some activity
 		// changed.
 		if (showDialog) {
-			trackEvent("onApplyTags", mapOf(
-				Pair("tagCount", filterAdapter.selectedIds?.size ?: 0),
+			trackEventMap("onApplyTags", mapOf(
+				Pair("tagCount", filterAdapter.getSelectedIds()?.size ?: 0),
 				Pair("activityCount", activityCount)
 			))
 			setResult(Activity.RESULT_OK, Intent().setData(data))

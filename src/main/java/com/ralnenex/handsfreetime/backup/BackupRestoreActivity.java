@@ -53,7 +53,7 @@ public final class BackupRestoreActivity extends FlavorActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_sync;
     }
 
@@ -94,11 +94,11 @@ public final class BackupRestoreActivity extends FlavorActivity {
     }
 
     @Override
-    public void returnResult() {
+    public void onNavigationClicked() {
         // -1 is Activity.RESULT_OK. The intent passed back is the latest one, as kept by
         // onNewIntent.
         this.setResult(-1, this.getIntent());
-        this.finishFlavor();
+        super.onNavigationClicked();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class BackupRestoreActivity extends FlavorActivity {
         super.onResume();
         // Counts and dates are reread on every resume, so they reflect changes made while another
         // screen was on top.
-        this.setActionTitle(R.string.sync);
+        this.setToolbarTitleRes(R.string.sync);
         TextView jobsView = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.jobsView);
         LocationDao jobStore = this.jobStore;
         this.animateCount(jobsView, LocationDao.countAllJobs(jobStore));
@@ -123,24 +123,23 @@ public final class BackupRestoreActivity extends FlavorActivity {
         Date lastBackupDate = this.getPreferences().getLastBackupDate();
         TextView backupText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.backupText);
         // With no backup date, the "never" string is shown instead of a formatted date.
-        backupText.setText(this.getString(R.string.backup) + "\n" + (lastBackupDate != null ? this.dateFormatter().format(lastBackupDate) : this.getString(R.string.never)));
+        backupText.setText(this.getString(R.string.backup) + "\n" + (lastBackupDate != null ? this.getFormats().formatDate(lastBackupDate) : this.getString(R.string.never)));
         AppSettings preferences2 = this.getPreferences();
         // The restore time is stored in millis under "lastDatabaseRestore" with 0 as the default.
         // The null check below covers a missing date.
         Long dateMillis = preferences2.getLong(preferences2.sharedPreferences, "lastDatabaseRestore", 0L);
         Date lastRestoreDate = preferences2.toDate(dateMillis);
         TextView restoreText = (TextView)this.findViewCached(com.ralnenex.handsfreetime.R.id.restoreText);
-        restoreText.setText(this.getString(R.string.restore) + "\n" + (lastRestoreDate != null ? this.dateFormatter().format(lastRestoreDate) : this.getString(R.string.never)));
+        restoreText.setText(this.getString(R.string.restore) + "\n" + (lastRestoreDate != null ? this.getFormats().formatDate(lastRestoreDate) : this.getString(R.string.never)));
     }
 
-    @Override
     public void onStateChanged(boolean login) {
         this.invalidateOptionsMenu();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        this.handleBack();
+        this.handleBackPress();
         return super.onOptionsItemSelected(item);
     }
 
@@ -154,7 +153,7 @@ public final class BackupRestoreActivity extends FlavorActivity {
         if (resultCode == -1 && requestCode == 37) {
             // share the exported file
             Intent intent = (new Intent("android.intent.action.SEND")).setType(ExportFormat.COMPRESSED_DATABASE.mimeType).putExtra("android.intent.extra.SUBJECT", uri != null ? uri.getLastPathSegment() : null).putExtra("android.intent.extra.STREAM", uri);
-            this.grantUri(intent, uri);
+            addUriFlags(intent, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             LauncherSheet chooserBuilder = new LauncherSheet(this);
             chooserBuilder.addResolvers(intent);
@@ -181,7 +180,6 @@ public final class BackupRestoreActivity extends FlavorActivity {
         this.startActivityForResult(intent, 31);
     }
 
-    @Override
     public View findViewCached(int id) {
         // The cache is created on first use. A view not found stores null, so it is looked up
         // again on the next call.

@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (backupReminderOn != reminderSwitch.isChecked()) {
                     BackupRestoreActivity activity = (BackupRestoreActivity)this.owner;
                     reminderSwitch = (SwitchCompat)activity.findViewCached(R.id.backupReminderEnabled);
-                    activity.logEvent("onBackupReminderChange", "status", reminderSwitch.isChecked() ? "on" : "off");
+                    activity.trackEvent("onBackupReminderChange", "status", reminderSwitch.isChecked() ? "on" : "off");
                     AppSettings preferences = ((BackupRestoreActivity)this.owner).preferences;
                     reminderSwitch = (SwitchCompat)((BackupRestoreActivity)this.owner).findViewCached(R.id.backupReminderEnabled);
                     boolean isChecked = reminderSwitch.isChecked();

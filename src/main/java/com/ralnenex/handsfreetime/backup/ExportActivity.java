@@ -46,7 +46,7 @@ public final class ExportActivity extends FlavorActivity {
     public HashMap viewCache;
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean shouldRequestRating() {
         return false;
     }
 
@@ -56,7 +56,7 @@ public final class ExportActivity extends FlavorActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 0;
     }
 
@@ -149,7 +149,7 @@ public final class ExportActivity extends FlavorActivity {
     }
 
     @Override
-    public View findViewCached(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -154,7 +154,7 @@ public final class ImportActivity extends RestoreImportActivity {
 
     @Subscribe
     public void notificationAvailable(NotificationEvent event) {
-        super.onNotification(event);
+        super.showNotification(event);
     }
 
     @Subscribe

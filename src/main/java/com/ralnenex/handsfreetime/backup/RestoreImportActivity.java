@@ -143,7 +143,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         dialog.positiveText(R.string.ok);
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(MaterialDialog materialDialog, DialogAction which) {
-                ApplicationActivity.logEventWithDefaults(RestoreImportActivity.this, "onImport", null, null, 6, null);
+                ApplicationActivity.trackEventWithDefaults(RestoreImportActivity.this, "onImport", null, 6);
                 // Progress is reset to 0 first, so a previous attempt's value cannot block
                 // canImport.
                 updateProgress(0);
@@ -205,7 +205,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         if (settings.getLastDatabaseRestore() != date) {
             settings.put(settings.sharedPreferences, "lastDatabaseRestore", date);
         }
-        ApplicationActivity.logEventWithDefaults(this, "onImportSuccess", null, null, 6, null);
+        ApplicationActivity.trackEventWithDefaults(this, "onImportSuccess", null, 6);
         dismissProgress();
         SoundUtilsKt.playResource(this, R.raw.crystal_clear);
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
@@ -232,7 +232,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
     }
 
     public final void showError(String code) {
-        logEvent("onImportError", "code", code);
+        trackEvent("onImportError", "code", code);
         dismissProgress();
         View view = LayoutInflater.from(this).inflate(R.layout.view_import_error, null, false);
         TextView textView = view.findViewById(R.id.textView);
@@ -306,13 +306,13 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         progressDialog = dialog.show();
         // A fresh one-minute timeout is posted each time the dialog is shown. dismissProgress
         // removes it.
-        getHandler().postDelayed(timeoutRunnable, TimeUnit.MINUTES.toMillis(1L));
+        getMainHandler().postDelayed(timeoutRunnable, TimeUnit.MINUTES.toMillis(1L));
     }
 
     public final void dismissProgress() {
         // The timeout is removed first, so it cannot fire a second error after the dialog is
         // hidden.
-        getHandler().removeCallbacks(timeoutRunnable);
+        getMainHandler().removeCallbacks(timeoutRunnable);
         if (isProgressShowing()) {
             Dialog dialog = progressDialog;
             if (dialog != null) {
@@ -385,11 +385,11 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         return "Help";
     }
 
-    @Override public boolean isHelpAvailable() {
+    @Override public boolean shouldRequestRating() {
         return false;
     }
 
-    @Override public int getThemeResId() {
+    @Override public int getLayoutResId() {
         return 0;
     }
 

@@ -108,16 +108,16 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
         // This must run before createRange below so the range comes from the chart that matches
         // the saved type, not the previous one.
         chartDashboardActivity.getSelectedTagIds();
-        if (chartDashboardActivity.dateRange != null) {
+        if (chartDashboardActivity.getRange() != null) {
             BaseJobChart baseJobChart = chartDashboardActivity.chartHolder;
             CalendarRange createRange;
             if (baseJobChart != null) {
-                CalendarRange calendarRange = chartDashboardActivity.dateRange;
+                CalendarRange calendarRange = chartDashboardActivity.getRange();
                 if (calendarRange == null) {
                     Intrinsics.throwNpe();
                 }
                 long startMillis = calendarRange.getStartMillis();
-                calendarRange = chartDashboardActivity.dateRange;
+                calendarRange = chartDashboardActivity.getRange();
                 if (calendarRange == null) {
                     Intrinsics.throwNpe();
                 }
@@ -125,9 +125,9 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             } else {
                 createRange = null;
             }
-            chartDashboardActivity.dateRange = createRange;
+            chartDashboardActivity.setRange(createRange);
         }
-        chartDashboardActivity.showItems(Integer.valueOf(R.anim.slide_in_bottom), Integer.valueOf(android.R.anim.fade_out));
+        chartDashboardActivity.updateRange(Integer.valueOf(R.anim.slide_in_bottom), Integer.valueOf(android.R.anim.fade_out));
     }
 
     /**
@@ -150,34 +150,34 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Chart Dashboard";
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.activity_dashboard;
     }
 
     @Override
-    protected final String getScreenshotFileName() {
+    public final String getScreenshotFileName() {
         return "chartDashboard.png";
     }
 
     @Override
-    protected final CharSequence getTitleText() {
+    protected final CharSequence dashboardTitle() {
         return (CharSequence) getString(R.string.chartDashboard);
     }
 
     @Override
-    protected final int getListLayoutId() {
+    protected final int getListLayout() {
         BaseJobChart baseJobChart = this.chartHolder;
         // Returns 0 when the saved chart type matched no chart implementation.
         return baseJobChart != null ? baseJobChart.getLayoutId() : 0;
     }
 
     @Override
-    protected final int getMenuResId() {
+    protected final int getMenuRes() {
         return this.menuResId2;
     }
 
@@ -203,7 +203,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                 // Each chart entry logs the choice, stores the new type in the settings and then
                 // rebuilds the chart. refreshChart reads the stored type, so the setting must be
                 // written first.
-                ApplicationActivity.trackEventWithDefault(ChartDashboardActivity.this, "onChartChange", "BarChart", 4);
+                ApplicationActivity.trackEventWithDefaults(ChartDashboardActivity.this, "onChartChange", "BarChart", 4);
                 AppSettings settings = ChartDashboardActivity.getSettings(ChartDashboardActivity.this);
                 settings.setChartType(AppSettings.getBarChartType());
                 ChartDashboardActivity.refreshChart(ChartDashboardActivity.this);
@@ -225,7 +225,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
 
             @Override
             public final Object invoke(Object obj) {
-                ApplicationActivity.trackEventWithDefault(ChartDashboardActivity.this, "onChartChange", "LineChart", 4);
+                ApplicationActivity.trackEventWithDefaults(ChartDashboardActivity.this, "onChartChange", "LineChart", 4);
                 AppSettings settings = ChartDashboardActivity.getSettings(ChartDashboardActivity.this);
                 settings.setChartType(AppSettings.getLineChartType());
                 ChartDashboardActivity.refreshChart(ChartDashboardActivity.this);
@@ -247,7 +247,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
 
             @Override
             public final Object invoke(Object obj) {
-                ApplicationActivity.trackEventWithDefault(ChartDashboardActivity.this, "onChartChange", "PieChart", 4);
+                ApplicationActivity.trackEventWithDefaults(ChartDashboardActivity.this, "onChartChange", "PieChart", 4);
                 AppSettings settings = ChartDashboardActivity.getSettings(ChartDashboardActivity.this);
                 settings.setChartType(AppSettings.getPieChartType());
                 ChartDashboardActivity.refreshChart(ChartDashboardActivity.this);
@@ -283,7 +283,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     }
 
     @Override
-    protected final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         getAppComponent().inject(this);
         super.onCreate(bundle);
         // The shortcut launch is tracked only when the intent is marked as a shortcut and the
@@ -294,7 +294,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         // Chart presenters are built with this activity as their Context. Clearing the reference
         // drops that link when the activity is destroyed.
         this.chartHolder = null;
@@ -302,20 +302,20 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     }
 
     @Override
-    protected final void refreshItems() {
+    protected final void reloadItems() {
         // Makes sure the chart matches the saved type before it gets a formatter.
         getSelectedTagIds();
         BaseJobChart baseJobChart = this.chartHolder;
         if (baseJobChart != null) {
-            NumberFormat durationFormatter = this.settings2;
+            NumberFormat durationFormatter = getAmountFormatter();
             if (durationFormatter == null) {
                 // Without a configured formatter the chart falls back to the currency format for
                 // this context.
                 durationFormatter = RelativeDateFormatter.DateFormats.getCurrencyFormat((Context) this);
             }
-            baseJobChart.settings = durationFormatter;
+            baseJobChart.setSettings(durationFormatter);
         }
-        DurationableActivity.reloadWithAnimation$default(this, Integer.valueOf(android.R.anim.fade_out), 1);
+        updateItems(null, Integer.valueOf(android.R.anim.fade_out));
     }
 
     /** Picks the chart implementation matching the saved chart type and wires its highlight callback. */
@@ -358,7 +358,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                     Job job = (Job) obj2;
                     String str = (String) obj3;
                     String str2 = (String) obj4;
-                    LinearLayout layout = ChartDashboardActivity.this.contentView;
+                    LinearLayout layout = ChartDashboardActivity.this.getListView();
                     if (layout != null) {
                         TextView textView = (TextView) layout.findViewById(R.id.highlightValueLabel);
                         if (textView != null) {
@@ -368,14 +368,14 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                                     : (CharSequence) ChartDashboardActivity.this.getString(R.string.empty_chart_data));
                         }
                     }
-                    layout = ChartDashboardActivity.this.contentView;
+                    layout = ChartDashboardActivity.this.getListView();
                     if (layout != null) {
                         TextView textView2 = (TextView) layout.findViewById(R.id.highlightValueView);
                         if (textView2 != null) {
                             textView2.setText((CharSequence) str2);
                         }
                     }
-                    layout = ChartDashboardActivity.this.contentView;
+                    layout = ChartDashboardActivity.this.getListView();
                     if (layout != null) {
                         TextView textView3 = (TextView) layout.findViewById(R.id.highlightValueView);
                         if (textView3 != null) {
@@ -384,7 +384,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                             textView3.setTextColor(parseColor != null ? parseColor.intValue() : defaultColor);
                         }
                     }
-                    layout = ChartDashboardActivity.this.contentView;
+                    layout = ChartDashboardActivity.this.getListView();
                     final LinearLayout linearLayout;
                     if (layout != null) {
                         linearLayout = (LinearLayout) layout.findViewById(R.id.highlightValueGroup);
@@ -432,8 +432,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      * the keys it contains.
      */
     @Override
-    protected final void restoreState(Bundle bundle, Intent intent) {
-        super.restoreState(bundle, intent);
+    protected final void readJobId(Bundle bundle, Intent intent) {
+        super.readJobId(bundle, intent);
         AppSettings preferences = getPreferences();
         Long valueOf = preferences.sharedPreferences.contains(AppSettings.getEndKey()) ? preferences.getLong(preferences.sharedPreferences, AppSettings.getEndKey()) : null;
         // With no saved end, the range ends now.
@@ -484,7 +484,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
         // Without a chart the range is null.
         getSelectedTagIds();
         BaseJobChart baseJobChart = this.chartHolder;
-        this.dateRange = baseJobChart != null ? baseJobChart.createRange(longValue2, longValue) : null;
+        setRange(baseJobChart != null ? baseJobChart.createRange(longValue2, longValue) : null);
     }
 
     /**
@@ -492,9 +492,9 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      * it. It is always false when no chart is selected.
      */
     @Override
-    protected final boolean isContentView(View view) {
+    protected final boolean isListView(View view) {
         getSelectedTagIds();
-        if (super.isContentView(view)) {
+        if (super.isListView(view)) {
             BaseJobChart baseJobChart = this.chartHolder;
             if (baseJobChart != null ? baseJobChart.canHandle(view) : false) {
                 return true;
@@ -511,7 +511,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     protected final Set<ActivityPager> loadItems() {
         Set set = null;
         getSelectedTagIds();
-        if (this.chartHolder != null && this.dateRange != null) {
+        if (this.chartHolder != null && this.getRange() != null) {
             JobActivityStore jobActivityStore = getJobActivityStore();
             BaseJobChart baseJobChart = this.chartHolder;
             ChartMode defaultPeriod = baseJobChart != null ? baseJobChart.getDefaultPeriod() : null;
@@ -523,11 +523,11 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             if (period == null) {
                 period = ChartMode.Day;
             }
-            CalendarRange calendarRange = this.dateRange;
-            long[] selectedJobIdsOrAll = getSelectedJobIdsOrAll();
-            long[] selectedTagIdsOrEmpty = getSelectedTagIdsOrEmpty();
+            CalendarRange calendarRange = this.getRange();
+            long[] selectedJobIdsOrAll = jobIds();
+            long[] selectedTagIdsOrEmpty = tagIds();
             JobActivity.ActivityType[] activityTypeArr = new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable};
-            CalendarRange calendarRange2 = this.dateRange;
+            CalendarRange calendarRange2 = this.getRange();
             // The range size is passed on as the page count, and is 0 when the range is null.
             int size = calendarRange2 != null ? calendarRange2.size() : 0;
             set = jobActivityStore.createPeriods(defaultPeriod, period, calendarRange, selectedJobIdsOrAll, selectedTagIdsOrEmpty, activityTypeArr, size);
@@ -540,7 +540,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      * chart. contentView may be null, and then the chart view is null too.
      */
     @Override
-    protected final void onViewInflated() {
+    protected final void onListViewInflated() {
         double d;
         getSelectedTagIds();
         if (this.chartHolder != null) {
@@ -548,11 +548,11 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             if (baseJobChart == null) {
                 Intrinsics.throwNpe();
             }
-            LinearLayout linearLayout = this.contentView;
+            LinearLayout linearLayout = getListView();
             baseJobChart.attachChart(linearLayout != null ? (Chart) linearLayout.findViewById(R.id.chart) : null);
-            Set set = this.items;
+            Set set = getItems();
             List list = set != null ? CollectionsKt.toList((Iterable) set) : null;
-            LinearLayout linearLayout2 = (LinearLayout) this.contentView;
+            LinearLayout linearLayout2 = (LinearLayout) getListView();
             if (linearLayout2 != null) {
                 LinearLayout linearLayout3 = (LinearLayout) linearLayout2.findViewById(R.id.totalValueGroup);
                 if (linearLayout3 != null) {
@@ -561,16 +561,16 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                         public final void onClick(View view) {
                             ChartDashboardActivity activity = ChartDashboardActivity.this;
                             Context context = (Context) ChartDashboardActivity.this;
-                            CalendarRange startRange = ChartDashboardActivity.this.dateRange;
+                            CalendarRange startRange = ChartDashboardActivity.this.getRange();
                             Long start = startRange != null ? Long.valueOf(startRange.getStartMillis()) : null;
-                            CalendarRange endRange = ChartDashboardActivity.this.dateRange;
+                            CalendarRange endRange = ChartDashboardActivity.this.getRange();
                             // Opens the range dashboard for the current range and job as a
                             // drilldown. Start and end are null when no range is set.
                             Intent intent = Intents.putDrilldown(Intents.customDashboard(context, start,
                                     endRange != null ? Long.valueOf(endRange.getEndMillis()) : null,
-                                    ChartDashboardActivity.this.jobId, null, 16));
+                                    ChartDashboardActivity.this.getJobId(), null, 16));
                             Intrinsics.checkExpressionValueIsNotNull(intent, "EasyHoursIntent.markDril\u2026e?.endInMillis(), jobId))");
-                            LinearLayout layout = ChartDashboardActivity.this.contentView;
+                            LinearLayout layout = ChartDashboardActivity.this.getListView();
                             ActivityHelper.startActivityWithSharedElement(activity, intent,
                                     (View) (layout != null
                                     ? (LinearLayout) layout.findViewById(R.id.totalValueGroup) : null));
@@ -578,7 +578,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                     });
                 }
             }
-            linearLayout2 = this.contentView;
+            linearLayout2 = getListView();
             if (linearLayout2 != null) {
                 TextView textView = (TextView) linearLayout2.findViewById(R.id.totalValueView);
                 if (textView != null) {
@@ -586,8 +586,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                     // With currency on, the total is the sum of getAmount over the items,
                     // formatted by settings2. The formatter receives null when items are null, and
                     // the text is null when there is no formatter.
-                    if (isCurrencyOn()) {
-                        NumberFormat durationFormatter = this.settings2;
+                    if (isShowingAmounts()) {
+                        NumberFormat durationFormatter = getAmountFormatter();
                         String format;
                         if (durationFormatter != null) {
                             Double d2;
@@ -633,9 +633,9 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     }
 
     @Override
-    protected final void onContentCreated() {
+    protected final void onListViewBound() {
         // Content creation and view inflation take the same setup path.
-        onViewInflated();
+        onListViewInflated();
     }
 
     /**
@@ -652,12 +652,12 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             BaseJobChart baseJobChart = this.chartHolder;
             if (baseJobChart != null) {
                 // A selected chart requires a range here, otherwise throwNpe is raised.
-                CalendarRange calendarRange = this.dateRange;
+                CalendarRange calendarRange = this.getRange();
                 if (calendarRange == null) {
                     Intrinsics.throwNpe();
                 }
                 long startMillis = calendarRange.getStartMillis();
-                calendarRange = this.dateRange;
+                calendarRange = this.getRange();
                 if (calendarRange == null) {
                     Intrinsics.throwNpe();
                 }
@@ -669,7 +669,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                 DateFormat userDateFormat = RelativeDateFormatter.DateFormats.getUserDateFormat(baseJobChart.context);
                 Locale locale = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
-                Object[] objArr = new Object[]{(String) baseJobChart.context.getString(baseJobChart.getMaxSlices()), Long.valueOf(System.currentTimeMillis()), ExportFormat.PNG.extension};
+                Object[] objArr = new Object[]{(String) baseJobChart.context.getString(baseJobChart.getTitleId()), Long.valueOf(System.currentTimeMillis()), ExportFormat.PNG.extension};
                 // The file name joins the chart's title string, the current time in millis and the
                 // PNG extension with dots. Locale.US keeps the digits ASCII in any user locale.
                 // The millis keep successive saves from sharing a name.
@@ -679,7 +679,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                 String string = baseJobChart.context.getString(R.string.appName);
                 Locale locale2 = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale2, "Locale.US");
-                objArr = new Object[]{userDateFormat.format(time), userDateFormat.format(time2), (String) baseJobChart.context.getString(baseJobChart.getMaxSlices())};
+                objArr = new Object[]{userDateFormat.format(time), userDateFormat.format(time2), (String) baseJobChart.context.getString(baseJobChart.getTitleId())};
                 format = String.format(locale2, "%s - %s - %s", Arrays.copyOf(objArr, objArr.length));
                 Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                 Chart<?> chart = baseJobChart.chart;
@@ -707,7 +707,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                 trackEvent("onSaveChartError", "error", "unknown");
             } else {
                 SoundUtilsKt.playResource(this, R.raw.crystal_clear);
-                ApplicationActivity.trackEventWithDefault(this, "onSaveChart", null, 6);
+                ApplicationActivity.trackEventWithDefaults(this, "onSaveChart", null, 6);
             }
         }
     }
@@ -735,12 +735,12 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     @Override
     protected final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        if (this.dateRange != null) {
+        if (this.getRange() != null) {
             String startTimeColumn = ReminderSchema.JobActivitySchema.getStartTimeColumn();
-            CalendarRange calendarRange = this.dateRange;
+            CalendarRange calendarRange = this.getRange();
             bundle.putLong(startTimeColumn, calendarRange != null ? calendarRange.getStartMillis() : -1L);
             String endTimeColumn = ReminderSchema.JobActivitySchema.getEndTimeColumn();
-            calendarRange = this.dateRange;
+            calendarRange = this.getRange();
             bundle.putLong(endTimeColumn, calendarRange != null ? calendarRange.getEndMillis() : -1L);
         }
     }
@@ -753,19 +753,19 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
     protected final void showRangePicker() {
         Date date;
         Date endDate = null;
-        View view = this.rangeView;
+        View view = getRangeView();
         if (view != null) {
             NotchedPopup notchedPopup = (NotchedPopup) this.popupWindow;
             if (notchedPopup != null ? notchedPopup.isShowing() : false) {
                 restoreContentView();
             } else {
-                CalendarRange calendarRange = this.dateRange;
+                CalendarRange calendarRange = this.getRange();
                 if (calendarRange != null) {
                     date = calendarRange.getStart();
                 } else {
                     date = null;
                 }
-                calendarRange = this.dateRange;
+                calendarRange = this.getRange();
                 if (calendarRange != null) {
                     endDate = calendarRange.getEnd();
                 }
@@ -784,10 +784,10 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                         if (timeInMillis2 <= timeInMillis) {
                             timeInMillis2 = timeInMillis;
                         }
-                        CalendarRange currentRange = ChartDashboardActivity.this.dateRange;
+                        CalendarRange currentRange = ChartDashboardActivity.this.getRange();
                         // An unchanged range returns early, so no reload or sound follows.
                         if (currentRange != null && currentRange.getStartMillis() == timeInMillis) {
-                            CalendarRange currentRange2 = ChartDashboardActivity.this.dateRange;
+                            CalendarRange currentRange2 = ChartDashboardActivity.this.getRange();
                             if (currentRange2 != null && currentRange2.getEndMillis() == timeInMillis2) {
                                 return;
                             }
@@ -797,9 +797,9 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                         ChartDashboardActivity.updateChartType(ChartDashboardActivity.this);
                         DurationableActivity activity = ChartDashboardActivity.this;
                         BaseJobChart chart = ChartDashboardActivity.getChart(ChartDashboardActivity.this);
-                        activity.dateRange = chart != null ? chart.createRange(timeInMillis, timeInMillis2) : null;
+                        activity.setRange(chart != null ? chart.createRange(timeInMillis, timeInMillis2) : null);
                         SoundUtilsKt.playResource(ChartDashboardActivity.this, R.raw.crystal_clear);
-                        DurationableActivity.reloadData$default(ChartDashboardActivity.this);
+                        ChartDashboardActivity.this.updateRange(null, null);
                     }
                 });
                 showPopup((NotchedPopup) dateRangePopup);
@@ -813,8 +813,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      */
     @Override
     protected final boolean hasNoItems() {
-        boolean isCurrencyOn = isCurrencyOn();
-        Set set = this.items;
+        boolean isCurrencyOn = isShowingAmounts();
+        Set set = getItems();
         boolean hasPeriods = false;
         List list2;
         if (set != null && (list2 = CollectionsKt.toList((Iterable) set)) != null) {
@@ -829,7 +829,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             }
         }
         List list = null;
-        Collection collection = (Collection) this.items;
+        Collection collection = (Collection) getItems();
         if (collection != null) {
             List summaries = CollectionsKt.toList((Iterable) collection);
             if (summaries != null) {
@@ -872,18 +872,18 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      * another dashboard must not replace the user's saved range.
      */
     @Override
-    protected final void onItemsSwitching() {
-        if (this.dateRange != null && !Intents.isDrilldown(getIntent())) {
+    protected final void onItemsUpdating() {
+        if (this.getRange() != null && !Intents.isDrilldown(getIntent())) {
             AppSettings preferences = getPreferences();
-            Long startMillis = Long.valueOf(this.dateRange.getStartMillis());
+            Long startMillis = Long.valueOf(this.getRange().getStartMillis());
             SharedPreferences sharedPreferences = preferences.sharedPreferences;
             preferences.put(sharedPreferences, AppSettings.getStartKey(), startMillis);
             preferences = getPreferences();
-            startMillis = Long.valueOf(this.dateRange.getEndMillis());
+            startMillis = Long.valueOf(this.getRange().getEndMillis());
             sharedPreferences = preferences.sharedPreferences;
             preferences.put(sharedPreferences, AppSettings.getEndKey(), startMillis);
         }
-        super.onItemsSwitching();
+        super.onItemsUpdating();
     }
 
     /**
@@ -891,7 +891,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
      */
     @Subscribe
     public final void jobUpdated(JobUpdatedEvent jobUpdatedEvent) {
-        super.onJobActivityChanged(jobUpdatedEvent);
+        super.onActivityChanged(jobUpdatedEvent);
     }
 
     @Subscribe

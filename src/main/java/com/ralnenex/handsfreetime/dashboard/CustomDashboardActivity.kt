@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.PopupWindow
 import com.ralnenex.handsfreetime.R
 import com.squareup.otto.Subscribe
-import unnamed.HtmlCustomDashboardRenderer
+import unnamed.DashboardTableA
 import unnamed.DateRange
 import unnamed.DateRangePopup
 import unnamed.ReminderSchema.JobActivitySchema
@@ -25,7 +25,7 @@ import javax.inject.Inject
 
 class CustomDashboardActivity : SummaryDashboardActivity() {
     @Inject
-    lateinit var htmlCustomDashboardRenderer: HtmlCustomDashboardRenderer
+    lateinit var htmlCustomDashboardRenderer: DashboardTableA
 
     @Inject
     lateinit var csvCustomDashboardRenderer: CsvReport
@@ -41,19 +41,19 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
         return "customDashboard.png"
     }
 
-    override fun getTitleText(): CharSequence {
+    override fun dashboardTitle(): CharSequence {
         return getString(R.string.customDashboard)
     }
 
-    override fun getPrimaryRange(): unnamed.ChartMode {
+    override val primaryRange: unnamed.ChartMode get() {
         return interval
     }
 
-    override fun getSecondaryInterval(): ChartMode {
+    override val secondaryRange: ChartMode get() {
         return secondaryInterval
     }
 
-    override fun getSelectedJobIds(): String {
+    override val shareTitle: String get() {
         return label
     }
 
@@ -77,8 +77,8 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
      * Later sources override earlier ones: stored preferences first, then the intent's query
      * parameters, then the saved instance state.
      */
-    override fun restoreState(savedInstanceState: Bundle?, intent: Intent?) {
-        super.restoreState(savedInstanceState, intent)
+    override fun readJobId(savedInstanceState: Bundle?, intent: Intent?) {
+        super.readJobId(savedInstanceState, intent)
 
         // Without a stored end, the range ends now.
         val end = preferences.let { if (it.sharedPreferences.contains(AppSettings.endKey)) it.getLong(it.sharedPreferences, AppSettings.endKey) else null } ?: System.currentTimeMillis()
@@ -107,28 +107,28 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
                     startMillis = savedInstanceState.getLong(JobActivitySchema.getStartTimeColumn(), CalendarUtil.addField(endMillis, Calendar.WEEK_OF_YEAR, -1).timeInMillis)
             }
 
-            dateRange = DateRange(startMillis, endMillis)
+            range = DateRange(startMillis, endMillis)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        dateRange?.let {//Backup
+        range?.let {//Backup
             outState.putLong(JobActivitySchema.getStartTimeColumn(), it.startMillis)
             outState.putLong(JobActivitySchema.getEndTimeColumn(), it.endMillis)
         }
     }
 
-    override fun onItemsSwitching() {
+    override fun onItemsUpdating() {
         //Write to shared prefs
-        dateRange?.let { range ->
+        range?.let { range ->
             if (!Intents.isDrilldown(this.intent)) {
                 preferences.let { it.put(it.sharedPreferences, AppSettings.startKey, range.startMillis) }
                 preferences.let { it.put(it.sharedPreferences, AppSettings.endKey, range.endMillis) }
             }
         }
 
-        super.onItemsSwitching()
+        super.onItemsUpdating()
     }
 
     override fun showRangePicker() {
@@ -137,7 +137,7 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
             if (popupWindow?.isShowing == true) {
                 restoreContentView()
             } else {
-                val picker = DateRangePopup(this, dateRange?.start, dateRange?.end)
+                val picker = DateRangePopup(this, range?.start, range?.end)
                 picker.setOnDismissListener(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
                         restoreContentView()
@@ -153,13 +153,13 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
 
                         // An unchanged range returns early, so it does not play the sound or
                         // reload the data.
-                        if (dateRange?.startMillis == newMaxPeriod && dateRange?.endMillis == newMinPeriod)
+                        if (range?.startMillis == newMaxPeriod && range?.endMillis == newMinPeriod)
                             return  //No change
 
-                        (dateRange as DateRange).setRange(newMaxPeriod, newMinPeriod)
+                        (range as DateRange).setRange(newMaxPeriod, newMinPeriod)
 
                         playResource(R.raw.crystal_clear)
-                        reloadData(this@CustomDashboardActivity)
+                        updateRange()
                     }
                 })
                 showPopup(picker)
@@ -170,7 +170,7 @@ class CustomDashboardActivity : SummaryDashboardActivity() {
      * Bus events are forwarded unchanged to the base class handlers.
      */
     @Subscribe
-    fun jobUpdated(jobUpdatedEvent: JobUpdatedEvent) { super.onJobActivityChanged(jobUpdatedEvent) }
+    fun jobUpdated(jobUpdatedEvent: JobUpdatedEvent) { super.onActivityChanged(jobUpdatedEvent) }
     @Subscribe
     fun jobDeleted(jobDeletedEvent: JobDeletedEvent) { super.onJobChanged(jobDeletedEvent) }
     @Subscribe

@@ -29,35 +29,35 @@ import com.ralnenex.handsfreetime.widget.VerticalSwipeRefreshLayout
 import java.text.DateFormat
 import java.util.Calendar
 import javax.inject.Inject
-import unnamed.ActivityChangedEvent
+import unnamed.JobUpdatedEvent
 import unnamed.ActivityHelper
-import unnamed.AmountFormatter
-import unnamed.AppPopupWindow
+import com.ibm.icu.text.NumberFormat
+import unnamed.NotchedPopup
 import unnamed.BusRegistrar
-import unnamed.CalendarPopup
-import unnamed.DateRange
+import unnamed.DatePopup
+import unnamed.CalendarRange
 import unnamed.CalendarRanges.CalendarUtil
 import unnamed.ThemeUtils
-import unnamed.Durationable
+import unnamed.ActivityDurations
 import unnamed.Intents
-import unnamed.Extras
+import unnamed.ReminderSchema.JobSchema
 import unnamed.RelativeDateFormatter.DateFormats
 import unnamed.JobActivityStore
-import unnamed.JobChangedEvent
+import unnamed.JobDeletedEvent
 import unnamed.LocationDao
-import unnamed.NavigationDrawer
-import unnamed.NewActivityClickListener
+import unnamed.NavigationDrawerController
+import unnamed.AddItemSheetListener
 import unnamed.LongParser
 import unnamed.playResource
 import unnamed.makeDefaultBundle
 
-abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivity() {
+abstract class DurationableActivity<D : ActivityDurations, LV : View> : FlavorActivity() {
     protected var rangeView: TextView? = null
     protected var listView: LV? = null
-    protected var range: DateRange? = null
+    protected var range: CalendarRange? = null
     protected var items: Set<D>? = null
     protected var jobId: Long? = null
-    protected var amountFormatter: AmountFormatter? = null
+    protected var amountFormatter: NumberFormat? = null
 
     @Inject
     lateinit var busRegistrar: BusRegistrar
@@ -182,12 +182,12 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         val selectedJobId = jobId ?: selectedJobIds()?.firstOrNull()
         // Falls back to job id 0 when nothing is selected. Needs range to be set.
         val job = Job(selectedJobId ?: 0L)
-        return jobActivityStore.createActivity(job, CalendarUtil.calendarOf(range!!.startTime()).timeInMillis)
+        return jobActivityStore.createActivity(job, CalendarUtil.calendarOf(range!!.startMillis).timeInMillis)
     }
 
-    protected open fun addActivityClickListener(): NewActivityClickListener =
-            object : NewActivityClickListener(this) {
-                override fun createActivity(): JobActivity = this@DurationableActivity.newJobActivity()
+    protected open fun addActivityClickListener(): AddItemSheetListener =
+            object : AddItemSheetListener(this) {
+                override fun newJob(): JobActivity = this@DurationableActivity.newJobActivity()
             }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -196,9 +196,9 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         lifecycleCallbacks = busRegistrar
         if (!isFinishing) {
             if (Intents.isDrilldown(intent)) {
-                setupUpNavigation()
+                ApplicationActivity.setupNavigation(this)
             } else {
-                drawer = NavigationDrawer(this)
+                backHandler = NavigationDrawerController(this)
             }
             findViewById<ImageView>(R.id.filterIconView).setImageDrawable(
                     ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.sliders), filterView.currentTextColor))
@@ -254,14 +254,14 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         super.onSaveInstanceState(outState)
         // Stored only for a single-job dashboard; a missing key means filter mode.
         if (jobId != null) {
-            outState.putLong(Extras.Dashboard.jobIdKey, jobId!!)
+            outState.putLong(JobSchema.getIdColumn(), jobId!!)
         }
     }
 
     // The job comes from the saved state or, when present, from the last path segment of the intent's data
     protected open fun readJobId(savedInstanceState: Bundle?, intent: Intent?) {
-        if (savedInstanceState != null && savedInstanceState.containsKey(Extras.Dashboard.jobIdKey)) {
-            jobId = savedInstanceState.getLong(Extras.Dashboard.jobIdKey, -1L)
+        if (savedInstanceState != null && savedInstanceState.containsKey(JobSchema.getIdColumn())) {
+            jobId = savedInstanceState.getLong(JobSchema.getIdColumn(), -1L)
         }
         // Applied after the saved state, so a job id in the intent's data path wins.
         if ((intent?.data?.pathSegments?.size ?: 0) > 1) {
@@ -272,17 +272,17 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     protected open fun showRangePicker() {
         if (rangeView != null) {
             // Tapping the header while the picker is open closes it.
-            if (popup?.isShowing ?: false) {
-                dismissPopup()
+            if (popupWindow?.isShowing ?: false) {
+                restoreContentView()
             } else {
-                val picker = CalendarPopup(this, range?.startDate())
+                val picker = DatePopup(this, range?.start)
                 picker.setOnDismissListener {
-                    dismissPopup()
+                    restoreContentView()
                     // Truncated to the start of the day so it compares with the range start; the
                     // range moves and the sound plays only when the day changed.
                     val selected = CalendarUtil.truncate(picker.selectedDate, Calendar.DATE).timeInMillis
-                    if (range?.startTime() != selected) {
-                        range?.moveTo(selected)
+                    if (range?.startMillis != selected) {
+                        range?.setStart(selected)
                         playResource(R.raw.crystal_clear)
                         updateRange()
                     }
@@ -293,20 +293,20 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     }
 
     // Shows the popup centered below the range header
-    protected fun showPopup(window: AppPopupWindow) {
+    protected fun showPopup(window: NotchedPopup) {
         // Centers the popup: a 600 pixel header and a 400 pixel popup give an x offset of 100.
-        showPopup(window, rangeView, (rangeView!!.width - window.width) / 2)
+        ApplicationActivity.showPopup(this, window, rangeView, (rangeView!!.width - window.width) / 2)
     }
 
     protected fun previousRange() {
-        range?.let { it.moveTo(it.previousStart()) }
-        track("onPrevious")
+        range?.let { it.setStart(it.previous) }
+        trackEvent("onPrevious")
         updateRange(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     protected fun nextRange() {
-        range?.let { it.moveTo(it.nextStart()) }
-        track("onNext")
+        range?.let { it.setStart(it.next) }
+        trackEvent("onNext")
         updateRange(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
@@ -342,7 +342,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         return when (item.itemId) {
             R.id.action_amount -> {
                 preferences.isCurrencyVisible = !preferences.isCurrencyVisible
-                track("onCurrency", "state", if (preferences.isCurrencyVisible) "on" else "off")
+                trackEvent("onCurrency", "state", if (preferences.isCurrencyVisible) "on" else "off")
                 // Redraws the amount icon for the new state; reloadItems re-renders the list with
                 // or without amounts.
                 invalidateOptionsMenu()
@@ -367,7 +367,7 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         updateItems()
     }
 
-    private fun updateRange(inAnimation: Int? = null, outAnimation: Int? = null) {
+    protected fun updateRange(inAnimation: Int? = null, outAnimation: Int? = null) {
         val switcherView = rangeSwitcherView
         val animate = inAnimation != null || outAnimation != null
         val view = bindRangeView(animate)
@@ -396,12 +396,12 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         rangeView = view
         if (range != null) {
             val format = headerDateFormat()
-            val start = format.format(range?.startDate())
+            val start = format.format(range?.start)
             // A one-day range shows just its start date; otherwise both ends are shown.
-            if (CalendarUtil.isSameDay(range?.endTime(), range?.startTime())) {
+            if (CalendarUtil.isSameDay(range?.endMillis, range?.startMillis)) {
                 rangeView?.text = start
             } else {
-                rangeView?.text = getString(R.string.dateRangeFormat, start, format.format(range?.endDate()))
+                rangeView?.text = getString(R.string.dateRangeFormat, start, format.format(range?.end))
             }
         }
         return view
@@ -509,16 +509,16 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
     }
 
     protected fun addJob(options: Bundle?) {
-        track("onAddJob")
+        trackEvent("onAddJob")
         ActivityCompat.startActivityForResult(this, Intents.newJob(this),
-                ApplicationActivity.REQUEST_ADD_JOB, options)
+                ApplicationActivity.getRequestCodeFirst(), options)
     }
 
     protected fun addActivity(options: Bundle?) {
-        track("onAddActivity")
+        trackEvent("onAddActivity")
         ActivityCompat.startActivityForResult(this,
-                Intents.insertActivity(this, newJobActivity(), range?.startTime(), null, 8),
-                ApplicationActivity.REQUEST_ADD_ACTIVITY, options)
+                Intents.insertActivity(this, newJobActivity(), range?.startMillis, null, 8),
+                ApplicationActivity.getRequestCodeSecond(), options)
     }
 
     /**
@@ -540,8 +540,8 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
 
     protected fun tagIds(): LongArray = selectedTagIds() ?: LongArray(0)
 
-    protected fun onActivityChanged(event: ActivityChangedEvent) {
-        if (event.jobId in jobIds()) {
+    protected fun onActivityChanged(event: JobUpdatedEvent) {
+        if (event.id in jobIds()) {
             val currentRange = range
             // Reloads only when the changed entry's time span overlaps the shown range.
             if (currentRange != null && currentRange.overlaps(event.start, event.end)) {
@@ -550,13 +550,13 @@ abstract class DurationableActivity<D : Durationable, LV : View> : FlavorActivit
         }
     }
 
-    protected fun onJobChanged(event: JobChangedEvent) {
-        if (event.jobId in jobIds()) {
+    protected fun onJobChanged(event: JobDeletedEvent) {
+        if (event.id in jobIds()) {
             updateItems()
         }
     }
 
-    protected abstract fun loadItems(): Set<D>
+    protected abstract fun loadItems(): Set<D>?
 
     companion object {
         private const val REQUEST_FILTER = 3

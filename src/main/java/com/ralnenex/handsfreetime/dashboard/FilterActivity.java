@@ -86,7 +86,7 @@ public final class FilterActivity extends FlavorActivity {
   private RecyclerView jobListView;
   private RecyclerView tagListView;
 
-  @Override public final int getLayoutRes() {
+  @Override public final int getLayoutResId() {
     return R.layout.activity_filter;
   }
 
@@ -306,7 +306,7 @@ public final class FilterActivity extends FlavorActivity {
     }
   }
 
-  @Override protected final void onNavigationClicked() {
+  @Override public final void onNavigationClicked() {
     applyFilters();
     super.onNavigationClicked();
   }
@@ -322,7 +322,7 @@ public final class FilterActivity extends FlavorActivity {
     getPreferences().setFilterTagIds(selectedTagIds);
     Pair jobCountPair = new Pair<>("jobCount", selectedIds != null ? selectedIds.length : 0);
     Map jobMap = Collections.singletonMap(jobCountPair.getFirst(), jobCountPair.getSecond());
-    this.trackEvent("onFilter", jobMap, new Pair("tagCount", Integer.valueOf(selectedTagIds != null ? selectedTagIds.length : 0)));
+    this.trackEventMap("onFilter", kotlin.collections.MapsKt.plus(jobMap, new Pair("tagCount", Integer.valueOf(selectedTagIds != null ? selectedTagIds.length : 0))));
     this.setResult(-1);
   }
 

@@ -29,13 +29,13 @@ final class JobSelectionHandler extends Lambda implements Function1 {
         long jobId = currentJob.id;
         long[] selectedIds = FilterActivity.getJobAdapter(initializer.activity).getSelectedIds();
         boolean select = selectedIds != null ? !ArraysKt.contains(selectedIds, currentJob.id) : true;
-        boolean contains = adapter.selectedIdSet.contains(jobId);
+        boolean contains = adapter.selectedIds.contains(jobId);
         if (select) {
             if (!contains)
-                adapter.selectedIdSet.add(jobId);
+                adapter.selectedIds.add(jobId);
         } else {
             if (contains)
-                adapter.selectedIdSet.remove(jobId);
+                adapter.selectedIds.remove(jobId);
         }
 
         // Finds the row position by job id, taking the first match, so that only that row is

@@ -45,11 +45,11 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
 
   @Inject public CsvReport csvMonthlyDashboardRenderer;
 
-  @Override protected final String getScreenName() {
+  @Override public final String getScreenName() {
     return "Monthly Dashboard";
   }
 
-  @Override protected final CharSequence getDashboardTitle() {
+  @Override protected final CharSequence dashboardTitle() {
     return (CharSequence) getString(R.string.monthlyDashboard);
   }
 
@@ -61,11 +61,11 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
     return this.currentPeriod;
   }
 
-  @Override protected final String getSelectedJobIds() {
+  @Override protected final String getShareTitle() {
     return this.title;
   }
 
-  @Override protected final void onCreate(Bundle savedInstanceState) {
+  @Override public final void onCreate(Bundle savedInstanceState) {
     // The renderers only exist after injection, and they are handed over before super.onCreate so
     // the base class has them when it starts.
     getAppComponent().inject(this);
@@ -83,8 +83,8 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
    * Picks the month start. Each later source overrides the earlier one: current time, then the
    * stored period, then the intent's start-time query parameter, then the saved state.
    */
-  @Override protected final void restoreFromIntent(Bundle savedInstanceState, Intent intent) {
-    super.restoreFromIntent(savedInstanceState, intent);
+  @Override protected final void readJobId(Bundle savedInstanceState, Intent intent) {
+    super.readJobId(savedInstanceState, intent);
     AppSettings preferences = this.getPreferences();
     Long weekValue;
     // The stored period is read only if its key exists. Otherwise the current time is used.
@@ -110,13 +110,13 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
     }
 
 
-    this.primaryRange = (CalendarRange)(new MonthRange(startFrom));
+    this.setRange((CalendarRange)(new MonthRange(startFrom)));
   }
 
   @Override protected final void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    if (this.primaryRange != null) {
-      CalendarRange range = this.primaryRange;
+    if (this.getRange() != null) {
+      CalendarRange range = this.getRange();
       // Stored under the same key that restoreFromIntent checks last, so recreation wins over the
       // intent and returns to this month.
       outState.putLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), range != null ? range.getStartMillis() : -1L);
@@ -124,31 +124,31 @@ public final class MonthlyDashboardActivity extends SummaryDashboardActivity {
 
   }
 
-  @Override protected final String getChartFileName() {
+  @Override public final String getScreenshotFileName() {
     return "monthlyDashboard.png";
   }
 
-  @Override protected final void persistPeriod() {
+  @Override protected final void onItemsUpdating() {
     // Drilldown launches leave the stored period unchanged. Only regular launches save their range
     // start.
-    if (this.primaryRange != null && !Intents.isDrilldown(this.getIntent())) {
+    if (this.getRange() != null && !Intents.isDrilldown(this.getIntent())) {
       AppSettings preferences = this.getPreferences();
-      CalendarRange range = this.primaryRange;
+      CalendarRange range = this.getRange();
       Long startMillis = range.getStartMillis();
       preferences.put(preferences.sharedPreferences, AppSettings.getPeriodKey(), startMillis);
     }
 
-    super.persistPeriod();
+    super.onItemsUpdating();
   }
 
   @Subscribe
   public final void jobUpdated(JobUpdatedEvent event) {
-    super.onJobUpdated(event);
+    super.onActivityChanged(event);
   }
 
   @Subscribe
   public final void jobDeleted(JobDeletedEvent event) {
-    super.onJobDeleted(event);
+    super.onJobChanged(event);
   }
 
   @Subscribe

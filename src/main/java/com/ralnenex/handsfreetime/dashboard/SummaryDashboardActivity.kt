@@ -20,8 +20,8 @@ import unnamed.HtmlDashboard
 import unnamed.Intents
 import unnamed.JobDashboardItem
 import unnamed.ActivityPager
-import unnamed.ListItemAnimator
-import unnamed.MustacheRenderer
+import unnamed.OvershootItemAnimator
+import unnamed.ReportGenerator
 import unnamed.RelativeDateFormatter
 import unnamed.ShareTarget
 import unnamed.playResource
@@ -36,17 +36,17 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
     protected lateinit var htmlDashboardRenderer: HtmlDashboard
     protected lateinit var csvDashboardRenderer: CsvReport
 
-    final override val layoutResId: Int
-        get() = R.layout.activity_dashboard
+    final override fun getLayoutResId(): Int
+        = R.layout.activity_dashboard
 
     protected open val dateFormat: DateFormat
         get() = RelativeDateFormatter.DateFormats.getUserDateFormat(this)
 
     private val linearLayoutManager: LinearLayoutManager?
-        get() = contentView?.layoutManager as? LinearLayoutManager
+        get() = listView?.layoutManager as? LinearLayoutManager
 
     private val adapter: DashboardAdapter?
-        get() = contentView?.adapter as? DashboardAdapter
+        get() = listView?.adapter as? DashboardAdapter
 
     private val actionsProvider = object : AddItemSheetListener(this@SummaryDashboardActivity) {
 
@@ -57,22 +57,22 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
                         ThemeUtils.getActionTintedDrawable(this@SummaryDashboardActivity, R.drawable.tag)
                 ) {
                     this@SummaryDashboardActivity.trackEvent("onApplyTags")
-                    startActivityForResult(Intents.tags(this@SummaryDashboardActivity, dateRange?.startMillis, dateRange?.endMillis, selectedId), REQUEST_CODE_TAGS, it)
+                    startActivityForResult(Intents.tags(this@SummaryDashboardActivity, range?.startMillis, range?.endMillis, jobId), REQUEST_CODE_TAGS, it)
                 })
             }
         }
 
         override fun newJob(): JobActivity? {
-            return this@SummaryDashboardActivity.newJob()
+            return this@SummaryDashboardActivity.newJobActivity()
         }
     }
 
-    final override fun getActionsProvider(): AddItemSheetListener {
+    final override fun addActivityClickListener(): AddItemSheetListener {
         return actionsProvider
     }
 
     protected open fun createIntentFor(id: Long): Intent {
-        return Intents.dailyDashboard(this, id, selectedId, null, 8)
+        return Intents.dailyDashboard(this, id, jobId, null, 8)
     }
 
     protected abstract val shareTitle: String
@@ -83,46 +83,46 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
     private var onItemAction: (ActivityDurations, Bundle) -> Unit = { item, bundle ->
         if (item is ActivityPager) {
             startActivityForResult(createIntentFor(item.id)
-                    .putDrilldown(), REQUEST_CODE_DRILL_DOWN, bundle)
+                    .let { Intents.putDrilldown(it) }, REQUEST_CODE_DRILL_DOWN, bundle)
         } else {
-            startAddActivity(bundle)
+            addActivity(bundle)
         }
     }
 
     final override fun loadItems(): Set<ActivityPager>? {
-        return dateRange?.let {
+        return range?.let {
             // Caps the page count at maxCount. A 30-unit range loads 7 pages and a 3-unit range
             // loads 3. With no dateRange, the result is null.
             val limit = Math.min(it.size(), maxCount)
-            jobActivityStore.createPeriods(secondaryRange, primaryRange, it, selectedJobIdsOrAll, selectedTagIdsOrEmpty, batchSize = limit)
+            jobActivityStore.createPeriods(secondaryRange, primaryRange, it, jobIds(), tagIds(), batchSize = limit)
         }
     }
 
-    final override fun getItemsView(refresh: Boolean): View = preserveScroll { super.getItemsView(refresh) }
+    final override fun bindItemsView(refresh: Boolean): View = preserveScroll { super.bindItemsView(refresh) }
 
-    final override fun onViewInflated() {
+    final override fun onListViewInflated() {
         // The layout manager must be set before content is built, because preserveScroll and state
         // saving read it through linearLayoutManager.
-        contentView?.layoutManager = LinearLayoutManager(this)
-        onContentCreated()
+        listView?.layoutManager = LinearLayoutManager(this)
+        onListViewBound()
     }
 
-    final override fun onContentCreated() {
-        contentView?.itemAnimator = ListItemAnimator()
+    final override fun onListViewBound() {
+        listView?.itemAnimator = OvershootItemAnimator()
         // The adapter is installed first, because the adapter getter used below reads it back from
         // contentView.
-        contentView?.adapter = DashboardAdapter(dateFormat, activeState, onItemAction, onDeleteActivity)
+        listView?.adapter = DashboardAdapter(dateFormat, activeState, onItemAction, onDeleteActivity)
 
         adapter?.setItems(mutableListOf<ActivityDurations>().apply {
             val summaries = items?.filterNotNull() ?: emptyList()
             addAll(summaries)
 
-            val jobAdapters = if (dateRange == null) {
+            val jobAdapters = if (range == null) {
                 emptyList()
             } else {
                 // distinct() keeps a job that appears in several summaries down to a single
                 // JobDashboardItem.
-                summaries.flatMap { it.jobs }.distinct().map { JobDashboardItem(it, dateRange!!, jobStore, jobActivityStore, preferences.roundingMinutes) }
+                summaries.flatMap { it.jobs }.distinct().map { JobDashboardItem(it, range!!, jobStore, jobActivityStore, preferences.roundingMinutes) }
             }
             // The ActivityGroup always goes last, after all summaries, even when there are none.
             add(ActivityGroup(summaries, jobAdapters))
@@ -135,7 +135,7 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
         adapter?.setTheme(activeState)
     }
 
-    final override fun refreshItems() {
+    final override fun reloadItems() {
         // Only the theme is reapplied here, and no items are reloaded. The scroll position is kept
         // while rows rebind.
         preserveScroll {
@@ -144,17 +144,17 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
     }
 
     private val activeState: NumberFormat?
-        get() = settings2.takeIf { preferences.isCurrencyVisible }
+        get() = amountFormatter.takeIf { preferences.isCurrencyVisible }
 
-    override fun onItemsSwitching() {
-        adapter?.clearItems()
+    override fun onItemsUpdating() {
+        adapter?.setItems(emptyList())
     }
 
     private var onDeleteActivity: (ActivityDurations) -> Unit = {
         playResource(R.raw.quick_snap)
         if (it is ActivityPager) {
             // Periods without a job are dropped, so only non-null job ids reach the delete.
-            jobActivityStore.delete(it.periods.map { period -> period.job?.id }.filterNotNull().toLongArray(), it.id, it.version, selectedTagIdsOrEmpty)
+            jobActivityStore.delete(it.periods.map { period -> period.job?.id }.filterNotNull().toLongArray(), it.id, it.version, tagIds())
             trackEvent("onDeleteActivity")
         }
     }
@@ -173,12 +173,12 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
         return result
     }
 
-    override fun restoreState(savedInstanceState: Bundle?, intent: Intent?) {
+    override fun readJobId(savedInstanceState: Bundle?, intent: Intent?) {
         // The saved scroll state is restored only when the key is present.
         if (savedInstanceState?.containsKey(SAVED_LAYOUT_MANAGER) == true) {
             linearLayoutManager?.onRestoreInstanceState(savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER))
         }
-        super.restoreState(savedInstanceState, intent)
+        super.readJobId(savedInstanceState, intent)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -190,11 +190,11 @@ abstract class SummaryDashboardActivity : DurationableActivity<ActivityPager, Re
 
     @Suppress("UNCHECKED_CAST")
     @SuppressLint("InflateParams")
-    final override fun onShare() {
+    final override fun share() {
         sharer.showShareSheet(this, items, screenshotFileName, shareTitle,
-                htmlDashboardRenderer as MustacheRenderer<Set<ActivityPager?>?>,
-                csvDashboardRenderer as MustacheRenderer<Set<ActivityPager?>?>,
-                printView2)
+                htmlDashboardRenderer as ReportGenerator<Set<ActivityPager?>?>,
+                csvDashboardRenderer as ReportGenerator<Set<ActivityPager?>?>,
+                printView)
     }
 
     companion object {

@@ -48,17 +48,17 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     private HashMap viewCache;
     
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Weekly Dashboard";
     }
     
     @Override
-    protected final String getScreenshotFileName() {
+    public final String getScreenshotFileName() {
         return "weeklyDashboard.png";
     }
     
     @Override
-    protected final CharSequence getTitleText() {
+    protected final CharSequence dashboardTitle() {
         return getString(com.ralnenex.handsfreetime.R.string.weeklyDashboard);
     }
     
@@ -68,24 +68,24 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     }
     
     @Override
-    protected final ChartMode getSecondaryGranularity() {
+    protected final ChartMode getSecondaryRange() {
         return secondaryGranularity;
     }
     
     @Override
-    protected final String getPeriodName() {
+    protected final String getShareTitle() {
         return periodName;
     }
     
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Injection comes first so the renderer fields are filled before they are handed over and
         // before the base onCreate runs.
         getAppComponent().inject(this);
         // The injected renderer must also be an HtmlDashboard, or this cast throws
         // ClassCastException.
-        setHtmlRenderer((HtmlDashboard) htmlRenderer);
-        setCsvRenderer(csvRenderer);
+        setHtmlDashboardRenderer((HtmlDashboard) htmlRenderer);
+        setCsvDashboardRenderer(csvRenderer);
         super.onCreate(savedInstanceState);
         if (Intents.isShortcut(getIntent())) {
             getEventTracker().trackEvent("Menu", "onShortcut", "name", "weekly");
@@ -93,8 +93,8 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     }
     
     @Override
-    protected final void restoreState(Bundle savedInstanceState, Intent intent) {
-        super.restoreState(savedInstanceState, intent);
+    protected final void readJobId(Bundle savedInstanceState, Intent intent) {
+        super.readJobId(savedInstanceState, intent);
         // Time precedence: the stored week or now, then a time parameter in the intent URI, then
         // the saved instance state. Each later source overrides the earlier one.
         Long storedTime = getPreferences().getWeeklyDashboardTime();
@@ -130,23 +130,23 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
                 timeInMillis = savedInstanceState.getLong(ReminderSchema.JobActivitySchema.getStartTimeColumn(), timeInMillis);
             }
         }
-        range = new RangeOfWeek(this, timeInMillis);
+        setRange(new RangeOfWeek(this, timeInMillis));
     }
     
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         // The range's own time is reapplied before the base resume runs. Nothing happens if no
         // range was restored.
-        CalendarRange currentRange = range;
+        CalendarRange currentRange = getRange();
         if (currentRange != null) {
-            CalendarRange latestRange = range;
+            CalendarRange latestRange = getRange();
             Long time;
             if (latestRange != null) {
-                time = latestRange.getTimeInMillis();
+                time = latestRange.getStartMillis();
             } else {
                 time = getPreferences().getWeeklyDashboardTime();
             }
-            currentRange.setTimeInMillis(time != null ? time.longValue() : System.currentTimeMillis());
+            currentRange.setStart(time != null ? time.longValue() : System.currentTimeMillis());
         }
         super.onResume();
     }
@@ -154,12 +154,12 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
     @Override
     protected final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (range != null) {
+        if (getRange() != null) {
             String key = ReminderSchema.JobActivitySchema.getStartTimeColumn();
-            CalendarRange currentRange = range;
+            CalendarRange currentRange = getRange();
             // This is only written when a range exists, so restoreState never reads the -1
             // placeholder.
-            outState.putLong(key, currentRange != null ? currentRange.getTimeInMillis() : -1L);
+            outState.putLong(key, currentRange != null ? currentRange.getStartMillis() : -1L);
         }
     }
     
@@ -167,40 +167,40 @@ public final class WeeklyDashboardActivity extends SummaryDashboardActivity {
      * Remembers the shown week unless the screen was opened as a drill-down.
      */
     @Override
-    protected final void onItemsSwitching() {
-        if (range != null && !Intents.isDrilldown(getIntent())) {
+    protected final void onItemsUpdating() {
+        if (getRange() != null && !Intents.isDrilldown(getIntent())) {
             AppSettings settings = getPreferences();
-            CalendarRange currentRange = range;
-            Long time = currentRange.getTimeInMillis();
+            CalendarRange currentRange = getRange();
+            Long time = currentRange.getStartMillis();
             SharedPreferences preferences = settings.sharedPreferences;
             // A later non-drill launch starts from this time in restoreState.
             settings.put(preferences, AppSettings.weeklyDashboardTimeKey(), time);
         }
-        super.onItemsSwitching();
+        super.onItemsUpdating();
     }
     
     @Subscribe
     public final void jobUpdated(JobUpdatedEvent event) {
-        super.onJobUpdated(event);
+        super.onActivityChanged(event);
     }
     
     @Subscribe
     public final void jobDeleted(JobDeletedEvent event) {
-        super.onJobDeleted(event);
+        super.onJobChanged(event);
     }
     
     @Subscribe
     public final void notificationAvailable(NotificationEvent event) {
-        super.onNotificationAvailable(event);
+        super.showNotification(event);
     }
     
     @Subscribe
     public final void snackAvailable(Label event) {
-        super.onSnackAvailable(event);
+        super.showMessage(event);
     }
     
     @Override
-    public final View _$_findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         // The cache is created lazily. A missing view is stored as null, so it is looked up again
         // on every call.
         if (viewCache == null) {

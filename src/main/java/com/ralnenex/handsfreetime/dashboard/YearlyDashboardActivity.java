@@ -50,22 +50,22 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     private HashMap viewCache;
     
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Yearly Dashboard";
     }
     
     @Override
-    protected final String getScreenshotFileName() {
+    public final String getScreenshotFileName() {
         return "yearlyDashboard.png";
     }
     
     @Override
-    protected final CharSequence getTitleText() {
+    protected final CharSequence dashboardTitle() {
         return getString(com.ralnenex.handsfreetime.R.string.yearlyDashboard);
     }
     
     @Override
-    protected final DateFormat getSecondaryDateFormat() {
+    protected final DateFormat getDateFormat() {
         // Secondary labels use the monthFormat pattern, which matches the Month secondary
         // granularity.
         String pattern = getString(com.ralnenex.handsfreetime.R.string.monthFormat);
@@ -78,22 +78,22 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     }
     
     @Override
-    protected final ChartMode getSecondaryGranularity() {
+    protected final ChartMode getSecondaryRange() {
         return secondaryGranularity;
     }
     
     @Override
-    protected final String getPeriodName() {
+    protected final String getShareTitle() {
         return periodName;
     }
     
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Injection comes first so both renderers are set before the base onCreate runs. The
         // injected MonthSummary must also be an HtmlDashboard, or the cast throws.
         getAppComponent().inject(this);
-        setHtmlRenderer((HtmlDashboard) htmlRenderer);
-        setCsvRenderer(csvRenderer);
+        setHtmlDashboardRenderer((HtmlDashboard) htmlRenderer);
+        setCsvDashboardRenderer(csvRenderer);
         super.onCreate(savedInstanceState);
     }
     
@@ -101,13 +101,13 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
     protected final Intent createIntentFor(long timeInMillis) {
         // The intent is marked as a drill-down. Dashboards that check isDrill in onItemsSwitching,
         // as this one does, then leave their remembered period alone.
-        Intent intent = Intents.putDrilldown(Intents.monthlyDashboard(this, Long.valueOf(timeInMillis), jobId, null, 8));
+        Intent intent = Intents.putDrilldown(Intents.monthlyDashboard(this, Long.valueOf(timeInMillis), getJobId(), null, 8));
         return intent;
     }
     
     @Override
-    protected final void restoreState(Bundle savedInstanceState, Intent intent) {
-        super.restoreState(savedInstanceState, intent);
+    protected final void readJobId(Bundle savedInstanceState, Intent intent) {
+        super.readJobId(savedInstanceState, intent);
         AppSettings settings = getPreferences();
         SharedPreferences preferences = settings.sharedPreferences;
         Long storedTime;
@@ -152,18 +152,18 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
         }
         // The range is always rebuilt from the resolved time, even when the base restoreState has
         // already set one.
-        range = new MonthRange2(timeInMillis);
+        setRange(new MonthRange2(timeInMillis));
     }
     
     @Override
     protected final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (range != null) {
+        if (getRange() != null) {
             String key = ReminderSchema.JobActivitySchema.getStartTimeColumn();
-            CalendarRange currentRange = range;
+            CalendarRange currentRange = getRange();
             // This is only written when a range exists, so the -1 placeholder never reaches
             // restoreState.
-            outState.putLong(key, currentRange != null ? currentRange.getTimeInMillis() : -1L);
+            outState.putLong(key, currentRange != null ? currentRange.getStartMillis() : -1L);
         }
     }
     
@@ -171,40 +171,40 @@ public final class YearlyDashboardActivity extends SummaryDashboardActivity {
      * Remembers the shown year unless the screen was opened as a drill-down.
      */
     @Override
-    protected final void onItemsSwitching() {
-        if (range != null && !Intents.isDrilldown(getIntent())) {
+    protected final void onItemsUpdating() {
+        if (getRange() != null && !Intents.isDrilldown(getIntent())) {
             AppSettings settings = getPreferences();
-            CalendarRange currentRange = range;
-            Long time = currentRange.getTimeInMillis();
+            CalendarRange currentRange = getRange();
+            Long time = currentRange.getStartMillis();
             SharedPreferences preferences = settings.sharedPreferences;
             // A later non-drill launch opens on this year.
             settings.put(preferences, AppSettings.yearlyDashboardTimeKey(), time);
         }
-        super.onItemsSwitching();
+        super.onItemsUpdating();
     }
     
     @Subscribe
     public final void jobUpdated(JobUpdatedEvent event) {
-        super.onJobUpdated(event);
+        super.onActivityChanged(event);
     }
     
     @Subscribe
     public final void jobDeleted(JobDeletedEvent event) {
-        super.onJobDeleted(event);
+        super.onJobChanged(event);
     }
     
     @Subscribe
     public final void notificationAvailable(NotificationEvent event) {
-        super.onNotificationAvailable(event);
+        super.showNotification(event);
     }
     
     @Subscribe
     public final void snackAvailable(Label event) {
-        super.onSnackAvailable(event);
+        super.showMessage(event);
     }
     
     @Override
-    public final View _$_findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         // The cache is created lazily. Null results are stored too, so views that are not found
         // are looked up again on every call.
         if (viewCache == null) {

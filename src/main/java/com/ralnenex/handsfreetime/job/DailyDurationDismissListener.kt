@@ -13,7 +13,7 @@ import unnamed.playResource
  * [Reminder.ReminderType.DailyAt]. If the duration has not changed, nothing happens,
  * otherwise, once the popup is dismissed, sync the selected duration to the reminder.
  *
- * Once the reminder time is updated, [JobEditActivity.refreshDailyReminder] is used to update
+ * Once the reminder time is updated, [JobEditActivity.updateDailyReminderValue] is used to update
  * all controls.
  *
  * The changed value is then persisted with [JobEditActivity.saveReminder].
@@ -24,19 +24,19 @@ internal class DailyDurationDismissListener internal constructor(
 
     override fun onDismiss() {
         // Runs on every dismiss, whether or not the duration changed.
-        JobEditActivity.dismissPicker(listener.activity)
+        listener.activity.restoreContentView()
 
         // The popup opens with the reminder's duration, so a dismiss without a change skips the
         // sound, event, refresh and save.
-        if (JobEditActivity.getDailyReminder(listener.activity)?.durationInMinutes != popup.duration) {
-            JobEditActivity.getDailyReminder(listener.activity)?.durationInMinutes = popup.duration
+        if (listener.activity.dailyReminder?.durationInMinutes != popup.duration) {
+            listener.activity.dailyReminder?.durationInMinutes = popup.duration
             listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderDurationChange",
                     "type", "daily")
             // The refresh reads the updated duration, and then the reminder is saved.
-            JobEditActivity.refreshDailyReminder(listener.activity)
+            listener.activity.updateDailyReminderValue()
 
-            JobEditActivity.saveReminder(listener.activity, JobEditActivity.getDailyReminder(listener.activity)!!)
+            listener.activity.saveReminder(listener.activity.dailyReminder!!)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.ralnenex.handsfreetime.R
 /**
  * Listens for when [R.id.dailyReminderEnabledSection] is first laid out. When
  * it is laid out, this listener removes itself and then calls
- * [JobEditActivity.updateDailyReminderSection].
+ * [JobEditActivity.toggleDailyReminderViews].
  */
 class DailyReminderLayoutListener internal constructor(
         private val activity: JobEditActivity) : ViewTreeObserver.OnGlobalLayoutListener {
@@ -21,6 +21,6 @@ class DailyReminderLayoutListener internal constructor(
         layout.viewTreeObserver
                 .removeOnGlobalLayoutListener(this)
 
-        JobEditActivity.updateDailyReminderSection(activity)
+        activity.toggleDailyReminderViews()
     }
 }

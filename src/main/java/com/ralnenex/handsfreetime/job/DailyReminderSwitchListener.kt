@@ -7,8 +7,8 @@ import unnamed.ThemeUtils
 
 /**
  * Listens for when the daily [SwitchCompat] value changes. When it changes, the color
- * of the [SwitchCompat] is synced to [JobEditActivity.getJobColor], and then the daily
- * reminder section is updated by calling [JobEditActivity.updateDailyReminderSection].
+ * of the [SwitchCompat] is synced to [JobEditActivity.resolveJobColor], and then the daily
+ * reminder section is updated by calling [JobEditActivity.toggleDailyReminderViews].
  */
 internal class DailyReminderSwitchListener internal constructor(
         private val activity: JobEditActivity) : CompoundButton.OnCheckedChangeListener {
@@ -17,7 +17,7 @@ internal class DailyReminderSwitchListener internal constructor(
         // The cast throws if this listener is set on a button that is not a SwitchCompat. The tint
         // is applied on every change, on or off, before the section update.
         ThemeUtils.tintSwitch(button as SwitchCompat,
-                JobEditActivity.getJobColor(activity))
-        JobEditActivity.updateDailyReminderSection(activity)
+                activity.resolveJobColor())
+        activity.toggleDailyReminderViews()
     }
 }

@@ -13,7 +13,7 @@ internal class DailyReminderToggleListener internal constructor(
         private val activity: JobEditActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val reminder = JobEditActivity.getDailyReminder(activity)
+        val reminder = activity.dailyReminder
         // With no daily reminder the click does nothing.
         if (reminder != null) { // set switch checked to the opposite of current value
             // Changing isChecked notifies the switch's OnCheckedChangeListener before enabled is
@@ -24,12 +24,12 @@ internal class DailyReminderToggleListener internal constructor(
                             R.id.dailyReminderEnabledView).isChecked
             // The model takes its value from the switch, so the two agree. The reminder is saved
             // before the event is tracked.
-            JobEditActivity.getDailyReminder(activity)!!.enabled = activity
+            activity.dailyReminder!!.isEnabled = activity
                     .findViewById<SwitchCompat>(
                             R.id.dailyReminderEnabledView).isChecked
-            JobEditActivity.saveReminder(activity, JobEditActivity.getDailyReminder(activity)!!)
+            activity.saveReminder(activity.dailyReminder!!)
             activity.trackEvent("onReminderChange", "status",
-                    if (JobEditActivity.getDailyReminder(activity)!!.enabled)
+                    if (activity.dailyReminder!!.isEnabled)
                         "on"
                     else
                         "off")

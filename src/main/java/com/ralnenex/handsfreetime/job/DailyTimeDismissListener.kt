@@ -13,7 +13,7 @@ import unnamed.playResource
  * If the selected time has not changed, nothing happens, otherwise when the popup is
  * dismissed, sync the selected time to the reminder.
  *
- * Once the reminder time is updated, [JobEditActivity.refreshDailyReminder] is used to update
+ * Once the reminder time is updated, [JobEditActivity.updateDailyReminderValue] is used to update
  * all controls.
  *
  * The changed value is then persisted with [JobEditActivity.saveReminder].
@@ -24,19 +24,19 @@ internal class DailyTimeDismissListener internal constructor(
 
     override fun onDismiss() {
         // The picker is released on every dismiss, whether or not the time changed.
-        JobEditActivity.dismissPicker(listener.activity)
+        listener.activity.restoreContentView()
 
         // The popup starts at the reminder's time, so closing it untouched skips the sound, event,
         // refresh and save.
-        if (JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes != popup.selectedTime) {
-            JobEditActivity.getDailyReminder(listener.activity)?.timeInMinutes = popup.selectedTime
+        if (listener.activity.dailyReminder?.timeInMinutes != popup.selectedTime) {
+            listener.activity.dailyReminder?.timeInMinutes = popup.selectedTime
             listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderTimeChange", "type", "daily")
             // Controls are refreshed from the new time before the reminder is saved.
-            JobEditActivity.refreshDailyReminder(listener.activity)
+            listener.activity.updateDailyReminderValue()
 
-            JobEditActivity.saveReminder(listener.activity,
-                    JobEditActivity.getDailyReminder(listener.activity)!!)
+            listener.activity.saveReminder(
+                    listener.activity.dailyReminder!!)
         }
     }
 }

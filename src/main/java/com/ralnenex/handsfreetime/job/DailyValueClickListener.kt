@@ -12,7 +12,7 @@ import unnamed.TimePopup
 
 /**
  * Listens for when the user selects [R.id.dailyReminderValueView]. When the selection occurs:
- * - if a picker popup is showing, it is dismissed via [JobEditActivity.dismissPicker]
+ * - if a picker popup is showing, it is dismissed via [JobEditActivity.restoreContentView]
  * - when no popup is showing and the reminder type [Reminder.ReminderType.DailyAt] is selected,
  * a [TimePopup] is shown with [DailyTimeDismissListener] and [ApplicationActivity.showPopup].
  * - otherwise a [DurationPickerPopup] is shown with [DailyDurationDismissListener] and
@@ -24,19 +24,19 @@ internal class DailyValueClickListener internal constructor(
     override fun onClick(view: View?) {
         ApplicationActivity.hideKeyboardFor(activity)
         // A second click while the picker shows closes it instead of stacking another popup.
-        if (JobEditActivity.getDailyReminderDialog(activity)?.isShowing == true) {
-            JobEditActivity.dismissPicker(activity)
-        } else if (JobEditActivity.getDailyReminder(activity)?.reminderType == Reminder.ReminderType.DailyAt) {
+        if (activity.popupWindow?.isShowing == true) {
+            activity.restoreContentView()
+        } else if (activity.dailyReminder?.reminderType == Reminder.ReminderType.DailyAt) {
             // Seeded with the current time, so the dismiss listener can tell whether it changed.
             // Requires a daily reminder, or the !! throws.
-            val popup = TimePopup(activity, JobEditActivity.getDailyReminder(activity)!!.timeInMinutes)
+            val popup = TimePopup(activity, activity.dailyReminder!!.timeInMinutes)
             // Passing this lets the dismiss listener reach the activity through listener.activity.
             popup.setOnDismissListener(DailyTimeDismissListener(this, popup))
             ApplicationActivity.showPopup(activity,
                     popup, activity.findViewById<TextView>(R.id.dailyReminderValueView),
                     activity.resources.getDimensionPixelOffset(R.dimen.time_popup_x))
         } else {
-            val popup = DurationPickerPopup(activity, JobEditActivity.getDailyReminder(activity)!!.durationInMinutes)
+            val popup = DurationPickerPopup(activity, activity.dailyReminder!!.durationInMinutes, 23, 59, 0)
             popup.setOnDismissListener(DailyDurationDismissListener(this, popup))
             ApplicationActivity.showPopup(activity,
                     popup, activity.findViewById<TextView>(R.id.dailyReminderValueView),

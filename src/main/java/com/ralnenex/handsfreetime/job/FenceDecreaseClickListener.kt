@@ -7,24 +7,24 @@ import android.view.View
  * the value is set back to 1000.
  *
  * Once the new value is set, update the visible values by calling
- * [JobEditActivity.refreshFenceRange], then save the job with [JobEditActivity.onSaveJob].
+ * [JobEditActivity.updateFenceRangeText], then save the job with [JobEditActivity.saveJob].
  */
 internal class FenceDecreaseClickListener internal constructor(
         private val activity: JobEditActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (JobEditActivity.getJob(activity) != null) {
-            var value = JobEditActivity.getJob(activity)!!.fenceRange - 25
+        if (activity.job != null) {
+            var value = activity.job!!.fenceRange - 25
             // The lower end wraps around. For example, 50 becomes 25, while 25 − 25 = 0 is below
             // 25 and jumps to 1000.
             if (value < 25) {
                 value = 1000
             }
             // The value is refreshed on screen before the job is saved.
-            JobEditActivity.getJob(activity)!!.setFenceRange(value)
+            activity.job!!.setFenceRange(value)
 
-            JobEditActivity.refreshFenceRange(activity)
-            JobEditActivity.onSaveJob(activity)
+            activity.updateFenceRangeText()
+            activity.saveJob()
         }
     }
 }

@@ -7,24 +7,24 @@ import android.view.View
  * the value is set back to 25.
  *
  * Once the new value is set, update the visible values by calling
- * [JobEditActivity.refreshFenceRange], then save the job with [JobEditActivity.onSaveJob].
+ * [JobEditActivity.updateFenceRangeText], then save the job with [JobEditActivity.saveJob].
  */
 internal class FenceIncreaseClickListener internal constructor(
         private val activity: JobEditActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (JobEditActivity.getJob(activity) != null) {
-            var value = JobEditActivity.getJob(activity)!!.fenceRange + 25
+        if (activity.job != null) {
+            var value = activity.job!!.fenceRange + 25
             // The range cycles in steps of 25 up to 1000. For example, 975 becomes 1000, while
             // 1000 + 25 = 1025 wraps to 25.
             if (value > 1000) {
                 value = 25
             }
             // The value is refreshed on screen before the job is saved.
-            JobEditActivity.getJob(activity)!!.setFenceRange(value)
+            activity.job!!.setFenceRange(value)
 
-            JobEditActivity.refreshFenceRange(activity)
-            JobEditActivity.onSaveJob(activity)
+            activity.updateFenceRangeText()
+            activity.saveJob()
         }
     }
 }

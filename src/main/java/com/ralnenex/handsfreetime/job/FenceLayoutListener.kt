@@ -8,7 +8,7 @@ import com.ralnenex.handsfreetime.R
 /**
  * Listens for when [R.id.fenceEnabledSection] is first laid out. When it is
  * laid out, this listener removes itself and then calls
- * [JobEditActivity.updateFenceSection].
+ * [JobEditActivity.toggleFenceViews].
  */
 class FenceLayoutListener internal constructor(
         private val activity: JobEditActivity) : ViewTreeObserver.OnGlobalLayoutListener {
@@ -20,6 +20,6 @@ class FenceLayoutListener internal constructor(
         layout.viewTreeObserver
                 .removeOnGlobalLayoutListener(this)
 
-        JobEditActivity.updateFenceSection(activity)
+        activity.toggleFenceViews()
     }
 }

@@ -7,8 +7,8 @@ import unnamed.ThemeUtils
 
 /**
  * Listens for when the fence [SwitchCompat] value changes. When it changes, the color
- * of the [SwitchCompat] is synced to [JobEditActivity.getJobColor], and then the fence section
- * is updated by calling [JobEditActivity.updateFenceSection].
+ * of the [SwitchCompat] is synced to [JobEditActivity.resolveJobColor], and then the fence section
+ * is updated by calling [JobEditActivity.toggleFenceViews].
  */
 internal class FenceSwitchListener internal constructor(
         private val activity: JobEditActivity) : CompoundButton.OnCheckedChangeListener {
@@ -17,7 +17,7 @@ internal class FenceSwitchListener internal constructor(
         // The cast throws if this listener is attached to a non-SwitchCompat button. The tint
         // follows the job color, on or off, before the section refresh.
         ThemeUtils.tintSwitch(button as SwitchCompat,
-                JobEditActivity.getJobColor(activity))
-        JobEditActivity.updateFenceSection(activity)
+                activity.resolveJobColor())
+        activity.toggleFenceViews()
     }
 }

@@ -10,8 +10,8 @@ import com.ralnenex.handsfreetime.R
  * [com.ralnenex.handsfreetime.model.Job], tracks the change and saves the job.
  *
  * When the fence was turned on:
- * - if a location is set, then [JobEditActivity.onLocationPermissionRequest] is called
- * - if no location is set, then [JobEditActivity.onLocationPickerClick] allows the user to
+ * - if a location is set, then [JobEditActivity.requestLocationPermission] is called
+ * - if no location is set, then [JobEditActivity.startLocationPicker] allows the user to
  * select a location.
  */
 internal class FenceToggleListener internal constructor(
@@ -19,31 +19,30 @@ internal class FenceToggleListener internal constructor(
 
     override fun onClick(view: View?) {
         // Without a job the click does nothing.
-        if (JobEditActivity.getJob(activity) != null) { // set switch checked to the opposite of current value
+        if (activity.job != null) { // set switch checked to the opposite of current value
             activity.findViewById<SwitchCompat>(
                     R.id.fenceEnabledView).isChecked = !activity
                     .findViewById<SwitchCompat>(
                             R.id.fenceEnabledView).isChecked
             // The job's flag is read back from the switch, so the view and the model agree.
-            JobEditActivity.getJob(activity)!!.fenceEnabled = activity
+            activity.job!!.fenceEnabled = activity
                     .findViewById<SwitchCompat>(
                             R.id.fenceEnabledView).isChecked
 
             activity.trackEvent("onFenceChange", "status",
-                    if (JobEditActivity.getJob(activity)!!.fenceEnabled)
+                    if (activity.job!!.fenceEnabled)
                         "on"
                     else
                         "off")
             // Saved before any permission request or picker, so the new state is stored first.
-            JobEditActivity.onSaveJob(activity)
+            activity.saveJob()
 
             // Permission is requested only when the fence is on and a location is set. With no
             // location the picker opens instead. Turning the fence off ends here.
-            if (JobEditActivity.getJob(activity)!!.fenceEnabled && JobEditActivity.getJob(
-                            activity)!!.hasLocation()) {
-                JobEditActivity.onLocationPermissionRequest(activity)
-            } else if (JobEditActivity.getJob(activity)!!.fenceEnabled) {
-                JobEditActivity.onLocationPickerClick(activity)
+            if (activity.job!!.fenceEnabled && activity.job!!.hasCoordinates()) {
+                activity.requestLocationPermission()
+            } else if (activity.job!!.fenceEnabled) {
+                activity.startLocationPicker()
             }
         }
     }

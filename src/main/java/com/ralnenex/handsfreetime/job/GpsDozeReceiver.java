@@ -13,10 +13,10 @@ public class GpsDozeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     }
     
-    public void registerReceiver(Context context) {
+    public void enableGpsDoze(Context context) {
     }
     
-    public void unregisterReceiver(Context context) {
+    public void disableGpsDoze(Context context) {
     }
     
     public GpsDozeReceiver() {

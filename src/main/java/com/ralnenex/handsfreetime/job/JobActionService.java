@@ -107,7 +107,7 @@ public final class JobActionService extends IntentService {
         if (jobId != null) {
             // All of the app's notifications are cleared for any intent with a job id, even one
             // whose action matches no branch.
-            messaging.notificationManager.cancelAll();
+            messaging.getNotificationManager().cancelAll();
             String action;
             if (intent != null) {
                 action = intent.getAction();
@@ -166,7 +166,7 @@ public final class JobActionService extends IntentService {
             } else if ("easyhours.intent.action.SNOOZE_BREAK".equals(action)) {
                 // This schedules a break start one snooze duration ahead and is tracked
                 // unconditionally.
-                getMessaging().schedule(new Job(jobId.longValue(), null, null, false, 0, null, 16382),
+                getMessaging().handleActivityChange(new Job(jobId.longValue(), null, null, false, 0, null, 16382),
                         ActivityAction.Companion.startBreak(jobId.longValue(), Long.valueOf(snoozeDurationMillis)), true);
                 eventTracker.track(referrer, eventName == null ? "onBreakReminderSnooze" : eventName, null);
             } else if ("android.intent.action.VIEW".equals(action)) {

@@ -105,7 +105,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Injection and the registrar assignment come before super.onCreate, so the base class has
         // the callbacks while it creates the screen.
         getAppComponent().inject(this);
@@ -192,7 +192,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Re-read on each resume; a rate already typed is only recalculated when its text changes.
         this.rateDivisor = RelativeDateFormatter.DateFormats.getCurrencyScale(RelativeDateFormatter.DateFormats.getCurrencyFormat((Context) this));
@@ -208,7 +208,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Add Job";
     }
 
@@ -259,7 +259,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onActivityResult(int reqCode, int resultCode, Intent data) {
+    public final void onActivityResult(int reqCode, int resultCode, Intent data) {
         Uri uri;
         String queryParameter;
         super.onActivityResult(reqCode, resultCode, data);
@@ -278,7 +278,7 @@ public final class JobAddActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNavigationClicked() {
+    public final void onNavigationClicked() {
         // 0 is RESULT_CANCELED.
         setResult(0, buildInsertIntent((Job) null));
         super.onNavigationClicked();
@@ -296,9 +296,9 @@ public final class JobAddActivity extends FlavorActivity {
                     SoundUtilsKt.playResource(this, R.raw.crystal_clear);
                     EditText editText2 = (EditText) findCachedView(R.id.rateView);
                     if (!TextUtils.isEmpty(editText2.getText())) {
-                        ApplicationActivity.trackEventWithDefault$default(this, "onRateChange", null, 6);
+                        ApplicationActivity.trackEventWithDefaults(this, "onRateChange", null, 6);
                     }
-                    ApplicationActivity.trackEventWithDefault$default(this, "onSave", null, 6);
+                    ApplicationActivity.trackEventWithDefaults(this, "onSave", null, 6);
                     LocationDao locationDao = this.jobStore;
                     locationDao.saveJob(this.job);
                     // RESULT_OK carries job.id as read after saveJob.

@@ -32,12 +32,12 @@ public final class JobColorActivity extends ChooseColorActivity {
     private HashMap viewCache;
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Job Color";
     }
 
     @Override
-    protected final void handleIntent(Intent intent) {
+    public final void handleIntent(Intent intent) {
         int color;
         Uri data;
         String queryParameter;
@@ -52,7 +52,7 @@ public final class JobColorActivity extends ChooseColorActivity {
             color = parseColor != null ? parseColor.intValue() : ThemeUtils.getDefaultColor((Context) this);
         }
         this.selectedIndex = ArraysKt.indexOf(colors, color);
-        getAdapter().setSelected(this.selectedIndex);
+        getAdapter().setSelectedPosition(this.selectedIndex);
     }
 
     @Override
@@ -62,15 +62,15 @@ public final class JobColorActivity extends ChooseColorActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         setToolbarTitleRes(R.string.jobColor);
     }
 
     @Override
-    protected final Intent createResultIntent() {
+    public final Intent createResultIntent() {
         Uri.Builder buildUpon = ReminderSchema.JobSchema.getContentUri().buildUpon();
-        int selected = getAdapter().selected;
+        int selected = getAdapter().selectedPosition;
         // With no selection, or with the one from opening, the URI carries no color parameter at
         // all.
         if (!(selected == -1 || selected == this.selectedIndex)) {

@@ -33,7 +33,7 @@ import unnamed.BusRegistrar
 import unnamed.ThemeUtils
 import unnamed.JobActivityStore
 import unnamed.RelativeDateFormatter.DateFormats
-import unnamed.DateRange
+import unnamed.CalendarRange
 import unnamed.RangeOfDay
 import unnamed.Holder
 import unnamed.JobActivitySummary
@@ -68,9 +68,9 @@ class JobDashboardActivity : FlavorActivity() {
     var filter: NumberFormat? = null
     private var pendingJobId: Long? = null
     private var currentTime: Long? = null
-    private var dailyBounds: DateRange? = null
-    private var weeklyBounds: DateRange? = null
-    private var monthlyBounds: DateRange? = null
+    private var dailyBounds: CalendarRange? = null
+    private var weeklyBounds: CalendarRange? = null
+    private var monthlyBounds: CalendarRange? = null
     private var rangeMode: Int? = null
     private var showStats = false
     private val adapter: JobListAdapter2 by lazy { JobListAdapter2(mutableListOf(), filter, onItemOpen, onSnooze, onItemEdit, onStatusToggle, onDaily, onWeekly, onMonthly, onDelete, onArchive, onRestore) }
@@ -108,7 +108,7 @@ class JobDashboardActivity : FlavorActivity() {
                 val result = jobActivityStore.insertStartTimeForAction(ActivityAction.Companion.start(job.id), false)
                 // hasBreak changes only the event name, and the same start action is inserted
                 // either way.
-                if (result) trackEvent(if (hasBreak) "onBreakStop" else "onStart")
+                if (result) trackEvent(if (hasBreak) "onBreakStop" else "onStart", null, null)
             }
             else -> {
                 val result = jobActivityStore.insertEndTimeForAction(ActivityAction.Companion.stop(job.id), false)
@@ -148,7 +148,7 @@ class JobDashboardActivity : FlavorActivity() {
     private val onItemEdit: (Holder, Bundle?) -> Unit = { holder: Holder, options: Bundle? ->
         when (holder) {
             is Job -> {
-                val time = jobActivityStore.findByJob(holder, timeInMillis = System.currentTimeMillis())
+                val time = jobActivityStore.findOpenActivity(holder.id, System.currentTimeMillis())?.startTime
                 ActivityCompat.startActivity(this@JobDashboardActivity, Intents.putDrilldown(Intents.dailyDashboard(this, time, null, null, 12)), options ?: ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             }
         }
@@ -175,10 +175,10 @@ class JobDashboardActivity : FlavorActivity() {
         }
     }
 
-    override val screenName: String
-        get() = "Jobs Dashboard"
-    override val layoutResId: Int
-        get() = R.layout.activity_jobs
+    override fun getScreenName(): String
+        = "Jobs Dashboard"
+    override fun getLayoutResId(): Int
+        = R.layout.activity_jobs
 
     /**
      * Runs block and then keeps the first visible row at the same pixel offset. If the list shrank
@@ -212,8 +212,7 @@ class JobDashboardActivity : FlavorActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so injected members are set before the base class
         // uses them.
-        presentationComponent.inject(this)
-        onInjected()
+        appComponent.inject(this)
         lifecycleCallbacks = busRegistrar
         // The theme must be set before super.onCreate inflates any views.
         setTheme(R.style.AppTheme)
@@ -223,12 +222,12 @@ class JobDashboardActivity : FlavorActivity() {
 
         // the launch flag is consumed once so the load statistics are sent only on a fresh start
         val hours = easyHours
-        val freshStart = hours.freshStart
-        hours.freshStart = false
+        val freshStart = hours.initialized
+        hours.initialized = false
         showStats = freshStart
 
         if (Intents.isDrilldown(intent)) {
-            setupNavigation()
+            setupNavigation(this)
         } else {
             backHandler = NavigationDrawerController(this)
         }
@@ -267,9 +266,9 @@ class JobDashboardActivity : FlavorActivity() {
             }
         })
         searchToolbar.apply {
-            setOnCloseListener { collapseSearchBar() }
-            setOnQuerySubmitListener { updateSearchFilter(it) }
-            setOnQueryChangeListener { updateSearchFilter(it) }
+            onCloseListener = { collapseSearchBar() }
+            onQuerySubmitListener = { updateSearchFilter(it) }
+            onQueryChangeListener = { updateSearchFilter(it) }
         }
         emptyView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -297,11 +296,11 @@ class JobDashboardActivity : FlavorActivity() {
 
     private fun updateSearchFilter(search: String?) {
         val query = (search ?: "").trim()
-        val current = (adapter.search ?: "").trim()
+        val current = (adapter.filterText ?: "").trim()
         // the adapter keeps the trimmed query, the comparison ignores case
         if (query.toLowerCase() != current.toLowerCase()) {
-            adapter.search = query
-            adapter.showRows(adapter.filterRows())
+            adapter.filterText = query
+            adapter.setRowFilter(adapter.buildRowFilter())
         }
     }
 
@@ -315,17 +314,17 @@ class JobDashboardActivity : FlavorActivity() {
         // next resume.
         val closeEditorOnResume = !preferences.isFirstRun
                 && preferences.isWhatsNewSeen
-                && !searchToolbar.open
+                && !searchToolbar.isOpen
                 && showStats
         super.onResume()
         filter = DateFormats.getCurrencyFormat(this)
         reloadJobs()
         if (showStats) {
-            trackEvent("onLoad", mapOf("jobCount" to LocationDao.countAllJobs(jobStore), "activityCount" to jobActivityStore.count(), "tagCount" to tagStore.count()))
+            trackEventMap("onLoad", mapOf("jobCount" to LocationDao.countAllJobs(jobStore), "activityCount" to jobActivityStore.count(), "tagCount" to tagStore.count()))
         }
         // Clears the flag only after the onLoad event above has used it.
         if (closeEditorOnResume) showStats = false
-        if (adapter.search.isNullOrEmpty()) {
+        if (adapter.filterText.isNullOrEmpty()) {
             collapseSearchBar()
         }
         showRatingDialog()
@@ -339,7 +338,7 @@ class JobDashboardActivity : FlavorActivity() {
     override fun onBackPressed() {
         // While the navigation drawer is open or closing, Back goes to the default handling
         // instead of closing search.
-        if (searchToolbar.open && backHandler?.drawerOpen != true && backHandler?.drawerClosing != true) {
+        if (searchToolbar.isOpen && backHandler?.drawerOpen != true && backHandler?.drawerClosing != true) {
             collapseSearchBar()
         } else super.onBackPressed()
     }
@@ -379,7 +378,7 @@ class JobDashboardActivity : FlavorActivity() {
                 invalidateOptionsMenu()
                 // Reformatting changes row content, so the scroll position is kept.
                 preserveScrollPosition {
-                    adapter.setCurrencyFormat(activeFilter)
+                    adapter.setSwipeListener(activeFilter)
                 }
             }
             else -> return super.onOptionsItemSelected(item)
@@ -400,7 +399,7 @@ class JobDashboardActivity : FlavorActivity() {
 
         if (searchSwitcher.displayedChild != 0) {
             // Drops any pending delayed open, so search is not reopened after it was closed.
-            handler.removeCallbacks(openSearchTask);
+            mainHandler.removeCallbacks(openSearchTask);
             searchToolbar.closeSearch();
             searchSwitcher.displayedChild = 0;
             setSearchQuery(null)
@@ -418,12 +417,12 @@ class JobDashboardActivity : FlavorActivity() {
         }
 
         if (searchSwitcher.displayedChild != 1) {
-            handler.removeCallbacks(openSearchTask);
+            mainHandler.removeCallbacks(openSearchTask);
             searchSwitcher.displayedChild = 1
             trackEvent("onSearch")
             // Opening is posted 50 ms after the switch. The call above removes an earlier pending
             // post, so only one is waiting.
-            handler.postDelayed(openSearchTask, 50)
+            mainHandler.postDelayed(openSearchTask, 50)
         }
     }
 
@@ -439,7 +438,7 @@ class JobDashboardActivity : FlavorActivity() {
     }
 
     protected fun reloadJobs() {
-        adapter.reset()
+        adapter.closeAllItems()
         // One timestamp is taken so that every row's day, week and month bounds match. The event
         // handlers below reuse these bounds, so they depend on reloadJobs having run first.
         currentTime = System.currentTimeMillis()
@@ -452,14 +451,14 @@ class JobDashboardActivity : FlavorActivity() {
         val jobs = jobStore.getJobs(true)
         val rows = jobs.map {
             JobActivitySummary(
-                    job = it,
-                    activeActivity = null,
-                    jobActivityStore = jobActivityStore,
-                    rangeMode = rangeMode!!,
-                    currentTime = currentTime!!,
-                    monthlyBounds = monthlyBounds!!,
-                    weeklyBounds = weeklyBounds!!,
-                    dailyBounds = dailyBounds!!)
+                    it,
+                    null,
+                    jobActivityStore,
+                    rangeMode!!,
+                    currentTime!!,
+                    monthlyBounds!!,
+                    weeklyBounds!!,
+                    dailyBounds!!)
         }.toList()
         // The adapter keeps its current row filter. activeFilter is null while currency is hidden.
         adapter.replaceRows(rows, activeFilter, adapter.rowFilter)
@@ -541,13 +540,13 @@ class JobDashboardActivity : FlavorActivity() {
         super.onSaveInstanceState(outState)
         // Only a non-blank query and archived mode set to true are stored. A missing archived key
         // restores to false.
-        if (!adapter.search?.trim().isNullOrBlank()) {
-            outState?.putString(ReminderSchema.JobSchema.getNameColumn(), adapter.search)
+        if (!adapter.filterText?.trim().isNullOrBlank()) {
+            outState?.putString(ReminderSchema.JobSchema.getNameColumn(), adapter.filterText)
         }
         if (adapter.showArchived) {
             outState?.putBoolean(ReminderSchema.JobSchema.getArchivedColumn(), adapter.showArchived)
         }
-        outState?.putParcelable(SAVED_LAYOUT_MANAGER, recyclerView.layoutManager.onSaveInstanceState())
+        outState?.putParcelable(SAVED_LAYOUT_MANAGER, recyclerView.layoutManager!!.onSaveInstanceState())
     }
 
     @Subscribe
@@ -559,14 +558,14 @@ class JobDashboardActivity : FlavorActivity() {
         if (index != -1) {
             updateTabCounts(jobs)
             val newItem = jobs.elementAt(index)
-            val base = JobActivitySummary(job = newItem, activeActivity = null, jobActivityStore = jobActivityStore, rangeMode = rangeMode!!, currentTime = currentTime!!, monthlyBounds = monthlyBounds!!, weeklyBounds = weeklyBounds!!, dailyBounds = dailyBounds!!)
+            val base = JobActivitySummary(newItem, null, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
             val baseRow = listOf(base)
             preserveScrollPosition {
                 // addAll(index, ...) accepts only 0..size. The index comes from the store's
                 // ordering and is applied to allRows.
                 if (index >= 0 && index <= adapter.allRows.size) {
                     adapter.allRows.addAll(index, baseRow)
-                    adapter.refilter()
+                    adapter.refilterRows()
                     val shown = adapter.visibleRows.toMutableSet()
                     shown.retainAll(baseRow)
                     // The empty set means the new row is not among the visible rows after
@@ -588,7 +587,7 @@ class JobDashboardActivity : FlavorActivity() {
             updateTabCounts(jobs)
 
             preserveScrollPosition {
-                val base = JobActivitySummary(job = job, activeActivity = event.actionType, jobActivityStore = jobActivityStore, rangeMode = rangeMode!!, currentTime = currentTime!!, monthlyBounds = monthlyBounds!!, weeklyBounds = weeklyBounds!!, dailyBounds = dailyBounds!!)
+                val base = JobActivitySummary(job, event.actionType, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
                 // The row is patched in place only while it is both shown and still accepted by
                 // the row filter. Otherwise every row is rebuilt, so rows that start or stop
                 // matching are added or dropped.
@@ -610,7 +609,7 @@ class JobDashboardActivity : FlavorActivity() {
                     }
                 } else {
                     val baseRow = jobs.map {
-                        JobActivitySummary(job = it, activeActivity = null, jobActivityStore = jobActivityStore, rangeMode = rangeMode!!, currentTime = currentTime!!, monthlyBounds = monthlyBounds!!, weeklyBounds = weeklyBounds!!, dailyBounds = dailyBounds!!)
+                        JobActivitySummary(it, null, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
                     }.toList()
                     adapter.replaceRows(baseRow, activeFilter, adapter.rowFilter)
                 }

@@ -85,27 +85,27 @@ class JobEditActivity : FlavorActivity() {
 
     private lateinit var colors: IntArray
     private lateinit var colorNames: Array<String>
-    private var dailyReminder: Reminder? = null
-    private var weeklyReminder: Reminder? = null
+    internal var dailyReminder: Reminder? = null
+    internal var weeklyReminder: Reminder? = null
     private var dialog: Dialog? = null
     private var density = 0.0
     /**
      * Starts as an empty Job so a new, unsaved job can be edited. An id greater than zero marks a
      * job that already exists in the store.
      */
-    private var job: Job? = Job()
+    internal var job: Job? = Job()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_job_edit
-    override val screenName: String
-        get() = "Job Settings"
+    override fun getLayoutResId(): Int
+        = R.layout.activity_job_edit
+    override fun getScreenName(): String
+        = "Job Settings"
 
     /**
      * A reminder with an id greater than zero is updated, any other is inserted. Either task runs
      * on the store's database executor, so it is not finished when this returns. The result is
      * RESULT_OK (-1) with the job id, so the caller always learns which job was touched.
      */
-    private fun saveReminder(reminder: Reminder) {
+    internal fun saveReminder(reminder: Reminder) {
         if (reminder.id > 0L) {
             this.jobReminderStore.database.runExclusive(unnamed.ReminderUpdateTask(this.jobReminderStore, reminder))
         } else {
@@ -132,7 +132,7 @@ class JobEditActivity : FlavorActivity() {
      * Falls back to the first palette color when the job has none, so `colors` must be loaded
      * before this is called.
      */
-    private fun resolveJobColor(): Int {
+    internal fun resolveJobColor(): Int {
         val color = this.job?.color
         val resolvedColor = color?.let {
             ColorHelper.parseColor(
@@ -355,7 +355,7 @@ class JobEditActivity : FlavorActivity() {
      * granted.
      */
     @TargetApi(23)
-    private fun startLocationPicker() {
+    internal fun startLocationPicker() {
         if (this.job != null) {
             if (!hasPermissions(*arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.ACCESS_FINE_LOCATION",
@@ -376,7 +376,7 @@ class JobEditActivity : FlavorActivity() {
      * Asks for location access only; a refusal turns the fence off in onRequestPermissionsResult.
      */
     @TargetApi(23)
-    private fun requestLocationPermission() {
+    internal fun requestLocationPermission() {
         if (this.job != null && !hasPermissions(
                 *arrayOf("android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"))
@@ -410,36 +410,36 @@ class JobEditActivity : FlavorActivity() {
      * Every child of the section except the row with the switch follows the switch, so the fence
      * can still be turned back on.
      */
-    private fun toggleFenceViews() {
+    internal fun toggleFenceViews() {
         val checked = this.findViewById<SwitchCompat>(R.id.fenceEnabledView).isChecked
         val sectionViews = ViewGroupUtils.children(this.findViewById<LinearLayout>(R.id.fenceEnabledSection))
                 .filter { it != this.findViewById<LinearLayout>(R.id.fenceEnabledGroup) }
-        setViewsEnabled(sectionViews, checked)
+        ApplicationActivity.animateVisibility(sectionViews, checked)
     }
 
-    private fun toggleDailyReminderViews() {
+    internal fun toggleDailyReminderViews() {
         val checked = this.findViewById<SwitchCompat>(R.id.dailyReminderEnabledView).isChecked
         // A popup may be showing for a reminder value; it is closed before its views are disabled.
         if (!checked) {
-            if (this.popup?.isShowing == true) {
-                this.dismissPopup()
+            if (this.popupWindow?.isShowing == true) {
+                this.restoreContentView()
             }
         }
         val sectionViews = ViewGroupUtils.children(this.findViewById<LinearLayout>(R.id.dailyReminderEnabledSection))
                 .filter { it != this.findViewById<LinearLayout>(R.id.dailyReminderEnabledGroup) }
-        setViewsEnabled(sectionViews, checked)
+        ApplicationActivity.animateVisibility(sectionViews, checked)
     }
 
-    private fun toggleWeeklyReminderViews() {
+    internal fun toggleWeeklyReminderViews() {
         val checked = this.findViewById<SwitchCompat>(R.id.weeklyReminderEnabledView).isChecked
         if (!checked) {
-            if (this.popup?.isShowing == true) {
-                this.dismissPopup()
+            if (this.popupWindow?.isShowing == true) {
+                this.restoreContentView()
             }
         }
         val sectionViews = ViewGroupUtils.children(this.findViewById<LinearLayout>(R.id.weeklyReminderEnabledSection))
                 .filter { it != this.findViewById<LinearLayout>(R.id.weeklyReminderEnabledGroup) }
-        setViewsEnabled(sectionViews, checked)
+        ApplicationActivity.animateVisibility(sectionViews, checked)
     }
 
     /**
@@ -447,7 +447,7 @@ class JobEditActivity : FlavorActivity() {
      * of timeInMinutes; only the display uses that date. A DailyAfter reminder shows its duration.
      * Any other type leaves the views unchanged.
      */
-    private fun updateDailyReminderValue() {
+    internal fun updateDailyReminderValue() {
         if (this.dailyReminder!!.reminderType == Reminder.ReminderType.DailyAt) {
             val valueView = this.findViewById<TextView>(R.id.dailyReminderValueView)
             val dateFormat = RelativeDateFormatter.DateFormats.getShortTimeFormat(this.formats.context)
@@ -465,7 +465,7 @@ class JobEditActivity : FlavorActivity() {
         }
     }
 
-    private fun updateWeeklyReminderValue() {
+    internal fun updateWeeklyReminderValue() {
         val valueView = this.findViewById<TextView>(R.id.weeklyReminderValueView)
         valueView.text = DurationUtils.formatDuration(this, this.weeklyReminder!!.durationInMinutes.toDouble())
         this.findViewById<TextView>(R.id.weeklyReminderLabelView).setText(R.string.dailyReminderAfter)
@@ -477,7 +477,7 @@ class JobEditActivity : FlavorActivity() {
     private fun saveName() {
         val name = RelativeDateFormatter.DateFormats.trimToEmpty(this.findViewById<EditText>(R.id.nameView).text)
         if (!TextUtils.isEmpty(name)) {
-            if (!NullSafeText.nullSafeEquals(this.job!!.name, name)) {
+            if (!NullSafeText.equalsNullSafe(this.job!!.name, name)) {
                 this.trackEvent("onNameChange")
                 this.job!!.name = name
                 this.saveJob()
@@ -493,7 +493,7 @@ class JobEditActivity : FlavorActivity() {
             val name = this.job!!.name
             // Saves a name that is still being typed when the screen leaves, since no focus change
             // or Done key will come.
-            if (!NullSafeText.nullSafeEquals(name, this.findViewById<EditText>(R.id.nameView).text)) {
+            if (!NullSafeText.equalsNullSafe(name, this.findViewById<EditText>(R.id.nameView).text)) {
                 this.saveName()
             }
         }
@@ -678,12 +678,12 @@ class JobEditActivity : FlavorActivity() {
         super.onNavigationClicked()
     }
 
-    private fun updateFenceRangeText() {
+    internal fun updateFenceRangeText() {
         this.findViewById<TextView>(R.id.fenceRange).text =
                 this.getString(R.string.fenceRangeValue, this.job!!.fenceRange)
     }
 
-    private fun saveJob() {
+    internal fun saveJob() {
         // An id greater than zero means the row exists and is updated; otherwise a new row is
         // inserted.
         if ((this.job?.id ?: 0L) > 0L) {
@@ -853,7 +853,7 @@ class JobEditActivity : FlavorActivity() {
         override fun refreshDrawables() {
             val message = RelativeDateFormatter.DateFormats.trimToEmpty(
                     this@JobEditActivity.findViewById<EditText>(R.id.dailyReminderMessageView).text)
-            if (!NullSafeText.nullSafeEquals(this@JobEditActivity.dailyReminder!!.message, message)) {
+            if (!NullSafeText.equalsNullSafe(this@JobEditActivity.dailyReminder!!.message, message)) {
                 this@JobEditActivity.trackEvent("onReminderMessageChange")
                 this@JobEditActivity.dailyReminder!!.message = message
                 this@JobEditActivity.saveReminder(this@JobEditActivity.dailyReminder!!)
@@ -867,7 +867,7 @@ class JobEditActivity : FlavorActivity() {
         override fun refreshDrawables() {
             val message = RelativeDateFormatter.DateFormats.trimToEmpty(
                     this@JobEditActivity.findViewById<EditText>(R.id.weeklyReminderMessageView).text)
-            if (!NullSafeText.nullSafeEquals(this@JobEditActivity.weeklyReminder!!.message, message)) {
+            if (!NullSafeText.equalsNullSafe(this@JobEditActivity.weeklyReminder!!.message, message)) {
                 this@JobEditActivity.trackEvent("onReminderMessageChange")
                 this@JobEditActivity.weeklyReminder!!.message = message
                 this@JobEditActivity.saveReminder(this@JobEditActivity.weeklyReminder!!)

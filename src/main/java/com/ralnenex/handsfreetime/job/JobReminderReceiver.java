@@ -78,12 +78,12 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                             if (message == null) {
                                 StringBuilder builder = new StringBuilder()
                                         .append(scheduler.context.getString(R.string.reminderMessage)).append("\n");
-                                message = builder.append(CollectionsKt.joinToString$default(
-                                        scheduler.formatTotals(job, activityPager), " ", null, null, 0, null, null, 62, null))
+                                message = builder.append(CollectionsKt.joinToString(
+                                        scheduler.getDailyTotalsOf(job, activityPager), " ", "", "", -1, "...", null))
                                         .toString();
                             }
                             NotificationCompat.Builder buildNotification =
-                                    JobReminderScheduler.buildNotification$default(scheduler, job, message, null, null, null, 28);
+                                    JobReminderScheduler.buildNotification(scheduler, job, message, null, null, null, 28);
                             // Sound plays only when it is enabled in preferences.
                             if (scheduler.getAppSettings().isSoundEnabled()) {
                                 buildNotification.setSound(SoundUtilsKt.getResourceUri(scheduler.context, R.raw.crystal_clear));
@@ -115,14 +115,14 @@ public final class JobReminderReceiver extends BroadcastReceiver {
                         JobReminderScheduler scheduler = new JobReminderScheduler(context);
                         if (job != null) {
                             long currentTimeMillis2 = System.currentTimeMillis();
-                            JobActivity findActive = scheduler.getJobActivityStore().findOpenActivity(job.id, currentTimeMillis2);
+                            JobActivity findActive = scheduler.getJobActivityStore2().findOpenActivity(job.id, currentTimeMillis2);
                             // Notifies only while the job's entry active at this moment is a break
                             // with no end time.
                             if (findActive != null && findActive.endTime == null
                                     && Intrinsics.areEqual(findActive.type, JobActivity.ActivityType.Break)) {
                                 String string3 = scheduler.context.getString(R.string.endBreakReminderMessage);
                                 NotificationCompat.Builder buildNotification2 =
-                                        JobReminderScheduler.buildNotification$default(scheduler, job, string3, null, null, null, 28);
+                                        JobReminderScheduler.buildNotification(scheduler, job, string3, null, null, null, 28);
                                 if (scheduler.getAppSettings().isSoundEnabled()) {
                                     buildNotification2.setSound(SoundUtilsKt.getResourceUri(scheduler.context, R.raw.crystal_clear));
                                 }

@@ -530,7 +530,7 @@ public final class LocationChangeDetectionService extends IntentService {
         if (locationDao == null) {
             Intrinsics.throwUninitializedPropertyAccessException("jobStore");
         }
-        List<Job> jobs = locationDao.getReadyJobs();
+        Collection<Job> jobs = locationDao.getReadyJobs();
         for (Job job : jobs) {
             JobActivity jobActivity = locationChangeDetectionService.findJobActivity(job, from, to);
             Double d = job.latitude;

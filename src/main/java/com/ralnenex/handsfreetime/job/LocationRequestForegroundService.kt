@@ -75,7 +75,7 @@ class LocationRequestForegroundService : Service(), LocationListener {
                 // On API 26 and up, and in Doze on older releases, the service goes to the
                 // foreground while it waits for a fix.
                 if (powerManager.isDeviceIdleMode || Build.VERSION.SDK_INT >= 26) {
-                    startForeground(notificationId, messagingBuilder.buildNotification(this,
+                    startForeground(notificationId, NotificationBuilder.buildNotification(this,
                             notificationId).build())
                 }
 

@@ -10,7 +10,7 @@ import com.ralnenex.handsfreetime.model.Reminder
  * (or [Reminder.ReminderType.DailyAfter] when it has none).
  *
  * If the type differs from the daily reminder's type, the reminder is updated,
- * [JobEditActivity.refreshDailyReminder] is used to update all controls and
+ * [JobEditActivity.updateDailyReminderValue] is used to update all controls and
  * [JobEditActivity.saveReminder] persists the change.
  */
 class ReminderTabListener internal constructor(
@@ -32,13 +32,13 @@ class ReminderTabListener internal constructor(
         val tabId = tab?.tag as Reminder.ReminderType? ?: Reminder.ReminderType.DailyAfter
 
         // Reselecting the current type refreshes and saves nothing.
-        if (tabId != JobEditActivity.getDailyReminder(activity)?.reminderType) {
-            JobEditActivity.getDailyReminder(activity)!!.reminderType = tabId
+        if (tabId != activity.dailyReminder?.reminderType) {
+            activity.dailyReminder!!.reminderType = tabId
             // The refresh runs after the type is set, so the controls show the new type before it
             // is saved.
-            JobEditActivity.refreshDailyReminder(activity)
+            activity.updateDailyReminderValue()
 
-            JobEditActivity.saveReminder(activity, JobEditActivity.getDailyReminder(activity)!!)
+            activity.saveReminder(activity.dailyReminder!!)
         }
     }
 }

@@ -12,7 +12,7 @@ import unnamed.playResource
  * nothing happens, otherwise, once the popup is dismissed, sync the selected duration
  * to the reminder.
  *
- * Once the reminder time is updated, [JobEditActivity.refreshWeeklyReminder] is used to
+ * Once the reminder time is updated, [JobEditActivity.updateWeeklyReminderValue] is used to
  * update all controls.
  *
  * The changed value is then persisted with [JobEditActivity.saveReminder].
@@ -23,20 +23,20 @@ internal class WeeklyDurationDismissListener internal constructor(
 
     override fun onDismiss() {
         // Runs on every dismiss, whether or not the duration changed.
-        JobEditActivity.dismissPicker(listener.activity)
+        listener.activity.restoreContentView()
 
         // The popup opens with the weekly reminder's duration, so a dismiss without a change skips
         // the sound, event, refresh and save.
-        if (JobEditActivity.getWeeklyReminder(listener.activity)?.durationInMinutes != popup.duration) {
-            JobEditActivity.getWeeklyReminder(listener.activity)?.durationInMinutes = popup.duration
+        if (listener.activity.weeklyReminder?.durationInMinutes != popup.duration) {
+            listener.activity.weeklyReminder?.durationInMinutes = popup.duration
             listener.activity.playResource(R.raw.crystal_clear)
             listener.activity.trackEvent("onReminderDurationChange",
                     "type", "weekly")
             // The refresh reads the updated duration, and then the reminder is saved.
-            JobEditActivity.refreshWeeklyReminder(listener.activity)
+            listener.activity.updateWeeklyReminderValue()
 
-            JobEditActivity.saveReminder(listener.activity,
-                    JobEditActivity.getWeeklyReminder(listener.activity)!!)
+            listener.activity.saveReminder(
+                    listener.activity.weeklyReminder!!)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.ralnenex.handsfreetime.R
 /**
  * Listens for when [R.id.weeklyReminderEnabledSection] is first laid out. When it is
  * laid out, this listener removes itself and then calls
- * [JobEditActivity.updateWeeklyReminderSection].
+ * [JobEditActivity.toggleWeeklyReminderViews].
  */
 class WeeklyReminderLayoutListener internal constructor(
         private val activity: JobEditActivity) : ViewTreeObserver.OnGlobalLayoutListener {
@@ -20,6 +20,6 @@ class WeeklyReminderLayoutListener internal constructor(
         layout.viewTreeObserver
                 .removeOnGlobalLayoutListener(this)
 
-        JobEditActivity.updateWeeklyReminderSection(activity)
+        activity.toggleWeeklyReminderViews()
     }
 }

@@ -7,8 +7,8 @@ import unnamed.ThemeUtils
 
 /**
  * Listens for when the weekly [SwitchCompat] value changes. When it changes, the color
- * of the [SwitchCompat] is synced to [JobEditActivity.getJobColor], and then the weekly
- * reminder section is updated by calling [JobEditActivity.updateWeeklyReminderSection].
+ * of the [SwitchCompat] is synced to [JobEditActivity.resolveJobColor], and then the weekly
+ * reminder section is updated by calling [JobEditActivity.toggleWeeklyReminderViews].
  */
 internal class WeeklyReminderSwitchListener internal constructor(
         private val activity: JobEditActivity) : CompoundButton.OnCheckedChangeListener {
@@ -17,7 +17,7 @@ internal class WeeklyReminderSwitchListener internal constructor(
         // The cast throws if this listener is set on a button that is not a SwitchCompat. The tint
         // is applied on every change, on or off, before the section update.
         ThemeUtils.tintSwitch(button as SwitchCompat,
-                JobEditActivity.getJobColor(activity))
-        JobEditActivity.updateWeeklyReminderSection(activity)
+                activity.resolveJobColor())
+        activity.toggleWeeklyReminderViews()
     }
 }

@@ -13,7 +13,7 @@ internal class WeeklyReminderToggleListener internal constructor(
         private val activity: JobEditActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val reminder = JobEditActivity.getWeeklyReminder(activity)
+        val reminder = activity.weeklyReminder
         // With no weekly reminder the click does nothing.
         if (reminder != null) { // set switch checked to the opposite of current value
             // Changing isChecked notifies the switch's OnCheckedChangeListener before enabled is
@@ -24,12 +24,12 @@ internal class WeeklyReminderToggleListener internal constructor(
                             R.id.weeklyReminderEnabledView).isChecked
             // The model takes its value from the switch, so the two agree. The reminder is saved
             // before the event is tracked.
-            JobEditActivity.getWeeklyReminder(activity)!!.enabled = activity
+            activity.weeklyReminder!!.isEnabled = activity
                     .findViewById<SwitchCompat>(
                             R.id.weeklyReminderEnabledView).isChecked
-            JobEditActivity.saveReminder(activity, JobEditActivity.getWeeklyReminder(activity)!!)
+            activity.saveReminder(activity.weeklyReminder!!)
             activity.trackEvent("onReminderChange", "status",
-                    if (JobEditActivity.getWeeklyReminder(activity)!!.enabled)
+                    if (activity.weeklyReminder!!.isEnabled)
                         "on"
                     else
                         "off")

@@ -10,7 +10,7 @@ import unnamed.DurationPickerPopup
 
 /**
  * Listens for when the user selects [R.id.weeklyReminderValueView]. When the selection occurs:
- * - if a picker popup is showing, it is dismissed via [JobEditActivity.dismissPicker]
+ * - if a picker popup is showing, it is dismissed via [JobEditActivity.restoreContentView]
  * - when no popup is showing, a [DurationPickerPopup] is shown with listener
  *   [WeeklyDurationDismissListener] and [ApplicationActivity.showPopup].
  */
@@ -19,13 +19,13 @@ internal class WeeklyValueClickListener internal constructor(
 
     override fun onClick(view: View?) {
         ApplicationActivity.hideKeyboardFor(activity)
-        if (JobEditActivity.getDailyReminderDialog(activity)?.isShowing == true) {
-            JobEditActivity.dismissPicker(activity)
+        if (activity.popupWindow?.isShowing == true) {
+            activity.restoreContentView()
         } else {
             // Requires a weekly reminder, or the !! throws. Seeded with its duration, so a dismiss
             // without a change alters nothing.
             val popup = DurationPickerPopup(activity,
-                    JobEditActivity.getWeeklyReminder(activity)!!.durationInMinutes, 167)
+                    activity.weeklyReminder!!.durationInMinutes, 167, 59, 0)
             // Passing this lets the dismiss listener reach the activity through listener.activity.
             popup.setOnDismissListener(WeeklyDurationDismissListener(this, popup))
             ApplicationActivity.showPopup(activity,

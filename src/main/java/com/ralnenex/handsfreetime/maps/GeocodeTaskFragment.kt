@@ -13,7 +13,7 @@ import unnamed.easyHours
 
 class GeocodeTaskFragment : Fragment() {
     private var listener: Callbacks? = null
-    private var task: GeocodeTask? = null
+    var task: GeocodeTask? = null
     @Inject
     lateinit var completeGeocodeProvider: AddressLookup
 

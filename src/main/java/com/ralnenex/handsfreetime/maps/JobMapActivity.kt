@@ -94,13 +94,13 @@ import unnamed.ThemeUtils
 import unnamed.allZero
 import unnamed.applyStatusBarColor
 import unnamed.TextHelper
-import unnamed.equalsNullSafe
+import unnamed.NullSafeText
 import unnamed.hasPermissions
 import unnamed.playResource
 import unnamed.reveal
 import unnamed.makeBundle
 import unnamed.setupBottomSheet
-import unnamed.toBitmapDescriptor
+import unnamed.BitmapUtils
 import java.util.LinkedHashSet
 import java.util.Locale
 import javax.inject.Inject
@@ -108,7 +108,7 @@ import javax.inject.Inject
 class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, LocationListener,
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener,
         GoogleMap.OnMarkerClickListener, LocationSource, OnMapReadyCallback,
-        CurrentLocationTaskFragment.Callbacks, GeocodeTaskFragment.Callbacks {
+        CurrentLocationTaskFragment.Host, GeocodeTaskFragment.Callbacks {
 
 
     @Inject lateinit var jobStore: LocationDao
@@ -159,7 +159,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             } catch (e: IntentSender.SendIntentException) {
                 // the settings resolution could not be started
             }
-        } else if (!showSettingsOrOffline().isAirplaneModeOn() && showSettingsOrOffline().isLocationEnabled()) {
+        } else if (!connectivity.isAirplaneModeOn() && connectivity.isLocationProviderEnabled()) {
             playResource(R.raw.synth_chord)
             dialog = MaterialDialog.Builder(this).title(R.string.helpUsHelpYou).content(R.string.locationServicesNotDetermined).positiveText(R.string.done).show()
         } else {
@@ -171,7 +171,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     private fun centerOnLocation(location: Location?) {
         if (location != null) {
             moveCameraTo(LatLng(location.latitude, location.longitude))
-            geocodeFragment?.reverseGeocode(location.latitude, location.longitude)
+            geocodeFragment?.geocode(location.latitude, location.longitude)
 
         }
 
@@ -209,7 +209,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
 
 
-    override fun hasRequiredPermissions(): Boolean {
+    override fun isActivityReady(): Boolean {
         return hasPermissions(*arrayOf(permission.WRITE_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION,
                 permission.ACCESS_COARSE_LOCATION))
     }
@@ -219,10 +219,10 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         lifecycleCallbacks = busRegistrar as LifecycleCallbacks
 
         // The theme is applied before super.onCreate so views are inflated with it.
-        applyTheme()
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         if (!isFinishing) {
-            setupNavigation()
+            setupNavigation(this)
 
             val fragmentManager = supportFragmentManager
             // Task fragments are looked up by tag first. After recreation, the existing ones and
@@ -230,14 +230,14 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             currentLocationFragment = fragmentManager.findFragmentByTag(currentLocationFragmentTag) as CurrentLocationTaskFragment?
             if (currentLocationFragment == null) {
                 currentLocationFragment = CurrentLocationTaskFragment()
-                fragmentManager.beginTransaction().add(currentLocationFragment, currentLocationFragmentTag).commit()
+                fragmentManager.beginTransaction().add(currentLocationFragment!!, currentLocationFragmentTag).commit()
 
             }
             run {
                 geocodeFragment = fragmentManager.findFragmentByTag(geocodeFragmentTag) as GeocodeTaskFragment?
                 if (geocodeFragment == null) {
                     geocodeFragment = GeocodeTaskFragment()
-                    fragmentManager.beginTransaction().add(geocodeFragment, geocodeFragmentTag).commit()
+                    fragmentManager.beginTransaction().add(geocodeFragment!!, geocodeFragmentTag).commit()
 
                 }
             }
@@ -267,15 +267,15 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
             }
             hideSearchBar()
-            searchToolbar.setOnCloseListener { hideSearchBar() }
-            searchToolbar.setOnActionListener { trackEvent("onAddressBook")
-                postponeRatingYear()
+            searchToolbar.onCloseListener = { hideSearchBar() }
+            searchToolbar.onActionListener = { trackEvent("onAddressBook")
+                postponeRatingYear(this)
                 val i = Intent(Intent.ACTION_PICK)
                 i.type = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE
                 ActivityCompat.startActivityForResult(this@JobMapActivity, i, CONTACT_PICK_REQUEST_CODE, searchToolbar.makeBundle(searchToolbar.width - (40/*pad*/), (40/*pad*/), (40/*pad*/)))
 
             }
-            searchToolbar.setOnQuerySubmitListener { query -> geocodeQuery(query) }
+            searchToolbar.onQuerySubmitListener = { query -> geocodeQuery(query) }
 
 
             mapTypeView.setOnClickListener { v -> if (map != null) {
@@ -407,7 +407,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     }
 
 
-    override fun layoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_job_map
 
     }
@@ -445,7 +445,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     private fun hideSearchBar() {
         // A pending focus request is cancelled so a bar that is closing does not take focus.
-        handler().removeCallbacks(hideSearchRunnable)
+        mainHandler.removeCallbacks(hideSearchRunnable)
         val containerWidth = toolbar.width.toFloat()
         searchToolbar.animate()
                 .alpha(0f)
@@ -453,12 +453,12 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 .scaleX((40/*pad*/).toFloat() / containerWidth)
                 .setInterpolator(AccelerateDecelerateInterpolator())
                 .start()
-        searchToolbar.clearQueryFocus()
+        searchToolbar.closeSearch()
         hideInfoWindows(null)
 
     }
 
-    private val hideSearchRunnable = Runnable({ searchToolbar.requestQueryFocus() })
+    private val hideSearchRunnable = Runnable({ searchToolbar.openSearch() })
 
     private fun showSearchBar() {
         progressVisible = false
@@ -475,8 +475,8 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                     .start()
             // Earlier requests are removed so repeated opens do not stack. Focus is requested
             // after 500 ms, once the opening animation has run.
-            handler().removeCallbacks(hideSearchRunnable)
-            handler().postDelayed(hideSearchRunnable, 500)
+            mainHandler.removeCallbacks(hideSearchRunnable)
+            mainHandler.postDelayed(hideSearchRunnable, 500)
             hideInfoWindows(null)
 
         }
@@ -507,7 +507,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == RESOLUTION_REQUEST_CODE) {
-            onResolutionCanceled()
+            showLocationError()
 
         }
     }
@@ -536,8 +536,8 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                         .filterNotNull().joinToString(" ")
                 // The feature name becomes the job name only if the job has no title yet and the
                 // name is not just the house number or the street.
-                if (TextUtils.isEmpty(job!!.name) && !equalsNullSafe(address.featureName, address.subThoroughfare) &&
-                        !equalsNullSafe(address.featureName, job!!.streetAddress)) {
+                if (TextUtils.isEmpty(job!!.name) && !NullSafeText.equalsNullSafe(address.featureName, address.subThoroughfare) &&
+                        !NullSafeText.equalsNullSafe(address.featureName, job!!.streetAddress)) {
                     job!!.name = address.featureName
 
                 }
@@ -547,7 +547,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
             }
 
-            val added = jobStore.save(job!!)
+            val added = jobStore.updateJob(job!!)
             if (added > 0) {
                 val marker = addJobMarker()
                 marker?.showInfoWindow()
@@ -593,17 +593,17 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 geocodeQuery(*addresses.map { RelativeDateFormatter.DateFormats.formatStreetAddress(it) }.toTypedArray())
 
             } else {
-                val setting = showSettingsOrOffline()
+                val setting = connectivity
 
                 // When online, the user is asked to refine the search; when offline, they are told
                 // so.
-                trackEvent("onGeocodeAddress", "error", if (setting.isOnline()) "disabled" else "unknown")
+                trackEvent("onGeocodeAddress", "error", if (setting.isConnected()) "disabled" else "unknown")
                 playResource(R.raw.synth_chord)
                 dialog = MaterialDialog.Builder(this@JobMapActivity)
-                        .title(R.string.geocodingError).content(if (setting.isOnline()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
+                        .title(R.string.geocodingError).content(if (setting.isConnected()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
 
             }
-        } else if (SearchManager.ACTION_SEARCH == action) {
+        } else if (Intent.ACTION_SEARCH == action) {
             geocodeQuery(*arrayOf(intent.getStringExtra(SearchManager.QUERY)))
 
         } else {
@@ -628,7 +628,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         }
     }
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "Locations"
 
     }
@@ -646,7 +646,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         fusedLocationClient?.removeLocationUpdates(locationCallback)
         // This drops every pending runnable, including the delayed search focus and the button
         // reveals.
-        handler().removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         busRegistrar.post(SpeedOption(SpeedOption.Speed.SLOW))
 
     }
@@ -695,13 +695,13 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     @Subscribe
     fun notificationAvailable(event: NotificationEvent) {
-        super.onNotification(event)
+        super.showNotification(event)
 
     }
 
     @Subscribe
     fun snackAvailable(event: Label) {
-        super.onSnack(event)
+        super.showMessage(event)
 
     }
 
@@ -739,9 +739,9 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     }
 
 
-    override fun onUpNavigation() {
+    override fun onNavigationClicked() {
         setResult(Activity.RESULT_OK, buildResultIntent())
-        super.onUpNavigation()
+        super.onNavigationClicked()
 
     }
 
@@ -795,7 +795,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                         .position(LatLng(job!!.latitude!!, job!!.longitude!!))
                         .title(RelativeDateFormatter.DateFormats.trimToNull(job!!.streetAddress).let { value -> if (!TextUtils.isEmpty(value)) value else job!!.name })
                         .snippet(RelativeDateFormatter.DateFormats.joinAddress(null, job!!.city, job!!.province, job!!.postalCode, job!!.country))
-                        .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_pin), jobColor)?.toBitmapDescriptor())
+                        .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.location_pin), jobColor)?.let { BitmapUtils.toBitmapDescriptor(it) })
                 locationMarker = map!!.addMarker(markerOptions)
                 radiusCircle = addRadiusCircle()
 
@@ -882,7 +882,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 }
             }
         } else {
-            val snackbar = showSnackbarById(R.string.locationServicesDisabledAndTrackingEnabled, 0)
+            val snackbar = showSnackbarId(R.string.locationServicesDisabledAndTrackingEnabled, 0)
             // Runtime permission requests exist only from API 23, so older devices just see the
             // snackbar.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -898,18 +898,18 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
     }
 
     private fun showLocationError() {
-        val setting = showSettingsOrOffline()
+        val setting = connectivity
         // Airplane mode wins over disabled location. No settings shortcut is offered when location
         // is on or nothing can handle the intent.
         val accessibilityIntent = if (setting.isAirplaneModeOn())
             Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)
-        else (if (setting.isLocationEnabled()) null else Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-        if (accessibilityIntent != null && intentChecker().canHandle(accessibilityIntent)) {
-            showSnackbarById(R.string.locationServicesDisabled, 0).setAction(R.string.settings) { view ->
+        else (if (setting.isLocationProviderEnabled()) null else Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+        if (accessibilityIntent != null && launcherResolver.hasShareTarget(accessibilityIntent)) {
+            showSnackbarId(R.string.locationServicesDisabled, 0).setAction(R.string.settings) { view ->
                 startActivity(accessibilityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }.show()
 
         } else {
-            showSnackbarById(R.string.locationServicesNotDetermined, 0).show()
+            showSnackbarId(R.string.locationServicesNotDetermined, 0).show()
 
         }
     }
@@ -925,7 +925,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?,
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
                                             grantResults: IntArray) {
         if (requestCode == PERMISSION_REQUEST_CODE && allZero(*grantResults)) {
             fetchLastLocation(true)
@@ -948,7 +948,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
      */
     override fun onMapClick(latLng: LatLng) {
         if (isNearCurrentLocation(latLng.latitude, latLng.longitude)) {
-            geocodeFragment!!.reverseGeocode(latLng.latitude, latLng.longitude)
+            geocodeFragment!!.geocode(latLng.latitude, latLng.longitude)
         } else {
             val nearestMarker = findMarkerNear(latLng)
             if (nearestMarker != null) {
@@ -991,7 +991,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         }
         if (nearestMarker == null) {
             trackEvent("onLongPress")
-            geocodeFragment!!.reverseGeocode(latLng.latitude, latLng.longitude)
+            geocodeFragment!!.geocode(latLng.latitude, latLng.longitude)
 
         }
     }
@@ -1030,7 +1030,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
                 // The new task is installed before the old one is cancelled, so the fragment never
                 // points at a cancelled task.
                 val previousTask = fragment.task
-                fragment.task = com.ralnenex.handsfreetime.maps.GeocodeTask()
+                fragment.task = fragment.GeocodeTask()
                 if (previousTask != null && !previousTask.isCancelled) {
                     previousTask.cancel(true)
 
@@ -1111,14 +1111,14 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         }
     }
 
-    override fun onTaskStarted() {
+    override fun onGeocodeStart() {
         hideSearchBar()
         hideInfoWindows(null)
         setProgressVisible(true)
 
     }
 
-    override fun onTaskCancelled() {
+    override fun onGeocodeCancelled() {
         hideInfoWindows(null)
         setProgressVisible(false)
 
@@ -1126,7 +1126,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     private fun addAddressMarker(address: Address): Marker {
         val marker = map!!.addMarker(MarkerOptions().position(LatLng(address.latitude, address.longitude))
-                .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.waypoint_flag_311), jobColor)?.toBitmapDescriptor()))
+                .icon(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.waypoint_flag_311), jobColor)?.let { BitmapUtils.toBitmapDescriptor(it) }))
         // Within 25 m of the current fix, the marker is labelled as the current location and shows
         // the street address.
         if (isNearCurrentLocation(marker.position.latitude, marker.position.longitude)) {
@@ -1145,7 +1145,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     }
 
-    override fun onGeocoded(list: List<Address>?) {
+    override fun onFindAddresses(list: List<Address>?) {
         var jobMarker: Marker? = null
         var matchEntry: Map.Entry<Marker, Address>? = null
         val matchSet = LinkedHashSet<Map.Entry<Marker, Address>>()
@@ -1158,7 +1158,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
             playResource(R.raw.synth_chord)
 
             dialog = MaterialDialog.Builder(this@JobMapActivity)
-                    .title(R.string.geocodingError).content(if (showSettingsOrOffline().isOnline()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
+                    .title(R.string.geocodingError).content(if (connectivity.isConnected()) R.string.refineSearchLocationError else R.string.internetOffline).positiveText(R.string.done).show()
         }
         // A newly added marker is preferred. Otherwise the first existing candidate that matched
         // is shown.
@@ -1172,7 +1172,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
 
     }
 
-    override fun onReverseGeocoded(latitude: Double, longitude: Double, list: List<Address>?) {
+    override fun onGeocode(latitude: Double, longitude: Double, list: List<Address>?) {
         var jobMarker: Marker? = null
         var matchEntry: Map.Entry<Marker, Address>? = null
         val matchSet = LinkedHashSet<Map.Entry<Marker, Address>>()

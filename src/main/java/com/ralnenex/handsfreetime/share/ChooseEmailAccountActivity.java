@@ -73,13 +73,13 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK is set only for an unexpired account that has an email and the gmail.send
         // scope; every other outcome finishes with the RESULT_CANCELED set in onCreate.
         if (requestCode == 11000 && resultCode == -1) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            setLoading(false);
+            setProgressVisible(false);
             try {
                 GoogleSignInAccount account = task != null ? task.getResult(ApiException.class) : null;
                 if ((account != null ? account.getEmail() : null) != null && !account.isExpired()
@@ -108,7 +108,7 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
     }
 
     @Override
-    public final View findView(int i) {
+    public final View findCachedView(int i) {
         // A missing view is cached as null, so that id is looked up again on every call.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
@@ -123,17 +123,17 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getLayoutResId() {
         return 0;
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Email";
     }
 
     @Override
-    protected final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         getAppComponent().inject(this);
         super.onCreate(bundle);
         // Starts as RESULT_CANCELED so any exit that does not set RESULT_OK reports failure.

@@ -75,7 +75,7 @@ import unnamed.TextWatcherAdapter
 import unnamed.UriListAdapter
 import unnamed.allZero
 import unnamed.bitmapToBytes
-import unnamed.equalsNullSafe
+import unnamed.NullSafeText
 import unnamed.hasPermissions
 import unnamed.playResource
 import unnamed.applyStatusBarColor
@@ -108,7 +108,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       }
     }
   }
-  private val isFeedbackRecipient: Boolean get() = toAddresses.equalsNullSafe(getString(R.string.feedbackEmail))
+  private val isFeedbackRecipient: Boolean get() = NullSafeText.equalsNullSafe(toAddresses, getString(R.string.feedbackEmail))
   @Inject lateinit var busRegistrar: BusRegistrar
   @Inject lateinit var imageStore: AvatarIconProvider
   @Inject lateinit var storage: AppCache
@@ -138,7 +138,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     return "Email"
   }
 
-  override val layoutResId: Int get() = R.layout.activity_email
+  override fun getLayoutResId(): Int = R.layout.activity_email
 
   @SuppressLint("AddJavascriptInterface", "SetJavaScriptEnabled")
   @TargetApi(23)
@@ -151,7 +151,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       return
     }
 
-    trackEvent()
+    trackEvent("onCreate")
 
     // Configure recipients
     tokenizer = Rfc822Tokenizer()
@@ -160,18 +160,18 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       setTokenizer(tokenizer)
       setOnFocusListShrinkRecipients(false)
       setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
-      setPostSelectedAction { trackEventWithDefault("onToAddressBook") }
+      setPostSelectedAction { trackEvent("onToAddressBook") }
     }
     ccView.run {
       setTokenizer(tokenizer)
       setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
-      setPostSelectedAction { trackEventWithDefault("onCCAddressBook") }
+      setPostSelectedAction { trackEvent("onCCAddressBook") }
       setOnFocusListShrinkRecipients(false)
     }
     bccView.run {
       setTokenizer(tokenizer)
       setAdapter(RecipientAdapter(this@EmailActivity, imageStore))
-      setPostSelectedAction { trackEventWithDefault("onBCCAddressBook") }
+      setPostSelectedAction { trackEvent("onBCCAddressBook") }
       setOnFocusListShrinkRecipients(false)
     }
 
@@ -193,7 +193,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     toView.addTextChangedListener(object : TextWatcherAdapter() {
       override fun afterTextChanged(s: Editable) {
         if (!TextUtils.equals(toAddresses, s)) {
-          trackEventWithDefault("onToChange")
+          trackEvent("onToChange")
           toAddresses = s
           invalidateOptionsMenu()
         }
@@ -204,7 +204,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     ccView.addTextChangedListener(object : TextWatcherAdapter() {
       override fun afterTextChanged(s: Editable) {
         if (!TextUtils.equals(ccAddresses, s)) {
-          trackEventWithDefault("onCCChange")
+          trackEvent("onCCChange")
           ccAddresses = s
           invalidateOptionsMenu()
         }
@@ -215,7 +215,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     bccView.addTextChangedListener(object : TextWatcherAdapter() {
       override fun afterTextChanged(s: Editable) {
         if (!TextUtils.equals(bccAddresses, s)) {
-          trackEventWithDefault("onBCCChange")
+          trackEvent("onBCCChange")
           bccAddresses = s
           invalidateOptionsMenu()
         }
@@ -226,7 +226,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     subjectView.addTextChangedListener(object : TextWatcherAdapter() {
       override fun afterTextChanged(s: Editable) {
         if (!TextUtils.equals(subject, s)) {
-          trackEventWithDefault("onSubjectChange")
+          trackEvent("onSubjectChange")
           subject = s
         }
       }
@@ -236,7 +236,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     textView.addTextChangedListener(object : TextWatcherAdapter() {
       override fun afterTextChanged(s: Editable) {
         if (!TextUtils.equals(bodyText, s)) {
-          trackEventWithDefault("onTextChange")
+          trackEvent("onTextChange")
           bodyText = s
         }
       }
@@ -354,7 +354,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     if (status == ConnectionResult.SUCCESS) {
       if (!hasPermissions(*arrayOf(Manifest.permission.GET_ACCOUNTS))) {
         playResource(R.raw.synth_chord)
-        val snackbar = showSnackbarText(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT)
+        val snackbar = showSnackbarId(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT)
         snackbar.setAction(R.string.settings) {
           val PERMISSIONS = arrayOf(Manifest.permission.GET_ACCOUNTS)
           ActivityCompat.requestPermissions(this, PERMISSIONS, REQ_CODE_ACCOUNTS_PERMISSION)
@@ -397,7 +397,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   private fun showNotConfiguredDialog() {
-    trackEventWithDefault("onError")
+    trackEvent("onError")
     playResource(R.raw.synth_chord)
     dialog = MaterialDialog.Builder(this).title(R.string.helpUsHelpYou).content(R.string.emailNotConfigured)
         .dismissListener(DialogInterface.OnDismissListener { finish() }).show()
@@ -433,7 +433,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   public override fun onResume() {
     super.onResume()
     setToolbarTitleRes(R.string.email)
-    checkSettingsReady()
+    checkSettingsReady { true }
 
     // Configure account
     if (isAccountMissing()) {
@@ -479,12 +479,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                 }
 
                 override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-                  showSnackbarMessage(description ?: "", Snackbar.LENGTH_SHORT).show()
+                  showSnackbarText(description ?: "", Snackbar.LENGTH_SHORT).show()
                 }
 
                 @TargetApi(23)
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError) {
-                  showSnackbarMessage(error.description, Snackbar.LENGTH_SHORT).show()
+                  showSnackbarText(error.description, Snackbar.LENGTH_SHORT).show()
                 }
               }
               // Report every edit of the page back to the bridge
@@ -499,12 +499,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           }
 
           override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            showSnackbarMessage(description ?: "", Snackbar.LENGTH_SHORT).show()
+            showSnackbarText(description ?: "", Snackbar.LENGTH_SHORT).show()
           }
 
           @TargetApi(23)
           override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError) {
-            showSnackbarMessage(error.description, Snackbar.LENGTH_SHORT).show()
+            showSnackbarText(error.description, Snackbar.LENGTH_SHORT).show()
           }
         }
         if (!Regex("[<]body style=\"").matches(bodyHtml!!)) {
@@ -535,12 +535,12 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     attachmentsDividerView.visibility = attachmentsView.visibility
 
     if (toAddresses.isNullOrEmpty() && !isFeedbackRecipient) {
-      toView.setFocusDelayed(250)
+      showSoftKeyboard(toView, 250)
     } else if (subject.isNullOrEmpty()) {
-      subjectView.setFocusDelayed(250)
+      showSoftKeyboard(subjectView, 250)
     } else {
       if (bodyHtml.isNullOrEmpty()) {
-        textView.setFocusDelayed(250)
+        showSoftKeyboard(textView, 250)
       }
     }
   }
@@ -568,15 +568,15 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
     // Restore state
     if (savedInstanceState != null) {
-      accountName = savedInstanceState.getString(ShareKeys.ShareKeyConstants.fromKey)
-      beacon = savedInstanceState.getString(ShareKeys.ShareKeyConstants.tokenKey)
-      toAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.toKey)
-      ccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.ccKey)
-      bccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.bccKey)
-      subject = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.subjectKey)
-      bodyHtml = savedInstanceState.getString(ShareKeys.ShareKeyConstants.htmlKey)
-      bodyText = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.textKey)
-      attachments = savedInstanceState.getStringArray(ShareKeys.ShareKeyConstants.attachmentsKey)?.mapTo(ArrayList()) { uri -> Uri.parse(uri) }
+      accountName = savedInstanceState.getString(ShareKeys.ShareKeyConstants.getFromKey())
+      beacon = savedInstanceState.getString(ShareKeys.ShareKeyConstants.getTokenKey())
+      toAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.getToKey())
+      ccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.getCcKey())
+      bccAddresses = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.getBccKey())
+      subject = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.getSubjectKey())
+      bodyHtml = savedInstanceState.getString(ShareKeys.ShareKeyConstants.getHtmlKey())
+      bodyText = savedInstanceState.getCharSequence(ShareKeys.ShareKeyConstants.getTextKey())
+      attachments = savedInstanceState.getStringArray(ShareKeys.ShareKeyConstants.getAttachmentsKey())?.mapTo(ArrayList()) { uri -> Uri.parse(uri) }
       webView.restoreState(savedInstanceState)
 
       // Configure intent
@@ -585,8 +585,8 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       // Common extras
       val extras = intent.extras
       val mime = intent.type
-      beacon = extras?.getString(ShareKeys.ShareKeyConstants.tokenKey)
-      accountName = extras?.getString(ShareKeys.ShareKeyConstants.fromKey)
+      beacon = extras?.getString(ShareKeys.ShareKeyConstants.getTokenKey())
+      accountName = extras?.getString(ShareKeys.ShareKeyConstants.getFromKey())
       subject = extras?.getString(Intent.EXTRA_SUBJECT)
       toAddresses = if (extras?.containsKey(Intent.EXTRA_EMAIL) == true) extras.getCharSequenceArray(Intent.EXTRA_EMAIL)?.joinToString(",") else null
       ccAddresses = if (extras?.containsKey(Intent.EXTRA_CC) == true) extras.getCharSequenceArray(Intent.EXTRA_CC)?.joinToString(",") else null
@@ -634,15 +634,15 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   public override fun onSaveInstanceState(savedInstanceState: Bundle?) {
     super.onSaveInstanceState(savedInstanceState)
     if (savedInstanceState != null) {
-      savedInstanceState.putString(ShareKeys.ShareKeyConstants.fromKey, accountName)
-      savedInstanceState.putString(ShareKeys.ShareKeyConstants.tokenKey, beacon)
-      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.toKey, toAddresses)
-      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.ccKey, ccAddresses)
-      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.bccKey, bccAddresses)
-      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.subjectKey, subject)
-      savedInstanceState.putString(ShareKeys.ShareKeyConstants.htmlKey, bodyHtml)
-      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.textKey, bodyText)
-      savedInstanceState.putStringArray(ShareKeys.ShareKeyConstants.attachmentsKey, attachments?.map { uri -> uri.toString() }?.toTypedArray())
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.getFromKey(), accountName)
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.getTokenKey(), beacon)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.getToKey(), toAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.getCcKey(), ccAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.getBccKey(), bccAddresses)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.getSubjectKey(), subject)
+      savedInstanceState.putString(ShareKeys.ShareKeyConstants.getHtmlKey(), bodyHtml)
+      savedInstanceState.putCharSequence(ShareKeys.ShareKeyConstants.getTextKey(), bodyText)
+      savedInstanceState.putStringArray(ShareKeys.ShareKeyConstants.getAttachmentsKey(), attachments?.map { uri -> uri.toString() }?.toTypedArray())
       webView.saveState(savedInstanceState)
     }
   }
@@ -652,7 +652,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     super.onBackPressed()
   }
 
-  protected override fun onNavigationClicked() {
+  public override fun onNavigationClicked() {
     removeAttachments()
     super.onNavigationClicked()
   }
@@ -674,7 +674,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         if (!validRecipients) {
           this@EmailActivity.playResource(R.raw.synth_chord)
           MaterialDialog.Builder(this).positiveText(R.string.ok).content(R.string.recipientError)
-              .dismissListener(DialogInterface.OnDismissListener { toView.setFocusDelayed(250) }).show()
+              .dismissListener(DialogInterface.OnDismissListener { showSoftKeyboard(toView, 250) }).show()
         } else {
 
           // Drop focus
@@ -685,11 +685,11 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             pickAccount(null)
             return true
           }
-          showSnackbarText(R.string.sendingMessage, Snackbar.LENGTH_SHORT).show()
+          showSnackbarId(R.string.sendingMessage, Snackbar.LENGTH_SHORT).show()
           setProgressVisible(true)
           val extras = Bundle()
-          extras.putString(ShareKeys.ShareKeyConstants.fromKey, fromView.text.toString())
-          extras.putString(ShareKeys.ShareKeyConstants.subjectKey, subjectView.text.toString())
+          extras.putString(ShareKeys.ShareKeyConstants.getFromKey(), fromView.text.toString())
+          extras.putString(ShareKeys.ShareKeyConstants.getSubjectKey(), subjectView.text.toString())
           var html = if (bodyHtml != null)
             bodyHtml!!.replaceFirst(Regex("[<]body contentEditable=\"true\""), "<body ")
            else if (bodyText is Spanned) {
@@ -701,14 +701,14 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           if (beaconExtra != null) {
             html = html.replaceFirst("</body>".toRegex(), "$beaconExtra</body>")
           }
-          extras.putString(ShareKeys.ShareKeyConstants.htmlKey, Uri.fromFile(AppCache.writeTempText(storage, html)).toString())
-          extras.putString(ShareKeys.ShareKeyConstants.textKey, Uri.fromFile(AppCache.writeTempText(storage, bodyText.toString())).toString())
-          extras.putString(ShareKeys.ShareKeyConstants.toKey, formatRecipients(toView))
-          extras.putString(ShareKeys.ShareKeyConstants.ccKey, formatRecipients(ccView))
-          extras.putString(ShareKeys.ShareKeyConstants.bccKey, formatRecipients(bccView))
-          extras.putString(ShareKeys.ShareKeyConstants.tokenKey, beacon)
+          extras.putString(ShareKeys.ShareKeyConstants.getHtmlKey(), Uri.fromFile(AppCache.writeTempText(storage, html)).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.getTextKey(), Uri.fromFile(AppCache.writeTempText(storage, bodyText.toString())).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.getToKey(), formatRecipients(toView))
+          extras.putString(ShareKeys.ShareKeyConstants.getCcKey(), formatRecipients(ccView))
+          extras.putString(ShareKeys.ShareKeyConstants.getBccKey(), formatRecipients(bccView))
+          extras.putString(ShareKeys.ShareKeyConstants.getTokenKey(), beacon)
           if (attachments != null && !attachments!!.isEmpty()) {
-            intent.putExtra(ShareKeys.ShareKeyConstants.attachmentsKey, attachments!!
+            intent.putExtra(ShareKeys.ShareKeyConstants.getAttachmentsKey(), attachments!!
               .map { uri -> uri.toString() }.toTypedArray())
           }
 
@@ -718,11 +718,11 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           // Schedule the send job
           val context: Context = this
           if (!ConnectivityChecker.isPlayServicesAvailable(context)) {
-            StringBuilder("unable to schedule ").append(EmailService.TAG)
+            StringBuilder("unable to schedule ").append(EmailService.getTaskTag())
                 .append(" because google play is unavailable")
           } else {
             val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
-            val tag = EmailService.TAG + SystemClock.elapsedRealtimeNanos()
+            val tag = EmailService.getTaskTag() + SystemClock.elapsedRealtimeNanos()
             val job = dispatcher.newJobBuilder().setService(EmailService::class.java).setExtras(extras).setReplaceCurrent(true).setTag(tag).setTrigger(Trigger.executionWindow(0, 60)).setLifetime(Lifetime.FOREVER)
                 .setConstraints(2)
             try {
@@ -733,7 +733,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
           // Exit immediately
           setResult(Activity.RESULT_OK)
-          exit()
+          navigateUpToParent()
         }
         return true
       }
@@ -811,7 +811,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         } else {
           loaderManager.initLoader(requestCode, bundle, this)
         }
-        trackEventWithDefault("onAddressBookPersonSelection")
+        trackEvent("onAddressBookPersonSelection")
       }
     }
     super.onActivityResult(requestCode, resultCode, data)
@@ -826,7 +826,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
       displayNameSrc: Int, recipient: String?, type: Int, label: String?, contactId: Long, id: Long,
       photoThumbnail: String?, lookupKey: String?) {
     val info = RecipientEntry.constructTopLevelEntry(name, displayNameSrc, recipient, type, label, contactId, null, id, photoThumbnail, true, lookupKey)
-    val avatar = imageStore.loadAvatar(this, info)
+    val avatar = imageStore.getIcon(this, info)
     info.setPhotoBytes(avatar?.let {
       bitmapToBytes(avatar)
     })
@@ -846,7 +846,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     @Suppress("unused")
     @JavascriptInterface
     fun captureHtml(html: String) {
-      trackEventWithDefault("onHtmlChange")
+      trackEvent("onHtmlChange")
       storeBodyHtml(html)
     }
   }
@@ -874,7 +874,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         while (i <= 20 && i < recs.size) {
           val rec = recs[i]
           if (!context.hasPermissions(*arrayOf(Manifest.permission.READ_CONTACTS)) || rec.photoThumbnailUri == null && rec.photoBytes == null) {
-            val avatar = imageStore.loadAvatar(context, rec)
+            val avatar = imageStore.getIcon(context, rec)
             rec.setPhotoBytes(avatar?.let {
               bitmapToBytes(avatar)
             })

@@ -37,6 +37,7 @@ import javax.inject.Inject
 
 import unnamed.AppCache
 import unnamed.BusRegistrar
+import unnamed.ConnectivityChecker
 import unnamed.LauncherSheet
 import unnamed.ExportFormat
 import unnamed.NotificationEvent
@@ -46,8 +47,6 @@ import unnamed.ShareResult
 import unnamed.TokenFetchTask
 import unnamed.allZero
 import unnamed.applyStatusBarColor
-import unnamed.getPollIntervalMillis
-import unnamed.getTimeoutMillis
 import unnamed.hasPermissions
 import unnamed.playResource
 
@@ -70,8 +69,8 @@ class EmailAuthActivity : FlavorActivity() {
     private val accountManager by lazy { AccountManager.get(this) }
     private val googleApiAvailability by lazy { GoogleApiAvailability.getInstance() }
 
-    override val layoutResId: Int = R.layout.activity_email_auth
-    override val screenName: String = "Email"
+    override fun getLayoutResId(): Int = R.layout.activity_email_auth
+    override fun getScreenName(): String = "Email"
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun chooseAccount() {
@@ -81,7 +80,7 @@ class EmailAuthActivity : FlavorActivity() {
             val hasPermission = hasPermissions(Manifest.permission.GET_ACCOUNTS)
 
             if (!hasPermission) {
-                showSnackbarFor(this, R.string.emailNotConfigured)
+                ApplicationActivity.showIndefiniteSnackbar(this, R.string.emailNotConfigured)
                         .setAction(R.string.settings, View.OnClickListener {
                             requestPermissions(arrayOf(Manifest.permission.GET_ACCOUNTS),
                                     PERMISSION_REQUEST)
@@ -194,7 +193,7 @@ class EmailAuthActivity : FlavorActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!isFinishing) setScreenTitle(R.string.email)
+        if (!isFinishing) setToolbarTitleRes(R.string.email)
     }
 
     override fun onStart() {
@@ -353,11 +352,11 @@ class EmailAuthActivity : FlavorActivity() {
                 authTask!!.cancel(true)
                 showError()
             }
-        }, getTimeoutMillis() + getPollIntervalMillis())
+        }, (ConnectivityChecker.timeoutDefault + ConnectivityChecker.retryMillis).toLong())
     }
 
     fun showError() {
-        trackEventWithDefault("onError")
+        trackEvent("onError")
         bodySwitcherView.displayedChild = 1
     }
 
@@ -368,13 +367,13 @@ class EmailAuthActivity : FlavorActivity() {
             val shareIntent = data.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
 
             if (account != null) {
-                trackEventWithDefault("onAuthorized")
+                trackEvent("onAuthorized")
 
                 shareIntent.component = ComponentName(applicationContext,
                         EmailActivity::class.java)
 
-                shareIntent.putExtra(ShareKeys.token, token)
-                shareIntent.putExtra(ShareKeys.from, account.name)
+                shareIntent.putExtra(ShareKeys.ShareKeyConstants.getTokenKey(), token)
+                shareIntent.putExtra(ShareKeys.ShareKeyConstants.getFromKey(), account.name)
                 // NO_HISTORY keeps EmailActivity off the back stack once the user leaves it.
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
@@ -400,7 +399,7 @@ class EmailAuthActivity : FlavorActivity() {
                     finish()
                 }
             } else {
-                trackEventWithDefault("onOpenIn")
+                trackEvent("onOpenIn")
 
                 val bundle = shareIntent.extras
                 var shareUri: Uri? = null
@@ -449,7 +448,7 @@ class EmailAuthActivity : FlavorActivity() {
 
                 shareIntent.type = ExportFormat.PLAIN.toString()
 
-                shareIntent.addUriFlags(shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                ApplicationActivity.addUriFlags(shareIntent, shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                 LauncherSheet(this)
                         .addResolvers(shareIntent).apply {
@@ -473,8 +472,8 @@ class EmailAuthActivity : FlavorActivity() {
             if (account == null || token.isNullOrEmpty()) {
                 setResult(Activity.RESULT_CANCELED)
             } else {
-                resultIntent.putExtra(ShareKeys.from, account.name)
-                resultIntent.putExtra(ShareKeys.token, token)
+                resultIntent.putExtra(ShareKeys.ShareKeyConstants.getFromKey(), account.name)
+                resultIntent.putExtra(ShareKeys.ShareKeyConstants.getTokenKey(), token)
 
                 setResult(Activity.RESULT_OK, resultIntent)
             }

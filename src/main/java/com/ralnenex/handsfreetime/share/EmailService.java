@@ -58,11 +58,11 @@ public final class EmailService extends SimpleJobService {
         // no args, throw it away and move on
         if (bundle == null) return 0;
 
-        String token = bundle.getString(ShareKeys.constants.getTokenKey());
-        String account = bundle.getString(ShareKeys.constants.getFromKey());
-        String cc = bundle.getString(ShareKeys.constants.getCcKey());
-        String to = bundle.getString(ShareKeys.constants.getToKey());
-        String bcc = bundle.getString(ShareKeys.constants.getBccKey());
+        String token = bundle.getString(ShareKeys.KEYS.getTokenKey());
+        String account = bundle.getString(ShareKeys.KEYS.getFromKey());
+        String cc = bundle.getString(ShareKeys.KEYS.getCcKey());
+        String to = bundle.getString(ShareKeys.KEYS.getToKey());
+        String bcc = bundle.getString(ShareKeys.KEYS.getBccKey());
 
         // require at least one recipient
         if (TextUtils.isEmpty(cc) && TextUtils.isEmpty(to) && TextUtils.isEmpty(bcc)) {
@@ -95,7 +95,7 @@ public final class EmailService extends SimpleJobService {
 
             // store the token in the job's extras
             if (!TextUtils.isEmpty(token)) {
-                bundle.putString(ShareKeys.constants.getTokenKey(), token);
+                bundle.putString(ShareKeys.KEYS.getTokenKey(), token);
             }
         }
 
@@ -117,18 +117,18 @@ public final class EmailService extends SimpleJobService {
             }
 
             // don't store the token, let the normal process run again.
-            bundle.remove(ShareKeys.constants.getTokenKey());
+            bundle.remove(ShareKeys.KEYS.getTokenKey());
             return 1;
         }
 
         Collection<String> content = CollectionsKt.listOf(new String[]{
-                bundle.getString(ShareKeys.constants.getHtmlKey()),
-                bundle.getString(ShareKeys.constants.getTextKey())
+                bundle.getString(ShareKeys.KEYS.getHtmlKey()),
+                bundle.getString(ShareKeys.KEYS.getTextKey())
         });
 
         // A missing attachment array becomes empty, so the lists below are built without a null
         // check.
-        String[] attachments = bundle.getStringArray(ShareKeys.constants.getAttachmentsKey());
+        String[] attachments = bundle.getStringArray(ShareKeys.KEYS.getAttachmentsKey());
 
         if (attachments == null) {
             attachments = new String[0];

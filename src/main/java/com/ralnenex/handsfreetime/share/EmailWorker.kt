@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime.share
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import androidx.work.Constraints
@@ -17,6 +18,7 @@ import com.google.android.gms.common.api.Scope
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.JsonFactory
+import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.Base64
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.gmail.Gmail
@@ -36,13 +38,11 @@ import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
 import javax.mail.internet.MimeMultipart
 import timber.log.Timber
-import unnamed.AccountActivity
 import unnamed.AppComponent
-import unnamed.Attachments
-import unnamed.Connectivity
-import unnamed.Messaging
+import unnamed.ConnectivityChecker
+import unnamed.NotificationHelper
 import unnamed.AppCache
-import unnamed.injector
+import unnamed.easyHours
 
 /**
  * Sends one email through the Gmail API from the work input, then deletes the body and attachment
@@ -51,24 +51,21 @@ import unnamed.injector
 class EmailWorker(private val context: Context, parameters: WorkerParameters):Worker(context, parameters) {
 
     @Inject
-    lateinit var connectivity: Connectivity
+    lateinit var connectivity: ConnectivityChecker
     @Inject
     lateinit var storage: AppCache
     @Inject
-    lateinit var messaging: Messaging
+    lateinit var messaging: NotificationHelper
     @Inject
     lateinit var httpTransport: NetHttpTransport
     @Inject
     lateinit var jsonFactory: JsonFactory
 
     init {
-        (context.injector() as AppComponent).also {
-            connectivity = it.connectivityProvider.get()
-            storage = it.storageProvider.get()
-            it.okHttpClientProvider.get()
-            messaging = it.messagingProvider.get()
-            httpTransport = it.httpTransportProvider.get()
-            jsonFactory = it.jsonFactoryProvider.get()
+        (context.easyHours.component as AppComponent).also {
+            it.inject(this)
+            httpTransport = NetHttpTransport()
+            jsonFactory = JacksonFactory.getDefaultInstance()
         }
     }
 
@@ -83,7 +80,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
                     if (cc?.isNotEmpty() == true || to?.isNotEmpty() == true || bcc?.isNotEmpty() == true) {
                         // Returning before the deletion below keeps the files for the next
                         // attempt.
-                        if(!connectivity.isConnected) {
+                        if(!connectivity.isConnected()) {
                             return Result.retry()
                         }
 
@@ -95,7 +92,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
                                 !user.grantedScopes.contains(Scope("https://www.googleapis.com/auth/gmail.send")) || user.idToken==null) {
                             messaging.showNotification(
                                     context,
-                                    AccountActivity.intent(context),
+                                    Intent(context, ChooseEmailAccountActivity::class.java),
                                     -300,
                                     context.getString(R.string.chooseAccount),
                                     System.currentTimeMillis()
@@ -140,7 +137,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
 
         // Reached only after a successful send or when there are no recipients.
         listOf(inputData.getString("html"), inputData.getString("text")).let {
-            (it + (Attachments.fromData(inputData) ?: emptyList()))
+            (it + (inputData.getStringArray("attachments") ?: emptyArray()))
                 .map { Uri.parse(it) }
                 .forEach {
                     AppCache.deleteUriPath(it)
@@ -173,7 +170,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
         val cc = inputData.getString("cc")
         val bcc = inputData.getString("bcc")
 
-        val attachments = Attachments.fromData(inputData)
+        val attachments = inputData.getStringArray("attachments")
 
         // The session only serves to build and serialize the message. Delivery goes through the
         // Gmail API.

@@ -66,7 +66,7 @@ class PrintDialogActivity : FlavorActivity() {
 
   }
 
-  public override val layoutResId = R.layout.activity_print
+  public override fun getLayoutResId() = R.layout.activity_print
 
   override fun onResume() {
     super.onResume()

@@ -34,7 +34,7 @@ public final class ReportColorActivity extends ChooseColorActivity {
     private final Lazy colors2;
 
     @Override
-    public final int[] getColors2() {
+    public final int[] getColors() {
         return (int[]) this.colors2.getValue();
     }
 
@@ -47,20 +47,20 @@ public final class ReportColorActivity extends ChooseColorActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.setToolbarTitleRes(R.string.reportColor);
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Report Color";
     }
 
     @Override
-    protected final void handleIntent(Intent intent) {
-        ChooseColorActivity.ColorAdapter adapter = this.getAdapter2();
-        int[] colors = this.getColors2();
+    public final void handleIntent(Intent intent) {
+        ChooseColorActivity.ColorAdapter adapter = this.getAdapter();
+        int[] colors = this.getColors();
         // A null parse result falls back to the theme's default color.
         Integer savedColor = ColorHelper.parseColor(this.getPreferences().getReportColor());
         int defaultValue = savedColor != null ? savedColor : ThemeUtils.getDefaultColor((Context) this);
@@ -68,11 +68,11 @@ public final class ReportColorActivity extends ChooseColorActivity {
     }
 
     @Override
-    protected final void returnSelectedColor() {
-        int position = this.getAdapter2().selectedPosition;
+    public final void returnSelectedColor() {
+        int position = this.getAdapter().selectedPosition;
         // A position of -1 means nothing is selected, so the stored color is left as it is.
         if (position != -1) {
-            String value = ColorHelper.formatHex(this.getColors2()[position]);
+            String value = ColorHelper.formatHex(this.getColors()[position]);
             // The setting is written only when the formatted hex differs from the stored value;
             // the base class is still called in every case.
             if (!Intrinsics.areEqual((Object) this.getPreferences().getReportColor(), (Object) value)) {
@@ -97,7 +97,7 @@ public final class ReportColorActivity extends ChooseColorActivity {
     private HashMap _$_findViewCache;
 
     @Override
-    public final View _$_findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         // The cache is created on first lookup and kept for this activity instance.
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

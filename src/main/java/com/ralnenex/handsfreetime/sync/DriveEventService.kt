@@ -27,7 +27,7 @@ import unnamed.BusRegistrar
 import unnamed.AppSettings
 import unnamed.DriveBackupManager
 import unnamed.NotificationHelper
-import unnamed.PlayServicesHelper
+import unnamed.ConnectivityChecker
 import unnamed.SyncRecord
 import unnamed.SyncStore
 
@@ -46,7 +46,7 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
     @Inject
     lateinit var busRegistrar: BusRegistrar
     @Inject
-    lateinit var playServicesChecker: PlayServicesHelper
+    lateinit var playServicesChecker: ConnectivityChecker
 
     private var appName: String? = null
     private var signInClient: GoogleSignInClient? = null
@@ -57,7 +57,7 @@ class DriveEventService : com.google.android.gms.drive.events.DriveEventService(
         easyHours.component.inject(this)
         // Without Play Services, appName and signInClient stay null and the bus is never joined,
         // so onChange stops early at its signInClient check.
-        if (PlayServicesHelper.isPlayServicesAvailable(this)) {
+        if (ConnectivityChecker.isPlayServicesAvailable(this)) {
             appName = (application as EasyHours).getPreferencesValue()
             busRegistrar.register(this)
             // The app folder scope is needed because changes are resolved against the app folder.

@@ -11,7 +11,7 @@ class MetadataContinuation(
         private val file: DriveFile) : Continuation<Metadata, Any> {
     override fun then(task: Task<Metadata>) {
         if (task.isSuccessful) {
-            val driveMetadata = task.result
+            val driveMetadata = task.result!!
             // Files outside the app folder are ignored, so they never move the last sync time.
             if (driveMetadata.isInAppFolder) {
                 DriveEventService.dispatchFileChange(service, driveMetadata)

@@ -95,7 +95,7 @@ class SyncActivity : FlavorActivity() {
      * Compared against Drive file titles to tell this device's backups from others.
      */
     private val deviceId: String by lazy {
-        (application as EasyHours).deviceId()
+        (application as EasyHours).preferencesValue
     }
     private val metadataBufferAdapter: SingleChoiceAdapter by lazy {
         SingleChoiceAdapter({ buildLabel(it) })
@@ -141,9 +141,9 @@ class SyncActivity : FlavorActivity() {
         updateStatus(googleApiAvailability.isGooglePlayServicesAvailable(this@SyncActivity))
     }
 
-    override val layoutResId: Int get() = R.layout.activity_sync
+    override fun getLayoutResId(): Int = R.layout.activity_sync
 
-    override val screenName: String get() = "Sync"
+    override fun getScreenName(): String = "Sync"
 
     /**
      * A null buffer, before the first query or after release, counts as no items.
@@ -210,7 +210,7 @@ class SyncActivity : FlavorActivity() {
 
     private fun updateSyncViews() {
         // The automatic-sync row is animated according to the main sync switch.
-        animateViews(listOf(findViewById(R.id.syncAutomaticGroup) as FrameLayout), (findViewById(R.id.syncEnabledView) as SwitchCompat).isChecked)
+        animateVisibility(listOf(findViewById(R.id.syncAutomaticGroup) as FrameLayout), (findViewById(R.id.syncEnabledView) as SwitchCompat).isChecked)
     }
 
     private fun subscribeSyncCallbacks() {
@@ -353,12 +353,12 @@ class SyncActivity : FlavorActivity() {
                                     updateStatus(googleApiAvailability.isGooglePlayServicesAvailable(this))
                                     invalidateOptionsMenu()
                                 } else {
-                                    snackbar(result.exception?.localizedMessage ?: "", 0).show()
+                                    showSnackbarText(result.exception?.localizedMessage ?: "", 0).show()
                                 }
                             }
                 } else {
                     setProgressVisible(false)
-                    snackbar(task.exception?.localizedMessage ?: "", 0).show()
+                    showSnackbarText(task.exception?.localizedMessage ?: "", 0).show()
                 }
             }
         } ?: setProgressVisible(false)
@@ -613,43 +613,43 @@ class SyncActivity : FlavorActivity() {
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_CONFLICT) {
             playResource(R.raw.synth_chord)
-            showSnackbarFor(R.string.uploadFailure).show()
+            showIndefiniteSnackbar(this, R.string.uploadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_QUOTA) {
             playResource(R.raw.synth_chord)
-            showSnackbarFor(R.string.downloadFailure).show()
+            showIndefiniteSnackbar(this, R.string.downloadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.ERROR_UNKNOWN) {
             playResource(R.raw.synth_chord)
-            showSnackbarFor(R.string.deleteFailure).show()
+            showIndefiniteSnackbar(this, R.string.deleteFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_RUNNING) {
             playResource(R.raw.synth_chord)
-            showSnackbarFor(R.string.uploadFailure).show()
+            showIndefiniteSnackbar(this, R.string.uploadFailure).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_IDLE) {
             playResource(R.raw.synth_chord)
-            showSnackbarFor(R.string.uploadConflict).show()
+            showIndefiniteSnackbar(this, R.string.uploadConflict).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if (event.state == SyncRecord.STATUS_DONE) {
             playResource(R.raw.synth_chord)
-            showSnackbarById(R.string.uploadCancelled, 0).show()
+            showSnackbarId(R.string.uploadCancelled, 0).show()
             cancelPendingDialogs()
             invalidateOptionsMenu()
         } else if ((event.state == SyncRecord.ERROR_NETWORK) and event.isComplete) {
             playResource(R.raw.crystal_clear)
-            showSnackbarById(R.string.uploadComplete, 0).show()
+            showSnackbarId(R.string.uploadComplete, 0).show()
             trackEvent("onUpload")
             refreshFromDrive()
             invalidateOptionsMenu()
         } else if ((event.state == SyncRecord.ERROR_TIMEOUT) and event.isComplete) {
             playResource(R.raw.crystal_clear)
-            showSnackbarById(R.string.downloadComplete, 0).show()
+            showSnackbarId(R.string.downloadComplete, 0).show()
             trackEvent("onDownload")
             cancelPendingDialogs()
             updateActivityCounts()

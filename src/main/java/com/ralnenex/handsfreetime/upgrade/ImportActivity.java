@@ -172,12 +172,12 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return 0;
     }
 
     @Override
-    protected final String getScreenName() {
+    public final String getScreenName() {
         return "Help";
     }
 
@@ -197,7 +197,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Injection must run before busRegistrar is read. It throws if the field was not injected.
         this.getAppComponent().inject(this);
         BusRegistrar busRegistrar = this.busRegistrar;
@@ -207,7 +207,7 @@ public final class ImportActivity extends FlavorActivity {
 
         this.lifecycleCallbacks = (LifecycleCallbacks) busRegistrar;
         super.onCreate(savedInstanceState);
-        this.initViews();
+        this.messaging.getNotificationManager().cancelAll();
         // Saved state is restored only when the activity is not already finishing.
         if (!this.isFinishing()) {
             this.restoreState(savedInstanceState);
@@ -221,7 +221,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         Object[] states = new Object[] {this.databaseExportStatus, this.preferencesExportStatus};
         if (!this.isFinishing()) {
@@ -232,7 +232,7 @@ public final class ImportActivity extends FlavorActivity {
                 (new MaterialDialog.Builder((Context) this)).title((CharSequence) this.getString(R.string.upgrade, new Object[]{this.getString(R.string.upgradeImportName)})).content((CharSequence) this.getString(R.string.importWarning, new Object[]{this.getString(R.string.upgradeImportName)})).negativeText(R.string.cancel).positiveText(R.string.ok).onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
-                        ApplicationActivity.trackEventWithDefault(ImportActivity.this, "onImport", (String) null, 6);
+                        ApplicationActivity.trackEventWithDefaults(ImportActivity.this, "onImport", (String) null, 6);
                         ImportActivity.this.progressDialog = new MaterialDialog.Builder((Context) ImportActivity.this).title(R.string.upgradeImportName).progress(false, 6).cancelable(false).show();
                         // The timeout is 60000 ms, counted from the moment the progress dialog
                         // appears.
@@ -323,7 +323,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     private final void showSuccessDialog() {
-        ApplicationActivity.trackEventWithDefault(this, "onImportSuccess", (String) null, 6);
+        ApplicationActivity.trackEventWithDefaults(this, "onImportSuccess", (String) null, 6);
         this.hideProgress();
         SoundUtilsKt.playResource(this, R.raw.crystal_clear);
         (new MaterialDialog.Builder((Context) this)).title((CharSequence) "").positiveText(R.string.ok).cancelable(true).dismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
@@ -391,7 +391,7 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Any other result keeps the status at Started and records the
         // code for the error message.
@@ -420,14 +420,14 @@ public final class ImportActivity extends FlavorActivity {
     }
 
     @Override
-    protected final void onNewIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A null bundle leaves every field unchanged.
         this.restoreState((Bundle) null);
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         boolean showing = false;
         // A still-visible progress dialog is hidden before the activity is torn down.
         if (this.progressDialog != null) {

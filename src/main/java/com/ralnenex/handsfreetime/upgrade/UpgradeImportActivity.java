@@ -89,10 +89,10 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
 
     @Override
     public void performImport() {
-        if (shouldImport()) {
+        if (canImport()) {
             // Error 14 covers both no data and an invalid preferences file. A read or import
             // failure below becomes error 13. The base import runs in every case.
-            if (isDataAvailable() && isValidFile(getPreferencesFile())) {
+            if (isProgressShowing() && isValidDatabase(getPreferencesFile())) {
                 try {
                     Properties properties = new Properties();
                     FileInputStream fileInputStream = new FileInputStream(getPreferencesFile());
@@ -107,7 +107,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                     CloseableKt.closeFinally((Closeable) fileInputStream, (Throwable) null);
                     getPreferences().importProperties(properties);
                     // Preferences count as imported before the base import starts.
-                    setImportProgress(1);
+                    updateProgress(1);
                 } catch (Exception e) {
                     showError(String.valueOf(13));
                 }
@@ -126,7 +126,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public String getImportName() {
+    public String getFileName() {
         String string = getString(R.string.upgradeImportName);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.upgradeImportName)");
         return string;
@@ -138,13 +138,13 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public boolean isExportEnabled() {
+    public boolean shouldRequestRating() {
         return false;
     }
 
     @Subscribe
     public final void replaceEvent(SyncEvent replaceEvent) {
-        replaceData();
+        showSuccess();
     }
 
     @Subscribe
@@ -153,8 +153,8 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public boolean isPrepared() {
-        if (super.isPrepared()) {
+    public boolean isCompleted() {
+        if (super.isCompleted()) {
             // Prepared only when the base and the preferences steps are both complete.
             if (RestoreImportActivity.ImportState.Completed == this.preferencesPreparation) {
                 return true;
@@ -164,8 +164,8 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public boolean needsPreparation() {
-        if (super.needsPreparation()) {
+    public boolean isInitial() {
+        if (super.isInitial()) {
             return true;
         }
         // Still needs preparation while either step has not started.
@@ -173,8 +173,8 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public boolean isPreparing() {
-        if (super.isPreparing()) {
+    public boolean isStarted() {
+        if (super.isStarted()) {
             // True only when the base reports preparing and the preferences step is Started.
             if (RestoreImportActivity.ImportState.Started == this.preferencesPreparation) {
                 return true;
@@ -184,17 +184,17 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public void replaceData() {
+    public void showSuccess() {
         getPreferences().reset();
         AppSettings store = getPreferences();
         store.load();
         // The store is reset and reloaded first, so this write lands on fresh data.
         store.put(store.sharedPreferences, "firstRun", Boolean.valueOf(false));
-        super.replaceData();
+        super.showSuccess();
     }
 
     @Override
-    public View findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -208,14 +208,14 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     }
 
     @Override
-    public void requestExport() {
+    public void startImport() {
         boolean exported = false;
-        showBusy();
-        if (hasPermissions()) {
+        setProgressVisible(true);
+        if (hasBothAppsInstalled()) {
             try {
                 // At most one export starts per call: the database while it is Initial, otherwise
-                // the preferences. exported is set even when neither starts, so only missing
-                // permissions or an exception show an error.
+                // the preferences. exported is set even when neither starts, so only a missing
+                // app or an exception show an error.
                 if (RestoreImportActivity.ImportState.Initial == getState()) {
                     exportDatabase();
                 } else if (RestoreImportActivity.ImportState.Initial == this.preferencesPreparation) {
@@ -226,9 +226,9 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
                 Timber.e(e, "Unable to export", new Object[0]);
             }
         }
-        hideBusy();
+        setProgressVisible(false);
         if (!exported) {
-            showError(String.valueOf(getErrorCode()));
+            showError(String.valueOf(getResultCode()));
         }
     }
 
@@ -239,7 +239,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         Intent data = new Intent("easyhours.intent.action.EXPORT_DATABASE", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
         Intrinsics.checkExpressionValueIsNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
         // The target package is granted access to the content URI, not the raw file path.
-        grantAccess(data, data.getData());
+        addUriFlags(data, data.getData(), 3);
         // 427 is the database request code and 429 the preferences one; onActivityResult matches
         // 429.
         ActivityCompat.startActivityForResult(this, data, 427, null);
@@ -250,7 +250,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         Uri uriForFile = getUriForFile(getPreferencesFile());
         Intent data = new Intent("easyhours.intent.action.EXPORT_PREFERENCES", uriForFile).setComponent(new ComponentName(getString(R.string.importPackageName), "com.ralnenex.handsfreetime.upgrade.ExportActivity"));
         Intrinsics.checkExpressionValueIsNotNull(data, "Intent(action, uri).setC\u2026upgrade.ExportActivity\"))");
-        grantAccess(data, data.getData());
+        addUriFlags(data, data.getData(), 3);
         ActivityCompat.startActivityForResult(this, data, 429, null);
     }
 
@@ -269,7 +269,7 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
         getAppComponent().inject(this);
         lifecycleCallbacks = getBusRegistrar();
         super.onCreate(bundle);
-        ((NotificationManager) getNotificationHandler()).cancelAll();
+        ((NotificationManager) messaging.getNotificationManager()).cancelAll();
     }
 
     @Override
