@@ -3,20 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.location.Location;
 import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 /** The fix rule that the geofence clock-in and clock-out (H2, H3) rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationUtilsTest {
 
     private static Location fix(float accuracy, long ageMillis) {
