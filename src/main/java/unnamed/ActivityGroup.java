@@ -32,12 +32,12 @@ public final class ActivityGroup implements ActivityDurations {
 
     @Override
     public final double getBreakMinutes() {
-        return ActivityDurations.Conversions.toSeconds(this);
+        return ActivityDurations.Conversions.toWorkHours(this);
     }
 
     @Override
     public final double getWorkMinutes() {
-        return ActivityDurations.Conversions.toWorkHours(this);
+        return ActivityDurations.Conversions.toSeconds(this);
     }
 
     @NotNull

@@ -49,7 +49,7 @@ class BarChartRenderer(context: Context) : BaseBarLineChart<BarChart>(context) {
                         timePeriods[valueIndex] = timePeriod
                         // In work-hours mode a value of 90 with a job scale of 1 becomes 1.5.
                         if (workHours) {
-                            (value * job.fenceRange / 60.0).toFloat()
+                            (value * job.rate / 60.0).toFloat()
                         } else {
                             value.toFloat()
                         }

@@ -46,6 +46,6 @@ public final class ColorHelper {
     }
 
     public static Integer parseColor(String s) {
-        return ColorUtils.parseColorOrDefault(s.toString(), null);
+        return ColorUtils.parseColorOrDefault(s, null);
     }
 }

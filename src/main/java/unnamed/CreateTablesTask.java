@@ -109,7 +109,7 @@ final class CreateTablesTask implements Callable<Boolean>
                 "END;");
 
         db.execSQL("CREATE TRIGGER IF NOT EXISTS jobActJobActTagDel " +
-                "AFTER DELETE ON tag " +
+                "AFTER DELETE ON locationActivity " +
                 "BEGIN " +
                 "DELETE FROM jobActivityTag " +
                 " WHERE " + HoursDatabase.QualifiedColumns.activityTagJobColumn + "=old." + JobActivitySchema.getIdColumn() + "; " +

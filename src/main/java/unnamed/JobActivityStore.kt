@@ -374,7 +374,7 @@ class JobActivityStore @Inject constructor(
     fun createPeriod(grouping: ChartMode, range: CalendarRange, jobIds: LongArray?, types: Array<JobActivity.ActivityType>?): ActivityPager {
         val firstDayOfWeek = settings.firstDayOfWeek
         val start = grouping.roundedMillis(context, range.startMillis)
-        val end = grouping.roundedMillis(context, range.endMillis)
+        val end = range.endMillis
         return PeriodSummary(start, end, grouping, grouping, context, firstDayOfWeek, ActivityFetcher(this, jobIds, types))
     }
 
@@ -393,13 +393,13 @@ class JobActivityStore @Inject constructor(
             // Periods share one loader per batch of consecutive periods
             val periods = list.mapIndexed { index, time ->
                 val start = grouping.roundedMillis(context, time)
-                val end = grouping.roundedMillis(context, if (index + 1 < size) list[index + 1] else range!!.endMillis)
+                val end = if (index + 1 < size) grouping.roundedMillis(context, list[index + 1]) else range!!.endMillis
                 // A new loader starts every step periods. With 5 periods and batchSize 2, loaders
                 // start at indices 0, 2 and 4. The one at 0 spans from list[0] to the boundary of
                 // list[2].
                 if (index % step == 0 || index == size || loader == null) {
                     val batchEnd = index + batchSize
-                    val batchEndTime = grouping.roundedMillis(context, if (batchEnd < size) list[batchEnd] else range!!.endMillis)
+                    val batchEndTime = if (batchEnd < size) grouping.roundedMillis(context, list[batchEnd]) else range!!.endMillis
                     loader = JobActivityQuery(start, batchEndTime, this, jobIds, excludedIds, types)
                 }
                 PeriodSummary(start, end, grouping, subGrouping, context, firstDayOfWeek, loader!!)

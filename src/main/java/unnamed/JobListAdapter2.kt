@@ -28,7 +28,7 @@ import java.util.Date
 class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                       initialSwipeListener: NumberFormat? = null,
                       private val onItemClick: ((Holder, Bundle) -> Unit)? = null,
-                      private val onActionClick: ((Job, Long, Bundle) -> Unit)? = null,
+                      private val onActionClick: ((Job, Long?, Bundle?) -> Unit)? = null,
                       private val onActivityClick: ((Holder, Bundle) -> Unit)? = null,
                       private val onToggle: ((Job, Boolean, Boolean) -> Unit)? = null,
                       private val onTotalClick: ((Job, Bundle) -> Unit)? = null,

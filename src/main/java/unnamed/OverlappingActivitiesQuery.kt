@@ -33,10 +33,10 @@ class OverlappingActivitiesQuery(private val store: JobActivityStore, private va
         var activities: Set<JobActivity> = emptySet()
         if (possibles.isNotEmpty()) {
 
-            // The SQL match is narrowed again by day: both bounds are cut to the start of their
-            // day before the isInDateRange check.
-            val startDate = CalendarRanges.CalendarUtil.startOfDay(start).timeInMillis
-            val endDate = CalendarRanges.CalendarUtil.startOfDay(end).timeInMillis
+            // The SQL match is narrowed again by minute: both bounds are cut to the start of their
+            // minute before the isInDateRange check.
+            val startDate = CalendarRanges.CalendarUtil.truncateToMinute(start).timeInMillis
+            val endDate = CalendarRanges.CalendarUtil.truncateToMinute(end).timeInMillis
 
             activities = possibles.filter { it.isInDateRange(startDate, endDate) }.toSet()
         }

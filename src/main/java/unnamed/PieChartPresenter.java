@@ -188,10 +188,10 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                         }
                     }
 
-                    // A null group gives 0; otherwise the group's break minutes are rounded to the
-                    // configured minute step.
+                    // A job with no period gives 0; otherwise the period's minutes are rounded to
+                    // the configured minute step.
                     long breakTime = DurationUtils.roundMinutes(
-                            barsYAxis != null ? barsYAxis.getBreakMinutes() : 0.0, roundTo);
+                            timeEntry != null ? timeEntry.getBreakMinutes() : 0.0, roundTo);
 
                     // the pie value to graph.
                     float timeValue = useRate ? (float) (timeEntry != null ? timeEntry.getRate() : 0.0) : breakTime;

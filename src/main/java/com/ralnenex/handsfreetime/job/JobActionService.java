@@ -139,15 +139,16 @@ public final class JobActionService extends IntentService {
                 }
             } else if ("android.intent.action.DELETE".equals(action)) {
                 SoundUtilsKt.playResource(this, com.ralnenex.handsfreetime.R.raw.quick_snap);
-                // Only the job id is set on this JobActivity. Tracking needs at least one deleted
-                // row.
-                if (jobActivityStore.delete(new JobActivity(jobId.longValue(), null, null, false, false, JobActivity.ActivityType.Billable, null, null, null, null))
+                // The id is the entry's; the stored entry is loaded with its job, which delete()
+                // needs. Tracking needs at least one deleted row.
+                if (jobActivityStore.delete(jobActivityStore.findWithTags(jobId.longValue()))
                         > 0) {
                     eventTracker.track(referrer, eventName == null ? "onDelete" : eventName, null);
                 }
             } else if ("easyhours.intent.action.SNOOZE".equals(action)) {
-                // The snooze is only scheduled and tracked when the job has a reminder.
-                Reminder reminder = CollectionsKt.firstOrNull(jobReminderStore.findByJobId(jobId.longValue()));
+                // The data is reminders/<id>. The snooze is only scheduled and tracked when that
+                // reminder exists.
+                Reminder reminder = jobReminderStore.findById(jobId.longValue());
                 if (reminder != null) {
                     getMessaging().snooze(reminder, snoozeDurationMillis);
                     eventTracker.track(referrer, eventName == null ? "onClockOutReminderSnooze" : eventName, null);
