@@ -423,7 +423,6 @@ class AppSettings(
             }
         }
         editor.apply()
-        pendingProperties = null
         resetFormatters()
         backupManager.dataChanged()
     }

@@ -96,11 +96,18 @@ public class WheelPicker extends View {
     public void setSelectedItemPosition(int position, boolean animated) {
         position = normalize(position);
         selectedItemPosition = position;
-        if (position != currentItemPosition && onWheelChangeListener != null) {
+        currentItemPosition = position;
+        invalidate();
+    }
+
+    private void turnTo(int position) {
+        position = normalize(position);
+        boolean moved = position != currentItemPosition;
+        selectedItemPosition = position;
+        currentItemPosition = position;
+        if (moved && onWheelChangeListener != null) {
             onWheelChangeListener.onWheelSelected(position);
         }
-        // The listener may itself have moved the wheel again.
-        currentItemPosition = selectedItemPosition;
         invalidate();
     }
 
@@ -237,7 +244,7 @@ public class WheelPicker extends View {
                 dragging = false;
                 dragOffset = 0;
                 if (steps != 0) {
-                    setSelectedItemPosition(currentItemPosition + steps, true);
+                    turnTo(currentItemPosition + steps);
                 }
                 if (moved) {
                     scrollStateChanged(SCROLL_STATE_IDLE);
