@@ -151,6 +151,10 @@ public class JobsTest {
     public void addJobStoresNameRateAndColour() {
         Context context = RuntimeEnvironment.getApplication();
         JobAddActivity activity = Robolectric.buildActivity(JobAddActivity.class, Intents.newJob(context)).setup().get();
+        // An empty name saves nothing and keeps the screen open.
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals(0, component().getCache().countJobs(true));
+        assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.nameView)).setText("Bakery");
         ((EditText) activity.findViewById(R.id.rateView)).setText("1250");
         click(activity.findViewById(R.id.colorGroup));
