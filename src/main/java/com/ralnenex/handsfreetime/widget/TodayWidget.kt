@@ -1,13 +1,16 @@
 package com.ralnenex.handsfreetime.widget
 
 import android.app.AlarmManager
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.RemoteViews
 import com.ralnenex.handsfreetime.R
+import com.ralnenex.handsfreetime.job.JobActionService
 import javax.inject.Inject
 import unnamed.Analytics
 import unnamed.AppSettings
@@ -33,6 +36,23 @@ class TodayWidget : AppWidgetProvider() {
             manager.notifyAppWidgetViewDataChanged(manager.getAppWidgetIds(ComponentName(context, TodayWidget::class.java)), R.id.listView)
         } else {
             super.onReceive(context, intent)
+        }
+    }
+
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            // The options travel to the rows' factory, which sizes its columns from them; the data
+            // uri keeps each widget's adapter intent distinct.
+            val adapter = Intent(context, TodayWidgetService::class.java)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, appWidgetManager.getAppWidgetOptions(appWidgetId))
+            adapter.data = Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME))
+            val views = RemoteViews(context.packageName, R.layout.today_widget)
+            views.setRemoteAdapter(R.id.listView, adapter)
+            // Row clicks fill in action, data and extras of their JobActionService intent.
+            views.setPendingIntentTemplate(R.id.listView, PendingIntent.getService(context, 0,
+                    Intent(context, JobActionService::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
+            appWidgetManager.updateAppWidget(appWidgetId, views)
         }
     }
 

@@ -1,0 +1,137 @@
+package com.ralnenex.handsfreetime.job;
+
+import static com.ralnenex.handsfreetime.job.JobDashboardActivityTest.saveJob;
+import static com.ralnenex.handsfreetime.job.JobsTest.activities;
+import static com.ralnenex.handsfreetime.job.JobsTest.component;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationResult;
+import com.ralnenex.handsfreetime.PermissionRequestActivity;
+import com.ralnenex.handsfreetime.model.Job;
+import com.ralnenex.handsfreetime.model.JobActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ActivityAction;
+import unnamed.BusRegistrar;
+import unnamed.GeofenceManager;
+import unnamed.Intents;
+
+/** H2, H3: fence transitions and fixes turned into fence-triggered starts and stops; H6: the permission request. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final LocationChangeDetectionService service = Robolectric.buildService(LocationChangeDetectionService.class).create().get();
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private static Job fencedJob(String name) {
+        Job job = saveJob(name, false);
+        job.latitude = 52.0;
+        job.longitude = 4.0;
+        job.fenceEnabled = true;
+        job.fenceRange = 100;
+        component().getCache().saveJob(job);
+        return job;
+    }
+
+    /** The broadcast a geofence transition delivers, passed by LocationChangeReceiver to the service. */
+    private void transition(Job job, int transition) {
+        Geofence fence = new Geofence.Builder().setRequestId(String.valueOf(job.id)).setCircularRegion(52.0, 4.0, 100f)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build();
+        Intent broadcast = new Intent("com.ralnenex.handsfreetime.RECEIVER_LOCATION_CHANGE")
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", fix(52.0, 4.0));
+        SafeParcelableSerializer.serializeIterableToIntentExtra(Collections.singletonList((SafeParcelable) fence), broadcast,
+                "com.google.android.location.intent.extra.geofence_list");
+        new LocationChangeReceiver().onReceive(context, broadcast);
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(LocationChangeDetectionService.class.getName(), started.getComponent().getClassName());
+        service.onHandleIntent(started);
+    }
+
+    @Test
+    public void enterStartsExitStopsAndAnOpenBreakBlocks() {
+        Job job = fencedJob("Bakery");
+        transition(job, Geofence.GEOFENCE_TRANSITION_ENTER);
+        List<JobActivity> rows = activities();
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).isStartTimeFenceTriggered);
+        assertNull(rows.get(0).endTime);
+
+        transition(job, Geofence.GEOFENCE_TRANSITION_EXIT);
+        rows = activities();
+        assertEquals(1, rows.size());
+        assertNotNull(rows.get(0).endTime);
+        assertTrue(rows.get(0).isEndTimeFenceTriggered);
+
+        // With a break open, entering the fence starts nothing.
+        Job other = fencedJob("Office");
+        component().getAppDatabaseHelper().insertStartTimeForAction(ActivityAction.Companion.startBreak(other.id, null), true, true);
+        int before = activities().size();
+        transition(other, Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertEquals(before, activities().size());
+    }
+
+    @Test
+    public void aFixFarOutsideTheFenceEndsTheOpenEntry() throws Exception {
+        Job job = fencedJob("Bakery");
+        long start = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10);
+        component().getAppDatabaseHelper().insertStartTimeForAction(
+                new ActivityAction(job.id, ActivityAction.ActionType.Start, true, start, null, null, 48), true, true);
+        Intent intent = new Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                LocationResult.create(Collections.singletonList(fix(52.1, 4.0))));
+        service.onHandleIntent(intent);
+        Field looper = LocationChangeDetectionService.class.getDeclaredField("serviceLooper");
+        looper.setAccessible(true);
+        shadowOf((Looper) ((kotlin.Lazy) looper.get(service)).getValue()).idle();
+        List<JobActivity> rows = activities();
+        assertEquals(1, rows.size());
+        assertNotNull(rows.get(0).endTime);
+        assertTrue(rows.get(0).isEndTimeFenceTriggered);
+    }
+
+    @Test
+    public void grantedLocationPermissionsStartTheFences() throws Exception {
+        String[] permissions = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+        PermissionRequestActivity activity = Robolectric.buildActivity(PermissionRequestActivity.class, Intents.permissionRequest(context)).create().get();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        activity.onRequestPermissionsResult(1, permissions, new int[]{0, 0});
+        assertTrue(activity.isFinishing());
+        // start() registers the manager on the bus; unregistering an unregistered one throws.
+        Field bus = GeofenceManager.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((BusRegistrar) bus.get(activity.jobFenceService)).unregister(activity.jobFenceService);
+    }
+}
