@@ -1,6 +1,7 @@
 // Stand-in for Firebase JobDispatcher's GooglePlayDriver: instead of Play services it hands each
 // job to WorkManager (android.arch.work 1.0), as a unique one-time or periodic work request named
-// by the job's tag, whose JobServiceWorker runs the job's service; not the library.
+// "jobdispatcher:" and the job's tag (apart from the app's own work of the same name), whose
+// JobServiceWorker runs the job's service; not the library.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class GooglePlayDriver implements Driver {
+    private static final String NAME_PREFIX = "jobdispatcher:";
     private final Context context;
 
     public GooglePlayDriver(Context context) {
@@ -52,7 +54,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            workManager().enqueueUniquePeriodicWork(job.tag, job.replaceCurrent
+            workManager().enqueueUniquePeriodicWork(NAME_PREFIX + job.tag, job.replaceCurrent
                     ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP, request);
         } else {
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(JobServiceWorker.class)
@@ -61,7 +63,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            workManager().enqueueUniqueWork(job.tag, job.replaceCurrent
+            workManager().enqueueUniqueWork(NAME_PREFIX + job.tag, job.replaceCurrent
                     ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, request);
         }
         return 0;
@@ -69,7 +71,7 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int cancel(String tag) {
-        workManager().cancelUniqueWork(tag);
+        workManager().cancelUniqueWork(NAME_PREFIX + tag);
         return 0;
     }
 

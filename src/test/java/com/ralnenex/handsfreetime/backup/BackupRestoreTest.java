@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupHelperDispatcher;
+import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +21,13 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralnenex.handsfreetime.BackupAgent;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
@@ -55,7 +61,7 @@ import unnamed.AppComponent;
 import unnamed.AppSettings;
 import unnamed.SoundUtilsKt;
 
-/** F1-F4 and F6: export, import, the backup reminder and the upgrade import. */
+/** F1-F6: export, import, the system backup, the backup reminder and the upgrade import. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
@@ -165,8 +171,33 @@ public class BackupRestoreTest {
         assertEquals(Collections.singletonList("Bakery"), jobNames());
     }
 
+    /**
+     * F5: the agent backs up the default preferences file under the key "preferences". (The
+     * framework writes the file in native code, which Robolectric lacks, so the run stops there.)
+     */
     @Test
-    public void backupReminderOnlyWhenOnAndBackupOld() {
+    public void systemBackupTakesTheDefaultPreferences() throws Exception {
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        Map<?, ?> helpers = (Map<?, ?>) field(field(agent, BackupAgentHelper.class, "mDispatcher"), BackupHelperDispatcher.class, "mHelpers");
+        Object helper = helpers.get("preferences");
+        assertEquals(context.getPackageName() + "_preferences",
+                ((String[]) field(helper, SharedPreferencesBackupHelper.class, "mPrefGroups"))[0]);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void backupReminderOnlyWhenOnAndBackupOld() throws Exception {
+        // the app's start queues the reminder as the periodic work "synctask:sync"
+        List<WorkInfo> queued = Collections.emptyList();
+        for (int i = 0; i < 100 && queued.isEmpty(); i++, Thread.sleep(50)) {
+            queued = WorkManager.getInstance().getWorkInfosForUniqueWork("synctask:sync").get();
+        }
+        assertTrue(queued.get(0).getTags().contains(BackupTaskWorker.class.getName()));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
         AppSettings settings = component.getSettings();
