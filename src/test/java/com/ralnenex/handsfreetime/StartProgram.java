@@ -37,7 +37,8 @@ public class StartProgram {
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
         View root = activity.getWindow().getDecorView();
-        System.out.println("Application: " + context.getApplicationInfo().className);
+        // the manifest's EasyHours, run by the test application HostedEasyHours
+        System.out.println("Application: " + context.getClass().getSuperclass().getName());
         System.out.println("Screen: " + screen.getName() + " \"" + activity.getTitle() + "\"");
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
