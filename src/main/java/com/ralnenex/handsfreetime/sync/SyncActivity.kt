@@ -731,6 +731,7 @@ class SyncActivity : FlavorActivity() {
         } ?: MaterialDialog.Builder(this)
                 .title(R.string.networkError)
                 .content(R.string.internetOffline)
+                .show()
     }
 
     fun confirmRestore(item: Metadata) {
@@ -761,6 +762,7 @@ class SyncActivity : FlavorActivity() {
         } ?: MaterialDialog.Builder(this)
                 .title(R.string.networkError)
                 .content(R.string.internetOffline)
+                .show()
     }
 
     /**
