@@ -20,11 +20,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobServiceWorker;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveContents;
@@ -258,11 +260,10 @@ public class SyncTest {
 
     /** Whether the start has handed the sync job to WorkManager, the JobDispatcher stand-in's scheduler. */
     private static boolean syncJobScheduled() throws Exception {
-        try {
-            return !WorkManager.getInstance().getWorkInfosForUniqueWork(SyncTaskService.getSyncTag()).get().isEmpty();
-        } catch (IllegalStateException notYetStarted) {
-            return false;
+        for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(SyncTaskService.getSyncTag()).get()) {
+            if (info.getTags().contains(JobServiceWorker.class.getName())) return true;
         }
+        return false;
     }
 
     /** G5: the start schedules the job; it uploads only when the database changed since the last sync. */
