@@ -12,7 +12,7 @@ class AddressGeocoder @Inject constructor(private val service: GeocodeService) {
      * Returns at most maxResults addresses. A failed response, or an exception before any address
      * is added, gives an empty list.
      */
-    fun geocode(query: String?, apiKey: String, maxResults: Int): List<Address> {
+    fun geocode(query: String?, apiKey: String?, maxResults: Int): List<Address> {
         var result: List<Address>? = null
         try {
             val locale = Locale.getDefault()

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.ralnenex.handsfreetime.EasyHours;
@@ -62,10 +63,11 @@ public class AppModule {
     }
 
     @Singleton
-    public static GeocodeService provideMapApi(OkHttpClient client, Converter.Factory converterFactory) {
+    public static GeocodeService provideMapApi(Context context, OkHttpClient client, Converter.Factory converterFactory) {
         // Requests go to the Google Maps web API host, using the shared HTTP client and converter
         // factory.
-        Object api = new Retrofit.Builder().client(client).addConverterFactory(converterFactory).baseUrl("https://maps.googleapis.com").build().create(GeocodeService.class);
+        // The "geocodeBaseUrl" setting (default SharedPreferences) may name another host.
+        Object api = new Retrofit.Builder().client(client).addConverterFactory(converterFactory).baseUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("geocodeBaseUrl", "https://maps.googleapis.com")).build().create(GeocodeService.class);
         return (GeocodeService) api;
     }
 

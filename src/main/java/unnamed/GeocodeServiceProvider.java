@@ -25,7 +25,7 @@ public final class GeocodeServiceProvider implements Factory<GeocodeService> {
 
     @Override
     public final GeocodeService get() {
-        return Preconditions.checkNotNull(AppModule.provideMapApi(clientProvider.get(), converterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AppModule.provideMapApi(module.app, clientProvider.get(), converterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<GeocodeService> create(AppModule module, Provider<OkHttpClient> clientProvider, Provider<Converter.Factory> converterFactoryProvider) {

@@ -9,17 +9,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationResult;
+import com.ralnenex.handsfreetime.LocationSettingsShadow;
 import com.ralnenex.handsfreetime.PermissionRequestActivity;
+import com.ralnenex.handsfreetime.PlayServicesShadow;
+import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
@@ -28,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -35,14 +46,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ActivityAction;
+import unnamed.AppModule;
 import unnamed.BusRegistrar;
 import unnamed.GeofenceManager;
 import unnamed.Intents;
+import unnamed.TaskScheduler;
 
-/** H2, H3: fence transitions and fixes turned into fence-triggered starts and stops; H6: the permission request. */
+/**
+ * H1: fences registered at app start, the fence range buttons; H2, H3: fence transitions and fixes
+ * turned into fence-triggered starts and stops; H4: the doze wake-up; H6: the permission request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
 
+    private static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
     private final Application context = RuntimeEnvironment.getApplication();
     private final LocationChangeDetectionService service = Robolectric.buildService(LocationChangeDetectionService.class).create().get();
 
@@ -133,5 +150,80 @@ public class GeofenceTest {
         Field bus = GeofenceManager.class.getDeclaredField("bus");
         bus.setAccessible(true);
         ((BusRegistrar) bus.get(activity.jobFenceService)).unregister(activity.jobFenceService);
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesShadow.class, LocationSettingsShadow.class},
+            instrumentedPackages = {PlayServicesShadow.CLASS, LocationSettingsShadow.CLASS})
+    public void appStartRegistersAFenceForEachReadyJob() {
+        shadowOf(context).grantPermissions(LOCATION);
+        Job job = fencedJob("Bakery");
+        Job archived = fencedJob("Old shop");
+        component().getCache().archiveJob(archived);
+        saveJob("No fence", false);
+        // What EasyHours.onCreate runs, here with the jobs already stored; its task runs inline.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TaskScheduler scheduler = new TaskScheduler(context);
+        scheduler.scheduleTasks(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        GeofenceManager manager = scheduler.jobFenceService;
+        // installGeofences took the ready job, and only it, to the GeofencingClient (whose call then
+        // goes to the Play services app these machines lack).
+        assertEquals(Collections.singleton(job), GeofenceManager.monitoredJobsOf(manager));
+        Geofence fence = (Geofence) GeofenceManager.geofencesOf(manager).get(job);
+        assertEquals(String.valueOf(job.id), fence.getRequestId());
+        // The settings check succeeded, so the doze receiver listens for idle mode.
+        assertTrue(shadowOf(context).getRegisteredReceivers().stream().anyMatch(wrapper ->
+                wrapper.getBroadcastReceiver() instanceof MarshmallowGpsDozeReceiver
+                        && wrapper.getIntentFilter().hasAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)));
+    }
+
+    @Test
+    public void fenceRangeButtonsWrapAtTheirBounds() {
+        Job job = fencedJob("Bakery");
+        job.fenceRange = 1000;
+        component().getCache().saveJob(job);
+        JobEditActivity activity = Robolectric.buildActivity(JobEditActivity.class, Intents.editJob(context, job.id)).setup().get();
+        activity.findViewById(R.id.fenceRangePlusView).performClick();
+        assertEquals(25, component().getCache().getJob(job.id).fenceRange);
+        assertEquals("25 m", ((TextView) activity.findViewById(R.id.fenceRange)).getText().toString());
+        activity.findViewById(R.id.fenceRangeMinusView).performClick();
+        assertEquals(1000, component().getCache().getJob(job.id).fenceRange);
+        activity.findViewById(R.id.fenceRangeMinusView).performClick();
+        assertEquals(975, component().getCache().getJob(job.id).fenceRange);
+    }
+
+    @Test
+    public void dozeWakesAForegroundFixRequestThatEndsWithAUsableFix() throws Exception {
+        shadowOf(context).grantPermissions(LOCATION);
+        AppModule.provideGpsDozeReceiver(context).enableGpsDoze(context);
+        shadowOf(context.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
+        context.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue(alarm.isAllowWhileIdle());
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(50));
+
+        // The alarm goes off (AlarmManager adds the alarm count); its broadcast reaches
+        // LocationRequestForegroundReceiver, which starts the service.
+        alarm.operation.send(context, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(LocationRequestForegroundService.class.getName(), started.getComponent().getClassName());
+        LocationRequestForegroundService service = Robolectric.buildService(LocationRequestForegroundService.class, started).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        // A usable fix ends the request.
+        LocationManager locations = context.getSystemService(LocationManager.class);
+        Location gps = fix(52.0, 4.0);
+        gps.setProvider(LocationManager.GPS_PROVIDER);
+        shadowOf(locations).simulateLocation(gps);
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(!wakeLock.isHeld());
     }
 }
