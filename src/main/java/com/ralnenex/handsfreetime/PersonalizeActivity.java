@@ -166,6 +166,7 @@ public final class PersonalizeActivity extends FlavorActivity {
                     .setChecked(getPreferences().getAllowOneClockIn());
             ((SwitchCompat) findCachedView(R.id.dashboardShowTimesView))
                     .setChecked(getPreferences().getDashboardShowTimes());
+            ((SwitchCompat) findCachedView(R.id.soundEnabledView)).setChecked(getPreferences().isSoundEnabled());
             DateFormatSymbols symbols = DateFormatSymbols.getInstance(Locale.getDefault());
             // getWeekdays is indexed by the Calendar day constants (SUNDAY = 1 to SATURDAY = 7),
             // so it has one more slot than there are days.

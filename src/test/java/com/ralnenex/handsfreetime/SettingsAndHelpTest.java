@@ -8,18 +8,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.ralnenex.handsfreetime.dashboard.DailyDashboardActivity;
+import com.ralnenex.handsfreetime.job.JobDashboardActivity;
+import com.ralnenex.handsfreetime.model.Job;
+import com.ralnenex.handsfreetime.model.JobActivity;
+import com.ralnenex.handsfreetime.share.EmailAuthActivity;
 import com.ralnenex.handsfreetime.share.ReportColorActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,15 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppSettings;
+import unnamed.CalendarRanges;
 import unnamed.Intents;
 import unnamed.SoundUtilsKt;
 
@@ -54,10 +75,90 @@ public class SettingsAndHelpTest {
         return activity;
     }
 
+    /** The job list as the launcher starts it, with release notes and first run behind it. */
+    private JobDashboardActivity launch() {
+        settings.markFirstRunDone();
+        settings.markWhatsNewSeen();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        JobDashboardActivity activity = Robolectric.buildActivity(JobDashboardActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the drawer from the toolbar, taps the row with this title and returns what it started. */
+    private static Intent drawer(Activity activity, String title) {
+        View root = activity.getWindow().getDecorView();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() == View.NO_ID) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // the drawer slides in as frames are drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+        RecyclerView list = activity.findViewById(R.id.navigationListView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(title + " not in drawer: " + text(list));
+    }
+
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static final JobParameters JOB = new JobParameters() {
         @Override public String getTag() { return "job"; }
         @Override public Bundle getExtras() { return new Bundle(); }
     };
+
+    /** K1: settings made through the personalize screen's views are the ones the dashboards and reports read. */
+    @Test
+    public void personalizedSettingsReachTheDashboards() {
+        Job job = new Job(0L, "Alpha", null, null, null, null, null, null, null, false, 100, false, 10.0, null);
+        SoundUtilsKt.getEasyHours(context).getComponent().getCache().saveJob(job);
+        long start = CalendarRanges.CalendarUtil.truncateToDay((Long) null).getTimeInMillis() + TimeUnit.HOURS.toMillis(8);
+        SoundUtilsKt.getEasyHours(context).getComponent().getAppDatabaseHelper().save(new JobActivity(0L, start,
+                start + TimeUnit.MINUTES.toMillis(122), false, false, JobActivity.ActivityType.Billable, null, job, null, null));
+
+        PersonalizeActivity personalize = start(PersonalizeActivity.class, drawer(launch(), "Personalize"));
+        ((TabLayout) personalize.findViewById(R.id.hoursStyleTabLayout)).getTabAt(1).select();
+        personalize.findViewById(R.id.roundToPlusView).performClick();
+        personalize.findViewById(R.id.roundToPlusView).performClick();
+        assertEquals("5 min", ((TextView) personalize.findViewById(R.id.roundToView)).getText().toString());
+        ((EditText) personalize.findViewById(R.id.nameView)).setText("  Ada Lovelace \t");
+        ((EditText) personalize.findViewById(R.id.nameView)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Ada Lovelace", settings.getName());
+        personalize.findViewById(R.id.soundEnabledGroup).performClick();
+        assertFalse(settings.isSoundEnabled());
+
+        DailyDashboardActivity daily = start(DailyDashboardActivity.class, Intents.dailyDashboard(context, start, null, null, 8));
+        String shown = text(daily.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Alpha|2h|"));
+    }
 
     /** K3: the default currency is listed first and a picked one is stored on leaving. */
     @Test
@@ -107,6 +208,57 @@ public class SettingsAndHelpTest {
         Intent intent = shadowOf(help).getNextStartedActivity();
         AcknowledgementActivity notes = start(AcknowledgementActivity.class, intent);
         assertTrue(((TextView) notes.findViewById(R.id.textView)).getText().toString().startsWith("Acknowledgements"));
+    }
+
+    /** L4: the rating prompt falls due a week after first use; its rate button opens the store's rating link. */
+    @Test
+    public void ratingPromptComesDueAndOpensTheRatingLink() {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        info.exported = true;
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, filter);
+        long today = CalendarRanges.CalendarUtil.truncateToDay((Long) null).getTimeInMillis();
+
+        launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(CalendarRanges.CalendarUtil.addField(today, Calendar.DATE, 7).getTimeInMillis(), (long) settings.getRatingDate());
+
+        settings.put(settings.sharedPreferences, AppSettings.getRemindDateKey(), today);
+        JobDashboardActivity dashboard = launch();
+        assertEquals(context.getString(R.string.loveApp), dialog().getContentView().getText().toString());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(context.getString(R.string.rateAppMessage), dialog().getContentView().getText().toString());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Intent rate = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(context.getString(R.string.rateURL, context.getPackageName()), rate.getDataString());
+        assertEquals(store, rate.getComponent());
+        assertEquals(CalendarRanges.CalendarUtil.addField(today, Calendar.DATE, 365).getTimeInMillis(), (long) settings.getRatingDate());
+    }
+
+    /** L6: Help's feedback button wraps a plain-text mail to the feedback address in the email authorization screen. */
+    @Test
+    public void feedbackMailGoesThroughEmailAuthorization() {
+        HelpActivity help = start(HelpActivity.class, Intents.help(context));
+        help.findViewById(R.id.feedbackView).performClick();
+        Intent authorize = shadowOf(help).getNextStartedActivity();
+        assertEquals(EmailAuthActivity.class.getName(), context.getPackageManager().resolveActivity(authorize, 0).activityInfo.name);
+        Intent mail = authorize.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", mail.getType());
+        assertEquals(context.getString(R.string.feedbackEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(" 1.0 feedback"));
+    }
+
+    /** M5: the drawer's upgrade row sends BENEFITS, which no screen of the app handles. */
+    @Test
+    public void upgradeRowSendsBenefits() {
+        JobDashboardActivity dashboard = launch();
+        Intent benefits = drawer(dashboard, context.getString(R.string.upgrade, context.getString(R.string.upgradeImportName)));
+        assertEquals("easyhours.intent.action.BENEFITS", benefits.getAction());
+        assertNull(context.getPackageManager().resolveActivity(benefits, 0));
     }
 
     /** K2 and K4: a switch row click stores the flipped value; the picked report colour is stored. */
