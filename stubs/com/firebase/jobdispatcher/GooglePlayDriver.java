@@ -73,10 +73,12 @@ public final class GooglePlayDriver implements Driver {
         return 0;
     }
 
-    /** The library allows these extras types only. */
+    /** The extras types WorkManager's Data can carry (the email job's attachments are a String[]). */
     private static void putExtra(Data.Builder input, String key, Object value) {
         if (value instanceof String) {
             input.putString(key, (String) value);
+        } else if (value instanceof String[]) {
+            input.putStringArray(key, (String[]) value);
         } else if (value instanceof Integer) {
             input.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
@@ -97,6 +99,8 @@ public final class GooglePlayDriver implements Driver {
             Object value = entry.getValue();
             if (value instanceof String) {
                 extras.putString(key, (String) value);
+            } else if (value instanceof String[]) {
+                extras.putStringArray(key, (String[]) value);
             } else if (value instanceof Integer) {
                 extras.putInt(key, (Integer) value);
             } else if (value instanceof Long) {

@@ -708,7 +708,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           extras.putString(ShareKeys.ShareKeyConstants.getBccKey(), formatRecipients(bccView))
           extras.putString(ShareKeys.ShareKeyConstants.getTokenKey(), beacon)
           if (attachments != null && !attachments!!.isEmpty()) {
-            intent.putExtra(ShareKeys.ShareKeyConstants.getAttachmentsKey(), attachments!!
+            extras.putStringArray(ShareKeys.ShareKeyConstants.getAttachmentsKey(), attachments!!
               .map { uri -> uri.toString() }.toTypedArray())
           }
 

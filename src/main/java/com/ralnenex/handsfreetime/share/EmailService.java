@@ -14,7 +14,9 @@ import com.google.android.gms.auth.UserRecoverableNotifiedException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -121,39 +123,13 @@ public final class EmailService extends SimpleJobService {
             return 1;
         }
 
-        Collection<String> content = CollectionsKt.listOf(new String[]{
-                bundle.getString(ShareKeys.KEYS.getHtmlKey()),
-                bundle.getString(ShareKeys.KEYS.getTextKey())
-        });
-
-        // A missing attachment array becomes empty, so the lists below are built without a null
-        // check.
-        String[] attachments = bundle.getStringArray(ShareKeys.KEYS.getAttachmentsKey());
-
-        if (attachments == null) {
-            attachments = new String[0];
+        // EmailWorker sends the message through the Gmail API, then deletes the body and attachment
+        // files itself.
+        Map<String, Object> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            data.put(key, bundle.get(key));
         }
-
-        List<Object> files = new ArrayList<>(content.size() + attachments.length);
-        files.addAll(content);
-        files.addAll(ArraysKt.asList(attachments));
-        List<String> paths = new ArrayList<>();
-        // Only String entries become paths; anything else is skipped.
-        for (Object file : files) {
-            if (file instanceof String) {
-                paths.add((String) file);
-            }
-        }
-
-        // clean up the stored content and attachments
-        List<Uri> uris = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
-        for (String path : paths) {
-            uris.add(Uri.parse(path));
-        }
-        // Every collected path is parsed as a Uri and deleted before returning 0.
-        for (Uri uri : uris) {
-            AppCache.deleteUriPath(uri);
-        }
+        EmailWorker.Companion.enqueue(this, data);
 
         return 0;
     }

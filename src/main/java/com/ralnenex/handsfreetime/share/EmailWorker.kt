@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
@@ -106,6 +107,7 @@ class EmailWorker(private val context: Context, parameters: WorkerParameters):Wo
                                     .setSelectedAccountName(user?.email)
                                     .let {
                                         Gmail.Builder(httpTransport, jsonFactory, it)
+                                                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("gmailRootUrl", Gmail.DEFAULT_ROOT_URL))
                                                 .build()
                                                 .let { gmail ->
                                                     val mimeMessage = buildMessage()
