@@ -41,6 +41,7 @@ import com.ralnenex.handsfreetime.GoogleAuthUtilShadow;
 import com.ralnenex.handsfreetime.GoogleSignInShadow;
 import com.ralnenex.handsfreetime.PlayServicesShadow;
 import com.ralnenex.handsfreetime.PrintManagerShadow;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.dashboard.WeeklyDashboardActivity;
 import com.ralnenex.handsfreetime.model.Job;
@@ -232,42 +233,6 @@ public class ReportsTest {
         assertFalse(html, html.contains("27.50") || html.contains("20.00"));
     }
 
-    /** E1 + E2: Email builds the report files into an EmailActivity intent; the screen refuses a send with no recipient and accepts one with a recipient chip. */
-    @Test
-    public void emailRefusesWithoutRecipientAndSendsWithOne() throws Exception {
-        setting(AppSettings.shareCsvKey(), true);
-        setting(AppSettings.shareHtmlKey(), true);
-        share(context.getString(R.string.email));
-        Intent auth = next(null);
-        assertEquals(EmailAuthActivity.class.getName(), auth.getComponent().getClassName());
-        Intent email = auth.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
-        Uri csv = email.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(read(csv).contains("\"Alpha\""));
-        assertTrue(read((Uri) email.getParcelableExtra(Intent.EXTRA_HTML_TEXT)).contains("Beta"));
-
-        shadowOf(AccountManager.get(context)).addAccount(new Account("me@example.com", "com.google"));
-        email.putExtra(ShareKeys.KEYS.getFromKey(), "me@example.com");
-        email.putExtra(ShareKeys.KEYS.getTokenKey(), "token");
-        EmailActivity screen = Robolectric.buildActivity(EmailActivity.class, email).setup().get();
-        idle();
-        TextView to = screen.findViewById(R.id.toView);
-        to.setText("");
-        shadowOf(screen).clickMenuItem(R.id.action_send);
-        idle();
-        assertFalse(screen.isFinishing());
-        assertEquals(context.getString(R.string.recipientError), ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // as the contacts picker does: a chip for the address
-        ((com.android.ex.chips.RecipientEditTextView) to).addRecipient(com.android.ex.chips.RecipientEntry.constructTopLevelEntry(
-                "Bob", 10, "bob@example.com", 0, null, -1L, null, -1L, (String) null, true, null));
-        idle();
-        shadowOf(screen).clickMenuItem(R.id.action_send);
-        idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
     @After
     public void tearDown() {
         WorkManagerImpl.setDelegate(null);
@@ -326,7 +291,7 @@ public class ReportsTest {
         return new File(Uri.parse(uri).getPath());
     }
 
-    /** E2 + E5: a send queues the email job with the body files and the attachment; the job hands it to EmailWorker, which sends it through the Gmail API and deletes the files. */
+    /** E1 + E2 + E5: the email screen refuses a send with no recipient; a send queues the email job with the body files and the attachment; the job hands it to EmailWorker, which sends it through the Gmail API and deletes the files. */
     @Test
     @Config(shadows = {PlayServicesShadow.class, GoogleAuthUtilShadow.class, GoogleSignInShadow.class},
             instrumentedPackages = {PlayServicesShadow.CLASS, GoogleAuthUtilShadow.CLASS, GoogleSignInShadow.CLASS})
@@ -345,6 +310,12 @@ public class ReportsTest {
         idle();
         RecipientEditTextView to = screen.findViewById(R.id.toView);
         to.setText("");
+        shadowOf(screen).clickMenuItem(R.id.action_send);
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(context.getString(R.string.recipientError), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        // as the contacts picker does: a chip for the address
         to.addRecipient(RecipientEntry.constructTopLevelEntry("Bob", 10, "bob@example.com", 0, null, -1L, null, -1L, (String) null, true, null));
         idle();
         shadowOf(screen).clickMenuItem(R.id.action_send);
