@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationResult;
+import com.ralnenex.handsfreetime.BootCompletedReceiver;
 import com.ralnenex.handsfreetime.LocationSettingsShadow;
 import com.ralnenex.handsfreetime.PermissionRequestActivity;
 import com.ralnenex.handsfreetime.PlayServicesShadow;
@@ -176,6 +179,27 @@ public class GeofenceTest {
         assertTrue(shadowOf(context).getRegisteredReceivers().stream().anyMatch(wrapper ->
                 wrapper.getBroadcastReceiver() instanceof MarshmallowGpsDozeReceiver
                         && wrapper.getIntentFilter().hasAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)));
+    }
+
+    /** M2, M3: boot and a location-provider change restart the fences through the manifest's receivers. */
+    @Test
+    @Config(shadows = {PlayServicesShadow.class, LocationSettingsShadow.class},
+            instrumentedPackages = {PlayServicesShadow.CLASS, LocationSettingsShadow.CLASS})
+    public void bootAndProviderChangeRestartTheFences() throws Exception {
+        shadowOf(context).grantPermissions(LOCATION);
+        Job job = fencedJob("Bakery");
+        String[][] broadcasts = {{Intent.ACTION_BOOT_COMPLETED, BootCompletedReceiver.class.getName()},
+                {LocationManager.PROVIDERS_CHANGED_ACTION, LocationProviderReceiver.class.getName()}};
+        for (String[] broadcast : broadcasts) {
+            Intent intent = new Intent(broadcast[0]);
+            List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+            assertEquals(broadcast[1], receivers.get(0).activityInfo.name);
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(broadcast[1]).getConstructor().newInstance();
+            receiver.onReceive(context, intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            GeofenceManager manager = (GeofenceManager) receiver.getClass().getField("jobFenceService").get(receiver);
+            assertEquals(Collections.singleton(job), GeofenceManager.monitoredJobsOf(manager));
+        }
     }
 
     @Test
