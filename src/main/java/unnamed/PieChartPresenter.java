@@ -193,8 +193,8 @@ public final class PieChartPresenter extends BaseJobChart<PieChart> {
                     long breakTime = DurationUtils.roundMinutes(
                             timeEntry != null ? timeEntry.getBreakMinutes() : 0.0, roundTo);
 
-                    // the pie value to graph.
-                    float timeValue = useRate ? (float) (timeEntry != null ? timeEntry.getRate() : 0.0) : breakTime;
+                    // the pie value to graph; rates are per hour, as in the line and bar charts.
+                    float timeValue = useRate ? (float) (timeEntry != null ? timeEntry.getRate() * breakTime / 60.0 : 0.0) : breakTime;
 
                     Job entryJob = timeEntry != null ? timeEntry.job : null;
                     String label = entryJob.getDisplayName();

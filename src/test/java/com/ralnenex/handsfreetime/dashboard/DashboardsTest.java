@@ -255,6 +255,14 @@ public class DashboardsTest {
         assertEquals(2, pie.size());
         assertEquals(120f, pie.get(0).getY(), 0f);
         assertEquals(45f, pie.get(1).getY(), 0f);
+        // with amounts shown, each slice is the job's amount (hours at its rate)
+        component.getSettings().setCurrencyVisible(true);
+        ChartDashboardActivity.refreshChart(charts);
+        shadowOf(Looper.getMainLooper()).idle();
+        pie = entries((Chart<?>) charts.getListView().findViewById(R.id.chart), 0);
+        assertEquals(20f, pie.get(0).getY(), 0.01f);
+        assertEquals(7.5f, pie.get(1).getY(), 0.01f);
+        component.getSettings().setCurrencyVisible(false);
 
         component.getSettings().setChartType(AppSettings.getLineChartType());
         ChartDashboardActivity.refreshChart(charts);
