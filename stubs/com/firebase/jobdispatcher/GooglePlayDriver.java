@@ -7,7 +7,6 @@ package com.firebase.jobdispatcher;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -22,10 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 public final class GooglePlayDriver implements Driver {
     private static final String NAME_PREFIX = "jobdispatcher:";
-    private final Context context;
 
+    /** The app's WorkManager needs no context here; the callers hand theirs, as to the library. */
     public GooglePlayDriver(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -54,7 +52,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            workManager().enqueueUniquePeriodicWork(NAME_PREFIX + job.tag, job.replaceCurrent
+            WorkManager.getInstance().enqueueUniquePeriodicWork(NAME_PREFIX + job.tag, job.replaceCurrent
                     ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP, request);
         } else {
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(JobServiceWorker.class)
@@ -63,7 +61,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            workManager().enqueueUniqueWork(NAME_PREFIX + job.tag, job.replaceCurrent
+            WorkManager.getInstance().enqueueUniqueWork(NAME_PREFIX + job.tag, job.replaceCurrent
                     ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, request);
         }
         return 0;
@@ -71,7 +69,7 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int cancel(String tag) {
-        workManager().cancelUniqueWork(NAME_PREFIX + tag);
+        WorkManager.getInstance().cancelUniqueWork(NAME_PREFIX + tag);
         return 0;
     }
 
@@ -111,18 +109,6 @@ public final class GooglePlayDriver implements Driver {
                 extras.putDouble(key, (Double) value);
             } else if (value instanceof Boolean) {
                 extras.putBoolean(key, (Boolean) value);
-            }
-        }
-    }
-
-    /** WorkManager, initialized here with its defaults if the manifest's initializer did not. */
-    private WorkManager workManager() {
-        synchronized (GooglePlayDriver.class) {
-            try {
-                return WorkManager.getInstance();
-            } catch (IllegalStateException notInitialized) {
-                WorkManager.initialize(context, new Configuration.Builder().build());
-                return WorkManager.getInstance();
             }
         }
     }

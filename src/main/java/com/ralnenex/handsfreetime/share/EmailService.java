@@ -1,7 +1,6 @@
 package com.ralnenex.handsfreetime.share;
 
 import android.accounts.Account;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -12,16 +11,10 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableNotifiedException;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
-
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
 
 import unnamed.AppCache;
 import unnamed.ConnectivityChecker;

@@ -48,7 +48,6 @@ import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,11 +230,6 @@ public class ReportsTest {
         String html = read((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(html, html.contains("Alpha") && html.contains("Beta") && html.contains("2:00") && !html.contains("5:00"));
         assertFalse(html, html.contains("27.50") || html.contains("20.00"));
-    }
-
-    @After
-    public void tearDown() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     private static final String GMAIL_SEND = "https://www.googleapis.com/auth/gmail.send";
