@@ -63,7 +63,6 @@ public final class ComponentBaseModule {
         items.add(new NavigationItem(R.string.personalize, context.getString(R.string.personalize), R.drawable.sliders));
         items.add(new NavigationItem(R.string.sync, context.getString(R.string.sync), R.drawable.cloud_upload_732));
         items.add(new NavigationItem(R.string.help, context.getString(R.string.help), R.drawable.newspaper));
-        items.add(new NavigationItem(R.string.upgrade, context.getString(R.string.upgrade, context.getString(R.string.upgradeImportName)), R.drawable.download));
         return items;
     }
 }

@@ -13,7 +13,6 @@ import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralnenex.handsfreetime.StorageTaskService;
 import com.ralnenex.handsfreetime.UpdaterTaskService;
-import com.ralnenex.handsfreetime.backup.BackupTaskWorker;
 import com.ralnenex.handsfreetime.sync.SyncTaskService;
 import com.ralnenex.handsfreetime.sync.ConstraintsBuilder;
 
@@ -72,7 +71,6 @@ public final class TaskScheduler implements BackgroundScheduler {
           }
         } else
           new StringBuilder("unable to schedule tasks because of ").append(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context));
-        BackupTaskWorker.scheduler.schedule(context);
         // This runs whether or not Play services is available. The field is set by the
         // constructor's inject call.
         GeofenceManager jobFence = jobFenceService;

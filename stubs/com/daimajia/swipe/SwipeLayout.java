@@ -1,7 +1,8 @@
 /*
  * Stand-in for SwipeLayout (com.daimajia.swipe): a small real layout. Its last child is the
- * surface view and the child before it the bottom view, kept at the right edge under the surface.
- * Opening slides the surface left by the bottom view's width; a horizontal drag on the surface
+ * surface view and the child before it the bottom view, kept just past the right edge while closed.
+ * Opening slides the surface left by the bottom view's width and pulls the bottom view in beside
+ * it; a horizontal drag on the surface
  * opens or closes it (settling at the nearer end) unless one of its swipe deniers denies the
  * swipe; open(), close() and toggle() do the same from code. getOpenStatus() tells where it is,
  * and its swipe listeners are told when it starts to open and when it is closed; not the library.
@@ -106,11 +107,21 @@ public class SwipeLayout extends FrameLayout {
         if (surface == null) {
             return;
         }
+        View bottom = getBottomView();
         surface.animate().cancel();
+        if (bottom != null) {
+            bottom.animate().cancel();
+        }
         if (animate && isAttachedToWindow()) {
             surface.animate().translationX(-target).setDuration(200).start();
+            if (bottom != null) {
+                bottom.animate().translationX(openOffset() - target).setDuration(200).start();
+            }
         } else {
             surface.setTranslationX(-target);
+            if (bottom != null) {
+                bottom.setTranslationX(openOffset() - target);
+            }
         }
     }
 
@@ -123,10 +134,9 @@ public class SwipeLayout extends FrameLayout {
             int r = getWidth() - getPaddingRight();
             bottomView.layout(r - width, bottomView.getTop(), r, bottomView.getBottom());
         }
-        if (offset > 0) {
-            // Keeps an open layout open at the bottom view's current width.
-            slideTo(getOpenStatus() == Status.Middle ? offset : openOffset(), false);
-        }
+        // Keeps an open layout open at the bottom view's current width, and a closed one's bottom
+        // view out of sight.
+        slideTo(offset > 0 && getOpenStatus() != Status.Middle ? openOffset() : offset, false);
     }
 
     private boolean denied(MotionEvent event) {

@@ -1,7 +1,6 @@
 // Stand-in for Firebase JobDispatcher's GooglePlayDriver: instead of Play services it hands each
 // job to WorkManager (android.arch.work 1.0), as a unique one-time or periodic work request named
-// "jobdispatcher:" and the job's tag (apart from the app's own work of the same name), whose
-// JobServiceWorker runs the job's service; not the library.
+// by the job's tag, whose JobServiceWorker runs the job's service; not the library.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -20,8 +19,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class GooglePlayDriver implements Driver {
-    private static final String NAME_PREFIX = "jobdispatcher:";
-
     /** The app's WorkManager needs no context here; the callers hand theirs, as to the library. */
     public GooglePlayDriver(Context context) {
     }
@@ -52,7 +49,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            WorkManager.getInstance().enqueueUniquePeriodicWork(NAME_PREFIX + job.tag, job.replaceCurrent
+            WorkManager.getInstance().enqueueUniquePeriodicWork(job.tag, job.replaceCurrent
                     ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP, request);
         } else {
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(JobServiceWorker.class)
@@ -61,7 +58,7 @@ public final class GooglePlayDriver implements Driver {
                     .setInputData(input.build())
                     .addTag(job.tag)
                     .build();
-            WorkManager.getInstance().enqueueUniqueWork(NAME_PREFIX + job.tag, job.replaceCurrent
+            WorkManager.getInstance().enqueueUniqueWork(job.tag, job.replaceCurrent
                     ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, request);
         }
         return 0;
@@ -69,7 +66,7 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int cancel(String tag) {
-        WorkManager.getInstance().cancelUniqueWork(NAME_PREFIX + tag);
+        WorkManager.getInstance().cancelUniqueWork(tag);
         return 0;
     }
 

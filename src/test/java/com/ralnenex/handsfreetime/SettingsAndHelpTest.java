@@ -252,15 +252,6 @@ public class SettingsAndHelpTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(" 1.0 feedback"));
     }
 
-    /** M5: the drawer's upgrade row sends BENEFITS, which no screen of the app handles. */
-    @Test
-    public void upgradeRowSendsBenefits() {
-        JobDashboardActivity dashboard = launch();
-        Intent benefits = drawer(dashboard, context.getString(R.string.upgrade, context.getString(R.string.upgradeImportName)));
-        assertEquals("easyhours.intent.action.BENEFITS", benefits.getAction());
-        assertNull(context.getPackageManager().resolveActivity(benefits, 0));
-    }
-
     /** K2 and K4: a switch row click stores the flipped value; the picked report colour is stored. */
     @Test
     public void preferenceSwitchesAndReportColorAreStored() {

@@ -156,7 +156,7 @@ public final class JobActivityActivity extends FlavorActivity {
     /**
      * Day passed in by the caller, or -1 when none. It seeds default times and the result intent.
      */
-    private long date;
+    private long date = -1L;
     /**
      * Save writes only when this is set.
      */

@@ -343,8 +343,9 @@ class TagsActivity : FlavorActivity() {
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities/*", 2)
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities", 3)
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs", 4)
+			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs/*", 5)
 			when (uriMatcher.match(data)) {
-				1 -> {
+				1, 5 -> {
 					val jobId = LongParser.parseLong(data.getPathSegments()?.last())
 					this@TagsActivity.jobId = jobId
 				}

@@ -456,9 +456,9 @@ class JobDashboardActivity : FlavorActivity() {
                     jobActivityStore,
                     rangeMode!!,
                     currentTime!!,
-                    monthlyBounds!!,
+                    dailyBounds!!,
                     weeklyBounds!!,
-                    dailyBounds!!)
+                    monthlyBounds!!)
         }.toList()
         // The adapter keeps its current row filter. activeFilter is null while currency is hidden.
         adapter.replaceRows(rows, activeFilter, adapter.rowFilter)
@@ -558,7 +558,7 @@ class JobDashboardActivity : FlavorActivity() {
         if (index != -1) {
             updateTabCounts(jobs)
             val newItem = jobs.elementAt(index)
-            val base = JobActivitySummary(newItem, null, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
+            val base = JobActivitySummary(newItem, null, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
             val baseRow = listOf(base)
             preserveScrollPosition {
                 // addAll(index, ...) accepts only 0..size. The index comes from the store's
@@ -587,7 +587,7 @@ class JobDashboardActivity : FlavorActivity() {
             updateTabCounts(jobs)
 
             preserveScrollPosition {
-                val base = JobActivitySummary(job, event.actionType, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
+                val base = JobActivitySummary(job, event.actionType, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
                 // The row is patched in place only while it is both shown and still accepted by
                 // the row filter. Otherwise every row is rebuilt, so rows that start or stop
                 // matching are added or dropped.
@@ -609,7 +609,7 @@ class JobDashboardActivity : FlavorActivity() {
                     }
                 } else {
                     val baseRow = jobs.map {
-                        JobActivitySummary(it, null, jobActivityStore, rangeMode!!, currentTime!!, monthlyBounds!!, weeklyBounds!!, dailyBounds!!)
+                        JobActivitySummary(it, null, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
                     }.toList()
                     adapter.replaceRows(baseRow, activeFilter, adapter.rowFilter)
                 }

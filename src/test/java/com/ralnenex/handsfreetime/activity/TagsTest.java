@@ -167,7 +167,8 @@ public class TagsTest {
         Tag site = tag("site");
         Tag road = tag("road");
         JobActivity office = entry(job("Office"), 8, 12, site);
-        JobActivity shop = entry(job("Shop"), 13, 17);
+        Job shopJob = job("Shop");
+        JobActivity shop = entry(shopJob, 13, 17);
         JobActivity today = entry(job("Depot"), 32, 33);
         TagsActivity tags = open(TagsActivity.class, Intents.tags(context, at(0), at(24), null));
         assertEquals(context.getResources().getQuantityString(R.plurals.activitiesCount, 2, 2),
@@ -179,5 +180,14 @@ public class TagsTest {
         assertEquals(set(), tagsOf(today));
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
         assertTrue(tags.isFinishing());
+
+        // From one job's dashboard only that job's entries get the tags.
+        tags = open(TagsActivity.class, Intents.tags(context, at(0), at(24), shopJob.id));
+        assertEquals(context.getResources().getQuantityString(R.plurals.activitiesCount, 1, 1),
+                ((TextView) tags.findViewById(R.id.itemsView)).getText().toString());
+        toggle(tags, "site");
+        shadowOf(tags).clickMenuItem(R.id.action_save);
+        assertEquals(set(site, road), tagsOf(office));
+        assertEquals(set(site, road), tagsOf(shop));
     }
 }

@@ -2,12 +2,10 @@ package com.ralnenex.handsfreetime.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.BackupHelperDispatcher;
 import android.app.backup.SharedPreferencesBackupHelper;
@@ -19,11 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
-
-import androidx.work.Data;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,7 +52,7 @@ import unnamed.AppComponent;
 import unnamed.AppSettings;
 import unnamed.SoundUtilsKt;
 
-/** F1-F6: export, import, the system backup, the backup reminder and the upgrade import. */
+/** F1-F5: export, import, the system backup and the upgrade import. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
@@ -188,42 +179,6 @@ public class BackupRestoreTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    @Test
-    public void backupReminderOnlyWhenOnAndBackupOld() throws Exception {
-        // the app's start queues the reminder as the periodic work "synctask:sync"
-        List<WorkInfo> queued = Collections.emptyList();
-        for (int i = 0; i < 100 && queued.isEmpty(); i++, Thread.sleep(50)) {
-            queued = WorkManager.getInstance().getWorkInfosForUniqueWork("synctask:sync").get();
-        }
-        assertTrue(queued.get(0).getTags().contains(BackupTaskWorker.class.getName()));
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ShadowNotificationManager notifications = shadowOf(manager);
-        AppSettings settings = component.getSettings();
-        long day = TimeUnit.DAYS.toMillis(1);
-        // {reminder on, last backup (0 = never), reminder expected}
-        Object[][] cases = {
-                {true, 0L, true},
-                {true, System.currentTimeMillis() - 29 * day, true},
-                {true, System.currentTimeMillis() - 27 * day, false},
-                {false, 0L, false},
-        };
-        for (Object[] c : cases) {
-            manager.cancelAll();
-            settings.put(settings.sharedPreferences, "backupReminder", c[0]);
-            settings.put(settings.sharedPreferences, "lastDatabaseBackup", c[1]);
-            WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
-                    Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null);
-            new BackupTaskWorker(context, parameters).doWork();
-            idle();
-            if ((Boolean) c[2]) {
-                assertEquals(context.getString(R.string.backupReminderMessage),
-                        shadowOf(notifications.getNotification(-100)).getContentText().toString());
-            } else {
-                assertNull(notifications.getNotification(-100));
-            }
-        }
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.ralnenex.handsfreetime.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,16 +17,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
+import com.ralnenex.handsfreetime.model.JobActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import unnamed.LocationDao;
@@ -107,6 +115,64 @@ public class JobDashboardActivityTest {
 
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertEquals(List.of("Library"), shownJobs(activity));
+    }
+
+    @Test
+    public void rowTotalsOfTheirOwnRanges() {
+        // 1:30 today and 2:30 yesterday: the Day figure counts today only, the Month figure both
+        // (when yesterday is in this month).
+        Job job = saveJob("Bakery", false);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 8);
+        today.set(Calendar.MINUTE, 0);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getAppDatabaseHelper().save(
+                new JobActivity(0L, today.getTimeInMillis(), today.getTimeInMillis() + 90 * 60000L, false, false,
+                        JobActivity.ActivityType.Billable, null, job, null, null));
+        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getAppDatabaseHelper().save(
+                new JobActivity(0L, yesterday.getTimeInMillis(), yesterday.getTimeInMillis() + 150 * 60000L, false, false,
+                        JobActivity.ActivityType.Billable, null, job, null, null));
+        JobDashboardActivity activity = launch();
+        View totals = row(activity, 3);
+        assertEquals("1:30", ((TextView) totals.findViewById(R.id.dayTotalView)).getText().toString());
+        boolean sameMonth = yesterday.get(Calendar.MONTH) == today.get(Calendar.MONTH);
+        assertEquals(sameMonth ? "4:00" : "1:30", ((TextView) totals.findViewById(R.id.monthTotalView)).getText().toString());
+    }
+
+    /** The header row as drawn: name and clock button on the job's colour, Archive only once swiped open. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerShowsTheJobOnItsColour() {
+        Job job = saveJob("Bakery", false);
+        job.color = "#E53935";
+        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getCache().saveJob(job);
+        SwipeLayout header = (SwipeLayout) row(launch(), 0);
+        View archive = header.findViewById(R.id.archiveView);
+        int x = header.getWidth() - archive.getWidth() / 2;
+        Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(bitmap));
+        assertEquals(0xFFE53935, bitmap.getPixel(4, 4));
+        assertEquals(0xFFE53935, bitmap.getPixel(x, 2));
+        assertEquals(0xFFFFFFFF, ((TextView) header.findViewById(R.id.jobView)).getCurrentTextColor());
+
+        header.open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        header.draw(new Canvas(bitmap));
+        assertEquals(0xFF757575, bitmap.getPixel(x, 2));
+    }
+
+    /** A job with no entries shows "Add a time entry" in its entry row, which opens the daily dashboard. */
+    @Test
+    public void jobWithoutEntriesOffersToAddOne() {
+        saveJob("Bakery", false);
+        JobDashboardActivity activity = launch();
+        View add = row(activity, 2).findViewById(R.id.messageView);
+        assertTrue(add.isShown());
+        add.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ralnenex.handsfreetime.dashboard.DailyDashboardActivity",
+                activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test

@@ -123,6 +123,8 @@ public class RemindersTest {
         component().getAppDatabaseHelper().update(open);
         Notification notification = fire(alarm, job);
         assertNotNull(notification);
+        // the job is still clocked in: the text says so, the actions stop or snooze
+        assertTrue(notification.tickerText.toString().startsWith("You are still clocked in."));
         assertEquals(2, notification.actions.length);
         assertAction(notification, 0, "Stop", Intents.stopJob(context, job, null, null, 4));
         assertAction(notification, 1, "Snooze", Intents.snoozeReminder(context, reminder));
