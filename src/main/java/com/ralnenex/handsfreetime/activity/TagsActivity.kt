@@ -343,6 +343,8 @@ class TagsActivity : FlavorActivity() {
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities/*", 2)
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "activities", 3)
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs", 4)
+			// A job's own path, jobs/<id>. UriMatcher does not backtrack, so this shares the node of
+			// jobs/*/activities rather than adding jobs/# beside it.
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs/*", 5)
 			when (uriMatcher.match(data)) {
 				1, 5 -> {
