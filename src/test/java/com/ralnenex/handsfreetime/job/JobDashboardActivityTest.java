@@ -127,12 +127,10 @@ public class JobDashboardActivityTest {
         today.set(Calendar.MINUTE, 0);
         Calendar yesterday = (Calendar) today.clone();
         yesterday.add(Calendar.DATE, -1);
-        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getAppDatabaseHelper().save(
-                new JobActivity(0L, today.getTimeInMillis(), today.getTimeInMillis() + 90 * 60000L, false, false,
-                        JobActivity.ActivityType.Billable, null, job, null, null));
-        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getAppDatabaseHelper().save(
-                new JobActivity(0L, yesterday.getTimeInMillis(), yesterday.getTimeInMillis() + 150 * 60000L, false, false,
-                        JobActivity.ActivityType.Billable, null, job, null, null));
+        JobsTest.component().getAppDatabaseHelper().save(new JobActivity(0L, today.getTimeInMillis(),
+                today.getTimeInMillis() + 90 * 60000L, false, false, JobActivity.ActivityType.Billable, null, job, null, null));
+        JobsTest.component().getAppDatabaseHelper().save(new JobActivity(0L, yesterday.getTimeInMillis(),
+                yesterday.getTimeInMillis() + 150 * 60000L, false, false, JobActivity.ActivityType.Billable, null, job, null, null));
         JobDashboardActivity activity = launch();
         View totals = row(activity, 3);
         assertEquals("1:30", ((TextView) totals.findViewById(R.id.dayTotalView)).getText().toString());
@@ -146,7 +144,7 @@ public class JobDashboardActivityTest {
     public void headerShowsTheJobOnItsColour() {
         Job job = saveJob("Bakery", false);
         job.color = "#E53935";
-        SoundUtilsKt.getEasyHours(RuntimeEnvironment.getApplication()).getComponent().getCache().saveJob(job);
+        JobsTest.component().getCache().saveJob(job);
         SwipeLayout header = (SwipeLayout) row(launch(), 0);
         View archive = header.findViewById(R.id.archiveView);
         int x = header.getWidth() - archive.getWidth() / 2;
