@@ -197,7 +197,8 @@ public final class PersonalizeActivity extends FlavorActivity {
             TabLayout.Tab decimalTab = ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).newTab();
             decimalTab.setText((CharSequence) DurationUtils.formatDecimal(this, durationStyle));
             decimalTab.setTag(Integer.valueOf(R.string.decimalDurationFormat));
-            ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addTab(decimalTab);
+            ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addTab(decimalTab,
+                    getPreferences().getHoursFormat() == R.string.decimalDurationFormat);
             ((TabLayout) findCachedView(R.id.hoursStyleTabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public final void onTabSelected(TabLayout.Tab tab) {
