@@ -97,6 +97,8 @@ class UpdaterTaskService : SimpleJobService() {
                 preferences.put(preferences.sharedPreferences, AppSettings.lastCheckKey(), now)
 
                 success = true
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
         }
