@@ -81,7 +81,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
             }.build()
                 .let { okHttpClient.newCall(it) }
                 .execute()
-                    .let {
+                    .use {
                         if(it.isSuccessful) {
                             var doc = Jsoup.parse(it.body()?.string() ?: "")
                             doc.select("div:contains(Current Version) + span > div > span")
@@ -99,7 +99,7 @@ class UpdaterTaskWorker(private val context: Context, parameters: WorkerParamete
 
                             val versions = "current version ${easyHours.versionName} update version ${preferences.updateVersion}"
                             Timber.v(versions)
-                            val ratingCount = doc.select("script[@type=\"application/ld+json\"]")
+                            val ratingCount = doc.select("script[type=\"application/ld+json\"]")
                                     .firstOrNull()
                                     ?.html()
                                     .let {
