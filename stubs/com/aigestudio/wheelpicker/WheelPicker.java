@@ -81,8 +81,8 @@ public class WheelPicker extends View {
     }
 
     /**
-     * The item the wheel rests on. It follows the selection once the listener has been told, so
-     * inside onWheelSelected it still names the item the wheel moved from.
+     * The item the wheel rests on. It follows the selection before the listener is told, so
+     * inside onWheelSelected it already names the item the wheel moved to.
      */
     public int getCurrentItemPosition() {
         return currentItemPosition;

@@ -7,6 +7,7 @@ import com.ralnenex.handsfreetime.model.JobActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
+import unnamed.DateList;
 
 public final class JobActivityActivity$EndDatePicker extends JobActivityActivity.EndWheelListener {
     /**
@@ -24,8 +25,10 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
     public final void onWheelSelected(int index) {
         WheelPicker endDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.endDateWheelView);
         Intrinsics.checkExpressionValueIsNotNull(endDateWheelView, "endDateWheelView");
-        // Recorded before super runs, so timeForIndex measures the day shift from this position.
-        this.lastIndex = Integer.valueOf(endDateWheelView.getCurrentItemPosition());
+        // Recorded before super runs, so timeForIndex measures the day shift from the position of
+        // the stored end day.
+        this.lastIndex = Integer.valueOf(((DateList) endDateWheelView.getData()).indexOfDate(
+                JobActivityActivity.getJobActivity(this.owner).endTime));
         super.onWheelSelected(index);
     }
 

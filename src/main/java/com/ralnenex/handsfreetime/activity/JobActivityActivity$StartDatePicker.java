@@ -7,6 +7,7 @@ import com.ralnenex.handsfreetime.model.JobActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
+import unnamed.DateList;
 
 public final class JobActivityActivity$StartDatePicker extends JobActivityActivity.StartWheelListener {
     /**
@@ -24,8 +25,10 @@ public final class JobActivityActivity$StartDatePicker extends JobActivityActivi
     public final void onWheelSelected(int index) {
         WheelPicker startDateWheelView = (WheelPicker) this.owner.findCachedView(R.id.startDateWheelView);
         Intrinsics.checkExpressionValueIsNotNull(startDateWheelView, "startDateWheelView");
-        // Recorded before super runs, so timeForIndex measures the day shift from this position.
-        this.lastIndex = Integer.valueOf(startDateWheelView.getCurrentItemPosition());
+        // Recorded before super runs, so timeForIndex measures the day shift from the position of
+        // the stored start day.
+        this.lastIndex = Integer.valueOf(((DateList) startDateWheelView.getData()).indexOfDate(
+                JobActivityActivity.getJobActivity(this.owner).startTime));
         super.onWheelSelected(index);
     }
 
