@@ -1885,6 +1885,8 @@ public final class JobActivityActivity extends FlavorActivity {
                         SoundUtilsKt.playResource(this, R.raw.synth_chord);
                         currentDialog = new MaterialDialog.Builder(this).content((CharSequence) error)
                                 .positiveText(R.string.ok).show();
+                    } else if (jobActivity.job == null) {
+                        addJob(null);
                     } else {
                         Long startValue = jobActivity.startTime;
                         Long endValue = jobActivity.endTime;
@@ -2143,11 +2145,11 @@ public final class JobActivityActivity extends FlavorActivity {
                         refreshTotalHourOf(JobActivityActivity.this);
                     }
                 };
-                // The delay is the millisecond offset into the current minute, between 0 and
-                // 59999. At 10:04:45.200 it is 45200 ms.
+                // The delay is the time left until the next minute, between 1 and 60000 ms. At
+                // 10:04:45.200 it is 14800 ms.
                 long oneMinute = TimeUnit.MINUTES.toMillis(1L);
                 ((TextView) findCachedView(R.id.totalHourView)).postDelayed(updateTotalRunnable,
-                        System.currentTimeMillis() % oneMinute);
+                        oneMinute - System.currentTimeMillis() % oneMinute);
             }
         }
     }
