@@ -418,7 +418,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                                 (WheelPicker) activity.findCachedView(R.id.startBreakAmpmWheelView)};
 
                         for (int i = 0; i < 4; i++) {
-                            pickers[i].setOnWheelChangeListener(JobActivitySplitActivity.getStartWheelListener(activity));
+                            pickers[i].setOnWheelChangeListener(null);
                         }
 
                         TextView startTimeView = (TextView) activity.findCachedView(R.id.startBreakTimeView);
@@ -676,6 +676,12 @@ public final class JobActivitySplitActivity extends FlavorActivity {
             // The activity is stored as a Parcelable under stateKey and read back by
             // restoreJobActivity.
             outState.putParcelable(stateKey, (Parcelable) jobActivity);
+            if (startBreakTime != null) {
+                outState.putLong("startBreakTime", startBreakTime);
+            }
+            if (endBreakTime != null) {
+                outState.putLong("endBreakTime", endBreakTime);
+            }
         }
 
     }
@@ -688,6 +694,12 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     private final void restoreJobActivity(Bundle savedInstanceState, Intent intent) {
         if (savedInstanceState != null) {
             jobActivity = (JobActivity) savedInstanceState.getParcelable(stateKey);
+            if (savedInstanceState.containsKey("startBreakTime")) {
+                startBreakTime = savedInstanceState.getLong("startBreakTime");
+            }
+            if (savedInstanceState.containsKey("endBreakTime")) {
+                endBreakTime = savedInstanceState.getLong("endBreakTime");
+            }
         }
 
         if ((intent != null ? intent.getData() : null) != null) {
