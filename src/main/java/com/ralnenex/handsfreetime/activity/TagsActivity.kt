@@ -278,7 +278,8 @@ class TagsActivity : FlavorActivity() {
 		filterAdapter.setTags(tagStore.all)
 		val format = RelativeDateFormatter.DateFormats.getBestPattern(this, getString(R.string.timesheetHeaderDateFormat))
 		rangeView.text = if (isSaveMode) {
-			getString(R.string.dateRangeFormat, format.format(rangeStart), format.format(rangeEnd))
+			getString(R.string.dateRangeFormat, format.format(rangeStart), format.format(rangeEnd
+					?: CalendarRanges.CalendarUtil.addField(rangeStart, Calendar.DATE, 1).timeInMillis))
 		} else {
 			getString(R.string.dateRangeFormat, formats.formatDate(rangeStart), formats.formatDate(rangeEnd))
 		}
@@ -348,7 +349,7 @@ class TagsActivity : FlavorActivity() {
 			uriMatcher.addURI(ReminderSchema.getAuthority(), "jobs/*", 5)
 			when (uriMatcher.match(data)) {
 				1, 5 -> {
-					val jobId = LongParser.parseLong(data.getPathSegments()?.last())
+					val jobId = LongParser.parseLong(data.getPathSegments()?.getOrNull(1))
 					this@TagsActivity.jobId = jobId
 				}
 				2 -> {
