@@ -132,9 +132,9 @@ public final class ExportActivity extends FlavorActivity {
 
             AppSettings preferences = this.getPreferences();
             Date backupDate = new Date();
-            // This compares references against a new Date, so the condition always holds. The
-            // backup date is written whether or not a file was produced.
-            if (preferences.getLastBackupDate() != backupDate) {
+            // This compares references against a new Date, so that part always holds. The
+            // backup date is written only when a file was produced.
+            if (resultCode == -1 && preferences.getLastBackupDate() != backupDate) {
                 preferences.put(preferences.sharedPreferences, "lastDatabaseBackup", backupDate);
             }
 
