@@ -200,8 +200,6 @@ public final class BackupRestoreActivity extends FlavorActivity {
         // Text resets to 0 before animating, so every resume counts up from 0 over one second.
         textView.setText(this.integerFormat.format(0L));
         ValueAnimator animator = new ValueAnimator();
-        // The start value must stay 0, because IntEvaluator returns only the scaled distance
-        // without adding the start.
         animator.setObjectValues(new Integer[]{0, count});
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
