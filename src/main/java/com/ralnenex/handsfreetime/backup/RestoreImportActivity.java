@@ -141,8 +141,10 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         // canImport still holds afterwards; showError dismisses the progress dialog, which makes
         // canImport false.
         dialog.positiveText(R.string.ok);
+        final boolean[] confirmed = {false};
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(MaterialDialog materialDialog, DialogAction which) {
+                confirmed[0] = true;
                 ApplicationActivity.trackEventWithDefaults(RestoreImportActivity.this, "onImport", null, 6);
                 // Progress is reset to 0 first, so a previous attempt's value cannot block
                 // canImport.
@@ -154,11 +156,13 @@ public abstract class RestoreImportActivity extends FlavorActivity {
                 }
             }
         });
-        // Dismissing the confirm dialog, by any button, finishes the activity.
+        // Dismissing the confirm dialog without confirming finishes the activity.
         dialog.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface materialDialog) {
-                finish();
+                if (!confirmed[0]) {
+                    finish();
+                }
             }
         });
         dialog.show();
@@ -311,12 +315,12 @@ public abstract class RestoreImportActivity extends FlavorActivity {
 
     public final void dismissProgress() {
         // The timeout is removed first, so it cannot fire a second error after the dialog is
-        // hidden.
+        // dismissed.
         getMainHandler().removeCallbacks(timeoutRunnable);
         if (isProgressShowing()) {
             Dialog dialog = progressDialog;
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
     }
@@ -375,7 +379,7 @@ public abstract class RestoreImportActivity extends FlavorActivity {
         if (isProgressShowing()) {
             Dialog dialog = progressDialog;
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
         super.onDestroy();
