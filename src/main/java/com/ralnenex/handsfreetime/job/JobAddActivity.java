@@ -60,7 +60,7 @@ public final class JobAddActivity extends FlavorActivity {
      */
     private Job job = new Job(0L, null, null, false, 0, null, 16383);
     /**
-     * Stays 0.0 until the first onResume sets it from the currency format.
+     * Set from the currency format in onCreate and again on each onResume.
      */
     private double rateDivisor;
     private HashMap viewCache;
@@ -160,6 +160,10 @@ public final class JobAddActivity extends FlavorActivity {
             this.colors = intArray;
             String[] stringArray = getResources().getStringArray(R.array.color_names);
             this.colorNames = stringArray;
+            this.rateDivisor = RelativeDateFormatter.DateFormats.getCurrencyScale(RelativeDateFormatter.DateFormats.getCurrencyFormat((Context) this));
+            if (savedInstanceState != null) {
+                this.job.color = savedInstanceState.getString(ReminderSchema.JobSchema.getColorColumn());
+            }
         }
     }
 
