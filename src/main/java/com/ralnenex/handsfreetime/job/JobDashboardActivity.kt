@@ -572,6 +572,8 @@ class JobDashboardActivity : FlavorActivity() {
                     // refiltering.
                     if (shown.isEmpty()) {
                         adapter.notifyDataSetChanged()
+                    } else {
+                        adapter.notifyItemRangeInserted(adapter.visibleRows.indexOf(base) shl 2, 4)
                     }
                 }
             }
