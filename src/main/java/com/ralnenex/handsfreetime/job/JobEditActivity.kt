@@ -541,9 +541,9 @@ class JobEditActivity : FlavorActivity() {
             it.reminderType == Reminder.ReminderType.Weekly
         } ?: Reminder.create(Reminder.ReminderType.Weekly, this.job)
         this.findViewById<EditText>(R.id.nameView).setText(this.job!!.name)
-        // toInt drops any fraction of a scale unit: with a scale of 100, a rate of 12.345 is shown
-        // as 1234.
-        this.findViewById<EditText>(R.id.rateView).setText((this.density * this.job!!.rate).toInt().toString())
+        // Rounds to the nearest whole scale unit: with a scale of 100, a rate of 12.346 is shown
+        // as 1235.
+        this.findViewById<EditText>(R.id.rateView).setText(Math.round(this.density * this.job!!.rate).toString())
         val fenceSwitch = this.findViewById<SwitchCompat>(R.id.fenceEnabledView)
         run { this.getSettings() }
         // The switch is shown on only when the job also has an address, since a fence needs one.
