@@ -57,7 +57,8 @@ class LocationRequestForegroundService : Service(), LocationListener {
 
     override fun onCreate() {
         super.onCreate()
-        // Without both permissions nothing is requested, and the service does not stop itself.
+        var requested = false
+        // Without both permissions nothing is requested, and the service stops itself.
         if (hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
             val lastKnownGpsFix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -99,12 +100,21 @@ class LocationRequestForegroundService : Service(), LocationListener {
                 // delivered.
                 locationManager.requestLocationUpdates(locationUpdateIntervalMillis, 0.0f, criteria,
                         this, handler.looper)
+                requested = true
             }
+        }
+        if (!requested) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForeground(notificationId, NotificationBuilder.buildNotification(this,
+                        notificationId).build())
+            }
+            shutDown()
         }
     }
 
     override fun onDestroy() {
         releaseResources()
+        thread.quitSafely()
         super.onDestroy()
     }
 
