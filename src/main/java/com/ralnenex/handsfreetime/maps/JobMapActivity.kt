@@ -136,7 +136,7 @@ class JobMapActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Any>, Loc
         override fun onLocationResult(locationResult: LocationResult?) {
             super.onLocationResult(locationResult)
             val location = locationResult?.lastLocation
-            setCurrentLocation(location)
+            onLocationChanged(location)
 
         }
 
