@@ -112,7 +112,7 @@ data class JobActivity(
         parcel.readInt() > 0,
         ActivityType.values()[parcel.readInt()],
         parcel.readValue(JobActivity::class.java.classLoader) as Double?,
-        parcel.readParcelable<Job>(Job::class.java.classLoader) as Job,
+        parcel.readParcelable<Job>(Job::class.java.classLoader) as Job?,
         parcel.readString()
     )
 
