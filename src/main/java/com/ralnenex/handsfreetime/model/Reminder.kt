@@ -51,7 +51,7 @@ data class Reminder(
         parcel.readString(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readParcelable<Job>(Job::class.java.classLoader) as Job
+        parcel.readParcelable<Job>(Job::class.java.classLoader)
     )
 
     companion object {
