@@ -44,8 +44,9 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
         // 0 is ConnectionResult.SUCCESS, meaning Play services can be used.
         if (status == 0) {
             GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
-            // An account that is still valid is enough, no need to sign in again
-            if ((lastAccount != null ? lastAccount.getEmail() : null) != null && !lastAccount.isExpired()) {
+            // An account that is still valid and has the gmail.send scope is enough, no need to sign in again
+            if ((lastAccount != null ? lastAccount.getEmail() : null) != null && !lastAccount.isExpired()
+                    && lastAccount.getGrantedScopes().contains(new Scope("https://www.googleapis.com/auth/gmail.send"))) {
                 setResult(-1);
                 finish();
                 return;
