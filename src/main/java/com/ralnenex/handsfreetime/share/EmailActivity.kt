@@ -33,6 +33,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.util.Rfc822Tokenizer
 import android.util.Base64
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -131,6 +132,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   private var tokenizer: MultiAutoCompleteTextView.Tokenizer? = null
   private var jsBridge: HtmlCaptureBridge? = null
   private var sending: Boolean = false
+  private var pickingAccount: Boolean = false
   private var bodyHtml: String? = null
   private var attachments: ArrayList<Uri>? = null
 
@@ -382,6 +384,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           startActivityForResult(AccountPicker.newChooseAccountIntent(
               initialAccountRes, accountList, authenticatorTypes, false, null, null, null, null
           ), REQ_CODE_PICK_ACCOUNT)
+          pickingAccount = true
         } catch (e: ActivityNotFoundException) {
           showNotConfiguredDialog()
         }
@@ -437,7 +440,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
     // Configure account
     if (isAccountMissing()) {
-      pickAccount(null)
+      if (!pickingAccount && !isFinishing) pickAccount(null)
       return
     }
 
@@ -605,7 +608,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         val v = extras.get(Intent.EXTRA_HTML_TEXT)
         if (v is Uri) {
           storeBodyHtml(storage.readFileText(v))
-          if (attachmentsAdapter.uris.isEmpty() || !attachmentsAdapter.uris.contains(v)) {
+          if (attachments?.contains(v) != true) {
             deleteAttachment(v)
           }
         } else if (v is CharSequence) {
@@ -702,7 +705,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             html = html.replaceFirst("</body>".toRegex(), "$beaconExtra</body>")
           }
           extras.putString(ShareKeys.ShareKeyConstants.getHtmlKey(), Uri.fromFile(AppCache.writeTempText(storage, html)).toString())
-          extras.putString(ShareKeys.ShareKeyConstants.getTextKey(), Uri.fromFile(AppCache.writeTempText(storage, bodyText.toString())).toString())
+          extras.putString(ShareKeys.ShareKeyConstants.getTextKey(), Uri.fromFile(AppCache.writeTempText(storage, bodyText?.toString() ?: "")).toString())
           extras.putString(ShareKeys.ShareKeyConstants.getToKey(), formatRecipients(toView))
           extras.putString(ShareKeys.ShareKeyConstants.getCcKey(), formatRecipients(ccView))
           extras.putString(ShareKeys.ShareKeyConstants.getBccKey(), formatRecipients(bccView))
@@ -718,8 +721,11 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
           // Schedule the send job
           val context: Context = this
           if (!ConnectivityChecker.isPlayServicesAvailable(context)) {
-            StringBuilder("unable to schedule ").append(EmailService.getTaskTag())
-                .append(" because google play is unavailable")
+            Log.w("EmailActivity", StringBuilder("unable to schedule ").append(EmailService.getTaskTag())
+                .append(" because google play is unavailable").toString())
+            setProgressVisible(false)
+            showSnackbarId(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT).show()
+            return true
           } else {
             val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
             val tag = EmailService.getTaskTag() + SystemClock.elapsedRealtimeNanos()
@@ -728,6 +734,10 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             try {
               dispatcher.mustSchedule(job.build())
             } catch (e: Exception) {
+              Log.w("EmailActivity", "unable to schedule " + tag, e)
+              setProgressVisible(false)
+              showSnackbarId(R.string.emailNotConfigured, Snackbar.LENGTH_SHORT).show()
+              return true
             }
           }
 
@@ -789,6 +799,7 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    if (requestCode == REQ_CODE_PICK_ACCOUNT) pickingAccount = false
     if (resultCode == Activity.RESULT_CANCELED && requestCode == REQ_CODE_PICK_ACCOUNT_SERVICES) {
 
       showNotConfiguredDialog()
@@ -800,6 +811,9 @@ class EmailActivity : FlavorActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
     } else if (requestCode == REQ_CODE_PICK_ACCOUNT && resultCode == Activity.RESULT_OK) {
       accountName = data!!.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+
+    } else if (requestCode == REQ_CODE_PICK_ACCOUNT && isAccountMissing()) {
+      finish()
 
     } else if ((requestCode == REQ_CODE_PICK_TO || requestCode == REQ_CODE_PICK_BCC || requestCode == REQ_CODE_PICK_CC) && resultCode == Activity.RESULT_OK) {
       if (data!!.data != null) {
