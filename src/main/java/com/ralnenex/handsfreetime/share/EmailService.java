@@ -77,7 +77,8 @@ public final class EmailService extends SimpleJobService {
             try {
                 token = GoogleAuthUtil.getTokenWithNotification(this, new Account(account, "com.google"), SyncScopes.getScope(), null, null, null);
             } catch (UserRecoverableNotifiedException e) {
-                // the user has been notified to grant access
+                // the user has been notified to grant access, retry later
+                return 1;
             } catch (IOException e) {
                 // An IOException while still online falls through with no token and ends the job
                 // at the check below without a retry.
