@@ -71,7 +71,9 @@ class PrintDialogActivity : FlavorActivity() {
   override fun onResume() {
     super.onResume()
     setToolbarTitleRes(R.string.print)
-    showCurrentState()
+    if (currentPageUrl == null) {
+      showCurrentState()
+    }
   }
 
   override fun getScreenName() = "Print"
@@ -163,7 +165,7 @@ class PrintDialogActivity : FlavorActivity() {
 
     @JavascriptInterface
     fun getTitle(): String {
-      return cloudPrintIntent.getStringExtra(Intent.EXTRA_TITLE)
+      return cloudPrintIntent.getStringExtra(Intent.EXTRA_TITLE) ?: ""
     }
 
     @JavascriptInterface
@@ -175,7 +177,8 @@ class PrintDialogActivity : FlavorActivity() {
       }
 
       try {
-        contentResolver.openInputStream(cloudPrintIntent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).use { istream ->
+        val streamUri = cloudPrintIntent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri ?: return contentBase64
+        contentResolver.openInputStream(streamUri).use { istream ->
           val bos = ByteArrayOutputStream()
           val buf = ByteArray(4096)
           var read: Int = istream.read(buf)
