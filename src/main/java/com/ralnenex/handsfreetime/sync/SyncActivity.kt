@@ -345,6 +345,7 @@ class SyncActivity : FlavorActivity() {
                             .addOnCompleteListener { result ->
                                 setProgressVisible(false)
                                 if (result.isSuccessful) {
+                                    metadataBuffer?.release()
                                     metadataBuffer = result.result
                                     metadataBufferAdapter.buffer = metadataBuffer
                                     metadataBufferAdapter.notifyDataSetChanged()
@@ -500,8 +501,8 @@ class SyncActivity : FlavorActivity() {
                         }
                     }
             ContextCompat.getDrawable(this, R.drawable.cloud_upload_732)?.let { builder.icon(it) }
-            // Must run before progressDialog is reassigned, because it hides whichever dialog the
-            // field currently holds.
+            // Must run before progressDialog is reassigned, because it dismisses whichever dialog
+            // the field currently holds.
             cancelPendingDialogs()
             progressDialog = builder.show()
         }
@@ -705,13 +706,13 @@ class SyncActivity : FlavorActivity() {
     }
 
     private fun cancelPendingDialogs() {
-        // Removes the delayed download dialog and all timeouts, then hides whatever progress
+        // Removes the delayed download dialog and all timeouts, then dismisses whatever progress
         // dialog is showing.
         mainHandler.removeCallbacks(downloadDialogRunnable)
         mainHandler.removeCallbacks(downloadTimeoutRunnable)
         mainHandler.removeCallbacks(uploadTimeoutRunnable)
         if (isDialogShowing) {
-            progressDialog?.hide()
+            progressDialog?.dismiss()
         }
     }
 
