@@ -266,7 +266,7 @@ public final class ImportActivity extends FlavorActivity {
                         ImportActivity.this.finish();
                     }
                 })).show();
-            } else if (Intrinsics.areEqual(this.databaseExportStatus, ExportStatus.Started) && Intrinsics.areEqual(this.preferencesExportStatus, ExportStatus.Started)) {
+            } else if (Intrinsics.areEqual(this.databaseExportStatus, ExportStatus.Started) || Intrinsics.areEqual(this.preferencesExportStatus, ExportStatus.Started)) {
                 this.showError(String.valueOf(this.resultCode));
             } else if (Intrinsics.areEqual(ExportStatus.Initial, this.databaseExportStatus) || Intrinsics.areEqual(ExportStatus.Initial, this.preferencesExportStatus)) {
                 boolean sendingIntentSuccess;
@@ -413,7 +413,7 @@ public final class ImportActivity extends FlavorActivity {
         if (this.isProgressShowing()) {
             MaterialDialog dialog = this.progressDialog;
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
 
@@ -429,7 +429,7 @@ public final class ImportActivity extends FlavorActivity {
     @Override
     public final void onDestroy() {
         boolean showing = false;
-        // A still-visible progress dialog is hidden before the activity is torn down.
+        // A still-visible progress dialog is dismissed before the activity is torn down.
         if (this.progressDialog != null) {
             MaterialDialog dialog = this.progressDialog;
             showing = dialog.isShowing();
@@ -438,7 +438,7 @@ public final class ImportActivity extends FlavorActivity {
         if (showing) {
             MaterialDialog dialog = this.progressDialog;
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
 
