@@ -209,9 +209,11 @@ class TagsActivity : FlavorActivity() {
 				when (actionId) {
 					EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_DONE -> {
 					}
-					// IME_NULL comes from a key event, and only the Enter key adds a tag.
+					// IME_NULL comes from a key event, and only the Enter key's press adds a tag.
 					EditorInfo.IME_NULL -> if (keyEvent!!.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
 						return false
+					} else if (keyEvent.action != KeyEvent.ACTION_DOWN) {
+						return true
 					}
 					else -> return false
 				}

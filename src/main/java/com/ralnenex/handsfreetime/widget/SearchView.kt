@@ -199,6 +199,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     if (event!!.keyCode != KeyEvent.KEYCODE_ENTER) {
                         return false
                     }
+                    if (event.action != KeyEvent.ACTION_DOWN) {
+                        return true
+                    }
                 } else return false
 
                 submitQuery()
@@ -245,6 +248,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun setActionDrawable(actionDrawable: Drawable?) {
         this.actionDrawable = actionDrawable
+        updateActionDrawable()
     }
 
     private fun updateActionDrawable() {
