@@ -15,6 +15,7 @@ import android.util.LruCache
 import com.ralnenex.handsfreetime.R
 
 import java.io.BufferedInputStream
+import java.io.IOException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -66,7 +67,13 @@ class AvatarIconProvider @Inject constructor(private val context: Context) {
 			//Try to obtain person avatar with permission READ_CONTACTS
 			val decodedPhoto = if (photoUri != null && context.hasPermissions(READ_CONTACTS)) {
 				// If decodeStream returns null, the avatar is drawn instead.
-				BufferedInputStream(context.contentResolver.openInputStream(photoUri)).use { BitmapFactory.decodeStream(it) }
+				try {
+					BufferedInputStream(context.contentResolver.openInputStream(photoUri)).use { BitmapFactory.decodeStream(it) }
+				} catch (e: IOException) {
+					null
+				} catch (e: SecurityException) {
+					null
+				}
 			} else {
 				null
 			}
