@@ -108,9 +108,9 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
             lastLoc["dateAmount"] = if (it.getBreakMinutes() > 0) currencyFormat.format(dateAmount) else false
             lastLoc["dateDuration"] = if (it.getBreakMinutes() > 0) DurationUtils.formatDuration(context, dateDurationHours) else false
             dateProps["locations"] = miniMap
-            // toLong() drops each day's fraction before adding, so a day of 7.9 adds 7 to
-            // totalHours.
-            totalHours += dateDurationHours.toLong()
+            // Each day's hours are added to totalHours with their fraction kept, so a day of 7.9
+            // adds 7.9.
+            totalHours += dateDurationHours
             totalPrice += dateAmount
 
             dateProps
@@ -134,9 +134,9 @@ abstract class BaseDashboardSpec(context: Context, appCache: AppCache, settings:
         map["totalAmount"] = currencyFormat.format(totalPrice)
         map["dates"] = dates
 
-        // periodStart and periodEnd go to DateFormat.format here without the null fallback used
-        // for "start" and "end", so this line expects a non-empty set.
-        map["title"] = String.format("%s - %s: %s", smallDate.format(periodStart), smallDate.format(periodEnd), DurationUtils.formatDuration(context, totalHours))
+        // periodStart and periodEnd use the same empty-string fallback as "start" and "end", so
+        // an empty set still gives a title.
+        map["title"] = String.format("%s - %s: %s", periodStart?.let { smallDate.format(it) } ?: "", periodEnd?.let { smallDate.format(it) } ?: "", DurationUtils.formatDuration(context, totalHours))
 
         return map
     }
