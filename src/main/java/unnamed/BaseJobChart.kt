@@ -84,7 +84,7 @@ abstract class BaseJobChart<out C : Chart<*>>(@JvmField val context: Context) : 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = ContextCompat.getColor(context, R.color.text_color)
         paint.textAlign = Paint.Align.CENTER
-        paint.textSize = dpFromDimen(R.dimen.empty_entry_text_size)
+        paint.textSize = context.resources.getDimension(R.dimen.empty_entry_text_size)
         // The same paint draws both the no-data text and the description.
         chart.setPaint(paint, Chart.PAINT_INFO)
         chart.setPaint(paint, Chart.PAINT_DESCRIPTION)
