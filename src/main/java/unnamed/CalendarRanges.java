@@ -343,7 +343,7 @@ public final class CalendarRanges {
         // Round lists run smallest field first so that carries from roundFields reach the next
         // field before it is tested.
         roundFieldMap.put(Calendar.YEAR, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH, Calendar.YEAR));
-        roundFieldMap.put(Calendar.MONTH, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE, Calendar.MONTH));
+        roundFieldMap.put(Calendar.MONTH, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE));
         roundFieldMap.put(Calendar.WEEK_OF_YEAR, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
         roundFieldMap.put(Calendar.WEEK_OF_MONTH, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DAY_OF_WEEK));
         roundFieldMap.put(Calendar.DATE, CollectionsKt.listOf(Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY));
