@@ -34,9 +34,9 @@ final class ColorAssignCallable<V> implements Callable {
       }
       charSequence = (CharSequence) job.color;
       if (charSequence == null || charSequence.length() == 0) {
-        // Colors are taken in array order, one per job without a color. The array must hold at
-        // least as many entries as there are such jobs.
-        job.color = ColorUtils.toHexString(colors[colorIndex]);
+        // Colors are taken in array order, one per job without a color. When there are more such
+        // jobs than entries, the order starts again from the first entry.
+        job.color = ColorUtils.toHexString(colors[colorIndex % colors.length]);
         colorIndex++;
         update = true;
       }
