@@ -54,7 +54,7 @@ public final class ContactAddressQuery {
             // Sized to the row count because each row adds exactly one Address.
             addresses = new HashSet<>(cur.getCount());
             int placeNameColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS);
-            int fallbackColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS);
+            int fallbackColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET);
             int streetColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET);
             int localityColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY);
             int areaColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION);                      
