@@ -201,8 +201,8 @@ class DashboardAdapter private constructor(
 
                 activity.job?.also {
                     holder.jobView.text = it.name
-                    holder.itemView.setBackgroundColor(backgroundColor)
-                }
+                } ?: run { holder.jobView.text = null }
+                holder.itemView.setBackgroundColor(backgroundColor)
 
                 val param = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                 // The first row sits flush at the top. Every later row gets a 10dp gap.
