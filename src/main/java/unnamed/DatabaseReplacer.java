@@ -64,7 +64,15 @@ public final class DatabaseReplacer {
       final File importFile;
       // The stream is copied to a temp file and checked before the live file is touched, so an
       // empty or corrupt stream returns false here.
-      importFile = writeTempFile(importInputStream);
+      try {
+         importFile = writeTempFile(importInputStream);
+      } catch (IOException e) {
+         dbHelper.resetAlarms(true);
+         throw e;
+      }
+      if (importFile == null) {
+         dbHelper.resetAlarms(true);
+      }
       
       return replaceDatabase(listener, importFile);
    }
