@@ -98,7 +98,10 @@ public final class DatePopup extends NotchedPopup {
     calendar.setTime(receiver);
 
     // With minYear 1900, position 124 gives 2024.
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
     calendar.set(Calendar.YEAR, minYear + years);
+    calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
     Date result = calendar.getTime();
     return result;
@@ -109,7 +112,10 @@ public final class DatePopup extends NotchedPopup {
     calendar.setTime(receiver);
 
     // Position is used as Calendar.MONTH directly, which is zero-based, so position 0 is January.
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
     calendar.set(Calendar.MONTH, month);
+    calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
     Date result = calendar.getTime();
     return result;

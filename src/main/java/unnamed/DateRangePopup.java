@@ -430,29 +430,34 @@ public final class DateRangePopup extends NotchedPopup {
    }
 
    /**
-    * month uses Calendar.MONTH numbering (0 is January) and keeps day and time. A lenient Calendar
-    * rolls an invalid day over: 31 Jan 2023 moved to month 1 becomes 3 Mar 2023. This is why the
-    * month and year listeners rebuild the day list afterwards.
+    * month uses Calendar.MONTH numbering (0 is January) and keeps time. A day past the month's end
+    * becomes its last day: 31 Jan 2023 moved to month 1 becomes 28 Feb 2023.
     */
    public static final Date access$dateWithMonth(Date date, int month) {
       Calendar calendar = Calendar.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       calendar.setTime(date);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
       calendar.set(2, month);
+      calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
       Date time = calendar.getTime();
       Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
       return time;
    }
 
    /**
-    * year is a wheel position, so 124 gives minYear + 124 = 2024. Moving 29 Feb 2024 to 2023 rolls
-    * over to 1 Mar 2023.
+    * year is a wheel position, so 124 gives minYear + 124 = 2024. Moving 29 Feb 2024 to 2023 gives
+    * 28 Feb 2023.
     */
    public static final Date access$dateWithYear(Date date, int year) {
       Calendar calendar = Calendar.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       calendar.setTime(date);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
       calendar.set(1, minYear + year);
+      calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
       Date time = calendar.getTime();
       Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
       return time;
