@@ -268,9 +268,11 @@ public final class GeofenceManager {
                         break;
                     }
                 }
-                // A job is reinstalled only when it is new, its range changed, or the stored copy
-                // was disabled. Otherwise an update does nothing.
-                if (oldLoc == null || oldLoc.fenceRange != loc.fenceRange || !oldLoc.fenceEnabled) {
+                // A job is reinstalled only when it is new, its range or position changed, or the
+                // stored copy was disabled. Otherwise an update does nothing.
+                if (oldLoc == null || oldLoc.fenceRange != loc.fenceRange || !oldLoc.fenceEnabled
+                        || Double.compare(oldLoc.latitude, loc.latitude) != 0
+                        || Double.compare(oldLoc.longitude, loc.longitude) != 0) {
                     if (oldLoc != null) {
                         // Removed first because HashMap.put keeps the existing key when keys are
                         // equal, which would leave the old range in the key.
