@@ -231,7 +231,7 @@ public class HoursDatabase {
 
 		long id = getWritableDatabase().insert(tableName, null, values);
 
-		if (id != 0)
+		if (id != -1)
 			notifyChanged();
 		else {
 			Object[] failInfo = {values, tableName};

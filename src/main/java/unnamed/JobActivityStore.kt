@@ -84,19 +84,19 @@ class JobActivityStore @Inject constructor(
 
     fun save(jobActivity: JobActivity) {
 
-        // The insert and the tag sync share one exclusive block. An id of 0 means the insert
+        // The insert and the tag sync share one exclusive block. An id of -1 means the insert
         // failed, so no tags are written.
         database.runExclusive(Callable {
             jobActivity.id = database.insert2(jobActivity)
 
-            if (jobActivity.id != 0L) {
+            if (jobActivity.id != -1L) {
                 syncTags(jobActivity.id, jobActivity.tags)
             }
             Unit
         })
 
         // Notifications run only after the exclusive block and only for a stored row.
-        if (jobActivity.id != 0L) {
+        if (jobActivity.id != -1L) {
 
             val jobId = jobActivity.job!!.id
             saveJob(jobId)

@@ -64,7 +64,7 @@ internal class StartTimeInsertCall(private val store: JobActivityStore, private 
             // result is set even if the insert fails, but the caller reads it only when inserted
             // is true.
             result = newActivity
-            if (store.database.insert2(newActivity) != 0L) {
+            if (store.database.insert2(newActivity) != -1L) {
                 inserted = true
             }
         }
