@@ -481,6 +481,8 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
                     if (activity.tags?.isNotEmpty() == true) {
                         holder.tagsText.visibility = View.VISIBLE
                         maxLines = 2
+                    } else {
+                        holder.tagsText.visibility = View.GONE
                     }
 
                     // Only show the date field if the activity crosses two or more days
