@@ -18,9 +18,9 @@ public final class NotificationBuilder {
 
         Intent extended = Intents.viewApp(context);
         Intent intent = extended.putExtra(NotificationHelper.NotificationConstants.getMessagingIdExtra(), messageId);
-        // With request code 0 and no flags, a matching existing PendingIntent is returned as is.
+        // With request code 0, a matching existing PendingIntent is reused and its extras are updated.
         // Extras do not make intents distinct.
-        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notification = receiver.setContentIntent(pending).setSmallIcon(R.drawable.notification_small_icon).setPriority(-1).setColor(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor)).setContentTitle((CharSequence) context.getString(R.string.appName)).setContentText((CharSequence) context.getString(R.string.service)).setOngoing(true).setCategory("service").setWhen(System.currentTimeMillis()).setUsesChronometer(true);
         return notification;
