@@ -55,7 +55,7 @@ class NotificationHelper @Inject constructor(
                 .let {
                     // This replaces the content intent set in buildNotification. A caller-supplied
                     // activity wins over the default app view that carries the reference.
-                    it.setContentIntent(PendingIntent.getActivity(context, 0,
+                    it.setContentIntent(PendingIntent.getActivity(context, reference,
                             activity ?: Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
                     // The notification is not shown directly. It goes onto the event bus so
                     // another subscriber can handle it first.
@@ -67,7 +67,7 @@ class NotificationHelper @Inject constructor(
         // The lights, vibration and sound set here only take effect below API 26. From API 26 the
         // channel's settings are used instead.
         return NotificationCompat.Builder(context, alarmChannelId)
-                .setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
+                .setContentIntent(PendingIntent.getActivity(context, reference, Intents.viewApp(context).putExtra(messagingIdExtra, reference), 0))
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ThemeUtils.resolveThemeColor(context, R.attr.actionColor, R.color.actionColor))
