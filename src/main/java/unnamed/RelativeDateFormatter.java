@@ -13,6 +13,7 @@ import com.ralnenex.handsfreetime.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -184,6 +185,7 @@ public final class RelativeDateFormatter {
                         ? StringsKt.lastIndexOf(skeleton, getDayChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
 
                 Integer[] allFields = new Integer[]{indexYear, indexMonth, indexDay};
+                Arrays.sort(allFields);
                 int positionYear = indexYear == -1
                         ? -1 : ArraysKt.indexOf((Object[]) allFields, Integer.valueOf(indexYear));
                 int positionMonth = indexMonth == -1
@@ -193,23 +195,25 @@ public final class RelativeDateFormatter {
 
                 boolean isOrderCorrect = positionYear == expectedIndexYear && positionMonth == expectedIndexMonth && positionDay == expectedIndexDay;
                 if (!isOrderCorrect) {
-                    // Every swap below uses indexes measured on the unmodified pattern. They are
-                    // not recomputed after an earlier swap.
+                    // Every swap below measures indexes on the pattern as changed by any earlier
+                    // swap.
                     StringBuilder builder = new StringBuilder(skeleton);
                     // Swap all unexpected ordering in order
                     // of year, month, day
                     if (expectedIndexYear != -1) {
                         if (hasYear && positionYear != expectedIndexYear) {
                             if (expectedIndexYear < expectedIndexMonth) {
-                                if (hasMonth && indexYear > indexMonth) {
+                                if (hasMonth && startOf(builder, getYearChar()) > startOf(builder, getMonthChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexMonth, endMonth, indexYear, endYear);
+                                            builder, startOf(builder, getMonthChar()), endOf(builder, getMonthChar()),
+                                            startOf(builder, getYearChar()), endOf(builder, getYearChar()));
                                 }
                             }
                             if (expectedIndexYear < expectedIndexDay) {
-                                if (hasDay && indexYear > indexDay) {
+                                if (hasDay && startOf(builder, getYearChar()) > startOf(builder, getDayChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexDay, endDay, indexYear, endYear);
+                                            builder, startOf(builder, getDayChar()), endOf(builder, getDayChar()),
+                                            startOf(builder, getYearChar()), endOf(builder, getYearChar()));
                                 }
                             }
                         }
@@ -217,15 +221,17 @@ public final class RelativeDateFormatter {
                     if (expectedIndexMonth != -1) {
                         if (hasMonth && positionMonth != expectedIndexMonth) {
                             if (expectedIndexMonth < expectedIndexDay) {
-                                if (hasDay && indexMonth > indexDay) {
+                                if (hasDay && startOf(builder, getMonthChar()) > startOf(builder, getDayChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexDay, endDay, indexMonth, endMonth);
+                                            builder, startOf(builder, getDayChar()), endOf(builder, getDayChar()),
+                                            startOf(builder, getMonthChar()), endOf(builder, getMonthChar()));
                                 }
                             }
                             if (expectedIndexMonth < expectedIndexYear) {
-                                if (hasYear && indexMonth > indexYear) {
+                                if (hasYear && startOf(builder, getMonthChar()) > startOf(builder, getYearChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexYear, endYear, indexMonth, endMonth);
+                                            builder, startOf(builder, getYearChar()), endOf(builder, getYearChar()),
+                                            startOf(builder, getMonthChar()), endOf(builder, getMonthChar()));
                                 }
                             }
                         }
@@ -233,15 +239,17 @@ public final class RelativeDateFormatter {
                     if (expectedIndexDay != -1) {
                         if (hasDay && positionDay != expectedIndexDay) {
                             if (expectedIndexDay < expectedIndexYear) {
-                                if (hasYear && indexDay > indexYear) {
+                                if (hasYear && startOf(builder, getDayChar()) > startOf(builder, getYearChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexYear, endYear, indexDay, endDay);
+                                            builder, startOf(builder, getYearChar()), endOf(builder, getYearChar()),
+                                            startOf(builder, getDayChar()), endOf(builder, getDayChar()));
                                 }
                             }
                             if (expectedIndexDay < expectedIndexMonth) {
-                                if (hasMonth && indexDay > indexMonth) {
+                                if (hasMonth && startOf(builder, getDayChar()) > startOf(builder, getMonthChar())) {
                                     RangeSwapper.swapRanges(
-                                            builder, indexMonth, endMonth, indexDay, endDay);
+                                            builder, startOf(builder, getMonthChar()), endOf(builder, getMonthChar()),
+                                            startOf(builder, getDayChar()), endOf(builder, getDayChar()));
                                 }
                             }
                         }
@@ -251,6 +259,14 @@ public final class RelativeDateFormatter {
             }
             // The locale is the one read at the start, so localizing and formatting agree.
             return new SimpleDateFormat(skeleton, locale);
+        }
+
+        private static int startOf(StringBuilder builder, char field) {
+            return builder.indexOf(String.valueOf(field));
+        }
+
+        private static int endOf(StringBuilder builder, char field) {
+            return builder.lastIndexOf(String.valueOf(field)) + 1;
         }
 
         /**
