@@ -106,7 +106,15 @@ public abstract class ReportGenerator<D> extends ShareBase {
             Intrinsics.checkExpressionValueIsNotNull(escapingCompiler, "compiler.withEscaper(Escapers.NONE)");
         }
 
-        Template template = escapingCompiler.compile((Reader)(new InputStreamReader(this.context.getResources().openRawResource(resId))));
+        Reader reader = (Reader)(new InputStreamReader(this.context.getResources().openRawResource(resId)));
+        Template template;
+        try {
+            template = escapingCompiler.compile(reader);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored){}
+        }
         Intrinsics.checkExpressionValueIsNotNull(template, "compiler.compile(InputSt….openRawResource(resId)))");
         return template;
     }
