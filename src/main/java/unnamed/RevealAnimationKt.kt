@@ -50,8 +50,8 @@ fun View.scrollIntoViewOffset(view: View?, immediate: Boolean): Pair<Int, Int> {
     var diffX = 0
     // The walk stops at this view, at a NestedScrollView, or at a parent that is not a View.
     while (current != null && current != this && current !is NestedScrollView) {
-        diffY += current.left
-        diffX += current.top
+        diffX += current.left
+        diffY += current.top
         val parent = current.parent
         current = if (parent is View) parent else break
     }
