@@ -61,13 +61,16 @@ open class ShareSheetPresenter{
 
         if (filePair.value != null) {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, filePair.tag)
-            // Plain text is the default type. It is replaced by HTML when HTML is enabled, and
-            // then EXTRA_TEXT carries the CSV file URI.
+            // Plain text is the default type. It is replaced by HTML when HTML is enabled and the
+            // HTML file is built, and then EXTRA_TEXT carries the CSV file URI.
             emailIntent.type = ExportFormat.PLAIN.toString()
             if (preferences.shareHtml) {
-                emailIntent.putExtra(Intent.EXTRA_HTML_TEXT, Uri.fromFile(htmlGenerator.buildFile(data).value))
-                emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(filePair.value))
-                emailIntent.type = ExportFormat.HTML.toString()
+                val htmlFile = htmlGenerator.buildFile(data).value
+                if (htmlFile != null) {
+                    emailIntent.putExtra(Intent.EXTRA_HTML_TEXT, Uri.fromFile(htmlFile))
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(filePair.value))
+                    emailIntent.type = ExportFormat.HTML.toString()
+                }
             }
             if (preferences.shareCsv) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePair.value))
@@ -84,6 +87,7 @@ open class ShareSheetPresenter{
             activity.trackStatusEvent("email", extra, 2)
             ActivityCompat.startActivity(activity, authIntent, extras ?: ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
         } else {
+            activity.setProgressVisible(false)
             activity.trackStatusEvent("email", extra, 3)
         }
     }
@@ -116,6 +120,7 @@ open class ShareSheetPresenter{
             printView.loadData(Base64.encodeToString(bytes, Base64.DEFAULT), "text/html; charset=utf-8", "base64")
             printView.requestLayout()
         } else {
+            activity.setProgressVisible(false)
             activity.trackStatusEvent("print", "html", 3)
         }
     }
