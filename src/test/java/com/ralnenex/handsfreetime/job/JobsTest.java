@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,7 +151,8 @@ public class JobsTest {
     @Test
     public void addJobStoresNameRateAndColour() {
         Context context = RuntimeEnvironment.getApplication();
-        JobAddActivity activity = Robolectric.buildActivity(JobAddActivity.class, Intents.newJob(context)).setup().get();
+        ActivityController<JobAddActivity> controller = Robolectric.buildActivity(JobAddActivity.class, Intents.newJob(context)).setup();
+        JobAddActivity activity = controller.get();
         // An empty name saves nothing and keeps the screen open.
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(0, component().getCache().countJobs(true));
@@ -163,6 +165,8 @@ public class JobsTest {
         String colour = ColorHelper.formatHex(activity.getResources().getIntArray(R.array.colors)[2]);
         shadowOf(activity).receiveResult(colorRequest, Activity.RESULT_OK, new Intent().setData(
                 ReminderSchema.JobSchema.getContentUri().buildUpon().appendQueryParameter("color", colour).build()));
+        // The rate and the picked colour outlive a rotation.
+        activity = controller.recreate().get();
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -176,6 +180,8 @@ public class JobsTest {
     @Test
     public void editJobSavesNameAndRateAtOnce() {
         Job job = saveJob("Bakery", false);
+        job.rate = 1.15;
+        component().getCache().updateJob(job);
         Context context = RuntimeEnvironment.getApplication();
         JobEditActivity activity = Robolectric.buildActivity(JobEditActivity.class, Intents.editJob(context, job.id)).setup().get();
         EditText name = activity.findViewById(R.id.nameView);
@@ -183,6 +189,10 @@ public class JobsTest {
         name.setText("Library");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         EditText rate = activity.findViewById(R.id.rateView);
+        // A rate left as shown is stored as it was.
+        assertEquals("115", rate.getText().toString());
+        rate.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1.15, component().getCache().getJob(job.id).rate, 0);
         rate.setText("2000");
         rate.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
