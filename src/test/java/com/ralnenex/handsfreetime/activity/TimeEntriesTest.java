@@ -146,6 +146,15 @@ public class TimeEntriesTest {
                 dialog().getContentView().getText().toString());
         assertEquals(1, rows().size());
         assertFalse(screen.isFinishing());
+
+        // With no active job, saving asks for a new job and writes nothing.
+        component.getCache().archiveJob(office);
+        component.getCache().archiveJob(shop);
+        screen = open(JobActivityActivity.class, add);
+        turn(screen, R.id.startHourWheelView, -1);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertEquals(Intents.newJob(context).getAction(), shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(1, rows().size());
     }
 
     @Test
@@ -155,8 +164,9 @@ public class TimeEntriesTest {
         Intent edit = Intents.editActivity(context, stored.id, at(8));
         JobActivityActivity screen = open(JobActivityActivity.class, edit);
         turn(screen, R.id.endHourWheelView, 1);
+        turn(screen, R.id.startDateWheelView, -1);
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        assertEquals(Arrays.asList("Office 8-13 memo []"), rows());
+        assertEquals(Arrays.asList("Office -16-13 memo []"), rows());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(office.id,
                 shadowOf(screen).getResultIntent().getLongExtra(ReminderSchema.JobSchema.getIdColumn(), -1L));
