@@ -414,6 +414,12 @@ public class ReportsTest {
             assertTrue(screen.isFinishing());
             assertEquals(scopes.length == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(screen).getResultCode());
         }
+        // An account signed in before is taken as it is only when it holds the scope.
+        for (String[] scopes : new String[][] {{}, {GMAIL_SEND}}) {
+            GoogleSignInShadow.account = GoogleSignInShadow.signedInAccount("me@example.com", scopes);
+            ChooseEmailAccountActivity screen = Robolectric.buildActivity(ChooseEmailAccountActivity.class, choose).setup().get();
+            assertEquals(scopes.length != 0, screen.isFinishing());
+        }
     }
 
     private static WebView webView(View view) {
