@@ -154,6 +154,8 @@ public class SettingsAndHelpTest {
         assertEquals("Ada Lovelace", settings.getName());
         personalize.findViewById(R.id.soundEnabledGroup).performClick();
         assertFalse(settings.isSoundEnabled());
+        PersonalizeActivity reopened = start(PersonalizeActivity.class, personalize.getIntent());
+        assertEquals(1, ((TabLayout) reopened.findViewById(R.id.hoursStyleTabLayout)).getSelectedTabPosition());
 
         DailyDashboardActivity daily = start(DailyDashboardActivity.class, Intents.dailyDashboard(context, start, null, null, 8));
         String shown = text(daily.findViewById(android.R.id.content));

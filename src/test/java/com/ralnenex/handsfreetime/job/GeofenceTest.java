@@ -179,6 +179,12 @@ public class GeofenceTest {
         assertTrue(shadowOf(context).getRegisteredReceivers().stream().anyMatch(wrapper ->
                 wrapper.getBroadcastReceiver() instanceof MarshmallowGpsDozeReceiver
                         && wrapper.getIntentFilter().hasAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)));
+
+        // A job moved to another place is fenced there.
+        job.latitude = 53.0;
+        component().getCache().updateJob(job);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(53.0, ((Job) GeofenceManager.monitoredJobsOf(manager).iterator().next()).latitude, 0);
     }
 
     /** M2, M3: boot and a location-provider change restart the fences through the manifest's receivers. */
@@ -249,5 +255,11 @@ public class GeofenceTest {
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(!wakeLock.isHeld());
+
+        // Started without the location permission, it still comes to the foreground, then stops.
+        shadowOf(context).denyPermissions(LOCATION);
+        service = Robolectric.buildService(LocationRequestForegroundService.class, started).create().get();
+        assertTrue(shadowOf(service).getLastForegroundNotificationId() != 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
