@@ -189,5 +189,10 @@ public class TagsTest {
         shadowOf(tags).clickMenuItem(R.id.action_save);
         assertEquals(set(site, road), tagsOf(office));
         assertEquals(set(site, road), tagsOf(shop));
+
+        // Without an end, the range is the day from the start.
+        String day = ((TextView) tags.findViewById(R.id.rangeView)).getText().toString();
+        tags = open(TagsActivity.class, Intents.tags(context, at(0), null, shopJob.id));
+        assertEquals(day, ((TextView) tags.findViewById(R.id.rangeView)).getText().toString());
     }
 }
