@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -62,6 +63,9 @@ public class TimeRulesTest {
         assertEquals(29, february.size());
         assertEquals(day(Calendar.MARCH, 1), february.getNext());
         assertEquals(day(Calendar.JANUARY, 1), february.getPrevious());
+        // The date pickers' month wheels keep the day inside the month picked.
+        assertEquals(day(Calendar.FEBRUARY, 29), DatePopup.setMonth(new Date(day(Calendar.JANUARY, 31)), Calendar.FEBRUARY).getTime());
+        assertEquals(day(Calendar.FEBRUARY, 29), DateRangePopup.access$dateWithMonth(new Date(day(Calendar.MARCH, 31)), Calendar.FEBRUARY).getTime());
 
         RangeOfDay today = new RangeOfDay(at(Calendar.MAY, 15, 13, 45, 0, 0));
         assertEquals(day(Calendar.MAY, 15), today.getStartMillis());
