@@ -136,6 +136,8 @@ public class JobDashboardActivityTest {
         assertEquals("1:30", ((TextView) totals.findViewById(R.id.dayTotalView)).getText().toString());
         boolean sameMonth = yesterday.get(Calendar.MONTH) == today.get(Calendar.MONTH);
         assertEquals(sameMonth ? "4:00" : "1:30", ((TextView) totals.findViewById(R.id.monthTotalView)).getText().toString());
+        // The entry has no tags, so no tag line shows.
+        assertEquals(View.GONE, row(activity, 2).findViewById(R.id.tagsView).getVisibility());
     }
 
     /** The header row as drawn: name and clock button on the job's colour, Archive only once swiped open. */
