@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +221,8 @@ public class BackupRestoreTest {
         idle();
 
         confirm();
+        // The result is shown until it is dismissed.
+        assertFalse(screen.isFinishing());
         assertEquals(Collections.singletonList("Imported"), jobNames());
         AppSettings settings = component.getSettings();
         assertEquals("Ada", settings.sharedPreferences.getString("myName", null));
