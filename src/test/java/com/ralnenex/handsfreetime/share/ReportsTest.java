@@ -298,6 +298,12 @@ public class ReportsTest {
         File attachment = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String csv = read(Uri.fromFile(attachment));
         shadowOf(AccountManager.get(context)).addAccount(new Account("me@example.com", "com.google"));
+        // With no account chosen the picker opens; cancelling it closes the screen.
+        shadowOf(AccountManager.get(context)).addAuthenticator("com.google");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        EmailActivity picking = Robolectric.buildActivity(EmailActivity.class, email).setup().get();
+        shadowOf(picking).receiveResult(request(picking).intent, Activity.RESULT_CANCELED, null);
+        assertTrue(picking.isFinishing());
         email.putExtra(ShareKeys.KEYS.getFromKey(), "me@example.com");
         email.putExtra(ShareKeys.KEYS.getTokenKey(), "token");
         EmailActivity screen = Robolectric.buildActivity(EmailActivity.class, email).setup().get();
