@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -217,11 +218,15 @@ public class TimeEntriesTest {
         Tag tag = new Tag(0L, "site");
         tag.id = component.getPreferenceStore().database.insert2(tag);
         JobActivity stored = entry(office, 8, 17, "memo", Collections.singleton(tag));
-        JobActivitySplitActivity screen = open(JobActivitySplitActivity.class, Intents.splitJob(context, stored.id));
+        ActivityController<JobActivitySplitActivity> controller =
+                Robolectric.buildActivity(JobActivitySplitActivity.class, Intents.splitJob(context, stored.id)).setup();
+        JobActivitySplitActivity screen = controller.get();
         screen.findViewById(R.id.startBreakGroup).performClick();
         turn(screen, R.id.startBreakHourWheelView, 4);
         screen.findViewById(R.id.endBreakGroup).performClick();
         turn(screen, R.id.endBreakHourWheelView, -4);
+        // The picked break outlives a rotation.
+        screen = controller.recreate().get();
         shadowOf(screen).clickMenuItem(R.id.action_save);
         assertEquals(Arrays.asList("Office 8-12 memo [" + tag.id + "]", "Office 13-17 memo [" + tag.id + "]"),
                 rows());
