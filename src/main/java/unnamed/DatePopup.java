@@ -209,8 +209,7 @@ public final class DatePopup extends NotchedPopup {
       }
     });
 
-    CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
-    selectedDate = calendarUtil.truncate(selectedDate, Calendar.DAY_OF_MONTH).getTime();
+    selectedDate = CalendarRanges.CalendarUtil.truncate(selectedDate, Calendar.DAY_OF_MONTH).getTime();
 
     // Pickers keyed by their position in the locale's date format order, with their layout weight.
     TreeMap<Integer, Pair<View, Float>> pickers = new TreeMap<>();

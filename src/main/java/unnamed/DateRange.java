@@ -19,18 +19,18 @@ public final class DateRange extends CalendarRange {
     @Override
     public final void setStart(long value) {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
-        long newStart = ((CalendarRanges.CalendarUtil) null).startOfDay(value).getTimeInMillis();
+        long newStart = CalendarRanges.CalendarUtil.startOfDay(value).getTimeInMillis();
         CalendarRanges.CalendarUtil endUtil = CalendarRanges.INSTANCE;
         // Keeps the day count. The new end is the snapped start shifted by dayCount - 1 steps,
         // then setRange normalizes it again.
-        this.setRange(newStart, ((CalendarRanges.CalendarUtil) null).addField(newStart, 5, this.dayCount - 1).getTimeInMillis());
+        this.setRange(newStart, CalendarRanges.CalendarUtil.addField(newStart, 5, this.dayCount - 1).getTimeInMillis());
     }
 
     @Override
     public final long getPrevious() {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the preceding range of equal length: a 7-day range steps back 7 days.
-        return ((CalendarRanges.CalendarUtil) null).addField(this.startMillis, 5, -this.dayCount).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.addField(this.startMillis, 5, -this.dayCount).getTimeInMillis();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class DateRange extends CalendarRange {
     public final long getNext() {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the following range of equal length: a 7-day range steps forward 7 days.
-        return ((CalendarRanges.CalendarUtil) null).addField(this.startMillis, 5, this.dayCount).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.addField(this.startMillis, 5, this.dayCount).getTimeInMillis();
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class DateRange extends CalendarRange {
             public Long next() {
                 if (this.index < DateRange.dayCountOf(DateRange.this)) {
                     CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
-                    return ((CalendarRanges.CalendarUtil) null).addField(DateRange.startMillisOf(DateRange.this), 5, this.index++).getTimeInMillis();
+                    return CalendarRanges.CalendarUtil.addField(DateRange.startMillisOf(DateRange.this), 5, this.index++).getTimeInMillis();
                 } else {
                     throw new NoSuchElementException();
                 }
@@ -83,13 +83,13 @@ public final class DateRange extends CalendarRange {
 
     public final void setRange(long start, long end) {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
-        this.startMillis = ((CalendarRanges.CalendarUtil) null).startOfDay(start).getTimeInMillis();
+        this.startMillis = CalendarRanges.CalendarUtil.startOfDay(start).getTimeInMillis();
         util = CalendarRanges.INSTANCE;
-        this.endMillis = ((CalendarRanges.CalendarUtil) null).endOfDay(end).getTimeInMillis();
+        this.endMillis = CalendarRanges.CalendarUtil.endOfDay(end).getTimeInMillis();
         util = CalendarRanges.INSTANCE;
         // Clamped at zero, so an end earlier than the start gives an empty range instead of a
         // negative size. Note that daysBetween takes the end first.
-        this.dayCount = Math.max(0, ((CalendarRanges.CalendarUtil) null).daysBetween(this.endMillis, this.startMillis));
+        this.dayCount = Math.max(0, CalendarRanges.CalendarUtil.daysBetween(this.endMillis, this.startMillis));
     }
 
     /**
@@ -98,11 +98,11 @@ public final class DateRange extends CalendarRange {
      */
     public DateRange(long start, long end) {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
-        this.startMillis = ((CalendarRanges.CalendarUtil) null).startOfDay(start).getTimeInMillis();
+        this.startMillis = CalendarRanges.CalendarUtil.startOfDay(start).getTimeInMillis();
         util = CalendarRanges.INSTANCE;
-        this.endMillis = ((CalendarRanges.CalendarUtil) null).endOfDay(end).getTimeInMillis();
+        this.endMillis = CalendarRanges.CalendarUtil.endOfDay(end).getTimeInMillis();
         util = CalendarRanges.INSTANCE;
-        this.dayCount = Math.max(0, ((CalendarRanges.CalendarUtil) null).daysBetween(this.endMillis, this.startMillis));
+        this.dayCount = Math.max(0, CalendarRanges.CalendarUtil.daysBetween(this.endMillis, this.startMillis));
     }
 
     public static final int dayCountOf(DateRange range) {

@@ -56,8 +56,7 @@ public class JobActivityGroup implements ActivityDurations, Identifiable, JobHol
             // Activities without a start time are never included.
             if (((JobActivity) obj).startTime != null) {
                 boolean sameDay;
-                CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
-                if (((CalendarRanges.CalendarUtil) null).isSameDay(((JobActivity) obj).startTime, Long.valueOf(this.seed))) {
+                if (CalendarRanges.CalendarUtil.isSameDay(((JobActivity) obj).startTime, Long.valueOf(this.seed))) {
                     sameDay = true;
                 } else {
                     sameDay = false;

@@ -47,9 +47,8 @@ public final class StorageTaskService extends SimpleJobService {
         if (cache == null) {
             Intrinsics.throwUninitializedPropertyAccessException("storage");
         }
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         // Files older than two days (Calendar.DAY_OF_MONTH - 2) are removed
-        long tooOld = new Date(((CalendarRanges.CalendarUtil) null).addField(Long.valueOf(System.currentTimeMillis()), 5, -2).getTimeInMillis()).getTime();
+        long tooOld = new Date(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -2).getTimeInMillis()).getTime();
         // The hft folder on external storage is deleted outright with no age check, unlike the
         // three directories below.
         AppCache.deleteFiles(FilesKt.walkBottomUp(new File(Environment.getExternalStorageDirectory(), "hft")));

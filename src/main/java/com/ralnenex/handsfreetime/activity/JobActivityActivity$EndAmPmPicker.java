@@ -20,12 +20,11 @@ public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity
      */
     @Override
     protected final long timeForIndex(int index) {
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
         // 9 is Calendar.AM_PM
-        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 9, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 9, index).getTimeInMillis();
     }
 }

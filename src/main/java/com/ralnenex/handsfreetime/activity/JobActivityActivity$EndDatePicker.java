@@ -34,7 +34,6 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
 
     @Override
     protected final long timeForIndex(int index) {
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
             Intrinsics.throwNpe();
@@ -43,7 +42,7 @@ public final class JobActivityActivity$EndDatePicker extends JobActivityActivity
         Integer num = this.lastIndex;
         // Shift by the change in position, not by the index: lastIndex 3 to index 5 adds two days.
         int daysDiff = index - (num != null ? num.intValue() : index);
-        long timeInMillis = ((CalendarRanges.CalendarUtil) null).addField(endTime, 5, daysDiff).getTimeInMillis();
+        long timeInMillis = CalendarRanges.CalendarUtil.addField(endTime, 5, daysDiff).getTimeInMillis();
         // Stored so that a repeated call with the same index shifts zero days instead of applying
         // the offset twice.
         this.lastIndex = Integer.valueOf(index);

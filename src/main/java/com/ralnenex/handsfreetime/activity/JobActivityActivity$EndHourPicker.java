@@ -24,19 +24,17 @@ public final class JobActivityActivity$EndHourPicker extends JobActivityActivity
         // In 24-hour mode the index is the hour of day itself, set through field 11,
         // Calendar.HOUR_OF_DAY.
         if (JobActivityActivity.is24HourFormat(this.owner)) {
-            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
                 Intrinsics.throwNpe();
             }
-            timeInMillis = ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 11, index).getTimeInMillis();
+            timeInMillis = CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 11, index).getTimeInMillis();
         } else {
-            CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
                 Intrinsics.throwNpe();
             }
-            Calendar endTimeCal = ((CalendarRanges.CalendarUtil) null).calendarOf(jobActivity.endTime);
+            Calendar endTimeCal = CalendarRanges.CalendarUtil.calendarOf(jobActivity.endTime);
             // The AM/PM half comes from the other wheel's current selection, not from the stored
             // end time.
             WheelPicker endAmpmWheelView = (WheelPicker) this.owner.findCachedView(R.id.endAmpmWheelView);

@@ -20,11 +20,10 @@ public final class JobActivityActivity$EndMinutePicker extends JobActivityActivi
      */
     @Override
     protected final long timeForIndex(int index) {
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
-        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.endTime, 12, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 12, index).getTimeInMillis();
     }
 }

@@ -16,12 +16,11 @@ public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivi
 
     @Override
     protected final long timeForIndex(int index) {
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
         // 9 is Calendar.AM_PM
-        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 9, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.startTime, 9, index).getTimeInMillis();
     }
 }

@@ -20,11 +20,10 @@ public final class JobActivityActivity$StartMinutePicker extends JobActivityActi
      */
     @Override
     protected final long timeForIndex(int index) {
-        CalendarRanges.CalendarUtil calendarUtil = CalendarRanges.INSTANCE;
         JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
-        return ((CalendarRanges.CalendarUtil) null).setField(jobActivity.startTime, 12, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.startTime, 12, index).getTimeInMillis();
     }
 }
