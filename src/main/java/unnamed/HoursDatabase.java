@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.ralnenex.handsfreetime.EasyHours;
 import com.ralnenex.handsfreetime.model.Job;
@@ -22,12 +21,10 @@ import unnamed.ReminderSchema.JobActivityTag;
 import unnamed.ReminderSchema.LocationReminderColumns;
 import unnamed.ReminderSchema.TagColumns;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -213,29 +210,19 @@ public class HoursDatabase {
 	protected final int deleteRows(String table, String whereClause, Object ... args) {
 		String[] argsStr = toArgStrings(args);
 		
-		Object[] deleteInfo = {table, whereClause, Arrays.asList(argsStr)};
-
 		int result = getWritableDatabase().delete(table, whereClause, argsStr);
 
 		if(result != 0)
 			notifyChanged();
-		else {
-			Object[] failInfo = {whereClause, table};
-		}
 
 		return result;
 	}
 
 	protected final long insertRow(String tableName, ContentValues values) {
-		Object[] insertInfo = {tableName, formatValues(values)};
-
 		long id = getWritableDatabase().insert(tableName, null, values);
 
 		if (id != -1)
 			notifyChanged();
-		else {
-			Object[] failInfo = {values, tableName};
-		}
 
 		return id;
 	}
@@ -253,15 +240,10 @@ public class HoursDatabase {
 			ContentValues values = mapper.toContentValues(item);
 			String[] filters = toArgStrings((long)item.getId());
 			String where = whereEquals(mapper.getIdColumn());
-			Object[] updateInfo = {table, formatValues(values), where, Arrays.asList(filters)};
-
 			int result = getWritableDatabase().update(table, values, where, filters);
 
 			if(result != 0)
 				notifyChanged();
-			else {
-				Object[] failInfo = {item, table};
-			}
 			
 			return result;
 		} else {
@@ -269,23 +251,6 @@ public class HoursDatabase {
 		}
 	}
 
-	/**
-	 * Joins "key=value" pairs with ", " and shows null as <NULL>, e.g. name=Shop, rate=<NULL>.
-	 * Pair order follows the ContentValues iteration.
-	 */
-	private static StringBuilder formatValues(ContentValues values)
-	{
-	    StringBuilder result = new StringBuilder();
-		for(Map.Entry<String, Object> entry : values.valueSet())
-        {
-            if(result.length() > 0)
-                result.append(", ");
-
-            result.append(entry.getKey()).append("=").append(entry.getValue() == null ? "<NULL>" : entry.getValue());
-        }
-		return result;
-	}
-	
 	/**
 	 * One event per successful write, carrying the wall-clock time in milliseconds.
 	 */
@@ -402,9 +367,6 @@ public class HoursDatabase {
 	 */
 	public final <I> I runQuery(String table, String[] columns, String selection,
 								String[] args, String sortOrder, String limit, CursorMapper<? extends I> mapper) {
-		Object[] queryInfo = {SQLiteQueryBuilder.buildQueryString(false, table, columns, selection, null, null, sortOrder, limit),
-				args != null ? Arrays.asList(args) : null};
-
 		Cursor cursor = getWritableDatabase().query(table, columns, selection, args, null, null, sortOrder, limit);
 
 		try {

@@ -36,7 +36,6 @@ public final class JobReminderReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Object[] logArgs = {intent};
         // Fields are injected on every broadcast, before either store is read.
         SoundUtilsKt.getEasyHours(context).getComponent().inject(this);
         Uri data = intent.getData();

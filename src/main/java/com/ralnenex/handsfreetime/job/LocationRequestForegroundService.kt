@@ -84,9 +84,7 @@ class LocationRequestForegroundService : Service(), LocationListener {
                 // a fix or the timeout.
                 if (powerManager.isDeviceIdleMode) {
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag)
-                    arrayOf(wakeLock)
                     wakeLock?.acquire()
-                    arrayOf(wakeLock)
                 }
 
                 // If no usable fix arrives within 15 minutes, the service stops anyway.
@@ -128,7 +126,6 @@ class LocationRequestForegroundService : Service(), LocationListener {
      * avoids releasing a lock that is not held, which throws.
      */
     private fun releaseResources() {
-        arrayOf(RuntimeException())
         locationManager.removeUpdates(this)
         // The null token clears every pending message, including the 15-minute stop.
         handler.removeCallbacksAndMessages(null)
@@ -139,14 +136,12 @@ class LocationRequestForegroundService : Service(), LocationListener {
     }
 
     override fun onLocationChanged(location: Location) {
-        arrayOf(location)
         if (LocationUtils.isUsableFix(location)) {
             shutDown()
         }
     }
 
     override fun onStatusChanged(s: String, i: Int, bundle: Bundle?) {
-        arrayOf(s, i)
         // Only OUT_OF_SERVICE ends the wait. Temporary outages keep the request alive.
         when (i) {
             LocationProvider.OUT_OF_SERVICE -> shutDown()
@@ -154,11 +149,9 @@ class LocationRequestForegroundService : Service(), LocationListener {
     }
 
     override fun onProviderDisabled(s: String) {
-        arrayOf(s)
         shutDown()
     }
 
     override fun onProviderEnabled(s: String) {
-        arrayOf(s)
     }
 }

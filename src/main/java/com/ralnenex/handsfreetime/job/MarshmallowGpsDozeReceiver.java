@@ -40,7 +40,6 @@ public final class MarshmallowGpsDozeReceiver extends GpsDozeReceiver {
             // Only an idle-mode-change broadcast while the device is idle counts as idle. Any
             // other action, or leaving idle, cancels the alarm.
             boolean deviceIdle = Intrinsics.areEqual(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED, intent.getAction()) && powerManager.isDeviceIdleMode();
-            Object[] args = {intent, deviceIdle};
             if (deviceIdle) {
                 // Fires one minute after Doze starts, even while idle. Reusing the same
                 // PendingIntent replaces any alarm already pending.

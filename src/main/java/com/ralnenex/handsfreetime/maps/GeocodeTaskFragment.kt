@@ -82,14 +82,12 @@ class GeocodeTaskFragment : Fragment() {
                     try {
                         return completeGeocodeProvider.geocode(params[0] as String, maxResults)
                     } catch (e: IOException) {
-                        arrayOf(params)
                     }
                 } else if (params[0] is LatLng) {
                     try {
                         return completeGeocodeProvider.reverseGeocode(
                                 (params[0] as LatLng).latitude, (params[0] as LatLng).longitude)
                     } catch (e: IOException) {
-                        arrayOf(params)
                     }
                 }
             }

@@ -88,8 +88,6 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
                     setResult(-1);
                 }
             } catch (ApiException e) {
-                // Status code of the failed sign-in; not used further
-                Object[] statusArgs = {e.getStatusCode()};
                 SoundUtilsKt.playResource(this, R.raw.synth_chord);
             }
             finish();
