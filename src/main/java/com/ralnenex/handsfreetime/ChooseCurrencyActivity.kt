@@ -98,7 +98,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
         // Matches on the same two fields that onNavigationClicked saves. No match gives -1, which
         // equals NO_POSITION, so no row is checked.
         adapter.selectedPosition = currencies.indexOfFirst {
-            it.locale.displayName == localeCurrency.locale.displayName && it.countryCode == localeCurrency.countryCode
+            it.locale.displayName == localeCurrency.locale.displayName && it.currencyCode == localeCurrency.currencyCode
         }
         listView.layoutManager!!.scrollToPosition(adapter.selectedPosition)
         super.onResume()
@@ -113,7 +113,7 @@ class ChooseCurrencyActivity : FlavorActivity() {
                 preferences.run {
                     saveAll(sharedPreferences, mapOf<String, Any>(
                             AppSettings.currencyNameKey() to currency.locale.displayName,
-                            AppSettings.currencyCodeKey() to currency.countryCode
+                            AppSettings.currencyCodeKey() to currency.currencyCode
                     ))
                 }
 

@@ -166,7 +166,7 @@ public class SettingsAndHelpTest {
     @Test
     public void currencyListStartsWithDefaultAndStoresChoice() {
         ChooseCurrencyActivity activity = start(ChooseCurrencyActivity.class, Intents.chooseCurrency(context));
-        assertEquals(AppSettings.defaultCurrencyCode(), activity.getCurrencies()[0].getCountryCode());
+        assertEquals(AppSettings.defaultCurrencyCode(), activity.getCurrencies()[0].getCurrencyCode());
         RecyclerView list = activity.findViewById(R.id.listView);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.onNavigationClicked();
