@@ -23,12 +23,12 @@ public abstract class BaseBarLineChart<C extends BarLineChartBase<?>> extends Ba
     }
 
     /**
-     * The left axis is used when isNotVisible(chart) is true, otherwise the right one. Returns
+     * The left axis is used when isLeftToRight(chart) is true, otherwise the right one. Returns
      * null when there is no chart.
      */
     protected final YAxis getStartAxis() {
         YAxis yAxis;
-        if (RevealAnimationKt.isNotVisible((View) this.chart)) {
+        if (RevealAnimationKt.isLeftToRight((View) this.chart)) {
             BarLineChartBase c = (BarLineChartBase) this.chart;
             if (c != null) {
                 yAxis = c.getAxisLeft();
@@ -83,10 +83,10 @@ public abstract class BaseBarLineChart<C extends BarLineChartBase<?>> extends Ba
             if (xAxis != null) {
                 xAxis.setAvoidFirstLastClipping(true);
             }
-            // Picks the opposite axis to getStartAxis, using the same isNotVisible test, so
+            // Picks the opposite axis to getStartAxis, using the same isLeftToRight test, so
             // exactly one value axis stays shown.
             YAxis yAxis = null;
-            if (RevealAnimationKt.isNotVisible((View) this.chart)) {
+            if (RevealAnimationKt.isLeftToRight((View) this.chart)) {
                 BarLineChartBase barLineChartBase6 = (BarLineChartBase) this.chart;
                 if (barLineChartBase6 != null) {
                     yAxis = barLineChartBase6.getAxisRight();

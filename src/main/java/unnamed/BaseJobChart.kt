@@ -90,10 +90,10 @@ abstract class BaseJobChart<out C : Chart<*>>(@JvmField val context: Context) : 
         chart.setPaint(paint, Chart.PAINT_DESCRIPTION)
         chart.setNoDataText(context.getString(R.string.addEntry))
 
-        // The legend goes to the left when isNotVisible(chart) is true and to the right otherwise.
+        // The legend goes to the left when isLeftToRight(chart) is true and to the right otherwise.
         chart.legend?.let { legend ->
             legend.horizontalAlignment =
-                if (chart.isNotVisible) Legend.LegendHorizontalAlignment.LEFT
+                if (chart.isLeftToRight) Legend.LegendHorizontalAlignment.LEFT
                 else Legend.LegendHorizontalAlignment.RIGHT
             legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
             legend.orientation = Legend.LegendOrientation.HORIZONTAL

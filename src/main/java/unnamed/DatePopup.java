@@ -221,11 +221,11 @@ public final class DatePopup extends NotchedPopup {
       int i = 0;
       for (char item : formatOrderArr) {
         int i2 = i + 1;
-        boolean rtl = RevealAnimationKt.isNotVisible(getContentView());
+        boolean leftToRight = RevealAnimationKt.isLeftToRight(getContentView());
         View view2 = getContentView();
-        int firstChild = rtl ? 0 : ((LinearLayout) view2.findViewById(R.id.pickersView)).getChildCount();
+        int firstChild = leftToRight ? 0 : ((LinearLayout) view2.findViewById(R.id.pickersView)).getChildCount();
         view2 = getContentView();
-        int count = rtl ? ((LinearLayout) view2.findViewById(R.id.pickersView)).getChildCount() : 0;
+        int count = leftToRight ? ((LinearLayout) view2.findViewById(R.id.pickersView)).getChildCount() : 0;
         int align = i == firstChild ? 2 : i + 1 == count ? 1 : 0;
         if (item == 'd') {
           view = getContentView();

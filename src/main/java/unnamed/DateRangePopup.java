@@ -232,7 +232,7 @@ public final class DateRangePopup extends NotchedPopup {
             // The edges depend on the content view's visibility and on the child count before
             // removeAllViews runs below, i.e. the previous layout. While hidden, the wheel at
             // position 0 gets align 2, the one at childCount - 1 gets 1, and any other gets 0.
-            boolean hidden = RevealAnimationKt.isNotVisible(this.getContentView());
+            boolean hidden = RevealAnimationKt.isLeftToRight(this.getContentView());
             int leftEdge = hidden ? 0 : parent.getChildCount();
             int rightEdge = hidden ? parent.getChildCount() : 0;
             int align;

@@ -65,9 +65,9 @@ public final class DurationPickerPopup extends NotchedPopup {
         Intrinsics.checkExpressionValueIsNotNull(enabledWheelPicker4, "contentView.minuteTextWheelView");
 
 
-        // The alignment depends on RevealAnimationKt.isNotVisible(contentView). The minute wheels
+        // The alignment depends on RevealAnimationKt.isLeftToRight(contentView). The minute wheels
         // take one value and the hour wheel the opposite one.
-        enabledWheelPicker4.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 1 : 2);
+        enabledWheelPicker4.setItemAlign(RevealAnimationKt.isLeftToRight(getContentView()) ? 1 : 2);
 
         View contentView5 = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView5, "contentView");
@@ -75,7 +75,7 @@ public final class DurationPickerPopup extends NotchedPopup {
         Intrinsics.checkExpressionValueIsNotNull(wheelPicker, "contentView.hourWheelView");
 
 
-        wheelPicker.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 2 : 1);
+        wheelPicker.setItemAlign(RevealAnimationKt.isLeftToRight(getContentView()) ? 2 : 1);
 
         View contentView6 = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView6, "contentView");
@@ -145,7 +145,7 @@ public final class DurationPickerPopup extends NotchedPopup {
         WheelPicker wheelPicker3 = (WheelPicker) contentView9.findViewById(R.id.minuteWheelView);
         Intrinsics.checkExpressionValueIsNotNull(wheelPicker3, "contentView.minuteWheelView");
 
-        wheelPicker3.setItemAlign(RevealAnimationKt.isNotVisible(getContentView()) ? 1 : 2);
+        wheelPicker3.setItemAlign(RevealAnimationKt.isLeftToRight(getContentView()) ? 1 : 2);
         View contentView10 = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView10, "contentView");
 

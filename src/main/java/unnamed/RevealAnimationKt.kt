@@ -38,9 +38,9 @@ inline fun View.reveal() {
 }
 
 /**
- * A null view counts as not visible.
+ * A null view counts as left-to-right.
  */
-inline val View?.isNotVisible: Boolean get() = this == null || ViewCompat.getLayoutDirection(this) == 0
+inline val View?.isLeftToRight: Boolean get() = this == null || ViewCompat.getLayoutDirection(this) == 0
 
 // Sums the child's offsets up to this view (or the nearest NestedScrollView) and scrolls there
 // when asked to, or when the walk stopped at a view that does not show the hit rect.
