@@ -25,7 +25,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     private final int dailyLimit;
     private ActivityAction.ActionType action;
     private final long startTime;
-    final CalendarRange dayRange;
+    final CalendarRange weekRange;
     final CalendarRange monthRange;
     final JobActivityStore activityStore;
     private final Lazy activities;
@@ -55,14 +55,14 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     @Override
     public final JobActivity getLastActivity() {
         Collection<JobActivity> openActivities = new ArrayList<>();
-        for (JobActivity activity : this.getActivities2()) {
+        for (JobActivity activity : this.getActivities()) {
             if (activity.endTime == null) {
                 openActivities.add(activity);
             }
         }
 
         JobActivity openActivity = (JobActivity) CollectionsKt.firstOrNull((List) openActivities);
-        return openActivity != null ? openActivity : (JobActivity) CollectionsKt.lastOrNull((Iterable) this.getActivities2());
+        return openActivity != null ? openActivity : (JobActivity) CollectionsKt.lastOrNull((Iterable) this.getActivities());
     }
 
     /**
@@ -88,7 +88,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     }
 
     @Override
-    public final double getElapsedHours() {
+    public final double getRate() {
         return this.getJob().rate;
     }
 
@@ -96,23 +96,23 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
      * Rounded only when dailyLimit is positive; zero or a negative value returns the raw sum.
      */
     @Override
-    public final double getTotalHours() {
+    public final double getDayHours() {
         double hours = TimeTotals.sumHours((Iterable) (Collection) this.todayActivities.getValue());
         return this.dailyLimit > 0 ? DurationUtils.roundMinutes(hours, this.dailyLimit) : hours;
     }
 
     @Override
-    public final double getDailyHours() {
+    public final double getWeekHours() {
         return ((ActivityPager) this.weekDashboard.getValue()).getBreakMinutes();
     }
 
     @Override
-    public final double getWeeklyHours() {
+    public final double getMonthHours() {
         return ((ActivityPager) this.monthDashboard.getValue()).getBreakMinutes();
     }
 
     @Override
-    public final Collection<JobActivity> getActivities2() {
+    public final Collection<JobActivity> getActivities() {
         return (Collection) this.activities.getValue();
     }
 
@@ -140,16 +140,16 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     }
 
     /**
-     * The activity list uses range, while the two dashboard totals use dayRange and monthRange.
+     * The activity list uses range, while the two dashboard totals use weekRange and monthRange.
      */
-    public JobActivitySummary(Job job, ActivityAction.ActionType action, JobActivityStore activityStore, int dailyLimit, long startTime, CalendarRange range, CalendarRange dayRange, CalendarRange monthRange) {
+    public JobActivitySummary(Job job, ActivityAction.ActionType action, JobActivityStore activityStore, int dailyLimit, long startTime, CalendarRange range, CalendarRange weekRange, CalendarRange monthRange) {
         this.job = job;
         this.action = action;
         this.activityStore = activityStore;
         this.dailyLimit = dailyLimit;
         this.startTime = startTime;
         this.range = range;
-        this.dayRange = dayRange;
+        this.weekRange = weekRange;
         this.monthRange = monthRange;
         this.activities = LazyKt.lazy((Function0) new ActivitiesProvider());
         this.todayActivities = LazyKt.lazy((Function0) new TodayActivitiesProvider());
@@ -175,7 +175,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
 
         @Override
         public final Object invoke() {
-            return JobActivitySummary.this.activityStore.createPeriod(ChartMode.Day, JobActivitySummary.this.dayRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
+            return JobActivitySummary.this.activityStore.createPeriod(ChartMode.Day, JobActivitySummary.this.weekRange, new long[]{JobActivitySummary.this.job.id}, new JobActivity.ActivityType[]{JobActivity.ActivityType.Billable});
         }
     }
 
@@ -186,7 +186,7 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
 
         @Override
         public final Object invoke() {
-            Iterable<JobActivity> allActivities = (Iterable) JobActivitySummary.this.getActivities2();
+            Iterable<JobActivity> allActivities = (Iterable) JobActivitySummary.this.getActivities();
             Collection<JobActivity> today = new ArrayList<>();
             for (JobActivity activity : allActivities) {
                 // Breaks are left out. A null start counts as 0, so it falls before any range that

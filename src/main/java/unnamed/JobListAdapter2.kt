@@ -114,12 +114,12 @@ class JobListAdapter2(val allRows: MutableList<JobRow> = ArrayList(),
      */
     interface JobRow {
         val job: com.ralnenex.handsfreetime.model.Job
-        val activities2: Collection<JobActivity>
-        val totalHours: Double
-        val dailyHours: Double
-        val weeklyHours: Double
+        val activities: Collection<JobActivity>
+        val dayHours: Double
+        val weekHours: Double
+        val monthHours: Double
         val isRunning: Boolean
-        val elapsedHours: Double
+        val rate: Double
         val state: ActivityAction.ActionType?
         fun refresh()
 

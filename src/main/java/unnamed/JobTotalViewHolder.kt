@@ -56,19 +56,19 @@ class JobTotalViewHolder(
     }
 
     private fun bindTotals(row: JobListAdapter2.JobRow) {
-        val dayTotal = row.totalHours
-        val weekTotal = row.dailyHours
-        val monthTotal = row.weeklyHours
+        val dayTotal = row.dayHours
+        val weekTotal = row.weekHours
+        val monthTotal = row.monthHours
         // With a formatter, each total is multiplied by the rate and divided by 60, e.g. rate 30
         // and total 90 give 45.0. Without a formatter, the raw duration is shown.
-        dayTotalView.text = formatter?.format(row.elapsedHours * dayTotal / 60.0)
+        dayTotalView.text = formatter?.format(row.rate * dayTotal / 60.0)
                 ?: DurationUtils.formatDuration(context, dayTotal)
-        weekTotalView.text = formatter?.format(row.elapsedHours * weekTotal / 60.0)
+        weekTotalView.text = formatter?.format(row.rate * weekTotal / 60.0)
                 ?: DurationUtils.formatDuration(context, weekTotal)
-        monthTotalView.text = formatter?.format(row.elapsedHours * monthTotal / 60.0)
+        monthTotalView.text = formatter?.format(row.rate * monthTotal / 60.0)
                 ?: DurationUtils.formatDuration(context, monthTotal)
         // While a matching activity is running, refresh the totals every 10 seconds
-        val hasActive = row.activities2.find(JobActivity.openBillableFilter) != null
+        val hasActive = row.activities.find(JobActivity.openBillableFilter) != null
         // The runnable rebinds this same row, so it reschedules itself every 10 seconds for as
         // long as an open billable activity exists. The next bind cancels it.
         if (hasActive) { val r = Runnable { bindTotals(row) }; pendingRunnable = r; handler.postDelayed(r, TimeUnit.SECONDS.toMillis(10L)) }
