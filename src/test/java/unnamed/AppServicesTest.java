@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 
-/** App-wide services (issue 6): settings shared between callers (K1, D2) and the event bus (I6). */
+/** App-wide services: settings shared between callers (K1, D2) and the event bus (I6). */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The data layer (issue 5) as the component joins it: jobs (A4, A5), clock in/out (A2), entries and their day (B1, D1), overlap and split (B3, B4), tags (C1, C2). */
+/** The data layer as the component joins it: jobs (A4, A5), clock in/out (A2), entries and their day (B1, D1), overlap and split (B3, B4), tags (C1, C2). */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -61,7 +61,7 @@ import unnamed.CalendarRanges;
 import unnamed.Intents;
 import unnamed.SoundUtilsKt;
 
-/** Settings screens, help and release notes, and the two maintenance jobs (issue 17). */
+/** Settings screens, help and release notes, and the two maintenance jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndHelpTest {
 

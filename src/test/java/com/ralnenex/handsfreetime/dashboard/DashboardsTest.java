@@ -48,7 +48,7 @@ import unnamed.Intents;
 import unnamed.ReminderSchema;
 import unnamed.SoundUtilsKt;
 
-/** Issue 10, jobs D1-D8: the dashboards, their charts, the filter and deleting a period. */
+/** Jobs D1-D8: the dashboards, their charts, the filter and deleting a period. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h6000dp")
 public class DashboardsTest {

@@ -89,7 +89,7 @@ import unnamed.Intents;
 import unnamed.ShareKeys;
 import unnamed.SoundUtilsKt;
 
-/** Issue 11, jobs E1-E7: a weekly dashboard's share sheet, its reports, email (account, sign-in, send), print and open-in. */
+/** Jobs E1-E7: a weekly dashboard's share sheet, its reports, email (account, sign-in, send), print and open-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private Context context;
