@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 
+import java.util.Calendar;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -345,7 +346,7 @@ public final class AppCache {
    * tmp and upgrade directories, as StorageTaskService does.
    */
   public final void deleteOldFiles(int days) {
-    long tooOld = CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -days).getTimeInMillis();
+    long tooOld = CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), Calendar.DATE, -days).getTimeInMillis();
     deleteStaleFiles(getSharedDirectory2(), tooOld);
     deleteStaleFiles(getTmpDirectory2(), tooOld);
     deleteStaleFiles(getUpgradeDirectory3(), tooOld);

@@ -34,12 +34,10 @@ public enum ChartMode {
                 cal = CalendarRanges.CalendarUtil.startOfWeek(c, cal);
                 break;
             case Day:
-                // 5 is Calendar.DATE.
-                cal = CalendarRanges.CalendarUtil.truncate(cal, 5);
+                cal = CalendarRanges.CalendarUtil.truncate(cal, Calendar.DATE);
                 break;
             case Hour:
-                // 10 is Calendar.HOUR.
-                cal = CalendarRanges.CalendarUtil.truncate(cal, 10);
+                cal = CalendarRanges.CalendarUtil.truncate(cal, Calendar.HOUR);
                 break;
             default:
                 cal = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Iterator;
@@ -23,14 +24,14 @@ public final class DateRange extends CalendarRange {
         CalendarRanges.CalendarUtil endUtil = CalendarRanges.INSTANCE;
         // Keeps the day count. The new end is the snapped start shifted by dayCount - 1 steps,
         // then setRange normalizes it again.
-        this.setRange(newStart, CalendarRanges.CalendarUtil.addField(newStart, 5, this.dayCount - 1).getTimeInMillis());
+        this.setRange(newStart, CalendarRanges.CalendarUtil.addField(newStart, Calendar.DATE, this.dayCount - 1).getTimeInMillis());
     }
 
     @Override
     public final long getPrevious() {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the preceding range of equal length: a 7-day range steps back 7 days.
-        return CalendarRanges.CalendarUtil.addField(this.startMillis, 5, -this.dayCount).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.DATE, -this.dayCount).getTimeInMillis();
     }
 
     @Override
@@ -47,7 +48,7 @@ public final class DateRange extends CalendarRange {
     public final long getNext() {
         CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the following range of equal length: a 7-day range steps forward 7 days.
-        return CalendarRanges.CalendarUtil.addField(this.startMillis, 5, this.dayCount).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.DATE, this.dayCount).getTimeInMillis();
     }
 
     @Override
@@ -68,7 +69,7 @@ public final class DateRange extends CalendarRange {
             public Long next() {
                 if (this.index < DateRange.dayCountOf(DateRange.this)) {
                     CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
-                    return CalendarRanges.CalendarUtil.addField(DateRange.startMillisOf(DateRange.this), 5, this.index++).getTimeInMillis();
+                    return CalendarRanges.CalendarUtil.addField(DateRange.startMillisOf(DateRange.this), Calendar.DATE, this.index++).getTimeInMillis();
                 } else {
                     throw new NoSuchElementException();
                 }

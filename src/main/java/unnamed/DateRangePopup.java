@@ -214,7 +214,7 @@ public final class DateRangePopup extends NotchedPopup {
     * access$collapsePicker does the reverse.
     */
    private final void expandPicker(TextView view, ViewGroup picker) {
-      picker.setVisibility(0);
+      picker.setVisibility(View.VISIBLE);
       TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView)view, (Drawable)null, (Drawable)null, this.arrowUp, (Drawable)null);
    }
 
@@ -439,7 +439,7 @@ public final class DateRangePopup extends NotchedPopup {
       calendar.setTime(date);
       int day = calendar.get(Calendar.DAY_OF_MONTH);
       calendar.set(Calendar.DAY_OF_MONTH, 1);
-      calendar.set(2, month);
+      calendar.set(Calendar.MONTH, month);
       calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
       Date time = calendar.getTime();
       Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
@@ -456,7 +456,7 @@ public final class DateRangePopup extends NotchedPopup {
       calendar.setTime(date);
       int day = calendar.get(Calendar.DAY_OF_MONTH);
       calendar.set(Calendar.DAY_OF_MONTH, 1);
-      calendar.set(1, minYear + year);
+      calendar.set(Calendar.YEAR, minYear + year);
       calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
       Date time = calendar.getTime();
       Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
@@ -484,7 +484,7 @@ public final class DateRangePopup extends NotchedPopup {
     * arrow.
     */
    public static final void access$collapsePicker(DateRangePopup popup, TextView view, ViewGroup picker) {
-      picker.setVisibility(8);
+      picker.setVisibility(View.GONE);
       TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((TextView)view, (Drawable)null, (Drawable)null, popup.arrowDown, (Drawable)null);
    }
 

@@ -147,8 +147,8 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
                         JobHeaderViewHolder.this.setIsRecyclable(true);
                     }
 
-                    // 4 is View.INVISIBLE, so the group keeps its layout space.
-                    JobHeaderViewHolder.this.chronometerGroup.setVisibility(4);
+                    // The group keeps its layout space.
+                    JobHeaderViewHolder.this.chronometerGroup.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -168,7 +168,7 @@ public final class JobHeaderViewHolder extends RecyclerView.ViewHolder {
 
             this.chronometerGroup.clearAnimation();
             this.timeView.stop();
-            this.chronometerGroup.setVisibility(4);
+            this.chronometerGroup.setVisibility(View.INVISIBLE);
             // Same end pose the slide-out reaches: shifted by its own width, scaled to 0.1 and
             // transparent. If the group has not been laid out yet, its width is 0 and no shift
             // applies.

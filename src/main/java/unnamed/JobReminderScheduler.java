@@ -189,9 +189,8 @@ public final class JobReminderScheduler {
                 long nowMins = DurationUtils.toTotalMinutes((long) c.get(11), (long) c.get(12));
                 // A time of day already passed today moves to tomorrow
                 if (reminder.timeInMinutes < nowMins) {
-                    // 5 is Calendar.DAY_OF_MONTH. For example, a 09:00 reminder checked at 10:15
-                    // is set for 09:00 tomorrow.
-                    c.add(5, 1);
+                    // For example, a 09:00 reminder checked at 10:15 is set for 09:00 tomorrow.
+                    c.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
                 c.set(11, (int) DurationUtils.hoursOf(reminder.timeInMinutes));

@@ -60,7 +60,7 @@ public final class MonthSummary extends HtmlDashboard
 
 	@Override protected final Long getEndTime(@NotNull Set<? extends ActivityPager> activityGroups)
 	{
-		Calendar cal = CalendarRanges.CalendarUtil.addField(getStartTime(activityGroups), 1, 1);
+		Calendar cal = CalendarRanges.CalendarUtil.addField(getStartTime(activityGroups), Calendar.YEAR, 1);
 		// Going back one minute keeps the end just before the date built from the start, so that
 		// boundary instant is not part of the range.
 		cal.add(Calendar.MINUTE, -1);

@@ -32,12 +32,12 @@ public class NotchedPopup extends PopupWindow {
             ImageView notch = (ImageView) this.getContentView().findViewById(R.id.topNotchView);
             notch.setVisibility(View.GONE);
             notch = (ImageView)this.getContentView().findViewById(R.id.bottomNotchView);
-            notch.setVisibility(0);
+            notch.setVisibility(View.VISIBLE);
         } else {
             ImageView notch = (ImageView)this.getContentView().findViewById(R.id.topNotchView);
-            notch.setVisibility(0);
+            notch.setVisibility(View.VISIBLE);
             notch = (ImageView)this.getContentView().findViewById(R.id.bottomNotchView);
-            notch.setVisibility(8);
+            notch.setVisibility(View.GONE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -89,8 +90,7 @@ public final class AcknowledgementActivity extends ApplicationActivity {
 
     @Override
     public final void onNavigationClicked() {
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         navigateUpToParent();
         overridePendingTransition(R.anim.nothing, 17432577);
     }

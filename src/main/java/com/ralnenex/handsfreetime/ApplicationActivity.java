@@ -51,6 +51,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.ShareEvent;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -575,7 +576,7 @@ public abstract class ApplicationActivity extends AppCompatActivity
         AppSettings prefs = preferences;
         // Stores a reminder timestamp offset by days in field 5 from the truncated day. remindDays
         // gives 7, cancelDays 14 and postponeRatingYear 365.
-        Long remindTime = CalendarRanges.CalendarUtil.addField(Long.valueOf(tomorrow), 5, days).getTimeInMillis();
+        Long remindTime = CalendarRanges.CalendarUtil.addField(Long.valueOf(tomorrow), Calendar.DATE, days).getTimeInMillis();
         prefs.put(prefs.sharedPreferences, AppSettings.getRemindDateKey(), remindTime);
     }
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public final class GeneralPreferencesActivity extends FlavorActivity {
     @Override
     public final void onNavigationClicked() {
         // Returns RESULT_OK with the current intent. onNewIntent keeps that intent up to date.
-        setResult(-1, getIntent());
+        setResult(Activity.RESULT_OK, getIntent());
         super.onNavigationClicked();
     }
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -522,8 +523,7 @@ public final class PersonalizeActivity extends FlavorActivity {
             reportColors = getResources().getIntArray(R.array.report_colors);
             getSettings();
             LinearLayout proGroup = (LinearLayout) findCachedView(R.id.proGroup);
-            // 0 is View.VISIBLE.
-            proGroup.setVisibility(0);
+            proGroup.setVisibility(View.VISIBLE);
             ((SwitchCompat) findCachedView(R.id.shareAmountView)).setChecked(getPreferences().getShareAmount());
             ((SwitchCompat) findCachedView(R.id.shareTagView)).setChecked(getPreferences().getShareTag());
             ((SwitchCompat) findCachedView(R.id.shareTimesView)).setChecked(getPreferences().getShareTimes());
@@ -877,8 +877,8 @@ public final class PersonalizeActivity extends FlavorActivity {
 
     @Override
     public final boolean navigateUpToParent() {
-        // -1 is Activity.RESULT_OK, reported to the caller before navigating up.
-        setResult(-1);
+        // Reported to the caller before navigating up.
+        setResult(Activity.RESULT_OK);
         return super.navigateUpToParent();
     }
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public final class ReleaseNoteActivity extends FlavorActivity {
             // Makes links in the HTML notes clickable.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             // RESULT_OK is set only after the notes have actually been shown.
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
         }
     }
 

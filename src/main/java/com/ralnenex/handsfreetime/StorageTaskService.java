@@ -6,6 +6,7 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.SimpleJobService;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +49,7 @@ public final class StorageTaskService extends SimpleJobService {
             Intrinsics.throwUninitializedPropertyAccessException("storage");
         }
         // Files older than two days (Calendar.DAY_OF_MONTH - 2) are removed
-        long tooOld = new Date(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -2).getTimeInMillis()).getTime();
+        long tooOld = new Date(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), Calendar.DATE, -2).getTimeInMillis()).getTime();
         // The hft folder on external storage is deleted outright with no age check, unlike the
         // three directories below.
         AppCache.deleteFiles(FilesKt.walkBottomUp(new File(Environment.getExternalStorageDirectory(), "hft")));

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime.activity;
 
+import android.app.Activity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnenex.handsfreetime.ApplicationActivity;
@@ -29,8 +30,7 @@ final class JobActivityActivity$DeleteConfirmListener implements MaterialDialog.
         // The activity is deleted first. The result must be set before finishing, or the caller
         // never receives it.
         jobActivityStore.delete(jobActivity);
-        // -1 is Activity.RESULT_OK, sent back with the result intent.
-        this.this$0.setResult(-1, JobActivityActivity.getResultIntent(this.this$0));
+        this.this$0.setResult(Activity.RESULT_OK, JobActivityActivity.getResultIntent(this.this$0));
         ApplicationActivity.trackEventWithDefaults(this.this$0, "onDeleteActivity", null, 6);
         JobActivityActivity.finishActivity(this.this$0);
     }

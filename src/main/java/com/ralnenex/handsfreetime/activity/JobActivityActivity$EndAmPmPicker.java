@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import java.util.Calendar;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
@@ -24,7 +25,6 @@ public final class JobActivityActivity$EndAmPmPicker extends JobActivityActivity
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
-        // 9 is Calendar.AM_PM
-        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 9, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, Calendar.AM_PM, index).getTimeInMillis();
     }
 }

@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import java.util.Calendar;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
@@ -20,7 +21,6 @@ public final class JobActivityActivity$StartAmPmPicker extends JobActivityActivi
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
-        // 9 is Calendar.AM_PM
-        return CalendarRanges.CalendarUtil.setField(jobActivity.startTime, 9, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.startTime, Calendar.AM_PM, index).getTimeInMillis();
     }
 }

@@ -4,6 +4,7 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import java.util.Calendar;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
@@ -42,7 +43,7 @@ public final class JobActivityActivity$StartDatePicker extends JobActivityActivi
         Integer num = this.lastIndex;
         // Shift by the change in position, not by the index: lastIndex 3 to index 5 adds two days.
         int daysDiff = index - (num != null ? num.intValue() : index);
-        long timeInMillis = CalendarRanges.CalendarUtil.addField(startTime, 5, daysDiff).getTimeInMillis();
+        long timeInMillis = CalendarRanges.CalendarUtil.addField(startTime, Calendar.DATE, daysDiff).getTimeInMillis();
         // Stored so that a repeated call with the same index shifts zero days instead of applying
         // the offset twice.
         this.lastIndex = Integer.valueOf(index);

@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime.activity;
 
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.UriMatcher;
@@ -235,7 +236,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     public static final void toggleSection(JobActivityActivity activity, TextView label, View section, List sections) {
         if (section.getVisibility() == 8) {
-            section.setVisibility(0);
+            section.setVisibility(View.VISIBLE);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, activity.arrowUpIcon, null);
             NestedScrollView scrollView = (NestedScrollView) activity.findCachedView(R.id.scrollView);
             RevealAnimationKt.scrollIntoViewOffset(scrollView, label, false);
@@ -902,8 +903,8 @@ public final class JobActivityActivity extends FlavorActivity {
                             // three sets resolve together, and the time of day is kept.
                             Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, 5,
                                     dayValue);
-                            calendar.set(2, monthValue);
-                            calendar.set(1, yearValue);
+                            calendar.set(Calendar.MONTH, monthValue);
+                            calendar.set(Calendar.YEAR, yearValue);
                             updateStartTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
@@ -963,8 +964,8 @@ public final class JobActivityActivity extends FlavorActivity {
                             // day stays.
                             Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, 5,
                                     dayValue);
-                            calendar.set(2, monthValue);
-                            calendar.set(1, yearValue);
+                            calendar.set(Calendar.MONTH, monthValue);
+                            calendar.set(Calendar.YEAR, yearValue);
                             updateEndTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
@@ -1105,7 +1106,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * Hides the section and turns its label arrow down. arrowDownIcon is created by refreshColors.
      */
     private final void collapseSection(TextView label, View section) {
-        section.setVisibility(8);
+        section.setVisibility(View.GONE);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(label, null, null, arrowDownIcon, null);
     }
 
@@ -1212,10 +1213,9 @@ public final class JobActivityActivity extends FlavorActivity {
         } else if ((intent != null ? intent.getData() : null) != null) {
             Long jobId = null;
             Uri data = intent.getData();
-            // -1 is UriMatcher.NO_MATCH. Code 1 is a job's activity list, 2 a single activity, 3
-            // the activity list. Code 3 and no match both leave activityId null, which yields a
-            // new record.
-            UriMatcher matcher = new UriMatcher(-1);
+            // Code 1 is a job's activity list, 2 a single activity, 3 the activity list. Code 3 and
+            // no match both leave activityId null, which yields a new record.
+            UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
             matcher.addURI(ReminderSchema.getAuthority(), "jobs/*/activities", 1);
             matcher.addURI(ReminderSchema.getAuthority(), "activities/*", 2);
             matcher.addURI(ReminderSchema.getAuthority(), "activities", 3);
@@ -1701,7 +1701,7 @@ public final class JobActivityActivity extends FlavorActivity {
         getMenuInflater().inflate(R.menu.job_activity, menu);
         ImageButton actionButton = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton != null) {
-            actionButton.setVisibility(0);
+            actionButton.setVisibility(View.VISIBLE);
         }
         ImageButton actionButton2 = (ImageButton) findCachedView(R.id.toolbarActionSecondaryView);
         if (actionButton2 != null) {
@@ -1791,7 +1791,7 @@ public final class JobActivityActivity extends FlavorActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SPLIT_REQUEST_CODE) {
                 loadState(null, data);
             } else if (requestCode == TAG_REQUEST_CODE) {
@@ -1803,7 +1803,7 @@ public final class JobActivityActivity extends FlavorActivity {
     @Override
     public final void onNavigationClicked() {
         // Navigating up returns RESULT_OK with the job and day, even when nothing was saved.
-        setResult(-1, buildResultIntent());
+        setResult(Activity.RESULT_OK, buildResultIntent());
         super.onNavigationClicked();
     }
 
@@ -2005,7 +2005,7 @@ public final class JobActivityActivity extends FlavorActivity {
             jobActivityStore.update(jobActivity);
         }
         updateTitle();
-        setResult(-1, buildResultIntent());
+        setResult(Activity.RESULT_OK, buildResultIntent());
         navigateUpToParent();
     }
 
@@ -2041,10 +2041,10 @@ public final class JobActivityActivity extends FlavorActivity {
         // In 24-hour format the AM/PM wheel is GONE and the weight sum drops from 5 to 4, so the
         // remaining wheels fill the row.
         if (DateFormat.is24HourFormat(getApplicationContext())) {
-            ampmPicker.setVisibility(8);
+            ampmPicker.setVisibility(View.GONE);
             wheelsView.setWeightSum(4.0F);
         } else {
-            ampmPicker.setVisibility(0);
+            ampmPicker.setVisibility(View.VISIBLE);
             wheelsView.setWeightSum(5.0F);
         }
         datePicker.setData((List) createDayLabels());
@@ -2131,7 +2131,7 @@ public final class JobActivityActivity extends FlavorActivity {
         TextView totalHourView = (TextView) findCachedView(R.id.totalHourView);
         totalHourView.setText(DurationUtils.formatDuration(this, ActivityDurations.Conversions.toWorkHours(jobActivity)));
         TextView roundToView = (TextView) findCachedView(R.id.roundToView);
-        roundToView.setVisibility(8);
+        roundToView.setVisibility(View.GONE);
         if (updateTotalRunnable != null) {
             ((TextView) findCachedView(R.id.totalHourView)).removeCallbacks(updateTotalRunnable);
         }

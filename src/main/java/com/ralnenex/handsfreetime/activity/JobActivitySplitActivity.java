@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.activity;
 
 import android.animation.LayoutTransition;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -124,7 +125,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      * both.
      */
     public static final void showPicker(JobActivitySplitActivity activity, TextView timeView, View pickersView) {
-        pickersView.setVisibility(0);
+        pickersView.setVisibility(View.VISIBLE);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, null, null, activity.arrowUpDrawable, null);
     }
 
@@ -651,7 +652,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
      * Visibility 8 is GONE. The down arrow marks the row as closed.
      */
     private final void hidePicker(TextView timeView, View pickersView) {
-        pickersView.setVisibility(8);
+        pickersView.setVisibility(View.GONE);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, null, null, this.arrowDownDrawable, null);
     }
 
@@ -883,10 +884,10 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         // Visibility 8 (GONE) hides the am/pm wheel in 24-hour mode. The weight sum drops from 5
         // to 4 so the remaining wheels fill the row.
         if (android.text.format.DateFormat.is24HourFormat(this)) {
-            ampmWheel.setVisibility(8);
+            ampmWheel.setVisibility(View.GONE);
             breaksInputLayout.setWeightSum(4.0F);
         } else {
-            ampmWheel.setVisibility(0);
+            ampmWheel.setVisibility(View.VISIBLE);
             breaksInputLayout.setWeightSum(5.0F);
         }
 
@@ -1005,7 +1006,7 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                         // Only a valid break reaches the store. Result -1 (RESULT_OK) then goes
                         // back to the parent with the activity URI.
                         this.jobActivityStore.splitActivity(this.jobActivity, startMillis.longValue(), endMillis.longValue());
-                        setResult(-1, createResultIntent());
+                        setResult(Activity.RESULT_OK, createResultIntent());
                         navigateUpToParent();
                     }
                 }

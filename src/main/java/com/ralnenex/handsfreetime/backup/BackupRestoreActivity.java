@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.backup;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,9 +96,8 @@ public final class BackupRestoreActivity extends FlavorActivity {
 
     @Override
     public void onNavigationClicked() {
-        // -1 is Activity.RESULT_OK. The intent passed back is the latest one, as kept by
-        // onNewIntent.
-        this.setResult(-1, this.getIntent());
+        // The intent passed back is the latest one, as kept by onNewIntent.
+        this.setResult(Activity.RESULT_OK, this.getIntent());
         super.onNavigationClicked();
     }
 
@@ -150,7 +150,7 @@ public final class BackupRestoreActivity extends FlavorActivity {
         Uri uri = data != null ? data.getData() : null;
         // Results are handled only for resultCode -1. 37 comes from startExport and 31 from
         // startImport.
-        if (resultCode == -1 && requestCode == 37) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 37) {
             // share the exported file
             Intent intent = (new Intent("android.intent.action.SEND")).setType(ExportFormat.COMPRESSED_DATABASE.mimeType).putExtra("android.intent.extra.SUBJECT", uri != null ? uri.getLastPathSegment() : null).putExtra("android.intent.extra.STREAM", uri);
             addUriFlags(intent, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -161,7 +161,7 @@ public final class BackupRestoreActivity extends FlavorActivity {
             chooserBuilder.emptyMessage = string;
             chooserBuilder.autoLaunchSingle = false;
             chooserBuilder.show();
-        } else if (resultCode == -1 && requestCode == 31) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 31) {
             Intent importIntent = (new Intent(this, ImportActivity.class)).setData(uri);
             this.startActivityForResult(importIntent, 39);
         }

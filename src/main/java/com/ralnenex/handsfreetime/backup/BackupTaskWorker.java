@@ -15,6 +15,7 @@ import androidx.work.WorkerParameters;
 
 import com.ralnenex.handsfreetime.R;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +55,7 @@ public final class BackupTaskWorker extends Worker {
         Date date = preferences.toDate(Long.valueOf(preferences.getLong(preferences.sharedPreferences, "lastDatabaseBackup", 0L)));
         AppSettings preferences2 = this.preferences;
         // remind when there was no backup in the last 28 days
-        if (preferences2.isBackupReminderOn() && (date == null || date.compareTo(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), 5, -28).getTime()) < 0)) {
+        if (preferences2.isBackupReminderOn() && (date == null || date.compareTo(CalendarRanges.CalendarUtil.addField(Long.valueOf(System.currentTimeMillis()), Calendar.DATE, -28).getTime()) < 0)) {
             NotificationHelper messagingService = this.messaging;
             Context context = this.context;
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime.backup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public final class ExportActivity extends FlavorActivity {
             Date backupDate = new Date();
             // This compares references against a new Date, so that part always holds. The
             // backup date is written only when a file was produced.
-            if (resultCode == -1 && preferences.getLastBackupDate() != backupDate) {
+            if (resultCode == Activity.RESULT_OK && preferences.getLastBackupDate() != backupDate) {
                 preferences.put(preferences.sharedPreferences, "lastDatabaseBackup", backupDate);
             }
 

@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime.dashboard;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -323,7 +324,7 @@ public final class FilterActivity extends FlavorActivity {
     Pair jobCountPair = new Pair<>("jobCount", selectedIds != null ? selectedIds.length : 0);
     Map jobMap = Collections.singletonMap(jobCountPair.getFirst(), jobCountPair.getSecond());
     this.trackEventMap("onFilter", kotlin.collections.MapsKt.plus(jobMap, new Pair("tagCount", Integer.valueOf(selectedTagIds != null ? selectedTagIds.length : 0))));
-    this.setResult(-1);
+    this.setResult(Activity.RESULT_OK);
   }
 
   public static final class Companion {

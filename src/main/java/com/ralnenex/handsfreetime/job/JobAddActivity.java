@@ -267,8 +267,8 @@ public final class JobAddActivity extends FlavorActivity {
         Uri uri;
         String queryParameter;
         super.onActivityResult(reqCode, resultCode, data);
-        // -1 is RESULT_OK; any other outcome keeps the current color.
-        if (resultCode == -1 && reqCode == requestCode) {
+        // Any other outcome keeps the current color.
+        if (resultCode == Activity.RESULT_OK && reqCode == requestCode) {
             Job currentJob = this.job;
             // No data, no URI or no color parameter means the first palette color, as hex.
             if (data == null || (uri = data.getData()) == null
@@ -306,7 +306,7 @@ public final class JobAddActivity extends FlavorActivity {
                     LocationDao locationDao = this.jobStore;
                     locationDao.saveJob(this.job);
                     // RESULT_OK carries job.id as read after saveJob.
-                    setResult(-1, buildInsertIntent(this.job));
+                    setResult(Activity.RESULT_OK, buildInsertIntent(this.job));
                     navigateUpToParent();
                 }
                 return true;

@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.job
 
 import android.annotation.TargetApi
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -112,7 +113,7 @@ class JobEditActivity : FlavorActivity() {
             this.jobReminderStore.database.runExclusive(unnamed.ReminderInsertTask(this.jobReminderStore, reminder))
         }
         this.jobActivityStore.saveJob(this.job!!.id)
-        this.setResult(-1, this.createResultIntent())
+        this.setResult(Activity.RESULT_OK, this.createResultIntent())
     }
 
     private fun applyRateChange() {
@@ -674,7 +675,7 @@ class JobEditActivity : FlavorActivity() {
     }
 
     override fun onNavigationClicked() {
-        this.setResult(-1, this.createResultIntent())
+        this.setResult(Activity.RESULT_OK, this.createResultIntent())
         super.onNavigationClicked()
     }
 
@@ -716,7 +717,7 @@ class JobEditActivity : FlavorActivity() {
                     }).show()
         }
 
-        this.setResult(-1, this.createResultIntent())
+        this.setResult(Activity.RESULT_OK, this.createResultIntent())
     }
 
     /**
@@ -730,7 +731,7 @@ class JobEditActivity : FlavorActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == colorRequestCode) {
                 // A color result without a color falls back to the first palette color in hex.
                 this.job?.color = intent?.data?.getQueryParameter(ReminderSchema.JobSchema.getColorColumn())

@@ -30,6 +30,7 @@ import com.google.maps.android.SphericalUtil;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -312,7 +313,7 @@ public final class LocationChangeDetectionService extends IntentService {
             // Activities are looked up within today, from the start of the day plus one Calendar
             // field 5 (DATE).
             long from = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
-            long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
+            long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), Calendar.DATE, 1).getTimeInMillis();
             // Transition 1 is Geofence.GEOFENCE_TRANSITION_ENTER and 2 is
             // GEOFENCE_TRANSITION_EXIT. Other transitions do nothing.
             if (transition == 1) {
@@ -524,7 +525,7 @@ public final class LocationChangeDetectionService extends IntentService {
         }
         long millis = System.currentTimeMillis();
         long from = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(millis)).getTimeInMillis();
-        long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), 5, 1).getTimeInMillis();
+        long to = CalendarRanges.CalendarUtil.addField(Long.valueOf(from), Calendar.DATE, 1).getTimeInMillis();
         LatLng givenLocatorPosition = new LatLng(location.getLatitude(), location.getLongitude());
         LocationDao locationDao = locationChangeDetectionService.jobStore;
         if (locationDao == null) {

@@ -1,6 +1,7 @@
 package com.ralnenex.handsfreetime.share;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
@@ -41,13 +43,12 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
     @TargetApi(23)
     private final void startSignInFlow() {
         int status = getGoogleApiAvailability().isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS, meaning Play services can be used.
-        if (status == 0) {
+        if (status == ConnectionResult.SUCCESS) {
             GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
             // An account that is still valid and has the gmail.send scope is enough, no need to sign in again
             if ((lastAccount != null ? lastAccount.getEmail() : null) != null && !lastAccount.isExpired()
                     && lastAccount.getGrantedScopes().contains(new Scope("https://www.googleapis.com/auth/gmail.send"))) {
-                setResult(-1);
+                setResult(Activity.RESULT_OK);
                 finish();
                 return;
             }
@@ -78,14 +79,14 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK is set only for an unexpired account that has an email and the gmail.send
         // scope; every other outcome finishes with the RESULT_CANCELED set in onCreate.
-        if (requestCode == 11000 && resultCode == -1) {
+        if (requestCode == 11000 && resultCode == Activity.RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             setProgressVisible(false);
             try {
                 GoogleSignInAccount account = task != null ? task.getResult(ApiException.class) : null;
                 if ((account != null ? account.getEmail() : null) != null && !account.isExpired()
                         && account.getGrantedScopes().contains(new Scope("https://www.googleapis.com/auth/gmail.send"))) {
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                 }
             } catch (ApiException e) {
                 SoundUtilsKt.playResource(this, R.raw.synth_chord);
@@ -94,7 +95,7 @@ public final class ChooseEmailAccountActivity extends FlavorActivity {
             return;
         }
         // Play services error resolved, try again
-        if (requestCode == 11003 && resultCode == -1) {
+        if (requestCode == 11003 && resultCode == Activity.RESULT_OK) {
             startSignInFlow();
             return;
         }

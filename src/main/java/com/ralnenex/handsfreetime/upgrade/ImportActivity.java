@@ -393,9 +393,8 @@ public final class ImportActivity extends FlavorActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result keeps the status at Started and records the
-        // code for the error message.
-        if (-1 == resultCode) {
+        // Any other result keeps the status at Started and records the code for the error message.
+        if (Activity.RESULT_OK == resultCode) {
             if (upgradeRequestCode == requestCode) {
                 this.databaseExportStatus = ExportStatus.Completed;
             } else if (preferencesRequestCode == requestCode) {

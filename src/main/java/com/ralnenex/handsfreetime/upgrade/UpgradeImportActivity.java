@@ -1,5 +1,6 @@
 package com.ralnenex.handsfreetime.upgrade;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -257,8 +258,8 @@ public final class UpgradeImportActivity extends RestoreImportActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Any other result leaves preferences at Started.
-        if (-1 == resultCode && 429 == requestCode) {
+        // Any other result leaves preferences at Started.
+        if (Activity.RESULT_OK == resultCode && 429 == requestCode) {
             this.preferencesPreparation = RestoreImportActivity.ImportState.Completed;
         }
     }
