@@ -280,11 +280,11 @@ public final class DatePopup extends NotchedPopup {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(selectedDate);
     view = getContentView();
-    ((WheelPicker) view.findViewById(R.id.yearView)).setSelectedItemPosition(calendar.get(1) - minYear, false);
+    ((WheelPicker) view.findViewById(R.id.yearView)).setSelectedItemPosition(calendar.get(Calendar.YEAR) - minYear, false);
     view = getContentView();
-    ((WheelPicker) view.findViewById(R.id.monthView)).setSelectedItemPosition(calendar.get(2), false);
+    ((WheelPicker) view.findViewById(R.id.monthView)).setSelectedItemPosition(calendar.get(Calendar.MONTH), false);
     view = getContentView();
-    ((WheelPicker) view.findViewById(R.id.dayView)).setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5), false);
+    ((WheelPicker) view.findViewById(R.id.dayView)).setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH), false);
   }
 
   static {

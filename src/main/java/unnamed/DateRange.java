@@ -19,9 +19,7 @@ public final class DateRange extends CalendarRange {
 
     @Override
     public final void setStart(long value) {
-        CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         long newStart = CalendarRanges.CalendarUtil.startOfDay(value).getTimeInMillis();
-        CalendarRanges.CalendarUtil endUtil = CalendarRanges.INSTANCE;
         // Keeps the day count. The new end is the snapped start shifted by dayCount - 1 steps,
         // then setRange normalizes it again.
         this.setRange(newStart, CalendarRanges.CalendarUtil.addField(newStart, Calendar.DATE, this.dayCount - 1).getTimeInMillis());
@@ -29,7 +27,6 @@ public final class DateRange extends CalendarRange {
 
     @Override
     public final long getPrevious() {
-        CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the preceding range of equal length: a 7-day range steps back 7 days.
         return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.DATE, -this.dayCount).getTimeInMillis();
     }
@@ -46,7 +43,6 @@ public final class DateRange extends CalendarRange {
 
     @Override
     public final long getNext() {
-        CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         // Start of the following range of equal length: a 7-day range steps forward 7 days.
         return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.DATE, this.dayCount).getTimeInMillis();
     }
@@ -68,7 +64,6 @@ public final class DateRange extends CalendarRange {
             @NotNull
             public Long next() {
                 if (this.index < DateRange.dayCountOf(DateRange.this)) {
-                    CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
                     return CalendarRanges.CalendarUtil.addField(DateRange.startMillisOf(DateRange.this), Calendar.DATE, this.index++).getTimeInMillis();
                 } else {
                     throw new NoSuchElementException();
@@ -83,11 +78,8 @@ public final class DateRange extends CalendarRange {
     }
 
     public final void setRange(long start, long end) {
-        CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         this.startMillis = CalendarRanges.CalendarUtil.startOfDay(start).getTimeInMillis();
-        util = CalendarRanges.INSTANCE;
         this.endMillis = CalendarRanges.CalendarUtil.endOfDay(end).getTimeInMillis();
-        util = CalendarRanges.INSTANCE;
         // Clamped at zero, so an end earlier than the start gives an empty range instead of a
         // negative size. Note that daysBetween takes the end first.
         this.dayCount = Math.max(0, CalendarRanges.CalendarUtil.daysBetween(this.endMillis, this.startMillis));
@@ -98,11 +90,8 @@ public final class DateRange extends CalendarRange {
      * zero.
      */
     public DateRange(long start, long end) {
-        CalendarRanges.CalendarUtil util = CalendarRanges.INSTANCE;
         this.startMillis = CalendarRanges.CalendarUtil.startOfDay(start).getTimeInMillis();
-        util = CalendarRanges.INSTANCE;
         this.endMillis = CalendarRanges.CalendarUtil.endOfDay(end).getTimeInMillis();
-        util = CalendarRanges.INSTANCE;
         this.dayCount = Math.max(0, CalendarRanges.CalendarUtil.daysBetween(this.endMillis, this.startMillis));
     }
 

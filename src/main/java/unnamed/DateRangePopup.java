@@ -151,9 +151,9 @@ public final class DateRangePopup extends NotchedPopup {
 
          }
       }));
-      // Field 5 is Calendar.DAY_OF_MONTH. The wheel listeners change only year, month or day, so
-      // the time of day set here carries through later edits.
-      this.startDate = CalendarRanges.CalendarUtil.truncate(this.startDate, 5).getTime();
+      // The wheel listeners change only year, month or day, so the time of day set here carries
+      // through later edits.
+      this.startDate = CalendarRanges.CalendarUtil.truncate(this.startDate, Calendar.DATE).getTime();
       this.endDate = CalendarRanges.CalendarUtil.endOfDay(this.endDate).getTime();
       TextView startText = (TextView)this.getContentView().findViewById(R.id.startView);
       Intrinsics.checkExpressionValueIsNotNull(startText, "contentView.startView");
@@ -197,13 +197,13 @@ public final class DateRangePopup extends NotchedPopup {
       // month is Calendar.MONTH unchanged (January is 0, matching the getMonths order). The day
       // counts from the month's actual minimum (the 1st gives 0).
       calendar.setTime(this.startDate);
-      ((WheelPicker)this.getContentView().findViewById(R.id.startYearView)).setSelectedItemPosition(calendar.get(1) - minYear, false);
-      ((WheelPicker)this.getContentView().findViewById(R.id.startMonthView)).setSelectedItemPosition(calendar.get(2), false);
-      ((WheelPicker)this.getContentView().findViewById(R.id.startDayView)).setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startYearView)).setSelectedItemPosition(calendar.get(Calendar.YEAR) - minYear, false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startMonthView)).setSelectedItemPosition(calendar.get(Calendar.MONTH), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.startDayView)).setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH), false);
       calendar.setTime(this.endDate);
-      ((WheelPicker)this.getContentView().findViewById(R.id.endYearView)).setSelectedItemPosition(calendar.get(1) - minYear, false);
-      ((WheelPicker)this.getContentView().findViewById(R.id.endMonthView)).setSelectedItemPosition(calendar.get(2), false);
-      ((WheelPicker)this.getContentView().findViewById(R.id.endDayView)).setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endYearView)).setSelectedItemPosition(calendar.get(Calendar.YEAR) - minYear, false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endMonthView)).setSelectedItemPosition(calendar.get(Calendar.MONTH), false);
+      ((WheelPicker)this.getContentView().findViewById(R.id.endDayView)).setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH), false);
       // Runs once at the end so an end date given before the start, or too far after it, is
       // corrected and the end wheels and label follow.
       this.clampEndDate();
@@ -309,8 +309,8 @@ public final class DateRangePopup extends NotchedPopup {
       Calendar calendar = Calendar.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       calendar.setTime(date);
-      int firstDay = calendar.getActualMinimum(5);
-      int lastDay = calendar.getActualMaximum(5);
+      int firstDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
+      int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
       IntRange days = new IntRange(firstDay, lastDay);
       Collection items = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable)days, 10)));
       Iterator iterator = days.iterator();
@@ -378,7 +378,7 @@ public final class DateRangePopup extends NotchedPopup {
             Calendar origin = CalendarRanges.CalendarUtil.calendarOf(this.startDate);
             // Field 1 is YEAR. Adding one year to 29 Feb 2024 gives 28 Feb 2025, because
             // Calendar.add pins to the last valid day.
-            origin.add(1, 1);
+            origin.add(Calendar.YEAR, 1);
             calendar = CalendarRanges.CalendarUtil.endOfDay(origin);
          } else {
             calendar = null;
@@ -391,16 +391,16 @@ public final class DateRangePopup extends NotchedPopup {
          Intrinsics.checkExpressionValueIsNotNull(endYearView, "contentView.endYearView");
          // These use the same zero-based mapping as the constructor. The month list is reset
          // before its position is set.
-         endYearView.setSelectedItemPosition(calendar.get(1) - minYear);
+         endYearView.setSelectedItemPosition(calendar.get(Calendar.YEAR) - minYear);
          WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
          Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
          endMonthView.setData(buildMonthItems());
          endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
          Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
-         endMonthView.setSelectedItemPosition(calendar.get(2));
+         endMonthView.setSelectedItemPosition(calendar.get(Calendar.MONTH));
          WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
-         endDayView.setSelectedItemPosition(calendar.get(5) - calendar.getActualMinimum(5));
+         endDayView.setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
          endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
          endDayView.setData(this.buildDayItems(this.endDate));
@@ -423,7 +423,7 @@ public final class DateRangePopup extends NotchedPopup {
       Calendar calendar = Calendar.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       calendar.setTime(date);
-      calendar.set(5, calendar.getActualMinimum(5) + day);
+      calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH) + day);
       Date time = calendar.getTime();
       Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
       return time;

@@ -186,17 +186,17 @@ public final class JobReminderScheduler {
                 c.setTimeInMillis(now);
                 // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The current time is put
                 // in the same minutes form that reminder.timeOfDay is compared in.
-                long nowMins = DurationUtils.toTotalMinutes((long) c.get(11), (long) c.get(12));
+                long nowMins = DurationUtils.toTotalMinutes((long) c.get(Calendar.HOUR_OF_DAY), (long) c.get(Calendar.MINUTE));
                 // A time of day already passed today moves to tomorrow
                 if (reminder.timeInMinutes < nowMins) {
                     // For example, a 09:00 reminder checked at 10:15 is set for 09:00 tomorrow.
                     c.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
-                c.set(11, (int) DurationUtils.hoursOf(reminder.timeInMinutes));
-                c.set(12, (int) DurationUtils.minutesOf(reminder.timeInMinutes));
+                c.set(Calendar.HOUR_OF_DAY, (int) DurationUtils.hoursOf(reminder.timeInMinutes));
+                c.set(Calendar.MINUTE, (int) DurationUtils.minutesOf(reminder.timeInMinutes));
                 // Truncated at field 12, Calendar.MINUTE.
-                triggerAtMillis = CalendarRanges.CalendarUtil.truncate(c, 12).getTimeInMillis();
+                triggerAtMillis = CalendarRanges.CalendarUtil.truncate(c, Calendar.MINUTE).getTimeInMillis();
             }
 
             // An unknown type keeps -1, which with a small delay stays before now and so cancels.
@@ -295,10 +295,10 @@ public final class JobReminderScheduler {
 
     public final PendingIntent getJobPendingIntent(Job job) {
         Intent intent = (new Intent(this.context.getApplicationContext(), JobReminderReceiver.class)).setDataAndType(ReminderSchema.JobSchema.JobUris.forJob(job.id), ReminderSchema.JobSchema.getContentType());
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. The request code and data URI both come
-        // from the job id, so the same job always yields a matching PendingIntent that a later
-        // cancel finds. Ids beyond the int range are truncated in the request code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context.getApplicationContext(), (int) job.id, intent, 134217728);
+        // The request code and data URI both come from the job id, so the same job always yields a
+        // matching PendingIntent that a later cancel finds. Ids beyond the int range are truncated
+        // in the request code.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context.getApplicationContext(), (int) job.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

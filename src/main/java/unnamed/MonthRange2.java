@@ -16,34 +16,34 @@ public final class MonthRange2 extends CalendarRange {
   private int monthCount;
 
   public MonthRange2(long timeMillis) {
-    Calendar calendar = CalendarRanges.INSTANCE.startOfYear(CalendarRanges.INSTANCE.calendarOf(timeMillis));
+    Calendar calendar = CalendarRanges.CalendarUtil.startOfYear(CalendarRanges.CalendarUtil.calendarOf(timeMillis));
     this.startMillis = calendar.getTimeInMillis();
     // The end is one year past the start, moved back one day and then to the end of that day, so
     // it stays inside the same year.
-    Calendar endCalendar = CalendarRanges.INSTANCE.endOfDay(CalendarRanges.INSTANCE.previousDay(CalendarRanges.INSTANCE.addField(this.startMillis, Calendar.YEAR, 1)));
+    Calendar endCalendar = CalendarRanges.CalendarUtil.endOfDay(CalendarRanges.CalendarUtil.previousDay(CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.YEAR, 1)));
     this.endMillis = endCalendar.getTimeInMillis();
     // With a start in January and an end in December, this is 11 - 0 + 1 = 12.
-    this.monthCount = endCalendar.get(2) - calendar.get(2) + 1;
+    this.monthCount = endCalendar.get(Calendar.MONTH) - calendar.get(Calendar.MONTH) + 1;
   }
 
   @Override
   public final void setStart(long timeMillis) {
-    Calendar calendar = CalendarRanges.INSTANCE.startOfYear(CalendarRanges.INSTANCE.calendarOf(timeMillis));
+    Calendar calendar = CalendarRanges.CalendarUtil.startOfYear(CalendarRanges.CalendarUtil.calendarOf(timeMillis));
     this.startMillis = calendar.getTimeInMillis();
-    Calendar endCalendar = CalendarRanges.INSTANCE.endOfDay(CalendarRanges.INSTANCE.previousDay(CalendarRanges.INSTANCE.addField(this.startMillis, Calendar.YEAR, 1)));
+    Calendar endCalendar = CalendarRanges.CalendarUtil.endOfDay(CalendarRanges.CalendarUtil.previousDay(CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.YEAR, 1)));
     this.endMillis = endCalendar.getTimeInMillis();
-    this.monthCount = endCalendar.get(2) - calendar.get(2) + 1;
+    this.monthCount = endCalendar.get(Calendar.MONTH) - calendar.get(Calendar.MONTH) + 1;
   }
 
   @Override
   public final long getPrevious() {
     // Steps a whole year back from the start, not one month.
-    return CalendarRanges.INSTANCE.addField(this.startMillis, Calendar.YEAR, -1).getTimeInMillis();
+    return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.YEAR, -1).getTimeInMillis();
   }
 
   @Override
   public final long getNext() {
-    return CalendarRanges.INSTANCE.addField(this.startMillis, Calendar.YEAR, 1).getTimeInMillis();
+    return CalendarRanges.CalendarUtil.addField(this.startMillis, Calendar.YEAR, 1).getTimeInMillis();
   }
 
   @Override
@@ -84,7 +84,7 @@ public final class MonthRange2 extends CalendarRange {
         } else {
           // Index 0 yields the start itself, because the post-increment moves on only after the
           // value is used.
-          return CalendarRanges.INSTANCE.addField(MonthRange2.startMillisOf(MonthRange2.this), Calendar.MONTH, this.index++).getTimeInMillis();
+          return CalendarRanges.CalendarUtil.addField(MonthRange2.startMillisOf(MonthRange2.this), Calendar.MONTH, this.index++).getTimeInMillis();
         }
       }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.Spanned;
 
 /**
  * Keeps exactly one LabelReplacementSpan over the whole text after every edit.
@@ -26,9 +27,8 @@ public class SpanRefreshWatcher extends TextWatcherAdapter {
             }
         }
         if (editable != null) {
-            // 33 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Setting a span does not fire TextWatcher
-            // callbacks, so this does not recurse.
-            editable.setSpan(new LabelReplacementSpan(context), 0, length, 33);
+            // Setting a span does not fire TextWatcher callbacks, so this does not recurse.
+            editable.setSpan(new LabelReplacementSpan(context), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 

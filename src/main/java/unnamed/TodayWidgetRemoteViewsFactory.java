@@ -105,8 +105,8 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
 
     private void reload() {
         // The day window runs from the start of today to the same time one day later.
-        long start = CalendarRanges.INSTANCE.startOfDay(System.currentTimeMillis()).getTimeInMillis();
-        long end = CalendarRanges.INSTANCE.addField(start, Calendar.DAY_OF_MONTH, 1).getTimeInMillis();
+        long start = CalendarRanges.CalendarUtil.startOfDay(System.currentTimeMillis()).getTimeInMillis();
+        long end = CalendarRanges.CalendarUtil.addField(start, Calendar.DAY_OF_MONTH, 1).getTimeInMillis();
 
         jobs = (Collection<Job>) LocationDao.getActiveJobs(jobStore);
         // Maps are rebuilt on each reload, so jobs without activities today get no entry.
@@ -166,7 +166,7 @@ public final class TodayWidgetRemoteViewsFactory implements RemoteViewsService.R
                 // Only activities starting on the same day as start count toward the hours total.
                 List<JobActivity> today = new ArrayList<JobActivity>();
                 for (JobActivity element : activityList) {
-                    if (CalendarRanges.INSTANCE.isSameDay(element.startTime, start)) {
+                    if (CalendarRanges.CalendarUtil.isSameDay(element.startTime, start)) {
                         today.add(element);
                     }
                 }

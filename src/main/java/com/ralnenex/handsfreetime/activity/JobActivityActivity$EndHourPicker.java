@@ -28,7 +28,7 @@ public final class JobActivityActivity$EndHourPicker extends JobActivityActivity
             if (jobActivity == null) {
                 Intrinsics.throwNpe();
             }
-            timeInMillis = CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 11, index).getTimeInMillis();
+            timeInMillis = CalendarRanges.CalendarUtil.setField(jobActivity.endTime, Calendar.HOUR_OF_DAY, index).getTimeInMillis();
         } else {
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
@@ -40,7 +40,7 @@ public final class JobActivityActivity$EndHourPicker extends JobActivityActivity
             WheelPicker endAmpmWheelView = (WheelPicker) this.owner.findCachedView(R.id.endAmpmWheelView);
             Intrinsics.checkExpressionValueIsNotNull(endAmpmWheelView, "endAmpmWheelView");
             // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
-            endTimeCal.set(11, endAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
+            endTimeCal.set(Calendar.HOUR_OF_DAY, endAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
             timeInMillis = endTimeCal.getTimeInMillis();
         }
         return timeInMillis;

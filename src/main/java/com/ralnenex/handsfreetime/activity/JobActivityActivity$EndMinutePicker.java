@@ -2,6 +2,7 @@ package com.ralnenex.handsfreetime.activity;
 
 import com.ralnenex.handsfreetime.model.JobActivity;
 
+import java.util.Calendar;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.CalendarRanges;
@@ -24,6 +25,6 @@ public final class JobActivityActivity$EndMinutePicker extends JobActivityActivi
         if (jobActivity == null) {
             Intrinsics.throwNpe();
         }
-        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, 12, index).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.setField(jobActivity.endTime, Calendar.MINUTE, index).getTimeInMillis();
     }
 }

@@ -28,7 +28,7 @@ public final class JobActivityActivity$StartHourPicker extends JobActivityActivi
             if (jobActivity == null) {
                 Intrinsics.throwNpe();
             }
-            timeInMillis = CalendarRanges.CalendarUtil.setField(jobActivity.startTime, 11, index).getTimeInMillis();
+            timeInMillis = CalendarRanges.CalendarUtil.setField(jobActivity.startTime, Calendar.HOUR_OF_DAY, index).getTimeInMillis();
         } else {
             JobActivity jobActivity = JobActivityActivity.getJobActivity(this.owner);
             if (jobActivity == null) {
@@ -40,7 +40,7 @@ public final class JobActivityActivity$StartHourPicker extends JobActivityActivi
             WheelPicker startAmpmWheelView = (WheelPicker) this.owner.findCachedView(R.id.startAmpmWheelView);
             Intrinsics.checkExpressionValueIsNotNull(startAmpmWheelView, "startAmpmWheelView");
             // Hour wheel index 0..11 stands for 1..12; the AM/PM wheel adds 12 hours
-            calendar2.set(11, startAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
+            calendar2.set(Calendar.HOUR_OF_DAY, startAmpmWheelView.getSelectedItemPosition() * 12 + (index + 1) % 12);
             timeInMillis = calendar2.getTimeInMillis();
         }
         return timeInMillis;

@@ -204,7 +204,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * duration to split.
      */
     public static final void updateStartTime(JobActivityActivity activity, long time) {
-        activity.jobActivity.startTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.jobActivity.startTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), Calendar.MINUTE).getTimeInMillis();
         activity.setDirty(true);
         activity.refreshStartPickers();
         JobActivity current = activity.jobActivity;
@@ -279,7 +279,7 @@ public final class JobActivityActivity extends FlavorActivity {
      * An end always gives a duration, so the duration fields are refreshed unconditionally.
      */
     public static final void updateEndTime(JobActivityActivity activity, long time) {
-        activity.jobActivity.endTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), 12).getTimeInMillis();
+        activity.jobActivity.endTime = CalendarRanges.CalendarUtil.truncate(Long.valueOf(time), Calendar.MINUTE).getTimeInMillis();
         activity.setDirty(true);
         activity.refreshEndPickers(false);
         activity.refreshDurationFields();
@@ -871,9 +871,9 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. The date part
                             // stays that of the current start.
-                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, 11,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, Calendar.HOUR_OF_DAY,
                                     hourValue);
-                            calendar.set(12, minuteValue);
+                            calendar.set(Calendar.MINUTE, minuteValue);
                             updateStartTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
@@ -901,7 +901,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.
                             // java.util.Calendar recomputes only when the time is read, so the
                             // three sets resolve together, and the time of day is kept.
-                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, 5,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.startTime : null, Calendar.DATE,
                                     dayValue);
                             calendar.set(Calendar.MONTH, monthValue);
                             calendar.set(Calendar.YEAR, yearValue);
@@ -933,9 +933,9 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Same as for start: only hour and minute change, and the date of the
                             // current end stays.
-                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, 11,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, Calendar.HOUR_OF_DAY,
                                     hourValue);
-                            calendar.set(12, minuteValue);
+                            calendar.set(Calendar.MINUTE, minuteValue);
                             updateEndTime(JobActivityActivity.this, calendar.getTimeInMillis());
                             return Unit.INSTANCE;
                         }
@@ -962,7 +962,7 @@ public final class JobActivityActivity extends FlavorActivity {
                             JobActivity current = getJobActivity(JobActivityActivity.this);
                             // Same as for start: day, month and year change, and the end's time of
                             // day stays.
-                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, 5,
+                            Calendar calendar = CalendarRanges.CalendarUtil.setField(current != null ? current.endTime : null, Calendar.DATE,
                                     dayValue);
                             calendar.set(Calendar.MONTH, monthValue);
                             calendar.set(Calendar.YEAR, yearValue);
@@ -1003,7 +1003,7 @@ public final class JobActivityActivity extends FlavorActivity {
      */
     public final void showDatePicker(Function4<Object, ? super Integer, ? super Integer, ? super Integer, Unit> onDateSet,
             Calendar calendar) {
-        new DatePickerDialog.Builder(new DatePickerListener(onDateSet), calendar.get(1), calendar.get(2), calendar.get(5))
+        new DatePickerDialog.Builder(new DatePickerListener(onDateSet), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
                 .setThemeDark(getPreferences().isDarkTheme()).setHeaderColor(getAccentColor()).setAccentColor(getAccentColor()).build()
                 .show(getSupportFragmentManager(), "Picker");
     }
@@ -1031,17 +1031,17 @@ public final class JobActivityActivity extends FlavorActivity {
         int minutes = IntParser.parseIntOrDefault(minutesText != null ? minutesText.toString() : null, 0);
         ApplicationActivity.trackEventWithDefaults(activity, "onDurationChange", null, 6);
         activity.setDirty(true);
-        // Field 10 is Calendar.HOUR and 12 is MINUTE. Calendar.add carries overflow into larger
-        // fields, so 0 hours and 90 minutes from 09:00 also lands at 10:30.
-        Calendar calendar = CalendarRanges.CalendarUtil.addField(activity.jobActivity.startTime, 10, hours);
-        calendar.add(12, minutes);
+        // Calendar.add carries overflow into larger fields, so 0 hours and 90 minutes from 09:00
+        // also lands at 10:30.
+        Calendar calendar = CalendarRanges.CalendarUtil.addField(activity.jobActivity.startTime, Calendar.HOUR, hours);
+        calendar.add(Calendar.MINUTE, minutes);
         activity.jobActivity.endTime = calendar.getTimeInMillis();
         TextView endDateView = (TextView) activity.findCachedView(R.id.endDateView);
         TextView endTimeView = (TextView) activity.findCachedView(R.id.endTimeView);
         // The labels show the end passed through Times.truncate at MINUTE, while end itself keeps
         // the untruncated value.
         activity.setTimeLabels(endDateView, endTimeView,
-                Long.valueOf(CalendarRanges.CalendarUtil.truncate(calendar, 12).getTimeInMillis()));
+                Long.valueOf(CalendarRanges.CalendarUtil.truncate(calendar, Calendar.MINUTE).getTimeInMillis()));
         // Animated, since the user typed the value and the wheels move to it.
         activity.refreshEndPickers(true);
         activity.refreshDurationFields();
@@ -2034,7 +2034,7 @@ public final class JobActivityActivity extends FlavorActivity {
     private final void setupPickers(TextView dateView, TextView timeView, LinearLayout wheelsView,
             WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker, WheelPicker ampmPicker,
             Long time, boolean animate) {
-        Calendar calendar = CalendarRanges.CalendarUtil.truncate(time == null ? Long.valueOf(System.currentTimeMillis()) : time, 12);
+        Calendar calendar = CalendarRanges.CalendarUtil.truncate(time == null ? Long.valueOf(System.currentTimeMillis()) : time, Calendar.MINUTE);
         if (time != null) {
             setTimeLabels(dateView, timeView, time);
         }
@@ -2074,10 +2074,10 @@ public final class JobActivityActivity extends FlavorActivity {
                 animate);
         int hourIndex;
         if (DateFormat.is24HourFormat(getApplicationContext())) {
-            hourIndex = calendar.get(11);
+            hourIndex = calendar.get(Calendar.HOUR_OF_DAY);
         } else {
             // The 12-hour wheel lists 1..12, so map the hour of day onto that list
-            hourIndex = calendar.get(11);
+            hourIndex = calendar.get(Calendar.HOUR_OF_DAY);
             // Maps HOUR_OF_DAY onto the 1..12 list: 0 becomes 12 at index 11, 9 stays 9 at index
             // 8, 12 stays 12 at index 11, and 13 becomes 1 at index 0.
             if (hourIndex == 0) {
@@ -2088,10 +2088,10 @@ public final class JobActivityActivity extends FlavorActivity {
             hourIndex--;
         }
         hourPicker.setSelectedItemPosition(hourIndex, animate);
-        minutePicker.setSelectedItemPosition(calendar.get(12), animate);
+        minutePicker.setSelectedItemPosition(calendar.get(Calendar.MINUTE), animate);
         // Field 9 is AM_PM, 0 for AM and 1 for PM, the same order as
         // DateFormatSymbols.getAmPmStrings.
-        ampmPicker.setSelectedItemPosition(calendar.get(9), animate);
+        ampmPicker.setSelectedItemPosition(calendar.get(Calendar.AM_PM), animate);
     }
 
     private final void setTimeLabels(TextView dateView, TextView timeView, Long time) {
@@ -2343,38 +2343,38 @@ public final class JobActivityActivity extends FlavorActivity {
                 JobActivityActivity.this.trackEvent(tabName, "name", "morning");
                 // Morning, noon and evening keep the day of time and set the hour to 7, 12 or 17.
                 Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
-                calendar.set(11, JobActivityActivity.getMorningHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivityActivity.getMorningHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.noon))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "noon");
                 Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
-                calendar.set(11, JobActivityActivity.getNoonHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivityActivity.getNoonHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.evening))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "evening");
                 Calendar calendar = CalendarRanges.CalendarUtil.startOfDay(Long.valueOf(getTime()));
-                calendar.set(11, JobActivityActivity.getEveningHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivityActivity.getEveningHour());
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_00))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "00");
                 // The quarter tabs keep the hour of time and set the minute to 0, 15, 30 or 45.
-                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
-                calendar.set(12, 0);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 0);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_15))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "15");
-                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
-                calendar.set(12, 15);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 15);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_30))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "30");
-                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
-                calendar.set(12, 30);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 30);
                 setTime(calendar.getTimeInMillis());
             } else if (Intrinsics.areEqual(tag, Integer.valueOf(R.string.time_45))) {
                 JobActivityActivity.this.trackEvent(tabName, "name", "45");
-                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), 12);
-                calendar.set(12, 45);
+                Calendar calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTime()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 45);
                 setTime(calendar.getTimeInMillis());
             }
         }

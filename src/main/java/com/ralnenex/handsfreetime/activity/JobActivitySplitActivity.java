@@ -896,17 +896,17 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         hourWheel.setData(getHourItems());
         Calendar calendar;
         if (time != null) {
-            calendar = CalendarRanges.CalendarUtil.truncate(time, 12);
+            calendar = CalendarRanges.CalendarUtil.truncate(time, Calendar.MINUTE);
         } else {
             calendar = CalendarRanges.CalendarUtil.truncateToMinute(new Date());
         }
 
         int hourPosition;
         if (android.text.format.DateFormat.is24HourFormat(this)) {
-            hourPosition = calendar.get(11);
+            hourPosition = calendar.get(Calendar.HOUR_OF_DAY);
         } else {
             // the 12-hour wheel lists 01..12, so 0 and 12 both map to "12"
-            hourPosition = calendar.get(11);
+            hourPosition = calendar.get(Calendar.HOUR_OF_DAY);
             if (hourPosition == 0) {
                 hourPosition = 12;
             } else if (hourPosition != 12) {
@@ -922,8 +922,8 @@ public final class JobActivitySplitActivity extends FlavorActivity {
         // positions equal the Calendar MINUTE and AM_PM values.
         dateWheel.setSelectedItemPosition(getDateAdapter().indexOfDate(Long.valueOf(calendar.getTimeInMillis())), animate);
         hourWheel.setSelectedItemPosition(hourPosition, animate);
-        minuteWheel.setSelectedItemPosition(calendar.get(12), animate);
-        ampmWheel.setSelectedItemPosition(calendar.get(9), animate);
+        minuteWheel.setSelectedItemPosition(calendar.get(Calendar.MINUTE), animate);
+        ampmWheel.setSelectedItemPosition(calendar.get(Calendar.AM_PM), animate);
     }
 
     /**
@@ -1030,20 +1030,20 @@ public final class JobActivitySplitActivity extends FlavorActivity {
     private final Long timeFromPickers(Long time, WheelPicker datePicker, WheelPicker hourPicker, WheelPicker minutePicker, WheelPicker ampmPicker) {
         int daysFromToday = datePicker.getCurrentItemPosition() - getDateAdapter().indexOfDate(time);
         Calendar calendar = CalendarRanges.CalendarUtil.calendarOf(time);
-        calendar.add(5, daysFromToday);
+        calendar.add(Calendar.DATE, daysFromToday);
         // Example: PM (1) with position 2 ("03") gives 12 + 3 = 15. AM with position 11 ("12")
         // gives 0.
         if (android.text.format.DateFormat.is24HourFormat(this)) {
-            calendar.set(11, hourPicker.getCurrentItemPosition());
+            calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getCurrentItemPosition());
         } else {
             // hour wheel position 11 is "12", which wraps to 0 within the half-day
-            calendar.set(11, ampmPicker.getCurrentItemPosition() * 12 + (hourPicker.getCurrentItemPosition() + 1) % 12);
+            calendar.set(Calendar.HOUR_OF_DAY, ampmPicker.getCurrentItemPosition() * 12 + (hourPicker.getCurrentItemPosition() + 1) % 12);
         }
 
-        calendar.set(12, minutePicker.getCurrentItemPosition());
+        calendar.set(Calendar.MINUTE, minutePicker.getCurrentItemPosition());
         // The result goes through Calendars.truncate on the minute field, as every break time set
         // here does.
-        return CalendarRanges.CalendarUtil.truncate(calendar.getTime(), 12).getTimeInMillis();
+        return CalendarRanges.CalendarUtil.truncate(calendar.getTime(), Calendar.MINUTE).getTimeInMillis();
     }
 
     /**
@@ -1098,38 +1098,38 @@ public final class JobActivitySplitActivity extends FlavorActivity {
                 // Day-part tabs keep the day and set the hour to 7, 12 or 17, starting from the
                 // day as truncated by truncateToDay.
                 calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
-                calendar.set(11, JobActivitySplitActivity.getMorningHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivitySplitActivity.getMorningHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.noon))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "noon");
                 calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
-                calendar.set(11, JobActivitySplitActivity.getNoonHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivitySplitActivity.getNoonHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.evening))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "evening");
                 calendar = CalendarRanges.CalendarUtil.truncateToDay(Long.valueOf(getTimeMillis()));
-                calendar.set(11, JobActivitySplitActivity.getEveningHour());
+                calendar.set(Calendar.HOUR_OF_DAY, JobActivitySplitActivity.getEveningHour());
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_00))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "00");
                 // Minute tabs keep the day and hour and set only the minute.
-                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
-                calendar.set(12, 0);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 0);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_15))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "15");
-                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
-                calendar.set(12, 15);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 15);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_30))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "30");
-                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
-                calendar.set(12, 30);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 30);
                 setTimeMillis(calendar.getTimeInMillis());
             } else if (tag.equals(Integer.valueOf(R.string.time_45))) {
                 JobActivitySplitActivity.this.trackEvent(this.tabName, "name", "45");
-                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), 12);
-                calendar.set(12, 45);
+                calendar = CalendarRanges.CalendarUtil.truncate(Long.valueOf(getTimeMillis()), Calendar.MINUTE);
+                calendar.set(Calendar.MINUTE, 45);
                 setTimeMillis(calendar.getTimeInMillis());
             }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.R;
 
+import java.util.Calendar;
 import unnamed.CalendarRanges;
 
 /**
@@ -30,7 +31,7 @@ public final class StartBreakTabListener extends JobActivitySplitActivity.TimeTa
     @Override
     public final void setTimeMillis(long value) {
         JobActivitySplitActivity activity = outerActivity;
-        JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(CalendarRanges.CalendarUtil.truncate(Long.valueOf(value), 12).getTimeInMillis()));
+        JobActivitySplitActivity.setStartBreakTime(activity, Long.valueOf(CalendarRanges.CalendarUtil.truncate(Long.valueOf(value), Calendar.MINUTE).getTimeInMillis()));
         TextView timeView = (TextView) outerActivity.findCachedView(R.id.startBreakTimeView);
         String text;
         if (JobActivitySplitActivity.getStartBreakTime(outerActivity) == null) {

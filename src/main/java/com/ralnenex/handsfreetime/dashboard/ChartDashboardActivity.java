@@ -32,6 +32,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -440,9 +441,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
         long longValue = valueOf != null ? valueOf.longValue() : System.currentTimeMillis();
         preferences = getPreferences();
         valueOf = preferences.sharedPreferences.contains(AppSettings.getStartKey()) ? preferences.getLong(preferences.sharedPreferences, AppSettings.getStartKey()) : null;
-        // With no saved start, the start is derived from the end already chosen, using
-        // addField(end, 3, -1).
-        long longValue2 = valueOf != null ? valueOf.longValue() : CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis();
+        // With no saved start, the start is one week before the end already chosen.
+        long longValue2 = valueOf != null ? valueOf.longValue() : CalendarRanges.CalendarUtil.addField(Long.valueOf(longValue), Calendar.WEEK_OF_YEAR, -1).getTimeInMillis();
         Uri data = intent != null ? intent.getData() : null;
         if (data != null) {
             Set<String> queryParameterNames = data.getQueryParameterNames();
@@ -466,7 +466,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             if (containsStart) {
                 // A start parameter that fails to parse falls back to a start derived from the
                 // end, not to the saved start.
-                longValue2 = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis());
+                longValue2 = LongParser.parseLongOrDefault((CharSequence) data.getQueryParameter(ReminderSchema.JobActivitySchema.getStartTimeColumn()), CalendarRanges.CalendarUtil.addField(Long.valueOf(longValue), Calendar.WEEK_OF_YEAR, -1).getTimeInMillis());
             }
         }
         // Saved instance state wins, so recreating the activity keeps the range the user had.
@@ -476,8 +476,7 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
             }
             if (bundle.containsKey(ReminderSchema.JobActivitySchema.getStartTimeColumn())) {
                 String startTimeColumn = ReminderSchema.JobActivitySchema.getStartTimeColumn();
-                CalendarRanges.CalendarUtil calendarRanges = CalendarRanges.INSTANCE;
-                longValue2 = bundle.getLong(startTimeColumn, CalendarRanges.INSTANCE.addField(Long.valueOf(longValue), 3, -1).getTimeInMillis());
+                longValue2 = bundle.getLong(startTimeColumn, CalendarRanges.CalendarUtil.addField(Long.valueOf(longValue), Calendar.WEEK_OF_YEAR, -1).getTimeInMillis());
             }
         }
         // The chart must be selected first because createRange belongs to the current chart.
@@ -664,8 +663,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                 long endMillis = calendarRange.getEndMillis();
                 // The description shows start and end rounded to their month, in the user's date
                 // format.
-                Date time = CalendarRanges.INSTANCE.roundToMonth(Long.valueOf(startMillis)).getTime();
-                Date time2 = CalendarRanges.INSTANCE.roundToMonth(Long.valueOf(endMillis)).getTime();
+                Date time = CalendarRanges.CalendarUtil.roundToMonth(Long.valueOf(startMillis)).getTime();
+                Date time2 = CalendarRanges.CalendarUtil.roundToMonth(Long.valueOf(endMillis)).getTime();
                 DateFormat userDateFormat = RelativeDateFormatter.DateFormats.getUserDateFormat(baseJobChart.context);
                 Locale locale = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
@@ -778,8 +777,8 @@ public final class ChartDashboardActivity extends DurationableActivity<ActivityP
                         ChartDashboardActivity.dismissPopup(ChartDashboardActivity.this);
                         // The start is truncated with field 5 and the end is moved to the end of
                         // its day.
-                        long timeInMillis = CalendarRanges.INSTANCE.truncate(dateRangePopup.startDate, 5).getTimeInMillis();
-                        long timeInMillis2 = CalendarRanges.INSTANCE.endOfDay(dateRangePopup.endDate).getTimeInMillis();
+                        long timeInMillis = CalendarRanges.CalendarUtil.truncate(dateRangePopup.startDate, Calendar.DATE).getTimeInMillis();
+                        long timeInMillis2 = CalendarRanges.CalendarUtil.endOfDay(dateRangePopup.endDate).getTimeInMillis();
                         // An end at or before the start collapses the range to the start instant.
                         if (timeInMillis2 <= timeInMillis) {
                             timeInMillis2 = timeInMillis;
