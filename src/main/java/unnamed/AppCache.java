@@ -141,7 +141,6 @@ public final class AppCache {
    * left alone. When delete() fails, the path is queued with deleteOnExit instead.
    */
   public static void deleteFile(File file) {
-    (new Object[1])[0] = file != null ? file.getAbsolutePath() : null;
     if (file != null && file.exists()) {
       if (!file.isFile()) {
         if (!file.isDirectory()) {
@@ -158,7 +157,6 @@ public final class AppCache {
 
       boolean success = file.delete();
       if (!success) {
-        (new Object[1])[0] = file.getAbsolutePath();
         file.deleteOnExit();
       }
     }
@@ -176,7 +174,6 @@ public final class AppCache {
         InputStreamReader reader = new InputStreamReader(context.getResources().openRawResource(resourceId));
         resourceContent = readText(reader);
       } catch (Resources.NotFoundException e) {
-        (new Object[1])[0] = resourceId;
       }
     }
 
@@ -197,7 +194,6 @@ public final class AppCache {
           FileReader reader = new FileReader(path);
           text = readText(reader);
         } catch (FileNotFoundException e) {
-          (new Object[1])[0] = uri;
         }
       }
     }
@@ -226,7 +222,6 @@ public final class AppCache {
       if (!(e instanceof IOException)) {
         throw e;
       }
-      (new Object[1])[0] = reader;
       text = null;
     }
     return text;

@@ -18,26 +18,21 @@ final class GeofenceAddFailureListener implements OnFailureListener {
         if (exception instanceof ApiException) {
             switch(((ApiException)exception).getStatusCode()) {
                 case 1000:
-                    (new Object[1])[0] = geofencingRequest.getGeofences();
                     GeofenceManager.geofencesOf(this.manager).clear();
                     break;
                 case 1001:
-                    (new Object[1])[0] = geofencingRequest.getGeofences();
                     // Too many geofences or too many pending intents: the user is told the
                     // monitoring limit was exceeded.
                     this.manager.getBus().post(new Label(this.manager.getContext().getString(R.string.regionMonitoringExceeded)));
                     GeofenceManager.geofencesOf(this.manager).clear();
                     break;
                 case 1002:
-                    (new Object[1])[0] = geofencingRequest.getGeofences();
                     this.manager.getBus().post(new Label(this.manager.getContext().getString(R.string.regionMonitoringExceeded)));
                     GeofenceManager.geofencesOf(this.manager).clear();
                     break;
                 default:
                     break;
             }
-        } else {
-            (new Object[1])[0] = geofencingRequest.getGeofences();
         }
 
     }

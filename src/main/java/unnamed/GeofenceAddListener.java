@@ -20,7 +20,6 @@ final class GeofenceAddListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object result) {
         int hasGeofences = 1;
-        (new Object[1])[0] = geofencingRequest.getGeofences();
         // The count is posted only when it differs from the previously monitored set, so re-adding
         // the same jobs posts nothing.
         if (GeofenceManager.monitoredJobsOf(this.manager).size() != this.geofencingRequest.getGeofences().size()) {

@@ -281,7 +281,6 @@ public final class GeofenceManager {
 
                     geofences.put(loc, buildGeofence(loc));
                     refreshGeofences();
-                    (new Object[1])[0] = loc;
                 }
             } else {
                 removeJob(loc);
@@ -312,7 +311,6 @@ public final class GeofenceManager {
             public final Object invoke(Object result) {
                 LocationSettingsStates states = (LocationSettingsStates) result;
                 if (states != null && states.isLocationUsable()) {
-                    (new Object[1])[0] = request;
                     // Updates are requested only when location is usable and permission is held.
                     if (SoundUtilsKt.hasPermissions(GeofenceManager.this.getContext(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                         FusedLocationProviderClient client = GeofenceManager.fusedLocationClientOf(GeofenceManager.this);
@@ -321,7 +319,6 @@ public final class GeofenceManager {
                         }
                     }
                 } else {
-                    (new Object[1])[0] = request;
                 }
 
                 return Unit.INSTANCE;
@@ -349,7 +346,6 @@ public final class GeofenceManager {
                     loc = iterator.next();
                 } while (!loc.hasCoordinates() || loc.archived);
 
-                (new Object[1])[0] = loc;
                 geofences.put(loc, buildGeofence(loc));
             }
         }
@@ -475,10 +471,8 @@ public final class GeofenceManager {
                             @Override
                             public final void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    (new Object[1])[0] = geofenceIdentifiers;
                                 } else {
                                     task.getException();
-                                    (new Object[1])[0] = geofenceIdentifiers;
                                 }
 
                                 // The monitored set is resynced whether the removal succeeded or

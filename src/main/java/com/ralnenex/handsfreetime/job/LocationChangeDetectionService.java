@@ -119,9 +119,7 @@ public final class LocationChangeDetectionService extends IntentService {
             // A usable fix that was passed in is matched at once, with no update request and no
             // timeout.
             Location last = initialLocation;
-            LocationUtils locationUtils = LocationUtils.INSTANCE;
             if (LocationUtils.isUsableFix(last)) {
-                (new Object[1])[0] = last;
                 onLocationChanged(last);
                 return;
             }
@@ -191,7 +189,6 @@ public final class LocationChangeDetectionService extends IntentService {
          */
         @Override
         public final void onLocationChanged(Location location) {
-            LocationUtils locationUtils = LocationUtils.INSTANCE;
             Location lastLoc = this.lastLocation;
             boolean update;
             boolean invert;
@@ -231,13 +228,6 @@ public final class LocationChangeDetectionService extends IntentService {
             if (update) {
                 this.lastLocation = location;
             }
-            Object[] logArgs = new Object[4];
-            logArgs[0] = location != null ? Double.valueOf(location.getLatitude()) : null;
-            logArgs[1] = location != null ? Double.valueOf(location.getLongitude()) : null;
-            logArgs[2] = location != null ? Float.valueOf(location.getAccuracy()) : null;
-            LocationUtils locationUtils2 = LocationUtils.INSTANCE;
-            logArgs[3] = LocationUtils.getFixAgeMillis(location);
-            LocationUtils locationUtils3 = LocationUtils.INSTANCE;
             // The kept fix is checked, not the incoming one, so an earlier good fix can still
             // complete the attempt.
             if (LocationUtils.isUsableFix(this.lastLocation)) {
@@ -294,11 +284,9 @@ public final class LocationChangeDetectionService extends IntentService {
             Notification build = NotificationBuilder.buildNotification(this, notificationId).build();
             startForeground(notificationId, build);
         }
-        (new Object[1])[0] = intent;
         boolean hasLocationResult = LocationResult.hasResult(intent);
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent != null && geofencingEvent.hasError()) {
-            (new Object[1])[0] = Integer.valueOf(geofencingEvent.getErrorCode());
         }
         // Intents without a LocationResult are treated as geofencing events. Geofencing events
         // that are missing or carry an error are dropped.
@@ -317,12 +305,6 @@ public final class LocationChangeDetectionService extends IntentService {
             // Transition 1 is Geofence.GEOFENCE_TRANSITION_ENTER and 2 is
             // GEOFENCE_TRANSITION_EXIT. Other transitions do nothing.
             if (transition == 1) {
-                Object[] logArgs = new Object[4];
-                logArgs[0] = triggeringLocation.getLatitude();
-                logArgs[1] = triggeringLocation.getLongitude();
-                logArgs[2] = triggeringLocation.getAccuracy();
-                LocationUtils locationUtils = LocationUtils.INSTANCE;
-                logArgs[3] = LocationUtils.getFixAgeMillis(triggeringLocation);
                 Analytics analytics = this.eventTracker;
                 if (analytics == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("eventTracker");
@@ -339,28 +321,17 @@ public final class LocationChangeDetectionService extends IntentService {
                     JobActivity jobActivity = findJobActivity(new Job(jobId, null, null, false, 0, null, 16382), from, to);
                     // An open break suppresses automatic transitions for that job.
                     if (Intrinsics.areEqual(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
-                        (new Object[1])[0] = Long.valueOf(jobId);
                         continue;
                     }
-                    (new Object[1])[0] = Long.valueOf(jobId);
-                    LocationUtils locationUtils2 = LocationUtils.INSTANCE;
                     // The start time is backdated by the age of the triggering fix.
                     recordJobTransition(jobId, LocationUtils.getFixAgeMillis(triggeringLocation), transition);
                 }
             } else if (transition == 2) {
-                Object[] logArgs2 = new Object[4];
-                logArgs2[0] = triggeringLocation.getLatitude();
-                logArgs2[1] = triggeringLocation.getLongitude();
-                logArgs2[2] = triggeringLocation.getAccuracy();
-                LocationUtils locationUtils3 = LocationUtils.INSTANCE;
-                logArgs2[3] = LocationUtils.getFixAgeMillis(triggeringLocation);
                 Analytics analytics2 = this.eventTracker;
                 if (analytics2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("eventTracker");
                 }
                 analytics2.trackEvent("LocationManager", "onRegionExit", null);
-                LocationUtils locationUtils4 = LocationUtils.INSTANCE;
-                LocationUtils locationUtils5 = LocationUtils.INSTANCE;
                 // An exit with a usable fix is recorded directly. Otherwise a fresh fix is
                 // requested and every ready job is rechecked by distance.
                 boolean usableLocation = LocationUtils.isUsableFix(triggeringLocation);
@@ -373,11 +344,8 @@ public final class LocationChangeDetectionService extends IntentService {
                         long jobId2 = Long.parseLong(requestId2);
                         JobActivity jobActivity2 = findJobActivity(new Job(jobId2, null, null, false, 0, null, 16382), from, to);
                         if (Intrinsics.areEqual(jobActivity2 != null ? jobActivity2.type : null, JobActivity.ActivityType.Break) && jobActivity2.endTime == null) {
-                            (new Object[1])[0] = Long.valueOf(jobId2);
                             continue;
                         }
-                        (new Object[1])[0] = Long.valueOf(jobId2);
-                        LocationUtils locationUtils6 = LocationUtils.INSTANCE;
                         recordJobTransition(jobId2, LocationUtils.getFixAgeMillis(triggeringLocation), transition);
                     }
                 } else {
@@ -391,7 +359,6 @@ public final class LocationChangeDetectionService extends IntentService {
                         objArr[1] = triggeringLocation.getLatitude();
                         objArr[2] = triggeringLocation.getLongitude();
                         objArr[3] = triggeringLocation.getAccuracy();
-                        LocationUtils locationUtils7 = LocationUtils.INSTANCE;
                         objArr[4] = LocationUtils.getFixAgeMillis(triggeringLocation);
                     }
                     sendLocationMessage(null);
@@ -402,7 +369,6 @@ public final class LocationChangeDetectionService extends IntentService {
             Intrinsics.checkExpressionValueIsNotNull(result, "locationResult");
             Location lastLocation = result.getLastLocation();
             if (lastLocation != null) {
-                (new Object[1])[0] = lastLocation;
                 sendLocationMessage(lastLocation);
             }
         }
@@ -560,7 +526,6 @@ public final class LocationChangeDetectionService extends IntentService {
             objArr[7] = jobActivity != null ? (Object) Long.valueOf(millis - jobActivity.startTime.longValue()) : "";
             // Jobs with an open break are left untouched.
             if (Intrinsics.areEqual(jobActivity != null ? jobActivity.type : null, JobActivity.ActivityType.Break) && jobActivity.endTime == null) {
-                (new Object[1])[0] = job.id;
             } else {
                 // A job is stopped only when even the nearest possible position is outside the
                 // radius and the open activity has run longer than the fresh-fix age.
@@ -568,15 +533,12 @@ public final class LocationChangeDetectionService extends IntentService {
                     // This is the time since the activity started, not the age of the fix. It
                     // keeps an activity from being stopped right after it starts.
                     long adjustedFixAge = millis - jobActivity.startTime.longValue();
-                    LocationUtils locationUtils = LocationUtils.INSTANCE;
                     if (adjustedFixAge > LocationUtils.getFreshFixAgeMillis()) {
-                        LocationUtils locationUtils2 = LocationUtils.INSTANCE;
                         locationChangeDetectionService.recordJobTransition(job.id, LocationUtils.getFixAgeMillis(location), 2);
                     }
                 }
                 // A job is started on the raw distance when it has no open activity today.
                 if ((jobActivity == null || jobActivity.endTime != null) && distance <= job.fenceRange) {
-                    LocationUtils locationUtils3 = LocationUtils.INSTANCE;
                     locationChangeDetectionService.recordJobTransition(job.id, LocationUtils.getFixAgeMillis(location), 1);
                 }
             }

@@ -61,7 +61,6 @@ public final class EmailService extends SimpleJobService {
 
         // require at least one recipient
         if (TextUtils.isEmpty(cc) && TextUtils.isEmpty(to) && TextUtils.isEmpty(bcc)) {
-            Object[] logArgs = new Object[]{bundle};
             return 0;
         }
 

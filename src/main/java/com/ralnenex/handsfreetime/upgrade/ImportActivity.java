@@ -499,7 +499,6 @@ public final class ImportActivity extends FlavorActivity {
 
                 CloseableKt.closeFinally(closeable, null);
             } catch (Exception e) {
-                Object[] args = new Object[]{e};
                 $this.showError("12");
             }
         } else {
