@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Lambda;
 public final class JobActivitySummary implements JobListAdapter2.JobRow {
     final Job job;
     final CalendarRange range;
-    private final int dailyLimit;
+    private final int roundingMinutes;
     private ActivityAction.ActionType action;
     private final long startTime;
     final CalendarRange weekRange;
@@ -93,12 +93,12 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     }
 
     /**
-     * Rounded only when dailyLimit is positive; zero or a negative value returns the raw sum.
+     * Rounded only when roundingMinutes is positive; zero or a negative value returns the raw sum.
      */
     @Override
     public final double getDayHours() {
         double hours = TimeTotals.sumHours((Iterable) (Collection) this.todayActivities.getValue());
-        return this.dailyLimit > 0 ? DurationUtils.roundMinutes(hours, this.dailyLimit) : hours;
+        return this.roundingMinutes > 0 ? DurationUtils.roundMinutes(hours, this.roundingMinutes) : hours;
     }
 
     @Override
@@ -142,11 +142,11 @@ public final class JobActivitySummary implements JobListAdapter2.JobRow {
     /**
      * The activity list uses range, while the two dashboard totals use weekRange and monthRange.
      */
-    public JobActivitySummary(Job job, ActivityAction.ActionType action, JobActivityStore activityStore, int dailyLimit, long startTime, CalendarRange range, CalendarRange weekRange, CalendarRange monthRange) {
+    public JobActivitySummary(Job job, ActivityAction.ActionType action, JobActivityStore activityStore, int roundingMinutes, long startTime, CalendarRange range, CalendarRange weekRange, CalendarRange monthRange) {
         this.job = job;
         this.action = action;
         this.activityStore = activityStore;
-        this.dailyLimit = dailyLimit;
+        this.roundingMinutes = roundingMinutes;
         this.startTime = startTime;
         this.range = range;
         this.weekRange = weekRange;

@@ -71,7 +71,7 @@ class JobDashboardActivity : FlavorActivity() {
     private var dailyBounds: CalendarRange? = null
     private var weeklyBounds: CalendarRange? = null
     private var monthlyBounds: CalendarRange? = null
-    private var rangeMode: Int? = null
+    private var roundingMinutes: Int? = null
     private var showStats = false
     private val adapter: JobListAdapter2 by lazy { JobListAdapter2(mutableListOf(), filter, onItemOpen, onSnooze, onItemEdit, onStatusToggle, onDaily, onWeekly, onMonthly, onDelete, onArchive, onRestore) }
     private val layoutManager: LinearLayoutManager by lazy { LinearLayoutManager(this@JobDashboardActivity) }
@@ -442,7 +442,7 @@ class JobDashboardActivity : FlavorActivity() {
         // One timestamp is taken so that every row's day, week and month bounds match. The event
         // handlers below reuse these bounds, so they depend on reloadJobs having run first.
         currentTime = System.currentTimeMillis()
-        rangeMode = preferences.roundingMinutes
+        roundingMinutes = preferences.roundingMinutes
 
         monthlyBounds = MonthRange(currentTime!!)
         weeklyBounds = RangeOfWeek(this, currentTime!!)
@@ -454,7 +454,7 @@ class JobDashboardActivity : FlavorActivity() {
                     it,
                     null,
                     jobActivityStore,
-                    rangeMode!!,
+                    roundingMinutes!!,
                     currentTime!!,
                     dailyBounds!!,
                     weeklyBounds!!,
@@ -558,7 +558,7 @@ class JobDashboardActivity : FlavorActivity() {
         if (index != -1) {
             updateTabCounts(jobs)
             val newItem = jobs.elementAt(index)
-            val base = JobActivitySummary(newItem, null, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
+            val base = JobActivitySummary(newItem, null, jobActivityStore, roundingMinutes!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
             val baseRow = listOf(base)
             preserveScrollPosition {
                 // addAll(index, ...) accepts only 0..size. The index comes from the store's
@@ -589,7 +589,7 @@ class JobDashboardActivity : FlavorActivity() {
             updateTabCounts(jobs)
 
             preserveScrollPosition {
-                val base = JobActivitySummary(job, event.actionType, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
+                val base = JobActivitySummary(job, event.actionType, jobActivityStore, roundingMinutes!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
                 // The row is patched in place only while it is both shown and still accepted by
                 // the row filter. Otherwise every row is rebuilt, so rows that start or stop
                 // matching are added or dropped.
@@ -611,7 +611,7 @@ class JobDashboardActivity : FlavorActivity() {
                     }
                 } else {
                     val baseRow = jobs.map {
-                        JobActivitySummary(it, null, jobActivityStore, rangeMode!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
+                        JobActivitySummary(it, null, jobActivityStore, roundingMinutes!!, currentTime!!, dailyBounds!!, weeklyBounds!!, monthlyBounds!!)
                     }.toList()
                     adapter.replaceRows(baseRow, activeFilter, adapter.rowFilter)
                 }
