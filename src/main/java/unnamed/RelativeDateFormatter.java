@@ -176,14 +176,6 @@ public final class RelativeDateFormatter {
                 int expectedIndexMonth = ArraysKt.indexOf(expectedOrder, getMonthChar());
                 int expectedIndexDay = ArraysKt.indexOf(expectedOrder, getDayChar());
 
-                // End (exclusive) of each field's run of pattern letters
-                int endYear = hasYear
-                        ? StringsKt.lastIndexOf(skeleton, getYearChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
-                int endMonth = hasMonth
-                        ? StringsKt.lastIndexOf(skeleton, getMonthChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
-                int endDay = hasDay
-                        ? StringsKt.lastIndexOf(skeleton, getDayChar(), StringsKt.getLastIndex(skeleton), false) + 1 : -1;
-
                 Integer[] allFields = new Integer[]{indexYear, indexMonth, indexDay};
                 Arrays.sort(allFields);
                 int positionYear = indexYear == -1

@@ -10,8 +10,6 @@ import com.samskivert.mustache.Template;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.Date;
@@ -106,15 +104,7 @@ public abstract class ReportGenerator<D> extends ShareBase {
             Intrinsics.checkExpressionValueIsNotNull(escapingCompiler, "compiler.withEscaper(Escapers.NONE)");
         }
 
-        Reader reader = (Reader)(new InputStreamReader(this.context.getResources().openRawResource(resId)));
-        Template template;
-        try {
-            template = escapingCompiler.compile(reader);
-        } finally {
-            try {
-                reader.close();
-            } catch (IOException ignored){}
-        }
+        Template template = escapingCompiler.compile(this.settings.readRawResource(resId));
         Intrinsics.checkExpressionValueIsNotNull(template, "compiler.compile(InputSt….openRawResource(resId)))");
         return template;
     }
