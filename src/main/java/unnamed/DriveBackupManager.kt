@@ -139,8 +139,9 @@ class DriveBackupManager @Inject constructor() {
   private fun runWithDriveClient(action: (DriveResourceClient) -> Unit) {
     signInClient?.run {
       // Every Drive action first runs a silent sign-in, and the action runs only once that task
-      // completes.
+      // succeeds. A failed sign-in releases a pending import and reports the failure.
       silentSignIn()?.continueWith { task ->
+        if (!task.isSuccessful) return@continueWith resetAndDispatch(SyncRecord(source = SyncRecord.ERROR_LIMIT, detail = task.exception?.localizedMessage))
         val client = Drive.getDriveResourceClient(context.applicationContext, task.result)
         action(client)
       }

@@ -40,6 +40,7 @@ import com.ralnenex.handsfreetime.PlayServicesShadow;
 import com.ralnenex.handsfreetime.R;
 import com.ralnenex.handsfreetime.model.Job;
 import com.ralnenex.handsfreetime.model.JobActivity;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,7 @@ import unnamed.AppSettings;
 import unnamed.DriveBackupManager;
 import unnamed.Intents;
 import unnamed.SoundUtilsKt;
+import unnamed.SyncRecord;
 
 /** G1-G6: the Drive sync screen, upload, download, delete, the auto-sync job and Drive events. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,18 @@ public class SyncTest {
         otherDeviceUploads();
         settings.setSyncEnabled(true);
         SyncActivity screen = openSync();
+        // A download while the sign-in has lapsed is reported as failed and blocks no later one.
+        List<SyncRecord> events = new ArrayList<>();
+        screen.busRegistrar.register(new Object() {
+            @Subscribe public void on(SyncRecord event) { events.add(event); }
+        });
+        GoogleSignInShadow.account = null;
+        screen.findViewById(R.id.toolbarActionSecondaryView).performClick();
+        confirm();
+        confirm();
+        await(() -> !events.isEmpty());
+        assertEquals(SyncRecord.ERROR_LIMIT, events.get(0).state);
+        GoogleSignInShadow.account = GoogleSignInAccount.createDefault();
         screen.findViewById(R.id.toolbarActionSecondaryView).performClick();
         confirm();
         confirm();
