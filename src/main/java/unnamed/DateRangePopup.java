@@ -389,8 +389,8 @@ public final class DateRangePopup extends NotchedPopup {
          this.endDate = calendar.getTime();
          WheelPicker endYearView = (WheelPicker)this.getContentView().findViewById(R.id.endYearView);
          Intrinsics.checkExpressionValueIsNotNull(endYearView, "contentView.endYearView");
-         // These use the same zero-based mapping as the constructor. The month list is reset
-         // before its position is set.
+         // These use the same zero-based mapping as the constructor. The month and day lists are
+         // reset before their positions are set.
          endYearView.setSelectedItemPosition(calendar.get(Calendar.YEAR) - minYear);
          WheelPicker endMonthView = (WheelPicker)this.getContentView().findViewById(R.id.endMonthView);
          Intrinsics.checkExpressionValueIsNotNull(endMonthView, "contentView.endMonthView");
@@ -400,10 +400,10 @@ public final class DateRangePopup extends NotchedPopup {
          endMonthView.setSelectedItemPosition(calendar.get(Calendar.MONTH));
          WheelPicker endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
-         endDayView.setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+         endDayView.setData(this.buildDayItems(this.endDate));
          endDayView = (WheelPicker)this.getContentView().findViewById(R.id.endDayView);
          Intrinsics.checkExpressionValueIsNotNull(endDayView, "contentView.endDayView");
-         endDayView.setData(this.buildDayItems(this.endDate));
+         endDayView.setSelectedItemPosition(calendar.get(Calendar.DATE) - calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
          TextView endView = (TextView)this.getContentView().findViewById(R.id.endView);
          Intrinsics.checkExpressionValueIsNotNull(endView, "contentView.endView");
          endView.setText((CharSequence)this.dateFormat.format(this.endDate));

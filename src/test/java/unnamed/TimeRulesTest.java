@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 
+import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralnenex.handsfreetime.R;
 
 import org.junit.Test;
@@ -66,6 +68,9 @@ public class TimeRulesTest {
         // The date pickers' month wheels keep the day inside the month picked.
         assertEquals(day(Calendar.FEBRUARY, 29), DatePopup.setMonth(new Date(day(Calendar.JANUARY, 31)), Calendar.FEBRUARY).getTime());
         assertEquals(day(Calendar.FEBRUARY, 29), DateRangePopup.access$dateWithMonth(new Date(day(Calendar.MARCH, 31)), Calendar.FEBRUARY).getTime());
+        // An end before the start moves to the start's day, and the end day wheel shows it.
+        DateRangePopup range = new DateRangePopup(new ContextThemeWrapper(context, R.style.AppTheme), new Date(day(Calendar.MARCH, 30)), new Date(day(Calendar.FEBRUARY, 10)));
+        assertEquals(29, ((WheelPicker) range.getContentView().findViewById(R.id.endDayView)).getSelectedItemPosition());
 
         RangeOfDay today = new RangeOfDay(at(Calendar.MAY, 15, 13, 45, 0, 0));
         assertEquals(day(Calendar.MAY, 15), today.getStartMillis());
