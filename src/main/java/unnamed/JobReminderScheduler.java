@@ -249,8 +249,9 @@ public final class JobReminderScheduler {
         Context context = scheduler.context;
         // Tapping the notification opens the job, using request code 0 and flags 0.
         configured.setContentIntent(PendingIntent.getActivity(context, 0, Intents.viewJobById(scheduler.context, Long.valueOf(job.id), null, 4), 0));
-        if (scheduler.getAppSettings().isVibrationEnabled()) {
-            builder.setLights(color, 0, 0);
+        // With the LED setting on, the LED blinks in the job's colour instead of the theme's.
+        if (scheduler.getAppSettings().isLedEnabled()) {
+            builder.setLights(color, 500, 2000);
         }
 
         return builder;

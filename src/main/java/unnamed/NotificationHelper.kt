@@ -79,8 +79,8 @@ class NotificationHelper @Inject constructor(
                 .apply {
                     if (preferences.isLedEnabled) {
                         setLights(ThemeUtils.resolveThemeColor(context, R.attr.ledColor, R.color.actionColor), // light color
-                                0, // light on duration in ms
-                                0) // light off duration in ms
+                                500, // light on duration in ms
+                                2000) // light off duration in ms
                     }
                     if (preferences.isVibrationEnabled) {
                         setVibrate(vibrationPattern)

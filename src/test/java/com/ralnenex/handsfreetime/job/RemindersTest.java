@@ -125,6 +125,8 @@ public class RemindersTest {
         assertNotNull(notification);
         // the job is still clocked in: the text says so, the actions stop or snooze
         assertTrue(notification.tickerText.toString().startsWith("You are still clocked in."));
+        // The LED setting, on by default, lights the LED where no channel rules it.
+        assertTrue((notification.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
         assertEquals(2, notification.actions.length);
         assertAction(notification, 0, "Stop", Intents.stopJob(context, job, null, null, 4));
         assertAction(notification, 1, "Snooze", Intents.snoozeReminder(context, reminder));
