@@ -113,7 +113,8 @@ data class JobActivity(
         ActivityType.values()[parcel.readInt()],
         parcel.readValue(JobActivity::class.java.classLoader) as Double?,
         parcel.readParcelable<Job>(Job::class.java.classLoader) as Job?,
-        parcel.readString()
+        parcel.readString(),
+        parcel.createTypedArrayList(Tag.CREATOR)?.toMutableSet()
     )
 
     companion object {
@@ -188,6 +189,7 @@ data class JobActivity(
         parcel.writeValue(rate)
         parcel.writeParcelable(job, 0)
         parcel.writeString(note)
+        parcel.writeTypedList(tags?.toList())
     }
 
 }
