@@ -16,6 +16,17 @@ public final class GeofenceManagerFactory implements Factory {
     private Provider<GpsDozeReceiver> gpsDozeReceiverProvider;
     private Provider<Context> contextProvider;
 
+    public GeofenceManagerFactory(Provider<LocationDao> jobStoreProvider, Provider<ConnectivityChecker> connectivityProvider,
+                                  Provider<BusRegistrar> busProvider, Provider<NotificationHelper> messagingProvider,
+                                  Provider<GpsDozeReceiver> gpsDozeReceiverProvider, Provider<Context> contextProvider) {
+        this.jobStoreProvider = jobStoreProvider;
+        this.connectivityProvider = connectivityProvider;
+        this.busProvider = busProvider;
+        this.messagingProvider = messagingProvider;
+        this.gpsDozeReceiverProvider = gpsDozeReceiverProvider;
+        this.contextProvider = contextProvider;
+    }
+
     @Override
     public final Object get() {
         GeofenceManager instance = new GeofenceManager();
